@@ -1,0 +1,141 @@
+package account;
+
+import android.net.Uri;
+import android.util.Log;
+import android.util.Patterns;
+
+import app.wifisetup.alerts.LocationPermissionDialogs;
+import app.account.MyAccountContract;
+import app.account.MyAccountFragment;
+import app.qrscan.PermissionGrantedListener;
+import app.qrscan.QrDismissListener;
+import app.qrscan.QrScanFragment;
+import app.qrscan.QueryKeyFinder;
+import app.recording.DismissDispatcher;
+
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
+import com.cyteria.ixlanor.ai.plumbing.R;
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+
+// Shared success listener; the type selects which callback runs on the target.
+public final class ScanResultHandler implements OnSuccessListener {
+    public final int type;
+    public final Object target;
+
+    public ScanResultHandler(Object target, int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        // Type 0 expects an AuthStateListener and a GetTokenResult, type 1 a MainActivity, and
+        // type 2 a MyAccountFragment. Every other value is treated as a QR scan on a
+        // QrScanFragment, so a wrong pairing fails with a ClassCastException.
+        int i = this.type;
+        Object owner = this.target;
+        switch (i) {
+            case 0:
+                AuthSession session;
+                String token;
+                AuthStateHolder.AuthStateListener authStateListener = (AuthStateHolder.AuthStateListener) owner;
+                GetTokenResult getTokenResult = (GetTokenResult) obj;
+                AuthStateHolder authStateHolder = authStateListener.holder();
+                session = authStateHolder.sessionData.d();
+                // The session is written back only when one exists and the new token differs from
+                // the stored one, so an unchanged token causes no update.
+                if (!(session == null || ((token = session.token) != null && token.equals(getTokenResult.getToken())))) {
+                    session.token = getTokenResult.getToken();
+                    authStateHolder.sessionData.i(session);
+                    return;
+                }
+                return;
+            case 1:
+                ModuleInstallResponse response = (ModuleInstallResponse) obj;
+                int state = MainActivity.STATE;
+                ((MainActivity) owner).onModuleInstalled();
+                return;
+            case 2:
+                MyAccountFragment myAccountFragment = (MyAccountFragment) owner;
+                Void voidR = (Void) obj;
+                int resetMode = MyAccountFragment.MODE_RESET;
+                ((MyAccountContract) myAccountFragment.presenter).disconnectDevice();
+                myAccountFragment.getActivity().finish();
+                return;
+            default:
+                QrScanFragment qrScanFragment = (QrScanFragment) owner;
+                Barcode barcode = (Barcode) obj;
+                Log.i(QrScanFragment.class.getSimpleName(), "result: " + barcode.getRawValue());
+                if (barcode.getRawValue() != null) {
+                    String rawValue = barcode.getRawValue();
+                    // The presenter sees every non-null raw value, before any URL or checksum
+                    // check.
+                    qrScanFragment.presenter.onCodeScanned(rawValue);
+                    String queryKey;
+                    String queryParameter;
+                    String concat;
+                    if (Patterns.WEB_URL.matcher(rawValue).matches()) {
+                        Uri parse = Uri.parse(rawValue);
+                        if (parse != null) {
+                            // Only the value under the key chosen by QueryKeyFinder is used.
+                            // onQueryParameter also receives null when no key matches.
+                            queryKey = QueryKeyFinder.findKey(parse.getQueryParameterNames());
+                            queryParameter = queryKey != null ? parse.getQueryParameter(queryKey) : null;
+                            qrScanFragment.presenter.onQueryParameter(queryParameter);
+                            if (queryParameter != null) {
+                                if (qrScanFragment.presenter.isChecksumValid(queryParameter)) {
+                                    // The device name is the prefix plus the parameter, e.g. "X7"
+                                    // gives "Cyteria_X7".
+                                    concat = "Cyteria_".concat(queryParameter);
+                                    if (qrScanFragment.presenter.needsLocationPermission(qrScanFragment.getActivity())) {
+                                        // Held on the fragment while the location permission flow
+                                        // runs.
+                                        qrScanFragment.pendingQrCode = concat;
+                                        LocationPermissionDialogs locationPermissionDialogs = new LocationPermissionDialogs();
+                                        // Once the permission has been requested and Android
+                                        // offers a rationale for neither location permission, the
+                                        // permission dialog is shown. Otherwise the location
+                                        // dialog is shown.
+                                        if (qrScanFragment.presenter.isPermissionRequested()
+                                                && !qrScanFragment.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
+                                                && !qrScanFragment.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")) {
+                                            locationPermissionDialogs.showPermissionDialog(qrScanFragment.getActivity(),
+                                                    new PermissionGrantedListener(qrScanFragment), new QrDismissListener(1));
+                                            return;
+                                        }
+                                        LocationPermissionDialogs.showLocationDialog(qrScanFragment.getActivity(), new DismissDispatcher(qrScanFragment, 7));
+                                        return;
+                                    }
+                                    qrScanFragment.presenter.onDeviceNameScanned(concat);
+                                    return;
+                                }
+                                // Checksum and missing-parameter failures show a message but log
+                                // no analytics event. Only the bad-URL paths below log one.
+                                qrScanFragment.showScanFailure(R.string.qr_error_checksum_error);
+                                return;
+                            }
+                            qrScanFragment.showScanFailure(R.string.qr_error_bad_param);
+                            return;
+                        }
+                        qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
+                        qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                                .addExtra("scan error", "url is null after parse").build());
+                        return;
+                    }
+                    qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
+                    qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                            .addExtra("scan error", "url is not valid").build());
+                    return;
+                } else {
+                    qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                            .addExtra("scan error", "url is null").build());
+                    qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
+                    return;
+                }
+        }
+    }
+}

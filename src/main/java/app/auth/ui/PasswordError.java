@@ -1,0 +1,16 @@
+package app.auth.ui;
+
+import app.collections.ViewFinder;
+
+/**
+ * Password check outcome. Code -1 carries no message; code 1 means the password is too short.
+ */
+public final class PasswordError extends ViewFinder {
+    public final int code;
+    public final String message;
+
+    public PasswordError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,10 @@
+package app.base;
+
+/**
+ * onStart is called once the view exists and onStop before it is destroyed.
+ */
+public interface Presenter<T extends MvpView> {
+  void onStart();
+  void onStop();
+  T getView();
+}

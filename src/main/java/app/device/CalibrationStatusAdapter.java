@@ -1,0 +1,30 @@
+package app.device;
+
+import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
+import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
+
+/**
+ * No-op callbacks. Subclasses may override only the finished and started events; the others are
+ * final.
+ */
+public class CalibrationStatusAdapter implements CalibrationTask.CalibrationStatusCallback {
+    @Override
+    public void onCalibartionFinished(CyteriaConnectionError connectionError) {
+
+    }
+
+    @Override
+    public final void onCalibartionProgress(int minutesLeft, int secondsLeft) {
+
+    }
+
+    @Override
+    public final void onCalibrationCanceled() {
+
+    }
+
+    @Override
+    public void onCalibrationStarted() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.legal;
+
+import app.base.Presenter;
+
+/**
+ * Contract the fragment calls for actions it does not handle itself.
+ */
+public interface LegalView extends Presenter<Object> {
+    void showEula();
+}

@@ -1,0 +1,9 @@
+package app.listeners;
+
+public interface Callback
+{
+    /**
+     * Takes no arguments, so completion carries no result or error.
+     */
+    void onFinished();
+}

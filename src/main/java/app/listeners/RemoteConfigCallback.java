@@ -1,0 +1,25 @@
+package app.listeners;
+
+import app.promo.PromoManager;
+
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+
+/**
+ * Logs the RemoteConfigTrue event first, then pushes the activity's setupConfig into the Wi-Fi
+ * setup.
+ */
+public final class RemoteConfigCallback implements PromoManager.ConfigListener {
+
+    public final MainActivity activity;
+
+    public RemoteConfigCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onConfigFetched() {
+        MainActivity mainActivity = this.activity;
+        mainActivity.serviceLocator.analyticsLogger.handleEvent(android.support.v4.media.a_2.g("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.TRUE).build());
+        mainActivity.serviceLocator.wifiSetup.update(mainActivity.setupConfig);
+    }
+}

@@ -1,0 +1,34 @@
+package app.monitor;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.lifecycle.j0_2;
+import androidx.lifecycle.s_2;
+
+/**
+ * Tracks network state; ConnectivityCallback pushes the connected flag into callbackRegistration
+ * on each network change.
+ */
+public final class ConnectivityMonitor  {
+
+    public final ConnectivityLiveData callbackRegistration;
+    public final s_2 state;
+    public final ConnectivityManager connectivityManager;
+    public ConnectivityCallback callback;
+
+    public ConnectivityMonitor(Context context) {
+        callbackRegistration = new ConnectivityLiveData(this, context);
+        state = j0_2.a( callbackRegistration);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /**
+     * Counts a connecting network as connected; no active network gives false.
+     */
+    public boolean isConnected() {
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+    }
+}

@@ -1,0 +1,291 @@
+package app.qrscan;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.cyteria.ixlanor.ai.plumbing.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
+
+import actions.PostedAction;
+import app.base.BaseMvpFragment;
+import app.tasks.TaskRunnable;
+import app.wifisetup.alerts.LocationPermissionDialogs;
+import callbacks.DialogAction;
+
+/**
+ * Decodes QR codes only. It accepts a web URL whose query holds the key found by QueryKeyFinder
+ * and passes that value on once its checksum is valid. If nothing usable is scanned within 15 s of
+ * resumed time, it offers manual entry.
+ */
+public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> implements View.OnClickListener, DecoratedBarcodeView.TorchListener, v4.ScanCallback {
+    public View closeButton;
+    public View flashButton;
+    public View continueButton;
+    public DecoratedBarcodeView barcodeScanner;
+    public String pendingQrValue;
+
+    public static final int INITIAL_STATE = 0;
+    public int timerState = INITIAL_STATE;
+    public QrTimeoutTask timeoutTask;
+    public long startTimeMillis;
+    /**
+     * The time budget only counts down while resumed. For example, with 15000 ms and a pause after
+     * 6000 ms, 9000 ms are left for the next resume.
+     */
+    public long remainingMillis = 15000;
+
+    /**
+     * With no pending task this only clears the field, so repeated calls do nothing more.
+     */
+    public final void cancelTimeout() {
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+        }
+        timeoutTask = null;
+    }
+    /**
+     * The timeout is cancelled first so it cannot open a second dialog over this one. The dialog
+     * cannot be dismissed; the user must pick manual connection or retry.
+     */
+    public final void showManualEntryDialog(final int messageResId) {
+        cancelTimeout();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.qr_scan_continue_manually, getString(messageResId)));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.connect_without_a_qr_code).toUpperCase(), new ConnectionDialogClickListener(this, 0));
+        builder.setNegativeButton(getString(R.string.retry).toUpperCase(), new ConnectionDialogClickListener(this, 1));
+        builder.show();
+    }
+
+    /**
+     * Does nothing until the barcode view exists. This repeats the continuous-scan setup from
+     * onActivityCreated.
+     */
+    public final void startContinuousScan() {
+        if (barcodeScanner.getBarcodeView() != null) {
+            DecoratedBarcodeView scanner = barcodeScanner;
+            BarcodeView view = scanner.a;
+            DecoratedBarcodeView.b_2 callback = scanner.new b_2(this);
+            view.F = BarcodeView.b_2.CONTINUOUS;
+            view.G = callback;
+            view.k();
+        }
+    }
+
+    public final void showQrError(int messageResId) {
+        presenter.trackBadQrAlert(getString(messageResId));
+        // Posted to a view so the dialog is built on the main thread, even when called from a
+        // non-UI thread.
+        closeButton.post(new PostedAction(messageResId, 2, this));
+    }
+
+    @Override
+    public void onResultPoints(List list) {
+    }
+
+    @Override
+    public void onQrResult(v4.ScanResult result) {
+        Log.i(QrScannerFragment.class.getSimpleName(), "result: " + result.rawResult.getText());
+        if (result.rawResult.getText() != null) {
+            String cyteriaId = result.rawResult.getText();
+            presenter.trackScannedUrl(cyteriaId);
+            // Only a full web URL is accepted. Plain text, a null result or an unparsable URL all
+            // end in the bad-URL error.
+            if (Patterns.WEB_URL.matcher(cyteriaId).matches()) {
+                Uri uri = Uri.parse(cyteriaId);
+                if (uri != null) {
+                    // Without the expected query key the id is null. It is still tracked before
+                    // the bad-parameter error is shown.
+                    String key = QueryKeyFinder.findKey(uri.getQueryParameterNames());
+                    if (key != null) {
+                        cyteriaId = uri.getQueryParameter(key);
+                    } else {
+                        cyteriaId = null;
+                    }
+                    presenter.trackCyteriaId(cyteriaId);
+                    if (cyteriaId != null) {
+                        if (presenter.isChecksumValid(cyteriaId)) {
+                            // The prefix is added only after the checksum passes, so the validator
+                            // sees the bare id. For example, id X becomes "Cyteria_X".
+                            cyteriaId = "Cyteria_" + cyteriaId;
+                            closeButton.post(new TaskRunnable(19, this, cyteriaId));
+                        } else {
+                            showQrError(R.string.qr_error_checksum_error);
+                        }
+                    } else {
+                        showQrError(R.string.qr_error_bad_param);
+                    }
+                } else {
+                    showQrError(R.string.qr_error_bad_url);
+                }
+            } else {
+                showQrError(R.string.qr_error_bad_url);
+            }
+        } else {
+            showQrError(R.string.qr_error_bad_url);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Restricting decoding to QR_CODE keeps other barcode formats from reaching onQrResult.
+        List formatList = Collections.singletonList(BarcodeFormat.QR_CODE);
+        BarcodeView barcodeView = barcodeScanner.getBarcodeView();
+        v4.FormatDecoderFactory decoderFactory = new v4.FormatDecoderFactory();
+        decoderFactory.formats = formatList;
+        barcodeView.setDecoderFactory(decoderFactory);
+        DecoratedBarcodeView scanner = barcodeScanner;
+        BarcodeView view = scanner.a;
+        DecoratedBarcodeView.b_2 callback = scanner.new b_2(this);
+        view.F = BarcodeView.b_2.CONTINUOUS;
+        view.G = callback;
+        view.k();
+
+        closeButton.setOnClickListener(this);
+        flashButton.setOnClickListener(this);
+        barcodeScanner.setTorchListener(this);
+        continueButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.close) {
+            getActivity().onBackPressed();
+        } else if (id == R.id.setFlash) {
+            if (view.isSelected()) {
+                DecoratedBarcodeView scanner = barcodeScanner;
+                scanner.a.setTorch(false);
+                // This cast relies on the torch listener being this fragment, as set in
+                // onActivityCreated.
+                DecoratedBarcodeView.TorchListener listener = scanner.d;
+                if (listener != null) {
+                    // Torch switched off: clear the flash button's selected state
+                    ((QrScannerFragment) listener).flashButton.setSelected(false);
+                }
+            } else {
+                presenter.trackLightOn();
+                barcodeScanner.b();
+            }
+        } else if (id == R.id.continueWithoutQR) {
+            presenter.connectWithoutQr();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_qr_scanner, container, false);
+        barcodeScanner = view.findViewById(R.id.barcode_scanner);
+        closeButton = view.findViewById(R.id.close);
+        flashButton = view.findViewById(R.id.setFlash);
+        continueButton = view.findViewById(R.id.continueWithoutQR);
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The scan callback is cleared and the timeout cancelled so neither can fire after the
+        // fragment is gone.
+        if (barcodeScanner.getBarcodeView() != null) {
+            BarcodeView barcodeView = barcodeScanner.getBarcodeView();
+            barcodeView.F = BarcodeView.b_2.NONE;
+            barcodeView.G = null;
+            barcodeView.l();
+        }
+        timerState = INITIAL_STATE;
+        cancelTimeout();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        this.barcodeScanner.a.e();
+        // Keep the unused part of the timeout for the next resume
+        if (timeoutTask != null) {
+            cancelTimeout();
+            long elapsed = System.currentTimeMillis() - startTimeMillis;
+            remainingMillis -= elapsed;
+        } else {
+            // No pending task means the timeout already fired or the dialog cancelled it. A zero
+            // budget stops onResume from scheduling another one.
+            remainingMillis = 0L;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Location result, from the request made in LocationPermissionListener2.
+        if (requestCode == 224) {
+            presenter.clearPermissionRequest();
+
+            // A pending QR value means a code was scanned before permission was granted, so
+            // connect with it. Otherwise resume scanning.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (pendingQrValue != null) {
+                    presenter.connectWithQr(pendingQrValue);
+                } else {
+                    startContinuousScan();
+                }
+            } else {
+                LocationPermissionDialogs dialogs = new LocationPermissionDialogs();
+                // When the system allows a rationale, show it. Otherwise the user chose not to be
+                // asked again, so show the denied dialog instead.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    LocationPermissionDialogs.showRationaleDialog(getActivity(), new LocationPermissionListener2(this));
+                } else {
+                    dialogs.showDeniedDialog(getActivity(), new DialogAction(this, 23), new ConnectionDismissListener(this, INITIAL_STATE));
+                }
+            }
+        } else if (requestCode == 225) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (pendingQrValue != null) {
+                    presenter.connectWithQr(pendingQrValue);
+                } else {
+                    startContinuousScan();
+                }
+            } else {
+                presenter.markNotificationPermissionDenied();
+                if (pendingQrValue != null) {
+                    presenter.connectWithQr(pendingQrValue);
+                } else {
+                    startContinuousScan();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        barcodeScanner.a.g();
+        // Reset on every resume so onPause subtracts only the time since this resume.
+        startTimeMillis = System.currentTimeMillis();
+        // Cancelled before scheduling so at most one timeout task is pending.
+        cancelTimeout();
+        // A zero or negative budget, left by onPause, schedules nothing.
+        if (remainingMillis > INITIAL_STATE) {
+            timeoutTask = new QrTimeoutTask(this);
+            new Timer().schedule(timeoutTask, remainingMillis);
+        }
+    }
+}

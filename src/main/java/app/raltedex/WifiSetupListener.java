@@ -1,0 +1,8 @@
+package app.raltedex;
+
+/**
+ * Notified when the overall setup flow reports it is finished.
+ */
+public interface WifiSetupListener {
+    void onSetupFinished();
+}

@@ -1,0 +1,28 @@
+package app.recording.dialogs;
+
+import android.location.Address;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
+
+import app.recording.LocationFinder;
+
+import app.tasks.TaskRunnable;
+
+public final class AddressResultListener implements LocationFinder.ResolvableCallback {
+
+    public final RecordingBatchDialog dialog;
+
+    public AddressResultListener(RecordingBatchDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onResolutionRequired(ResolvableApiException resolvable) {}
+
+    @Override
+    public final void onAddressFound(Address address) {
+        // Posted to the content view, so the address is handled on the UI thread.
+        dialog.contentView.post(new TaskRunnable(7, this,  address));
+    }
+}

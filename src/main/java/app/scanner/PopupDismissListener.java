@@ -1,0 +1,34 @@
+package app.scanner;
+
+import cyteria.tooltip.TooltipDialogFragment;
+
+/**
+ * Clears the tooltip reference and then resumes scanning when a dialog is allowed.
+ */
+public final class PopupDismissListener implements TooltipDialogFragment.DismissCallback {
+    public final ScanPresenter presenter;
+    public final TooltipDialogFragment.DismissCallback delegate;
+
+    public PopupDismissListener(ScanPresenter presenter, ScanFragment.DismissAction delegate) {
+        this.presenter = presenter;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onDismiss() {
+        ScanPresenter presenter = this.presenter;
+        // Cleared before the delegate and canShowDialog run, so neither one sees the closed
+        // tooltip as still open.
+        presenter.activeTooltipDialog = null;
+        TooltipDialogFragment.DismissCallback delegate = this.delegate;
+        if (delegate != null) {
+            delegate.onDismiss();
+        }
+
+        if (presenter.canShowDialog()) {
+            presenter.trackEvent(presenter.getModeName(), presenter.getWallTypeName(), "Auto", "Auto");
+            presenter.resumeScanning();
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package app.scanner;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that offers the purchase menu.
+ */
+public final class ScanRestartTask extends TimerTask {
+
+    public final ScanPresenter presenter;
+
+    public ScanRestartTask(ScanPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void run() {
+        ScanPresenter presenter = this.presenter;
+        // Set first and cleared only after the menu is shown, so a skipped attempt stays pending.
+        presenter.purchaseMenuPending = true;
+        if(ScanPresenter.shouldShowPurchaseAnimation(presenter)) {
+            presenter.scannerPreferences.stop();
+            presenter.view.showPurchaseMenu(presenter.getCurrentConfig().wallType);
+            presenter.purchaseMenuPending = false;
+        }
+    }
+
+}

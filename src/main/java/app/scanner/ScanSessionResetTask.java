@@ -1,0 +1,103 @@
+package app.scanner;
+
+import android.app.Dialog;
+
+import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
+import com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes.SupportedModesManager;
+
+import java.util.HashSet;
+
+import app.base.MvpView;
+import app.calibration.CalibrationDialogFragment;
+import app.listeners.MainFlowController;
+import app.modes.ScanMode2;
+import app.settings.prefs.DebugSettings;
+
+/**
+ * Resets the scan screen and config after a session change. It keeps the current mode when the
+ * device still supports it, and otherwise falls back to defaults.
+ */
+public final class ScanSessionResetTask implements Runnable {
+
+    public final ScanPresenter presenter;
+
+    public ScanSessionResetTask(ScanPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void run() {
+        ScanPresenter presenter = this.presenter;
+        presenter.view.onPermissionDenied();
+        presenter.view.onConnectionChanged();
+        presenter.view.onPipesShown();
+        presenter.view.onBatchSet(presenter.getScanSettings());
+
+        MainFlowController navigator = presenter.navigator;
+        navigator.dismissTooltip();
+
+        ScanConfig2 currentState = presenter.scanState;
+        ScanMode2 targetType = currentState.targetType;
+        WallTypes wallType = currentState.wallType;
+        SupportedModesManager supportedModes = presenter.supportedModes;
+
+        // Both the target type and the wall type must be supported to keep the previous selection.
+        if (supportedModes.getSupportedModes().getTargetTypes().contains(targetType) && supportedModes.getSupportedModes().getWallTypes().contains(wallType)) {
+            MvpView scanView = presenter.view;
+
+            // A fresh config that keeps the old wall type and target type is created only when a
+            // view is attached.
+            if(scanView != null) {
+                ScanConfig2 previousConfig = presenter.scanState;
+                WallTypes previousWallType = previousConfig.wallType;
+                ScanMode2 previousTargetType = previousConfig.targetType;
+                ScanConfig2 config = presenter.createScanState();
+                presenter.scanState = config;
+                config.wallType = previousWallType;
+                config.targetType = previousTargetType;
+                ((ScanContract.ScanView) scanView).onConfigLoaded(config);
+            }
+        } else {
+            // Unsupported modes clear the busy flag, so the setup branch below always runs.
+            presenter.isBusy = false;
+            presenter.scannerPreferences.setMonitoring(true);
+            ScanConfig2 newState = presenter.scanState = presenter.createScanState();
+            presenter.view.onConfigLoaded(newState);
+        }
+
+        if (!presenter.isBusy) {
+            WallTypeEstimationListener estimateListener = presenter.wallTypeListener;
+            CalibrationDialogFragment calibration = navigator.calibration;
+
+            if(calibration != null) {
+                HashSet progressListeners = calibration.progressListeners;
+
+                if(progressListeners != null) {
+                    // Removes the estimate listener before hiding calibration, so a late result
+                    // does not reach it.
+                    progressListeners.remove(estimateListener);
+                }
+            }
+
+            navigator.hideCalibration();
+            Dialog dialog = navigator.supportMailer.dialog;
+
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
+            presenter.showSetupScreen();
+            DebugSettings debugSettings = presenter.debugSettings;
+
+            // Location is requested only when it is required and enabled in the debug settings.
+            if (debugSettings.isLocationPermissionRequired() && debugSettings.useLocation) {
+                presenter.view.requestLocation(debugSettings.getLocation());
+            }
+        } else {
+            presenter.setSensorEnabled(true);
+        }
+
+        // Runs on both paths so the refreshed view shows the current battery state.
+        presenter.onBatteryStateReceived(presenter.getBatteryState());
+    }
+}

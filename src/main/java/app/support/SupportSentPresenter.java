@@ -1,0 +1,32 @@
+package app.support;
+
+import app.base.BasePresenter;
+import app.listeners.SupportNavigator;
+
+/**
+ * Holds the name and email given at construction and pushes them to the view on start.
+ */
+public final class SupportSentPresenter extends BasePresenter<SupportSentContract.SentView> implements SupportSentContract {
+    public final SupportNavigator navigator;
+    public final String userName;
+    public final String userEmail;
+
+    public SupportSentPresenter(SupportSentDialog dialog, SupportNavigator navigator, String userName, String userEmail) {
+        super(dialog);
+        this.navigator = navigator;
+        this.userName = userName;
+        this.userEmail = userEmail;
+    }
+
+    @Override
+    public void onClose() {
+        // Closing goes through the navigator; the dialog does not dismiss itself here.
+        navigator.finishSupport();
+    }
+
+    @Override
+    public void onStart() {
+        // The values are fixed at construction, so every start shows the same text.
+        view.showSentDetails(userName, userEmail);
+    }
+}

@@ -1,0 +1,17 @@
+package app.verify;
+
+import app.model.BaseModel;
+
+/**
+ * Error code with its message. The empty constructor leaves both unset.
+ */
+public final class ErrorInfo extends BaseModel {
+    public int code;
+    public String message;
+
+    public ErrorInfo(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+    public ErrorInfo() {}
+}

@@ -1,0 +1,24 @@
+package app.wifisetup.alerts;
+
+import app.base.Presenter;
+
+/**
+ * Provides the required Presenter functionality to the WifiDisabledDialog.
+ */
+public interface WifiDisabledContract extends Presenter <Object>{
+
+    /**
+     * Empty marker; WifiDisabledPresenter casts it to SetupPresenter.WifiCallback.
+     */
+    interface Callback {
+    }
+
+
+    WifiStateMonitor.WifiLiveData getWifiLiveData();
+    /**
+     * Called once Wi-Fi reports enabled.
+     */
+    void onWifiResolved();
+
+    void onCancel();
+}

@@ -1,0 +1,363 @@
+package com.cyteria.ixlanor.ai.plumbing.presentation
+
+import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.media.a_2
+import android.util.Log
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.heap.PrefsUtil
+import app.main.ServiceLocator
+import app.promo.RemoteConfigFetchListener
+import app.tasks.TaskRunnable
+import app.util.AmazonPopupState
+import app.work.OneTimeRequest
+import app.work.impl.WorkScheduler
+import app.work.util.CancelByTagRunnable
+import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonAfterCalibrationDialog
+import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonIncompleteSetupCalibrationDialog
+import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonTimerWorker
+import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.WelcomeAmazonCustomerDialog
+import java.util.Arrays
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
+
+open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonCustomerDialog.Listener{
+
+    companion object {
+        val defaultValue = 0
+    }
+
+    private var appContainer: ServiceLocator? = null
+
+    private var afterCalibrationDialog: AmazonAfterCalibrationDialog? = null
+    private var incompleteSetupDialog: AmazonIncompleteSetupCalibrationDialog? = null
+    private var currentActivity: Activity? = null // Track current Activity
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    private fun onAppBackgrounded() {
+
+        val container = appContainer
+        // Nothing runs until getAppContainer() has created the container at least once.
+        if (container != null) {
+
+
+            if (container.sessionPrefs.loadAmazonState() != AmazonPopupState.nonAmazon) {
+
+                val workManager = WorkScheduler.getInstance(this)
+                // Cancels any pending popup timer so no Amazon popup fires while the app is in the
+                // background.
+                workManager.taskExecutor.executeOnTaskThread(CancelByTagRunnable(workManager, "AmazonTimerWorker"))
+
+                incompleteSetupDialog?.let {
+                    it.dismiss()
+                    // Only the stored state changes here; the in-memory amazonState keeps its
+                    // value.
+                    container.sessionPrefs.saveAmazonState(AmazonPopupState.afterIncomplete) // Mark as dismissed
+                    incompleteSetupDialog = null
+                }
+
+                afterCalibrationDialog?.let {
+                    it.dismiss()
+                    container.sessionPrefs.saveAmazonState(AmazonPopupState.afterCalibPoped) // Mark as dismissed
+                    afterCalibrationDialog = null
+                }
+
+            }
+
+            val workRequest = OneTimeRequest.Builder(CyteriaWirelessWorker::class.java)
+            val connectionInfo = getAppContainer().connectivity
+            val isUsbOn = connectionInfo.isConnected()
+            // Delay before the wireless disconnect work runs: 3 s by default, 10 s when connected
+            // over a cellular transport, 60 s when deviceConnection.checkConnection() is true.
+            var usbConnectedDelay = 3000L
+
+            if (isUsbOn) {
+                val cm = connectionInfo.connectivityService as ConnectivityManager?
+                val activeNetwork = cm?.activeNetwork
+                if (cm != null && activeNetwork != null) {
+                    val network = cm.getNetworkCapabilities(activeNetwork)!!
+                    if (network.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        usbConnectedDelay = 10000L
+                    }
+                }
+            }
+
+            val workDelay = 60000L
+
+            val delay = if (getAppContainer().deviceConnection != null && getAppContainer().deviceConnection!!.checkConnection()) workDelay
+            else usbConnectedDelay
+
+            val work = workRequest
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .apply { tags.add(workTag) }
+                .build()
+
+            // Schedule the wireless disconnect work
+            WorkScheduler.getInstance(this).enqueue(Collections.singletonList(work))
+            PrefsUtil.logEvent("onAppGoingBackground", container.analyticsLogger)
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    private fun onAppForegrounded() {
+        val container = appContainer
+        if (container != null) {
+
+            // The timer is scheduled only for popup states that have not yet been shown or
+            // dismissed.
+            if (amazonState != AmazonPopupState.nonAmazon &&
+                amazonState != AmazonPopupState.afterCalibPoped &&
+                amazonState != AmazonPopupState.afterIncomplete) {
+
+                scheduleAmazonTimer()
+            }
+
+            val workManager = WorkScheduler.getInstance(this)
+            // Coming back to the foreground cancels the disconnect work queued by
+            // onAppBackgrounded.
+            workManager.taskExecutor.executeOnTaskThread(CancelByTagRunnable(workManager, workTag))
+
+            PrefsUtil.logEvent("onAppGoingForeground", container.analyticsLogger)
+            container.deviceConnection!!.checkConnection()
+
+            val remoteConfigService = container.remoteConfigService
+
+            // The remote config is refreshed only while no device is connected.
+            if (!container.scanOrchestrator.isDeviceConnected()) {
+                remoteConfigService.remoteConfig.fetchAndActivate()
+                    .addOnCompleteListener(RemoteConfigFetchListener(remoteConfigService))
+            }
+        }
+    }
+
+    /**
+     * Returns "0" if the package cannot be found.
+     */
+    fun getVersionCode(): String {
+        return try {
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
+            return packageInfo.versionCode.toString()
+        } catch (e: PackageManager.NameNotFoundException) {
+            "0"
+        }
+    }
+
+    fun getMinSupportedVersion(): String {
+        // Shadows the companion's Int defaultValue with a String.
+        val defaultValue = "0"
+        val remoteConfig = appContainer?.remoteConfigService?.remoteConfig
+        val minVer = remoteConfig?.getString("Min_App_Version") ?: defaultValue
+
+        // Only exactly four digits are accepted: "1234" passes, while "123", "12345" or a missing
+        // config all give "0".
+        val pattern = Pattern.compile("^\\d{4}$")
+        val matcher = pattern.matcher(minVer)
+        return when {
+            matcher.matches() -> {
+                minVer;
+            }
+
+            else -> defaultValue
+        };
+
+    }
+
+    fun isAppUpdateAvailable(): Boolean {
+        // Call the function to fetch Min Supported Version
+        val currentVer = getVersionCode()
+        val minVer = getMinSupportedVersion()
+        Log.d("[isThereAnAppUpdate]",
+              "min Supported Version: ${minVer} current version: ${currentVer}")
+
+        // Compare current version with the minimum version
+        return currentVer.compareTo(minVer) < 0
+    }
+
+    fun getAppContainer(): ServiceLocator {
+        if (appContainer == null) {
+            //instantiate necessities upon first app launch
+            val container = ServiceLocator(this)
+            // Assigned before the setup below, so scheduleAmazonTimer's own getAppContainer()
+            // calls get this container instead of creating another.
+            appContainer = container
+            container.apply {
+                    //onLaunch
+                    deviceSettings.setUploadSource(false)
+                    deviceSettings.signalRecordingEnabled = false
+                    PrefsUtil.putBoolean(deviceSettings.prefs, "ENABLE_SIGNAL_REC", false)
+
+                    analyticsLogger.handleEvent(a_2.g("onAppOpened")
+                                          .addExtra("manufacturer", Build.MANUFACTURER)
+                                          .addExtra("model", Build.MODEL)
+                                          .addExtra("sdk_version", Build.VERSION.SDK_INT)
+                                          .addExtra("supportedAbis", Arrays.toString(Build.SUPPORTED_ABIS))
+                                          .build())
+                    // Must be loaded before scheduleAmazonTimer, which reads amazonState.
+                    amazonState = sessionPrefs.loadAmazonState()
+
+                    if (amazonState != AmazonPopupState.afterIncomplete)
+                    scheduleAmazonTimer()
+                }
+        }
+        return appContainer!!
+    }
+
+    /**
+     * Stays nonAmazon until getAppContainer() loads the stored state.
+     */
+    private var amazonState: AmazonPopupState = AmazonPopupState.nonAmazon
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Register Activity lifecycle callbacks
+        this.registerActivityLifecycleCallbacks(object :
+            Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+            override fun onActivityStarted(activity: Activity) {}
+
+            override fun onActivityResumed(activity: Activity) {
+                // Track the current Activity when it is resumed
+                currentActivity = activity
+            }
+
+            override fun onActivityPaused(activity: Activity) {}
+
+            override fun onActivityStopped(activity: Activity) {}
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+
+        // Delivers ON_START and ON_STOP for the whole process, not for single activities.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    /**
+     * # [setAmazonState] updates the [amazonState] state variable and the sessionPrefs file
+     * with the new [AmazonPopupState].
+     */
+
+    fun setAmazonState(newState: AmazonPopupState) {
+        // Keeps the in-memory state and sessionPrefs in step; always go through here to change
+        // both.
+        amazonState = newState
+        getAppContainer().sessionPrefs.saveAmazonState(newState)
+    }
+
+    /**
+     * # [scheduleAmazonTimer] reads the popup delay in seconds from the remote config and
+     * enqueues an [AmazonTimerWorker] to run after it.
+     */
+
+    fun scheduleAmazonTimer() {
+        if (amazonState != AmazonPopupState.nonAmazon || amazonState != AmazonPopupState.afterCalibPoped) {
+            val notificationDelay =
+                getAppContainer().remoteConfigService.remoteConfig.getLong("amazon_calibration_popup_timer").let {
+                    // After an incomplete setup, the post-calibration timer key is used instead.
+                    if (amazonState == AmazonPopupState.afterIncomplete) {
+                        //Calibration Complete Notification Timer in Sec
+                        val amazonPopupTime =
+                            getAppContainer().remoteConfigService.remoteConfig.getLong("amazon_post_calibration_popup_timer")
+                        return@let amazonPopupTime
+                    } else it
+                }
+
+            // set a deployment millisecond count to the amazon timer worker
+            val work = OneTimeRequest.Builder(AmazonTimerWorker::class.java)
+                .apply { tags.add("AmazonTimerWorker") }
+                .setInitialDelay(notificationDelay * 1000L, TimeUnit.MILLISECONDS)
+                .build()
+
+            // enqueue the delayed work
+            WorkScheduler.getInstance(this).enqueue(Collections.singletonList(work))
+            Handler(Looper.getMainLooper()).post(TaskRunnable(13, this, work))
+
+        }
+    }
+
+    override fun onContinueClicked(dialogName: String) {
+        // dialogName must equal the dialog's class name exactly; any other name is ignored.
+        when (dialogName) {
+            "WelcomeAmazonCustomerDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_WelcomeContinueClicked", getAppContainer().analyticsLogger)
+                setAmazonState(AmazonPopupState.onSetup)
+
+            }
+
+            "AmazonAfterCalibrationDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_AfterCalibContinueClicked", getAppContainer().analyticsLogger)
+                setAmazonState(AmazonPopupState.afterCalibPoped)
+                afterCalibrationDialog = null
+
+            }
+
+            "AmazonIncompleteSetupCalibrationDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_IncompleteContinueClicked", getAppContainer().analyticsLogger)
+                setAmazonState(AmazonPopupState.afterIncomplete)
+                incompleteSetupDialog = null
+
+            }
+        }
+    }
+
+    override fun onSendQuestionClicked(dialogName: String) {
+        when (dialogName) {
+            "WelcomeAmazonCustomerDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_WelcomeSupportClicked", getAppContainer().analyticsLogger)
+            }
+
+            "AmazonAfterCalibrationDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_AfterCalibSupportClicked", getAppContainer().analyticsLogger)
+            }
+
+            "AmazonIncompleteSetupCalibrationDialog" -> {
+                PrefsUtil.logEvent("AmazonPopup_IncompleteSupportClicked", getAppContainer().analyticsLogger)
+            }
+        }
+
+        // The question goes through the last resumed activity; any other activity type only gets
+        // the analytics event above.
+        when (currentActivity) {
+            is MainActivity -> {
+                val mainActivity = currentActivity as MainActivity
+                mainActivity.supportHandler.sendQuestion(null, dialogName)
+
+            }
+
+            is IntroActivity -> {
+                val introActivity = currentActivity as IntroActivity
+                introActivity.supportHandler.sendQuestion(null, dialogName)
+
+            }
+
+            is SettingsActivity -> {
+                val settingsActivity = currentActivity as SettingsActivity
+                settingsActivity.supportHandler.sendQuestion(null, dialogName)
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Shared by the enqueue in onAppBackgrounded and the cancel in onAppForegrounded.
+     */
+    val workTag = "stopWifiWork"
+
+
+
+}

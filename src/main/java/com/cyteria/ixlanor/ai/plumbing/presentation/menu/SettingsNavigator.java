@@ -1,0 +1,282 @@
+package com.cyteria.ixlanor.ai.plumbing.presentation.menu;
+
+import android.content.DialogInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.cyteria.ixlanor.ai.plumbing.R;
+import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
+import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
+import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
+import com.cyteria.ixlanor.ai.plumbing.presentation.IRegistrationNavigator;
+import com.cyteria.ixlanor.ai.plumbing.presentation.ISupportNavigator;
+import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
+import com.cyteria.ixlanor.ai.plumbing.presentation.VideoFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugItemsFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.debug.RecordingFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.eula.EulaFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.supportmailentities.SupportData;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.legal.LegalFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.legal.LegalPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.tutorials.TutorialsFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.tutorials.TutorialsPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.IRateUsNavigator;
+import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.RemoteDialogDisplayer;
+import com.cyteria.ixlanor.ai.plumbing.remoteconfig.RemoteConfigLogic;
+import com.cyteria.ixlanor.ai.plumbing.remoteconfig.RemoteEventHandler;
+import com.cyteria.ixlanor.ai.plumbing.settings.AppSettings;
+import com.cyteria.ixlanor.ai.plumbing.settings.DebugSettings;
+import com.cyteria.ixlanor.ai.plumbing.user.UserService;
+import com.cyteria.ixlanor.ai.plumbing.cyteria.ICyteriaWrapper;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Builds and wires each screen of the settings area: it creates the fragment, hands it a presenter
+ * or its dependencies, and sets the action bar title. It also acts as the registration, support
+ * and rate-us navigator for those presenters.
+ */
+public class SettingsNavigator implements IRegistrationNavigator, ISupportNavigator, IRateUsNavigator
+{
+	private final SettingsActivity _activity;
+	private UserService _userService;
+	private DebugSettings _debugSettings;
+	private Analytics _analytics;
+	private final BatteryMonitor _batteryMonitor;
+	private ICyteriaWrapper _cyteriaWrapper;
+	private AppSettings _appSettings;
+	private UsbManager _usbManager;
+	private RemoteDialogDisplayer _remoteDialogDisplayer;
+
+	public SettingsNavigator(SettingsActivity activity, AppSettings appSettings, UserService userService, ICyteriaWrapper cyteriaWrapper, UsbManager usbManager, DebugSettings debugSettings, Analytics analytics, BatteryMonitor batteryMonitor, RemoteStorage remoteStorage, RemoteConfigLogic remoteConfigLogic)
+	{
+		_analytics = analytics;
+		_appSettings = appSettings;
+		_activity = activity;
+		_userService = userService;
+		_cyteriaWrapper = cyteriaWrapper;
+		_usbManager = usbManager;
+		_debugSettings = debugSettings;
+		_analytics = analytics;
+		_batteryMonitor = batteryMonitor;
+		// The displayer gets this instance as its rate-us navigator, so a remote dialog's request
+		// to contact support comes back through openSupportScreenFromRateUsDialog.
+		_remoteDialogDisplayer = new RemoteDialogDisplayer(_activity, _analytics, this);
+	}
+
+	public void openTutorials()
+	{
+		TutorialsFragment fragment = _activity.replaceFragmentContent(TutorialsFragment.class, true, true, null, _activity.getString(R.string.title_tutorials), null);
+		fragment.setPresenter(new TutorialsPresenterImpl(fragment, this));
+		_activity.setActionBarTitle(_activity.getString(R.string.title_tutorials));
+	}
+
+	public void openSettingsFragment()
+	{
+		SettingsFragment fragment = _activity.replaceFragmentContent(SettingsFragment.class, true, false, null, _activity.getString(R.string.title_menu), null);
+		fragment.setPresenter(new SettingsPresenterImpl(fragment, _appSettings,
+		        _cyteriaWrapper, _userService, this));
+		_activity.setActionBarTitle(_activity.getString(R.string.title_menu));
+	}
+
+	public void openLegal()
+	{
+		LegalFragment fragment = _activity.replaceFragmentContent(LegalFragment.class, true, true, null, _activity.getString(R.string.title_legal), null);
+		fragment.setPresenter(new LegalPresenterImpl(fragment, this));
+		_activity.setActionBarTitle(_activity.getString(R.string.title_legal));
+	}
+
+	@Override
+	public void openRegistrationScreen(
+	        IRegistrationNavigator.RegistrationFinishedCallback callback, boolean preferUninterruptedFlow)
+	{
+		RegistrationFragment fragment = new RegistrationFragment();
+		RegistrationPresenterImpl presenter = new RegistrationPresenterImpl(fragment, this, _userService, callback, preferUninterruptedFlow);
+		fragment.setPresenter(presenter);
+
+		// Registration is pushed on the back stack, so back() from the presenter's callbacks
+		// returns to the screen below it.
+		replaceWithDialogFragment(fragment);
+	}
+
+	@Override
+	public void openPlaceOfPurchaseScreen(RegistrationPresenterImpl presenter)
+	{
+		_activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		PlaceOfPurchaseDialog fragment = new PlaceOfPurchaseDialog();
+		fragment.setPresenter(presenter);
+		replaceWithDialogFragment(fragment);
+		// Must run after replaceWithDialogFragment, which always sets the help title. In the other
+		// order the place-of-purchase screen would keep the help title.
+		_activity.setActionBarTitle(_activity.getString(R.string.title_place_of_purchase));
+	}
+
+	@Override
+	public void onPlaceOfPurchaseSelected()
+	{
+		// Pops the place-of-purchase entry, which returns to the registration screen beneath it.
+		_activity.onBackPressed();
+	}
+
+	public void back()
+	{
+		_activity.onBackPressed();
+	}
+
+	public void openRecordings(String connectedDevice)
+	{
+		Bundle args = new Bundle();
+		// The device id is null when no device is connected, as passed by the settings presenter.
+		args.putString("CONNECTED_DEVICE", connectedDevice);
+		RecordingFragment fragment = _activity.replaceFragmentContent(RecordingFragment.class, true, true, args, _activity.getString(R.string.recordings), null);
+		_activity.setActionBarTitle(_activity.getString(R.string.recordings));
+	}
+
+	public void openDebugScreen()
+	{
+		DebugFragment fragment = _activity.replaceFragmentContent(DebugFragment.class, true, true, null, _activity.getString(R.string.debug), null);
+		fragment.setCyteriaWrapper(_cyteriaWrapper);
+		fragment.setNavigator(this);
+		fragment.setAnalytics(_analytics);
+		_activity.setActionBarTitle(_activity.getString(R.string.debug));
+	}
+
+	public void openDebugItemScreen()
+	{
+		DebugItemsFragment fragment = _activity.replaceFragmentContent(DebugItemsFragment.class, true, true, null, _activity.getString(R.string.debug_items), null);
+		fragment.setDebugSettings(_debugSettings);
+		fragment.setCyteriaWrapper(_cyteriaWrapper);
+		_activity.setActionBarTitle(_activity.getString(R.string.debug_items));
+	}
+
+	public void openEula()
+	{
+		Bundle args = new Bundle();
+		args.putBoolean("HIDE_AGREEMENT_OPTION", true);
+		_activity.replaceFragmentContent(EulaFragment.class, true, true, args, _activity.getString(R.string.eula), null);
+		_activity.setActionBarTitle(_activity.getString(R.string.eula));
+	}
+
+	public void openVideoFragment(int videoResId)
+	{
+		Bundle args = new Bundle();
+		args.putInt(VideoFragment.VIDEO_RES_ID, videoResId);
+		_activity.addFragmentContent(VideoFragment.class, false, args);
+	}
+
+	public void indicateCurrentScreen(String name)
+	{
+		_analytics.onScreenOpened(_activity, name);
+	}
+
+	/**
+	 * Every screen opened here is pushed on the back stack under its simple class name and
+	 * reported to analytics under that same name. It always sets the help title, so callers
+	 * needing another title must set it afterwards.
+	 */
+	private void replaceWithDialogFragment(Fragment fragment)
+	{
+		// dialog fragments replace the content of the activity layout (R.id.contentFrame)
+		FragmentManager fragmentManager = _activity.getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.contentFrame, fragment);
+		fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
+		_activity.setActionBarTitle(_activity.getString(R.string.title_help));
+		// commit() only schedules the transaction, so the analytics event below is sent before the
+		// fragment is attached.
+		fragmentTransaction.commit();
+		indicateCurrentScreen(fragment.getClass().getSimpleName());
+	}
+
+	@Override
+	public void openSupportScreen(String origin, Bundle barcode)
+	{
+		// A passed barcode Bundle is used directly, not copied, so the caller's Bundle gains
+		// CALLING_SCREEN.
+		Bundle bundle = barcode == null ? new Bundle() : barcode;
+		SupportFragment fragment = new SupportFragment();
+
+		bundle.putString("CALLING_SCREEN", "Settings Screen");
+
+		fragment.setPresenter(new SupportPresenterImpl(
+				fragment,
+				this,
+				this,
+				_cyteriaWrapper,
+				_usbManager,
+				_appSettings,
+				_userService,
+				_batteryMonitor,
+				_analytics,
+				bundle,
+				_debugSettings));
+
+		replaceWithDialogFragment(fragment);
+	}
+
+	@Override
+	public void openSummaryScreen(
+			SupportData supportData,
+			LinkedHashMap<String, String> clipboardContent,
+			String emailType)
+	{
+		SupportSummaryFragment fragment = new SupportSummaryFragment();
+		fragment.setPresenter(new SupportSummaryPresenterImpl(
+				fragment,
+				this,
+				_userService,
+				_appSettings,
+				supportData,
+				clipboardContent,
+				emailType,
+				_debugSettings));
+		replaceWithDialogFragment(fragment);
+	}
+
+	@Override
+	public void openSupportSentScreen(String subject, String message)
+	{
+		SupportSentFragment fragment = new SupportSentFragment();
+		fragment.setPresenter(new SupportSentPresenterImpl(fragment, this, subject, message));
+		replaceWithDialogFragment(fragment);
+	}
+
+	@Override
+	public void closeSupportScreens()
+	{
+		// A null name with POP_BACK_STACK_INCLUSIVE pops every back-stack entry, including screens
+		// pushed before support was opened, not only the support screens.
+		_activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+	}
+
+	@Override
+	public void onBack()
+	{
+		closeSupportScreens();
+	}
+
+	public void showRemoteDialog(RemoteEventHandler remoteEventHandler, DialogInterface.OnDismissListener onDismissListener)
+	{
+		_remoteDialogDisplayer.show(remoteEventHandler, onDismissListener);
+	}
+
+	@Override
+	public void openSupportScreenFromRateUsDialog()
+	{
+		// A null barcode makes openSupportScreen start from an empty Bundle.
+		openSupportScreen("Rate Us", null);
+	}
+}

@@ -1,0 +1,121 @@
+package com.ixlanor.ai.sdk.cyteria.mock;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+
+import com.ixlanor.ai.sdk.cyteria.AppStatus;
+import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.ICyteriaDevice;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
+import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
+import com.ixlanor.ai.sdk.cyteria.CyteriaWirelessDeviceTaskCallback;
+import com.ixlanor.ai.sdk.cyteria.configuration.Features;
+import com.ixlanor.ai.sdk.cyteria.events.ICyteriaEventHandler;
+import com.ixlanor.ai.sdk.cyteria.wireless.WirelessConnectionFlowCallback;
+import com.ixlanor.ai.sdk.cyteria.wireless.battery.BatteryInfoProvider;
+import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CyteriaAPNetwork;
+import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WifiConnector;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MockCyteriaDevice implements ICyteriaDevice {
+	private AtomicBoolean _connection = new AtomicBoolean(false);
+	private DeviceDescriptor _deviceDescriptor;
+	private final ICyteriaEventHandler _eventLogger;
+	private AppStatus _status = AppStatus.STATUS_CLEAN;
+	
+	public MockCyteriaDevice(ICyteriaEventHandler eventLogger) {
+		_eventLogger = eventLogger;
+	}
+
+	/**
+	 * Resets status and calls back synchronously on the caller's thread; callback must be
+	 * non-null.
+	 */
+	@Override
+	public void cleanup(CyteriaDeviceTaskCallback callback) {
+		_status = AppStatus.STATUS_CLEAN;
+		callback.onSuccess();
+	}
+
+	@Override
+	public void connect(Context context, UsbDeviceConnection connection,
+			UsbDevice device, CyteriaDeviceTaskCallback callback) {
+		// The descriptor is created only here; every field is a fixed placeholder.
+		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", SensorType.USB);
+		_connection.set(true);
+		_status = AppStatus.STATUS_DISCONNECTED;
+		_status = AppStatus.STATUS_CONNECTED;
+		// isConnecting is already false again before the event and the callback fire.
+		_connection.set(false);
+		_eventLogger.onUsbDeviceInserted(_deviceDescriptor);
+		callback.onSuccess();
+	}
+
+	@Override
+	public void disconnect(CyteriaDeviceTaskCallback callback) {
+		_status = AppStatus.STATUS_DISCONNECTED;
+	}
+
+	@Override
+	public void fwDownload(Context context, UsbDeviceConnection connection,
+			UsbDevice device, CyteriaDeviceTaskCallback callback) {
+		callback.onSuccess();
+	}
+
+	@Override
+	public void forceDBChange(Context context, String calibDBName) {
+		return;
+	}
+
+	@Override
+	public void initialize(Context context,
+			CyteriaDeviceTaskCallback callback, boolean force) {
+		callback.onSuccess();
+	}
+
+	@Override
+	public boolean isConnecting() {
+		return _connection.get();
+	}
+
+	@Override
+	public DeviceDescriptor getDeviceDescriptor() {
+		return _deviceDescriptor;
+	}
+
+	@Override
+	public AppStatus getStatus() {
+		return _status;
+	}
+
+	@Override
+	public int getSupportedFeatures() {
+		// Fixed mask of four flags combined with OR; callers test each with (mask & flag) != 0.
+		return Features.CYTERIA_FEATURE_KNOCK_KNOCK | Features.CYTERIA_FEATURE_MAP | 
+				Features.CYTERIA_FEATURE_STUDS | Features.CYTERIA_FEATURE_SMART_CALIB;
+	}
+
+
+	@Override
+	public BatteryInfoProvider getBatteryInfoProvider() {
+		// Callers always get null here, so they must handle a missing battery provider.
+		return null;
+	}
+
+	@Override
+	public void connectCyteriaWireless(Context context,
+			CyteriaAPNetwork wireless, WirelessConnectionFlowCallback cb,
+			CyteriaWirelessDeviceTaskCallback callbackWireless,
+			WifiConnector currentWifiConnector, boolean takeExclusive) {
+		_connection.set(true);
+		_status = AppStatus.STATUS_DISCONNECTED;
+		_status = AppStatus.STATUS_CONNECTED;
+		_connection.set(false);
+		// _deviceDescriptor is set only by connect, so this passes null if connect has not run.
+		_eventLogger.onUsbDeviceInserted(_deviceDescriptor);
+		callbackWireless.onSuccess();
+	}
+
+}

@@ -1,0 +1,102 @@
+package purchase.dialog;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.j0_2;
+import androidx.lifecycle.s_2;
+
+import app.analytics.AnalyticsLogger;
+import app.base.BasePresenter;
+import app.billing.Resource;
+import app.billing.TransformFunction;
+import app.billing.WarrantyEntry;
+import app.billing.WarrantyViewModel;
+import app.listeners.MainFlowController;
+
+import com.android.billingclient.api.ProductDetails;
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
+import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CallbackDispatcher;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for LevelPurchaseDialog. It logs menu and purchase-attempt events and hands purchases
+ * to the warranty view model.
+ */
+public final class PurchasePresenter extends BasePresenter<Object> implements PurchaseContract {
+    public final MainFlowController navigator;
+    public final WarrantyViewModel purchaseManager;
+    public final AnalyticsLogger analytics;
+    /**
+     * These are only reported in the onPurchaseMenu event; nothing else here reads them.
+     */
+    public final String autoOpen;
+    public final String animation;
+    public final String icon;
+    public final s_2 purchaseState;
+
+    public PurchasePresenter(LevelPurchaseDialog view, WarrantyViewModel cyteriaPurchaseManager, String icon, String animation, String autoOpen, MainFlowController navigator, AnalyticsLogger analytics) {
+        super(view);
+        this.navigator = navigator;
+        this.purchaseManager = cyteriaPurchaseManager;
+        this.analytics = analytics;
+        this.icon = icon;
+        this.animation = animation;
+        this.autoOpen = autoOpen;
+        // This is built once from purchaseSource, so every getPurchaseState caller shares this one
+        // LiveData.
+        this.purchaseState = j0_2.c(j0_2.a(j0_2.b(this.purchaseManager.purchaseSource, new TransformFunction(4))), new CallbackDispatcher(this, 8));
+    }
+
+    @Override
+    public final LiveData<Resource<PurchaseData>> getPurchaseState() {
+        return this.purchaseState;
+    }
+
+    @Override
+    public final void purchase(FragmentActivity activity, ProductDetails perk) {
+        // perk must be non-null; its title and product id go into the event. The attempt is logged
+        // before the billing flow is launched.
+        CyteriaEvent event = android.support.v4.media.a_2.g("onPurchaseAttempt")
+                .addExtra("name", perk.getTitle()).addExtra("productId", perk.getProductId()).build();
+        this.analytics.handleEvent(event);
+        this.purchaseManager.launchBillingFlow(activity, perk);
+    }
+
+    @Override
+    public final void showPurchaseRequest() {
+        // Reached from the error dialog's support button.
+        this.navigator.showInfoDialog(null, "PurchaseRequest Dialog");
+    }
+
+    @Override
+    public final void onStart() {
+        CyteriaEvent event = new CyteriaEvent.Builder().setName("onPurchaseMenu").addExtra("source", "Scanner")
+                .addExtra("PurchaseMenu_Icon", this.icon)
+                .addExtra("PurchaseMenu_Animation", this.animation)
+                .addExtra("PurchaseMenu_AutoOpen", this.autoOpen).build();
+        this.analytics.handleEvent(event);
+    }
+
+    /**
+     * Owned warranty entries, plus available products keyed by product id. WarrantyFragment reads
+     * both, looking up the gold and silver warranty ids.
+     */
+    public final class PurchaseData implements Serializable {
+        public List<WarrantyEntry> items;
+        public Map<String, ProductDetails> productsById;
+
+        // Always throws; instances are created through the int constructor.
+        public PurchaseData() {
+            throw null;
+        }
+
+        /**
+         * The int is ignored and both fields start null. Set them before the data reaches
+         * WarrantyFragment, which iterates items and reads productsById.
+         */
+        public PurchaseData(int i) {}
+    }
+}

@@ -1,0 +1,37 @@
+package reflect;
+
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reflective handle on something invocable. call passes arguments by position, while callBy passes
+ * them as a map.
+ */
+public interface Callable<R> extends Annotated {
+   R call(@NotNull Object... args);
+
+   R callBy(@NotNull Map<Object, ? extends Object> args);
+
+   @NotNull
+   List<Object> getParameters();
+
+   @NotNull
+   TypeRef getReturnType();
+
+   @NotNull
+   List<Object> getTypeParameters();
+
+   @Nullable
+   Visibility getVisibility();
+
+   boolean isAbstract();
+
+   boolean isFinal();
+
+   boolean isOpen();
+
+   boolean isSuspend();
+}

@@ -1,0 +1,18 @@
+package signin;
+
+import app.collections.ViewFinder;
+
+/**
+ * Reset outcome: 0 means sent, 1 limit reached, and 2, 21 or 22 are errors carrying a message.
+ */
+public final class SignInEvent extends ViewFinder {
+    public final int code;
+    public final String email;
+    public final String message;
+
+    public SignInEvent(int code, String email, String message) {
+        this.code = code;
+        this.email = email;
+        this.message = message;
+    }
+}
