@@ -34,6 +34,12 @@ public class Cyteria implements UsbConnectionListener, UsbDeviceListener, WifiDi
 
     private static final String TAG = "Cyteria";
 
+    /**
+     * Setting that names the IModuleProvider class to build; by default the real ModuleProvider.
+     * Where the native libraries are missing it names the SDK's mock.MockModuleProvider.
+     */
+    public static final String MODULE_PROVIDER_SETTING = "cyteria.moduleProvider";
+
     private final WifiConnector _wifiConnector;
     private final CyteriaUsb _usbLogic;
 
@@ -58,7 +64,7 @@ public class Cyteria implements UsbConnectionListener, UsbDeviceListener, WifiDi
         CyteriaAndroidContext cyteriaAndroidContext = new CyteriaAndroidContext(_context);
         _cyteriaContext = cyteriaAndroidContext;
         //init module provider
-        _moduleProvider = new ModuleProvider(_context, cyteriaAndroidContext);
+        _moduleProvider = createModuleProvider(_context, cyteriaAndroidContext);
 
         //init USB
         _usbLogic = new CyteriaUsb(_context, getEventHandler());
@@ -75,6 +81,16 @@ public class Cyteria implements UsbConnectionListener, UsbDeviceListener, WifiDi
         _moduleProvider.getEventHandler().onCyteriaSDKInit();
 
         _shouldLogInRelease = shouldLogInRelease;
+    }
+
+    private static IModuleProvider createModuleProvider(Context context, ICyteriaContext cyteriaContext) {
+        String name = System.getProperty(MODULE_PROVIDER_SETTING, ModuleProvider.class.getName());
+        try {
+            return (IModuleProvider) Class.forName(name)
+                    .getConstructor(Context.class, ICyteriaContext.class).newInstance(context, cyteriaContext);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot build module provider " + name, e);
+        }
     }
 
     /**

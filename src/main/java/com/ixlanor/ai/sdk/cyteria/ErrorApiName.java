@@ -1,7 +1,7 @@
 package com.ixlanor.ai.sdk.cyteria;
 
-import enumentries.EnumEntryList;
-import enumentries.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,7 +39,7 @@ public enum ErrorApiName {
      * Built once from values(), so getEntries returns the same list every time, in declaration
      * order.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntryLists.of(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     @org.jetbrains.annotations.NotNull
     private final String errorString;
 
@@ -48,7 +48,7 @@ public enum ErrorApiName {
     }
 
     @NotNull
-    public static EnumEntryList<ErrorApiName> getEntries() {
+    public static EnumEntries<ErrorApiName> getEntries() {
         return $ENTRIES;
     }
 

@@ -322,7 +322,6 @@ public class ScanConfig {
           "}" +
           "}" +
           "}" +
-          "}" +
           "}," +
           "\"8224/11420\": {" +
           "\"Plaster\": {" +
@@ -591,7 +590,6 @@ public class ScanConfig {
           "\"Algo\": {" +
           "\"Name\": \"RAW_IMAGE\"," +
           "\"enum\": 3" +
-          "}" +
           "}" +
           "}" +
           "}" +
@@ -868,7 +866,6 @@ public class ScanConfig {
           "}" +
           "}" +
           "}" +
-          "}" +
           "}," +
           "\"8226/11420\": {" +
           "\"Plaster\": {" +
@@ -1137,7 +1134,6 @@ public class ScanConfig {
           "\"Algo\": {" +
           "\"Name\": \"RAW_IMAGE\"," +
           "\"enum\": 3" +
-          "}" +
           "}" +
           "}" +
           "}" +
@@ -1414,7 +1410,6 @@ public class ScanConfig {
           "}" +
           "}" +
           "}" +
-          "}" +
           "}," +
           "\"4128/11420\": {" +
           "\"Plaster\": {" +
@@ -1683,7 +1678,6 @@ public class ScanConfig {
           "\"Algo\": {" +
           "\"Name\": \"RAW_IMAGE\"," +
           "\"enum\": 3" +
-          "}" +
           "}" +
           "}" +
           "}" +
@@ -1960,7 +1954,6 @@ public class ScanConfig {
           "}" +
           "}" +
           "}" +
-          "}" +
           "}," +
           "\"4130/11420\": {" +
           "\"Plaster\": {" +
@@ -2229,7 +2222,6 @@ public class ScanConfig {
           "\"Algo\": {" +
           "\"Name\": \"RAW_IMAGE\"," +
           "\"enum\": 3" +
-          "}" +
           "}" +
           "}" +
           "}" +

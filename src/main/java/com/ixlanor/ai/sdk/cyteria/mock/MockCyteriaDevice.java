@@ -56,6 +56,7 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 	@Override
 	public void disconnect(CyteriaDeviceTaskCallback callback) {
 		_status = AppStatus.STATUS_DISCONNECTED;
+		callback.onSuccess();
 	}
 
 	@Override

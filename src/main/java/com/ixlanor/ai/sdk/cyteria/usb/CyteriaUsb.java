@@ -10,7 +10,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 
-import com.google.firebase.heartbeatinfo.c_2;
 import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
 import com.ixlanor.ai.sdk.cyteria.R;
 import com.ixlanor.ai.sdk.cyteria.events.ICyteriaEventHandler;
@@ -158,10 +157,10 @@ public class CyteriaUsb {
                         }
 
                         _usbPermissionReceiver = new UsbPermissionReceiver(usbConnectionListener);
-                        // From API 26 on, registration goes through c_2.o. Older versions call
+                        // From API 26 on, registration passes RECEIVER_NOT_EXPORTED. Older versions call
                         // registerReceiver directly.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            c_2.o(context, _usbPermissionReceiver, filter);
+                            context.registerReceiver(_usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                         } else {
                             context.registerReceiver(_usbPermissionReceiver, filter);
                         }

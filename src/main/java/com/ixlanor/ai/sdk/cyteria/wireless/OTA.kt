@@ -12,7 +12,6 @@ import com.ixlanor.ai.sdk.cyteria.events.ICyteriaEventHandler
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CyteriaAPNetwork
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WifiConnectionCallback
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WifiConnector
-import w8.m_2
 
 class OTA(
     val context: Context,
@@ -48,7 +47,7 @@ class OTA(
 
     private fun isDirty(deviceDescriptor: DeviceDescriptor): Boolean {
         val version = deviceDescriptor.getVersion()
-        return m_2.i(version, FW_DIRTY_VERSION_INDICATION, true)
+        return version.contains(FW_DIRTY_VERSION_INDICATION, true)
     }
 
     /**
@@ -56,13 +55,13 @@ class OTA(
      * and the device is not on a dirty build. Dirty builds are never replaced.
      */
     fun shouldUpdate(deviceDesc: DeviceDescriptor): Boolean {
-        return fwVersion != null && (fwVersion.getFwVersionName() != deviceDesc.getVersion()) && !isDirty(deviceDesc)
+        return fwVersion != null && (fwVersion.fwVersionName != deviceDesc.getVersion()) && !isDirty(deviceDesc)
     }
     fun startOTA(deviceDesc: DeviceDescriptor, ip: String, port: Int, network: CyteriaAPNetwork, lstnr: OTAListener) {
         Log.i(TAG, "startOTA - isDeviceFactory: ${deviceDesc.isFactory()}")
         // The factory-level check runs before any branch, so a device whose level the app cannot
         // serve fails with code -23 and no task is started.
-        if (!isVersionSupported(fwVersion.getAppFactoryLevel(), deviceDesc.getFactoryLevel())) {
+        if (!isVersionSupported(fwVersion.appFactoryLevel, deviceDesc.getFactoryLevel())) {
             lstnr.onFailure(CyteriaConnectionError(
                 deviceDesc,
                 -23,
@@ -70,7 +69,7 @@ class OTA(
                 -1,
                 null,
                 FactoryLevelException(deviceDesc.getFactoryLevel()
-                    , fwVersion.getAppFactoryLevel())))
+                    , fwVersion.appFactoryLevel)))
             return
         }
         if (deviceDesc.isFactory()) {
@@ -96,7 +95,7 @@ class OTA(
                         // Give the device time to come back up before reconnecting to its access point
                         handler.postDelayed({
                             lstnr.onStage(OTAStage.CONNECTING_TO_WIFI)
-                            val ssid = m_2.s(m_2.r(network.ssid))
+                            val ssid = network.ssid.removeSurrounding("\"").trim()
                             eventHandler.onWiFiConnectAttempt("Auto", ssid)
                             // The MAC address comes from the descriptor this pass started with,
                             // because the device has not been re-identified yet.
@@ -159,7 +158,7 @@ class OTA(
                         // Give the device time to come back up before reconnecting to its access point
                         handler.postDelayed({
                             lstnr.onStage(OTAStage.CONNECTING_TO_WIFI)
-                            val ssid = m_2.s(m_2.r(network.ssid))
+                            val ssid = network.ssid.removeSurrounding("\"").trim()
                             eventHandler.onWiFiConnectAttempt("Auto", ssid)
                             wifiConnector.connectToWifi(ssid, deviceDesc.getMacAddress(), "C72Ixlanor",
                                 3, object : WifiConnectionCallback {

@@ -2,7 +2,6 @@ package com.ixlanor.ai.sdk.cyteria.wireless.battery
 
 import android.util.Log
 
-import f8.c_2
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -105,7 +104,7 @@ class CyteriaBatteryInfo {
                         if (voltageStore.size > 3) {
                             voltageStore.removeAt(0)
                         }
-                        val sortedList = voltageStore.sortedWith(c_2.a)
+                        val sortedList = voltageStore.sorted()
                         // The result blends the first two sorted readings, weighted three to one.
                         voltage = (sortedList[0] * .75) + (sortedList[1] * .25)
                     }

@@ -52,8 +52,8 @@ class WifiConnectorQ(private val context: Context) : IWifiConnector {
             callback(
                 WifiResult.failure(
                     WiFiException(
-                        errorCode = WiFiConnectionError.WifiDisabled,
-                        errorApiName = ErrorApiName.WIFI_ENABLED
+                        error = WiFiConnectionError.WifiDisabled,
+                        apiName = ErrorApiName.WIFI_ENABLED
                     )
                 )
             )
@@ -95,8 +95,8 @@ class WifiConnectorQ(private val context: Context) : IWifiConnector {
                 callback(
                     WifiResult.failure(
                         WiFiException(
-                            errorCode = WiFiConnectionError.NetworkUnavailable,
-                            ErrorApiName.NETWORK_CALLBACK
+                            error = WiFiConnectionError.NetworkUnavailable,
+                            apiName = ErrorApiName.NETWORK_CALLBACK
                         )
                     )
                 )
@@ -122,8 +122,8 @@ class WifiConnectorQ(private val context: Context) : IWifiConnector {
                     callback(
                         WifiResult.failure(
                             WiFiException(
-                                errorCode = WiFiConnectionError.WiFiConnectionLost,
-                                ErrorApiName.NETWORK_CALLBACK
+                                error = WiFiConnectionError.WiFiConnectionLost,
+                                apiName = ErrorApiName.NETWORK_CALLBACK
                             )
                         )
                     )
