@@ -3,18 +3,18 @@ package app.base;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity that hosts fragments in R.id.contentFrame and names back stack entries after the
  * fragment's tag, which is built from the class's canonical name.
  */
-public abstract class BaseFragmentActivity extends CompatActivity{
+public abstract class BaseFragmentActivity extends AppCompatActivity {
   /**
    * True only between onResume and onPause.
    */
@@ -63,8 +63,8 @@ public abstract class BaseFragmentActivity extends CompatActivity{
       if(targetFragment != null){
         fragment.setTargetFragment(targetFragment, 0);
       }
-      BackStackRecord fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
-      fragmentTransaction.mTransition = 0;
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
       // The add is skipped only when addToBackstack is set and the top entry already has this tag,
       // so the same screen is not pushed twice in a row.
       if(!addToBackstack || getSupportFragmentManager().getBackStackEntryCount() <=0 || !getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(tag)) {
@@ -76,17 +76,14 @@ public abstract class BaseFragmentActivity extends CompatActivity{
         }
         // prepareTransaction runs before every add, so subclasses can act first.
         prepareTransaction();
-        // 1 = add operation
-        fragmentTransaction.doAddOp(R.id.contentFrame, fragment, tag, 1);
+        fragmentTransaction.add(R.id.contentFrame, fragment, tag);
         // Here the entry is always pushed under the final tag, which is how getCurrentFragment
         // finds this fragment again.
         fragmentTransaction.addToBackStack(tag);
-        fragmentTransaction.mBreadCrumbTitleRes = 0;
-        fragmentTransaction.mBreadCrumbTitleText = null;
-        fragmentTransaction.mBreadCrumbShortTitleRes = 0;
-        fragmentTransaction.mBreadCrumbShortTitleText = null;
+        fragmentTransaction.setBreadCrumbTitle(null);
+        fragmentTransaction.setBreadCrumbShortTitle(null);
       }
-      fragmentTransaction.i(true);
+      fragmentTransaction.commitAllowingStateLoss();
       // Pending transactions run now, so the fragment manager is up to date when this method
       // returns.
       getSupportFragmentManager().executePendingTransactions();
@@ -147,11 +144,11 @@ public abstract class BaseFragmentActivity extends CompatActivity{
         fragment.extras = (extras);
       }
       fragment.setHasOptionsMenu(true);
-      BackStackRecord fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
-      fragmentTransaction.mTransition = 0;
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
       // The add is skipped only if an instance of this class is present and the top entry's name
       // is the unsuffixed tag.
-      for(Fragment currentFragment: (getSupportFragmentManager()).c.f()){
+      for(Fragment currentFragment: getSupportFragmentManager().getFragments()){
         if (currentFragment.getClass().equals(fragment.getClass())) {
           if(getSupportFragmentManager().getBackStackEntryCount() <=0 || !getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(tag)){
             //NOT LAST Fragment
@@ -170,25 +167,23 @@ public abstract class BaseFragmentActivity extends CompatActivity{
           tag = tag + "$" + (index++);
         }
         prepareTransaction();
-        fragmentTransaction.g(R.id.contentFrame, fragment, tag);
+        fragmentTransaction.replace(R.id.contentFrame, fragment, tag);
         String currentTitle = null;
         // With no title given and more than one entry, the breadcrumb titles are copied from the
         // top entry.
         if(fragmentTitle == null && getSupportFragmentManager().getBackStackEntryCount() >1){
-          fragmentTitle = (String) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).a();
-          currentTitle = (String) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).c();
+          fragmentTitle = (String) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getBreadCrumbTitle();
+          currentTitle = (String) getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getBreadCrumbShortTitle();
         }
-        fragmentTransaction.mBreadCrumbTitleRes = 0;
-        fragmentTransaction.mBreadCrumbTitleText = fragmentTitle;
-        fragmentTransaction.mBreadCrumbShortTitleRes = 0;
-        fragmentTransaction.mBreadCrumbShortTitleText = currentTitle;
+        fragmentTransaction.setBreadCrumbTitle(fragmentTitle);
+        fragmentTransaction.setBreadCrumbShortTitle(currentTitle);
         // Without addToBackstack no entry is pushed, so getCurrentFragment will not return this
         // fragment.
         if (addToBackstack) {
           fragmentTransaction.addToBackStack(tag);
         }
       }
-      fragmentTransaction.i(true);
+      fragmentTransaction.commitAllowingStateLoss();
       getSupportFragmentManager().executePendingTransactions();
     } catch (Exception e) {
       e.printStackTrace();

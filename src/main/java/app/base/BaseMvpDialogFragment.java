@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog counterpart of BaseMvpFragment; it starts its presenter when the view exists and stops it
  * before the view is destroyed.
  */
-public class BaseMvpDialogFragment<T extends Presenter> extends n_2 implements MvpView<T>{
+public class BaseMvpDialogFragment<T extends Presenter> extends DialogFragment implements MvpView<T>{
 
   public T presenter;
 
