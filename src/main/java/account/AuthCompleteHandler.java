@@ -1,10 +1,10 @@
 package account;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.auth.ui.EmailResult;
 import app.auth.ui.SignupPresenter;
-import config.ConfigCache;
+import app.config.ConfigCache;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -47,13 +47,13 @@ public final class AuthCompleteHandler implements OnCompleteListener {
                 if (task.isSuccessful() && task.getResult() != null && ((GetTokenResult) task.getResult()).getToken() != null) {
                     authSession.token = ((GetTokenResult) task.getResult()).getToken();
                 }
-                authStateListener.holder().sessionData.i(authSession);
+                authStateListener.holder().sessionData.postValue(authSession);
                 return;
             case 1:
                 SignupPresenter signupPresenter = (SignupPresenter) obj;
                 String email = (String) arg;
                 boolean successful = task.isSuccessful();
-                t_2<EmailResult> emailResultState = signupPresenter.emailResultState;
+                MutableLiveData<EmailResult> emailResultState = signupPresenter.emailResultState;
                 ConfigCache resources = signupPresenter.resources;
                 if (successful && task.getResult() != null && ((SignInMethodQueryResult) task.getResult()).getSignInMethods() != null) {
                     List<String> signInMethods = ((SignInMethodQueryResult) task.getResult()).getSignInMethods();
@@ -63,12 +63,12 @@ public final class AuthCompleteHandler implements OnCompleteListener {
                     if (signInMethods.isEmpty()) {
                         signupPresenter.credentials.email = email;
                     } else {
-                        String message = resources.getErrorMessage(2);
-                        emailResultState.i(new EmailResult(2, email, message));
+                        String message = resources.getEmailError(2);
+                        emailResultState.postValue(new EmailResult(2, email, message));
                         String provider = signInMethods.get(0);
                         CyteriaEvent event = new CyteriaEvent.Builder().setName("onLoginAccountExist")
                                 .addExtra("Provider", provider).build();
-                        signupPresenter.analytics.logEvent(event);
+                        signupPresenter.analytics.handleEvent(event);
                     }
                 } else {
                     int code;
@@ -82,8 +82,8 @@ public final class AuthCompleteHandler implements OnCompleteListener {
                     } else {
                         code = 21;
                     }
-                    String message = resources.getErrorMessage(code);
-                    emailResultState.i(new EmailResult(code, email, message));
+                    String message = resources.getEmailError(code);
+                    emailResultState.postValue(new EmailResult(code, email, message));
                     // str is always null here, so the detail is null when the task has no
                     // exception.
                     signupPresenter.trackLoginFailed(message, task.getException() != null ? task.getException().getMessage() : str);
@@ -91,12 +91,12 @@ public final class AuthCompleteHandler implements OnCompleteListener {
                 return;
             default:
                 ChangePasswordPresenterImpl changePasswordPresenterImpl = (ChangePasswordPresenterImpl) obj;
-                t_2 resultState = (t_2) arg;
+                MutableLiveData resultState = (MutableLiveData) arg;
                 if (task.isSuccessful()) {
                     // A null exception in PresenterResult marks success.
-                    resultState.i(new ChangePasswordPresenterImpl.PresenterResult(null));
+                    resultState.postValue(changePasswordPresenterImpl.new PresenterResult(null));
                 } else {
-                    resultState.i(new ChangePasswordPresenterImpl.PresenterResult(task.getException()));
+                    resultState.postValue(changePasswordPresenterImpl.new PresenterResult(task.getException()));
                 }
                 return;
         }

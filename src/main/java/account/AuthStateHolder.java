@@ -1,18 +1,20 @@
 package account;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-
-import callbacks.FirmwareUpdateCallback;
-import continuations.AccountContinuation;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.SignInMethodQueryResult;
 
 public final class AuthStateHolder {
     public AuthStateListener authListener;
-    public t_2<AuthSession> sessionData;
-    public String pendingToken;
+    // Created here, so the session can be observed as soon as the holder exists.
+    public MutableLiveData<AuthSession> sessionData = new MutableLiveData<>();
+    /** Host of the email action links (sign-in and password reset). */
+    public String dynamicLinkDomain;
 
     /**
      * Listens to both auth state and ID token changes on behalf of the enclosing holder.
@@ -32,21 +34,29 @@ public final class AuthStateHolder {
                 // Anonymous users are signed out and never get a session.
                 if (currentUser.isAnonymous()) {
                     firebaseAuth.signOut();
-                    if (firebaseAuth.getCurrentUser() != null) {
-                        AuthStateHolder.this.sessionData.i(null);
+                    if (firebaseAuth.getCurrentUser() == null) {
+                        AuthStateHolder.this.sessionData.postValue(null);
                     }
                 } else {
                     // Each non-anonymous user starts unverified. Sign-in methods for the user's
-                    // email are fetched and chained through FirmwareUpdateCallback, then
-                    // AccountContinuation, with this session.
+                    // email are fetched into the session's providers, then its ID token, and
+                    // AuthCompleteHandler (type 0) stores the token and posts this session.
                     final AuthSession authSession = new AuthSession();
                     authSession.verified = false;
                     authSession.user = currentUser;
-                    (!currentUser.isAnonymous() ? firebaseAuth.fetchSignInMethodsForEmail(currentUser.getEmail()).continueWithTask(new FirmwareUpdateCallback(authSession, 15)) : Tasks.forException(new RuntimeException())).continueWith(new AccountContinuation(this, 4, authSession, currentUser));
+                    Task<GetTokenResult> tokenTask = !currentUser.isAnonymous()
+                            ? firebaseAuth.fetchSignInMethodsForEmail(currentUser.getEmail()).continueWithTask((Task<SignInMethodQueryResult> methods) -> {
+                                if (methods.isSuccessful() && methods.getResult() != null) {
+                                    authSession.providers = methods.getResult().getSignInMethods();
+                                }
+                                return authSession.user.getIdToken(false);
+                            })
+                            : Tasks.forException(new RuntimeException());
+                    tokenTask.addOnCompleteListener(new AuthCompleteHandler(0, this, authSession));
                 }
             } else {
-                // With no current user, null goes to sessionData through k instead of i.
-                AuthStateHolder.this.sessionData.k(null);
+                // With no current user, null is set on sessionData at once rather than posted.
+                AuthStateHolder.this.sessionData.setValue(null);
             }
         }
 

@@ -7,9 +7,10 @@ import android.util.Patterns;
 import app.wifisetup.alerts.LocationPermissionDialogs;
 import app.account.MyAccountContract;
 import app.account.MyAccountFragment;
-import app.qrscan.PermissionGrantedListener;
-import app.qrscan.QrDismissListener;
-import app.qrscan.QrScanFragment;
+import app.qrscan.ConnectionDismissListener;
+import app.qrscan.LocationRationaleListener;
+import app.qrscan.QrScannerFragment;
+import app.qrscan.QrScannerPresenterImpl;
 import app.qrscan.QueryKeyFinder;
 import app.recording.DismissDispatcher;
 
@@ -35,7 +36,7 @@ public final class ScanResultHandler implements OnSuccessListener {
     public final void onSuccess(Object obj) {
         // Type 0 expects an AuthStateListener and a GetTokenResult, type 1 a MainActivity, and
         // type 2 a MyAccountFragment. Every other value is treated as a QR scan on a
-        // QrScanFragment, so a wrong pairing fails with a ClassCastException.
+        // QrScannerFragment, so a wrong pairing fails with a ClassCastException.
         int i = this.type;
         Object owner = this.target;
         switch (i) {
@@ -45,12 +46,12 @@ public final class ScanResultHandler implements OnSuccessListener {
                 AuthStateHolder.AuthStateListener authStateListener = (AuthStateHolder.AuthStateListener) owner;
                 GetTokenResult getTokenResult = (GetTokenResult) obj;
                 AuthStateHolder authStateHolder = authStateListener.holder();
-                session = authStateHolder.sessionData.d();
+                session = authStateHolder.sessionData.getValue();
                 // The session is written back only when one exists and the new token differs from
                 // the stored one, so an unchanged token causes no update.
                 if (!(session == null || ((token = session.token) != null && token.equals(getTokenResult.getToken())))) {
                     session.token = getTokenResult.getToken();
-                    authStateHolder.sessionData.i(session);
+                    authStateHolder.sessionData.postValue(session);
                     return;
                 }
                 return;
@@ -62,19 +63,19 @@ public final class ScanResultHandler implements OnSuccessListener {
             case 2:
                 MyAccountFragment myAccountFragment = (MyAccountFragment) owner;
                 Void voidR = (Void) obj;
-                int resetMode = MyAccountFragment.MODE_RESET;
+                int resetMode = MyAccountFragment.ACTION_RESET;
                 ((MyAccountContract) myAccountFragment.presenter).disconnectDevice();
                 myAccountFragment.getActivity().finish();
                 return;
             default:
-                QrScanFragment qrScanFragment = (QrScanFragment) owner;
+                QrScannerFragment qrScanFragment = (QrScannerFragment) owner;
                 Barcode barcode = (Barcode) obj;
-                Log.i(QrScanFragment.class.getSimpleName(), "result: " + barcode.getRawValue());
+                Log.i(QrScannerFragment.class.getSimpleName(), "result: " + barcode.getRawValue());
                 if (barcode.getRawValue() != null) {
                     String rawValue = barcode.getRawValue();
                     // The presenter sees every non-null raw value, before any URL or checksum
                     // check.
-                    qrScanFragment.presenter.onCodeScanned(rawValue);
+                    qrScanFragment.presenter.trackScannedUrl(rawValue);
                     String queryKey;
                     String queryParameter;
                     String concat;
@@ -82,58 +83,58 @@ public final class ScanResultHandler implements OnSuccessListener {
                         Uri parse = Uri.parse(rawValue);
                         if (parse != null) {
                             // Only the value under the key chosen by QueryKeyFinder is used.
-                            // onQueryParameter also receives null when no key matches.
+                            // trackCyteriaId also receives null when no key matches.
                             queryKey = QueryKeyFinder.findKey(parse.getQueryParameterNames());
                             queryParameter = queryKey != null ? parse.getQueryParameter(queryKey) : null;
-                            qrScanFragment.presenter.onQueryParameter(queryParameter);
+                            qrScanFragment.presenter.trackCyteriaId(queryParameter);
                             if (queryParameter != null) {
                                 if (qrScanFragment.presenter.isChecksumValid(queryParameter)) {
                                     // The device name is the prefix plus the parameter, e.g. "X7"
                                     // gives "Cyteria_X7".
                                     concat = "Cyteria_".concat(queryParameter);
-                                    if (qrScanFragment.presenter.needsLocationPermission(qrScanFragment.getActivity())) {
+                                    if (qrScanFragment.presenter.canRequestLocation(qrScanFragment.getActivity())) {
                                         // Held on the fragment while the location permission flow
                                         // runs.
-                                        qrScanFragment.pendingQrCode = concat;
+                                        qrScanFragment.pendingQrValue = concat;
                                         LocationPermissionDialogs locationPermissionDialogs = new LocationPermissionDialogs();
                                         // Once the permission has been requested and Android
                                         // offers a rationale for neither location permission, the
-                                        // permission dialog is shown. Otherwise the location
+                                        // settings dialog is shown. Otherwise the rationale
                                         // dialog is shown.
-                                        if (qrScanFragment.presenter.isPermissionRequested()
+                                        if (qrScanFragment.presenter.wasLocationPermissionRequested()
                                                 && !qrScanFragment.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
                                                 && !qrScanFragment.shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")) {
-                                            locationPermissionDialogs.showPermissionDialog(qrScanFragment.getActivity(),
-                                                    new PermissionGrantedListener(qrScanFragment), new QrDismissListener(1));
+                                            locationPermissionDialogs.showSettingsDialog(qrScanFragment.getActivity(),
+                                                    new LocationRationaleListener(qrScanFragment), new ConnectionDismissListener(qrScanFragment, 1));
                                             return;
                                         }
-                                        LocationPermissionDialogs.showLocationDialog(qrScanFragment.getActivity(), new DismissDispatcher(qrScanFragment, 7));
+                                        LocationPermissionDialogs.showRationaleDialog(qrScanFragment.getActivity(), new DismissDispatcher(qrScanFragment, 7));
                                         return;
                                     }
-                                    qrScanFragment.presenter.onDeviceNameScanned(concat);
+                                    qrScanFragment.presenter.connectWithQr(concat);
                                     return;
                                 }
                                 // Checksum and missing-parameter failures show a message but log
                                 // no analytics event. Only the bad-URL paths below log one.
-                                qrScanFragment.showScanFailure(R.string.qr_error_checksum_error);
+                                qrScanFragment.showQrError(R.string.qr_error_checksum_error);
                                 return;
                             }
-                            qrScanFragment.showScanFailure(R.string.qr_error_bad_param);
+                            qrScanFragment.showQrError(R.string.qr_error_bad_param);
                             return;
                         }
-                        qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
-                        qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                        qrScanFragment.showQrError(R.string.qr_error_bad_url);
+                        ((QrScannerPresenterImpl) qrScanFragment.presenter).analytics.handleEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
                                 .addExtra("scan error", "url is null after parse").build());
                         return;
                     }
-                    qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
-                    qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                    qrScanFragment.showQrError(R.string.qr_error_bad_url);
+                    ((QrScannerPresenterImpl) qrScanFragment.presenter).analytics.handleEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
                             .addExtra("scan error", "url is not valid").build());
                     return;
                 } else {
-                    qrScanFragment.presenter.getAnalytics().logEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
+                    ((QrScannerPresenterImpl) qrScanFragment.presenter).analytics.handleEvent(new CyteriaEvent.Builder().setName("onWiFiSetup_ScanQR")
                             .addExtra("scan error", "url is null").build());
-                    qrScanFragment.showScanFailure(R.string.qr_error_bad_url);
+                    qrScanFragment.showQrError(R.string.qr_error_bad_url);
                     return;
                 }
         }

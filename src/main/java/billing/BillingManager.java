@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.b_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.analytics.AnalyticsLogger;
 
@@ -41,9 +40,9 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public final AnalyticsLogger logger;
     public long retryDelayMs = 1000;
 
-    public final t_2<List<ProductDetails>> productDetailsLiveData = new t_2<>();
+    public final MutableLiveData<List<ProductDetails>> productDetailsLiveData = new MutableLiveData<>();
 
-    public final t_2<List<Purchase>> purchasesLiveData = new t_2<>();
+    public final MutableLiveData<List<Purchase>> purchasesLiveData = new MutableLiveData<>();
 
     public BillingManager(Context context, AnalyticsLogger logger) {
         this.logger = logger;
@@ -59,7 +58,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             BillingClient billingClient = this.billingClient;
             if (billingClient != null) {
                 // Reconnect with exponential backoff, capped at 15 minutes
-                mainHandler.postDelayed(new b_2(this, 16), this.retryDelayMs);
+                mainHandler.postDelayed(() -> {
+                    BillingClient client = this.billingClient;
+                    if (client != null) {
+                        client.startConnection(this);
+                    }
+                }, this.retryDelayMs);
                 // The delay is doubled only after posting, so retries wait 1 s, 2 s, 4 s ... 512
                 // s, then 900 s from the eleventh on.
                 this.retryDelayMs = Math.min(this.retryDelayMs * 2, 900000);
@@ -78,24 +82,24 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             if (client != null) {
                 client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), this);
             }
-        }
-        // A -1 result reconnects at once, without the backoff delay.
-        if (billingResult.getResponseCode() == -1) {
+        } else if (billingResult.getResponseCode() == -1) {
+            // A -1 result reconnects at once, without the backoff delay.
             BillingClient client = this.billingClient;
             if (client != null) {
                 client.startConnection(this);
             }
         } else {
+            // Any other failure publishes empty lists.
             ArrayList<Purchase> arrayList = new ArrayList<>();
-            this.purchasesLiveData.i(arrayList);
-            this.productDetailsLiveData.i(new ArrayList<>());
+            this.purchasesLiveData.postValue(arrayList);
+            this.productDetailsLiveData.postValue(new ArrayList<>());
         }
     }
 
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.getResponseCode() == 0) {
-            this.purchasesLiveData.i(list);
+            this.purchasesLiveData.postValue(list);
         } else {
             int responseCode = billingResult.getResponseCode();
             // Code 1 is a user cancellation, logged as its own event rather than as a failure.
@@ -142,9 +146,9 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         // A failed query passes an empty list.
         if (billingResult.getResponseCode() == 0) {
-            this.purchasesLiveData.i(list);
+            this.purchasesLiveData.postValue(list);
         } else {
-            this.purchasesLiveData.i(new ArrayList<>());
+            this.purchasesLiveData.postValue(new ArrayList<>());
         }
     }
 }

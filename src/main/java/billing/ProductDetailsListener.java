@@ -19,9 +19,9 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
         // Any code other than 0 (OK) passes an empty list instead, so a failed query still
         // delivers a list.
         if (billingResult.getResponseCode() == 0) {
-            this.billing.productDetailsLiveData.i(list);
+            this.billing.productDetailsLiveData.postValue(list);
         } else {
-            this.billing.productDetailsLiveData.i(new ArrayList<>());
+            this.billing.productDetailsLiveData.postValue(new ArrayList<>());
         }
     }
 }

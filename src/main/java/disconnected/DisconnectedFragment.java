@@ -98,6 +98,15 @@ public class DisconnectedFragment extends BaseMvpDialogFragment<DisconnectedPres
 		}
 	}
 
+	/**
+	 * The device is back, so this dialog closes (on the UI thread; state callbacks may come from
+	 * another one).
+	 */
+	@Override
+	public void showConnected() {
+		postToUi(this::dismissAllowingStateLoss);
+	}
+
 	@Override
 	public void showUploadRecordings() {
 		// Depends on onCreateView having run, since the view is looked up there.

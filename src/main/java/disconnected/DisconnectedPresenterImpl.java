@@ -43,7 +43,7 @@ public final class DisconnectedPresenterImpl extends BasePresenter<DisconnectedP
 		// dialog.
 		String key = DisconnectedFragment.class.getCanonicalName();
 		String screenName = analytics.lookupScreenName(key);
-		navigator.showFeedbackDialog(null, screenName);
+		navigator.showInfoDialog(null, screenName);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class DisconnectedPresenterImpl extends BasePresenter<DisconnectedP
 	public void onStart() {
 		// The upload link appears only when the user service reports the recorder flag.
 		if (userService.refreshRecorderFlag()) {
-			presenter.showUploadRecordings();
+			view.showUploadRecordings();
 		}
 	}
 
@@ -87,7 +87,7 @@ public final class DisconnectedPresenterImpl extends BasePresenter<DisconnectedP
 
 	@Override
 	public void onCyteriaConnected() {
-		presenter.showConnected();
+		view.showConnected();
 		navigator.onConnectionEstablished();
 	}
 

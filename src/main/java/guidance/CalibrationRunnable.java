@@ -16,7 +16,7 @@ public final class CalibrationRunnable implements Runnable {
     public final Button skipButton;
     public final Runnable onDone;
 
-    public CalibrationRunnable(OverlayController host, View view, GuidanceController.TutorialClickListener dismissListener, Button skipButton, androidx.activity.b_2 onDone) {
+    public CalibrationRunnable(OverlayController host, View view, View.OnClickListener dismissListener, Button skipButton, Runnable onDone) {
         this.host = host;
         this.view = view;
         this.dismissListener = dismissListener;

@@ -14,9 +14,9 @@ import app.login.LoginFragment;
 import app.scanner.InfiniteScanModeAdapter;
 import app.scanner.LinearScanModeAdapter;
 import app.scanner.ResultsFragment;
-import app.scanner.ResultsPresenter;
+import app.scanner.ScanView;
 import app.tips.TipOfTheWeekAdapter;
-import app.ui.BaseActivity;
+import app.base.BaseFragmentActivity;
 
 /**
  * action picks both the type target is cast to and the click behavior. They must match, or the
@@ -55,8 +55,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             case 2:
                 LoginFragment loginFragment = (LoginFragment) target;
-                if(loginFragment.supportDialog != null) {
-                    loginFragment.supportDialog.dismiss();
+                if(loginFragment.getDialog() != null) {
+                    loginFragment.getDialog().dismiss();
                 }
                 break;
             case 3:
@@ -65,7 +65,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 break;
             case 4:
                 ResultsFragment outer = (ResultsFragment) target;
-                Pair<Float, Integer> targetResults2 = (Pair<Float, Integer>) ((ResultsPresenter) outer.presenter).getTargetDistance();
+                Pair<Double, Integer> targetResults2 = ((ScanView) outer.presenter).getBenchmarkStats();
                 // For example, average 1.5 and count 3 give "<title> : 1.50 | TF: 3", formatted in
                 // the default locale.
                 String text = String.format("%s : %.2f | TF: %d", outer.getString(R.string.update_average_button_title), targetResults2.first, targetResults2.second);
@@ -120,9 +120,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 tipListener.onTipClicked();
                 break;
             default:
-                // The default branch expects target to be a BaseActivity.
+                // The default branch expects target to be a BaseFragmentActivity.
                 Context c = (Context) target;
-                ((BaseActivity) c).onBackPressed();
+                ((BaseFragmentActivity) c).onBackPressed();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import app.device.CyteriaManager;
 import app.heap.PrefsUtil;
 import app.listeners.MainFlowController;
 import app.promo.PromoManager;
-import app.scanner.ScanFragment;
+import app.scanner.ResultsFragment;
 import app.scanner.ScanPresenter;
 import app.scanner.ScanRestartTask;
 import app.scanner.ScanView;
@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public final class GuidanceController implements WallEducationFragment.WallEducationCallback, OverlayController.OverlayListener {
 
-    public ScanFragment fragment;
+    public ResultsFragment fragment;
     public WallEducationFragment educationDialog;
     public final ScanView scanFragment;
     public final PromoManager wallTypeStore;
@@ -98,8 +98,8 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
         // Assigned directly, not through setStep, so finishing is never logged; 7 lies past every
         // named step.
         this.step = 7;
-        this.scanFragment.dismissTooltip();
-        this.scanFragment.setSensorEnabled(false);
+        this.navigator.dismissTooltip();
+        this.scanFragment.showCalibrationDialog(false);
     }
 
     public final void completeGuidance(boolean shouldTrackEvent) {
@@ -109,20 +109,20 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
             // a ClassCastException.
             ScanPresenter presenter = ((ScanPresenter) this.guidanceHost);
             presenter.scanningWithCallbacks = true;
-            presenter.navigator.logEvent(ScanFragment.class.getCanonicalName());
+            presenter.navigator.logEvent(ResultsFragment.class.getCanonicalName());
             presenter.scanFlow = null;
 
-            if (shouldTrackEvent && presenter.canShowDialog()) {
+            if (shouldTrackEvent && presenter.canStartScan()) {
                 String mode = presenter.getModeName();
                 String wallType = presenter.getWallTypeName();
                 presenter.trackEvent(mode, wallType, "Auto", "Auto");
             }
 
-            // The old recording is stopped before the new one starts, so the two never overlap.
-            presenter.presenter.stopRecording();
-            presenter.startRecording();
+            // The old scan is stopped before the new one starts, so the two never overlap.
+            presenter.stopScan();
+            presenter.startScan();
             // Converts minutes to milliseconds: 1.5 minutes gives 1.5 × 60 × 1000 = 90000 ms.
-            long delay = (long) (presenter.getSettingsPresenter().restartDelayMinutes * 60.0 * 1000.0);
+            long delay = (long) (presenter.getPurchaseMenuConfig().occurrenceTimerMinutes * 60.0 * 1000.0);
             presenter.timer.schedule(new ScanRestartTask(presenter), delay);
         }
     }
@@ -155,16 +155,16 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
                         view.setAlpha(0.0F);
                     controller.showCalibrationTutorial();
                     controller.setStep(3);
-                    controller.scanFragment.getPresenter().startCalibration(controller.scanFragment.getScanConfig());
+                    controller.scanFragment.showCalibrationDialog(false);
                 }
             }, 350L);
         } else {
-            View view = overlay.anchorView;
-            if (view != null)
-                view.setAlpha(0.0F);
+            View anchor = overlay.anchorView;
+            if (anchor != null)
+                anchor.setAlpha(0.0F);
             showCalibrationTutorial();
             setStep(3);
-            scanFragment.getPresenter().startCalibration(scanFragment.getScanConfig());
+            scanFragment.showCalibrationDialog(false);
         }
     }
 
@@ -179,22 +179,30 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
 
             }
         };
-        androidx.activity.b_2 skipRunnable = new androidx.activity.b_2(this, 19);
+        // Skipping calibration closes the calibration dialogs and moves the guidance on as a
+        // finished calibration does.
+        Runnable skipRunnable = new Runnable() {
+            @Override
+            public void run() {
+                navigator.dismissDialogs();
+                ScanPresenter.advanceGuidance((ScanPresenter) guidanceHost);
+            }
+        };
         OverlayController helper = this.overlayHelper;
-        helper.scanView.prepareForGuidance();
-        View view = LayoutInflater.from(helper.calibrationView.getContext())
+        fragment.prepareForGuidance();
+        View view = LayoutInflater.from(helper.calibrationTarget.getContext())
                 .inflate(R.layout.guidance_calibration, null, false);
         Button skipButton = (Button) view.findViewById(R.id.transparentSkipButton);
         // Posted so the overlay is built after the calibration view has been laid out and has a
         // size.
-        helper.calibrationView.post(new CalibrationOverlayRunnable(helper, view, tutorialClick, skipButton, skipRunnable));
+        helper.calibrationTarget.post(new CalibrationRunnable(helper, view, tutorialClick, skipButton, skipRunnable));
     }
 
     public final void showEducationDialog() {
         MainFlowController flow = this.navigator;
         PromoManager wallTypeStore = this.wallTypeStore;
         boolean isWireless = settings.getLastConnectedDevice().sensorType == SensorType.WIRELESS;
-        educationDialog = new WallEducationFragment(scanFragment.getScanConfig().wallTypes, flow, wallTypeStore,
+        educationDialog = new WallEducationFragment(scanFragment.getScanState().supportedWallTypes, flow, wallTypeStore,
                 isWireless, this);
         // The flag is stored before the dialog is shown, so it is set even if showing fails.
         PrefsUtil.putBoolean(this.settings.preferences, "PREFS_IS_WALL_EDUCATION_ALREADY_APPEAR", true);
@@ -216,12 +224,12 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
                     fragment.wallTypeSwitch.check(WallTypes.DRY_WALL);
                 }
             };
-            helper.scanView.prepareForGuidance();
-            View view = LayoutInflater.from(helper.rootView.getContext())
+            fragment.prepareForGuidance();
+            View view = LayoutInflater.from(helper.overlayRoot.getContext())
                     .inflate(R.layout.guidance_test_lab_scan_mode, null, false);
             view.setOnClickListener(standardClick);
             Context context = helper.scanModeView.getContext();
-            helper.highlight.showHighlight(context, view, false, new HighlightTarget[0]);
+            helper.highlightState.showHighlight(context, view, false, new HighlightTarget[0]);
             this.setStep(6);
             return;
         }
@@ -233,19 +241,18 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
                     finishGuidance();
                 }
             };
-            ScanView scanView = helper.scanView;
-            scanView.prepareForGuidance();
-            View view = LayoutInflater.from(helper.rootView.getContext()).inflate(R.layout.guidance_experinced, null);
-            if (!scanView.getScanConfig().wallTypes.contains(WallTypes.CONCRETE)) {
+            fragment.prepareForGuidance();
+            View view = LayoutInflater.from(helper.overlayRoot.getContext()).inflate(R.layout.guidance_experinced_layout, null);
+            if (!helper.scanView.getScanState().supportedWallTypes.contains(WallTypes.CONCRETE)) {
                 ((TextView) view.findViewById(R.id.title)).setText(R.string.first_usage_msg_no_wall_selection);
             }
             view.setOnClickListener(finishClick);
-            helper.rootView.post(new ExperiencedOverlayRunnable(helper, view));
+            helper.overlayRoot.post(new WallsLayoutRunnable(helper, view));
             this.setStep(5);
             return;
         }
 
-        if (!this.scanFragment.getScanConfig().wallTypes.contains(WallTypes.CONCRETE)) {
+        if (!this.scanFragment.getScanState().supportedWallTypes.contains(WallTypes.CONCRETE)) {
             // Set directly, so this path logs no event, unlike the highlight path that ends in
             // setStep(1).
             step = 1;
@@ -253,14 +260,14 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
             return;
         }
         ScanView scanView = helper.scanView;
-        scanView.prepareForGuidance();
+        fragment.prepareForGuidance();
         View view = LayoutInflater.from(helper.wallsSwitch.getContext()).inflate(R.layout.guidance_wall_type, null, false);
         View placeHolder = view.findViewById(R.id.wallsSwitchPlaceHolder);
         view.findViewById(R.id.wallsRadioGroup).setAlpha(0.0001F);
         view.findViewById(R.id.settingsButton).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.supportButton).setVisibility(View.INVISIBLE);
-        view.findViewById(R.id.guidance_wall_type_not_sure_text).setOnClickListener(new OverlayClickListener(helper, 0));
-        if (scanView.isDiyPlus()) {
+        view.findViewById(R.id.guidance_wall_type_not_sure_text).setOnClickListener(new ClickActionListener(helper, 0));
+        if (scanView.isWallTypeToggleSupported()) {
             ((TextView) view.findViewById(R.id.guidance_wall_type_text)).setText(R.string.guidance_walls_text_diyplus);
         }
         // Place the placeholder exactly over the real walls switch
@@ -279,7 +286,7 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
                 wallsSwitch.getContext().getResources().getDimensionPixelSize(R.dimen.walls_switch_radius), wallsSwitch);
         Context context = helper.wallsSwitch.getContext();
         // Not interactive: touches reach the scan screen only inside the switch bounds.
-        helper.highlight.showHighlight(context, view, false, target);
+        helper.highlightState.showHighlight(context, view, false, target);
         this.setStep(1);
     }
 

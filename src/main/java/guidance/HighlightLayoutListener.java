@@ -22,11 +22,11 @@ public final class HighlightLayoutListener implements View.OnLayoutChangeListene
 
         HighLightView highLightView = this.view;
         // No targets means nothing to refresh or redraw.
-        if (highLightView.targets == null) {
+        if (highLightView.highlights == null) {
             return;
         }
-        for (int i = 0; i < highLightView.targets.length; i++) {
-            HighlightTarget target = highLightView.targets[i];
+        for (int i = 0; i < highLightView.highlights.length; i++) {
+            HighlightTarget target = highLightView.highlights[i];
             target.view.getGlobalVisibleRect(target.bounds);
             target.floatBounds.set(target.bounds);
         }

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import app.device.CyteriaManager;
 import app.device.CyteriaManager2;
 import app.listeners.MainFlowController;
-import app.scanner.ScanFragment;
+import app.scanner.ResultsFragment;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.guidance.HighLightView;
 
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds the single highlight dialog and the targets it cuts out; each showHighlight call replaces
@@ -32,7 +32,7 @@ public final class HighlightState {
     public boolean interactive;
     public CyteriaManager deviceInfo;
     public boolean touchActive;
-    public ScanFragment fragment;
+    public ResultsFragment fragment;
 
     public final void showHighlight(Context context, View root, boolean interactive, HighlightTarget ... targets) {
         HighLightView overlay;
@@ -45,7 +45,7 @@ public final class HighlightState {
 
         overlay = new HighLightView(context);
         overlay.setClickable(false);
-        overlay.targets = this.targets;
+        overlay.highlights = this.targets;
         overlay.layoutListener = new HighlightLayoutListener(overlay);
         if (this.targets != null) {
             for (HighlightTarget target : this.targets) {
@@ -67,7 +67,7 @@ public final class HighlightState {
 
         // -1 is MATCH_PARENT, so the content fills the overlay.
         overlay.addView(root, new RelativeLayout.LayoutParams(-1, -1));
-        int bgColor = PermissionUtil.getColor(overlay.getContext(), R.color.guidance_background);
+        int bgColor = ContextCompat.getColor(overlay.getContext(), R.color.guidance_background);
         overlay.setBackground(new ColorDrawable(bgColor));
         // Starts transparent and fades in at the end of this method.
         root.setAlpha(0.0F);

@@ -4,10 +4,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.tasks.TaskRunnable;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.RippleTargetViewBackgroundAnimation;
-import scan.mode.ScanMode2;
+import app.scan.ScanMode2;
 
 public final class ScanModesLocatorRunnable implements Runnable {
     public final OverlayController host;
@@ -26,7 +25,7 @@ public final class ScanModesLocatorRunnable implements Runnable {
         // size.
         View coachOverlay = anchor.findViewById(R.id.scanModesLocator);
         OverlayController host = this.host;
-        View targetView = host.scanView.findTargetView(mode);
+        View targetView = host.scanView.getModeButton(mode);
         Rect d = new Rect();
         //set size and location for coach overlay
         host.overlayRoot.findViewById(R.id.scanModesPicker).getGlobalVisibleRect(d);
@@ -42,7 +41,12 @@ public final class ScanModesLocatorRunnable implements Runnable {
         // Clearing first restarts the highlight animation instead of stacking it.
         animation2.clear();
         View finalTargetView = targetView;
-        animation2.post(new TaskRunnable(17, animation2, finalTargetView));
+        animation2.post(new Runnable() {
+            @Override
+            public void run() {
+                RippleTargetViewBackgroundAnimation.animateFromView(animation2, finalTargetView);
+            }
+        });
 
         final View root = host.overlayRoot;
         // The radius is half the larger side of the overlay root. For example, 1080x1920 gives

@@ -37,6 +37,6 @@ public final class WallsLayoutRunnable implements Runnable {
         final View root2 = host.overlayRoot;
         var defaultTarget = new HighlightTarget(0, Math.max(((float) root2.getWidth() / 2), ((float) root2.getHeight() / 2)), root2);
 
-        host.highlightState.showHighlight(host.contextView.getContext(), root, true, scanModesTarget, defaultTarget);
+        host.highlightState.showHighlight(host.scanModeView.getContext(), root, true, scanModesTarget, defaultTarget);
     }
 }

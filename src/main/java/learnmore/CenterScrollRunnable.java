@@ -18,7 +18,7 @@ public final class CenterScrollRunnable implements Runnable {
         // Does nothing if the view at the position is not laid out yet. Scrolls only horizontally,
         // using element 0 of the array as dx.
         if (findViewByPosition != null) {
-            snapController.recyclerView.smoothScrollBy(snapController.snapHelper.b(snapController.layoutManager, findViewByPosition)[0], 0);
+            snapController.recyclerView.smoothScrollBy(snapController.snapHelper.calculateDistanceToFinalSnap(snapController.layoutManager, findViewByPosition)[0], 0);
         }
     }
 }

@@ -22,6 +22,7 @@ import app.promo.PromoManager;
 import app.recording.DismissDispatcher;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.FullScreenDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.DismissDialogListener;
 
 import java.io.IOException;
 
@@ -55,7 +56,7 @@ public final class LearnMoreDialog extends DialogFragment implements View.OnClic
                 builder.setTitle(R.string.connection_error_title);
                 builder.setMessage(R.string.connection_error_body);
                 builder.setCancelable(false);
-                builder.setNeutralButton(getContext().getString(R.string.ok), new ConfirmDialogFragment());
+                builder.setNeutralButton(getContext().getString(R.string.ok), new DismissDialogListener());
                 builder.show();
             }
         }

@@ -4,23 +4,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 public final class SnapController {
     public LinearLayoutManager layoutManager;
     public PositionSnapHelper snapHelper;
     public RecyclerView recyclerView;
 
-    public final class PositionSnapHelper extends m_2 {
+    public final class PositionSnapHelper extends LinearSnapHelper {
         @Override
-        public final int e(RecyclerView.o_2
+        public final int findTargetSnapPosition(RecyclerView.LayoutManager
                                    layoutManager, int velocityX, int velocityY) {
-            // Returns -1 unless the layout manager is a RecyclerView.z_2.b_2, d() finds a view,
-            // and that view has a valid position.
-            if (!(layoutManager instanceof RecyclerView.z_2.b_2)) {
+            // Returns -1 unless the layout manager is a RecyclerView.SmoothScroller.ScrollVectorProvider,
+            // findSnapView() finds a view, and that view has a valid position.
+            if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
                 return -1;
             }
-            View snapView = d(layoutManager);
+            View snapView = findSnapView(layoutManager);
             if (snapView == null) {
                 return -1;
             }

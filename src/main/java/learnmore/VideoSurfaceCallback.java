@@ -33,7 +33,10 @@ public final class VideoSurfaceCallback implements SurfaceHolder.Callback {
         // The video loops, is muted, and is scaled to fit the surface (scaling mode 1).
         learnMoreDialog.mediaPlayer.setVolume(0.0f, 0.0f);
         learnMoreDialog.mediaPlayer.setVideoScalingMode(1);
-        learnMoreDialog.mediaPlayer.setOnPreparedListener(new VideoReadyListener());
+        // create() returns a prepared player, so the ready listener is also run at once.
+        VideoReadyListener readyListener = new VideoReadyListener();
+        learnMoreDialog.mediaPlayer.setOnPreparedListener(readyListener);
+        readyListener.onPrepared(learnMoreDialog.mediaPlayer);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
+import android.animation.ObjectAnimator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.views.ThumbnailVideoPlayer;
 import app.listeners.MainFlowController;
 import app.promo.PromoManager;
 import app.util.WallTypeLabels;
-import callbacks.FatalCallback;
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
+import app.recording.DismissDispatcher;
 import guidance.GuidanceController;
 
 import java.util.ArrayList;
@@ -221,10 +222,10 @@ public final class WallEducationFragment extends DialogFragment implements View.
 				snapController.recyclerView = pager;
 				final Context context = pager.getContext();
 				pager.setLayoutManager(snapController.layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-				(snapController.pageSnapHelper = new SnapController.PageSnapHelper()).attachToRecyclerView(pager);
+				(snapController.snapHelper = snapController.new PositionSnapHelper()).attachToRecyclerView(pager);
 				// The decoration gets the same card width used by the adapter, so spacing matches
 				// the bound item width.
-				pager.addItemDecoration(new PageMarginDecoration(snapController, itemWidth, pageMargin));
+				pager.addItemDecoration(new ItemSpacingDecoration(snapController, itemWidth, pageMargin));
 				WallEducationFragment.this.snapHelper = snapController;
 				WallEducationFragment.this.recyclerView.addOnScrollListener(new WallScrollListener(WallEducationFragment.this));
 				// Disable blinking on scroll state change.
@@ -256,13 +257,13 @@ public final class WallEducationFragment extends DialogFragment implements View.
 				this.educationDialog.dismiss();
 				this.educationDialog = null;
 			}
-			this.educationDialog = new LearnMoreDialog(this.prefs, new FatalCallback(this, 2));
+			this.educationDialog = new LearnMoreDialog(this.prefs, new DismissDispatcher(this, 2));
 			this.educationDialog.show(this.getFragmentManager(), "WallsEducationDialog");
 		}
 		else if (id == R.id.next)
 		{
 			final SnapController snapController = this.snapHelper;
-			final SnapHelper pageSnapHelper = snapController.pageSnapHelper;
+			final SnapHelper pageSnapHelper = snapController.snapHelper;
 			final RecyclerView.LayoutManager layoutManager = snapController.layoutManager;
 			final View snapView = pageSnapHelper.findSnapView(layoutManager);
 			final int current;
@@ -301,7 +302,15 @@ public final class WallEducationFragment extends DialogFragment implements View.
 			WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
 			params.width = (int) (this.getResources().getDisplayMetrics().widthPixels * 0.86);
 			dlg.getWindow().setAttributes(params);
-			this.skipButton.postDelayed(new androidx.activity.b_2(this, 20), 500);
+			// Skip is enabled again after 500 ms.
+			this.skipButton.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					WallEducationFragment.this.skipButton.setEnabled(true);
+				}
+			}, 500);
 		}
 	}
 
@@ -316,7 +325,7 @@ public final class WallEducationFragment extends DialogFragment implements View.
 			@Override
 			public void onBackPressed()
 			{
-				((MainActivity) WallEducationFragment.this.activityHolder.activity).onWallEducationBackPressed();
+				((MainActivity) WallEducationFragment.this.activityHolder.activity).handleBackPressed();
 			}
 		};
 		Window window = dialog.getWindow();
@@ -395,7 +404,7 @@ public final class WallEducationFragment extends DialogFragment implements View.
 	}
 
 	// skip=true records the skip request time. The callback must be a GuidanceController or the
-	// cast throws. A pending skipNextStep flag is consumed once, in place of advancing.
+	// cast throws. A pending flag is consumed once, in place of advancing.
 	public final void completeEducation(final boolean skip)
 	{
 		if (this.callback != null)
@@ -403,16 +412,16 @@ public final class WallEducationFragment extends DialogFragment implements View.
 			final GuidanceController controller = (GuidanceController) this.callback;
 			if (skip)
 			{
-				controller.preferences.sharedPreferences.edit().putLong("PREFS_USER_WALL_EDUCATION_SKIP_REQUEST_START_TIME", System.currentTimeMillis()).apply();
+				controller.settings.preferences.edit().putLong("PREFS_USER_WALL_EDUCATION_SKIP_REQUEST_START_TIME", System.currentTimeMillis()).apply();
 			}
-			controller.wallEducationDialog.dismiss();
-			if (controller.skipNextStep)
+			controller.educationDialog.dismiss();
+			if (controller.pending)
 			{
-				controller.skipNextStep = false;
+				controller.pending = false;
 			}
 			else
 			{
-				controller.showNextStep();
+				controller.showWallTypeStep();
 			}
 		}
 	}
@@ -496,7 +505,7 @@ public final class WallEducationFragment extends DialogFragment implements View.
 			if (pageItemType == 1)
 			{
 				holder.diyPlusOnlyText.setVisibility(View.INVISIBLE);
-				holder.frameLayout.setForeground(PermissionUtil.getDrawable(context, R.drawable.wall_education_border_plaster_disabled));
+				holder.frameLayout.setForeground(ContextCompat.getDrawable(context, R.drawable.wall_education_border_plaster_disabled));
 				holder.plasterNotSupportedView.setVisibility(View.VISIBLE);
 			}
 			else
@@ -517,18 +526,20 @@ public final class WallEducationFragment extends DialogFragment implements View.
 				{
 					if (player.mediaPlayer == null)
 					{
-						player.playRequested = true;
+						player.shouldPlay = true;
 						(player.mediaPlayer = MediaPlayer.create(player.getContext(), player.videoResourceId)).setOnCompletionListener(player);
 						player.mediaPlayer.setOnPreparedListener(player);
+						// create() returns a prepared player, so no prepared callback follows.
+						player.prepared = true;
 						player.mediaPlayer.setVolume(0f, 0f);
 						player.mediaPlayer.setLooping(true);
 						player.mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
 					}
-					player.startVideo();
+					player.startPlayback();
 				}
 				else
 				{
-					player.playRequested = false;
+					player.shouldPlay = false;
 					player.prepared = false;
 					player.thumbnailView.setVisibility(View.VISIBLE);
 					final MediaPlayer mediaPlayer = player.mediaPlayer;

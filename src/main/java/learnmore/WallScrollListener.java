@@ -31,7 +31,7 @@ public final class WallScrollListener extends RecyclerView.OnScrollListener
 		super.onScrollStateChanged(recyclerView, newState);
 
 		final SnapController snapController = this.fragment.snapHelper;
-		final SnapHelper pageSnapHelper = snapController.pageSnapHelper;
+		final SnapHelper pageSnapHelper = snapController.snapHelper;
 		final RecyclerView.LayoutManager layoutManager = snapController.layoutManager;
 		final View snapView = pageSnapHelper.findSnapView(layoutManager);
 		final int position;
@@ -102,7 +102,7 @@ public final class WallScrollListener extends RecyclerView.OnScrollListener
 	{
 		super.onScrolled(recyclerView, dx, dy);
 		final SnapController snapController = this.fragment.snapHelper;
-		final SnapHelper pageSnapHelper = snapController.pageSnapHelper;
+		final SnapHelper pageSnapHelper = snapController.snapHelper;
 		final RecyclerView.LayoutManager layoutManager = snapController.layoutManager;
 		final View snapView = pageSnapHelper.findSnapView(layoutManager);
 		final int position;

@@ -29,7 +29,7 @@ public final class WallTabListener implements TabLayout.OnTabSelectedListener
 		final RecyclerView recyclerView = snapController.recyclerView;
 		recyclerView.smoothScrollToPosition(position);
 		// Queued behind the smooth scroll with the same target position.
-		recyclerView.post(new SnapToPositionRunnable(snapController, position));
+		recyclerView.post(new CenterScrollRunnable(snapController, position));
 	}
 
 	@Override

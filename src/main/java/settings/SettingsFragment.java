@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.base.BaseMvpFragment;
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import app.listeners.BrowserLauncher;
 
 import com.ixlanor.ai.sdk.cyteria.SensorType;
@@ -87,13 +87,13 @@ public class SettingsFragment extends BaseMvpFragment<SettingsPresenter>
         } else if (view.getId() == R.id.settingsHelp) {
             presenter.openHelp();
         } else if (view.getId() == R.id.settingsWhatsTheDrill) {
-            BrowserLauncher.openLink(this.getActivity(), this.getString(R.string.whats_the_drill_link));
+            BrowserLauncher.openUrl(this.getActivity(), this.getString(R.string.whats_the_drill_link));
         } else if (view.getId() == R.id.settingsLegal) {
             presenter.openLegal();
         } else {
             // Centimeters is the only unit compared against. Any other stored unit preselects the
             // inches button.
-            DistanceUnit unit = DistanceUnit.CENTIMETERS;
+            Units unit = Units.CENTIMETERS;
             if (view.getId() == R.id.units_selection) {
                 // A new dialog is built on every open. unitsDialog and unitsSelection always point
                 // at the latest one, and the OK and Cancel branches read them.
@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseMvpFragment<SettingsPresenter>
                     presenter.setUnits(unit);
                     unitsText.setText(getString(R.string.units_cm));
                 } else if (checked == R.id.units_inches) {
-                    presenter.setUnits(DistanceUnit.INCHES);
+                    presenter.setUnits(Units.INCHES);
                     unitsText.setText(getString(R.string.units_inches));
                 }
                 unitsDialog.dismiss();
@@ -249,8 +249,8 @@ public class SettingsFragment extends BaseMvpFragment<SettingsPresenter>
                 // the switch and the units text.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 calibrationSwitch.setChecked(presenter.isCalibrationGuided());
-                DistanceUnit unit = presenter.getUnits();
-                unitsText.setText(getString(unit == DistanceUnit.CENTIMETERS ? R.string.units_cm :
+                Units unit = presenter.getUnits();
+                unitsText.setText(getString(unit == Units.CENTIMETERS ? R.string.units_cm :
                         R.string.units_inches));
                 // Listeners are attached after the initial setChecked and setText. The stored
                 // value being applied is then not reported back as a user change.

@@ -5,7 +5,7 @@ import com.ixlanor.ai.sdk.cyteria.SensorType;
 import app.base.MvpView;
 import app.base.Presenter;
 
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 
 /**
  * Contract between the settings screen and its presenter. The view forwards taps through the open*
@@ -39,9 +39,9 @@ public interface SettingsPresenter extends Presenter<SettingsPresenter.SettingsV
 
     void openAdvancedParams();
 
-    void setUnits(DistanceUnit unit);
+    void setUnits(Units unit);
 
-    DistanceUnit getUnits();
+    Units getUnits();
 
     /**
      * Called by the presenter, mostly from onStart. getAppVersion is the only method that returns

@@ -1,7 +1,7 @@
 package settings;
 
 import app.settings.prefs.AppSettings;
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import app.base.BasePresenter;
 import app.debug.DebugSettingsFragment;
 import app.legal.LegalFragment;
@@ -61,7 +61,7 @@ public final class SettingsPresenterImpl
                         null, this.router.activity.getString(R.string.title_legal));
         fragment.setPresenter(new LegalPresenter(fragment, this.router));
         String title = this.router.activity.getString(R.string.title_legal);
-        this.router.activity.setScreenTitle(title);
+        this.router.activity.setToolbarTitle(title);
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class SettingsPresenterImpl
                         null, this.router.activity.getString(R.string.regulatory));
         fragment.setPresenter(new RegulatoryPresenter(fragment, this.router.connectionProvider));
         String title = this.router.activity.getString(R.string.regulatory);
-        this.router.activity.setScreenTitle(title);
+        this.router.activity.setToolbarTitle(title);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class SettingsPresenterImpl
                 (LightColorChartFragment) this.router.activity.openFragment(LightColorChartFragment.class,
                         true, null, this.router.activity.getString(R.string.light_color_chart));
         String title = this.router.activity.getString(R.string.light_color_chart);
-        this.router.activity.setScreenTitle(title);
+        this.router.activity.setToolbarTitle(title);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class SettingsPresenterImpl
                 manager.getDeviceDescriptor2() != null ? manager.getDeviceDescriptor2().getSensorType() :
                         SensorType.USB;
         // Requires the user state to hold a user. The email is passed through unchanged.
-        String email = this.userService.publicState.getState().user.getEmail();
+        String email = this.userService.publicState.getValue().getEmail();
         SettingsRouter router = this.router;
         Bundle bundle = new Bundle();
         // The sensor type travels as an ordinal, so the receiver must decode it with the same
@@ -110,7 +110,7 @@ public final class SettingsPresenterImpl
                 (DebugSettingsFragment) activity.openFragment(DebugSettingsFragment.class, true,
                         bundle, activity.getString(R.string.debug));
         fragment.router = router;
-        activity.setScreenTitle(activity.getString(R.string.debug));
+        activity.setToolbarTitle(activity.getString(R.string.debug));
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class SettingsPresenterImpl
                 new MyPurchasesViewModel(fragment, this.router.flowController, this.router,
                         this.router.analytics));
         String title = this.router.activity.getString(R.string.settings_purchases);
-        this.router.activity.setScreenTitle(title);
+        this.router.activity.setToolbarTitle(title);
     }
 
     @Override
@@ -144,20 +144,20 @@ public final class SettingsPresenterImpl
     }
 
     @Override
-    public DistanceUnit getUnits() {
-        return this.preferences.getDistanceUnit();
+    public Units getUnits() {
+        return this.preferences.getUnits();
     }
 
     /**
      * The in-memory value is updated first and then persisted with apply(), which writes
-     * asynchronously. It is stored under "UNITS" as an ordinal, so reordering DistanceUnit changes
+     * asynchronously. It is stored under "UNITS" as an ordinal, so reordering Units changes
      * what saved values mean.
      */
     @Override
-    public void setUnits(DistanceUnit unit) {
+    public void setUnits(Units unit) {
         AppSettings settings = this.preferences;
-        settings.distanceUnit = unit;
-        settings.sharedPreferences.edit().putInt("UNITS", settings.distanceUnit.ordinal()).apply();
+        settings.unitsCache = unit;
+        settings.preferences.edit().putInt("UNITS", settings.unitsCache.ordinal()).apply();
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class SettingsPresenterImpl
                 (AdvancedParamsFragment) this.router.activity.openFragment(AdvancedParamsFragment.class,
                         true, null, this.router.activity.getString(R.string.advanced_params));
         String title = this.router.activity.getString(R.string.advanced_params);
-        this.router.activity.setScreenTitle(title);
+        this.router.activity.setToolbarTitle(title);
     }
 
     @Override
@@ -184,8 +184,7 @@ public final class SettingsPresenterImpl
 
         this.lastStartTime = System.currentTimeMillis();
 
-        // The field named presenter holds the view.
-        SettingsView view = this.presenter;
+        SettingsView view = this.view;
         String appVersion = view.getAppVersion();
         // Drops everything from the first "_" on. For example, "2.4.1_beta" shows "2.4.1". A
         // version with no "_", or an empty one, is shown as is.
@@ -209,7 +208,7 @@ public final class SettingsPresenterImpl
             view.showDisconnected();
         }
         UserService service = this.userService;
-        if (service.isAdmin()) {
+        if (service.refreshRecorderFlag()) {
             view.showDebugSettings();
             view.showAdvancedSettings();
         }
@@ -225,7 +224,7 @@ public final class SettingsPresenterImpl
         } else {
             sensorType = SensorType.USB;
         }
-        boolean isAdmin = service.isAdmin();
+        boolean isAdmin = service.refreshRecorderFlag();
         view.updateSensorVisibility(sensorType, isAdmin);
         view.updateRegulatoryVisibility(sensorType);
     }
@@ -238,9 +237,9 @@ public final class SettingsPresenterImpl
         long start = System.currentTimeMillis() - this.lastStartTime;
         CyteriaEvent event =
 
-                android.support.v4.media.a_2.g("onUIMenuExit").addExtra("total_time_mili_sec", start).build();
+                new CyteriaEvent.Builder().setName("onUIMenuExit").addExtra("total_time_mili_sec", start).build();
 
-        this.analytics.logEvent(event);
+        this.analytics.handleEvent(event);
     }
 
     @Override

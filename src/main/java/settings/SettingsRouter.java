@@ -1,6 +1,6 @@
 package settings;
 
-import carrier.CarrierInfo;
+import app.carrier.CarrierInfo;
 
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
@@ -9,21 +9,19 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import account.AccountNavigation;
 import app.account.MyAccountFragment;
 import app.account.MyAccountPresenter;
-import deleteaccount.DeleteYourAccountView;
 import app.analytics.AnalyticsLogger;
 import app.billing.WarrantyViewModel;
 import app.device.CyteriaManager;
 import app.listeners.CanonicalNameSupplier;
 import app.listeners.Callback;
-import listeners.SupportView;
+import app.listeners.SupportView;
 import app.monitor.BatteryMonitor;
 import app.promo.PromoManager;
 import app.settings.prefs.AppSettings;
@@ -57,13 +55,11 @@ import battery.BatterySafetyFragment;
 
 /**
  * Opens settings, account and support screens and dialogs. Every dialog it shows is added to
- * openDialogs so that dismissDialogs can close them together.
+ * openDialogs so that dismissAllDialogs can close them together.
  */
 public final class SettingsRouter implements SupportView,
         PairingFlowFactory,
-        Callback,
-        AccountNavigation,
-        DeleteYourAccountView {
+        Callback {
 
     public final CarrierInfo sensorCallbacks;
     public final CyteriaManager connectionProvider;
@@ -79,7 +75,7 @@ public final class SettingsRouter implements SupportView,
     public final SettingsActivity activity;
     public final DialogLauncher supportMailer;
     /**
-     * Entries are added when a dialog is shown and removed only by dismissDialogs.
+     * Entries are added when a dialog is shown and removed only by dismissAllDialogs.
      */
     public final ArrayList<DialogFragment> openDialogs;
 
@@ -112,7 +108,7 @@ public final class SettingsRouter implements SupportView,
      * skipped, and the list is cleared, so each tracked dialog is dismissed at most once here.
      */
     @Override
-    public void dismissDialogs() {
+    public void dismissAllDialogs() {
         for (DialogFragment fragment : openDialogs) {
             if (fragment != null) {
                 fragment.dismissAllowingStateLoss();
@@ -122,13 +118,13 @@ public final class SettingsRouter implements SupportView,
     }
 
     @Override
-    public void openSettingsActivity() {
+    public void openSettings() {
         this.activity.startActivity(new Intent(this.activity, SettingsActivity.class));
     }
 
     @Override
-    public void showErrorDialog(String email, String domain) {
-        // Posted to the main looper so this can be called from any thread. isRunning is checked
+    public void showMessageDialog(String email, String domain) {
+        // Posted to the main looper so this can be called from any thread. resumed is checked
         // when the runnable runs. If the activity is not running by then, the dialog is dropped
         // and not tracked.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -136,10 +132,10 @@ public final class SettingsRouter implements SupportView,
             public void run() {
                 SupportSentDialog dialog = new SupportSentDialog();
                 dialog.setPresenter(new SupportSentPresenter(dialog, SettingsRouter.this, email, domain));
-                if (SettingsRouter.this.activity.isRunning) {
+                if (SettingsRouter.this.activity.resumed) {
                     dialog.show(activity.getSupportFragmentManager(), SupportSentDialog.class.getCanonicalName());
                     openDialogs.add(dialog);
-                    analytics.logScreen(SupportSentDialog.class.getCanonicalName());
+                    analytics.logScreenView(SupportSentDialog.class.getCanonicalName());
                 }
             }
         });
@@ -149,14 +145,14 @@ public final class SettingsRouter implements SupportView,
      * The dialog is shown, tracked and logged under the fragment's canonical name.
      */
     @Override
-    public void showSupportMail(SupportData supportData, LinkedHashMap<String, String> output,
+    public void showSupportDialog(SupportData supportData, LinkedHashMap<String, String> output,
             String content,
             String email) {
         SupportSummaryFragment dialog = new SupportSummaryFragment();
         dialog.setPresenter(new SupportEmailPresenter(dialog, SettingsRouter.this, this.userService, supportData, output, content, this.analytics, email));
         dialog.show(activity.getSupportFragmentManager(), SupportSummaryFragment.class.getCanonicalName());
         openDialogs.add(dialog);
-        analytics.logScreen(SupportSummaryFragment.class.getCanonicalName());
+        analytics.logScreenView(SupportSummaryFragment.class.getCanonicalName());
     }
 
     /**
@@ -165,14 +161,14 @@ public final class SettingsRouter implements SupportView,
      */
     public void navigateToAccount() {
         FragmentManager manager = this.activity.getSupportFragmentManager();
-        Fragment prev = manager.C(MyAccountFragment.class.getCanonicalName());
+        Fragment prev = manager.findFragmentByTag(MyAccountFragment.class.getCanonicalName());
         String title;
         if (prev != null) {
             // Return to the account screen already on the back stack.
             String canonicalName = MyAccountFragment.class.getCanonicalName();
-            manager.v(manager.new PopBackStackState(canonicalName, -1, 0), false);
+            manager.popBackStack(canonicalName, 0);
             title = this.activity.getString(R.string.settings_account);
-            this.activity.setScreenTitle(title);
+            this.activity.setToolbarTitle(title);
         } else {
             this.showAccount();
         }
@@ -190,7 +186,7 @@ public final class SettingsRouter implements SupportView,
                 (TutorialsFragment) this.activity.openFragment(TutorialsFragment.class, true, null, this.activity.getString(R.string.title_tutorials));
         fragment.setPresenter(new TutorialsPresenter(fragment, this, this.analytics, this.cyteriaModes, this.modeRegistry));
         String title = this.activity.getString(R.string.title_tutorials);
-        this.activity.setScreenTitle(title);
+        this.activity.setToolbarTitle(title);
     }
 
     /**
@@ -199,25 +195,24 @@ public final class SettingsRouter implements SupportView,
      */
     public void openBatterySafety() {
         FragmentManager manager = this.activity.getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.g(R.id.contentFrame, new BatterySafetyFragment(), null);
-        transaction.e("BatterySafetyFragment");
-        transaction.i(false);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.contentFrame, new BatterySafetyFragment(), null);
+        transaction.addToBackStack("BatterySafetyFragment");
         String title = this.activity.getString(R.string.battery_safety_instructions);
-        transaction.j = 0;
-        transaction.k = title;
+        transaction.setBreadCrumbTitle(title);
+        transaction.commit();
         title = this.activity.getString(R.string.battery_safety_instructions);
-        this.activity.setScreenTitle(title);
+        this.activity.setToolbarTitle(title);
     }
 
     @Override
-    public void onDialogClosed() {
-        this.dismissDialogs();
+    public void dismissDialogsAboveCalling() {
+        this.dismissAllDialogs();
     }
 
     @Override
-    public void onDialogDetached() {
-        this.dismissDialogs();
+    public void onClearDialogs() {
+        this.dismissAllDialogs();
     }
 
     public void openRecordings(String connectedDevice) {
@@ -227,7 +222,7 @@ public final class SettingsRouter implements SupportView,
         bundle.putString("CONNECTED_DEVICE", connectedDevice);
         this.activity.openFragment(RecordingsFragment.class, true, bundle, this.activity.getString(R.string.recordings));
         String title = this.activity.getString(R.string.recordings);
-        this.activity.setScreenTitle(title);
+        this.activity.setToolbarTitle(title);
     }
 
     public void showAccount() {
@@ -235,15 +230,14 @@ public final class SettingsRouter implements SupportView,
                 MyAccountFragment.class, true, null, this.activity.getString(R.string.settings_account));
         accountFragment.setPresenter(new MyAccountPresenter(accountFragment, this.userService, this.connectionProvider, this));
         String title = this.activity.getString(R.string.settings_account);
-        this.activity.setScreenTitle(title);
+        this.activity.setToolbarTitle(title);
     }
 
     @Override
-    public void openRateUs() {
+    public void showSupport() {
         this.showScreen(null, "Rate Us");
     }
 
-    @Override
     public SupportDialogFragment showScreen(Bundle data, String pageName) {
         Bundle bundle = new Bundle();
         bundle.putString("CALLING_SCREEN", pageName);
@@ -254,13 +248,14 @@ public final class SettingsRouter implements SupportView,
      * The dialog is returned even when it is not shown. In that case it is neither tracked nor
      * logged.
      */
+    @Override
     public SupportDialogFragment showInfoDialog(Bundle data, @Nullable String pageName) {
         SupportDialogFragment dialog = new SupportDialogFragment();
-        dialog.bindState(new SupportPresenter2(dialog, this,
+        dialog.bindPresenter(new SupportPresenter2(dialog, this,
                 this.connectionProvider, this.usbManager, this.userService, this.dataStore,
                 this.analytics, data, this.preferences, this.flowController,
                 this.sensorCallbacks));
-        if (this.activity.isRunning) {
+        if (this.activity.resumed) {
             dialog.show(this.activity.getSupportFragmentManager(),
                     SupportDialogFragment.class.getCanonicalName());
             openDialogs.add(dialog);
@@ -269,10 +264,10 @@ public final class SettingsRouter implements SupportView,
             // null, using the dialog's canonical name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pageName = Objects.requireNonNullElseGet(pageName, new CanonicalNameSupplier(2));
-                analytics.logScreen(pageName);
+                analytics.logScreenView(pageName);
             } else {
                 if (pageName == null) {
-                    analytics.logScreen(SupportDialogFragment.class.getCanonicalName());
+                    analytics.logScreenView(SupportDialogFragment.class.getCanonicalName());
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,7 +51,7 @@ public class SetupPagerFragment extends BaseMvpFragment<SetupPresenter> implemen
         // With three pages, a limit of 2 keeps every page alive, so the video and animations are
         // not torn down when swiping.
         pager.setOffscreenPageLimit(2);
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset,
                                        final int positionOffsetPixels) {
@@ -111,7 +111,7 @@ public class SetupPagerFragment extends BaseMvpFragment<SetupPresenter> implemen
         }
     }
 
-    public final class SetupPagerAdapter extends f0_2 {
+    public final class SetupPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The order defines the page indices; onResume relies on ConnectionFragment being at index
@@ -126,12 +126,12 @@ public class SetupPagerFragment extends BaseMvpFragment<SetupPresenter> implemen
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pages.length;
         }
 
         @Override
-        public Fragment l(final int position) {
+        public Fragment getItem(final int position) {
             // Each page is created by reflection and given the parent's presenter; if
             // instantiation fails, the trace is printed and null is returned.
             try {

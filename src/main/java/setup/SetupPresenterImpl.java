@@ -8,24 +8,24 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
 
 import app.base.BasePresenter;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CyteriaManager2;
 import app.listeners.ConnectionManager;
-import app.navigation.AppNavigator;
+import app.ui.fragment.SetupPresenter;
 
 /**
  * Links the setup screens to navigation and to the Cyteria manager; it listens for state changes
  * only between connect and unregister.
  */
-public final class SetupPresenterImpl extends BasePresenter<Object> implements SetupPresenter,
+public final class SetupPresenterImpl extends BasePresenter<Object> implements setup.SetupPresenter,
         CyteriaStateListener {
 
     public final ConnectionManager device;
     public final CyteriaManager connection;
 
     /**
-     * The navigator is stored as a ConnectionManager and cast back to AppNavigator at each use.
+     * The navigator is stored as a ConnectionManager and cast back to SetupPresenter at each use.
      */
-    public SetupPresenterImpl(final SetupPagerFragment view, final AppNavigator device,
+    public SetupPresenterImpl(final SetupPagerFragment view, final SetupPresenter device,
                               final CyteriaManager deviceManager) {
         super(view);
         this.device = device;
@@ -34,12 +34,12 @@ public final class SetupPresenterImpl extends BasePresenter<Object> implements S
 
     @Override
     public void startCyteria() {
-        ((AppNavigator) device).popBackStackToStart();
+        ((SetupPresenter) device).popBackStackToStart();
     }
 
     @Override
     public void stopCyteria() {
-        ((AppNavigator) device).showDeviceDialog();
+        ((SetupPresenter) device).showDeviceDialog();
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class SetupPresenterImpl extends BasePresenter<Object> implements S
      */
     @Override
     public void onCyteriaConnected() {
-        ((AppNavigator) device).onConnectionEstablished();
+        ((SetupPresenter) device).onConnectionEstablished();
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class SetupPresenterImpl extends BasePresenter<Object> implements S
     @Override
     public void trackScreen(final String name) {
         if (device != null) {
-            ((AppNavigator) device).analytics.logEvent(name);
+            ((SetupPresenter) device).analytics.logScreenView(name);
         }
     }
 
@@ -91,16 +91,16 @@ public final class SetupPresenterImpl extends BasePresenter<Object> implements S
      */
     @Override
     public void unregister() {
-        ((CyteriaManagerImpl) connection).removeStateListener(this);
+        ((CyteriaManager2) connection).removeStateListener(this);
     }
 
     @Override
     public void connect() {
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) connection;
+        CyteriaManager2 manager = (CyteriaManager2) connection;
         // An already connected device proceeds at once without listening; otherwise
         // onCyteriaConnected does the navigation.
         if (manager.isDeviceConnected()) {
-            ((AppNavigator) device).onConnectionEstablished();
+            ((SetupPresenter) device).onConnectionEstablished();
         } else {
             manager.addStateListener(this);
         }

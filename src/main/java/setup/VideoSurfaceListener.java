@@ -37,7 +37,9 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         // Volume 0 on both channels mutes the video.
         fragment.mediaPlayer.setVolume(0, 0);
         fragment.mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-        fragment.mediaPlayer.setOnPreparedListener(new VideoPreparedListener(this));
+        // MediaPlayer.create returns a player that is already prepared, so playback is started
+        // here rather than from an OnPreparedListener, which would never be called.
+        new VideoPreparedListener(this).onPrepared(fragment.mediaPlayer);
     }
 
     @Override

@@ -70,8 +70,8 @@ public final class AuthCompleteListener implements OnCompleteListener {
                             } catch (IllegalArgumentException e) {
                                 // A rejected send argument is reported as code 4, one of the codes
                                 // SignInObserver alerts for.
-                                String errorMessage = presenter.idGenerator.getSignInError(4);
-                                presenter.stateLiveData.i(new EmailResult(4, str, errorMessage));
+                                String errorMessage = presenter.idGenerator.getEmailError(4);
+                                presenter.stateLiveData.setValue(new EmailResult(4, str, errorMessage));
                                 presenter.logFailure(errorMessage, e.getMessage());
                                 presenter.logEmailSent(e.getMessage(), false);
                                 Tasks.forException(e);
@@ -81,21 +81,21 @@ public final class AuthCompleteListener implements OnCompleteListener {
                             presenter.provider = "password";
                             presenter.logAttempt(str);
                             emailData.email = str;
-                            presenter.stateLiveData.i(new EmailResult(1, str));
+                            presenter.stateLiveData.setValue(new EmailResult(1, str));
                             return;
                         } else {
                             // An unrecognised method is reported as code 21.
                             presenter.logAttempt(str);
-                            String errorMessage = presenter.idGenerator.getSignInError(21);
-                            presenter.stateLiveData.i(new EmailResult(21, str, errorMessage));
+                            String errorMessage = presenter.idGenerator.getEmailError(21);
+                            presenter.stateLiveData.setValue(new EmailResult(21, str, errorMessage));
                             presenter.logFailure(errorMessage, null);
                             return;
                         }
                     } else {
                         // An email with no sign-in methods gives code 3.
                         presenter.logAttempt(str);
-                        String errorMessage = presenter.idGenerator.getSignInError(3);
-                        presenter.stateLiveData.i(new EmailResult(3, str, errorMessage));
+                        String errorMessage = presenter.idGenerator.getEmailError(3);
+                        presenter.stateLiveData.setValue(new EmailResult(3, str, errorMessage));
                         presenter.logFailure(errorMessage, null);
                         return;
                     }
@@ -104,8 +104,8 @@ public final class AuthCompleteListener implements OnCompleteListener {
                 // Network failure gives 22, invalid credentials 1, and anything else, including a
                 // null result, gives 21.
                 int errorCode = task.getException() instanceof FirebaseNetworkException ? 22 : task.getException() instanceof FirebaseAuthInvalidCredentialsException ? 1 : 21;
-                String errorMessage = presenter.idGenerator.getSignInError(errorCode);
-                presenter.stateLiveData.i(new EmailResult(errorCode, str, errorMessage));
+                String errorMessage = presenter.idGenerator.getEmailError(errorCode);
+                presenter.stateLiveData.setValue(new EmailResult(errorCode, str, errorMessage));
                 // getException may be null when the task succeeded without a usable result, so the
                 // message is guarded.
                 String message = task.getException() != null ? task.getException().getMessage() : null;
@@ -115,7 +115,7 @@ public final class AuthCompleteListener implements OnCompleteListener {
             case 1: {
                 if (task.isSuccessful()) {
                     presenter.logEmailSent(null, true);
-                    presenter.stateLiveData.i(new EmailResult(2, str));
+                    presenter.stateLiveData.setValue(new EmailResult(2, str));
                     return;
                 }
                 int errorCode;
@@ -126,8 +126,8 @@ public final class AuthCompleteListener implements OnCompleteListener {
                 } else {
                     errorCode = 21;
                 }
-                String errorMessage = presenter.idGenerator.getSignInError(errorCode);
-                presenter.stateLiveData.i(new EmailResult(errorCode, str, errorMessage));
+                String errorMessage = presenter.idGenerator.getEmailError(errorCode);
+                presenter.stateLiveData.setValue(new EmailResult(errorCode, str, errorMessage));
                 String message = task.getException() != null ? task.getException().getMessage() : null;
                 presenter.logFailure(errorMessage, message);
                 presenter.logEmailSent(message, false);
@@ -136,7 +136,7 @@ public final class AuthCompleteListener implements OnCompleteListener {
             default: {
                 if (task.isSuccessful()) {
                     // Each successful reset saves the credentials and counts the send.
-                    presenter.credentialStore.save(presenter.credentials);
+                    presenter.credentialStore.setCreateAccountData(presenter.credentials);
                     int sentCount = presenter.retryCount + 1;
                     presenter.retryCount = sentCount;
                     // Every third success reports code 1 and resets the counter: sends 1 and 2
@@ -146,7 +146,7 @@ public final class AuthCompleteListener implements OnCompleteListener {
                         presenter.retryCount = 0;
                     }
                     String resetMessage = presenter.idGenerator.getPasswordResetError(i);
-                    presenter.resetLiveData.i(new SignInEvent(i, str, resetMessage));
+                    presenter.resetLiveData.setValue(new SignInEvent(i, str, resetMessage));
                     presenter.logPasswordChange(null, true);
                     return;
                 }
@@ -159,7 +159,7 @@ public final class AuthCompleteListener implements OnCompleteListener {
                     i = 21;
                 }
                 String resetMessage = presenter.idGenerator.getPasswordResetError(i);
-                presenter.resetLiveData.i(new SignInEvent(i, str, resetMessage));
+                presenter.resetLiveData.setValue(new SignInEvent(i, str, resetMessage));
                 String message = task.getException() != null ? task.getException().getMessage() : null;
                 presenter.logPasswordChange(message, false);
                 // Both the raw Firebase message and the displayed message are kept on the

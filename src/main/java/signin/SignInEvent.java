@@ -1,11 +1,9 @@
 package signin;
 
-import app.collections.ViewFinder;
-
 /**
  * Reset outcome: 0 means sent, 1 limit reached, and 2, 21 or 22 are errors carrying a message.
  */
-public final class SignInEvent extends ViewFinder {
+public final class SignInEvent {
     public final int code;
     public final String email;
     public final String message;

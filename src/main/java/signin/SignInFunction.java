@@ -1,6 +1,7 @@
 package signin;
 
-import androidx.lifecycle.j0_2;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.Transformations;
 
 import app.analytics.AnalyticsLogger;
 
@@ -8,13 +9,11 @@ import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.SignInPresenter;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
-import functions.OneArgFunction;
-
 /**
- * Kind 0 passes publicState and a kind 1 function to j0_2.b; kind 1 logs the login and returns the
- * state unchanged.
+ * Kind 0 maps publicState through a kind 1 function (Transformations.map); kind 1 logs the login and
+ * returns the state unchanged.
  */
-public final class SignInFunction implements OneArgFunction {
+public final class SignInFunction implements Function {
     public final int kind;
     public final SignInPresenter presenter;
 
@@ -24,10 +23,10 @@ public final class SignInFunction implements OneArgFunction {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                return j0_2.b(this.presenter.userService.publicState, new SignInFunction(this.presenter, 1));
+                return Transformations.map(this.presenter.userService.publicState, new SignInFunction(this.presenter, 1));
             default:
                 UserService.UserState userState = (UserService.UserState) obj;
                 if (userState.isSignedIn()) {

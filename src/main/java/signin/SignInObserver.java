@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 import app.auth.ui.ActionClickListener;
 import app.auth.ui.EmailResult;
@@ -21,7 +21,7 @@ import com.cyteria.ixlanor.ai.plumbing.user.UserService;
  * One observer for four kinds of value; kind picks the payload type: 0 UserState, 1 SignInEvent, 2
  * EmailResult, any other PasswordError.
  */
-public final class SignInObserver implements u_2 {
+public final class SignInObserver implements Observer {
     public final int kind;
     public final SignInFragment signIn;
 
@@ -31,7 +31,7 @@ public final class SignInObserver implements u_2 {
     }
 
     @Override
-    public final void v1(Object obj) {
+    public final void onChanged(Object obj) {
         SignInFragment signInFragment = this.signIn;
         switch (this.kind) {
             case 0: {

@@ -65,6 +65,15 @@ public class CyteriaNotSupportedDialogFragment extends BaseMvpDialogFragment<Not
         }
     }
 
+    /**
+     * The device went away, so this dialog closes (on the UI thread; state callbacks may come from
+     * another one).
+     */
+    @Override
+    public final void close() {
+        postToUi(this::dismissAllowingStateLoss);
+    }
+
     @Override
     public final void onPause() {
         // Pausing before super.onPause and resuming after super.onResume keeps the presenter's

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.base.Presenter;
 import app.connection.ConnectionView;
 import app.promo.EventTrigger;
 
@@ -96,16 +95,16 @@ public class SomethingHappenedFragment extends app.connection.ConnectionErrorFra
     }
 
     @Override
-    public final void setPresenter(Presenter presenter) {
-        super.setPresenter((ConnectionView) presenter);
+    public final void setPresenter(ConnectionView presenter) {
+        super.setPresenter(presenter);
         // The error report and the "SomethingHappened" trigger happen only when a connection error
         // exists; a missing trigger shows nothing.
         CyteriaConnectionError connectionError = getConnectionError();
         if (connectionError != null) {
             this.presenter.reportError("SomethingHappened", getErrorMessage(connectionError));
-            EventTrigger eventTrigger = this.presenter.getWifiSetup().findTrigger("SomethingHappened");
+            EventTrigger eventTrigger = this.presenter.getWifiSetup().findEvent("SomethingHappened");
             if (eventTrigger != null) {
-                this.presenter.getSetupState().show(getChildFragmentManager(), eventTrigger);
+                this.presenter.getSetupState().showDialog(getChildFragmentManager(), eventTrigger);
             }
         }
     }

@@ -36,7 +36,7 @@ public class MyAccountFragment extends BaseMvpFragment<MyAccountContract> implem
      * saves.
      */
     static final int ACTION_SAVE = 1;
-    static final int ACTION_RESET = 0;
+    public static final int ACTION_RESET = 0;
 
     public EditText emailField;
     public EditText repeatEmailField;

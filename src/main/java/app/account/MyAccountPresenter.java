@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Task;
 import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
-import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CallbackDispatcher;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.UserEntity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
@@ -27,7 +26,7 @@ import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 import app.account2.DeleteYourAccountFragment;
 import app.account2.DeleteYourAccountPresenter;
 import app.base.BasePresenter;
-import app.billing.TransformFunction;
+import app.changepassword.callbacks.ChangePasswordFunction;
 import app.changepassword.callbacks.ChangePasswordObserver;
 import app.collections.ViewFinder;
 import app.device.CyteriaManager;
@@ -42,13 +41,13 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
 
     @NonNull
     public final ViewFinder emailValidator;
-    public final AccountRouter router;
+    public final SettingsRouter router;
     public final UserService userService;
     public final CyteriaManager deviceProvider;
     public final LiveData<UserService.UserState> userData;
 
     public MyAccountPresenter(@NonNull MyAccountFragment view, @NonNull UserService userService,
-                              @NonNull CyteriaManager provider, AccountRouter router) {
+                              @NonNull CyteriaManager provider, SettingsRouter router) {
         super(view);
         this.userService = userService;
         this.router = router;
@@ -56,7 +55,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
         emailValidator = new ViewFinder();
         // userData follows userService.publicState through the mapping; its value stays null until
         // the source emits while userData has an active observer.
-        userData = Transformations.map(userService.publicState, new TransformFunction(2));
+        userData = Transformations.map(userService.publicState, userState -> userState);
     }
 
     @Override
@@ -79,9 +78,9 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
         // The email format is checked before the repeat match, so an invalid email shows only the
         // email error even when the fields differ.
         if (!emailValidator.isValidEmail(email)) {
-            presenter.showEmailError(account.getEmail());
+            view.showEmailError(account.getEmail());
         } else if (!repeatEmail.equals(email)) {
-            presenter.showRepeatEmailError();
+            view.showRepeatEmailError();
         } else {
             // The new email is written into the registration object held by the current public
             // state before it is sent.
@@ -90,20 +89,20 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
             registrationObject.setEmail(email);
             // Success and failure end the same way: the view is told saving finished and the
             // router step is posted to the UI thread.
-            userService.registerUser(userState.getUserId(), userState.getToken2(), registrationObject, new NetworkCallback<UserEntity>() {
+            userService.registerUser(userState.getUserId(), userState.getToken(), registrationObject, new NetworkCallback<UserEntity>() {
                 @Override
                 public boolean onNetFinished(@NonNull RestResponse<UserEntity> response) {
-                    presenter.onSaveFinished();
+                    view.onSaveFinished();
                     SettingsRouter settingsRouter = (SettingsRouter) router;
-                    settingsRouter.activity.runOnUiThread(new androidx.activity.b_2(settingsRouter, 26));
+                    settingsRouter.activity.runOnUiThread(settingsRouter::navigateToAccount);
                     return true;
                 }
 
                 @Override
                 public boolean onNetError(@NonNull RestError error) {
-                    presenter.onSaveFinished();
+                    view.onSaveFinished();
                     SettingsRouter settingsRouter = (SettingsRouter) router;
-                    settingsRouter.activity.runOnUiThread(new androidx.activity.b_2(settingsRouter, 26));
+                    settingsRouter.activity.runOnUiThread(settingsRouter::navigateToAccount);
                     return true;
                 }
             });
@@ -119,7 +118,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
     public Task<Void> revokeGoogleAccess(GoogleSignInClient googleClient) {
         // Failures also go to a listener bound to this presenter; the returned task still reports
         // them to the caller.
-        return userService.signOut2(googleClient).addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(this, 4));
+        return userService.signOut(googleClient).addOnFailureListener(e -> view.enableSignOut());
     }
 
     @Override
@@ -129,25 +128,29 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
         Class<ChangePasswordFragment> fragmentClass = ChangePasswordFragment.class;
         SettingsRouter settingsRouter = (SettingsRouter) this.router;
         SettingsActivity activity = settingsRouter.activity;
-        ChangePasswordFragment fragment = (ChangePasswordFragment) activity.showFragment(fragmentClass,
+        ChangePasswordFragment fragment = (ChangePasswordFragment) activity.openFragment(fragmentClass,
                 true, null, activity.getString(R.string.title_change_password));
         ChangePasswordPresenterImpl changePasswordPresenter = new ChangePasswordPresenterImpl(fragment);
         changePasswordPresenter.userService = settingsRouter.userService;
-        changePasswordPresenter.validator = new ViewFinder();
-        MutableLiveData passwordInput = changePasswordPresenter.passwordInput = new MutableLiveData<>();
-        MutableLiveData repeatPasswordInput = changePasswordPresenter.repeatPasswordInput = new MutableLiveData<>();
-        // Validation is recomputed for each new password value through switchMap.
-        LiveData validation = Transformations.switchMap(passwordInput, new CallbackDispatcher(changePasswordPresenter, 4));
-        MediatorLiveData<ChangePasswordPresenter.State> state = new MediatorLiveData<>();
-        changePasswordPresenter.state = state;
-        // state merges the repeat-password input and the validation result, with the observers
+        changePasswordPresenter.securityHelper = new ViewFinder();
+        MutableLiveData pendingRequests = changePasswordPresenter.pendingRequests = new MutableLiveData<>();
+        MutableLiveData resultUpdates = changePasswordPresenter.resultUpdates = new MutableLiveData<>();
+        // Each valid request is checked against the server (reauthenticate, then update) through
+        // switchMap.
+        LiveData validation = Transformations.switchMap(pendingRequests,
+                request -> Transformations.switchMap(changePasswordPresenter.userService.publicState,
+                        new ChangePasswordFunction(changePasswordPresenter,
+                                (ChangePasswordPresenterImpl.PasswordChangeRequest) request, 0)));
+        MediatorLiveData<ChangePasswordPresenter.PasswordChangeResult> results = new MediatorLiveData<>();
+        changePasswordPresenter.results = results;
+        // results merges the local check failures and the server result, with the observers
         // told apart by the codes 0 and 1.
-        state.addSource(repeatPasswordInput, new ChangePasswordObserver(changePasswordPresenter, 0));
-        state.addSource(validation, new ChangePasswordObserver(changePasswordPresenter, 1));
+        results.addSource(resultUpdates, new ChangePasswordObserver(changePasswordPresenter, 0));
+        results.addSource(validation, new ChangePasswordObserver(changePasswordPresenter, 1));
         // The presenter is attached only after its LiveData wiring is complete.
         fragment.setPresenter(changePasswordPresenter);
         SettingsActivity titleActivity = settingsRouter.activity;
-        titleActivity.updateTitle(titleActivity.getString(R.string.title_change_password));
+        titleActivity.setToolbarTitle(titleActivity.getString(R.string.title_change_password));
     }
 
     @Override
@@ -172,9 +175,9 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
         SettingsActivity activity = settingsRouter.activity;
         // Shows the delete screen and gives its presenter the router's preferences, user service
         // and device manager.
-        DeleteYourAccountFragment fragment = (DeleteYourAccountFragment) activity.showFragment(fragmentClass, true, null, activity.getString(R.string.delete_your_account));
-        fragment.setPresenter(new DeleteYourAccountPresenter(fragment, settingsRouter.preferences, settingsRouter.userService, settingsRouter.deviceManager, settingsRouter));
+        DeleteYourAccountFragment fragment = (DeleteYourAccountFragment) activity.openFragment(fragmentClass, true, null, activity.getString(R.string.delete_your_account));
+        fragment.setPresenter(new DeleteYourAccountPresenter(fragment, settingsRouter.analytics, settingsRouter.userService, settingsRouter.connectionProvider, settingsRouter));
         SettingsActivity titleActivity = settingsRouter.activity;
-        titleActivity.updateTitle(titleActivity.getString(R.string.delete_your_account));
+        titleActivity.setToolbarTitle(titleActivity.getString(R.string.delete_your_account));
     }
 }

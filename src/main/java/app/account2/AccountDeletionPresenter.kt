@@ -24,18 +24,18 @@ class AccountDeletionPresenter(
     val cyteriaWrapper: CyteriaManager,
     val userService: UserService,
     val supportData: SupportData,
-    navigator: SettingsRouter) : BasePresenter<DeleteAccountPresenter.DeleteYourAccountView>(deleteYourAccountScreen), DeleteAccountPresenter, NetworkCallback<SupportData> {
+    navigator: SettingsRouter) : BasePresenter<DeleteAccountPresenter.DeleteAccountView>(deleteYourAccountScreen), DeleteAccountPresenter, NetworkCallback<SupportData> {
     /**
      * navigateBack casts this back to SettingsRouter.
      */
-    val navigator: DeleteAccountRouter = navigator
+    val navigator: SettingsRouter = navigator
     val userLiveData = userService.publicState
     /**
      * The support request succeeded. Close the progress dialog and sign the user out.
      */
     override fun onNetFinished(response: RestResponse<SupportData>?): Boolean {
         view?.dismissDialogOnPost()
-        val state = userLiveData.d() as UserService.UserState?
+        val state = userLiveData.value
         state?.registrationInfo?.getEmail()
         state?.registrationInfo?.getFullName()
         Log.d("l", "logout")
@@ -55,9 +55,9 @@ class AccountDeletionPresenter(
                 showSendingEmailProgress()
 
                 // With no user state, null id and token are passed to the request.
-                val state = userLiveData.d() as UserService.UserState?
+                val state = userLiveData.value
                 val userId = state?.getUserId()
-                val token2 = state?.getToken2()
+                val token2 = state?.getToken()
                 userService.sendSupportRequest(
                     userId,
                     token2,
@@ -73,26 +73,26 @@ class AccountDeletionPresenter(
     override fun updateEmail(updatedEmail: String) {
         view.showEmailUpdateProgress()
 
-        val state = userLiveData.d() as UserService.UserState?
+        val state = userLiveData.value
         val registrationInfo = state?.registrationInfo
         // The email is changed on the held registration info before the request and is not
         // reverted if it fails.
         registrationInfo?.setEmail(updatedEmail)
         val userId = state?.getUserId()
-        val token2 = state?.getToken2()
+        val token2 = state?.getToken()
         userService.registerUser(userId, token2, registrationInfo,
             object : NetworkCallback<UserEntity> {
                 override fun onNetFinished(restResponse: RestResponse<UserEntity>): Boolean {
                     // Results are posted through postToUi before showing a dialog.
                     view?.postToUi(Runnable {
-                        view.showSuccessDialog(updatedEmail)
+                        view.showEmailUpdateSucceeded()
                     })
                     return false
                 }
 
                 override fun onNetError(restError: RestError): Boolean {
                     view?.postToUi(Runnable {
-                        view.showFailureDialog()
+                        view.showEmailUpdateFailed()
                     })
                     return false
                 }
@@ -100,7 +100,7 @@ class AccountDeletionPresenter(
     }
 
     override fun revokeGoogleAccess(googleSignInClient: GoogleSignInClient): Task<Void> {
-        return userService.signOut2(googleSignInClient)
+        return userService.signOut(googleSignInClient)
             .addOnFailureListener { e: Exception -> }
     }
 
@@ -137,7 +137,7 @@ class AccountDeletionPresenter(
      */
     init {
         Log.d("l", supportData.toString())
-        val state = userLiveData.d() as UserService.UserState?
+        val state = userLiveData.value
         if (state != null) {
             deleteYourAccountScreen.setUserEmail(state.registrationInfo.getEmail()!!)
         }

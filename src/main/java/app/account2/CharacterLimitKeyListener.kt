@@ -8,7 +8,7 @@ import android.widget.Toast
 class CharacterLimitKeyListener(private val fragment: DeleteAccountStepTwoFragment): View.OnKeyListener {
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        val str = (fragment.binding.editText as EditText).text.toString()
+        val str = (fragment.binding.fourthOptionEditText as EditText).text.toString()
 
         // Read before this key applies; 400 or more characters shows the toast.
         if (str.length >= 400) {

@@ -11,7 +11,7 @@ class ConfirmEmailClickListener(
     private val confirmEmailField: EditText?,
     private val emailLayout: TextInputLayout?,
     private val confirmEmailLayout: TextInputLayout?,
-    private val fragment: ConfirmDialogFragment,
+    private val fragment: DeleteAccountStepThreeFragment,
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {

@@ -9,7 +9,7 @@ import com.cyteria.ixlanor.ai.plumbing.R
  * calls dismissDialog.
  */
 class DeleteAccountRunnable(
-    private val fragment: ConfirmDialogFragment,
+    private val fragment: DeleteAccountStepThreeFragment,
     private val step: Int
 ) :
     Runnable {
@@ -19,7 +19,7 @@ class DeleteAccountRunnable(
             0 -> {
                 fragment.dialog?.dismiss()
                 fragment.dialog = fragment.createDialog(R.layout.sending_failed)
-                val tv: TextView = fragment.dialog!!.findViewById(R.id.fail_sub_msg)
+                val tv: TextView = fragment.dialog!!.findViewById(R.id.fail_sub_msg)!!
                 // When offline, the sub-message is replaced; otherwise the layout's own text
                 // stays.
                 if (!fragment.isNetworkAvailable()) {

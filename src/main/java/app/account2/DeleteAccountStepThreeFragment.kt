@@ -18,6 +18,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 
 import app.base.BaseMvpFragment
+import app.support.ProgressBarSizer
 
 import com.firebase.ui.auth.AuthUI
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -82,7 +83,7 @@ class DeleteAccountStepThreeFragment :
 
         // Attached to the inflated view so DialogLayoutListener runs after the dialog is laid out.
         dlgView?.viewTreeObserver?.addOnGlobalLayoutListener(
-            DialogLayoutListener(dlgView)
+            ProgressBarSizer(dlgView)
         )
 
         // Back presses and outside taps can't close it.
@@ -183,7 +184,7 @@ class DeleteAccountStepThreeFragment :
             val signOutTask = GoogleSignIn.getClient(it, gso)
 
             signOutTask?.let { client ->
-                presenter.signOutFromGoogle(client).addOnSuccessListener {
+                presenter.revokeGoogleAccess(client).addOnSuccessListener {
                     AuthUI.getInstance().signOut(context!!)
                 }.addOnFailureListener { e ->
                     FirebaseCrashlytics.getInstance().log("Error when trying to signout from firebase during account deletion")
@@ -203,7 +204,7 @@ class DeleteAccountStepThreeFragment :
         builder?.setMessage(R.string.email_recently_sent_text)
         builder?.setCancelable(false)
         builder?.setPositiveButton(getString(R.string.yes)) { _, _ ->
-            presenter.onSendAndLogoutClick()
+            presenter.onContinueClicked()
         }
 
         builder?.setNegativeButton(getString(R.string.no)) { dialog, _ ->
@@ -262,9 +263,9 @@ class DeleteAccountStepThreeFragment :
                 dialog?.show()
             }
             R.id.sendAndLogoutButton -> {
-                presenter.onSendAndLogoutClick()
+                presenter.onContinueClicked()
             }
-            R.id.cancelBtn -> presenter.onCancelClick()
+            R.id.cancelBtn -> presenter.navigateBack()
         }
     }
 

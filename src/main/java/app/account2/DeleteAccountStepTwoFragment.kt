@@ -23,8 +23,8 @@ import android.widget.TextView
 import android.widget.Toast
 import app.base.BaseMvpFragment
 import app.collections.ViewFinder
-import app.compat.PermissionUtil
-import app.databinding.ChangeEmailBinding
+import androidx.core.content.ContextCompat
+import app.databinding.FragmentDeleteYourAccountStepTwoBinding
 import app.listeners.BrowserLauncher
 import com.cyteria.ixlanor.ai.plumbing.R
 
@@ -37,7 +37,7 @@ class DeleteAccountStepTwoFragment :
     DeleteYourAccountContract.View2, RadioGroup.OnCheckedChangeListener, View.OnClickListener,
     TextWatcher {
 
-    lateinit var binding: ChangeEmailBinding
+    lateinit var binding: FragmentDeleteYourAccountStepTwoBinding
     /**
      * Holds the checked button's label. At Next it is replaced by the typed text when the fourth
      * option is checked. getDescriptionText appends it.
@@ -50,21 +50,21 @@ class DeleteAccountStepTwoFragment :
     lateinit var menu: Menu
     val shopLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            BrowserLauncher.open(activity, getString(R.string.cyteria_shop_link))
+            BrowserLauncher.openUrl(activity, getString(R.string.cyteria_shop_link))
         }
     }
 
     val privacyPolicySpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
-            BrowserLauncher.open(activity, getString(R.string.privacy_policy_link))
+            BrowserLauncher.openUrl(activity, getString(R.string.privacy_policy_link))
         }
     }
 
     val optionSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
             // Passes an empty screen name when analytics is null or the lookup yields null.
-            presenter.onOptionLinkClicked(
-                if (presenter.analytics != null) presenter.analytics?.lookupScreenName(DeleteAccountStepTwoFragment::class.simpleName) ?: "" else ""
+            presenter.reportUserProblem(
+                if (presenter.analytics != null) presenter.analytics?.lookupScreenName(DeleteAccountStepTwoFragment::class.java.simpleName) ?: "" else ""
             )
         }
     }
@@ -111,7 +111,7 @@ class DeleteAccountStepTwoFragment :
                                                 if (thirdOptionSubtitle != null) {
                                                     missingId = R.id.thirdOptionTitle
                                                     if ((ViewFinder.findChildViewById(R.id.thirdOptionTitle, view) as RadioButton?) != null) {
-                                                        binding = ChangeEmailBinding(
+                                                        binding = FragmentDeleteYourAccountStepTwoBinding(
                                                             view as FrameLayout,
                                                             cancelBtn,
                                                             errorMsg,
@@ -183,7 +183,7 @@ class DeleteAccountStepTwoFragment :
 
     override fun onClick(view: View?) {
         if (view?.id == R.id.cancelBtn)
-            presenter.navigateBack()
+            presenter.cancel()
     }
 
     override fun afterTextChanged(editable: Editable) {
@@ -199,7 +199,7 @@ class DeleteAccountStepTwoFragment :
      */
     override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         binding.fourthOptionEditText.setTextColor(
-            PermissionUtil.getColor(
+            ContextCompat.getColor(
                 binding.fourthOptionEditText.context,
                 R.color.black
             )
@@ -255,7 +255,7 @@ class DeleteAccountStepTwoFragment :
             if (id == binding.fourthOptionTitle.id) {
                 reason = binding.fourthOptionEditText.text.toString()
             }
-            presenter.onNextClicked()
+            presenter.submitDeleteRequest()
         }
         return super.onOptionsItemSelected(item)
     }

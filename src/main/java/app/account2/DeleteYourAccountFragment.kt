@@ -13,16 +13,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.BaseMvpFragment
-import app.databinding.DeleteYourAccountFragmentBinding
+import app.databinding.FragmentDeleteYourAccountBinding
 import app.collections.ViewFinder
 import com.cyteria.ixlanor.ai.plumbing.R
 
 class DeleteYourAccountFragment :
     BaseMvpFragment<DeleteYourAccountContract>(), View.OnClickListener,
     DeleteYourAccountContract.View2 {
-    private lateinit var binding: DeleteYourAccountFragmentBinding
+    private lateinit var binding: FragmentDeleteYourAccountBinding
 
-    override fun getScreenTitle(): String {
+    override fun getDescriptionText(): String {
         TODO("Not yet implemented")
     }
 
@@ -48,13 +48,12 @@ class DeleteYourAccountFragment :
                     if (stepOneTitle != null) {
                         // The binding is built only when all four views were found; any null
                         // lookup falls through to the throw below.
-                        binding = DeleteYourAccountFragmentBinding(
+                        binding = FragmentDeleteYourAccountBinding(
                             root as FrameLayout,
                             cancelBtn,
                             imageView,
                             stepOneSubtitle,
-                            stepOneTitle,
-                            3
+                            stepOneTitle
                         )
                         return
                     }

@@ -19,10 +19,9 @@ class DeleteYourAccountPresenter(
     BasePresenter<DeleteYourAccountContract.View2>(presenterView),
     DeleteYourAccountContract {
     /**
-     * The router doubles as the view, so the casts to SettingsRouter below get back the object
-     * passed in.
+     * The router passed in; the casts to SettingsRouter below get back that object.
      */
-    private val view: DeleteYourAccountView? = router
+    private val navigator: SettingsRouter? = router
     private val analytics: AnalyticsLogger = analytics
     /**
      * Starts empty and is replaced only by a submit that finds user state.
@@ -35,21 +34,21 @@ class DeleteYourAccountPresenter(
      * router's services, with that fragment as its view.
      */
     override fun goToSecondStep() {
-        if (view != null) {
-            val router = view as SettingsRouter
+        if (navigator != null) {
+            val router = navigator as SettingsRouter
             val activity = router.activity
-            val fragment = activity.goToSmallScreen(
-                DeleteConfirmFragment::class.java,
+            val fragment = activity.openFragment(
+                DeleteAccountStepTwoFragment::class.java,
                 true,
                 null,
                 activity.getString(R.string.delete_your_account)
-            ) as DeleteConfirmFragment
+            ) as DeleteAccountStepTwoFragment
             fragment.setPresenter(
                 DeleteYourAccountPresenter(
                     fragment,
                     router.analytics,
                     router.userService,
-                    router.cyteriaWrapper,
+                    router.connectionProvider,
                     router
                 )
             )
@@ -58,11 +57,11 @@ class DeleteYourAccountPresenter(
     }
 
     override fun cancel() {
-        view?.navigateToAccount()
+        navigator?.navigateToAccount()
     }
 
     override fun submitDeleteRequest() {
-        val userProblem = presenterView.getScreenTitle()
+        val userProblem = view.getDescriptionText()
         val userState = userLiveData.value
         // Without user state, the problem is added to the previous supportData: the empty default
         // or an earlier submit's data.
@@ -80,22 +79,22 @@ class DeleteYourAccountPresenter(
             Log.d("[DeleteYourAccountPresenterImpl]", supportData.toString())
         }
         supportData.addUserProblem(userProblem)
-        if (view != null) {
+        if (navigator != null) {
             // The task receives this instance; a later submit with user state assigns a new object
             // to the field.
             val data = supportData
-            val router = view as SettingsRouter
+            val router = navigator as SettingsRouter
             val activity = router.activity
-            val dialogFragment = activity.goToSmallScreen(
-                ConfirmDialogFragment::class.java,
+            val dialogFragment = activity.openFragment(
+                DeleteAccountStepThreeFragment::class.java,
                 true,
                 null,
                 activity.getString(R.string.delete_your_account)
-            ) as ConfirmDialogFragment
+            ) as DeleteAccountStepThreeFragment
             dialogFragment.setPresenter(
-                DeleteRequestTask(
+                AccountDeletionPresenter(
                     dialogFragment,
-                    router.cyteriaWrapper,
+                    router.connectionProvider,
                     router.userService,
                     data,
                     router
@@ -109,7 +108,7 @@ class DeleteYourAccountPresenter(
      * The status becomes the dialog body, with no title.
      */
     override fun reportUserProblem(status: String) {
-        view?.showInfoDialog(null, status)
+        navigator?.showInfoDialog(null, status)
     }
 
     override fun getAnalytics(): AnalyticsLogger? {

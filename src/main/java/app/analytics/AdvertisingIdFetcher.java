@@ -25,8 +25,8 @@ public final class AdvertisingIdFetcher implements Runnable {
             e.printStackTrace();
         }
         if(informationObject != null) {
-            owner.lastValue = informationObject.getId();
-            owner.analytics.setUserProperty("advertisingId", owner.lastValue);
+            owner.advertisingId = informationObject.getId();
+            owner.firebaseAnalytics.setUserProperty("advertisingId", owner.advertisingId);
         }
     }
 

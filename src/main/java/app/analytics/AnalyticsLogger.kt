@@ -11,7 +11,7 @@ import app.welcome.WelcomeFragment
 import app.login.LoginFragment
 import app.auth.ui.EnterEmailFragment
 import app.auth.ui.EnterPasswordFragment
-import app.scanner.ScanFragment
+import app.scanner.ResultsFragment
 import app.calibration.CalibrationDialogFragment
 import app.connect.SupportFragmentC
 import disconnected.DisconnectedFragment
@@ -30,16 +30,13 @@ import app.debug.DebugSettingsFragment
 import app.listeners.VideoFragment
 import app.account.MyAccountFragment
 import app.purchase.MyPurchasesFragment
-import app.connectinfo.ConnectionInfoFragment
-import app.connectinfo.SwitchCyteriaDialog
-import app.qrscan.QrScanFragment
+import app.connection.ConnectionInfoFragment
 import app.wifisetup2.PreEnterSsidFragment
 import app.wifisetup2.EnterSsidFragment
 import app.raltedex.RalteDexFragment
 import app.qrscan.QrScannerFragment
-import app.connected.AlreadyConnectedFragment
 import unsupported.CyteriaNotSupportedDialogFragment
-import wifierror.ConnectionErrorFragment
+import wifierror.SomethingHappenedFragment
 import app.ui.fragment.SetupFragment
 import app.wifisetup.reconnect.WifiReconnectSetupFragment
 import cyteria.unavailable.CyteriaUnavailableFragment
@@ -85,31 +82,41 @@ public class AnalyticsLogger(
     service: ExecutorService,
 ) : EventHandler.ICyteriaEventListener, ILogger.LogListener {
     private val eventNames: HashSet<String>
-    private val analytics: FirebaseAnalytics
-    private val crashlytics = FirebaseCrashlytics.getInstance()
+    @JvmField
+    val firebaseAnalytics: FirebaseAnalytics
+    @JvmField
+    val crashlytics = FirebaseCrashlytics.getInstance()
     public var dispatcher: Marker? = null
 
-    public var advertisingId: String? = null
+    @JvmField
+    var advertisingId: String? = null
 
     private var screenNames: HashMap<String, String>? = null
 
-    private var screenName: String? = null
+    @JvmField
+    var screenName: String? = null
 
     /**
      * Uses Build.SERIAL when ANDROID_ID is null. The same value is the Analytics user id and the
      * Crashlytics user id.
      */
-    private val userId: String = Settings.Secure.getString(
+    @JvmField
+    val userId: String = Settings.Secure.getString(
         context.contentResolver,
         Settings.Secure.ANDROID_ID
     ) ?: Build.SERIAL
 
-    private var connectTime = 0L
-    private var serialNumber: String? = null
-    private var vendorProductId: String? = null
-    private var cyteriaStatus: String? = null
+    @JvmField
+    var connectTime = 0L
+    @JvmField
+    var serialNumber: String? = null
+    @JvmField
+    var vendorProductId: String? = null
+    @JvmField
+    var cyteriaStatus: String? = null
 
-    private val startTime = System.currentTimeMillis()
+    @JvmField
+    val startTime = System.currentTimeMillis()
 
     public fun lookupScreenName(className: String): String? {
         return screenNames?.get(className)
@@ -194,7 +201,7 @@ public class AnalyticsLogger(
 
         // has_sensor starts from the stored preference, defaulting to false.
         // onUsbPermissionGranted later sets it to true.
-        analytics = FirebaseAnalytics.getInstance(context).apply {
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context).apply {
             setUserId(userId)
             setUserProperty("is_debug", "false")
             setUserProperty(
@@ -204,12 +211,15 @@ public class AnalyticsLogger(
             setUserProperty("Build_number", "A")
         }
 
+        // Daily analytics logs go to AnalyticsLogs in the app's external files folder.
+        WallTypeLabels.logDirectory = File(context.getExternalFilesDir(null), "AnalyticsLogs").apply { mkdirs() }
+
         // The advertising id is fetched on the supplied executor, not on the constructing thread.
         service.submit(AdvertisingIdFetcher(context, this))
 
         // The instance id arrives asynchronously, and TaskResultListener copies it into
         // Crashlytics.
-        analytics.appInstanceId.addOnCompleteListener(TaskResultListener(this))
+        firebaseAnalytics.appInstanceId.addOnCompleteListener(TaskResultListener(this))
 
         // screenNames is still null at this point, so the map is built once per logger.
         if (screenNames == null) {
@@ -250,7 +260,7 @@ public class AnalyticsLogger(
                 context.getString(R.string.title_registration)
             screenNames!![PlaceOfPurchaseFragment::class.java.canonicalName] =
                 context.getString(R.string.title_placeofpurchase)
-            screenNames!![ScanFragment::class.java.canonicalName] =
+            screenNames!![ResultsFragment::class.java.canonicalName] =
                 context.getString(R.string.title_scanner)
             screenNames!![CalibrationDialogFragment::class.java.canonicalName] =
                 context.getString(R.string.title_calibration)
@@ -294,7 +304,7 @@ public class AnalyticsLogger(
                 context.getString(R.string.settings_purchases)
             screenNames!![ConnectionInfoFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_choose_cyteria)
-            screenNames!![QrScanFragment::class.java.canonicalName] =
+            screenNames!![QrScannerFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_qr_scan_instructions)
             screenNames!![PreEnterSsidFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_is_this_your_cyteria)
@@ -302,23 +312,23 @@ public class AnalyticsLogger(
                 context.getString(R.string.screen_name_enter_cyteria_id)
             screenNames!![RalteDexFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_pairing_animation_progress)
-            screenNames!![SwitchCyteriaDialog::class.java.canonicalName] =
+            screenNames!![ConnectionInfoFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_switch_cyteria)
             screenNames!![QrScannerFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_qr_scanner)
             // Fully qualified to keep it distinct from the imported SomethingWentWrongFragment,
             // which has the same simple name.
-            screenNames!![com.cyteria.ixlanor.ai.plumbing.presentation.wireless.error.SomethingWentWrongFragment::class.java.canonicalName] =
+            screenNames!![app.wireless.error.SomethingWentWrongFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_something_went_wrong)
             screenNames!![CyteriaUnavailableFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_cyteria_unavailable)
             screenNames!![CyteriaDisconnectedFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_cyteria_is_disconnected)
-            screenNames!![AlreadyConnectedFragment::class.java.canonicalName] =
+            screenNames!!["app.connected.AlreadyConnectedFragment"] =
                 context.getString(R.string.screen_name_already_connected)
             screenNames!![CyteriaNotSupportedDialogFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_cyteria_not_supported)
-            screenNames!![ConnectionErrorFragment::class.java.canonicalName] =
+            screenNames!![SomethingHappenedFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_something_happened)
             screenNames!![WifiSetupFragment::class.java.canonicalName] =
                 context.getString(R.string.screen_name_first_setup)
@@ -395,7 +405,7 @@ public class AnalyticsLogger(
 
                 WallTypeLabels.logDirectory
                     ?.listFiles()
-                    ?.sortedWith(FileModifiedComparator())
+                    ?.sortedWith(FileModifiedComparator<File>())
                     ?.let { listFiles ->
                         val maxLogFiles = 10
                         // Sorts every file in the directory, not only analytics logs, and deletes
@@ -467,8 +477,8 @@ public class AnalyticsLogger(
         // Overwrites any "value" extra with 1. Also copies the "serial" extra to a user property.
         if (eventName == "onUsbPermissionGranted") {
             bundle.putInt("value", 1)
-            analytics.setUserProperty("has_sensor", true.toString())
-            analytics.setUserProperty("cyteria_serial", bundle.getString("serial"))
+            firebaseAnalytics.setUserProperty("has_sensor", true.toString())
+            firebaseAnalytics.setUserProperty("cyteria_serial", bundle.getString("serial"))
         } else if (eventName == "onCalibrationFinished") {
             // getInt yields 0 when "value" is absent or was stored as another type, such as Long.
             // In that case no extra event is logged.
@@ -476,17 +486,17 @@ public class AnalyticsLogger(
             when (type) {
                 // Types 1 to 3 log an extra specifically named event. The generic event is still
                 // logged below.
-                1 -> analytics.logEvent(
+                1 -> firebaseAnalytics.logEvent(
                     "OnAveragingCalibrationFinished",
                     bundle
                 )
 
-                2 -> analytics.logEvent(
+                2 -> firebaseAnalytics.logEvent(
                     "OnCorrelationCalibrationFinished",
                     bundle
                 )
 
-                3 -> analytics.logEvent(
+                3 -> firebaseAnalytics.logEvent(
                     "OnEUSmartCalibrationFinished",
                     bundle
                 )
@@ -495,7 +505,7 @@ public class AnalyticsLogger(
             // hw_type is the text before the first underscore. For example, "A_B_onConnect" gives
             // "A".
             if (eventName.contains("_onConnect")) {
-                analytics.setUserProperty(
+                firebaseAnalytics.setUserProperty(
                     "hw_type", eventName.substring(
                         0, eventName.indexOf("_")
                     )
@@ -511,7 +521,7 @@ public class AnalyticsLogger(
                 }
             } else if (eventName == "serialNumberConnected") {
                 bundle.putString("user_id", userId)
-                analytics.setUserProperty("cyteria_serial", bundle.getString("serial_number"))
+                firebaseAnalytics.setUserProperty("cyteria_serial", bundle.getString("serial_number"))
             } else if (eventName == "onUsbDeviceInserted") {
                 bundle.putString(
                     "battery_lvl_usb_in", (batteryMonitor.status?.level
@@ -530,18 +540,18 @@ public class AnalyticsLogger(
             } else if (eventName == "onWiFiConnectApp_GetIDParsed") {
                 // These values become user properties. They are then removed so they are not also
                 // sent as event parameters.
-                analytics.setUserProperty("hw_type", bundle.getString("device_model"))
-                analytics.setUserProperty("cyteria_serial", bundle.getString("serial_number"))
+                firebaseAnalytics.setUserProperty("hw_type", bundle.getString("device_model"))
+                firebaseAnalytics.setUserProperty("cyteria_serial", bundle.getString("serial_number"))
                 bundle.remove("device_model")
                 bundle.remove("serial_number")
             }
         }
-        analytics.logEvent(eventName, bundle)
+        firebaseAnalytics.logEvent(eventName, bundle)
 
         // Pass the event name on to each of the promo manager's promotions
         val promoManager = dispatcher as PromoManager
         val recordedName = event.eventName
-        for (promo in promoManager.promos.values) {
+        for (promo in promoManager.events.values) {
             promo.recordEvent(recordedName)
         }
     }
@@ -581,7 +591,7 @@ public class AnalyticsLogger(
                 FirebaseAnalytics.Param.SCREEN_CLASS,
                 className.substring(className.lastIndexOf('.') + 1)
             )
-            analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
         }
     }
 
@@ -590,14 +600,14 @@ public class AnalyticsLogger(
      * "null".
      */
     public fun setUserProfile(name: String?, email: String?, placeOfPurchase: String?) {
-        analytics.setUserProperty("user_name", name)
-        analytics.setUserProperty("user_email", email)
-        analytics.setUserProperty("place_of_purchase", placeOfPurchase)
-        analytics.setUserProperty("allow_info_usage", "null")
+        firebaseAnalytics.setUserProperty("user_name", name)
+        firebaseAnalytics.setUserProperty("user_email", email)
+        firebaseAnalytics.setUserProperty("place_of_purchase", placeOfPurchase)
+        firebaseAnalytics.setUserProperty("allow_info_usage", "null")
     }
 
     override fun onLogFatal(e: Throwable) {
-        val event = android.support.v4.media.a_2.g("onFatalException")
+        val event = CyteriaEvent.Builder().setName("onFatalException")
             .addExtra("exception_class", e.javaClass.simpleName)
             .addExtra("exception_message", if (e.message == null) "No_Message" else e.message)
             .build()

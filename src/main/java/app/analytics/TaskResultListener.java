@@ -1,6 +1,6 @@
 package app.analytics;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -36,19 +36,19 @@ public final class TaskResultListener implements OnCompleteListener {
                 }
                 break;
             case 1:
-                t_2 liveData = (t_2) target;
+                MutableLiveData liveData = (MutableLiveData) target;
                 if (task.isSuccessful()) {
                     // A null exception means the password change succeeded.
-                    liveData.i(new ChangePasswordPresenter.PasswordChangeResult(null));
+                    liveData.postValue(new ChangePasswordPresenter.PasswordChangeResult(null));
                 } else {
-                    liveData.i(new ChangePasswordPresenter.PasswordChangeResult(task.getException()));
+                    liveData.postValue(new ChangePasswordPresenter.PasswordChangeResult(task.getException()));
                 }
                 break;
             default:
                 SignInPresenter presenter = (SignInPresenter) target;
                 int errorCode;
                 if (task.isSuccessful()) {
-                    presenter.validityLiveData.i(true);
+                    presenter.validityLiveData.postValue(true);
                 } else {
                     // Any other exception, including a null one, falls through to code 21.
                     if (task.getException() instanceof FirebaseNetworkException) {
@@ -60,8 +60,8 @@ public final class TaskResultListener implements OnCompleteListener {
                     } else {
                         errorCode = 21;
                     }
-                    String errorMessage = presenter.idGenerator.getErrorMessage(errorCode);
-                    presenter.loginResult.i(new PasswordError(errorCode, errorMessage));
+                    String errorMessage = presenter.idGenerator.getPasswordError(errorCode);
+                    presenter.loginResult.postValue(new PasswordError(errorCode, errorMessage));
                     // The exception detail is null when the task failed without an exception.
                     presenter.logFailure(errorMessage, task.getException() != null ? task.getException().getMessage() : null);
                 }

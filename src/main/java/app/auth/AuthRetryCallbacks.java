@@ -15,7 +15,7 @@ public final class AuthRetryCallbacks {
     /**
      * Wraps a callback; on a 401 error it refreshes the Firebase ID token and resends the request.
      */
-    public final class TokenRefreshCallback<T> implements NetworkCallback<T> {
+    public static final class TokenRefreshCallback<T> implements NetworkCallback<T> {
 
         public final NetworkCallback<T> delegate;
 

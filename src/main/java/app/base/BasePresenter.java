@@ -3,7 +3,7 @@ package app.base;
 /**
  * Keeps its view for its whole life; onStart and onStop do nothing unless overridden.
  */
-public abstract class BasePresenter<T extends MvpView> implements Presenter<T> {
+public abstract class BasePresenter<T> implements Presenter<T> {
   public final T view;
 
   public BasePresenter(final T view) {

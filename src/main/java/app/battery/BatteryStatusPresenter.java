@@ -64,7 +64,7 @@ public final class BatteryStatusPresenter
      */
     @Override
     public final void onStart() {
-        this.presenter.refresh();
+        this.view.refresh();
     }
 
     public static final class BatteryState {

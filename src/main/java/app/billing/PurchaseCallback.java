@@ -9,6 +9,7 @@ import com.ai.t.network.RestError;
 import com.ai.t.network.RestResponse;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.logic.billing.entities.PurchaseResponse;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public final class PurchaseCallback
         Log.d("PurchaseActionLogger", "logPurchaseSuccess - " + details + ",\nuid: " + uid + ", S/N: " + analyticsLogger.serialNumber + ", orderId: " + orderId);
         // Analytics receives placeholder text when there is no one-time offer.
         String price = productDetails.getOneTimePurchaseOfferDetails() != null ? productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() : "price not available";
-        analyticsLogger.logEvent(android.support.v4.media.a_2.g("onPurchaseSuccess").addExtra("name", productDetails.getTitle()).addExtra("productId", productDetails.getProductId()).addExtra("order_id", orderId).addExtra("price", price).addExtra("uid", uid).addExtra("serial_number", analyticsLogger.serialNumber).addExtra("timestamp", System.currentTimeMillis()).build());
+        analyticsLogger.handleEvent(new CyteriaEvent.Builder().setName("onPurchaseSuccess").addExtra("name", productDetails.getTitle()).addExtra("productId", productDetails.getProductId()).addExtra("order_id", orderId).addExtra("price", price).addExtra("uid", uid).addExtra("serial_number", analyticsLogger.serialNumber).addExtra("timestamp", System.currentTimeMillis()).build());
         // On success the warranty list is fetched again, so the new registration comes from the
         // backend instead of being added locally.
         warrantyViewModel.fetchWarranty(uid, this.authToken , this.snapshot);
@@ -60,7 +61,7 @@ public final class PurchaseCallback
         WarrantyViewModel warrantyViewModel = this.viewModel;
         // On failure the entries gathered so far are published as a success, without the
         // unregistered purchase. Loading ends, but the error is not surfaced.
-        warrantyViewModel.warrantyLiveData.i(Resource.success(this.warranties));
+        warrantyViewModel.warrantyLiveData.postValue(Resource.success(this.warranties));
         return false;
     }
 }

@@ -46,7 +46,7 @@ public final class PurchasesObserver
                     purchaseSnapshot.purchasesBySku = hashMap;
                     purchaseSnapshot.productDetailsBySku = productDetailsMap;
                     // Waits for product details, so a published snapshot never carries a null map.
-                    purchaseLiveData.k(purchaseSnapshot);
+                    purchaseLiveData.setValue(purchaseSnapshot);
                 }
                 return;
             }
@@ -66,7 +66,7 @@ public final class PurchasesObserver
                         PurchaseSnapshot purchaseSnapshot = new PurchaseSnapshot(0);
                         purchaseSnapshot.purchasesBySku = purchaseMap;
                         purchaseSnapshot.productDetailsBySku = hashMap;
-                        purchaseLiveData.k(purchaseSnapshot);
+                        purchaseLiveData.setValue(purchaseSnapshot);
                     }
                 }
                 return;

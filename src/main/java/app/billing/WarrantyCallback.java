@@ -50,7 +50,7 @@ public final class WarrantyCallback
         WarrantyViewModel warrantyViewModel = this.viewModel;
         Resource resource = new Resource(0);
         resource.error = throwable;
-        warrantyViewModel.warrantyLiveData.i(resource);
+        warrantyViewModel.warrantyLiveData.postValue(resource);
         return false;
     }
 
@@ -117,7 +117,7 @@ public final class WarrantyCallback
                 String string10 = purchase.getSignature();
                 PurchaseRequest.PurchaseRequestDetails purchaseRequestDetails = new PurchaseRequest.PurchaseRequestDetails(string7, string8, purchasedSku, l, string9, string10);
                 PurchaseRequest.PhoneDetailsEntity phoneDetailsEntity = new PurchaseRequest.PhoneDetailsEntity(viewModel.analytics.userId, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT);
-                PurchaseRequest purchaseRequest = new PurchaseRequest(appSettings.getLastConnectedDevice().serialNumber, requestProductDetails, purchaseRequestDetails, phoneDetailsEntity, uid);
+                PurchaseRequest purchaseRequest = new PurchaseRequest(appSettings.getLastConnectedDevice().name, requestProductDetails, purchaseRequestDetails, phoneDetailsEntity, uid);
                 RestRequest request = RestRequest.createRequestBuilder(PurchaseResponse.class).setHttpMethod("POST").setBaseUrl("https://functions.example").setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addHeader("Content-Type", "Application/json").setJsonObjectBody(purchaseRequest).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(purchaseCallback)).build();
                 NetworkManager.getInstance().sendRequestAsync(request);
                 bl = false;
@@ -139,7 +139,7 @@ public final class WarrantyCallback
             if (productDetails != null) {
                 productDetails.getTitle();
             }
-            String serialNumber = appSettings.getLastConnectedDevice().serialNumber;
+            String serialNumber = appSettings.getLastConnectedDevice().name;
             String orderId = purchase.getOrderId();
             long l = purchase.getPurchaseTime();
             entries.add(new WarrantyEntry(sku, serialNumber, orderId, l, 2));
@@ -147,7 +147,7 @@ public final class WarrantyCallback
         // Publishes here only when no POST or consume was started. Otherwise publishing is left to
         // whatever was started.
         if (bl) {
-            viewModel.warrantyLiveData.i(Resource.success(entries));
+            viewModel.warrantyLiveData.postValue(Resource.success(entries));
         }
         return true;
     }

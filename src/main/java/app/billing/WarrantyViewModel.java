@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Transformations;
 
 import app.analytics.AnalyticsLogger;
 import app.auth.AuthRetryCallbacks;
@@ -35,7 +34,7 @@ public final class WarrantyViewModel {
     public final PurchaseLiveData purchaseLiveData;
     public UserState user;
     public final MediatorLiveData<Resource<List<WarrantyEntry>>> warrantyLiveData;
-    public final MediatorLiveData warrantyState;
+    public final MediatorLiveData<Resource<List<WarrantyEntry>>> warrantyState;
 
     /**
      * Billing sources feed purchaseLiveData. That, together with user state and connectivity,
@@ -47,27 +46,28 @@ public final class WarrantyViewModel {
         this.analytics = analytics;
         this.preferences = preferences;
         this.purchaseLiveData = new PurchaseLiveData();
-        this.purchaseLiveData.addSource(billingManager.purchases, new PurchasesObserver(this.purchaseLiveData, 0));
-        this.purchaseLiveData.addSource(billingManager.productDetails, new PurchasesObserver(this.purchaseLiveData, 1));
+        this.purchaseLiveData.addSource(billingManager.purchasesLiveData, new PurchasesObserver(this.purchaseLiveData, 0));
+        this.purchaseLiveData.addSource(billingManager.productDetailsLiveData, new PurchasesObserver(this.purchaseLiveData, 1));
         this.warrantyLiveData = new MediatorLiveData<>();
         this.warrantyLiveData.addSource(this.purchaseLiveData, new UserStateObserver(this, 0));
         this.warrantyLiveData.addSource(service.userState, new UserStateObserver(this, 1));
-        this.warrantyLiveData.addSource(connectivityMonitor.connected, new UserStateObserver(this, 2));
-        this.warrantyState = Transformations.b(this.warrantyLiveData, new WarrantyStateMapper(0));
+        this.warrantyLiveData.addSource(connectivityMonitor.state, new UserStateObserver(this, 2));
+        this.warrantyState = new MediatorLiveData<>();
+        this.warrantyState.addSource(this.warrantyLiveData, this.warrantyState::setValue);
     }
 
     public final void fetchWarranty(String uid, String token, PurchaseSnapshot snapshot) {
         // A pending Resource is published first. Observers then see the loading state, and because
         // it carries no error, the connectivity retry does not fire during the request.
-        this.warrantyLiveData.i(new Resource());
+        this.warrantyLiveData.postValue(new Resource<>());
         WarrantyCallback innerCallback = new WarrantyCallback(snapshot, this, uid, token);
         // Results reach WarrantyCallback through AuthRetryCallbacks.TokenRefreshCallback.
-        RestRequest request = RestRequest.createRequestBuilder(WarrantyResponseList.class).setHttpMethod("GET").setBaseUrl("https://functions.example").setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addCallback(new AuthRetryCallbacks.TokenRefreshCallback(innerCallback)).build();
+        RestRequest request = RestRequest.createRequestBuilder(WarrantyResponseList.class).setHttpMethod("GET").setBaseUrl("https://functions.example").setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(innerCallback)).build();
         NetworkManager.getInstance().sendRequestAsync(request);
     }
 
     public final void launchBillingFlow(FragmentActivity activity, ProductDetails productDetails) {
-        SharedPreferences sharedPreferences = this.preferences.sharedPreferences;
+        SharedPreferences sharedPreferences = this.preferences.preferences;
         // Every call is counted, including calls where no flow is launched because the product has
         // no one-time offer.
         int n = sharedPreferences.getInt("PREFS_PURCHASE_ATTEMPTS_COUNTER", 0);

@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
@@ -47,7 +47,7 @@ public interface CalibrationContract extends Presenter<CalibrationContract.Calib
 
     boolean isCalibrating();
 
-    void logCalibrationStarted(p_2 fragment);
+    void logCalibrationStarted(FragmentActivity fragment);
 
     void logCalibrationStopped();
 

@@ -39,10 +39,10 @@ import androidx.annotation.Nullable;
 
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.presentation.HiddenBarsDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationAnimationView;
-import com.cyteria.ixlanor.ai.plumbing.presentation.views.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.RippleBackgroundAnimation;
 
 import app.base.BaseMvpDialogFragment;
@@ -60,7 +60,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
         implements CalibrationContract.CalibrationView, View.OnClickListener,
         ResumeAwareHost {
     /**
-     * Base for the warning levels passed to setWarningLevel: ZERO is none, ZERO + 1 is the
+     * Base for the warning levels passed to updateTargetRadius: ZERO is none, ZERO + 1 is the
      * movement warning, 2 is the larger-area warning.
      */
     public static final int ZERO = 0;
@@ -102,7 +102,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
     public TextView startStopButton;
     public View startStopLayout;
 
-    public CustomSnackbar snackbar;
+    public Snackbar snackbar;
 
     // Calibration animation
     public CalibrationAnimationView calibrationAnimation;
@@ -212,7 +212,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
         if (calibrationAnimation != null) {
             // Runs at once on the calling thread, while the snackbar dismissal and color change
             // above are posted and run later.
-            calibrationAnimation.setWarningLevel(ZERO);
+            calibrationAnimation.updateTargetRadius(ZERO);
         }
     }
 
@@ -257,7 +257,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                             R.drawable.snackbar_background_large_area, -2);
                     calibrationAnimation.setProgressColor(R.color.calibration_progress_full);
                    if ( calibrationAnimation != null) {
-                       calibrationAnimation.setWarningLevel(ZERO + 1);
+                       calibrationAnimation.updateTargetRadius(ZERO + 1);
                    }
                 }
             }
@@ -265,7 +265,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
     }
 
     @Override
-    public void showLargerAreaWarning() {
+    public void showNoMovement() {
         outsideLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +284,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                 }
                 calibrationAnimation.setProgressColor(R.color.calibration_progress_full_even_larger);
                 if (calibrationAnimation != null) {
-                    calibrationAnimation.setWarningLevel(2);
+                    calibrationAnimation.updateTargetRadius(2);
                 }
             }
         });
@@ -363,7 +363,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
     public long getScanDuration() {
         // The duration comes from the big tutorial video for the current sensor type, in
         // milliseconds as the retriever reports it.
-        int videoId = presenter.getSensorType4() == SensorType.USB ? R.raw.calibration_tooltip_big :
+        int videoId = presenter.getSensorType() == SensorType.USB ? R.raw.calibration_tooltip_big :
                 R.raw.calibration_wireless_tooltip_big;
         // Read once and cached; a later change of sensor type does not refresh the cached value.
         if (videoDuration == -1) {
@@ -441,7 +441,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                         pauseBigVideo();
                         tutorialAndVideoLayout.setVisibility(View.GONE);
                         calibrationStartedLayout.setVisibility(View.VISIBLE);
-                        presenter.startCalibration2();
+                        presenter.startCalibration();
                     }
                     presenter.logCalibrationStarted(getActivity());
                 } else {
@@ -484,7 +484,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                 widthAnimator.setDuration(500L);
                 widthAnimator.start();
                 descriptionText.setText(Html.fromHtml(getString(R.string.calibration_tooltip)));
-                int background = presenter.getSensorType4() == SensorType.USB ? R.drawable.calibration_tooltip_bg : R.drawable.calibration_tooltip_bg_center;
+                int background = presenter.getSensorType() == SensorType.USB ? R.drawable.calibration_tooltip_bg : R.drawable.calibration_tooltip_bg_center;
                 backgroundLayout.setBackground(getResources().getDrawable(background));
                 heightAnimator.addListener(new CalibrationStartAnimatorListener(this));
                 heightAnimator.setDuration(500L);
@@ -626,7 +626,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
             backgroundLayout.setBackgroundColor(getResources().getColor(R.color.calibration_bg));
             resetTooltip();
         } else {
-            int background = presenter.getSensorType4() == SensorType.USB ? R.drawable.calibration_tooltip_bg : R.drawable.calibration_tooltip_bg_center;
+            int background = presenter.getSensorType() == SensorType.USB ? R.drawable.calibration_tooltip_bg : R.drawable.calibration_tooltip_bg_center;
             backgroundLayout.setBackground(getResources().getDrawable(background));
             layoutParams.height = tooltipHeight;
             layoutParams.width = tooltipWidth;
@@ -652,7 +652,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
         if (dialog.snackbar != null) {
             dialog.snackbar.dismiss();
         }
-        dialog.snackbar = CustomSnackbar.make(dialog.getView(), dialog.getString(message), length);
+        dialog.snackbar = Snackbar.make(dialog.getView(), dialog.getString(message), length);
         ((FrameLayout.LayoutParams) dialog.snackbar.getView().getLayoutParams()).gravity = Gravity.TOP;
         // -1 keeps the snackbar's default background.
         if (backgroundColor != -1) {
@@ -720,7 +720,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
 
         // The tutorial video depends on the sensor type; the same choice is made in
         // getScanDuration.
-        int tutorialVideoId = presenter.getSensorType4() == SensorType.USB ? R.raw.calibration_tooltip_big :
+        int tutorialVideoId = presenter.getSensorType() == SensorType.USB ? R.raw.calibration_tooltip_big :
                 R.raw.calibration_wireless_tooltip_big;
         bigVideoTexture = v.findViewById(R.id.videoTutorialBig);
         bigVideoTexture.setSurfaceTextureListener(new VideoSurfaceListener(this, tutorialVideoId));
@@ -729,7 +729,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
         smallVideoPlaceholder.setImageDrawable(getContext().getDrawable(R.drawable.calibration_tooltip_small_placeholder));
 
 
-        final int smallTutorialId = presenter.getSensorType4() == SensorType.USB ? R.raw.calibration_tooltip_small :
+        final int smallTutorialId = presenter.getSensorType() == SensorType.USB ? R.raw.calibration_tooltip_small :
                 R.raw.calibration_wireless_tooltip_small;
         smallVideoTexture = v.findViewById(R.id.videoTutorialSmall);
         smallVideoTexture.setSurfaceTextureListener(
@@ -880,7 +880,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.stopScan2();
+            presenter.stopScan();
             presenter.onStart();
         }
         // Only the video whose layout is visible resumes.

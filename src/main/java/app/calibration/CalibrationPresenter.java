@@ -3,7 +3,7 @@ package app.calibration;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
@@ -16,18 +16,18 @@ import app.analytics.AnalyticsLogger;
 import app.analytics.WallConfig;
 import app.base.BasePresenter;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CalibrationStatusAdapter;
+import app.device.CyteriaManager2;
 import app.device.CyteriaStateAdapter;
 import app.listeners.MainFlowController;
-import app.modes.ScanMode;
+import app.scan.ScanMode2;
 import app.recording.DeviceLinkManager;
 import app.recording.RecorderSession;
 import app.recording.SignalRecorder;
 import app.recording.dialogs.BatchDetails;
-import app.scanner.CalibrationStatusHandler;
 import app.settings.prefs.DebugSettings;
 import app.settings.prefs.ScanSettings;
-import app.tooltip.CarrierInfo;
+import app.carrier.CarrierInfo;
 
 /**
  * Runs a calibration scan and counts frames and no-movement streaks. It can also record the
@@ -72,7 +72,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         }
     }
 
-    public CalibrationPresenter(CalibrationDialogFragment view, CyteriaManager cyteria, ScanSettings wallSelection, RecorderSession storage, CalibrationStatusHandler calibrationStatusHandler, MainFlowController navigator, DeviceLinkManager prefs, AnalyticsLogger eventLogger, DebugSettings debugSettings) {
+    public CalibrationPresenter(CalibrationDialogFragment view, CyteriaManager cyteria, ScanSettings wallSelection, RecorderSession storage, CalibrationStatusAdapter calibrationStatusHandler, MainFlowController navigator, DeviceLinkManager prefs, AnalyticsLogger eventLogger, DebugSettings debugSettings) {
         super(view);
         this.wallSelection = wallSelection;
         this.storage = storage;
@@ -91,12 +91,12 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
      */
     @Override
     public void onStart() {
-        ((CyteriaManagerImpl) this.cyteria).addStateListener(this.connectionListener);
+        ((CyteriaManager2) this.cyteria).addStateListener(this.connectionListener);
     }
 
     @Override
     public void onStop() {
-        ((CyteriaManagerImpl) this.cyteria).removeStateListener(this.connectionListener);
+        ((CyteriaManager2) this.cyteria).removeStateListener(this.connectionListener);
     }
 
     @Override
@@ -108,10 +108,10 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         this.frameCount = 0;
         getSensorType();
         int fpsLimitation = this.debugSettings.getFpsLimitation();
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) this.cyteria;
+        CyteriaManager2 manager = (CyteriaManager2) this.cyteria;
         if (manager.isDeviceConnected()) {
             this.view.showFinished();
-            ScanSettings scanSettings = manager.scanSettings;
+            ScanSettings scanSettings = manager.scanSettingsStore;
             ScanConfig config = manager.createScanConfig(scanSettings.getScanMode(), scanSettings.getWallType(), true);
             // ConfigCallback ignores the result, so the scan starts without waiting for the
             // configuration to apply.
@@ -120,7 +120,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
             // With signal recording on, a new recorder replaces any earlier one and a recording
             // session is logged with its start time in milliseconds.
             if (this.debugSettings.isSignalRecEnabled()) {
-                String serialNumber = manager.getSerialNumber();
+                String serialNumber = manager.getSerialNumber2();
                 this.uploader = new SignalRecorder(this.storage.context, serialNumber, this.storage);
                 this.uploader.enableRecording(null);
                 String scanModeString = this.wallSelection.getScanMode().name();
@@ -142,7 +142,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     public void cancelCalibration() {
         // The reason is set first, so a later stop log reports Cancelled.
         this.stopReason = "Cancelled";
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) this.cyteria;
+        CyteriaManager2 manager = (CyteriaManager2) this.cyteria;
         // If there is no scanner, or the scanner reports nothing was cancelled, the cancel path
         // runs here directly so the view still leaves the calibrating state.
         if (manager.getScanner() == null || !manager.getScanner().cancelCalibration()) {
@@ -152,7 +152,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
 
     @Override
     public void stopScan() {
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) this.cyteria;
+        CyteriaManager2 manager = (CyteriaManager2) this.cyteria;
         if (manager.getScanner() != null) {
             manager.getScanner().stopScan();
         }
@@ -165,22 +165,22 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
 
     @Override
     public void cancelIfCalibrating() {
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) this.cyteria;
+        CyteriaManager2 manager = (CyteriaManager2) this.cyteria;
         if (manager.getScanner() != null && manager.getScanner().isCalibrating()) {
             cancelCalibration();
         }
     }
 
     @Override
-    public void logCalibrationStarted(p_2 activity) {
+    public void logCalibrationStarted(FragmentActivity activity) {
         // A null activity skips logging and leaves calibrationSession as it was.
         if (activity != null) {
-            ScanMode scanMode = this.wallSelection.getScanMode();
+            ScanMode2 scanMode = this.wallSelection.getScanMode();
             // KNOCK_KNOCK is logged with the fixed label PanIdle; every other mode uses its
             // localized name.
             String scanString = "PanIdle";
-            if (scanMode != ScanMode.KNOCK_KNOCK) {
-                scanString = activity.getString(scanMode.nameRes);
+            if (scanMode != ScanMode2.KNOCK_KNOCK) {
+                scanString = activity.getString(scanMode.nameResId);
             }
             String wallTypeString = this.wallSelection.getWallType().getFriendlyName();
             this.calibrationSession = new WallConfig(scanString, wallTypeString, System.currentTimeMillis());
@@ -204,7 +204,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     @Override
     public boolean isCalibrating() {
         // Requires a scanner to be present.
-        return ((CyteriaManagerImpl) this.cyteria).getScanner().isCalibrating();
+        return ((CyteriaManager2) this.cyteria).getScanner().isCalibrating();
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         addDeviceMetadata();
         // All tags are added before the rename, which passes the recording on together with the
         // request id.
-        this.uploader.renameLastRecording(this.wallSelection.getScanMode().nameRes, sessionId, new RecordingUploadCallback(this, reqId));
+        this.uploader.renameLastRecording(this.wallSelection.getScanMode().nameResId, sessionId, new RecordingUploadCallback(this, reqId));
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         this.uploader.tagRecording("Comments", comment);
         addLocationMetadata();
         addDeviceMetadata();
-        this.uploader.renameLastRecording(this.wallSelection.getScanMode().nameRes, sessionId, new RecordingStopCallback(this, reqId));
+        this.uploader.renameLastRecording(this.wallSelection.getScanMode().nameResId, sessionId, new RecordingStopCallback(this, reqId));
         // The recorder is released after saving, so another save or discard needs a new
         // calibration.
         this.uploader = null;
@@ -246,8 +246,8 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         // Nothing is logged unless the video duration is positive, which also avoids dividing by
         // zero. The session is cleared either way.
         if (this.tooltipSession != null && videoDuration > 0) {
-            String tooltipType = (String) this.tooltipSession.key;
-            Long startTime = (Long) this.tooltipSession.value;
+            String tooltipType = (String) this.tooltipSession.first;
+            Long startTime = (Long) this.tooltipSession.second;
             Long endTime = System.currentTimeMillis();
             // video_percentage is elapsed time over video duration times 100, truncated. For
             // example, 4500 ms against a 9000 ms video gives 50, and replays can push it past 100.
@@ -266,7 +266,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
      * extra callback is notified in both cases.
      */
     public void reportCalibrationCanceled() {
-        if (((CyteriaManagerImpl) this.cyteria).isDeviceConnected()) {
+        if (((CyteriaManager2) this.cyteria).isDeviceConnected()) {
             this.view.onCalibrationCanceled();
         } else {
             this.view.showDisconnected();
@@ -339,7 +339,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         this.stopReason = "Finished";
         // The run counts as clean only if no streak ever started. value is the length of the
         // streak still open at finish, not a total.
-        this.eventLogger.handleEvent(android.support.v4.media.a_2.g(this.noMovementCount == 0 ? "onCleanCalibration" : "onNoMovementCalibration").addExtra("value", this.consecutiveFrames).build());
+        this.eventLogger.handleEvent(new CyteriaEvent.Builder().setName(this.noMovementCount == 0 ? "onCleanCalibration" : "onNoMovementCalibration").addExtra("value", this.consecutiveFrames).build());
         if (this.statusCallback != null) {
             this.statusCallback.onCalibrationFinished(statusCode);
         }
@@ -372,8 +372,8 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     public SensorType getSensorType() {
         CyteriaManager cyteria = this.cyteria;
         // Falls back to USB when the manager, device descriptor or sensor type is missing.
-        if (cyteria != null && ((CyteriaManagerImpl) cyteria).getDeviceDescriptor() != null && ((CyteriaManagerImpl) cyteria).getDeviceDescriptor().getSensorType() != null) {
-            return ((CyteriaManagerImpl) cyteria).getDeviceDescriptor().getSensorType();
+        if (cyteria != null && ((CyteriaManager2) cyteria).getDeviceDescriptor2() != null && ((CyteriaManager2) cyteria).getDeviceDescriptor2().getSensorType() != null) {
+            return ((CyteriaManager2) cyteria).getDeviceDescriptor2().getSensorType();
         }
         return SensorType.USB;
     }
@@ -382,7 +382,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         // The listener is attached to the info dialog the navigator opens, not to this calibration
         // dialog.
-        this.navigator.showInfoDialog(null, "Calibration Screen").onDismissListener = dismissListener;
+        this.navigator.showInfoDialog(null, "Calibration Screen").dismissListener = dismissListener;
     }
 
     @Override
@@ -397,7 +397,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     }
 
     public void addDeviceMetadata() {
-        String androidVersion = android.support.v4.media.a_2.s(new StringBuilder(), Build.VERSION.RELEASE, "");
+        String androidVersion = Build.VERSION.RELEASE + "";
         String phoneManufacturer = Build.MANUFACTURER;
         String phoneModel = Build.MODEL;
         CalibrationContract.CalibrationView view = this.view;
@@ -411,7 +411,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         }
         String appBuildNumber = view.getVersionCode();
 
-        CyteriaManagerImpl manager = (CyteriaManagerImpl) this.cyteria;
+        CyteriaManager2 manager = (CyteriaManager2) this.cyteria;
         String sdkVersion = Cyteria.getCyteriaAndroidSdkVersionStr();
         String libVersion = Cyteria.getCyteriaLibVersionStr();
         String deviceSerial = "Not available";
@@ -424,13 +424,13 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
         }
         String deviceName;
         if (manager.isDeviceConnected()) {
-            String serialNumber = manager.getSerialNumber();
+            String serialNumber = manager.getSerialNumber2();
             // Connected with no serial: the device name is empty and the serial stays Not
             // available.
             if (serialNumber == null) {
                 deviceName = "";
             } else {
-                deviceName = manager.getDeviceDescriptor() != null ? manager.getDeviceDescriptor().getProductName() : "";
+                deviceName = manager.getDeviceDescriptor2() != null ? manager.getDeviceDescriptor2().getProductName() : "";
                 deviceSerial = serialNumber;
             }
         } else {
@@ -454,7 +454,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
     public void addLocationMetadata() {
         BatchDetails batch = null;
         // Location tags are written only when batch recording is on and batch data exists.
-        if (this.debugSettings.isBatchRecEnabled()) {
+        if (this.debugSettings.isBathRecEnabled()) {
             batch = this.debugSettings.getBatchRecData();
         }
         if (batch != null) {
@@ -463,7 +463,7 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationContrac
             this.uploader.tagRecording("City", batch.description);
             this.uploader.tagRecording("Country", batch.name);
             this.uploader.tagRecording("Location", batch.owner);
-            this.uploader.tagRecording("Coordinates", batch.coordinates);
+            this.uploader.tagRecording("Coordinates", batch.label);
         }
     }
 

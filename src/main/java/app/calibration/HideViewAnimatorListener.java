@@ -16,7 +16,7 @@ public final class HideViewAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        onAnimationStart(animator);
+        super.onAnimationEnd(animator);
         this.view.setVisibility(View.GONE);
     }
 }

@@ -10,7 +10,7 @@ public final class RecorderStartAction implements StatusListener {
     public final CalibrationPresenter recorder;
     public final String name;
     public final int code;
-    public final CalibrationPresenter.CancelListener listener;
+    public final CalibrationPresenter.CancelCallback listener;
 
     public RecorderStartAction(CalibrationPresenter recorder, String name, int code, CalibrationPresenter.CancelCallback listener) {
         this.recorder = recorder;
@@ -27,7 +27,7 @@ public final class RecorderStartAction implements StatusListener {
 
         // With no listener the cancel report is skipped.
         if(this.listener != null) {
-            ((CalibrationPresenter.CancelCallback) this.listener).presenter.reportCalibrationCanceled();
+            this.recorder.reportCalibrationCanceled();
         }
     }
 
@@ -40,7 +40,7 @@ public final class RecorderStartAction implements StatusListener {
         this.recorder.view.setSaveEnabled(enabled);
 
         if(this.listener != null) {
-            ((CalibrationPresenter.CancelCallback) this.listener).presenter.reportCalibrationCanceled();
+            this.recorder.reportCalibrationCanceled();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class RecordingUploadCallback implements ISignalRecorderAPI.SignalR
     @Override
     public void onError(int i) {
         // The recording is read from uploader before uploader is cleared on the next line.
-        recorder.prefs.upload(recorder.uploader.recording, new StreamUploadCallback(recorder));
+        recorder.prefs.upload(recorder.uploader.currentRecording, new StreamUploadCallback(recorder));
         recorder.uploader = null;
         // Only request code 101 returns the view to its start state.
         if (requestCode == 101) {
@@ -28,7 +28,7 @@ public final class RecordingUploadCallback implements ISignalRecorderAPI.SignalR
 
     @Override
     public void onSuccess(String recordingId) {
-        recorder.prefs.upload(recorder.uploader.recording, new StreamUploadCallback(recorder));
+        recorder.prefs.upload(recorder.uploader.currentRecording, new StreamUploadCallback(recorder));
         recorder.uploader = null;
         if (requestCode == 101) {
             recorder.view.showStartState();

@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.view.View;
 
-import com.cyteria.ixlanor.ai.plumbing.presentation.views.CustomSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class SnackbarRunnable implements Runnable {
     public final CalibrationDialogFragment fragment;
@@ -18,7 +18,7 @@ public final class SnackbarRunnable implements Runnable {
     @Override
     public final void run() {
         CalibrationDialogFragment calibrationDialogFragment = this.fragment;
-        CustomSnackbar snackbar = calibrationDialogFragment.snackbar;
+        Snackbar snackbar = calibrationDialogFragment.snackbar;
         // A snackbar may never have been shown, so its absence is skipped.
         if (snackbar != null) {
             snackbar.dismiss();

@@ -23,7 +23,7 @@ public interface CalibrationIntroContract extends Presenter<CalibrationIntroCont
 
     boolean isDeviceConnected();
 
-    void startCalibration(CalibrationStartListener callback);
+    void startCalibration(IntroVideoResumeListener callback);
 
     void setDismissListener(DialogInterface.OnDismissListener video_player_paused);
 

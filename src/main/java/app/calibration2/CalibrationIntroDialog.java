@@ -41,7 +41,7 @@ import app.calibration.ResumeAwareHost;
 import app.collections.ViewFinder;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.presentation.HiddenBarsDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.RippleBackgroundAnimation;
 
 import java.io.IOException;
@@ -373,7 +373,7 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
         // API 24 and above use a different call. Older versions fall back to the deprecated
         // Html.fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            this.descriptionText.setText(com.google.mlkit.common.sdkinternal.model.a_2.f(htmlDescription));
+            this.descriptionText.setText(Html.fromHtml(htmlDescription, Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation
             this.descriptionText.setText(Html.fromHtml(htmlDescription));
@@ -419,20 +419,20 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
 
     public final void updateTopLayout(boolean isExpanded) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.e(this.topLayout);
+        constraintSet.clone(this.topLayout);
         // Expanded: the top layout takes the full screen height. Tooltip: it takes a fraction of
         // the card height, for example 744 * 0.6477833 = 481.95, which truncates to 481.
         final float height = isExpanded ? this.screenHeight : (this.tooltipHeight * 0.6477833f);
         ViewGroup.LayoutParams topLayoutParams = this.topLayout.getLayoutParams();
         topLayoutParams.height = (int) height;
         this.topLayout.setLayoutParams(topLayoutParams);
-        constraintSet.d(R.id.buttonsLayout, ConstraintSet.TOP);
+        constraintSet.clear(R.id.buttonsLayout, ConstraintSet.TOP);
         if (isExpanded) {
-            constraintSet.f(R.id.buttonsGuideline);
+            constraintSet.connect(R.id.buttonsLayout, ConstraintSet.TOP, R.id.buttonsGuideline, ConstraintSet.BOTTOM);
         } else {
-            constraintSet.f(R.id.titleGuideline);
+            constraintSet.connect(R.id.buttonsLayout, ConstraintSet.TOP, R.id.titleGuideline, ConstraintSet.BOTTOM);
         }
-        constraintSet.b(this.topLayout);
+        constraintSet.applyTo(this.topLayout);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
             // video and starts calibration.
             if (this.isExpanded) {
                 this.pauseBigVideo();
-                this.presenter.startCalibration(new CalibrationStartListener(this));
+                this.presenter.startCalibration(new IntroVideoResumeListener(this));
             } else {
                 this.expandDialog();
             }

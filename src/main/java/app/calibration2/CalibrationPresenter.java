@@ -12,14 +12,14 @@ import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.calibration.CalibrationDialogFragment;
-import app.common.CarrierInfo;
+import app.carrier.CarrierInfo;
 import app.device.CyteriaManager;
 import app.device.CyteriaManager2;
 import app.device.CyteriaStateAdapter;
 import app.listeners.ClearCurrentDialogListener;
 import app.listeners.MainFlowController;
-import app.scanner.CalibrationStatusHandler;
-import app.scanning.ScanMode2;
+import app.device.CalibrationStatusAdapter;
+import app.scan.ScanMode2;
 import app.settings.prefs.AppSettings;
 
 /**
@@ -37,9 +37,9 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationIntroCo
 	public final CyteriaConnectionListener connectionListener;
 
 	public CalibrationPresenter(
-		DeleteConfirmFragment view,
+		CalibrationIntroDialog view,
 		CyteriaManager cyteriaManager,
-		CalibrationStatusHandler callback,
+		CalibrationStatusAdapter callback,
 		MainFlowController flowController,
 		AnalyticsLogger tracker,
 		ScanMode2 scanMode,
@@ -56,31 +56,31 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationIntroCo
 	}
 
 	@Override
-	public final void startCalibration(CalibrationResultListener listener) {
+	public final void startCalibration(IntroVideoResumeListener listener) {
 		CalibrationTask.CalibrationStatusCallback callback = statusCallback;
 		MainFlowController controller = this.flowController;
-		Fragment fragment = controller.currentDialog;
+		Fragment fragment = controller.scanDialog;
 		// Only create and show a new calibration dialog if none is currently resumed
 		if (fragment == null || !fragment.isResumed()) {
-			CalibrationStepDialog dialog = new CalibrationStepDialog();
+			WirelessCalibrationFragment dialog = new WirelessCalibrationFragment();
 			// Assigned before listeners are added and before show, because the following lines
 			// read it back through the controller.
-			controller.currentDialog = dialog;
-			dialog.setPresenter(new CalibrationStepPresenter(dialog, controller.cyteriaManager, controller.sensorManager,
-				controller.calibrationStore, callback, controller, controller.analyticsLogger, controller.scanMode,
-				controller.videoProvider, controller.permissionManager, controller.appSettings));
-			controller.currentDialog.addResultListener(new ClearCurrentDialogListener(controller));
-			controller.currentDialog.show(controller.activity.getSupportFragmentManager(), CalibrationDialogFragment.class.getCanonicalName());
-			controller.setCurrentScreen(CalibrationStepDialog.class.getCanonicalName());
+			controller.scanDialog = dialog;
+			dialog.setPresenter(new CalibrationPresenter2(dialog, controller.deviceProvider, controller.resourceProvider,
+				controller.sensorManager, callback, controller, controller.cyteriaManager, controller.analytics,
+				controller.settingsStore, controller.preferences, controller.userService));
+			controller.scanDialog.registerCallback(new ClearCurrentDialogListener(controller));
+			controller.scanDialog.show(controller.activity.getSupportFragmentManager(), CalibrationDialogFragment.class.getCanonicalName());
+			controller.logEvent(WirelessCalibrationFragment.class.getCanonicalName());
 		}
 		// Runs on both paths, so the caller's listener is attached to either the new or the reused
 		// dialog.
-		controller.currentDialog.addResultListener(listener);
+		controller.scanDialog.registerCallback(listener);
 	}
 
 	@Override
 	public final boolean isDeviceConnected() {
-		return settings.cachedFlagD;
+		return settings.cachedFlag;
 	}
 
 	@Override
@@ -110,13 +110,13 @@ public final class CalibrationPresenter extends BasePresenter<CalibrationIntroCo
 
 	@Override
 	public final void notifyVideoPaused() {
-		long totalDuration = view.getTotalDuration();
+		long totalDuration = view.getVideoDuration();
 		// Skipping a zero or negative duration avoids dividing by zero. Example: 3000 ms elapsed
 		// over a 12000 ms video gives 25. Elapsed time includes paused or replayed time, so the
 		// value can exceed 100.
 		if (tooltip != null && totalDuration > 0L) {
-			String name = (String) tooltip.name;
-			Long startTime = (Long) tooltip.startTime;
+			String name = (String) tooltip.first;
+			Long startTime = (Long) tooltip.second;
 			Long totalTime = System.currentTimeMillis() - startTime;
 			Long percentage = (long) ((totalTime.doubleValue() / (double) totalDuration) * 100.0);
 

@@ -34,7 +34,7 @@ import app.device.CyteriaManager;
 import app.device.CyteriaManager2;
 import app.device.CyteriaStateAdapter;
 import app.listeners.MainFlowController;
-import app.network.CallbackWrappers;
+import app.auth.AuthRetryCallbacks;
 import app.recording.DeviceLinkManager;
 import app.recording.RecorderSession;
 import app.recording.SignalRecorder;
@@ -70,7 +70,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
     public int frameCount;
     public SignalRecorder uploadSession;
 
-    public CalibrationPresenter2(CalibrationScreen view, CyteriaManager cyteriaController,
+    public CalibrationPresenter2(WirelessCalibrationFragment view, CyteriaManager cyteriaController,
                                  ScanSettings scanSettings, RecorderSession uploader,
                                  CalibrationTask.CalibrationStatusCallback statusCallback,
                                  MainFlowController navigator, DeviceLinkManager uploadManager,
@@ -145,11 +145,11 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
      * is named by its string resource, while KNOCK_KNOCK gets the fixed name "PanIdle".
      */
     @Override
-    public void showFragment(final androidx.fragment.app.p_2 parent) {
+    public void showFragment(final androidx.fragment.app.FragmentActivity parent) {
         if (parent != null) {
             final ScanSettings calibrationSetup = this.calibrationSetup;
             final ScanMode2 scanMode = calibrationSetup.getScanMode();
-            String birdName = scanMode != ScanMode2.KNOCK_KNOCK ? parent.getString(scanMode.id) : "PanIdle";
+            String birdName = scanMode != ScanMode2.KNOCK_KNOCK ? parent.getString(scanMode.nameResId) : "PanIdle";
             final String wallType = calibrationSetup.getWallType().getFriendlyName();
             final long timestamp = System.currentTimeMillis();
             calibrationSession = new WallConfig(birdName, wallType, timestamp);
@@ -172,7 +172,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
     public void showStatus(int type, String tag, String file) {
         uploadSession.tagRecording("Comments", buildCommentText(type, tag));
         sendDeviceInfo();
-        uploadSession.renameLastRecording(calibrationSetup.getScanMode().id, file, new CalibrationRecordingCallback(this, type));
+        uploadSession.renameLastRecording(calibrationSetup.getScanMode().nameResId, file, new CalibrationRecordingCallback(this, type));
         uploadSession = null;
     }
 
@@ -212,7 +212,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
     @Override
     public void onCalibartionProgress(int progressStatus, int percentage) {
         frameCount++;
-        CalibrationView.CalibrationViewListener view = presenter;
+        CalibrationView.CalibrationViewListener view = this.view;
         if (progressStatus == -2) {
             noMovementStreak++;
             if (noMovementStreak == 22) {
@@ -290,7 +290,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
     @Override
     public void onCalibrationFinished(int calibrationIndication) {
         stopReason = "Finished";
-        userSettings.calibrationDoneAtLeastOnce = Boolean.TRUE;
+        userSettings.cachedFlag = Boolean.TRUE;
         // Any no-movement run during this calibration selects the second event name. "value" is
         // the streak length at finish, which is 0 if the last status was not -2.
         final String eventName = noMovementEvents == 0 ? "onCleanCalibration" : "onNoMovementCalibration";
@@ -308,13 +308,13 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
         // When a recorder was open and signal recording is enabled, the flow advances later. That
         // happens in the rename callback for stage 101, not here.
         if (!featureFlags.isSignalRecEnabled() || uploadSession == null) {
-            presenter.advanceStep();
+            view.advanceStep();
         }
     }
 
     /**
      * Runs the Moosend subscriber update until one update has succeeded. After that it only
-     * proceeds. Every path ends in navigator.proceed(), whether the network call succeeds or
+     * proceeds. Every path ends in navigator.dismissScanDialogs(), whether the network call succeeds or
      * fails.
      */
     @Override
@@ -327,7 +327,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                 final NetworkCallback<MoosendResponse> onCreatedApiResponse = new NetworkCallback<MoosendResponse>() {
                     @Override
                     public boolean onNetError(final RestError aNetError) {
-                        navigator.proceed();
+                        navigator.dismissScanDialogs();
                         return false;
                     }
 
@@ -343,7 +343,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                 };
                 // Requires a cached user with registration info. This email source differs from
                 // the one updateMoosendUser reads.
-                final String email = userService.userCache.getCachedUser().getRegistrationInfo().getEmail();
+                final String email = userService.publicState.getValue().registrationInfo.getEmail();
                 final MoosendCallback callback = new MoosendCallback(onCreatedApiResponse);
                 final RestRequest request = RestRequest.createRequestBuilder(MoosendResponse.class)
                         .setHttpMethod("GET")
@@ -359,7 +359,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
             }
 
         } else {
-            navigator.proceed();
+            navigator.dismissScanDialogs();
         }
     }
 
@@ -378,7 +378,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                 model = cyteriaController.cyteria.getCyteriaDevice().getDeviceDescriptor().getProductName();
             }
         }
-        final String email = userService.publicState.getValue().registeredUser.getEmail();
+        final String email = userService.publicState.getValue().getEmail();
         final String wlbtMdl = "Cyteria Model=" + model;
         final List<String> customFields = Collections.unmodifiableList(Arrays.asList(wlbtSN, wlbtMdl));
         final MoosendSubscriber subscriber = new MoosendSubscriber(email, customFields);
@@ -389,7 +389,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                         setName("onUpdateUserMoosend").
                         addExtra("moosend_error", aNetError).
                         build());
-                navigator.proceed();
+                navigator.dismissScanDialogs();
                 return false;
             }
 
@@ -403,7 +403,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                 // The completion flag is set only on success. After an error, the next
                 // hideProgress call tries the update again.
                 userSettings.preferences.edit().putBoolean("COMPLETED_AT_LEAST_ONE_CALIBRATION", true).apply();
-                navigator.proceed();
+                navigator.dismissScanDialogs();
                 return false;
             }
         };
@@ -416,7 +416,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                         + ".json?apiKey=YOUR_MOOSEND_API_KEY")
                 .addHeader("Content-Type", "application/json")
                 .setJsonObjectBody(subscriber)
-                .addCallback(new CallbackWrappers.ResponseCallback<>(callback))
+                .addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(callback))
                 .addParam("Email", subscriberEmail)
                 .build();
         NetworkManager.getInstance().sendRequestAsync(request);
@@ -450,8 +450,8 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
         // When the device is disconnected, the view is asked to retry and no configuration,
         // recording or calibration is started.
         if (cyteriaController.isDeviceConnected()) {
-            presenter.resetStep();
-            final ScanSettings deviceScanSettings = cyteriaController.scanSettings;
+            view.resetStep();
+            final ScanSettings deviceScanSettings = cyteriaController.scanSettingsStore;
             final ScanConfig config = cyteriaController.createScanConfig(deviceScanSettings.getScanMode(), deviceScanSettings.getWallType(), true);
             // The configuration result is ignored. Calibration starts right after, without waiting
             // for it.
@@ -476,7 +476,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
             }
             cyteriaController.getScanner().startCalibration(this, fps);
         } else {
-            presenter.onRetry();
+            view.onRetry();
         }
     }
 
@@ -520,7 +520,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
      */
     @Override
     public void stopTooltip() {
-        final long totalTime = presenter.getElapsedTime();
+        final long totalTime = view.getElapsedTime();
         if (tooltipSession != null && totalTime > 0) {
             final String tooltip = (String) tooltipSession.first;
             final Long timestamp = (Long) tooltipSession.second;
@@ -546,7 +546,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
     public void showMessage(int type, String tag, String file) {
         uploadSession.tagRecording("Comments", buildCommentText(type, tag));
         sendDeviceInfo();
-        uploadSession.renameLastRecording(calibrationSetup.getScanMode().id, file, new StreamUploadRecordingCallback(this, type));
+        uploadSession.renameLastRecording(calibrationSetup.getScanMode().nameResId, file, new StreamUploadRecordingCallback(this, type));
     }
 
     /**
@@ -577,9 +577,9 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
      */
     public void notifyCanceled() {
         if (((CyteriaManager2) cyteriaController).isDeviceConnected()) {
-            presenter.onCalibrationCanceled();
+            view.onCalibrationCanceled();
         } else {
-            presenter.onCancel2();
+            view.onCancel2();
         }
         if (statusCallback != null) {
             statusCallback.onCalibrationCanceled();
@@ -595,10 +595,10 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
         String osVersion = Build.VERSION.RELEASE + "";
         String manufactuer = Build.MANUFACTURER;
         String deviceModel = Build.MODEL;
-        String fullVersion = presenter.getTitle();
+        String fullVersion = view.getTitle();
         String version = fullVersion.split("_")[0];
         String subVersion = (fullVersion.length() > version.length() ? fullVersion.substring(version.length() + 1) : "Unknown");
-        String revision = presenter.getMessage();
+        String revision = view.getMessage();
         CyteriaManager2 wM = (CyteriaManager2) cyteriaController;
         String cyteriaSdkVersion = Cyteria.getCyteriaAndroidSdkVersionStr();
         String wlbtLibVersion = Cyteria.getCyteriaLibVersionStr();
@@ -636,7 +636,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        navigator.openDialog(null, "Calibration Screen").onDismissListener = listener;
+        navigator.showInfoDialog(null, "Calibration Screen").dismissListener = listener;
     }
 
     @Override

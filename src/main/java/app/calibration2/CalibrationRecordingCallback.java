@@ -21,14 +21,14 @@ public final class CalibrationRecordingCallback implements ISignalRecorderAPI.Si
     @Override
     public void onError(int errorCode) {
         if (stage == 101) {
-            presenter.presenter.advanceStep();
+            presenter.view.advanceStep();
         }
     }
 
     @Override
     public void onSuccess(String successMessage) {
         if (stage == 101) {
-            presenter.presenter.advanceStep();
+            presenter.view.advanceStep();
         }
     }
 }

@@ -65,5 +65,5 @@ public interface CalibrationView extends Presenter<CalibrationView.CalibrationVi
 	void showMessage(int step, String title, String message);
 	void showStatus(int step, String message, String status);
 	boolean isCalibrating();
-	void showFragment(androidx.fragment.app.p_2 fragment);
+	void showFragment(androidx.fragment.app.FragmentActivity fragment);
 }

@@ -21,7 +21,7 @@ public final class HiddenOnEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator a) {
-        super.onAnimationStart(a);
+        super.onAnimationEnd(a);
         this.targetView.setVisibility(View.GONE);
     }
 }

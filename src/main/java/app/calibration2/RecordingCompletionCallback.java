@@ -27,7 +27,7 @@ public final class RecordingCompletionCallback implements StatusListener {
     @Override
     public void onComplete() {
         CalibrationPresenter2.logRecordingStopped(presenter);
-        presenter.presenter.showStepMessage(requestCode, tag);
+        presenter.view.showStepMessage(requestCode, tag);
         if (completionAction != null) {
             presenter.notifyCanceled();
         }
@@ -38,7 +38,7 @@ public final class RecordingCompletionCallback implements StatusListener {
         CalibrationPresenter2.logRecordingStopped(presenter);
         // State 2 enables scanning. Every other state disables it.
         final boolean isStopped = state == 2;
-        presenter.presenter.setScanEnabled(isStopped);
+        presenter.view.setScanEnabled(isStopped);
         if (completionAction != null) {
             presenter.notifyCanceled();
         }

@@ -18,8 +18,8 @@ public final class StreamUploadListener implements UploadManager.UploadProgressC
      * ignored.
      */
     @Override
-    public void onFailure2(String file, Exception error) {
-        presenter.presenter.setStatusText("Stream Uploading Failed");
+    public void onFailure(String file, Exception error) {
+        presenter.view.setStatusText("Stream Uploading Failed");
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class StreamUploadListener implements UploadManager.UploadProgressC
 
     @Override
     public void onSuccess(String file) {
-        presenter.presenter.setStatusText("Stream Uploading Finished Successfully");
+        presenter.view.setStatusText("Stream Uploading Finished Successfully");
     }
 
 

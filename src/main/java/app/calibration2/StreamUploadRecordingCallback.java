@@ -24,22 +24,22 @@ public final class StreamUploadRecordingCallback implements ISignalRecorderAPI.S
     @Override
     public void onSuccess(String successMessage) {
         final Recording recording = presenter.uploadSession.currentRecording;
-        presenter.uploader.uploadRecording(recording, new StreamUploadListener(presenter));
+        presenter.uploader.upload(recording, new StreamUploadListener(presenter));
         presenter.uploadSession = null;
 
         if (stage == 101) {
-            presenter.presenter.advanceStep();
+            presenter.view.advanceStep();
         }
     }
 
     @Override
     public void onError(int errorCode) {
         final Recording recording = presenter.uploadSession.currentRecording;
-        presenter.uploader.uploadRecording(recording, new StreamUploadListener(presenter));
+        presenter.uploader.upload(recording, new StreamUploadListener(presenter));
         presenter.uploadSession = null;
 
         if (stage == 101) {
-            presenter.presenter.advanceStep();
+            presenter.view.advanceStep();
         }
     }
 }

@@ -26,18 +26,17 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.presentation.HiddenBarsDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationAnimationView;
-import com.cyteria.ixlanor.ai.plumbing.presentation.views.CustomSnackbar;
 
 import app.base.BaseMvpDialogFragment;
 import app.calibration.CalibrationDialogFragment;
 import app.calibration.ResumeAwareHost;
-import app.display.DisplayUtils;
+import app.collections.ViewFinder;
 import app.util.AmazonPopupState;
 
-import i2.j0_2;
+import androidx.work.WorkManager;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -91,7 +90,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
 
     public HashSet<CalibrationDialogFragment.CalibrationResultListener> completionListeners;
 
-    public CustomSnackbar snackbar;
+    public Snackbar snackbar;
 
     public WirelessCalibrationFragment() {
         // -1 means the tutorial duration has not been read yet. getElapsedTime reads it once and
@@ -109,7 +108,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
             fragment.snackbar.dismiss();
         }
 
-        fragment.snackbar = CustomSnackbar.make(fragment.getView(), fragment.getString(text), duration);
+        fragment.snackbar = Snackbar.make(fragment.getView(), fragment.getString(text), duration);
         if (backgroundId != -1) {
             fragment.snackbar.getView().setBackgroundResource(backgroundId);
         }
@@ -330,7 +329,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
         // The window is sized to the decor view minus the bar height. For example, a 2000 px decor
         // with a 100 px bar gives a 1900 px tall window.
         final View view = getActivity().getWindow().getDecorView();
-        contentHeight = view.getHeight() - DisplayUtils.getBarHeight(this.getResources(), this.getActivity().getWindowManager());
+        contentHeight = view.getHeight() - ViewFinder.getNavigationBarHeight(this.getResources(), this.getActivity().getWindowManager());
         contentWidth = view.getWidth();
 
         final Window window = getDialog().getWindow();
@@ -410,14 +409,11 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
                         CyteriaApplication application = getActivity() != null? (CyteriaApplication) getActivity().getApplication(): null;
 
                         // Only when the presenter is not already scanning: set the popup state to
-                        // afterIncomplete and enqueue the named timer work request.
+                        // afterIncomplete and cancel any pending timer work under that tag.
                         if (application != null
                                 && !presenter.isScanning()) {
                             application.setAmazonState(AmazonPopupState.afterIncomplete);
-                            j0_2 workManager = j0_2.c(application);
-                            workManager.getClass();
-                            r2.c_2 amazonWorkRequest = new r2.c_2(workManager, "AmazonTimerWorker");
-                            workManager.d.d(amazonWorkRequest);
+                            WorkManager.getInstance(application).cancelAllWorkByTag("AmazonTimerWorker");
                         }
 
                         presenter.showFragment(getActivity());
@@ -668,7 +664,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
         });
         // The stage is set at once, while the color change waits for the posted block.
         if (animationView != null) {
-            animationView.setStage(0);
+            animationView.updateTargetRadius(0);
         }
     }
 
@@ -686,7 +682,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
                     showSnackbar(WirelessCalibrationFragment.this, R.string.calibration_large_area, R.drawable.snackbar_background_large_area, Snackbar.LENGTH_INDEFINITE);
                     animationView.setProgressColor(R.color.calibration_progress_full);
                     if (animationView != null) {
-                        animationView.setStage(1);
+                        animationView.updateTargetRadius(1);
                     }
                 }
             }
@@ -728,7 +724,7 @@ public class WirelessCalibrationFragment extends BaseMvpDialogFragment<Calibrati
                 }
                 animationView.setProgressColor(R.color.calibration_progress_full_even_larger);
                 if (animationView != null) {
-                    animationView.setStage(2);
+                    animationView.updateTargetRadius(2);
                 }
             }
         });

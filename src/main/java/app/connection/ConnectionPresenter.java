@@ -14,14 +14,14 @@ import app.promo.PromoManager;
 import app.ui.fragment.PendingAction;
 import app.ui.fragment.SetupPresenter;
 import app.raltedex.RalteDexFragment;
-import app.wifisetup.alerts.DialogHost;
+import app.listeners.ConnectionManager;
 
 /**
  * Handles the connection error screen and routes all navigation through the setup host.
  */
 public final class ConnectionPresenter extends BasePresenter<Object> implements ConnectionView {
 
-    public final DialogHost host;
+    public final ConnectionManager host;
     public final DialogLauncher setupState;
     public final UserService userService;
     public final AnalyticsLogger analyticsLogger;
@@ -98,7 +98,7 @@ public final class ConnectionPresenter extends BasePresenter<Object> implements 
     @Override
     public final void reportError(String eventName, String errorDetail) {
         // Every error reported from here is tagged as wireless.
-        CyteriaEvent analyticEvent = android.support.v4.media.a_2.g(eventName)
+        CyteriaEvent analyticEvent = new CyteriaEvent.Builder().setName(eventName)
                 .addExtra("isWireless", Boolean.TRUE)
                 .addExtra("error", errorDetail)
                 .build();

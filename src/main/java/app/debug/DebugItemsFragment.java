@@ -10,8 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import app.base.BaseFragment;
-import app.device.DeviceManager;
-import app.device.DeviceManagerImpl;
+import app.device.CyteriaManager;
+import app.device.CyteriaManager2;
 import app.settings.prefs.DebugSettings;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -29,7 +29,7 @@ public class DebugItemsFragment extends BaseFragment {
 	public ListView listView;
 	public ArrayList<String> items;
 	public Set<String> checkedItems;
-	public DeviceManager host;
+	public CyteriaManager host;
 	public DebugSettings preferences;
 
 	@Override
@@ -40,7 +40,7 @@ public class DebugItemsFragment extends BaseFragment {
 		if (host != null) {
 			// Copies the native map's keys into a list so adapter positions index them; the order
 			// follows the map's key order.
-			items = Collections.list(Collections.enumeration(((DeviceManagerImpl) host).sensor.getCyteriaAPI().getDebugItemsNative().keySet()));
+			items = Collections.list(Collections.enumeration(((CyteriaManager2) host).cyteria.getCyteriaAPI().getDebugItemsNative().keySet()));
 			checkedItems = preferences.getCheckedDebugItems();
 			listView.setAdapter(new DebugItemsAdapter());
 		}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
@@ -39,9 +40,8 @@ import java.util.zip.ZipOutputStream;
 
 import app.base.BaseFragment;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CyteriaManager2;
 import app.heap.PrefsUtil;
-import app.permissions.PermissionUtil;
 import app.recording.LocationFinder;
 import app.recording.dialogs.BatchDetails;
 import settings.SettingsRouter;
@@ -121,10 +121,10 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
      */
     public final ArrayList<String> missingLocationPermissions() {
         ArrayList<String> missingList = new ArrayList<>();
-        if (PermissionUtil.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             missingList.add("android.permission.ACCESS_FINE_LOCATION");
         }
-        if (PermissionUtil.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             missingList.add("android.permission.ACCESS_COARSE_LOCATION");
         }
         return missingList;
@@ -209,8 +209,8 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
     public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        debugSettings = ((SettingsActivity) getActivity()).component.debugSettings;
-        recordingStore = ((SettingsActivity) getActivity()).component.locationFinder;
+        debugSettings = ((SettingsActivity) getActivity()).component.deviceSettings;
+        recordingStore = ((SettingsActivity) getActivity()).component.updateChecker;
         // USB is the default when the caller passes no sensor type.
         SensorType sensorType = SensorType.USB;
         if (extras != null && extras.containsKey("EXTRA_SENSOR_TYPE")) {
@@ -228,22 +228,22 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         // Each flag is read from the preferences once and then cached
         boolean showBatteryStatus = false;
         // When the option is unavailable the switch shows off, whatever value is stored.
-        if (debugSettings.isOptionAvailable("SHOW_BATTERY_STATUS")) {
-            if (debugSettings.showBatteryStatus == null) {
-                debugSettings.showBatteryStatus = debugSettings.preferences.getBoolean("SHOW_BATTERY_STATUS", false);
+        if (debugSettings.isDebugItemEnabled("SHOW_BATTERY_STATUS")) {
+            if (debugSettings.secondCachedFlag == null) {
+                debugSettings.secondCachedFlag = debugSettings.preferences.getBoolean("SHOW_BATTERY_STATUS", false);
             }
-            showBatteryStatus = debugSettings.showBatteryStatus;
+            showBatteryStatus = debugSettings.secondCachedFlag;
         }
         temperatureSwitch.setChecked(showBatteryStatus);
 
         boolean showDebugData = false;
-        if (debugSettings.isOptionAvailable("SHOW_DEBUG_DATA")) {
-            if (debugSettings.showDebugData == null) {
+        if (debugSettings.isDebugItemEnabled("SHOW_DEBUG_DATA")) {
+            if (debugSettings.thirdCachedFlag == null) {
                 // Unlike the other cached flags, this one defaults to on when no preference
                 // exists.
-                debugSettings.showDebugData = debugSettings.preferences.getBoolean("SHOW_DEBUG_DATA", true);
+                debugSettings.thirdCachedFlag = debugSettings.preferences.getBoolean("SHOW_DEBUG_DATA", true);
             }
-            showDebugData = debugSettings.showDebugData;
+            showDebugData = debugSettings.thirdCachedFlag;
         }
         debugInfoSwitch.setChecked(showDebugData);
         rawDataDebugSwitch.setChecked(debugSettings.isDebugRawData());
@@ -251,21 +251,21 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         screenshotSerialSwitch.setChecked(debugSettings.isSaveScreenshotsByDeviceId());
 
         boolean showExpertWithScale = false;
-        if (debugSettings.isOptionAvailable("SHOW_EXPERT_WITH_SCALE")) {
-            if (debugSettings.showExpertWithScale == null) {
-                debugSettings.showExpertWithScale = debugSettings.preferences.getBoolean("SHOW_EXPERT_WITH_SCALE", false);
+        if (debugSettings.isDebugItemEnabled("SHOW_EXPERT_WITH_SCALE")) {
+            if (debugSettings.fourthCachedFlag == null) {
+                debugSettings.fourthCachedFlag = debugSettings.preferences.getBoolean("SHOW_EXPERT_WITH_SCALE", false);
             }
-            showExpertWithScale = debugSettings.showExpertWithScale;
+            showExpertWithScale = debugSettings.fourthCachedFlag;
         }
         expertScaleSwitch.setChecked(showExpertWithScale);
         newRawDataSwitch.setChecked(debugSettings.isNewRawDataEnabled());
 
         boolean sweepAxisEnabled = false;
-        if (debugSettings.isOptionAvailable("ENABLE_SWEEP_AXIS_DEBUG")) {
-            if (debugSettings.sweepAxisEnabled == null) {
-                debugSettings.sweepAxisEnabled = debugSettings.preferences.getBoolean("ENABLE_SWEEP_AXIS_DEBUG", false);
+        if (debugSettings.isDebugItemEnabled("ENABLE_SWEEP_AXIS_DEBUG")) {
+            if (debugSettings.cachedFlag == null) {
+                debugSettings.cachedFlag = debugSettings.preferences.getBoolean("ENABLE_SWEEP_AXIS_DEBUG", false);
             }
-            sweepAxisEnabled = debugSettings.sweepAxisEnabled;
+            sweepAxisEnabled = debugSettings.cachedFlag;
         }
         sweepAxisSwitch.setChecked(sweepAxisEnabled);
         recordRawDataSwitch.setChecked(debugSettings.isSignalRecEnabled());
@@ -430,12 +430,12 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.switch_temperature) {
-            debugSettings.showBatteryStatus = isChecked;
-            debugSettings.preferences.edit().putBoolean("SHOW_BATTERY_STATUS", debugSettings.showBatteryStatus).apply();
+            debugSettings.secondCachedFlag = isChecked;
+            debugSettings.preferences.edit().putBoolean("SHOW_BATTERY_STATUS", debugSettings.secondCachedFlag).apply();
 
         } else if (buttonView.getId() == R.id.switch_debug_info) {
-            debugSettings.showDebugData = isChecked;
-            debugSettings.preferences.edit().putBoolean("SHOW_DEBUG_DATA", debugSettings.showDebugData).apply();
+            debugSettings.thirdCachedFlag = isChecked;
+            debugSettings.preferences.edit().putBoolean("SHOW_DEBUG_DATA", debugSettings.thirdCachedFlag).apply();
 
         } else if (buttonView.getId() == R.id.switch_debug_screenshot) {
             debugSettings.sendScreenshotsToFirebase = isChecked;
@@ -449,8 +449,8 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
             debugSettings.preferences.edit().putBoolean("SAVE_SCREENSHOTS_BY_DEVICEID", debugSettings.saveScreenshotsByDeviceId).apply();
 
         } else if (buttonView.getId() == R.id.switch_debug_expert_with_scale) {
-            debugSettings.showExpertWithScale = isChecked;
-            debugSettings.preferences.edit().putBoolean("SHOW_EXPERT_WITH_SCALE", debugSettings.showExpertWithScale).apply();
+            debugSettings.fourthCachedFlag = isChecked;
+            debugSettings.preferences.edit().putBoolean("SHOW_EXPERT_WITH_SCALE", debugSettings.fourthCachedFlag).apply();
 
         } else if (buttonView.getId() == R.id.switch_debug_raw_data) {
             debugSettings.debugRawData = isChecked;
@@ -536,11 +536,11 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
                 }
             }
         } else if (buttonView.getId() == R.id.switch_sweep_axis) {
-            debugSettings.sweepAxisEnabled = isChecked;
-            debugSettings.preferences.edit().putBoolean("ENABLE_SWEEP_AXIS_DEBUG", debugSettings.sweepAxisEnabled).apply();
+            debugSettings.cachedFlag = isChecked;
+            debugSettings.preferences.edit().putBoolean("ENABLE_SWEEP_AXIS_DEBUG", debugSettings.cachedFlag).apply();
 
         } else if (buttonView.getId() == R.id.switch_enable_analytics) {
-            debugSettings.analyticsEnabled = isChecked;
+            debugSettings.enableAnalytics = isChecked;
             PrefsUtil.putBoolean(debugSettings.preferences, "PREFS_ENABLE_ANALYTICS", isChecked);
 
         } else if (buttonView.getId() == R.id.switch_enable_recording_mode) {
@@ -548,8 +548,8 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
             PrefsUtil.putBoolean(debugSettings.preferences, "ENABLE_RECORDING_MODE", isChecked);
 
         } else if (buttonView.getId() == R.id.switch_show_battery_info) {
-            debugSettings.showCyteriaBatteryStatus = isChecked;
-            debugSettings.preferences.edit().putBoolean("PREFS_SHOW_CYTERIA_BATTERY_STATUS", debugSettings.showCyteriaBatteryStatus).apply();
+            debugSettings.cyteriaBatteryStatusShown = isChecked;
+            debugSettings.preferences.edit().putBoolean("PREFS_SHOW_CYTERIA_BATTERY_STATUS", debugSettings.cyteriaBatteryStatusShown).apply();
         }
     }
 
@@ -565,19 +565,19 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         } else if (view.getId() == R.id.debug_items) {
             SettingsRouter settingsRouter = router;
             SettingsActivity activity = settingsRouter.activity;
-            // Fields are injected only after showFragment returns, so the fragment can't rely on
+            // Fields are injected only after openFragment returns, so the fragment can't rely on
             // them earlier.
-            DebugItemsFragment fragment = (DebugItemsFragment) activity.showFragment(DebugItemsFragment.class, true, null, activity.getString(R.string.debug_items));
-            fragment.debugItemsStore = settingsRouter.debugItemsStore;
-            CyteriaManager cyteriaManager = fragment.cyteriaManager = settingsRouter.cyteriaManager;
+            DebugItemsFragment fragment = (DebugItemsFragment) activity.openFragment(DebugItemsFragment.class, true, null, activity.getString(R.string.debug_items));
+            fragment.preferences = settingsRouter.appSettings;
+            CyteriaManager cyteriaManager = fragment.host = settingsRouter.connectionProvider;
             // Names and adapter are filled here only when the fragment's list view already exists.
-            if (fragment.itemsList != null) {
+            if (fragment.listView != null) {
                 // The key set is copied into a list. The cast requires the router's manager to be
-                // a CyteriaManagerImpl.
-                fragment.debugItemNames = Collections.list(Collections.enumeration(((CyteriaManagerImpl) cyteriaManager).cyteriaDevice.getCyteriaAPI()
+                // a CyteriaManager2.
+                fragment.items = Collections.list(Collections.enumeration(((CyteriaManager2) cyteriaManager).cyteria.getCyteriaAPI()
                         .getDebugItemsNative().keySet()));
-                fragment.selectedItems = fragment.debugItemsStore.getSelectedItems();
-                fragment.itemsList.setAdapter(fragment.new ItemsAdapter());
+                fragment.checkedItems = fragment.preferences.getCheckedDebugItems();
+                fragment.listView.setAdapter(fragment.new DebugItemsAdapter());
             }
             activity.setToolbarTitle(activity.getString(R.string.debug_items));
         } else if (view.getId() == R.id.sendLogsButton) {

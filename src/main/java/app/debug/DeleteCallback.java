@@ -3,7 +3,8 @@ package app.debug;
 import app.recording.LoadCallback;
 
 /**
- * Carries the confirming listener into DeleteStreamTask; declares no methods of its own.
+ * Carries the confirming listener into DeleteStreamTask; once the recording is gone the list is
+ * reloaded.
  */
 public final class DeleteCallback implements LoadCallback<String> {
 
@@ -12,5 +13,9 @@ public final class DeleteCallback implements LoadCallback<String> {
 		this.listener = listener;
 	}
 
+	@Override
+	public void onRecordingDeleted(String path) {
+		listener.clickListener.adapter.outerFragment().reloadRecordings();
+	}
 
 }

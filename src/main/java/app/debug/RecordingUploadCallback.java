@@ -37,7 +37,7 @@ public final class RecordingUploadCallback implements UploadManager.UploadProgre
 	}
 
 	@Override
-	public void onError(String path, Exception e) {
+	public void onFailure(String path, Exception e) {
 		clickListener.adapter.outerFragment().reloadRecordings();
 
 		FragmentActivity activity = clickListener.adapter.outerFragment().getActivity();

@@ -183,7 +183,7 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 				case UPLOADING: {
 					item.findViewById(R.id.uploadBtn).setVisibility(View.GONE);
 					StringBuilder progressText = new StringBuilder();
-					UploadItem uploadItem = (UploadItem) syncManager.uploadItems.get(recording);
+					UploadItem uploadItem = (UploadItem) syncManager.inProgress.get(recording);
 					// Shows 0% until an upload item exists for the recording.
 					progressView.setText(progressText.append(uploadItem != null ? uploadItem.getProgress() : 0).append("%").toString());
 					// onProgress redraws the list and so calls this again; the map stops a new
@@ -196,7 +196,7 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 							}
 
 							@Override
-							public void onError(String path, Exception e) {
+							public void onFailure(String path, Exception e) {
 								// Dropping the entry lets a later upload of the same path register
 								// a callback again.
 								reloadRecordings();
@@ -211,8 +211,8 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 						};
 						uploadCallbacks.put(recording.path, uploadProgressCallback);
 						// Only attach to an upload that is still running
-						if ((UploadItem) syncManager.uploadItems.get(recording) != null) {
-							Set callbacks = (Set) syncManager.progressCallbacks.get(recording);
+						if ((UploadItem) syncManager.inProgress.get(recording) != null) {
+							Set callbacks = (Set) syncManager.callbacks.get(recording);
 							if (callbacks != null) {
 								callbacks.add(uploadProgressCallback);
 							}
@@ -260,7 +260,7 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The host activity must be a SettingsActivity, or this cast throws.
-		syncManager = ((SettingsActivity) getActivity()).component.deviceLinkManager;
+		syncManager = ((SettingsActivity) getActivity()).component.deviceLink;
 		reloadRecordings();
 	}
 
@@ -304,7 +304,7 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 		if(getActivity() != null) {
 			SettingsActivity activity = (SettingsActivity) getActivity();
 			synchronized (activity) {
-				activity.showProgress(
+				activity.showProgressDialog(
 						activity.getString(R.string.loading),
 						activity.getString(R.string.please_wait));
 			}

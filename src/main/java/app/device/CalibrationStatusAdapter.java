@@ -4,12 +4,12 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
 
 /**
- * No-op callbacks. Subclasses may override only the finished and started events; the others are
+ * No-op callbacks. Subclasses may override only the failed and finished events; the others are
  * final.
  */
 public class CalibrationStatusAdapter implements CalibrationTask.CalibrationStatusCallback {
     @Override
-    public void onCalibartionFinished(CyteriaConnectionError connectionError) {
+    public void onCalibrationFailed(CyteriaConnectionError connectionError) {
 
     }
 
@@ -24,7 +24,7 @@ public class CalibrationStatusAdapter implements CalibrationTask.CalibrationStat
     }
 
     @Override
-    public void onCalibrationStarted() {
+    public void onCalibrationFinished(int percent) {
 
     }
 }

@@ -1,5 +1,6 @@
 package app.device;
 
+import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
 import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
@@ -22,7 +23,7 @@ import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.analytics.AnalyticsLogger;
-import app.scan.ArenaBounds;
+import com.cyteria.ixlanor.ai.plumbing.logic.items.ArenaDimensions;
 import app.scan.ScanMode2;
 import app.settings.prefs.AppSettings;
 import app.settings.prefs.DebugSettings;
@@ -74,17 +75,37 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
         this.userService = userService;
     }
 
+    /**
+     * Adds the host as a state listener and starts the SDK with the application context.
+     */
+    public final <T extends Context & CyteriaStateListener> void register(T host) {
+        addStateListener(host);
+        attach(host);
+    }
+
+    /**
+     * Starts the Cyteria SDK with the application context, or takes over the running instance:
+     * its state callbacks come to this manager, its events and log lines to the analytics logger.
+     * Release logging is on for users with the recorder claim.
+     */
+    public final void attach(Context context) {
+        Cyteria.init(context.getApplicationContext(), this, userService.refreshRecorderFlag());
+        this.cyteria = Cyteria.getInstance();
+        this.cyteria.getEventHandler().setEventListener(eventBus);
+        this.cyteria.getLogger().setLogListener(eventBus);
+    }
+
     public final void addStateListener(CyteriaStateListener listener) {
         // A null listener throws here, since getClass is called on it.
         this.stateListeners.put(listener, listener.getClass().getSimpleName());
     }
 
-    public final ArenaBounds getArenaBounds() {
-        ArenaBounds result = new ArenaBounds();
-        result.xMin = DEFAULT_X_RANGE[0];
-        result.xMax = DEFAULT_X_RANGE[1];
-        result.yMin = DEFAULT_Y_RANGE[0];
-        result.yMax = DEFAULT_Y_RANGE[1];
+    public final ArenaDimensions getArenaBounds() {
+        ArenaDimensions result = new ArenaDimensions();
+        result.setArenaXmin(DEFAULT_X_RANGE[0]);
+        result.setArenaXmax(DEFAULT_X_RANGE[1]);
+        result.setArenaYmin(DEFAULT_Y_RANGE[0]);
+        result.setArenaYmax(DEFAULT_Y_RANGE[1]);
         // The native arena is read only while connected with a configuration. Otherwise the last
         // values read are kept.
         if (this.isDeviceConnected() && cyteria.getCyteriaConfigurator().getCurrentConfiguration() != null) {
@@ -95,10 +116,10 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
         // The defaults apply only until an arena has been read, giving x -4..4 and y -4..6. Each
         // array is read as [min, max].
         if (this.arenaX != null && this.arenaY != null) {
-            result.xMin = this.arenaX[0];
-            result.xMax = this.arenaX[1];
-            result.yMin = this.arenaY[0];
-            result.yMax = this.arenaY[1];
+            result.setArenaXmin(this.arenaX[0]);
+            result.setArenaXmax(this.arenaX[1]);
+            result.setArenaYmin(this.arenaY[0]);
+            result.setArenaYmax(this.arenaY[1]);
         }
 
         return result;

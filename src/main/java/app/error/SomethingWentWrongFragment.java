@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.FullScreenDialog;
 
@@ -140,7 +143,7 @@ public class SomethingWentWrongFragment extends BaseMvpDialogFragment<SomethingW
         scaleYAnimator = ObjectAnimator.ofFloat(zoomInLayout, "scaleY", 0.0f, 1.0f);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-        animatorSet.setInterpolator(new g1.c_2());
+        animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
         // Show and hide both last 250 ms.
         animatorSet.setDuration(250);
         animatorSet.start();
@@ -162,7 +165,7 @@ public class SomethingWentWrongFragment extends BaseMvpDialogFragment<SomethingW
         scaleYAnimator = ObjectAnimator.ofFloat(zoomInLayout, "scaleY", 0.0f, 1.0f);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-        animatorSet.setInterpolator(new g1.c_2());
+        animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
         animatorSet.setDuration(250);
         animatorSet.start();
     }
@@ -173,7 +176,7 @@ public class SomethingWentWrongFragment extends BaseMvpDialogFragment<SomethingW
         scaleYAnimator = ObjectAnimator.ofFloat(zoomInLayout, "scaleY", 1.0f, 0.0f);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
-        animatorSet.setInterpolator(new g1.a_2());
+        animatorSet.setInterpolator(new FastOutLinearInInterpolator());
         animatorSet.setDuration(250);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override

@@ -7,7 +7,7 @@ import app.base.BasePresenter;
 import app.listeners.Callback;
 import app.settings.prefs.AppSettings;
 
-public final class EulaAcceptPresenter extends BasePresenter<Object> implements EulaAcceptListener {
+public final class EulaAcceptPresenter extends BasePresenter<EulaDialogFragment> implements EulaAcceptListener {
     public final Callback navigator;
     public final AppSettings prefs;
     public final AnalyticsLogger analytics;
@@ -26,7 +26,7 @@ public final class EulaAcceptPresenter extends BasePresenter<Object> implements 
     public void acceptEula() {
         // The version is stored before navigation. apply() updates the in-memory preferences at
         // once and writes to disk asynchronously.
-        prefs.sharedPreferences.edit().putInt("EULA_VERSION", 7).apply();
+        prefs.preferences.edit().putInt("EULA_VERSION", 7).apply();
         analytics.handleEvent(new CyteriaEvent.Builder().setName("eula_accepted").build());
         // This runs last, so the next screen already sees the stored version.
         navigator.onFinished();

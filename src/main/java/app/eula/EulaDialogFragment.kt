@@ -12,20 +12,21 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.base.BaseMvpFragment
-import app.databinding.DeleteYourAccountFragmentBinding
+import app.collections.ViewFinder
+import app.databinding.EulaDialogBinding
 import app.listeners.BrowserLauncher
-import app.views.ViewLookup
 import com.cyteria.ixlanor.ai.plumbing.R
 
 class EulaDialogFragment : BaseMvpFragment<EulaAcceptListener>(), View.OnClickListener {
 
-    lateinit var _binding: DeleteYourAccountFragmentBinding
+    lateinit var _binding: EulaDialogBinding
 
     override fun onClick(view: View?) {
         // Only the agree button is handled. If the presenter is null, the click does nothing.
         view?.id?.let {
             when (it) {
                 _binding.btnEulaAgree.id -> presenter?.acceptEula()
+                else -> {}
             }
         }
     }
@@ -39,16 +40,16 @@ class EulaDialogFragment : BaseMvpFragment<EulaAcceptListener>(), View.OnClickLi
             NullPointerException("Missing required view with ID: " + v.resources.getResourceName(id))
         // Each lookup throws with the resource name, so a layout without one of these views fails
         // here rather than on first use.
-        val button = ViewLookup.findChildViewById(R.id.btnEulaAgree, v) as Button?
+        val button = ViewFinder.findChildViewById(R.id.btnEulaAgree, v) as Button?
             ?: throw missingView(R.id.btnEulaAgree)
-        val agreeContainer = ViewLookup.findChildViewById(R.id.contEulaAgree, v) as LinearLayout?
+        val agreeContainer = ViewFinder.findChildViewById(R.id.contEulaAgree, v) as LinearLayout?
             ?: throw missingView(R.id.contEulaAgree)
-        val webView = ViewLookup.findChildViewById(R.id.eulaWebView, v) as WebView?
+        val webView = ViewFinder.findChildViewById(R.id.eulaWebView, v) as WebView?
             ?: throw missingView(R.id.eulaWebView)
-        val logo = ViewLookup.findChildViewById(R.id.toolbarLogo, v) as ImageView?
+        val logo = ViewFinder.findChildViewById(R.id.toolbarLogo, v) as ImageView?
             ?: throw missingView(R.id.toolbarLogo)
         // The layout root must be a LinearLayout, or this cast throws.
-        _binding = DeleteYourAccountFragmentBinding(v as LinearLayout, button, agreeContainer, webView, logo, 2)
+        _binding = EulaDialogBinding(v as LinearLayout, button, agreeContainer, webView, logo)
         val root: View = _binding.root
 
         _binding.btnEulaAgree.setOnClickListener(this)
@@ -92,7 +93,7 @@ class EulaDialogFragment : BaseMvpFragment<EulaAcceptListener>(), View.OnClickLi
                     BrowserLauncher.openUrl(requireActivity(), url)
                     true
                 } else {
-                    super.shouldOverrideUrlLoading(view, url)
+                    super.shouldOverrideUrlLoading(view, url as String?)
                 }
             }
 

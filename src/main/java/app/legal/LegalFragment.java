@@ -17,11 +17,11 @@ public class LegalFragment extends BaseMvpFragment<LegalView> implements View.On
         // while the EULA goes through the presenter.
         int viewId = view.getId();
         if (viewId == R.id.terms) {
-            BrowserLauncher.openBrowser(getActivity(), getString(R.string.open_sources_link));
+            BrowserLauncher.openUrl(getActivity(), getString(R.string.open_sources_link));
         } else if (viewId == R.id.eula) {
             presenter.showEula();
         } else if (viewId == R.id.privacyPolicy) {
-            BrowserLauncher.openBrowser(getActivity(), getString(R.string.privacy_policy_link));
+            BrowserLauncher.openUrl(getActivity(), getString(R.string.privacy_policy_link));
         }
     }
 

@@ -6,11 +6,12 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
 
 import app.base.BasePresenter;
+import app.base.MvpView;
 import app.eula.EulaAcceptPresenter;
 import app.eula.EulaDialogFragment;
 import settings.SettingsRouter;
 
-public final class LegalPresenter extends BasePresenter<Object> implements LegalView {
+public final class LegalPresenter extends BasePresenter<MvpView> implements LegalView {
 
     public final SettingsRouter settingsPresenter;
 

@@ -2,21 +2,23 @@ package app.listeners;
 
 import android.os.Handler;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.base.BaseFragment;
 import app.base.BaseMvpFragment;
 import app.verify.VerifyEmailFragment;
-import runnables.FragmentCommitRunnable;
 
 public final class AddFragmentRunnable implements Runnable {
-    public final androidx.fragment.app.y_2 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final VerifyEmailFragment onFinished;
     public final Handler handler;
     public final IntroPresenter host;
     public final BaseFragment fragment;
 
-    public AddFragmentRunnable(IntroPresenter arg1, androidx.fragment.app.y_2 arg2, BaseMvpFragment arg3, Handler arg4, VerifyEmailFragment arg5) {
+    public AddFragmentRunnable(IntroPresenter arg1, FragmentManager arg2, BaseMvpFragment arg3, Handler arg4, VerifyEmailFragment arg5) {
         super();
         this.host = arg1;
         this.fragmentManager = arg2;
@@ -26,19 +28,25 @@ public final class AddFragmentRunnable implements Runnable {
     }
 
     /**
-     * The fragment's canonical class name is passed to both calls below. The follow-up
-     * FragmentCommitRunnable is posted to the handler rather than run inline, so it runs only
-     * after this method has returned.
+     * The fragment's canonical class name is passed to both calls below. The follow-up, which puts
+     * onFinished on top the same way, is posted to the handler rather than run inline, so it runs
+     * only after this method has returned.
      */
     @Override
     public void run() {
         IntroPresenter s = this.host;
-        androidx.fragment.app.y_2 v1 = this.fragmentManager;
-        androidx.fragment.app.a_2 v3 = new androidx.fragment.app.a_2(v1);
-        v3.g(R.id.contentFrame, this.fragment, this.fragment.getClass().getCanonicalName());
-        v3.e(this.fragment.getClass().getCanonicalName());
-        v3.i(false);
-        s.activity.getSupportFragmentManager().A();
-        this.handler.post(new FragmentCommitRunnable(s, 5, this.fragmentManager, this.onFinished));
+        FragmentManager v1 = this.fragmentManager;
+        FragmentTransaction v3 = v1.beginTransaction();
+        v3.replace(R.id.contentFrame, this.fragment, this.fragment.getClass().getCanonicalName());
+        v3.addToBackStack(this.fragment.getClass().getCanonicalName());
+        v3.commit();
+        s.activity.getSupportFragmentManager().executePendingTransactions();
+        this.handler.post(() -> {
+            FragmentTransaction next = this.fragmentManager.beginTransaction();
+            next.replace(R.id.contentFrame, this.onFinished, this.onFinished.getClass().getCanonicalName());
+            next.addToBackStack(this.onFinished.getClass().getCanonicalName());
+            next.commit();
+            s.activity.getSupportFragmentManager().executePendingTransactions();
+        });
     }
 }

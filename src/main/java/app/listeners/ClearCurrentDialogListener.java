@@ -12,13 +12,13 @@ public final class ClearCurrentDialogListener implements CalibrationDialogFragme
     }
 
     /**
-     * The result code is ignored. Any outcome drops calibrationDialog before all dialogs are
+     * The result code is ignored. Any outcome drops scanDialog before all dialogs are
      * dismissed.
      */
     @Override
     public final void onResult(int i) {
         final MainFlowController owner = this.owner;
-        owner.calibrationDialog = null;
+        owner.scanDialog = null;
         owner.dismissAllDialogs();
     }
 }

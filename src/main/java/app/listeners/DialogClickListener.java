@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import app.account.MyAccountContract;
 import app.account.MyAccountFragment;
-import app.events.ConnectionEvent;
-import app.tasks.FragmentSuccessListener;
+import account.ScanResultHandler;
+import app.ui.fragment.ScreenOption;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -42,7 +42,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) target;
                 CyteriaConnectionError error = (CyteriaConnectionError) extra;
                 // The stored error is reported as a wireless disconnect before the dialog closes.
-                activity.viewModel.handleConnectionEvent(ConnectionEvent.CYTERIA_WIRELESS_DISCONNECTED, null, error);
+                activity.controller.showSetupScreen(ScreenOption.CYTERIA_WIFI_DISCONNECTED, null, error);
                 dialog.dismiss();
                 return;
             }
@@ -51,8 +51,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 MyAccountFragment fragment = (MyAccountFragment) target;
                 View input = (EditText) extra;
                 RegistrationObject registration = ((MyAccountContract) fragment.presenter).getRegistrationObject();
-                fragment.emailInput.setText(registration.getEmail());
-                fragment.passwordInput.setText(null);
+                fragment.emailField.setText(registration.getEmail());
+                fragment.repeatEmailField.setText(null);
                 input.requestFocus();
                 dialog.dismiss();
                 return;
@@ -60,15 +60,15 @@ public final class DialogClickListener implements View.OnClickListener {
             default: {
                 MyAccountFragment fragment = (MyAccountFragment) target;
                 View button = (Button) extra;
-                // The ID token is requested for the default_web_client_id resource. The auth
-                // helper is attached to the fragment before sign-in starts.
+                // The Google client is built for the default_web_client_id resource, and signing
+                // out revokes its access. Success disconnects the device and closes the screen
+                // (ScanResultHandler type 2); failure enables sign-out again.
                 GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestIdToken(fragment.getString(R.string.default_web_client_id)).requestEmail().build();
-                ((MyAccountContract) fragment.presenter).getAuthHelper().attach(fragment);
-                ((MyAccountContract) fragment.presenter).signInWithGoogle(GoogleSignIn.getClient(button.getContext(), options))
-                        .addOnSuccessListener(new FragmentSuccessListener(fragment, 2))
-                        .addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(fragment, 3));
-                // The dialog closes right after sign-in starts. Results arrive later through the
+                ((MyAccountContract) fragment.presenter).revokeGoogleAccess(GoogleSignIn.getClient(button.getContext(), options))
+                        .addOnSuccessListener(new ScanResultHandler(fragment, 2))
+                        .addOnFailureListener(e -> fragment.enableSignOut());
+                // The dialog closes right after sign-out starts. Results arrive later through the
                 // success and failure listeners.
                 dialog.dismiss();
                 return;

@@ -18,9 +18,9 @@ public final class DismissCallback implements DialogInterface.OnDismissListener
     @Override
     public final void onDismiss(final DialogInterface dialogInterface) {
         final MainFlowController owner = this.owner;
-        // The reference is cleared before handleModesResult runs. That code sees no open
+        // The reference is cleared before handleCombinationResult runs. That code sees no open
         // full-screen dialog, and ShowDialogTask can create a new one.
-        owner.fullScreenDialog = null;
-        owner.handleModesResult(this.result);
+        owner.supportDialog2 = null;
+        owner.handleCombinationResult(this.result);
     }
 }

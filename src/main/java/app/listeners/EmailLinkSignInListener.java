@@ -27,7 +27,7 @@ public final class EmailLinkSignInListener implements OnCompleteListener<AuthRes
     @Override
     public final void onComplete(final Task<AuthResult> task) {
         final boolean successful = task.isSuccessful();
-        // Email and link reach onSignInResult unchanged on both paths. Only the code differs
+        // Email and link reach showSignupScreen unchanged on both paths. Only the code differs
         // between them.
         final String s = this.link;
         final String email = this.email;
@@ -36,7 +36,7 @@ public final class EmailLinkSignInListener implements OnCompleteListener<AuthRes
         if (successful) {
             Log.d("IntroActivity", "Successfully signed in with email link!");
             final AuthResult authResult = task.getResult();
-            activity.navigator.onSignInResult(email, -1, s);
+            activity.navigator.showSignupScreen(email, -1, s);
             return;
         }
         Log.e("IntroActivity", "Error signing in with email link", task.getException());
@@ -55,6 +55,6 @@ public final class EmailLinkSignInListener implements OnCompleteListener<AuthRes
         else {
             n4 = 21;
         }
-        activity.navigator.onSignInResult(email, n4, s);
+        activity.navigator.showSignupScreen(email, n4, s);
     }
 }

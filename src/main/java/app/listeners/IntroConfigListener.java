@@ -4,6 +4,8 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 import app.promo.PromoManager;
 
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
+
 /**
  * When remote config arrives, this logs the event, registers the activity's listener and then
  * makes the update dialog match availability: shown if an update exists and it is not already
@@ -20,8 +22,8 @@ public final class IntroConfigListener implements PromoManager.ConfigListener {
     @Override  // app.promo.PromoManager$ConfigListener
     public void onConfigFetched() {
         IntroActivity introActivity = this.activity;
-        introActivity.appComponent.analytics.handleEvent(android.support.v4.media.a_2.g("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.valueOf(true)).build());
-        introActivity.appComponent.cyteriaService.addListener(introActivity.cyteriaListener);
+        introActivity.appComponent.analyticsLogger.handleEvent(new CyteriaEvent.Builder().setName("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.valueOf(true)).build());
+        introActivity.appComponent.wifiSetup.listeners.add(introActivity.cyteriaListener);
         if(((CyteriaApplication)introActivity.getApplication()).isAppUpdateAvailable()) {
             if(!introActivity.updateDialog.isShowing()) {
                 introActivity.updateDialog.show();

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AnalyticsLogger;
 import app.auth.ui.CreateAccountFragment;
@@ -54,7 +54,7 @@ import java.util.LinkedHashMap;
  * cast activity to IntroActivity, so the host must be one. Dialogs it shows go into dialogs so
  * dismissDialogs can close them together.
  */
-public final class IntroPresenter implements IntroContract, SupportContract, SupportContract.Listener {
+public final class IntroPresenter implements IntroContract, SupportViewContract, SupportViewContract.Listener {
     public final FragmentManagerHost activity;
     public final WarrantyViewModel deviceManager;
     public final CyteriaManager dataStore;
@@ -110,13 +110,21 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
         UserService.UserState userState = introActivity.user;
         if (!userState.isSignedIn()) {
             LoginFragment loginFragment = (LoginFragment) introActivity.replaceScreen(LoginFragment.class, null);
-            loginFragment.attachPresenter(new LoginPresenter(loginFragment, userService, this, logger, analyticsLogger, repository, resultsStore));
+            loginFragment.setPresenter(new LoginPresenter(loginFragment, userService, this, logger, analyticsLogger, repository, resultsStore));
         } else if (!userState.hasRegistration()) {
             showRegistration(userState);
 
         } else {
             finishIntro();
         }
+    }
+
+    /**
+     * The EULA was accepted: the welcome screen comes next.
+     */
+    @Override
+    public void onFinished() {
+        showTutorial();
     }
 
     @Override
@@ -132,8 +140,8 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
      */
     public void finishIntro() {
         IntroActivity introActivity = (IntroActivity) activity;
-        PrefsUtil.putBoolean(introActivity.serviceLocator.settings.preferences, "INTRO_COMPLETED", true);
-        introActivity.serviceLocator.scanOrchestrator.attach(introActivity);
+        PrefsUtil.putBoolean(introActivity.appComponent.sessionPrefs.preferences, "INTRO_COMPLETED", true);
+        introActivity.appComponent.scanOrchestrator.attach(introActivity);
         introActivity.setResult(31);
         introActivity.finish();
     }
@@ -141,10 +149,10 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
     public void showRegistration(UserService.UserState user) {
         IntroActivity introActivity = (IntroActivity) activity;
         FragmentManager fm = introActivity.getSupportFragmentManager();
-        // E(0) is only read when F() is positive, so nothing is asked of an empty manager before
-        // the registration screen replaces the current one.
-        if (fm.F() > 0) {
-            fm.Q(-1, 1, fm.E(0).getName());
+        // The first entry is only read when the back stack is not empty, so nothing is asked of an
+        // empty manager before the registration screen replaces the current one.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         RegistrationFragment registrationFragment = (RegistrationFragment) introActivity.replaceScreen(RegistrationFragment.class, null);
@@ -153,10 +161,10 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
 
     public void showSignIn(String email, boolean withBackStack) {
         IntroActivity introActivity = (IntroActivity) activity;
-        // P() is called only when withBackStack is true, and always before the sign-in screen is
-        // put in place.
+        // The back stack is popped only when withBackStack is true, and always before the sign-in
+        // screen is put in place.
         if (withBackStack) {
-            introActivity.getSupportFragmentManager().P();
+            introActivity.getSupportFragmentManager().popBackStackImmediate();
         }
         Bundle bundle = new Bundle();
         // A null email leaves EMAIL_ADDRESS out of the bundle entirely, rather than storing null
@@ -165,7 +173,7 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
             bundle.putString("EMAIL_ADDRESS", email);
         }
         SignInFragment signInFragment = (SignInFragment) introActivity.replaceScreen(SignInFragment.class, bundle);
-        signInFragment.attachPresenter(new SignInPresenter(signInFragment, userService, this, logger, navigator, repository, resultsStore));
+        signInFragment.setPresenter(new SignInPresenter(signInFragment, userService, this, logger, navigator, repository, resultsStore));
     }
 
     /**
@@ -176,11 +184,11 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
     public void showSignupScreen(String email, int errorType, String emailLink) {
         // Login screen
         LoginFragment loginFragment = new LoginFragment();
-        loginFragment.attachPresenter(new LoginPresenter(loginFragment, userService, this, logger, analyticsLogger, repository, resultsStore));
+        loginFragment.setPresenter(new LoginPresenter(loginFragment, userService, this, logger, analyticsLogger, repository, resultsStore));
 
         // Create account screen
         CreateAccountFragment createAccountFragment = new CreateAccountFragment();
-        createAccountFragment.onAttachPresenter(new SignupPresenter(createAccountFragment, this, userService, logger, repository, resultsStore, repository, navigator));
+        createAccountFragment.setPresenter(new SignupPresenter(createAccountFragment, this, userService, logger, repository, resultsStore, repository, navigator));
 
         // Verify email screen
         Bundle bundle = new Bundle();
@@ -196,14 +204,14 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
 
         VerifyEmailFragment verifyEmailFragment = new VerifyEmailFragment();
         verifyEmailFragment.extras = bundle;
-        verifyEmailFragment.onPresenterAttached(new SignupPresenter(verifyEmailFragment, this, userService, logger, repository, resultsStore, repository, navigator));
+        verifyEmailFragment.setPresenter(new SignupPresenter(verifyEmailFragment, this, userService, logger, repository, resultsStore, repository, navigator));
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.g(R.id.contentFrame, loginFragment, LoginFragment.class.getCanonicalName());
-        transaction.e(LoginFragment.class.getCanonicalName());
-        transaction.i(false);
-        activity.getSupportFragmentManager().A();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.contentFrame, loginFragment, LoginFragment.class.getCanonicalName());
+        transaction.addToBackStack(LoginFragment.class.getCanonicalName());
+        transaction.commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         // A Handler built without arguments uses the calling thread's Looper, so this must run on
         // a thread that has one. The posted runnable runs after the current message finishes.
@@ -222,10 +230,10 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
         // A presenter passed in is reused as is. A new SignupPresenter is made only when none is
         // given.
         if (presenterToAttach == null) {
-            verifyEmailFragment.onPresenterAttached(new SignupPresenter(verifyEmailFragment, this, userService, logger, repository, resultsStore, repository, navigator));
+            verifyEmailFragment.setPresenter(new SignupPresenter(verifyEmailFragment, this, userService, logger, repository, resultsStore, repository, navigator));
 
         } else {
-            verifyEmailFragment.onPresenterAttached(presenterToAttach);
+            verifyEmailFragment.setPresenter(presenterToAttach);
         }
     }
 
@@ -233,8 +241,8 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
      * Going back here only closes open dialogs. No screen is changed.
      */
     @Override
-    public void onBack() {
-        dismissDialogs();
+    public void dismissDialogsAboveCalling() {
+        dismissAllDialogs();
 
     }
 
@@ -243,7 +251,7 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
      * The list is cleared so closed dialogs are not dismissed again.
      */
     @Override
-    public void dismissDialogs() {
+    public void dismissAllDialogs() {
         for (DialogFragment dialog : dialogs) {
             if (dialog != null) {
                 dialog.dismissAllowingStateLoss();
@@ -267,7 +275,7 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
     }
 
     @Override
-    public void showErrorDialog(String jmsg1, String jmsg2) {
+    public void showMessageDialog(String jmsg1, String jmsg2) {
         // Posted to the main looper, so callers may use any thread. If currentFragment is not
         // resumed when it runs, the dialog is dropped. It is then neither tracked nor logged.
         Handler mHandler = new Handler(Looper.getMainLooper());
@@ -290,12 +298,12 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
     }
 
     @Override
-    public void onFlowCancelled() {
+    public void onClearDialogs() {
 
     }
 
     @Override
-    public void onFlowFinished() {
+    public void openSettings() {
 
     }
 
@@ -304,18 +312,18 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
      * available.
      */
     @Override
-    public SupportDialogFragment openCallingScreen(Bundle warrantyBundle, String screenName) {
+    public SupportDialogFragment showInfoDialog(Bundle warrantyBundle, String screenName) {
         Bundle bundle = new Bundle();
         bundle.putString("CALLING_SCREEN", screenName);
 
         SupportDialogFragment supportDialogFragment = new SupportDialogFragment();
         SupportPresenter2 supportPresenter = new SupportPresenter2(supportDialogFragment, this, dataStore, usbManager, userService, eventLog, logger, bundle, navigator, deviceManager, resultsStore);
-        supportDialogFragment.bindState(supportPresenter);
+        supportDialogFragment.bindPresenter(supportPresenter);
 
         // The dialog is shown over the fragment at the top of the back stack
-        if (activity.getSupportFragmentManager().F() > 0) {
-            String backStackEntryName = activity.getSupportFragmentManager().E(activity.getSupportFragmentManager().F() - 1).getName();
-            Fragment  tempFragment = activity.getSupportFragmentManager().C(backStackEntryName);
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            String backStackEntryName = activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+            Fragment  tempFragment = activity.getSupportFragmentManager().findFragmentByTag(backStackEntryName);
             currentFragment = (BaseFragment) tempFragment;
         }
 
@@ -325,10 +333,10 @@ public final class IntroPresenter implements IntroContract, SupportContract, Sup
 
             int sdkVersion = Build.VERSION.SDK_INT;
             String fragmentName = null;
-            // From API 30 (R) on, the logged name comes from ScreenNameSupplier(0). Below that it
+            // From API 30 (R) on, the logged name comes from CanonicalNameSupplier(0). Below that it
             // is the dialog's canonical class name.
             if (sdkVersion >= Build.VERSION_CODES.R) {
-                fragmentName = (String) com.google.android.gms.common.api.a_2.i(new ScreenNameSupplier(0));
+                fragmentName = (String) new CanonicalNameSupplier(0).get();
                 logger.logScreenView(fragmentName);
 
             } else {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 
 /**
- * Only hides the connection dialog. The connection state is not touched.
+ * Only dismisses the activity's dialog. The connection state is not touched.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -17,6 +17,6 @@ public final class MainClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        mainActivity.hideConnectionDialog();
+        mainActivity.dismissDialog();
     }
 }

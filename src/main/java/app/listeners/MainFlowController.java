@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.base.BaseFragment;
 import app.base.BaseFragmentActivity;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CyteriaManager2;
 import app.settings.prefs.AppSettings;
 import app.settings.prefs.DebugSettings;
 import app.settings.prefs.ScanSettings;
@@ -49,16 +49,16 @@ import app.recording.RecorderSession;
 import app.promo.PromoManager;
 import app.billing.WarrantyViewModel;
 import app.collections.ModesResult;
-import app.common.CarrierInfo;
+import app.tracking.AnalyticsTracker;
+import app.carrier.CarrierInfo;
 import app.error.SomethingWentWrongFragment;
-import app.error.SomethingWentWrongPresenter;
-import app.network.RestCallbacks;
-import app.scanmodes.ScanMode2;
+import app.error.SomethingWentWrongPresenterImpl;
+import app.auth.AuthRetryCallbacks;
+import app.scan.ScanMode2;
 import app.ui.fullscreen.FullScreenDialogFragment;
-import app.ui.overlay.OverlayFragment;
 import app.ui.fragment.ScreenOption;
 import app.ui.fragment.SetupFragment;
-import app.ui.fragment.SetupPresenter;
+import app.ui.fragment.SetupScreenPresenter;
 import app.ui.fragment.SetupRouter;
 import app.battery.BatteryStatusDialog;
 import app.calibration.CalibrationDialogFragment;
@@ -75,19 +75,18 @@ import app.support.SupportSentPresenter;
 import app.support.SupportSummaryFragment;
 import app.wifisetup.alerts.LocationStateMonitor;
 import app.wifisetup.alerts.WifiStateMonitor;
-import callbacks.FirmwareUpdateCallback;
-import deeplink.DeeplinkData;
+import app.deeplink.DeeplinkData;
 import dialogs.DialogLauncher;
 import dialogs.PairingFlowFactory;
-import features.AllowedFeaturesService;
 import features.FeatureFetchCallback;
 import features.ModeFeatures;
 import setup.WarrantyCallback;
 import setup.WarrantyFragment;
 import setup.WarrantyPresenter;
 import unsupported.CyteriaNotSupportedDialogFragment;
-import unsupported.CyteriaNotSupportedPresenter;
+import unsupported.NotSupportedPresenter;
 import cyteria.tooltip.TooltipDialogFragment;
+import purchase.dialog.LevelPurchaseDialog;
 import whatsnew.WhatsNewCallback;
 
 /**
@@ -95,7 +94,7 @@ import whatsnew.WhatsNewCallback;
  * dialogs it shows. The provider in activity is cast to Activity, Context, BaseFragmentActivity
  * and MainActivity, so it must be all of them.
  */
-public final class MainFlowController implements BaseNavigator, PairingFlowFactory, ConnectionHelpNavigator, WhatsNewCallback, WarrantyCallback, SetupRouter {
+public final class MainFlowController implements SupportView, PairingFlowFactory, ConnectionHelpNavigator, WhatsNewCallback, WarrantyCallback, SetupRouter {
     public final WarrantyViewModel cyteriaConnection;
     public final FragmentManagerProvider activity;
     public final HardwareInfoStore userSession;
@@ -134,12 +133,15 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
     public WirelessCalibrationFragment scanDialog;
     public CalibrationIntroDialog reconnectDialog;
     public FullScreenDialogFragment supportDialog2;
-    public OverlayFragment overlayFragment;
     public TooltipDialogFragment tooltip;
+    /**
+     * The scanner's purchase menu dialog; cleared by its dismiss listener.
+     */
+    public LevelPurchaseDialog purchaseDialog;
 
     public static final int NO_OPTION = 0;
 
-    public MainFlowController(FragmentManagerProvider arg20, CyteriaManager arg21, AppSettings arg22, ScanSettings arg23, UsbManager arg24, AnalyticsLogger arg25, DeviceLinkManager arg26, RecorderSession arg27, DebugSettings arg28, UserService arg29, BatteryMonitor arg30, PromoManager arg31, AllowedFeaturesService arg32, HardwareInfoStore arg33, TutorialSettings arg34, WarrantyViewModel arg35, LocationFinder arg36, SupportedModesManager arg37, CarrierInfo arg38, LocationStateMonitor arg39, WifiStateMonitor arg40, DeeplinkData arg41) {
+    public MainFlowController(FragmentManagerProvider arg20, CyteriaManager arg21, AppSettings arg22, ScanSettings arg23, UsbManager arg24, AnalyticsLogger arg25, DeviceLinkManager arg26, RecorderSession arg27, DebugSettings arg28, UserService arg29, BatteryMonitor arg30, PromoManager arg31, AnalyticsTracker arg32, HardwareInfoStore arg33, TutorialSettings arg34, WarrantyViewModel arg35, LocationFinder arg36, SupportedModesManager arg37, CarrierInfo arg38, LocationStateMonitor arg39, WifiStateMonitor arg40, DeeplinkData arg41) {
         super();
         this.activity = arg20;
         this.deviceProvider = arg21;
@@ -219,7 +221,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
     }
 
     @Override
-    public void showRateUs() {
+    public void showSupport() {
         this.showInfoDialog(null, "Rate Us");
     }
 
@@ -229,8 +231,8 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
 
     /**
      * Reuses the cached supported-modes state only when it was built for the same serial number
-     * and pid/vid key. Otherwise wireless sensors reload their combinations and other sensors go
-     * to the unsupported-device path.
+     * and pid/vid key. Otherwise wireless sensors reload their combinations, and other sensors
+     * reload them on the UI thread behind the full-screen dialog (ShowDialogTask).
      */
     @Override
     public void onConnectionEstablished() {
@@ -240,23 +242,23 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
         // If reading device info throws an Error, the defaults of 0, 0 and USB stay in place and
         // are used for the key and the sensor-type branch.
         try {
-            pid = ((CyteriaManagerImpl) this.deviceProvider).getDeviceInfo().getProductId();
-            vid = ((CyteriaManagerImpl) this.deviceProvider).getDeviceInfo().getVendorId();
-            sensorType = ((CyteriaManagerImpl) this.deviceProvider).getDeviceInfo().getSensorType();
+            pid = ((CyteriaManager2) this.deviceProvider).getDeviceDescriptor2().getProductId();
+            vid = ((CyteriaManager2) this.deviceProvider).getDeviceDescriptor2().getVendorId();
+            sensorType = ((CyteriaManager2) this.deviceProvider).getDeviceDescriptor2().getSensorType();
         }
         catch(Error unused_error) {
         }
-        String connectedSerialNumber = ((CyteriaManagerImpl) this.deviceProvider).getSerialNumber2();
+        String connectedSerialNumber = ((CyteriaManager2) this.deviceProvider).getSerialNumber2();
         String supportedModeKey = SupportedModesManager.buildKey(pid, vid);
         CarrierInfo pair = this.supportedModesManager.currentState;
-        if(pair == null || !((String) pair.serialNumber).equals(connectedSerialNumber) || !((SupportedModeConfig) pair.config).getPidVid().equals(supportedModeKey)) {
+        if(pair == null || !((String) pair.second).equals(connectedSerialNumber) || !((SupportedModeConfig) pair.first).getPidVid().equals(supportedModeKey)) {
             if(sensorType == SensorType.WIRELESS) {
-                SupportedModesManager.ModesCallback callback = new FirmwareUpdateCallback(this, 16);
+                SupportedModesManager.ModesCallback callback = this::handleCombinationResult;
                 loadSupportedCombinations(pid, vid, connectedSerialNumber, callback);
                 return;
             }
             if(this.activity != null) {
-                Runnable unsupportedDevice = new UnsupportedDeviceRunnable(this, pid, vid, connectedSerialNumber);
+                Runnable unsupportedDevice = new ShowDialogTask(this, pid, vid, connectedSerialNumber);
                 ((MainActivity) this.activity).runOnUiThread(unsupportedDevice);
             }
             return;
@@ -304,7 +306,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
             // dialog.
             if(this.errorDialog == null) {
                 final CyteriaNotSupportedDialogFragment dlg = new CyteriaNotSupportedDialogFragment();
-                CyteriaNotSupportedPresenter presenter = new CyteriaNotSupportedPresenter(dlg,
+                NotSupportedPresenter presenter = new NotSupportedPresenter(dlg,
                         this.deviceProvider);
                 dlg.setPresenter(presenter);
                 this.errorDialog = dlg;
@@ -331,7 +333,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
                     this.sensorManager, this.analytics, this.settingsStore, this.userService,
                     this.stateStore, this.userSession, this.tutorialSettings, this.cyteriaConnection,
                     this.reviewManager, this.supportedModesManager);
-            scanFragment.attachPresenter(presenter);
+            scanFragment.setPresenter(presenter);
         }
     }
 
@@ -375,7 +377,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
                 ModesResult modesResult = new ModesResult();
                 modesResult.errorCode = 20;
                 modesManager.updating.set(false);
-                modesCallback.onResult(modesResult);
+                modesCallback.onModesLoaded(modesResult);
                 return;
             }
             // currentState is replaced only once the config has passed the checks above.
@@ -385,11 +387,22 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
             // below. updating is not cleared on this path here, so that is left to them.
             new Timer().schedule(new ModesRefreshTask(modesManager, atomicBoolean, serialNumber, userState, modesCallback), 3000);
             // RECORDING is added to the scan modes of the config now held as the current state.
-            if (modesManager.appSettings.isRecordingEnabled() || userService.refreshRecorderFlag()) {
-                ((SupportedModeConfig) modesManager.currentState.config).getScanModes().add(ScanMode2.RECORDING);
+            if (modesManager.appSettings.isRecordingModeEnabled() || userService.refreshRecorderFlag()) {
+                ((SupportedModeConfig) modesManager.currentState.first).getScanModes().add(ScanMode2.RECORDING);
             }
-            com.google.firebase.remoteconfig.internal.c_2 c2 = new com.google.firebase.remoteconfig.internal.c_2(modesManager, modesCallback, serialNumber, userState, atomicBoolean);
-            AllowedFeaturesService featuresService = modesManager.settings;
+            // Fetched features are cached for this user and device, then applied unless the timer
+            // task has already run; either way only the first of the two delivers a result.
+            FeatureFetchCallback.Listener c2 = features -> {
+                userService.saveAllowedFeatures(userState.getUserId(), serialNumber, features);
+                if (!atomicBoolean.getAndSet(true)) {
+                    modesManager.currentState = SupportedModesManager.modifyCurrentState(modesManager.currentState, features);
+                    ModesResult result = new ModesResult();
+                    result.value = modesManager.getCurrentConfig();
+                    modesManager.updating.set(false);
+                    modesCallback.onModesLoaded(result);
+                }
+            };
+            AnalyticsTracker featuresService = modesManager.settings;
             Log.i("AllowedFeatures", "fetching features... ");
             // The token is read from the user state captured when the load starts and sent as a
             // Bearer header.
@@ -398,7 +411,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
             RestRequest request = RestRequest.createRequestBuilder(ModeFeatures.class)
                     .setBaseUrl("https://features.example").setHttpMethod("GET")
                     .setResUrl("features/serials/" + serialNumber).addHeader("Authorization", "Bearer " + token)
-                    .addCallback(new RestCallbacks.Adapter<>(fetchCallback)).build();
+                    .addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(fetchCallback)).build();
             NetworkManager.getInstance().sendRequestAsync(request);
         }
     }
@@ -406,7 +419,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
     public void openSetupFragment(Bundle args, ScanPresenter callback) {
         BaseFragmentActivity activity = (BaseFragmentActivity)this.activity;
         SetupFragment setupFragment = (SetupFragment) activity.addFragment(SetupFragment.class, null, true, args);
-        setupFragment.attachPresenter(new SetupPresenter(
+        setupFragment.setPresenter(new SetupScreenPresenter(
                 setupFragment,
                 this,
                 this.analytics,
@@ -429,8 +442,8 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
 
     /**
      * If setup is already open, no new fragment is added. Only error code -25 triggers a reconnect
-     * in place: by name for a selected wireless sensor that has one, and otherwise the general
-     * reconnect.
+     * in place: pairing again by name when the last connected sensor is wireless and named, and
+     * otherwise a return to the start of setup.
      */
     public void showSetupScreen(ScreenOption args, ScanPresenter callback, CyteriaConnectionError error) {
         BaseFragment currentBase = ((BaseFragmentActivity)this.activity).getCurrentFragment();
@@ -439,13 +452,13 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
             if(error != null && error.getErrorCode() == -25) {
                 Log.i("k0", "Auto reconnect");
                 SetupFragment setupFragment = (SetupFragment)currentBase;
-                SensorSelection selection = setupFragment.sensorViewModel.getSelectedSensor().getValue();
+                SensorSelection selection = this.preferences.getLastConnectedDevice();
                 if(selection != null && (selection.sensorType == SensorType.WIRELESS) && selection.name != null) {
-                    setupFragment.presenter2.reconnectWireless(selection.name);
+                    setupFragment.presenter2.checkPermissionsAndPair(selection.name);
                     return;
                 }
 
-                setupFragment.presenter2.reconnect();
+                setupFragment.presenter2.popBackStackToStart();
             }
 
             return;
@@ -468,10 +481,10 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
      * SEEN_PURCHASE_WARRANTY_SETUP is unset; otherwise the scanner opens.
      */
     public void showWarrantyOrScanner() {
-        if((this.purchaseChecker.isPurchaseAvailable()) && (this.userService.isEmailVerified()) && !this.preferences.prefs.getBoolean("SEEN_PURCHASE_WARRANTY_SETUP", false)) {
+        if((this.purchaseChecker.isPurchaseAvailable()) && (this.userService.isEmailVerified()) && !this.preferences.preferences.getBoolean("SEEN_PURCHASE_WARRANTY_SETUP", false)) {
             WarrantyFragment v2 = ((BaseFragmentActivity) this.activity).navigateTo(WarrantyFragment.class, true, null);
             WarrantyPresenter warrantyPresenter = new WarrantyPresenter(v2, this, this.cyteriaConnection, this.analytics, this.preferences);
-            v2.attachPresenter(warrantyPresenter);
+            v2.setPresenter(warrantyPresenter);
         }
         else {
             this.openScannerFragment();
@@ -488,7 +501,7 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
         if (this.connectionErrorDialog == null) {
             this.connectionErrorDialog = new SomethingWentWrongFragment();
             this.connectionErrorDialog.dismissListener = new DismissResetListener(this, 0);
-            this.connectionErrorDialog.setPresenter(new SomethingWentWrongPresenter(this.connectionErrorDialog, error, this.analytics, this.deviceProvider, this, this.stateStore, this.supportMailer, this.activity.getSupportFragmentManager()));
+            this.connectionErrorDialog.setPresenter(new SomethingWentWrongPresenterImpl(this.connectionErrorDialog, error, this.analytics, this.deviceProvider, this, this.stateStore, this.supportMailer, this.activity.getSupportFragmentManager()));
             this.connectionErrorDialog.show(this.activity.getSupportFragmentManager(), SomethingWentWrongFragment.class.getCanonicalName());
             this.logEvent(SomethingWentWrongFragment.class.getCanonicalName());
         }
@@ -556,14 +569,14 @@ public final class MainFlowController implements BaseNavigator, PairingFlowFacto
         }
         bundle.putString("CALLING_SCREEN", callingScreen);
         SupportDialogFragment supportDialogFragment = new SupportDialogFragment();
-        supportDialogFragment.attachPresenter(new SupportPresenter2(supportDialogFragment, this, this.deviceProvider, this.usbManager, this.userService, this.connectionManager, this.analytics, bundle, this.preferences, this.cyteriaConnection, this.purchaseChecker));
+        supportDialogFragment.bindPresenter(new SupportPresenter2(supportDialogFragment, this, this.deviceProvider, this.usbManager, this.userService, this.connectionManager, this.analytics, bundle, this.preferences, this.cyteriaConnection, this.purchaseChecker));
         // The presenter is always attached and the dialog always returned, but it is shown and
         // tracked only while the activity is resumed.
         if (((BaseFragmentActivity) this.activity).resumed) {
             supportDialogFragment.show(this.activity.getSupportFragmentManager(), SupportDialogFragment.class.getCanonicalName());
             this.openDialogs.add(supportDialogFragment);
             if (Build.VERSION.SDK_INT >= 30) {
-                this.logEvent((String) com.google.android.gms.common.api.a_2.i(new CanonicalNameSupplier(1)));
+                this.logEvent((String) new CanonicalNameSupplier(1).get());
             } else {
                 this.logEvent(SupportDialogFragment.class.getCanonicalName());
             }

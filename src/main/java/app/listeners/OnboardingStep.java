@@ -3,10 +3,10 @@ package app.listeners;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.prefs.PreferencesStore;
 import app.ui.fragment.SetupFragment;
@@ -45,10 +45,10 @@ public final class OnboardingStep implements Runnable
                     if (activity != null) {
                         FragmentManager supportFragmentManager = ((MainActivity) activity).getSupportFragmentManager();
                         String canonicalName = SetupFragment.class.getCanonicalName();
-                        supportFragmentManager.v(supportFragmentManager.new n_2(canonicalName, -1, 1), false);
+                        supportFragmentManager.popBackStack(canonicalName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     // the storage tip is shown again once the configured number of days has passed
-                    int int1 = (int) controller.stateStore.config.getDouble("storage_instructions_appearance");
+                    int int1 = (int) controller.stateStore.remoteConfig.getDouble("storage_instructions_appearance");
                     PreferencesStore n;
                     // With no stored time the default 0 points at the epoch. Elapsed days are then
                     // large, so the tip shows on first run.
@@ -65,15 +65,15 @@ public final class OnboardingStep implements Runnable
                         Fragment fragment = new TipOfTheWeekFragment(new OnboardingStep(controller, 1), new OnboardingStep(controller, 2));
                         FragmentActivity fragmentActivity = (MainActivity) activity;
                         FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
-                        BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                         String canonicalName = TipOfTheWeekFragment.class.getCanonicalName();
                         // Exceptions from the transaction are only logged. This step then shows
                         // neither the tip nor the warranty or scanner screen.
                         try {
                             fragment.setArguments(null);
-                            transaction.g(R.id.contentFrame, fragment, canonicalName);
-                            transaction.i(true);
-                            fragmentActivity.getSupportFragmentManager().A();
+                            transaction.replace(R.id.contentFrame, fragment, canonicalName);
+                            transaction.commitAllowingStateLoss();
+                            fragmentActivity.getSupportFragmentManager().executePendingTransactions();
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();

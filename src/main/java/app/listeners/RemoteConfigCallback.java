@@ -2,6 +2,8 @@ package app.listeners;
 
 import app.promo.PromoManager;
 
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
+
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 
 /**
@@ -19,7 +21,7 @@ public final class RemoteConfigCallback implements PromoManager.ConfigListener {
     @Override
     public final void onConfigFetched() {
         MainActivity mainActivity = this.activity;
-        mainActivity.serviceLocator.analyticsLogger.handleEvent(android.support.v4.media.a_2.g("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.TRUE).build());
+        mainActivity.serviceLocator.analyticsLogger.handleEvent(new CyteriaEvent.Builder().setName("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.TRUE).build());
         mainActivity.serviceLocator.wifiSetup.update(mainActivity.setupConfig);
     }
 }

@@ -22,15 +22,15 @@ public final class ResultCallback implements SupportedModesManager.ModesCallback
     public final void onModesLoaded(ModesResult result) {
         final MainFlowController owner = this.owner;
         // The listener is attached before the dismiss is scheduled, so the dismiss hands this
-        // result to handleModesResult.
-        owner.fullScreenDialog.dismissListener = new DismissCallback(owner, result);
+        // result to handleCombinationResult.
+        owner.supportDialog2.dismissListener = new DismissCallback(owner, result);
         // keeps the dialog up for at least two seconds after the request started
         final long delay = Math.max(0L, 2000L - (System.currentTimeMillis() - this.startTime));
-        final FullScreenDialogFragment dialog = owner.fullScreenDialog;
+        final FullScreenDialogFragment dialog = owner.supportDialog2;
         final View contentView = dialog.contentView;
         // Without a content view the delay is stored in pendingDelay and not posted.
         if (contentView != null) {
-            contentView.postDelayed(new androidx.activity.b_2(dialog, 21), delay);
+            contentView.postDelayed(dialog::dismiss, delay);
         }
         else {
             dialog.pendingDelay = delay;

@@ -27,9 +27,9 @@ public final class ShowDialogTask implements Runnable
         if (((BaseFragmentActivity) activity).resumed) {
             owner.dismissAllDialogs();
             // An existing full-screen dialog is kept and not shown a second time.
-            if (owner.fullScreenDialog == null) {
-                (owner.fullScreenDialog = new FullScreenDialogFragment()).show(activity.getSupportFragmentManager(), FullScreenDialogFragment.class.getCanonicalName());
-                owner.onDialogShown(FullScreenDialogFragment.class.getCanonicalName());
+            if (owner.supportDialog2 == null) {
+                (owner.supportDialog2 = new FullScreenDialogFragment()).show(activity.getSupportFragmentManager(), FullScreenDialogFragment.class.getCanonicalName());
+                owner.logEvent(FullScreenDialogFragment.class.getCanonicalName());
             }
         }
         // ResultCallback uses this start time to measure the minimum display time from here.

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.appbar.AppBar;
-import app.appbar.AppBarActivity;
 import app.base.BaseFragment;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -44,7 +44,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppBar actionBar = ((AppBarActivity) getActivity()).getAppBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -59,7 +59,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public boolean isTransitionRunning() {
-        AppBar actionBar = ((AppBarActivity) getActivity()).getAppBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
         }

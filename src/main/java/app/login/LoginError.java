@@ -1,11 +1,9 @@
 package app.login;
 
-import app.collections.ViewFinder;
-
 /**
  * Code 1 marks cancellation with no message; 21 and 22 carry one.
  */
-public final class LoginError extends ViewFinder {
+public final class LoginError {
     public final int code;
 
     public final String message;

@@ -23,7 +23,6 @@ import app.base.BaseMvpFragment
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.cyteria.ixlanor.ai.plumbing.R
 import kotlinx.coroutines.launch
-import tasks.ButtonStateRunnable
 
 class LoginFragment : BaseMvpFragment<LoginView>(), LoginView.SupportForm, View.OnClickListener {
     lateinit var _loginBtn: View
@@ -44,7 +43,7 @@ class LoginFragment : BaseMvpFragment<LoginView>(), LoginView.SupportForm, View.
                 LoginStateObserver(this, k)
             )
             k.getLoginState().observe(
-                viewLifecycleOwner, Observer<Boolean>{ postLoginButtonState(it) }
+                viewLifecycleOwner, Observer<LoginError?>{ postLoginButtonState(false) }
             )
 
         }
@@ -54,7 +53,7 @@ class LoginFragment : BaseMvpFragment<LoginView>(), LoginView.SupportForm, View.
      * Posted through the button's message queue, so the state change runs on the UI thread.
      */
     fun postLoginButtonState(newState: Boolean) {
-        _loginBtn.post(ButtonStateRunnable(newState, this))
+        _loginBtn.post { _loginBtn.isEnabled = !newState }
     }
 
     override fun setPresenter(presenter: LoginView) {
@@ -226,16 +225,16 @@ class LoginFragment : BaseMvpFragment<LoginView>(), LoginView.SupportForm, View.
     ): View? {
         return inflater.inflate(R.layout.fragment_login,container,false).apply {
             // onActivityCreated reads these lateinit fields, so they must be assigned here.
-            _loginBtn = findViewById(R.id.login)
-            _supportBtn = findViewById(R.id.supportBtn)
-            _continueWithOtherBtn = findViewById(R.id.continueWithOther)
-            _agreementText = findViewById(R.id.agreementText)
+            _loginBtn = findViewById(R.id.login)!!
+            _supportBtn = findViewById(R.id.supportBtn)!!
+            _continueWithOtherBtn = findViewById(R.id.continueWithOther)!!
+            _agreementText = findViewById(R.id.agreementText)!!
         }
     }
 
     override fun onPause() {
         // The presenter is notified before the fragment's own pause handling.
-        presenter?.onViewPaused()
+        presenter?.clearLoginState()
         super.onPause()
     }
 

@@ -2,18 +2,21 @@ package app.login;
 
 import android.util.Log;
 
+import androidx.credentials.Credential;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import app.analytics.AnalyticsLogger;
 import app.auth.ui.CreateAccountFragment;
 import app.auth.ui.SignupPresenter;
 import app.base.BasePresenter;
 import app.config.ConfigCache;
-import app.device.CarrierInfo;
+import app.carrier.CarrierInfo;
 import app.listeners.IntroPresenter;
 import app.monitor.ConnectivityMonitor;
 
@@ -25,10 +28,6 @@ import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
-import n0.f_2;
-import n0.q_2;
-import n0.s_2;
-
 /**
  * Drives Google sign-in through Firebase Auth, records failures for analytics and builds the
  * support report text.
@@ -36,7 +35,7 @@ import n0.s_2;
 public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> implements LoginView {
 
     public final UserService userService;
-    public final t_2<LoginError> loginStateData;
+    public final MutableLiveData<LoginError> loginStateData;
     public final LiveData userLiveData;
     public final IntroPresenter loginNavigator;
     public final AnalyticsLogger analytics;
@@ -65,10 +64,22 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
         this.remoteLogger = remoteLogger;
         this.messages = messages;
         this.deviceInfo = deviceInfo;
-        this.loginStateData = new t_2<>();
+        this.loginStateData = new MutableLiveData<>();
 
-        this.userLiveData = j0_2.b(userService.publicState,
-                new com.ixlanor.ai.sdk.cyteria.wireless.wifi.a_2(this, 3));
+        // Signed-in states are logged as a login success; every state passes through unchanged.
+        this.userLiveData = Transformations.map(userService.publicState, state -> {
+            if (state.isSignedIn()) {
+                CyteriaEvent event = new CyteriaEvent.Builder().setName("onLoginSuccess")
+                        .addExtra("name", state.getDisplayName())
+                        .addExtra("email", state.getEmail())
+                        .addExtra("uid", state.getUserId())
+                        .addExtra("isVerifiedUser", !this.loginProvider.equals("password"))
+                        .addExtra("Provider", this.loginProvider)
+                        .build();
+                this.analytics.handleEvent(event);
+            }
+            return state;
+        });
     }
 
     /**
@@ -77,16 +88,23 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
      * failures get a listener here.
      */
     @Override
-    public final void onCredentialResponse(s_2 response) {
-        f_2 credential = response.a;
-        if (credential instanceof q_2) {
-            q_2 customCredential = (q_2) credential;
+    public final void onCredentialResponse(GetCredentialResponse response) {
+        Credential credential = response.getCredential();
+        if (credential instanceof CustomCredential) {
+            CustomCredential customCredential = (CustomCredential) credential;
             if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(customCredential.getType())) {
                 try {
                     String idToken = GoogleIdTokenCredential.createFrom(customCredential.getData()).getIdToken();
                     AuthCredential authCredential = GoogleAuthProvider.getCredential(idToken, null);
                     FirebaseAuth.getInstance().signInWithCredential(authCredential)
-                            .addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(this, 2));
+                            .addOnFailureListener(e -> {
+                                // A failed Firebase sign-in is reported like a credential error,
+                                // with Firebase's own message as the detail.
+                                int code = !this.remoteLogger.isConnected() ? 22 : 21;
+                                String message = this.messages.getMessage(code);
+                                this.reportLoginFailure(message, e.getMessage());
+                                this.loginStateData.postValue(new LoginError(code, message));
+                            });
 
                 } catch (Exception e) {
                     Log.e("LoginPresenter", "Received an invalid google id token response", e);
@@ -109,16 +127,16 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
         CyteriaEvent.Builder builder = new CyteriaEvent.Builder().setName("onLoginAttempt")
                 .addExtra("Provider", "google.com");
         this.analytics.handleEvent(builder.build());
-        ((LoginView.SupportForm)this.presenter).showGoogleSignIn();
+        ((LoginView.SupportForm)this.view).showGoogleSignInDialog();
     }
 
     @Override
     public final void clearLoginState() {
-        this.loginStateData.i(null);
+        this.loginStateData.postValue(null);
     }
 
     @Override
-    public final t_2<LoginError> getLoginState() {
+    public final MutableLiveData<LoginError> getLoginState() {
         return this.loginStateData;
     }
 
@@ -138,10 +156,10 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
 
         long startTime = this.analytics.startTime;
         String userId = this.analytics.userId;
-        String lastValue = this.analytics.lastValue;
-        String appVersion = ((LoginView.SupportForm)this.presenter).getAppVersion();
-        String versionCode = ((LoginView.SupportForm)this.presenter).getVersionCode();
-        String problemDescription = ((LoginView.SupportForm)this.presenter).getProblemDescription();
+        String lastValue = this.analytics.advertisingId;
+        String appVersion = ((LoginView.SupportForm)this.view).getAppVersion();
+        String versionCode = ((LoginView.SupportForm)this.view).getVersionCode();
+        String problemDescription = ((LoginView.SupportForm)this.view).getProblemDescription();
         // Arguments are positional. lastValue fills the advertising id slot and cyteriaStatus the
         // pseudo id slot. Email prints as "Unavailable", and the null user state leaves out the
         // account section.
@@ -149,10 +167,10 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
         String error = this.errorMessage;
         String screenName = this.analytics.screenName;
         String cyteriaStatus = this.analytics.getCyteriaStatus();
-        String carrier = this.deviceInfo.getCarrier();
+        String carrier = this.deviceInfo.getCarrierName();
 
         String report = reportBuilder.buildReport(startTime, userId, lastValue, appVersion, versionCode, problemDescription, email, error, null, screenName, null, cyteriaStatus, carrier);
-        ((LoginView.SupportForm)this.presenter).setReportText(report);
+        ((LoginView.SupportForm)this.view).setReportText(report);
     }
 
     /**
@@ -162,7 +180,7 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
     @Override
     public final void onCredentialError(GetCredentialException error) {
         if (error instanceof GetCredentialCancellationException) {
-            this.loginStateData.i(new LoginError(1, null));
+            this.loginStateData.postValue(new LoginError(1, null));
         } else {
             int code;
             if (!this.remoteLogger.isConnected()) {
@@ -179,7 +197,7 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
             this.reportLoginFailure(message, null);
 
             // Set value for loginStateData
-            this.loginStateData.i(loginError);
+            this.loginStateData.postValue(loginError);
 
         }
     }
@@ -195,7 +213,7 @@ public final class LoginPresenter extends BasePresenter<LoginView.SupportForm> i
         IntroActivity activity = (IntroActivity) loginNavigator.activity;
         CreateAccountFragment screenNavigator = (CreateAccountFragment) activity.replaceScreen(CreateAccountFragment.class, null);
 
-        screenNavigator.onAttachPresenter(
+        screenNavigator.setPresenter(
                 new SignupPresenter(
                         screenNavigator,
                         loginNavigator,

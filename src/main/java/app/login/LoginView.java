@@ -1,15 +1,14 @@
 package app.login;
 
+import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.Presenter;
 import app.base.MvpView;
 
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
-
-import n0.s_2;
 
 /**
  * Contract of the login presenter. SupportForm is the view side, which shows Google sign-in and
@@ -17,7 +16,7 @@ import n0.s_2;
  */
 public interface LoginView extends Presenter<LoginView.SupportForm> {
 
-    void onCredentialResponse(s_2 response);
+    void onCredentialResponse(GetCredentialResponse response);
 
     void startGoogleLogin();
 
@@ -26,7 +25,7 @@ public interface LoginView extends Presenter<LoginView.SupportForm> {
     /**
      * Holds the latest LoginError, or null after clearLoginState.
      */
-    t_2 getLoginState();
+    MutableLiveData<LoginError> getLoginState();
 
     LiveData getUserLiveData();
 
@@ -43,7 +42,7 @@ public interface LoginView extends Presenter<LoginView.SupportForm> {
 
     public interface SupportForm extends MvpView<LoginView> {
 
-        void showGoogleSignIn();
+        void showGoogleSignInDialog();
 
         String getAppVersion();
 

@@ -4,7 +4,7 @@ import app.carrier.CarrierInfo;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -108,9 +108,9 @@ public final class ServiceLocator {
         // The holder is fully wired (host, listener, live data) before the Firebase listener is
         // added and before userService receives it.
         AuthStateHolder holder = new AuthStateHolder();
-        holder.host = host;
-        AuthStateHolder.AuthListener authListener = holder.authListener = holder.new AuthListener();
-        holder.authStateData = new t_2<>();
+        holder.dynamicLinkDomain = host;
+        AuthStateHolder.AuthStateListener authListener = holder.authListener = holder.new AuthStateListener();
+        holder.sessionData = new MutableLiveData<>();
         // The listener is registered for the life of the process here and is not removed in this
         // class.
         FirebaseAuth.getInstance().addAuthStateListener(authListener);
@@ -125,7 +125,6 @@ public final class ServiceLocator {
         analyticsTracker.userService = userService;
         //Debug settings
         deviceSettings = new DebugSettings(context, userService, analyticsLogger);
-        Object companion = TutorialSettings.Companion;
         advancedSettings = new TutorialSettings(context, "ADVANCED_SETTINGS");
         //Cyteria Manager
         scanOrchestrator = new CyteriaManager2(analyticsLogger, mainPrefs, deviceSettings, sessionPrefs, userService);

@@ -13,7 +13,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 
 import app.listeners.MainClickListener;
-import controller.MainController;
+import app.listeners.MainFlowController;
 
 /**
  * Holds the last battery reading from BatteryReceiver; the receiver also raises the low-battery
@@ -106,9 +106,9 @@ public final class BatteryMonitor {
                     MainActivity activity = (MainActivity) listener;
                     if (activity.active) {
                         // Stop watching the battery before warning the user
-                        MainController controller = activity.controller;
+                        MainFlowController controller = activity.controller;
                         if (controller != null) {
-                            BatteryMonitor monitor = controller.batteryMonitor;
+                            BatteryMonitor monitor = controller.connectionManager;
                             BatteryReceiver batteryReceiver = monitor.receiver;
                             if (batteryReceiver != null) {
                                 // Unregistering twice throws IllegalArgumentException, which is
@@ -123,24 +123,24 @@ public final class BatteryMonitor {
                             }
                         }
                         // Under dialogLock, any open dialog is dismissed before the new one
-                        // replaces activity.dialog.
+                        // replaces activity.currentDialog.
                         synchronized (activity.dialogLock) {
                             activity.dismissDialog();
                             View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                     .inflate(R.layout.popup_battery_low, null);
-                            activity.dialog = new HiddenBarsDialog(activity, view, R.style.InfoDialog);
+                            activity.currentDialog = new HiddenBarsDialog(activity, view, R.style.InfoDialog);
                             view.findViewById(R.id.okButton).setOnClickListener(new MainClickListener(activity));
                             // Not cancelable by the back key or an outside touch.
-                            activity.dialog.setCancelable(false);
-                            activity.dialog.setContentView(view);
-                            activity.dialog.show();
+                            activity.currentDialog.setCancelable(false);
+                            activity.currentDialog.setContentView(view);
+                            activity.currentDialog.show();
                             // Layout params are applied after show() and widen the dialog window
                             // to fill the screen.
                             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                            params.copyFrom(activity.dialog.getWindow().getAttributes());
+                            params.copyFrom(activity.currentDialog.getWindow().getAttributes());
                             params.height = WindowManager.LayoutParams.MATCH_PARENT;
                             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-                            activity.dialog.getWindow().setAttributes(params);
+                            activity.currentDialog.getWindow().setAttributes(params);
                         }
                     }
                 }

@@ -25,13 +25,13 @@ public final class ConnectivityCallback extends ConnectivityManager.NetworkCallb
         super.onAvailable(network);
         // Re-reads the active network instead of using the given one, so the flag reflects overall
         // connectivity.
-        monitor.callbackRegistration.i(monitor.isConnected());
+        monitor.callbackRegistration.postValue(monitor.isConnected());
     }
 
     @Override
     public void onLost(@NonNull Network network) {
         Log.i("ConnectivityMonitor", "onLost " + network + " " + monitor.isConnected());
         super.onLost(network);
-        monitor.callbackRegistration.i(monitor.isConnected());
+        monitor.callbackRegistration.postValue(monitor.isConnected());
     }
 }

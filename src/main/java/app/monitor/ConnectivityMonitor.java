@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
 /**
  * Tracks network state; ConnectivityCallback pushes the connected flag into callbackRegistration
@@ -14,13 +14,13 @@ import androidx.lifecycle.s_2;
 public final class ConnectivityMonitor  {
 
     public final ConnectivityLiveData callbackRegistration;
-    public final s_2 state;
+    public final LiveData<Boolean> state;
     public final ConnectivityManager connectivityManager;
     public ConnectivityCallback callback;
 
     public ConnectivityMonitor(Context context) {
         callbackRegistration = new ConnectivityLiveData(this, context);
-        state = j0_2.a( callbackRegistration);
+        state = Transformations.distinctUntilChanged(callbackRegistration);
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 

@@ -37,11 +37,11 @@ public final class FileSaver implements OnSuccessListener<byte[]> {
             // Creates any missing parent folders and does nothing if they already exist.
             file.getParentFile().mkdirs();
             out = new BufferedOutputStream(new FileOutputStream(file));
-            // onSaved runs only after the whole array is written and flushed; an IOException skips
-            // it.
+            // onFileSaved runs only after the whole array is written and flushed; an IOException
+            // skips it.
             out.write(bytes);
             out.flush();
-            ((ZipDownloader) this.callback).onSaved();
+            ((ZipDownloader) this.callback).onFileSaved();
         } catch (IOException e) {
             e.printStackTrace();
             e.getMessage();

@@ -137,6 +137,7 @@ public final class UploadManager {
 
     public interface UploadCallbackMarker {
 
+        void onFileSaved();
     }
 
     public interface UploadCallback {

@@ -16,8 +16,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 import app.analytics.AnalyticsLogger;
-import app.monitor.DownloadFailedListener;
-import app.monitor.FileDownloadMarketingEventListener;
+import app.monitor.FailureLogger;
+import app.monitor.FileSaver;
 import app.monitor.UploadManager;
 import app.settings.prefs.AppSettings;
 
@@ -47,7 +47,7 @@ public final class MarketingEvent implements EventTrigger {
         this.eventHub = eventHub;
 
         // Load existing state from preferences
-        String json = prefStore.sharedPreferences.getString("REMOTE_MARKETING_EVENT_STATE", null);
+        String json = prefStore.preferences.getString("REMOTE_MARKETING_EVENT_STATE", null);
         // Saved state from an earlier run. Fields missing from the JSON keep their Java defaults.
         EventState state = null;
         if (json != null) {
@@ -144,8 +144,8 @@ public final class MarketingEvent implements EventTrigger {
 
         // Download file bytes and save to local storage
         fileReference.getBytes(ONE_MEGABYTE)
-                .addOnSuccessListener(new FileDownloadMarketingEventListener(zipDestinationPath, callback))
-                .addOnFailureListener(new DownloadFailedListener(callback));
+                .addOnSuccessListener(new FileSaver(zipDestinationPath, callback))
+                .addOnFailureListener(new FailureLogger(callback));
     }
 
 
@@ -264,7 +264,7 @@ public final class MarketingEvent implements EventTrigger {
             if (state.tryShow(trigger)){
                 // Saved only on success, because state.tryShow has just changed count and
                 // appearances.
-                prefsStore.sharedPreferences.edit().putString("REMOTE_MARKETING_EVENT_STATE",new
+                prefsStore.preferences.edit().putString("REMOTE_MARKETING_EVENT_STATE",new
                         Gson().toJson(state)).apply();
                 return true;
             }
@@ -282,7 +282,7 @@ public final class MarketingEvent implements EventTrigger {
         if (trigger.equals(state.eventName)){
             state.count++;
             //update in shared pref.
-            prefsStore.sharedPreferences.edit().putString("REMOTE_MARKETING_EVENT_STATE",new Gson().toJson(state)).apply();
+            prefsStore.preferences.edit().putString("REMOTE_MARKETING_EVENT_STATE",new Gson().toJson(state)).apply();
             // Once eligible, each further occurrence checks storage again and may start another
             // metadata request.
             if (state.canShow()){

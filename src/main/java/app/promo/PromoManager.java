@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.analytics.AnalyticsLogger;
-import app.common.ConfigCache;
+import app.config.ConfigCache;
 import app.monitor.UploadManager;
 import app.settings.prefs.AppSettings;
 
@@ -59,7 +59,7 @@ public final class PromoManager implements AnalyticsLogger.Marker {
         this.prefsStore = prefsStore;
         this.storageConfig = storageConfig;
         this.eventHub = eventHub;
-        eventHub.dispatcher = this; // Register as event dispatcher
+        eventHub.setDispatcher(this); // Register as event dispatcher
         // Must run before the settings are built below, because minFetchInterval is read only
         // there. A value of 0 makes every fetch go to the server.
         if (userService.refreshRecorderFlag())

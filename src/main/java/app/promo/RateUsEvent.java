@@ -18,7 +18,7 @@ public final class RateUsEvent implements EventTrigger {
         this.remoteConfig = remoteConfig;
         this.prefsStore = prefsStore;
 
-        String json = prefsStore.sharedPreferences.getString("REMOTE_RATE_US_EVENT_STATE", null);
+        String json = prefsStore.preferences.getString("REMOTE_RATE_US_EVENT_STATE", null);
         EventState state = null;
         if (json != null)
             state = new Gson().fromJson(json, EventState.class);
@@ -65,7 +65,7 @@ public final class RateUsEvent implements EventTrigger {
         boolean result = state.tryShow(trigger);
         // Saved only when shown, since state.tryShow changed count and appearances.
         if (result)
-            prefsStore.sharedPreferences.edit().putString("REMOTE_RATE_US_EVENT_STATE", new Gson().toJson(state))
+            prefsStore.preferences.edit().putString("REMOTE_RATE_US_EVENT_STATE", new Gson().toJson(state))
                     .apply();
         return result;
     }
@@ -77,7 +77,7 @@ public final class RateUsEvent implements EventTrigger {
         if (trigger.equals(state.eventName)) {
             state.count++;
             //update in shared pref.
-            prefsStore.sharedPreferences.edit().putString("REMOTE_RATE_US_EVENT_STATE", new Gson().toJson(state)).apply();
+            prefsStore.preferences.edit().putString("REMOTE_RATE_US_EVENT_STATE", new Gson().toJson(state)).apply();
         }
 
     }

@@ -18,7 +18,7 @@ public final class SurveyEvent implements EventTrigger {
         this.remoteConfig = remoteConfig;
         this.prefsStore = prefsStore;
 
-        String json = prefsStore.sharedPreferences.getString("REMOTE_SURVEY_EVENT_STATE", null);
+        String json = prefsStore.preferences.getString("REMOTE_SURVEY_EVENT_STATE", null);
         EventState state = null;
         if (json != null)
             state = new Gson().fromJson(json, EventState.class);
@@ -68,7 +68,7 @@ public final class SurveyEvent implements EventTrigger {
         // Written only on success, because state.tryShow has just reset count and raised
         // appearances.
         if (result)
-            prefsStore.sharedPreferences.edit().putString("REMOTE_SURVEY_EVENT_STATE", new Gson().toJson(state))
+            prefsStore.preferences.edit().putString("REMOTE_SURVEY_EVENT_STATE", new Gson().toJson(state))
                     .apply();
         return result;
     }
@@ -80,7 +80,7 @@ public final class SurveyEvent implements EventTrigger {
         if (trigger.equals(state.eventName)) {
             state.count++;
             //update in shared pref.
-            prefsStore.sharedPreferences.edit().putString("REMOTE_SURVEY_EVENT_STATE", new Gson().toJson(state)).apply();
+            prefsStore.preferences.edit().putString("REMOTE_SURVEY_EVENT_STATE", new Gson().toJson(state)).apply();
         }
 
     }

@@ -13,8 +13,8 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.auth.ui.ActionClickListener;
 import app.base.BaseMvpFragment;
+import app.billing.Resource;
 import app.billing.WarrantyEntry;
-import app.listeners.ObserverAdapter;
 
 /**
  * Shows gold and silver warranty items as purchased or purchasable, with a loading state and an
@@ -33,12 +33,12 @@ public class MyPurchasesFragment extends BaseMvpFragment<MyPurchasesPresenter> {
     public Dialog errorDialog;
 
     @Override
-    public final void onPresenterAttached(MyPurchasesPresenter presenter) {
-        super.onPresenterAttached(presenter);
+    public final void setPresenter(MyPurchasesPresenter presenter) {
+        super.setPresenter(presenter);
         // getViewLifecycleOwner throws without a view, so when the presenter arrives first,
         // onActivityCreated registers the observer instead.
         if (this.getView() != null) {
-            this.presenter.observePurchases().observe(this.getViewLifecycleOwner(), new ObserverAdapter(this, 6));
+            this.presenter.observePurchases().observe(this.getViewLifecycleOwner(), this::showPurchases);
         }
     }
 
@@ -109,6 +109,55 @@ public class MyPurchasesFragment extends BaseMvpFragment<MyPurchasesPresenter> {
     }
 
     /**
+     * Shows the progress bar while pending and the error dialog on failure. Otherwise each tier
+     * shows as purchased when an entry for it exists, else as purchasable, and the labels of both
+     * items are then set to one text size.
+     */
+    public final void showPurchases(Resource<MyPurchasesViewModel.PurchasesState> resource) {
+        showLoading(resource.pending);
+        if (resource.pending) {
+            return;
+        }
+        if (resource.error != null) {
+            showPurchaseError(R.string.purchase_error_title_general, R.string.purchase_error_text_general);
+            return;
+        }
+        MyPurchasesViewModel.PurchasesState state = resource.value;
+        showWarranty(goldWarrantyItem, state, "cyteria.inwall.warranty.gold", R.string.warranty_golden,
+                R.string.warranty_gold_title, R.string.my_purchases_warranty_gold_subtitle);
+        showWarranty(silverWarrantyItem, state, "cyteria.inwall.warranty.silver", R.string.warranty_silver,
+                R.string.warranty_silver_title, R.string.my_purchases_warranty_silver_subtitle);
+        rootView.post(new ResizeTextRunnable(this));
+    }
+
+    /**
+     * A later entry with the same product id replaces an earlier one. Status 2 (pending) shows as
+     * pending, any other as active. A purchasable item without product details shows the tier
+     * name, and tapping it does nothing.
+     */
+    public final void showWarranty(View view, MyPurchasesViewModel.PurchasesState state, String productId, int name, int title, int subtitle) {
+        WarrantyEntry purchase = null;
+        for (WarrantyEntry entry : state.items) {
+            if (entry.productId.equals(productId)) {
+                purchase = entry;
+            }
+        }
+        if (purchase != null) {
+            showPurchasedItem(view, purchase, getString(name),
+                    getString(purchase.status == 2 ? R.string.my_purchases_warranty_pending : R.string.my_purchases_warranty_active));
+            return;
+        }
+        ProductDetails details = state.productDetails.get(productId);
+        if (details == null) {
+            showNotPurchasedItem(view, subtitle, getString(name), null);
+            return;
+        }
+        // With no one-time offer, the title gets just "$" in place of a price.
+        String price = details.getOneTimePurchaseOfferDetails() != null ? details.getOneTimePurchaseOfferDetails().getFormattedPrice() : "$";
+        showNotPurchasedItem(view, subtitle, getString(title, price), details);
+    }
+
+    /**
      * Exactly one of the progress bar and product list is visible.
      */
     public final void showLoading(boolean show) {
@@ -120,7 +169,7 @@ public class MyPurchasesFragment extends BaseMvpFragment<MyPurchasesPresenter> {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         if (presenter != null) {
-            presenter.observePurchases().observe(this.getViewLifecycleOwner(), new ObserverAdapter(this, 6));
+            presenter.observePurchases().observe(this.getViewLifecycleOwner(), this::showPurchases);
         }
     }
 

@@ -2,12 +2,10 @@ package app.purchase;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Transformations;
 
 import com.android.billingclient.api.ProductDetails;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
-import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CallbackDispatcher;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.Map;
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.billing.Resource;
-import app.billing.TransformFunction;
 import app.billing.WarrantyEntry;
 import app.billing.WarrantyViewModel;
 
@@ -27,7 +24,7 @@ public final class MyPurchasesViewModel extends BasePresenter<Object> implements
     public final SettingsRouter navigator;
     public final WarrantyViewModel repository;
 
-    public final MediatorLiveData purchases;
+    public final LiveData<Resource<PurchasesState>> purchases;
 
     /**
      * Inner class, so each instance needs an enclosing view model. The no-arg constructor always
@@ -56,14 +53,29 @@ public final class MyPurchasesViewModel extends BasePresenter<Object> implements
         this.navigator = navigator;
         this.repository = repository;
         this.analytics = analytics;
-        // Maps purchaseSource, drops consecutive equal results, then switches to a new inner
-        // source per value, discarding the previous one. Runs only while observed.
+        // Maps purchaseLiveData to its product details, drops consecutive equal maps, then
+        // switches to a new inner source per map, discarding the previous one. Runs only while
+        // observed.
         this.purchases = Transformations.switchMap(
                 Transformations.distinctUntilChanged(
                         Transformations.map(
-                                repository.purchaseSource,
-                                new TransformFunction(3))),
-                new CallbackDispatcher(this, 7));
+                                repository.purchaseLiveData,
+                                snapshot -> snapshot.productDetailsBySku)),
+                productDetails -> Transformations.map(repository.warrantyState, resource -> {
+                    // A success pairs the warranty entries with the product details, a pending
+                    // result stays pending, and a failure keeps only its error.
+                    if (resource.isSuccess()) {
+                        PurchasesState purchasesState = new PurchasesState(0);
+                        purchasesState.items = resource.value;
+                        purchasesState.productDetails = productDetails;
+                        return Resource.success(purchasesState);
+                    } else if (resource.pending) {
+                        return new Resource<>();
+                    }
+                    Resource<PurchasesState> failed = new Resource<>(0);
+                    failed.error = resource.error;
+                    return failed;
+                }));
     }
 
     @Override

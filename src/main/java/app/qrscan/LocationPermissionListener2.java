@@ -16,12 +16,12 @@ public final class LocationPermissionListener2 implements LocationPermissionDial
    * LocationRationaleListener.
    */
   @Override
-  public final void onPermissionRationaleDismissed() {
+  public final void onExit() {
     fragment.presenter.navigateBack();
   }
 
   @Override
-  public final void requestLocationPermission() {
+  public final void onRetry() {
     // Request code 224 must match the branch in QrScannerFragment.onRequestPermissionsResult that
     // handles this result.
     String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};

@@ -14,7 +14,7 @@ public final class LocationRationaleListener implements LocationPermissionDialog
    * scanner.
    */
   @Override
-  public final void onRationaleDismissed() {
+  public final void onExit() {
     fragment.presenter.navigateBack();
   }
 }

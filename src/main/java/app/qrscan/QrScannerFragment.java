@@ -3,6 +3,7 @@ package app.qrscan;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Patterns;
@@ -13,26 +14,28 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 
-import actions.PostedAction;
 import app.base.BaseMvpFragment;
-import app.tasks.TaskRunnable;
+import app.recording.DismissDispatcher;
 import app.wifisetup.alerts.LocationPermissionDialogs;
-import callbacks.DialogAction;
 
 /**
  * Decodes QR codes only. It accepts a web URL whose query holds the key found by QueryKeyFinder
  * and passes that value on once its checksum is valid. If nothing usable is scanned within 15 s of
  * resumed time, it offers manual entry.
  */
-public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> implements View.OnClickListener, DecoratedBarcodeView.TorchListener, v4.ScanCallback {
+public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> implements View.OnClickListener, DecoratedBarcodeView.TorchListener, BarcodeCallback {
     public View closeButton;
     public View flashButton;
     public View continueButton;
@@ -79,31 +82,43 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
      */
     public final void startContinuousScan() {
         if (barcodeScanner.getBarcodeView() != null) {
-            DecoratedBarcodeView scanner = barcodeScanner;
-            BarcodeView view = scanner.a;
-            DecoratedBarcodeView.b_2 callback = scanner.new b_2(this);
-            view.F = BarcodeView.b_2.CONTINUOUS;
-            view.G = callback;
-            view.k();
+            barcodeScanner.decodeContinuous(this);
         }
     }
 
-    public final void showQrError(int messageResId) {
+    public final void showQrError(final int messageResId) {
         presenter.trackBadQrAlert(getString(messageResId));
         // Posted to a view so the dialog is built on the main thread, even when called from a
-        // non-UI thread.
-        closeButton.post(new PostedAction(messageResId, 2, this));
+        // non-UI thread. Scanning pauses while the dialog is up, as it does on timeout.
+        closeButton.post(new Runnable() {
+            @Override
+            public void run() {
+                barcodeScanner.pause();
+                showManualEntryDialog(messageResId);
+            }
+        });
     }
 
     @Override
-    public void onResultPoints(List list) {
+    public void possibleResultPoints(List<ResultPoint> list) {
     }
 
     @Override
-    public void onQrResult(v4.ScanResult result) {
-        Log.i(QrScannerFragment.class.getSimpleName(), "result: " + result.rawResult.getText());
-        if (result.rawResult.getText() != null) {
-            String cyteriaId = result.rawResult.getText();
+    public void onTorchOn() {
+        flashButton.setSelected(true);
+    }
+
+    @Override
+    public void onTorchOff() {
+        // Torch switched off: clear the flash button's selected state
+        flashButton.setSelected(false);
+    }
+
+    @Override
+    public void barcodeResult(BarcodeResult result) {
+        Log.i(QrScannerFragment.class.getSimpleName(), "result: " + result.getText());
+        if (result.getText() != null) {
+            String cyteriaId = result.getText();
             presenter.trackScannedUrl(cyteriaId);
             // Only a full web URL is accepted. Plain text, a null result or an unparsable URL all
             // end in the bad-URL error.
@@ -124,7 +139,8 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
                             // The prefix is added only after the checksum passes, so the validator
                             // sees the bare id. For example, id X becomes "Cyteria_X".
                             cyteriaId = "Cyteria_" + cyteriaId;
-                            closeButton.post(new TaskRunnable(19, this, cyteriaId));
+                            final String scannedId = cyteriaId;
+                            closeButton.post(() -> onCodeScanned(scannedId));
                         } else {
                             showQrError(R.string.qr_error_checksum_error);
                         }
@@ -145,18 +161,12 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Restricting decoding to QR_CODE keeps other barcode formats from reaching onQrResult.
-        List formatList = Collections.singletonList(BarcodeFormat.QR_CODE);
+        // Restricting decoding to QR_CODE keeps other barcode formats from reaching barcodeResult.
+        List<BarcodeFormat> formatList = Collections.singletonList(BarcodeFormat.QR_CODE);
         BarcodeView barcodeView = barcodeScanner.getBarcodeView();
-        v4.FormatDecoderFactory decoderFactory = new v4.FormatDecoderFactory();
-        decoderFactory.formats = formatList;
+        DefaultDecoderFactory decoderFactory = new DefaultDecoderFactory(formatList);
         barcodeView.setDecoderFactory(decoderFactory);
-        DecoratedBarcodeView scanner = barcodeScanner;
-        BarcodeView view = scanner.a;
-        DecoratedBarcodeView.b_2 callback = scanner.new b_2(this);
-        view.F = BarcodeView.b_2.CONTINUOUS;
-        view.G = callback;
-        view.k();
+        barcodeScanner.decodeContinuous(this);
 
         closeButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
@@ -171,18 +181,11 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
             getActivity().onBackPressed();
         } else if (id == R.id.setFlash) {
             if (view.isSelected()) {
-                DecoratedBarcodeView scanner = barcodeScanner;
-                scanner.a.setTorch(false);
-                // This cast relies on the torch listener being this fragment, as set in
-                // onActivityCreated.
-                DecoratedBarcodeView.TorchListener listener = scanner.d;
-                if (listener != null) {
-                    // Torch switched off: clear the flash button's selected state
-                    ((QrScannerFragment) listener).flashButton.setSelected(false);
-                }
+                // The torch listener, this fragment, clears the flash button's selected state.
+                barcodeScanner.setTorchOff();
             } else {
                 presenter.trackLightOn();
-                barcodeScanner.b();
+                barcodeScanner.setTorchOn();
             }
         } else if (id == R.id.continueWithoutQR) {
             presenter.connectWithoutQr();
@@ -205,9 +208,7 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
         // fragment is gone.
         if (barcodeScanner.getBarcodeView() != null) {
             BarcodeView barcodeView = barcodeScanner.getBarcodeView();
-            barcodeView.F = BarcodeView.b_2.NONE;
-            barcodeView.G = null;
-            barcodeView.l();
+            barcodeView.stopDecoding();
         }
         timerState = INITIAL_STATE;
         cancelTimeout();
@@ -216,7 +217,7 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
 
     @Override
     public void onPause() {
-        this.barcodeScanner.a.e();
+        this.barcodeScanner.pause();
         // Keep the unused part of the timeout for the next resume
         if (timeoutTask != null) {
             cancelTimeout();
@@ -251,9 +252,9 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
                 // When the system allows a rationale, show it. Otherwise the user chose not to be
                 // asked again, so show the denied dialog instead.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    LocationPermissionDialogs.showRationaleDialog(getActivity(), new LocationPermissionListener2(this));
+                    LocationPermissionDialogs.showPermissionDeniedDialog(getActivity(), new LocationPermissionListener2(this));
                 } else {
-                    dialogs.showDeniedDialog(getActivity(), new DialogAction(this, 23), new ConnectionDismissListener(this, INITIAL_STATE));
+                    dialogs.showSettingsDialog(getActivity(), new LocationRationaleListener(this), new ConnectionDismissListener(this, INITIAL_STATE));
                 }
             }
         } else if (requestCode == 225) {
@@ -277,7 +278,7 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
     @Override
     public void onResume() {
         super.onResume();
-        barcodeScanner.a.g();
+        barcodeScanner.resume();
         // Reset on every resume so onPause subtracts only the time since this resume.
         startTimeMillis = System.currentTimeMillis();
         // Cancelled before scheduling so at most one timeout task is pending.
@@ -286,6 +287,38 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
         if (remainingMillis > INITIAL_STATE) {
             timeoutTask = new QrTimeoutTask(this);
             new Timer().schedule(timeoutTask, remainingMillis);
+        }
+    }
+
+    /**
+     * Stops scanning and pairs with the scanned id, after asking for the location permission and,
+     * from Android 13, the notification permission when they are still needed.
+     */
+    public void onCodeScanned(String code) {
+        barcodeScanner.pause();
+        if (barcodeScanner.getBarcodeView() != null) {
+            // Decoding is switched off before the code is handled, so the scanner stops producing
+            // results while a permission prompt or handling runs.
+            barcodeScanner.getBarcodeView().stopDecoding();
+        }
+        // Location permission is checked before notifications; the code is handled directly only
+        // when neither prompt is needed.
+        if (presenter.canRequestLocation(getActivity())) {
+            pendingQrValue = code;
+            LocationPermissionDialogs permissionDialog = new LocationPermissionDialogs();
+            // Already requested with no rationale to show means Android will not prompt again, so
+            // the user is sent to Settings instead.
+            if (presenter.wasLocationPermissionRequested()
+                    && !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+                permissionDialog.showSettingsDialog(getActivity(), new LocationRationaleListener(this), new ConnectionDismissListener(this, 1));
+            } else {
+                LocationPermissionDialogs.showRationaleDialog(getActivity(), new DismissDispatcher(this, 7));
+            }
+        } else if (Build.VERSION.SDK_INT >= 33 && !presenter.hasNotificationPermission(getActivity()) && !presenter.isNotificationPermissionDenied()) {
+            pendingQrValue = code;
+            requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 225);
+        } else {
+            presenter.connectWithQr(code);
         }
     }
 }

@@ -9,11 +9,10 @@ import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
+import app.carrier.CarrierInfo;
 import app.heap.PrefsUtil;
 import app.listeners.ConnectionManager;
 import app.settings.prefs.AppSettings;
-import app.tasks.TaskRunnable;
-import app.telephony.CarrierInfo;
 import app.ui.fragment.SetupPresenter;
 import app.wifisetup.alerts.LocationStateMonitor;
 import app.wifisetup2.CyteriaIdValidator;
@@ -71,7 +70,7 @@ public final class QrScannerPresenterImpl extends BasePresenter<Object> implemen
 
   @Override
   public final void markNotificationPermissionDenied() {
-    PrefsUtil.putBoolean(preferences.sharedPreferences, "PREFS_NOTIFICATION_PERMISSION_NOT_ALLOWED", true);
+    PrefsUtil.putBoolean(preferences.preferences, "PREFS_NOTIFICATION_PERMISSION_NOT_ALLOWED", true);
   }
 
   @Override
@@ -86,7 +85,7 @@ public final class QrScannerPresenterImpl extends BasePresenter<Object> implemen
 
   @Override
   public final boolean canRequestLocation(androidx.fragment.app.FragmentActivity fragment) {
-    return LocationStateMonitor.isLocationEnabled(fragment);
+    return LocationStateMonitor.hasLocationPermissionDenied(fragment);
   }
 
   @Override
@@ -99,9 +98,9 @@ public final class QrScannerPresenterImpl extends BasePresenter<Object> implemen
     String carrier = telephonyInfo.getCarrierName();
     // Two events are logged in order: the connection context first, then the QR connect attempt
     // with the raw value.
-    CyteriaEvent event = android.support.v4.media.a_2.g("onInternetConnection")
-            .addExtra("sim_exists", telephonyInfo.hasSimCard())
-            .addExtra("source", telephonyInfo.getSource().value)
+    CyteriaEvent event = new CyteriaEvent.Builder().setName("onInternetConnection")
+            .addExtra("sim_exists", telephonyInfo.isSimPresent())
+            .addExtra("source", telephonyInfo.getNetworkSource().title)
             .addExtra("carrier", carrier)
             .build();
     AnalyticsLogger analyticsLogger = analytics;
@@ -112,7 +111,7 @@ public final class QrScannerPresenterImpl extends BasePresenter<Object> implemen
 
     ((SetupPresenter) navigator).popBackStackTo(QrScannerFragment.class);
     // Runs on the main thread no sooner than 300 ms after the back stack pop is issued.
-    new Handler(Looper.getMainLooper()).postDelayed(new TaskRunnable(20, this, qrValue), 300L);
+    new Handler(Looper.getMainLooper()).postDelayed(() -> ((SetupPresenter) navigator).checkPermissionsAndPair(qrValue), 300L);
   }
 
   @Override
@@ -124,13 +123,13 @@ public final class QrScannerPresenterImpl extends BasePresenter<Object> implemen
   @Override
   public final boolean wasLocationPermissionRequested() {
     // False until the flag has been stored.
-    return preferences.sharedPreferences.getBoolean("PREFS_REQUESTED_LOCATION_PERMISSION", false);
+    return preferences.preferences.getBoolean("PREFS_REQUESTED_LOCATION_PERMISSION", false);
   }
 
   @Override
   public final boolean isNotificationPermissionDenied() {
     // Set only by markNotificationPermissionDenied. It defaults to false.
-    return Boolean.valueOf(preferences.sharedPreferences.getBoolean("PREFS_NOTIFICATION_PERMISSION_NOT_ALLOWED", false));
+    return Boolean.valueOf(preferences.preferences.getBoolean("PREFS_NOTIFICATION_PERMISSION_NOT_ALLOWED", false));
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class QrTimeoutTask extends TimerTask {
       @Override
       public final void run() {
         QrTimeoutTask task = QrTimeoutTask.this;
-        task.scanner.barcodeScanner.a.e();
+        task.scanner.barcodeScanner.pause();
         QrScannerFragment fragment = task.scanner;
         fragment.presenter.trackQrTimeout();
         fragment.showManualEntryDialog(R.string.qr_error_timeout);

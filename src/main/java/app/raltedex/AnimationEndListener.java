@@ -17,7 +17,7 @@ public final class AnimationEndListener implements Animator.AnimatorListener {
 
 	public final void onAnimationEnd(Animator animator) {
 		RalteDexFragment ralteDexFragment = this.fragment;
-		ralteDexFragment.animationView.c();
+		ralteDexFragment.animationView.cancelAnimation();
 		// This may navigate to the main screen, so it runs after the view work.
 		ralteDexFragment.presenter.markWifiSetupFinished();
 	}

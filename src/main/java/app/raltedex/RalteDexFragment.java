@@ -17,7 +17,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.auth.ui.ActionClickListener;
 import app.base.BaseMvpFragment;
-import app.callbacks.FirmwareUpdateCallback;
+import app.callback.FirmwareUpdateCallback;
 
 /**
  * Pairing screen. View callbacks can arrive from the connection flow, so each one posts a
@@ -110,8 +110,8 @@ public class RalteDexFragment extends BaseMvpFragment<RalteDexPresenter> impleme
 
     @Override
     public void onDestroy() {
-        if (animationView != null && animationView.e.e()) {
-            animationView.c();
+        if (animationView != null && animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
         animationView = null;
         // Stops state callbacks before the dialog is dismissed and the fragment is torn down.
@@ -124,10 +124,10 @@ public class RalteDexFragment extends BaseMvpFragment<RalteDexPresenter> impleme
      * Loops the given raw animation until another state replaces it.
      */
     public void playAnimation(int rawRes) {
-        animationView.c();
+        animationView.cancelAnimation();
         animationView.setRepeatCount(ValueAnimator.INFINITE);
         animationView.setAnimation(rawRes);
-        animationView.g();
+        animationView.playAnimation();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.raltedex;
 
 import app.base.MvpView;
 import app.base.Presenter;
-import app.callbacks.FirmwareUpdateCallback;
+import app.callback.FirmwareUpdateCallback;
 
 /**
  * Drives Wi-Fi pairing. startWifiConnection registers for state events and stopListening removes

@@ -5,18 +5,25 @@ import android.hardware.usb.UsbDevice;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
+import com.ixlanor.ai.sdk.cyteria.ErrorApiName;
+import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WiFiConnectionError;
+import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WiFiException;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CyteriaManager2;
 import app.heap.PrefsUtil;
 import app.listeners.ConnectionManager;
-import app.navigation.MainNavigator;
 import app.settings.prefs.AppSettings;
-import app.tasks.TaskRunnable;
-import app.telephony.CarrierInfo;
+import app.carrier.CarrierInfo;
+import app.connection.ConnectionErrorFragment;
+import app.ui.fragment.SetupPresenter;
+import app.wifisetup.CyteriaDisconnectedFragment;
+import app.wireless.error.SomethingWentWrongFragment;
+import cyteria.unavailable.CyteriaUnavailableFragment;
+import wifierror.SomethingHappenedFragment;
 import purchase.dialog.DeferredAction;
 
 /**
@@ -24,7 +31,7 @@ import purchase.dialog.DeferredAction;
  */
 public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter.PairingView> implements RalteDexPresenter, CyteriaStateListener, WifiSetupListener {
     /**
-     * navigator must be a MainNavigator, and cyteria must be a CyteriaManagerImpl, or the casts
+     * navigator must be a SetupPresenter, and cyteria must be a CyteriaManager2, or the casts
      * throw.
      */
     public final ConnectionManager navigator;
@@ -48,74 +55,74 @@ public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter
 
     @Override
     public void startWifiConnection() {
-        ((CyteriaManagerImpl) cyteria).addStateListener(this);
+        ((CyteriaManager2) cyteria).addStateListener(this);
         WifiFlowCallback callback = new WifiFlowCallback(this);
-        ((CyteriaManagerImpl) cyteria).connectionState.usbConnected = Boolean.FALSE;
-        ((CyteriaManagerImpl) cyteria).cyteriaSdk.connectCyteriaPro(ssid, callback);
+        ((CyteriaManager2) cyteria).scanSettings.cachedFlag = Boolean.FALSE;
+        ((CyteriaManager2) cyteria).cyteria.connectCyteriaPro(ssid, callback);
     }
 
 
     @Override
     public void reconnectDevice() {
-        ((CyteriaManagerImpl) cyteria).cyteriaSdk.reconnect();
+        ((CyteriaManager2) cyteria).cyteria.reconnect();
     }
 
     @Override
     public boolean isUsbSupported() {
-        return ((CyteriaManagerImpl) cyteria).cyteriaSdk.checkIfUsbDeviceSupported();
+        return ((CyteriaManager2) cyteria).cyteria.checkIfUsbDeviceSupported();
     }
 
     @Override
     public void markWifiSetupFinished() {
         // The flag is stored before navigating. It is what onCyteriaUsbRemovedWhileWifiConnected
         // checks later.
-        PrefsUtil.putBoolean(prefs.sharedPreferences, "PREFS_FINISHED_WIFI_SETUP", true);
+        PrefsUtil.putBoolean(prefs.preferences, "PREFS_FINISHED_WIFI_SETUP", true);
         // Goes to main only when no USB was inserted during pairing and setup is not skipped.
         // Otherwise a later USB removal or onSetupFinished exits.
-        if (!usbInserted && !prefs.setupSkipped) {
+        if (!usbInserted && !prefs.otherCachedFlag) {
             usbInserted = false;
-            ((MainNavigator) navigator).exitToMain();
+            ((SetupPresenter) navigator).exitToMain();
         }
     }
 
     @Override
     public void onCyteriaConnected() {
         logInternetConnection();
-        presenter.onCyteriaConnected();
+        view.onCyteriaConnected();
     }
 
     public void logInternetConnection() {
-        String carrier = simInfo.getCarrier();
-        CyteriaEvent event = android.support.v4.media.a_2.g("onInternetConnection")
-                .addExtra("sim_exists", simInfo.hasSim())
-                .addExtra("source", simInfo.getSource().title)
+        String carrier = simInfo.getCarrierName();
+        CyteriaEvent event = new CyteriaEvent.Builder().setName("onInternetConnection")
+                .addExtra("sim_exists", simInfo.isSimPresent())
+                .addExtra("source", simInfo.getNetworkSource().title)
                 .addExtra("carrier", carrier).build();
         analytics.handleEvent(event);
     }
 
     @Override
     public void stopListening() {
-        ((CyteriaManagerImpl) cyteria).removeStateListener(this);
+        ((CyteriaManager2) cyteria).removeStateListener(this);
     }
 
     @Override
     public void setSetupSkipped(Boolean setupSkippedRequested) {
-        prefs.setupSkipped = setupSkippedRequested;
+        prefs.otherCachedFlag = setupSkippedRequested;
     }
 
     @Override
     public boolean isSetupSkipped() {
-        return prefs.setupSkipped;
+        return prefs.otherCachedFlag;
     }
 
     @Override
     public void onSetupFinished() {
         // Acts only after FINISHED_SETUP is stored, which is a different key from
         // PREFS_FINISHED_WIFI_SETUP.
-        if (prefs.sharedPreferences.getBoolean("FINISHED_SETUP", false)) {
+        if (prefs.preferences.getBoolean("FINISHED_SETUP", false)) {
             usbInserted = false;
-            prefs.setupSkipped = false;
-            ((MainNavigator) navigator).exitToMain();
+            prefs.otherCachedFlag = false;
+            ((SetupPresenter) navigator).exitToMain();
         }
     }
 
@@ -129,9 +136,9 @@ public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter
     public void onCyteriaUsbRemovedWhileWifiConnected() {
         this.usbInserted = false;
         // Exits only if Wi-Fi setup already finished; otherwise pairing continues.
-        if (prefs.sharedPreferences.getBoolean("PREFS_FINISHED_WIFI_SETUP", false)) {
-            prefs.setupSkipped = false;
-            ((MainNavigator) navigator).exitToMain();
+        if (prefs.preferences.getBoolean("PREFS_FINISHED_WIFI_SETUP", false)) {
+            prefs.otherCachedFlag = false;
+            ((SetupPresenter) navigator).exitToMain();
         }
     }
 
@@ -142,8 +149,8 @@ public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter
 
     @Override
     public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
-        ((CyteriaManagerImpl) cyteria).removeStateListener(this);
-        presenter.postToUi(new TaskRunnable(18, this, error));
+        ((CyteriaManager2) cyteria).removeStateListener(this);
+        view.postToUi(() -> showConnectionError(error));
     }
 
     @Override
@@ -153,9 +160,60 @@ public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter
 
     @Override
     public void onCyteriaDisconnected(SensorType sensorType) {
-        ((CyteriaManagerImpl) cyteria).removeStateListener(this);
+        ((CyteriaManager2) cyteria).removeStateListener(this);
         if (sensorType == SensorType.WIRELESS) {
-            presenter.postToUi(new DeferredAction(this,4));
+            view.postToUi(new DeferredAction(this,4));
+        }
+    }
+
+    /**
+     * Hides the pairing progress and opens the error screen that fits the error: -26 (socket
+     * timeout) and a disabled Wi-Fi show the disconnected screen, -21 (connected to another phone)
+     * the something-happened screen, a failure to reach the Cyteria's network the unavailable
+     * screen, and anything else the something-went-wrong screen.
+     */
+    public void showConnectionError(CyteriaConnectionError error) {
+        view.onDismissRequested();
+        int errorCode = error.getErrorCode();
+        Class<? extends ConnectionErrorFragment> dialogClass = CyteriaDisconnectedFragment.class;
+        if (errorCode != -26) {
+            if (errorCode != -21) {
+                if (errorCode != -16) {
+                    // For -14 a WiFiException picks the screen: connect failure or unavailable
+                    // network gives the unavailable screen, WifiDisabled keeps the disconnected
+                    // screen, any other Wi-Fi error or non-Wi-Fi throwable gives something went
+                    // wrong.
+                    if (errorCode == -14) {
+                        if (error.getThrowable() != null) {
+                            Throwable throwable = error.getThrowable();
+                            if (throwable instanceof WiFiException) {
+                                WiFiConnectionError wifiError = ((WiFiException) throwable).getError();
+                                if (wifiError == WiFiConnectionError.FailedToConnectToNetwork
+                                        || wifiError == WiFiConnectionError.NetworkUnavailable) {
+                                    dialogClass = CyteriaUnavailableFragment.class;
+                                } else if (wifiError != WiFiConnectionError.WifiDisabled) {
+                                    dialogClass = SomethingWentWrongFragment.class;
+                                }
+                            } else {
+                                dialogClass = SomethingWentWrongFragment.class;
+                            }
+                            ((SetupPresenter) navigator).showPairingWifiError(error, ssid, dialogClass);
+                            return;
+                        }
+                        ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
+                        return;
+                    }
+                } else if (error.getApiName() == ErrorApiName.SET_PROFILE_NATIVE
+                        || error.getApiName() == ErrorApiName.START_NATIVE) {
+                    ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
+                    return;
+                }
+                ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
+            } else {
+                ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingHappenedFragment.class);
+            }
+        } else {
+            ((SetupPresenter) navigator).showPairingWifiError(error, ssid, CyteriaDisconnectedFragment.class);
         }
     }
 }

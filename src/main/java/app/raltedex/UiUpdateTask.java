@@ -50,13 +50,13 @@ public final class UiUpdateTask implements Runnable {
 				if (ralteDexFragment.getActivity() != null && !(((MainActivity) ralteDexFragment.getActivity()).currentDialog instanceof UsbInsertWhileWifiConnectedDialog) && ralteDexFragment.presenter.isSetupSkipped()) {
 					ralteDexFragment.presenter.reconnectDevice();
 				}
-				ralteDexFragment.animationView.c();
+				ralteDexFragment.animationView.cancelAnimation();
 				ralteDexFragment.animationView.setAnimation(R.raw.connection_success);
 				// The success animation plays once. Its end listener then marks Wi-Fi setup
 				// finished.
 				ralteDexFragment.animationView.setRepeatCount(0);
-				ralteDexFragment.animationView.e.c.addListener(new AnimationEndListener(ralteDexFragment));
-				ralteDexFragment.animationView.g();
+				ralteDexFragment.animationView.addAnimatorListener(new AnimationEndListener(ralteDexFragment));
+				ralteDexFragment.animationView.playAnimation();
 				return;
 			}
 			default: {

@@ -5,10 +5,10 @@ import com.ixlanor.ai.sdk.cyteria.wireless.WirelessConnectionContinuationCallbac
 import com.ixlanor.ai.sdk.cyteria.wireless.WirelessConnectionFlowCallback;
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CyteriaAPNetwork;
 
-import app.tasks.TaskRunnable;
+import app.callback.FirmwareUpdateCallback;
 
 /**
- * Forwards the wireless connection flow's steps to the pairing view, held in presenter.presenter.
+ * Forwards the wireless connection flow's steps to the pairing view, held in presenter.view.
  */
 public final class WifiFlowCallback implements WirelessConnectionFlowCallback {
     public final RalteDexPresenterImpl presenter;
@@ -20,36 +20,36 @@ public final class WifiFlowCallback implements WirelessConnectionFlowCallback {
     @Override
     public void onConnectingToCyteria() {
 
-        presenter.presenter.onConnectingToCyteria();
+        presenter.view.onConnectingToCyteria();
     }
 
     @Override
     public void onConnectingToWifi() {
-        presenter.presenter.showPairingToWifi();
+        presenter.view.showPairingToWifi();
     }
 
     @Override
     public void onConnectingToWifiFailed(CyteriaConnectionError error) {
 
-        // The failure is posted to the UI thread as task 18, with the error attached.
-        presenter.presenter.postToUi(new TaskRunnable(18, presenter, error));
+        // The failure is posted to the UI thread, with the error attached.
+        presenter.view.postToUi(() -> presenter.showConnectionError(error));
     }
 
     @Override
     public void onNewCyteriaFirmwareUpdateFound(WirelessConnectionContinuationCallback externalStateContinuationCallback) {
-        // The continuation's onFinished becomes the dialog callback, so the flow resumes only
-        // through that dialog.
-        presenter.presenter.showFirmwareUpdate(externalStateContinuationCallback::onFinished);
+        // The continuation is held by the dialog callback, so the flow resumes only through that
+        // dialog.
+        presenter.view.showFirmwareUpdate(new FirmwareUpdateCallback(externalStateContinuationCallback, 21));
     }
 
     @Override
     public void onUpdatingCyteriaFirmware() {
-        presenter.presenter.showTransferringSoftware();
+        presenter.view.showTransferringSoftware();
     }
 
     @Override
     public void onWifiConnected(CyteriaAPNetwork cyteriaApNetwork) {
-        presenter.presenter.showConnectingToDevice();
+        presenter.view.showConnectingToDevice();
         cyteriaApNetwork.getBssid();
         // Also logged in onCyteriaConnected, so a full flow logs this event twice.
         presenter.logInternetConnection();

@@ -3,7 +3,6 @@ package app.recording;
 import android.app.Dialog;
 import android.view.View;
 
-import app.account.MyAccountFragment;
 import app.wireless.error.SomethingWentWrongFragment;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword.ChangePasswordFragment;
@@ -35,7 +34,6 @@ public final class ClickDismissListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 2:
-                int i4 = MyAccountFragment.MODE_RESET;
                 dialog.dismiss();
                 return;
             case 3:

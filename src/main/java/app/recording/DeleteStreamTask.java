@@ -37,11 +37,11 @@ public final class DeleteStreamTask implements Runnable {
             String uploadsPath = deviceLinkManager.directory + File.separator + "uploadedStreams.json";
             DeviceLinkManager.saveUploadedStreams(streams, uploadsPath);
             // Remove the session folder once its last stream is gone
-            if (sessionFolder.exists() && sessionFolder.isDirectory()) {
+            if (sessionFolder != null && sessionFolder.exists() && sessionFolder.isDirectory()) {
                 File[] children = sessionFolder.listFiles();
                 // A folder with one entry or fewer counts as having no streams left.
                 if (children != null && children.length <= 1) {
-                    DeviceLinkManager.deleteFiles(sessionFolder.getName());
+                    DeviceLinkManager.deleteFiles(sessionFolder.getPath());
                 }
             }
             if (this.callback != null) {

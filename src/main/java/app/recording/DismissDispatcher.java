@@ -10,8 +10,8 @@ import androidx.core.content.FileProvider;
 
 import app.changepassword.callbacks.ChangePasswordDialogAction;
 import app.login.LoginFragment;
-import app.qrscan.QrScanFragment;
-import app.scanner.RecorderSettingsListener;
+import app.qrscan.QrScannerFragment;
+import app.scanner.ResultsFragment;
 import app.wifisetup.reconnect.WifiReconnectSetupFragment;
 import app.wifisetup2.EnterSsidFragment;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
@@ -67,13 +67,13 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                     captureIntent = intent;
                 }
                 if (captureIntent != null) {
-                    ((RecorderSettingsListener) recordingSaverDialog.callback).host.fragment.startActivityForResult(captureIntent, 115);
+                    ((ResultsFragment.ShowSaverTask.RecorderSettingsListener) recordingSaverDialog.callback).task.fragment.startActivityForResult(captureIntent, 115);
                 }
                 return;
             // Cases 1, 2 and 4 only clear the host's reference to the dialog that was just
             // dismissed.
             case 1:
-                ((MainActivity) listener).activeDialog = null;
+                ((MainActivity) listener).currentDialog = null;
                 return;
             case 2:
                 ((WallEducationFragment) listener).educationDialog = null;
@@ -85,7 +85,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 ((RegistrationPresenter) registrationFragment.presenter).navigateNext();
                 return;
             case 4:
-                ((LoginFragment) listener).supportDialog = null;
+                ((LoginFragment) listener).setDialog(null);
                 return;
             case 5:
                 ChangePasswordFragment changePasswordFragment = (ChangePasswordFragment) listener;
@@ -104,8 +104,7 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
             case 7:
                 // Cases 7, 8 and the default request both location permissions with code 224. Each
                 // fragment's permission-result handler must match 224.
-                QrScanFragment qrScanFragment = (QrScanFragment) listener;
-                int i3 = QrScanFragment.DEFAULT_STATE;
+                QrScannerFragment qrScanFragment = (QrScannerFragment) listener;
                 qrScanFragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 224);
                 return;
             case 8:

@@ -8,7 +8,7 @@ import report.ScanReport;
 import java.io.File;
 
 /**
- * Deletes from disk every stream whose stored Tags carry no scan type.
+ * Deletes from disk every stream whose stored Tags carry no rename (never saved under a name).
  */
 public final class InvalidStreamCleaner implements Runnable {
     public final DeviceLinkManager manager;
@@ -29,10 +29,10 @@ public final class InvalidStreamCleaner implements Runnable {
                         // The generic map is round-tripped through JSON to get a typed ScanReport.
                         ScanReport tags = gson.fromJson(gson.toJson(((LinkedTreeMap) tagsMap.get(key)).get("Tags")), ScanReport.class);
                         String streamPath = phasorsSession.folder + File.separator + key;
-                        if (tags.getScanType() == null) {
+                        if (tags.getRename() == null) {
                             // Only the files at streamPath are removed. The tag map itself is not
                             // changed.
-                            PhasorSession.deletePath(streamPath);
+                            PhasorSession.deleteRecursively(streamPath);
                         }
                     }
                 }

@@ -16,6 +16,6 @@ public final class NoOpUploadCallback implements UploadManager.UploadProgressCal
     }
 
     @Override // app.monitor.UploadManager.UploadProgressCallback
-    public final void onError(String str, Exception exc) {
+    public final void onFailure(String str, Exception exc) {
     }
 }

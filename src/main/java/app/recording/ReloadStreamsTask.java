@@ -60,7 +60,7 @@ public final class ReloadStreamsTask implements Runnable {
                         // When a zip exists, it wins over the raw path.
                         streamData.path = zipFile.getAbsolutePath();
                     }
-                    // An upload still in progress shows as SYNCING, whatever the uploaded list
+                    // An upload still in progress shows as UPLOADING, whatever the uploaded list
                     // says.
                     if (deviceLinkManager.inProgress.get(streamData) == null) {
                         if (uploadedPathsList != null && uploadedPathsList.contains(zipPath)) {
@@ -69,7 +69,7 @@ public final class ReloadStreamsTask implements Runnable {
                             streamData.syncState = DeviceLinkManager.SyncState.NOT_SYNCED;
                         }
                     } else {
-                        streamData.syncState = DeviceLinkManager.SyncState.SYNCING;
+                        streamData.syncState = DeviceLinkManager.SyncState.UPLOADING;
                     }
                     newBatch.recordings.add(streamData);
                 }

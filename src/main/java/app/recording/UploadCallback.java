@@ -36,17 +36,17 @@ public final class UploadCallback implements UploadManager.UploadProgressCallbac
     }
 
     @Override // app.monitor.UploadManager.UploadProgressCallback
-    public final void onError(String str, Exception exc) {
+    public final void onFailure(String str, Exception exc) {
         Recording recording = this.stream;
         // Leaving inProgress before listeners run lets a reload triggered by them see NOT_SYNCED
-        // rather than SYNCING.
+        // rather than UPLOADING.
         recording.syncState = DeviceLinkManager.SyncState.NOT_SYNCED;
         DeviceLinkManager deviceLinkManager = this.manager;
         deviceLinkManager.inProgress.remove(recording);
         HashMap callbacks = deviceLinkManager.callbacks;
         if (callbacks.get(recording) != null) {
             for (UploadManager.UploadProgressCallback callback : (Set<UploadManager.UploadProgressCallback>) callbacks.get(recording)) {
-                callback.onError(recording.path, exc);
+                callback.onFailure(recording.path, exc);
             }
         }
         // The set is dropped after notifying, so each listener hears about one outcome at most.

@@ -33,7 +33,7 @@ public final class ZipAndUploadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             if (uploadProgressCallback != null) {
-                uploadProgressCallback.onError(recording.path, e);
+                uploadProgressCallback.onFailure(recording.path, e);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class BatchDialogCallbacks implements RecordingBatchDialog.Callback
 
     @Override
     public final void saveDetails(BatchDetails batch) {
-        ((ScanView) task.fragment.presenter).applyBatch(batch);
+        ((ScanView) task.fragment.presenter).saveBatchDetails(batch);
         // The dismiss listener then sets batchDialog to null.
         task.fragment.batchDialog.dismiss();
     }

@@ -6,11 +6,11 @@ package app.scanner;
  */
 public final class DelayedStateUpdateTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     public final boolean flag;
     public final long delayMillis;
     
-    public DelayedStateUpdateTask(ScanFragment fragment, boolean flag, long delayMillis) {
+    public DelayedStateUpdateTask(ResultsFragment fragment, boolean flag, long delayMillis) {
         this.fragment = fragment;
         this.flag = flag;
         this.delayMillis = delayMillis;

@@ -7,9 +7,8 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 import app.settings.prefs.AppSettings;
-import app.settings.prefs.ScannerPreferences;
 
 /**
  * Schedules a one-time suggestion of expert images mode.
@@ -35,12 +34,12 @@ public final class ExpertSuggestionTimer {
             // The listener must be a ScanPresenter, or this cast fails.
             ScanPresenter presenter = (ScanPresenter) ExpertSuggestionTimer.this.listener;
             if (presenter.shouldShowExpertSuggestion()) {
-                ScanMode2 currentType = presenter.scanState.targetType;
+                ScanMode2 currentType = presenter.scanState.scanMode;
                 ScanMode2 expectedState = this.expectedState;
                 // Runs only if the mode has not changed since scheduling and its ordinal is 1, so
                 // reordering ScanMode2 changes which mode triggers this.
                 if (expectedState == currentType && expectedState.ordinal() == 1) {
-                    ScannerPreferences preferences = presenter.scannerPreferences;
+                    AppSettings preferences = presenter.appSettings;
                     long date = AppSettings.startOfDayMillis();
                     SharedPreferences prefs = preferences.preferences;
                     long lastSuggestionDate = prefs.getLong("PREFS_EXPERT_IMAGES_SUGGESTION_DATE", 0L);
@@ -54,7 +53,7 @@ public final class ExpertSuggestionTimer {
 
                     prefs.edit().putLong("PREFS_EXPERT_IMAGES_SUGGESTION_DATE", date).putInt("PREFS_EXPERT_IMAGES_SUGGESTION_COUNTER", expertSuggestionCounter + 1).apply();
                     // Set so the suggestion is not shown again in this session.
-                    presenter.suppressExpertSuggestion = true;
+                    presenter.expertSuggestionShown = true;
                     presenter.view.showTooltip(R.string.tooltip_images_suggestion_expert);
                 }
             }

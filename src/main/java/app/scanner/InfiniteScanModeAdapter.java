@@ -11,8 +11,8 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.Set;
 
-import app.scanmode.ScanMode;
-import purchase.dialog.DeferredAction;
+import app.scan.ScanMode2;
+import guidance.ClickActionListener;
 
 /**
  * The list is shown as three copies. Real selections live in the middle copy, positions n to 2n-1.
@@ -21,17 +21,17 @@ public final class InfiniteScanModeAdapter extends ScanModeAdapter {
 
     public float anchorOffset;
 
-    public InfiniteScanModeAdapter(RecyclerView recyclerView, View view, ScanModeScrollListener scrollStateListener) {
+    public InfiniteScanModeAdapter(RecyclerView recyclerView, View view, ScrollStateListener scrollStateListener) {
         super(recyclerView, view, scrollStateListener);
     }
 
     @Override
-    public int indexOfItem(ScanMode scanMode) {
+    public int indexOfItem(ScanMode2 scanMode) {
         if (scanMode == null || this.items == null) {
             return -1;
         }
         for (int i = 0; i < this.items.size(); i++) {
-            ScanMode m = this.items.get(i);
+            ScanMode2 m = this.items.get(i);
             if (m != null && m.ordinal() == scanMode.ordinal()) {
                 // Returns the match's position in the middle copy. Example: with 4 items, index 2
                 // gives 6.
@@ -42,7 +42,7 @@ public final class InfiniteScanModeAdapter extends ScanModeAdapter {
     }
 
     @Override
-    public ScanMode itemAt(int position) {
+    public ScanMode2 itemAt(int position) {
         // Wraps the position into the list; an empty list gives null.
         return (this.items == null || this.items.isEmpty())
                 ? null
@@ -53,7 +53,7 @@ public final class InfiniteScanModeAdapter extends ScanModeAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_scan_mode, viewGroup, false);
         ScanModeViewHolder holder = new ScanModeViewHolder(view);
-        holder.itemView.setOnClickListener(new DeferredAction(this, 5));
+        holder.itemView.setOnClickListener(new ClickActionListener(this, 5));
         return holder;
     }
 
@@ -81,7 +81,7 @@ public final class InfiniteScanModeAdapter extends ScanModeAdapter {
     /**
      * An unknown mode does nothing. Otherwise the scroll is stopped and an instant jump is posted.
      */
-    public void scrollTo(ScanMode scanMode) {
+    public void scrollTo(ScanMode2 scanMode) {
         int index = indexOfItem(scanMode);
         if (index != -1) {
             centerAnchor();
@@ -95,7 +95,7 @@ public final class InfiniteScanModeAdapter extends ScanModeAdapter {
      * Does nothing for an unknown mode or one already selected. Otherwise it posts an animated
      * scroll.
      */
-    public void selectItem(ScanMode scanMode) {
+    public void selectItem(ScanMode2 scanMode) {
         int index = indexOfItem(scanMode);
         if (index != -1 && index != selectedIndex) {
             RecyclerView rv = this.recyclerView;

@@ -18,7 +18,7 @@ public final class KnockKnockRecordingCallback implements StatusListener {
         ScanPresenter.stopRecordingSession(callback.owner);
         ScanPresenter scanner = callback.owner;
         // The recorder field is still set here, so its current recording name can be read.
-        scanner.presenter.onNameChanged(scanner.signalRecorder.currentRecording.name);
+        scanner.view.onNameChanged(scanner.signalRecorder.currentRecording.name);
     }
 
     @Override
@@ -27,6 +27,6 @@ public final class KnockKnockRecordingCallback implements StatusListener {
         ScanPresenter.stopRecordingSession(callback.owner);
         // Only state 2 sets the flag passed to onEnabledChanged.
         boolean storageError = state == 2;
-        ((ScanView.ScanViewListener) callback.owner.presenter).onEnabledChanged(storageError);
+        ((ScanView.ScanViewListener) callback.owner.view).onEnabledChanged(storageError);
     }
 }

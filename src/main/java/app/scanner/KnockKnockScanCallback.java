@@ -8,7 +8,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.base.MvpView;
 import app.device.CyteriaManager2;
-import app.listeners.ScanMode2;
+import app.scan.ScanMode2;
 import app.recording.SignalRecorder;
 import app.settings.prefs.DebugSettings;
 import app.settings.prefs.TutorialSettings;
@@ -30,8 +30,7 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
     }
 
     @Override
-    public final void onGotResults(Object obj) {
-        KnockKnockResult result = (KnockKnockResult) obj;
+    public final void onGotResults(KnockKnockResult result) {
         ScanPresenter scanner = owner;
         CyteriaManager2 cyteriaManager = (CyteriaManager2) scanner.cyteriaHolder;
         boolean connected = cyteriaManager.isDeviceConnected();
@@ -48,16 +47,16 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
             double suggestionLength = result.getExtendedRawImageResult().getxAaxisMax()
                     - result.getExtendedRawImageResult().getxAaxisMin();
             TutorialSettings tutorialSettings = scanner.suggestionSettings;
-            if (tutorialSettings.panSuggestionScanLength == null) {
-                tutorialSettings.panSuggestionScanLength = tutorialSettings.preferences
+            if (tutorialSettings.secondCachedFloat == null) {
+                tutorialSettings.secondCachedFloat = tutorialSettings.preferences
                         .getFloat("PAN_IMAGES_SUGGESTION_SCAN_LENGTH", 50.0F);
             }
             // A pan of at least panSuggestionScanLength (default 50) that has width counts as a
             // long scan for the images tooltip.
-            scanner.panLongScan = suggestionLength >= tutorialSettings.panSuggestionScanLength.floatValue()
+            scanner.panLongScan = suggestionLength >= tutorialSettings.secondCachedFloat.floatValue()
                     && result.getExtendedRawImageResult().getWidth() > 0 ? true : longScan;
             boolean processed = result.getExtendedRawImageResult().isProcessed();
-            MvpView view = scanner.presenter;
+            MvpView view = scanner.view;
             if (!processed && tooLong != 0 && result.getExtendedRawImageResult().getWidth() > 0) {
                 scanner.stopScan();
             } else {
@@ -87,13 +86,13 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
         if (benchmarkMonitor != null) {
             benchmarkMonitor.reset();
         }
-        scanner.presenter.onScanStarted();
+        scanner.view.onScanStarted();
     }
 
     @Override
     public final void onScanStopped(ICyteriaTask task) {
         ScanPresenter scanner = owner;
-        scanner.presenter.onTargetSelected(ScanMode2.KNOCK_KNOCK);
+        scanner.view.onTargetSelected(ScanMode2.KNOCK_KNOCK);
         if (scanner.generalSettings.isSignalRecEnabled()) {
             SignalRecorder signalRecorder = scanner.signalRecorder;
             if (signalRecorder != null) {
@@ -109,7 +108,7 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
                 scanner.tooltipShownCount = count;
                 // The suggestion is shown on the second and third long pan scan
                 if (count == 2 || count == 3) {
-                    scanner.presenter.showTooltip(R.string.tooltip_images_suggestion_pan);
+                    scanner.view.showTooltip(R.string.tooltip_images_suggestion_pan);
                 }
             }
         }

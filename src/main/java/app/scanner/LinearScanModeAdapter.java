@@ -11,15 +11,15 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.Set;
 
-import app.common.AdapterTask;
-import app.scanmode.ScanMode;
+import app.scan.ScanMode2;
+import guidance.ClickActionListener;
 import purchase.dialog.DeferredAction;
 
 public final class LinearScanModeAdapter extends ScanModeAdapter {
 
     public int targetIndex;
 
-    public LinearScanModeAdapter(RecyclerView recyclerView, View view, ScanModeScrollListener scrollStateListener) {
+    public LinearScanModeAdapter(RecyclerView recyclerView, View view, ScrollStateListener scrollStateListener) {
         super(recyclerView, view, scrollStateListener);
     }
 
@@ -33,12 +33,12 @@ public final class LinearScanModeAdapter extends ScanModeAdapter {
     /**
      * Matches by ordinal and returns the plain list index.
      */
-    public int indexOfItem(ScanMode scanMode) {
+    public int indexOfItem(ScanMode2 scanMode) {
         if (scanMode == null || this.items == null) {
             return -1;
         }
         for (int i = 0; i < this.items.size(); i++) {
-            ScanMode candidate = (ScanMode) this.items.get(i);
+            ScanMode2 candidate = (ScanMode2) this.items.get(i);
             if (candidate != null && candidate.ordinal() == scanMode.ordinal()) {
                 return i;
             }
@@ -46,16 +46,16 @@ public final class LinearScanModeAdapter extends ScanModeAdapter {
         return -1;
     }
 
-    public ScanMode itemAt(int i) {
+    public ScanMode2 itemAt(int i) {
         // No wrapping is done here; an index outside the list throws from ArrayList.get.
-        return (this.items == null || this.items.isEmpty()) ? null : (ScanMode) this.items.get(i);
+        return (this.items == null || this.items.isEmpty()) ? null : (ScanMode2) this.items.get(i);
     }
 
     @Override
     public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_scan_mode, viewGroup, false);
         androidx.recyclerview.widget.RecyclerView.ViewHolder scanModeViewHolder = new ScanModeViewHolder(inflate);
-        scanModeViewHolder.itemView.setOnClickListener(new DeferredAction(this, 6));
+        scanModeViewHolder.itemView.setOnClickListener(new ClickActionListener(this, 6));
         return scanModeViewHolder;
     }
 
@@ -88,7 +88,7 @@ public final class LinearScanModeAdapter extends ScanModeAdapter {
         }
     }
 
-    public void scrollTo(ScanMode scanMode) {
+    public void scrollTo(ScanMode2 scanMode) {
         // Centring waits for the next global layout, so it uses the laid-out view.
         this.targetIndex = indexOfItem(scanMode);
         ViewTreeObserver viewTreeObserver = this.recyclerView.getViewTreeObserver();
@@ -105,19 +105,19 @@ public final class LinearScanModeAdapter extends ScanModeAdapter {
         }
     }
 
-    public void selectItem(ScanMode scanMode) {
+    public void selectItem(ScanMode2 scanMode) {
         scrollToPosition(indexOfItem(scanMode));
     }
 
     /**
-     * Records the target and centres on it after the next layout. It also posts AdapterTask mode
+     * Records the target and centres on it after the next layout. It also posts DeferredAction mode
      * 1.
      */
     public void scrollToPosition(int i) {
         this.targetIndex = i;
         ViewTreeObserver viewTreeObserver = this.recyclerView.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ScrollOnLayoutListener(this, i));
-        this.recyclerView.post(new AdapterTask(this, 1));
+        this.recyclerView.post(new DeferredAction(this, 1));
     }
 
     public void setItems(Set set) {

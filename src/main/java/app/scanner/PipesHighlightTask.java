@@ -18,7 +18,7 @@ public final class PipesHighlightTask implements Runnable {
     
     @Override
     public final void run() {
-        ScanFragment fragment = task.fragment;
+        ResultsFragment fragment = task.fragment;
         // Posted work can run after the fragment is detached; getContext() is then null and
         // nothing is touched.
         if (fragment.getContext() == null) return;
@@ -26,8 +26,8 @@ public final class PipesHighlightTask implements Runnable {
             fragment.tooltipController = new TooltipController(fragment.getActivity(), fragment.tooltipRoot);
         }
         TooltipController controller = fragment.tooltipController;
-        controller.scale = 1.5F;
-        controller.handler.post(new ShowTooltipTask(controller, view, task.gravity, true, view));
+        controller._popupOffset = 1.5F;
+        controller._handler.post(new TooltipPresenter(controller, view, task.gravity, true, view));
         fragment.onDelayedAction(4800L, true);
     }
 }

@@ -9,7 +9,7 @@ public final class PopupDismissListener implements TooltipDialogFragment.Dismiss
     public final ScanPresenter presenter;
     public final TooltipDialogFragment.DismissCallback delegate;
 
-    public PopupDismissListener(ScanPresenter presenter, ScanFragment.DismissAction delegate) {
+    public PopupDismissListener(ScanPresenter presenter, ResultsFragment.ModeDialogCallback delegate) {
         this.presenter = presenter;
         this.delegate = delegate;
     }
@@ -19,15 +19,15 @@ public final class PopupDismissListener implements TooltipDialogFragment.Dismiss
         ScanPresenter presenter = this.presenter;
         // Cleared before the delegate and canShowDialog run, so neither one sees the closed
         // tooltip as still open.
-        presenter.activeTooltipDialog = null;
+        presenter.scanModesDialog = null;
         TooltipDialogFragment.DismissCallback delegate = this.delegate;
         if (delegate != null) {
             delegate.onDismiss();
         }
 
-        if (presenter.canShowDialog()) {
+        if (presenter.canStartScan()) {
             presenter.trackEvent(presenter.getModeName(), presenter.getWallTypeName(), "Auto", "Auto");
-            presenter.resumeScanning();
+            presenter.startScan();
         }
 
     }

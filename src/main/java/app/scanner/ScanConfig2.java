@@ -1,34 +1,34 @@
 package app.scanner;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
+import com.cyteria.ixlanor.ai.plumbing.logic.items.ArenaDimensions;
+import com.cyteria.ixlanor.ai.plumbing.logic.items.ConnectionState;
 
-import app.modes.ArenaBounds;
-import app.modes.BatchInfo;
-import app.modes.ScanMode2;
-import app.settings.prefs.DistanceUnit;
+import app.scan.ScanMode2;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Mutable scan settings holder that keeps the previous wall and target types beside the current
+ * Mutable scan state holder that keeps the selected wall and mode types beside the current
  * ones. Both sets start empty rather than null.
  */
 public final class ScanConfig2 {
-    public int scanCount;
-    public boolean isRecording;
-    public WallTypes previousWallType;
+    public int intensity;
+    public boolean deviceConnected;
+    public WallTypes selectedWallType;
     public WallTypes wallType;
-    public BatchInfo batchInfo;
-    public DistanceUnit imagingOptions;
-    public Set<ScanMode2> targetTypes;
-    public Set<WallTypes> wallTypes;
-    public ArenaBounds sensorConfig;
-    public ScanMode2 previousTargetType;
-    public ScanMode2 targetType;
+    public ConnectionState connectionState;
+    public Units units;
+    public Set<ScanMode2> supportedModes;
+    public Set<WallTypes> supportedWallTypes;
+    public ArenaDimensions arena;
+    public ScanMode2 selectedMode;
+    public ScanMode2 scanMode;
 
     public ScanConfig2() {
-        this.targetTypes = new HashSet<>();
-        this.wallTypes = new HashSet<>();
+        this.supportedModes = new HashSet<>();
+        this.supportedWallTypes = new HashSet<>();
     }
 }

@@ -10,7 +10,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.ArrayList;
 
-import app.scanmode.ScanMode;
+import app.scan.ScanMode2;
 
 /**
  * Base for both mode pickers. Subclasses decide how positions map to items and how selection
@@ -18,7 +18,7 @@ import app.scanmode.ScanMode;
  */
 public abstract class ScanModeAdapter extends RecyclerView.Adapter {
 
-    public final ArrayList<ScanMode> items = new ArrayList<>();
+    public final ArrayList<ScanMode2> items = new ArrayList<>();
     public final RecyclerView.OnScrollListener scrollListener;
     public final View anchorView;
     public int itemWidth;
@@ -31,7 +31,7 @@ public abstract class ScanModeAdapter extends RecyclerView.Adapter {
     public ScanModeAdapter(
             RecyclerView recyclerView,
             View view,
-            ScanModeScrollListener scrollStateListener
+            ScrollStateListener scrollStateListener
     ) {
         super();
         this.recyclerView = recyclerView;
@@ -52,8 +52,8 @@ public abstract class ScanModeAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ScanModeViewHolder holder2 = (ScanModeViewHolder) holder;
         holder2.itemView.getLayoutParams().width = this.itemWidth;
-        ArrayList<ScanMode> list = this.items;
-        ScanMode item = list.get(i % list.size());
+        ArrayList<ScanMode2> list = this.items;
+        ScanMode2 item = list.get(i % list.size());
         TextView titleTextView = holder2.title;
         ImageView imageView = holder2.icon;
         // A null entry gets a blank icon and an empty title.
@@ -62,7 +62,7 @@ public abstract class ScanModeAdapter extends RecyclerView.Adapter {
             titleTextView.setText("");
         } else {
             imageView.setImageResource(item.iconRes);
-            titleTextView.setText(item.title);
+            titleTextView.setText(item.nameResId);
         }
         // Only the exact position equal to selectedIndex shows selected, not its repeated copies.
         holder2.itemView.setSelected(i == selectedIndex);
@@ -74,15 +74,15 @@ public abstract class ScanModeAdapter extends RecyclerView.Adapter {
 
     public abstract int findCenterPosition();
 
-    public abstract int indexOfItem(ScanMode scanMode);
+    public abstract int indexOfItem(ScanMode2 scanMode);
 
-    public abstract ScanMode itemAt(int position);
+    public abstract ScanMode2 itemAt(int position);
 
     public abstract void resetSelection();
 
-    public abstract void scrollTo(ScanMode scanMode);
+    public abstract void scrollTo(ScanMode2 scanMode);
 
-    public abstract void selectItem(ScanMode scanMode);
+    public abstract void selectItem(ScanMode2 scanMode);
 
     public abstract void setItems(java.util.Set set);
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -40,68 +41,61 @@ import com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes.SupportedModesMana
 
 import app.analytics.AnalyticsLogger;
 import app.analytics.WallConfig;
-import app.base.BaseDialog;
 import app.base.BaseFragment;
 import app.base.BaseFragmentActivity;
 import app.base.BasePresenter;
 import app.base.MvpView;
-import app.base.navigation.BatteryDialogDismissListener;
-import app.base.navigation.CalibrationDismissListener;
+import app.listeners.ClearPendingDialogListener;
+import app.listeners.DialogDismissListener;
+import app.listeners.FragmentManagerProvider;
 import app.listeners.MainFlowController;
-import app.base.navigation.ModesDialogDismissListener;
-import app.base.navigation.NavigationActivity;
 import app.listeners.ObserverAdapter;
-import app.base.navigation.PurchaseDismissListener;
 import app.listeners.SensorSelection;
-import app.base.navigation.WirelessCalibrationDismissListener;
+import app.listeners.TooltipDismissListener;
 import app.battery.BatteryStatusDialog;
 import app.battery.BatteryStatusPresenter;
 import app.battery.DismissTimer;
 import app.billing.WarrantyViewModel;
-import app.calibration.CalibrationDialog;
 import app.calibration.CalibrationDialogFragment;
 import app.calibration.CalibrationPresenter;
 import app.calibration2.CalibrationIntroDialog;
-import app.calibration2.CalibrationIntroPresenter;
-import app.device.CalibrationListener;
+import app.device.CalibrationStatusAdapter;
 import app.device.CyteriaManager;
 import app.device.CyteriaManager2;
 import app.device.CyteriaStateAdapter;
-import app.dialogs.ScanDialog;
-import app.dialogs.ScanFragmentDialog;
-import app.flow.FragmentCommitRunnable;
-import app.listeners.ConnectionState;
-import app.listeners.ScanMode2;
 import app.monitor.HardwareInfoStore;
-import app.popup.PopupController;
-import app.promo.PromoDialogEvent;
+import app.monitor.UploadManager;
+import app.promo.EventTrigger;
 import app.promo.PromoManager;
-import purchase.dialog.PurchaseContract;
-import app.purchase.dialog.PurchaseDialog;
-import purchase.dialog.PurchasePresenter;
+import app.recording.DeviceLinkManager;
 import app.recording.LocationFinder;
 import app.recording.RecorderSession;
-import app.recording.RecordingSettings;
 import app.recording.SignalRecorder;
 import app.recording.StatusListener;
 import app.recording.dialogs.BatchDetails;
-import render.task.RendererParams;
-import app.scan.ScanTaskCallback;
-import app.scanmodes.ScanModesContract;
-import app.scanmodes.ScanModesDialog;
-import app.scanmodes.ScanModesPresenter;
+import app.scan.ScanMode2;
 import app.settings.prefs.AppSettings;
-import app.settings.prefs.BasePreferences;
 import app.settings.prefs.DebugSettings;
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import app.settings.prefs.ScanSettings;
 import app.settings.prefs.TutorialSettings;
-import app.tasks.TaskRunnable;
+import app.support.SupportDialogFragment;
+import app.ui.fragment.ScreenOption;
 import app.ui.fragment.SetupView;
+import com.cyteria.ixlanor.ai.plumbing.cyteria.SimpleScannerCallback;
+import com.cyteria.ixlanor.ai.plumbing.logic.items.ConnectionState;
+import dialogs.DialogLauncher;
+import cyteria.tooltip.ScanTooltipView;
+import cyteria.tooltip.TooltipDialogFragment;
+import cyteria.tooltip.TooltipPresenter;
 import guidance.GuidanceController;
 import guidance.HideHighlightRunnable;
-import guidance.ScanModesGuide;
+import guidance.OverlayController;
 import guidance.ScanModesLocatorRunnable;
+import purchase.dialog.LevelPurchaseDialog;
+import purchase.dialog.PurchaseContract;
+import purchase.dialog.PurchasePresenter;
+import render.task.RendererParams;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -126,9 +120,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public WallConfig popupSession;
     public WallConfig scanSession;
     public WallConfig recordingSession;
-    public CalibrationDialogFragment activeScanDialog;
-    public ScanDialog scannerDialog;
-    public androidx.fragment.app.n_2 scanModesDialog;
+    public androidx.fragment.app.DialogFragment activeScanDialog;
+    public SupportDialogFragment scannerDialog;
+    public androidx.fragment.app.DialogFragment scanModesDialog;
     public boolean purchaseMenuPending;
     public int autoOpenClicks;
     public boolean lowBatteryWarned;
@@ -151,8 +145,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final CyteriaManager cyteriaHolder;
     public final ScanSettings scanSettings;
     public final AppSettings appSettings;
-    public final RecorderSession recorderFactory;
-    public final RecordingSettings recordingSettings;
+    public final DeviceLinkManager recorderFactory;
+    public final RecorderSession recordingSettings;
     public final PromoManager purchaseConfig;
     public final MainFlowController navigator;
     public final DebugSettings generalSettings;
@@ -163,16 +157,16 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final WarrantyViewModel lifecycleHolder;
     public final LocationFinder recordingConfig;
     public final SupportedModesManager supportedModes;
-    public ScanState scanState;
+    public ScanConfig2 scanState;
     public GuidanceController scanFlow;
     public final ExpertSuggestionTimer expertSuggestionTimer;
     public final ConnectionListener connectionListener;
-    public final CalibrationCallback calibrationCallback;
-    public final LevelListener levelListener;
+    public final WallTypeEstimationListener calibrationCallback;
+    public final ForwardingScanCallback levelListener;
     public final DismissTimer batteryPoller;
 
     public ScanPresenter(ResultsFragment view, CyteriaManager cyteria, ScanSettings scanSettings, AppSettings settings,
-            MainFlowController navigator, RecorderSession factory, RecordingSettings recSettings,
+            MainFlowController navigator, DeviceLinkManager factory, RecorderSession recSettings,
             AnalyticsLogger analytics, DebugSettings generalSettings, UserService userService, PromoManager promo,
             HardwareInfoStore sensorTool, TutorialSettings tutorialSettings, WarrantyViewModel lifecycleHolder,
             LocationFinder resultsStore, SupportedModesManager supportedModes) {
@@ -193,7 +187,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         this.lifecycleHolder = lifecycleHolder;
         this.recordingConfig = resultsStore;
         this.supportedModes = supportedModes;
-        this.scanState = new ScanState();
+        this.scanState = new ScanConfig2();
         this.scanFlow = null;
         // The expert suggestion timer gets its own Timer, separate from the presenter's timer
         // field.
@@ -202,8 +196,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         expertSuggestionTimer.timer = new Timer();
         this.expertSuggestionTimer = expertSuggestionTimer;
         this.connectionListener = new ConnectionListener();
-        this.calibrationCallback = new CalibrationCallback(this);
-        this.levelListener = new LevelListener(this);
+        this.calibrationCallback = new WallTypeEstimationListener(this);
+        this.levelListener = new ForwardingScanCallback(this);
         this.batteryPoller = new DismissTimer(this);
     }
 
@@ -214,18 +208,18 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public static void advanceGuidance(ScanPresenter scanPresenter) {
         GuidanceController guidance = scanPresenter.scanFlow;
         if (guidance != null) {
-            View highlight = guidance.overlay.highlightView;
+            View highlight = guidance.overlay.anchorView;
             if (highlight != null) {
                 highlight.setAlpha(0.0F);
             }
             // At step 7 the guide is completed. From any other step it moves to step 4 and a mode
             // is picked.
             if (guidance.step == 7) {
-                guidance.complete(true);
+                guidance.completeGuidance(true);
             } else {
                 guidance.setStep(4);
                 WallTypes lathAndPlaster = WallTypes.LATH_AND_PLASTER;
-                ScanView host = guidance.scanView;
+                ScanView host = guidance.scanFragment;
                 // Lath and plaster always goes to JET. A device offering a single mode, or exactly
                 // two where one is RECORDING, skips the modes guide and goes to PIPES. Every other
                 // mode set shows the modes guide with the suggested mode.
@@ -234,11 +228,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 } else if (host.getScanState().supportedModes.size() != 1
                         && (host.getScanState().supportedModes.size() != 2
                         || !host.getScanState().supportedModes.contains(ScanMode2.RECORDING))) {
-                    ScanModesGuide modesGuide = guidance.modesGuide;
+                    OverlayController modesGuide = guidance.overlayHelper;
                     ScanView guideHost = modesGuide.scanView;
                     // The scanner analytics session is closed while the modes guide is up.
                     guideHost.trackScannerStop();
-                    View view = LayoutInflater.from(modesGuide.anchorView.getContext())
+                    View view = LayoutInflater.from(modesGuide.overlayRoot.getContext())
                             .inflate(R.layout.guidance_scan_mode, null, false);
                     int size = guideHost.getScanState().supportedModes.size();
                     ((TextView) view.findViewById(R.id.title)).setText(view.getContext()
@@ -248,7 +242,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     guidanceText.setText(guidanceText.getContext().getString(R.string.suggested_scan_mode,
                             guidanceText.getContext().getString(suggested.nameResId)));
                     // Posted to the anchor's queue so it runs after the current UI pass.
-                    modesGuide.anchorView.post(new ScanModesLocatorRunnable(modesGuide, view, suggested));
+                    modesGuide.overlayRoot.post(new ScanModesLocatorRunnable(modesGuide, view, suggested));
                 } else {
                     host.setScanMode(ScanMode2.PIPES);
                 }
@@ -264,7 +258,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     public static void handleConnectionError(ScanPresenter scanPresenter, CyteriaConnectionError error) {
         if (error.getErrorCode() == -22 || error.getApiName() == ErrorApiName.SET_PROFILE_NATIVE) {
-            ScanState scanState = scanPresenter.scanState;
+            ScanConfig2 scanState = scanPresenter.scanState;
             ConnectionState current = scanState.connectionState;
             ConnectionState disconnected = ConnectionState.DISCONNECTED;
             // The state check means the disconnect UI is posted once, even when several callbacks
@@ -272,7 +266,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             if (current != disconnected) {
                 scanState.connectionState = disconnected;
                 SensorType type = scanPresenter.getSensorType();
-                scanPresenter.presenter.postToUi(new FragmentCommitRunnable(scanPresenter, 7, type, error));
+                // The same disconnect handling as a reported disconnect.
+                scanPresenter.view.postToUi(new DeviceDisconnectedTask(scanPresenter, type));
             }
         }
     }
@@ -290,7 +285,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             // stop at 4500 give 3500.
             long elapsed = currentTimeMillis - startTime;
             CyteriaEvent.Builder builder = new CyteriaEvent.Builder().setName("onUIRecordingStopping")
-                    .addExtra("scan_type", session.scanType).addExtra("wall_type", session.wallType)
+                    .addExtra("scan_type", session.wallName).addExtra("wall_type", session.wallType)
                     .addExtra("deep_scan", session.isLathAndPlaster)
                     .addExtra("start_time_mili_sec", startTime.doubleValue()).addExtra("total_time_mili_sec", elapsed);
             scanPresenter.analytics.handleEvent(builder.build());
@@ -305,7 +300,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public static void startRecordingSession(ScanPresenter scanPresenter) {
         ScanSettings settings = scanPresenter.scanSettings;
         String scanType = settings.getScanMode().name();
-        String wallType = settings.getWallType().name();
+        String wallType = settings.getWallType().getFriendlyName();
         WallConfig session = new WallConfig(scanType, wallType, System.currentTimeMillis());
         scanPresenter.recordingSession = session;
         CyteriaEvent event = new CyteriaEvent.Builder().setName("onUIRecordingStarting").addExtra("scan_type", scanType)
@@ -323,13 +318,13 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         CyteriaManager cyteria = scanPresenter.cyteriaHolder;
         boolean animate = false;
         if (cyteria != null && ((CyteriaManager2) cyteria).isDeviceConnected() && scanPresenter.isScanning()) {
-            ScanState scanState = scanPresenter.scanState;
+            ScanConfig2 scanState = scanPresenter.scanState;
             if (scanState != null && !scanState.wallType.equals(WallTypes.LATH_AND_PLASTER)
-                    && scanPresenter.purchaseMenuPending && scanPresenter.userService.isPurchaseAvailable()) {
-                BasePreferences settings = scanPresenter.appSettings;
+                    && scanPresenter.purchaseMenuPending && scanPresenter.isPurchaseAvailable()) {
+                AppSettings settings = scanPresenter.appSettings;
                 // A stored date before today counts as zero shown. With the default of 5 per day,
                 // a counter of 5 dated today stops further animations.
-                long today = AppSettings.today();
+                long today = AppSettings.startOfDayMillis();
                 SharedPreferences preferences = settings.preferences;
                 // The counter only counts animations shown today
                 if ((today <= preferences.getLong("PREFS_PURCHASE_MENU_ANIMATION_DATE", 0L)
@@ -360,7 +355,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         ScanMode2 mode = scanState.scanMode;
         // Overlays stay up in knock-knock mode and when no mode is set.
         if (mode != null && !mode.equals(ScanMode2.KNOCK_KNOCK)) {
-            presenter.hideOverlays();
+            this.view.hideOverlays();
         }
         // Stored before the dialog is shown, so hasOpenedPurchaseDialog reports 1 even when a
         // resumed dialog already exists and nothing new is shown.
@@ -373,33 +368,40 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             @Override
             public final void onDismiss(DialogInterface dialog) {
                 ScanPresenter scanner = ScanPresenter.this;
-                scanner.presenter.onPurchaseDialogDismissed();
+                scanner.view.onPurchaseDialogDismissed();
                 scanner.startScan();
             }
         };
-        MainFlowController mainFlowController = navigator;
+        final MainFlowController mainFlowController = navigator;
         Fragment current = mainFlowController.purchaseDialog;
         // A new dialog is built only when none exists or the existing one is not resumed, so
         // repeated taps don't stack dialogs.
         if (current == null || !current.isResumed()) {
-            PurchaseDialog dialog = new PurchaseDialog();
+            LevelPurchaseDialog dialog = new LevelPurchaseDialog();
             mainFlowController.purchaseDialog = dialog;
-            dialog.dismissListener = new PurchaseDismissListener(mainFlowController, dismissListener);
-            dialog.setPresenter(new PurchasePresenter(dialog, mainFlowController.userSession, icon, animation, autoOpen,
+            // The controller's reference is cleared before the scan restarts.
+            dialog.dismissListener = new DialogInterface.OnDismissListener() {
+                @Override
+                public final void onDismiss(DialogInterface dialogInterface) {
+                    mainFlowController.purchaseDialog = null;
+                    dismissListener.onDismiss(dialogInterface);
+                }
+            };
+            dialog.setPresenter(new PurchasePresenter(dialog, mainFlowController.cyteriaConnection, icon, animation, autoOpen,
                     mainFlowController, mainFlowController.analytics));
             if (dialog.getView() != null) {
-                ((PurchaseContract) dialog.presenter).getPurchaseState().e(dialog.getViewLifecycleOwner(),
+                ((PurchaseContract) dialog.presenter).getPurchaseState().observe(dialog.getViewLifecycleOwner(),
                         new ObserverAdapter(dialog, 7));
             }
-            PurchaseDialog shown = mainFlowController.purchaseDialog;
-            shown.anchorX = anchorX;
-            shown.anchorY = anchorY;
+            LevelPurchaseDialog shown = mainFlowController.purchaseDialog;
+            shown.tooltipX = anchorX;
+            shown.tooltipY = anchorY;
+            // The dialog takes the edges; its size is right minus left and bottom minus top.
             shown.left = left;
             shown.top = top;
-            // Size comes from the edges. For example, left 10 and right 110 give a width of 100.
-            shown.width = right - left;
-            shown.height = bottom - top;
-            shown.show(mainFlowController.activity.getSupportFragmentManager(), PurchaseDialog.class.getCanonicalName());
+            shown.right = right;
+            shown.bottom = bottom;
+            shown.show(mainFlowController.activity.getSupportFragmentManager(), LevelPurchaseDialog.class.getCanonicalName());
         }
     }
 
@@ -412,7 +414,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void onRecordButtonToggled(boolean enabled) {
         if (enabled) {
             String serialNumber = ((CyteriaManager2) cyteriaHolder).getSerialNumber2();
-            RecordingSettings settings = recordingSettings;
+            RecorderSession settings = recordingSettings;
             signalRecorder = new SignalRecorder(settings.context, serialNumber, settings);
             signalRecorder.enableRecording(new ISignalRecorderAPI.SignalRecordingCallback() {
                 @Override
@@ -422,8 +424,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     scanner.signalRecorder = null;
                     // Only error code 2 sets the flag passed to onEnabledChanged.
                     boolean storageError = errorCode == 2;
-                    scanner.presenter.onEnabledChanged(storageError);
-                    scanner.presenter.onTargetChanged(scanner.scanState.scanMode);
+                    scanner.view.onEnabledChanged(storageError);
+                    scanner.view.onTargetChanged(scanner.scanState.scanMode);
                 }
 
                 @Override
@@ -434,7 +436,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         } else if (generalSettings.isSignalRecEnabled() && signalRecorder != null) {
             // The button is disabled while the recorder shuts down. enableRecordButton turns it
             // back on.
-            presenter.setRecordButtonEnabled(false);
+            this.view.setRecordButtonEnabled(false);
             signalRecorder.disableRecording(new StatusListener() {
                 @Override
                 public final void onComplete() {
@@ -442,7 +444,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     ScanPresenter.stopRecordingSession(scanner);
                     // The recorder field is still set here, so the finished recording's name can
                     // be read.
-                    scanner.presenter.onNameChanged(scanner.signalRecorder.currentRecording.name);
+                    scanner.view.onNameChanged(scanner.signalRecorder.currentRecording.name);
                 }
 
                 @Override
@@ -450,7 +452,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     ScanPresenter scanner = ScanPresenter.this;
                     ScanPresenter.stopRecordingSession(scanner);
                     boolean storageError = state == 2;
-                    scanner.presenter.onEnabledChanged(storageError);
+                    scanner.view.onEnabledChanged(storageError);
                 }
             });
         }
@@ -464,7 +466,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         ScanMode2 mode = scanSettings.getScanMode();
         String modeName;
         if (mode != ScanMode2.KNOCK_KNOCK) {
-            ScanView.ScanViewListener view = presenter;
+            ScanView.ScanViewListener view = this.view;
             modeName = view.getContext() != null ? view.getContext().getString(mode.nameResId) : null;
         } else {
             modeName = "PanIdle";
@@ -474,7 +476,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final boolean isCalibrationDialogResumed() {
-        CalibrationDialogFragment dialog = activeScanDialog;
+        androidx.fragment.app.DialogFragment dialog = activeScanDialog;
         return dialog != null && dialog.isResumed();
     }
 
@@ -491,10 +493,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         }
         long currentTimeMillis = System.currentTimeMillis();
         WallConfig session = new WallConfig();
-        session.scanType = scanType;
+        session.wallName = scanType;
         session.wallType = wallType;
-        session.eventSuffix = eventSuffix;
-        session.source = source;
+        session.extra = eventSuffix;
+        session.modeName = source;
         // deep_scan compares against the friendly name, so wallType must be a friendly name such
         // as getWallTypeName returns.
         boolean deepScan = session.isLathAndPlaster = wallType.equals(WallTypes.LATH_AND_PLASTER.getFriendlyName());
@@ -522,7 +524,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final boolean isKnockKnockDefault() {
-        return appSettings.knockKnockDefault;
+        return appSettings.cachedFlag;
     }
 
     /**
@@ -540,7 +542,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      * Falls back to USB when no sensor has been selected.
      */
     public final SensorType getSensorType() {
-        SensorSelection selection = appSettings.getSelection();
+        SensorSelection selection = appSettings.getLastConnectedDevice();
         return selection != null ? selection.sensorType : SensorType.USB;
     }
 
@@ -574,9 +576,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             }
             cyteriaManager.cyteria.getCyteriaConfigurator().setThreshold(intensity, productId, vendorId);
         }
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         state.intensity = intensity;
-        presenter.onConfigLoaded(state);
+        this.view.onConfigLoaded(state);
         CyteriaEvent event = new CyteriaEvent.Builder().setName("onStopTrackingIntensitySeekbar")
                 .addExtra("value", intensity).build();
         analytics.handleEvent(event);
@@ -602,21 +604,21 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         boolean show = false;
         CyteriaManager cyteria = cyteriaHolder;
         if (cyteria != null && ((CyteriaManager2) cyteria).isDeviceConnected() && isScanning()) {
-            ScanState state = scanState;
+            ScanConfig2 state = scanState;
             if (state != null && !expertSuggestionShown && !state.wallType.equals(WallTypes.LATH_AND_PLASTER)) {
-                BasePreferences settings = appSettings;
-                long today = AppSettings.today();
+                AppSettings settings = appSettings;
+                long today = AppSettings.startOfDayMillis();
                 SharedPreferences preferences = settings.preferences;
                 // A stored date before today counts as zero shown today.
                 int shownToday = today <= preferences.getLong("PREFS_EXPERT_IMAGES_SUGGESTION_DATE", 0L)
                         ? preferences.getInt("PREFS_EXPERT_IMAGES_SUGGESTION_COUNTER", 0) : 0;
                 TutorialSettings tutorialSettings = suggestionSettings;
                 // Read from preferences once, then cached on the settings object.
-                if (tutorialSettings.expertSuggestionRepetitions == null) {
-                    tutorialSettings.expertSuggestionRepetitions = tutorialSettings.preferences
+                if (tutorialSettings.cachedSkipValue == null) {
+                    tutorialSettings.cachedSkipValue = tutorialSettings.preferences
                             .getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2);
                 }
-                if (shownToday < tutorialSettings.expertSuggestionRepetitions.intValue()
+                if (shownToday < tutorialSettings.cachedSkipValue.intValue()
                         && scanState.supportedModes.contains(ScanMode2.PIPES)) {
                     show = true;
                 }
@@ -648,17 +650,17 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void trackScannerStop() {
         WallConfig session = scanSession;
         if (session != null) {
-            String scanType = session.scanType;
+            String scanType = session.wallName;
             String wallType = session.wallType;
             boolean deepScan = session.isLathAndPlaster;
             Long startTime = session.timestamp;
             long elapsed = System.currentTimeMillis() - startTime;
-            String eventSuffix = scanSession.eventSuffix;
+            String eventSuffix = scanSession.extra;
             String eventName = eventSuffix != null ? "onUIScannerStopping".concat(eventSuffix) : "onUIScannerStopping";
             CyteriaEvent.Builder builder = new CyteriaEvent.Builder().setName(eventName).addExtra("scan_type", scanType)
                     .addExtra("wall_type", wallType).addExtra("deep_scan", deepScan)
                     .addExtra("start_time_mili_sec", startTime.doubleValue()).addExtra("total_time_mili_sec", elapsed)
-                    .addExtra("source", scanSession.source);
+                    .addExtra("source", scanSession.modeName);
             if (benchmarkMonitor != null) {
                 // Rounded half up to two decimals, the same as roundToTwoDecimals.
                 builder.addExtra("avg_cycle_time", new BigDecimal(benchmarkMonitor.getTriggerToTriggerAvg())
@@ -706,10 +708,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void startGuidance() {
         GuidanceController guidance = this.scanFlow;
         if (guidance != null) {
-            guidance.dismiss();
+            guidance.dismissOverlays();
         }
         boolean guideEnabled = appSettings.isCalibrationGuideEnabled();
-        MvpView view = presenter;
+        MvpView view = this.view;
         if (guideEnabled) {
             ScanView.ScanViewListener listener = (ScanView.ScanViewListener) view;
             listener.prepareForGuidance();
@@ -728,18 +730,18 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void showBatteryDialog(int left, int top, int right) {
         CyteriaBatteryInfo info = getBatteryInfo();
         MainFlowController mainFlowController = navigator;
-        NavigationActivity activity = mainFlowController.activity;
-        if (((BaseFragmentActivity) activity).resumed && mainFlowController.batteryDialog == null) {
+        FragmentManagerProvider activity = mainFlowController.activity;
+        if (((BaseFragmentActivity) activity).resumed && mainFlowController.connectionDialog == null) {
             BatteryStatusDialog dialog = new BatteryStatusDialog();
-            mainFlowController.batteryDialog = dialog;
+            mainFlowController.connectionDialog = dialog;
             dialog.setPresenter(new BatteryStatusPresenter(dialog, info));
-            BatteryStatusDialog shown = mainFlowController.batteryDialog;
-            shown.dismissListener = new BatteryDialogDismissListener(mainFlowController);
-            shown.anchorX = left;
-            shown.anchorY = top;
-            shown.anchorWidth = right - left;
+            BatteryStatusDialog shown = mainFlowController.connectionDialog;
+            shown.dismissListener = new DialogDismissListener(mainFlowController);
+            shown.offsetX = left;
+            shown.offsetY = top;
+            shown.dialogWidth = right - left;
             shown.show(activity.getSupportFragmentManager(),
-                    mainFlowController.batteryDialog.getClass().getCanonicalName());
+                    mainFlowController.connectionDialog.getClass().getCanonicalName());
         }
     }
 
@@ -759,7 +761,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     @Override
     public final void setWallType(WallTypes wallType) {
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         WallTypes previous = state.selectedWallType;
         state.selectedWallType = wallType;
         ScanSettings settings = scanSettings;
@@ -767,7 +769,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         settings.preferences.edit().putInt("WALL_TYPE", wallType.ordinal()).apply();
         scanState.wallType = wallType;
         stopScan();
-        ScanView.ScanViewListener view = presenter;
+        ScanView.ScanViewListener view = this.view;
         view.hideOverlays();
         // While scanningWithCallbacks is set, a switch between dry wall and lath and plaster, or
         // reselecting the same type, restarts the scan at once. Any other change shows the wall
@@ -790,27 +792,27 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             GuidanceController guidance = this.scanFlow;
             int step = guidance.step;
             if (step == 1) {
-                ScanView host = guidance.scanView;
+                ScanView host = guidance.scanFragment;
                 // On a device with the toggle, choosing dry wall at step 1 hides the highlight
-                // after 350 ms. Without a fragment view it hides the highlight, starts the modes
-                // guide and moves to step 2 at once.
+                // after 350 ms. Without a fragment view it hides the highlight, shows the next
+                // guidance and moves to step 2 at once.
                 if (host.isWallTypeToggleSupported() && host.getScanState().wallType == WallTypes.DRY_WALL) {
                     View fragmentView = guidance.fragment.getView();
                     if (fragmentView != null) {
                         fragmentView.postDelayed(new HideHighlightRunnable(guidance), 350L);
                     } else {
-                        View highlight = guidance.overlay.highlightView;
+                        View highlight = guidance.overlay.anchorView;
                         if (highlight != null) {
                             highlight.setAlpha(0.0F);
                         }
-                        guidance.modesGuide.start();
+                        guidance.overlayHelper.showNextGuidance();
                         guidance.setStep(2);
                     }
                 } else {
-                    guidance.onWallTypeSelected();
+                    guidance.advanceToCalibration();
                 }
             } else if (step == 5) {
-                guidance.advance();
+                guidance.finishGuidance();
             }
             // While guiding, the mode follows the wall: lath and plaster suggests JET.
             if (this.scanFlow != null && app.isCalibrationGuideEnabled()) {
@@ -824,13 +826,13 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             @Override
             public final void run() {
                 ScanPresenter scanner = ScanPresenter.this;
-                scanner.presenter.setModeWarningVisible(scanner.isModeUnsupportedForWall());
+                scanner.view.setModeWarningVisible(scanner.isModeUnsupportedForWall());
             }
         });
         if (app.isCalibrationGuideEnabled()) {
             ScanMode2 mode = settings.getScanMode();
             // A mode not yet in introducedModes gets an intro, except RECORDING.
-            if (!app.introducedModes.contains(mode) && !settings.getScanMode().equals(ScanMode2.RECORDING)) {
+            if (!app.seenItems.contains(mode) && !settings.getScanMode().equals(ScanMode2.RECORDING)) {
                 view.showModeIntro();
             }
         }
@@ -845,11 +847,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     @Override
     public final void saveRecordingAndNotify(String comments, String localWallId, String locationId, String wallType,
-            String recordingName, String groundTruth, String scanningMethod, RecordingSaveListener listener) {
+            String recordingName, String groundTruth, String scanningMethod, UploadManager.UploadProgressCallback listener) {
         SignalRecorder recorder = signalRecorder;
         signalRecorder = null;
         addRecordingTags(recorder, comments, localWallId, locationId, wallType, groundTruth, scanningMethod);
-        RecordingRenameCallback callback = new RecordingRenameCallback(this, recorder, listener);
+        SignalRecordingListener callback = new SignalRecordingListener(this, recorder, listener);
         if (recordingName != null) {
             recorder.renameLastRecording(scanSettings.getScanMode().nameResId, recordingName, callback);
         }
@@ -890,8 +892,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                         ScanPresenter scanner = ScanPresenter.this;
                         ScanPresenter.stopRecordingSession(scanner);
                         scanner.discardRecording();
-                        scanner.presenter.onScanCompleted();
-                        scanner.presenter.onTargetChanged(scanner.scanState.scanMode);
+                        scanner.view.onScanCompleted();
+                        scanner.view.onTargetChanged(scanner.scanState.scanMode);
                     }
 
                     @Override
@@ -905,7 +907,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final void enableRecordButton() {
-        presenter.setRecordButtonEnabled(true);
+        this.view.setRecordButtonEnabled(true);
     }
 
     /**
@@ -926,24 +928,24 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             recorder.tagRecording("Wall_Type", wallType);
             DebugSettings debugSettings = this.generalSettings;
             BatchDetails batch;
-            if (debugSettings.isBatchRecEnabled()) {
+            if (debugSettings.isBathRecEnabled()) {
                 batch = debugSettings.getBatchRecData();
             } else {
                 batch = null;
             }
             if (batch != null) {
-                recorder.tagRecording("Location_Name", batch.locationName);
-                recorder.tagRecording("Address", batch.address);
-                recorder.tagRecording("City", batch.city);
-                recorder.tagRecording("Country", batch.country);
-                recorder.tagRecording("Location", batch.location);
-                recorder.tagRecording("Coordinates", batch.coordinates);
+                recorder.tagRecording("Location_Name", batch.notes);
+                recorder.tagRecording("Address", batch.type);
+                recorder.tagRecording("City", batch.description);
+                recorder.tagRecording("Country", batch.name);
+                recorder.tagRecording("Location", batch.owner);
+                recorder.tagRecording("Coordinates", batch.label);
             }
         }
-        String osVersion = android.support.v4.media.a_2.s(new StringBuilder(), Build.VERSION.RELEASE, "");
+        String osVersion = Build.VERSION.RELEASE + "";
         String phoneBrand = Build.MANUFACTURER;
         String phoneModel = Build.MODEL;
-        ScanView.ScanViewListener view = presenter;
+        ScanView.ScanViewListener view = this.view;
         String appVersionName = view.getAppVersionName();
         // The version name is split at the first underscore: "2.4.1_beta_2" gives version "2.4.1"
         // and sub-version "beta_2". The name must contain an underscore, or substring runs past
@@ -1006,7 +1008,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 }
             }
         }
-        presenter.showDebugInfo(builder.toString());
+        this.view.showDebugInfo(builder.toString());
     }
 
     /**
@@ -1017,28 +1019,28 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         if (monitor == null) {
             return;
         }
-        MvpView view = presenter;
+        MvpView view = this.view;
         ((ScanView.ScanViewListener) view).showTriggerTime(monitor.getTriggerToTriggerTime());
         long currentTimeMillis = System.currentTimeMillis();
         TriggerTimingMonitor timing = benchmarkMonitor;
         // Whole seconds since the monitor started, truncated.
-        long elapsedSeconds = (currentTimeMillis - timing.startTime) / 1000L;
+        long elapsedSeconds = (currentTimeMillis - timing.scanStartTime) / 1000L;
         // Trigger time is in milliseconds, so 50 ms gives 1 / 0.05 = 20 per second. A zero time
         // gives 0.
         double rate = timing.getTriggerToTriggerTime() > 0L
                 ? 1.0 / (benchmarkMonitor.getTriggerToTriggerTime() / 1000.0) : 0.0;
         TriggerTimingMonitor current = benchmarkMonitor;
-        ((ScanView.ScanViewListener) view).showBenchmark(current.triggerCount, elapsedSeconds, rate,
+        ((ScanView.ScanViewListener) view).showBenchmark(current.getFrameCount(), elapsedSeconds, rate,
                 1.0 / current.getSlidingWindowAvg());
     }
 
     /**
-     * Switches on the ordinal, so reordering TargetCategory changes which counter is bumped.
+     * Switches on the ordinal, so reordering TargetClassification changes which counter is bumped.
      * Centered studs also count toward their plain stud counter. scanCounters must already exist,
      * which trackEvent ensures.
      */
     @Override
-    public final void onTargetDetected(TargetCategory category) {
+    public final void onTargetDetected(TargetClassification category) {
         switch (category.ordinal()) {
             case 0:
                 scanCounters.noTarget++;
@@ -1083,10 +1085,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     @Override
     public final boolean isUserLoggedIn() {
         UserService service = userService;
-        if (service.userLiveData.d() == null) {
+        if (service.userLiveData.getValue() == null) {
             return false;
         }
-        return service.userLiveData.d().isRegistered();
+        return service.userLiveData.getValue().getRegistrationInfo() != null;
     }
 
     /**
@@ -1096,7 +1098,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void showScannerDialog() {
         trackScannerStop();
         stopScan();
-        ScanFragmentDialog dialog = navigator.openScannerDialog(null, "Scanner Fragment");
+        SupportDialogFragment dialog = navigator.showInfoDialog(null, "Scanner Fragment");
         scannerDialog = dialog;
         dialog.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
@@ -1114,7 +1116,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final boolean isPurchaseAvailable() {
-        return userService.isPurchaseAvailable();
+        return navigator.purchaseChecker.isPurchaseAvailable();
     }
 
     /**
@@ -1126,7 +1128,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     }
 
     @Override
-    public final ScanState getScanState() {
+    public final ScanConfig2 getScanState() {
         return scanState;
     }
 
@@ -1137,7 +1139,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     @Override
     public final void startKnockKnockScan() {
         CyteriaManager2 cyteriaManager = (CyteriaManager2) cyteriaHolder;
-        ScanSettings settings = cyteriaManager.wallSettings;
+        ScanSettings settings = cyteriaManager.scanSettingsStore;
         ScanConfig config = cyteriaManager.createScanConfig(settings.getScanMode(), settings.getWallType(), false);
         ScanConfig currentConfiguration = cyteriaManager.cyteria.getCyteriaConfigurator().getCurrentConfiguration();
         String eventName;
@@ -1146,7 +1148,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             if (currentConfiguration != null && currentConfiguration.getAppProfile() == config.getAppProfile()
                     && currentConfiguration.getAlgo() == config.getAlgo()) {
                 scanState.arena = cyteriaManager.getArenaBounds();
-                presenter.onConfigLoaded(scanState);
+                this.view.onConfigLoaded(scanState);
             } else {
                 CyteriaDeviceTaskCallback callback = new CyteriaDeviceTaskCallback() {
                     @Override
@@ -1158,7 +1160,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     public final void onSuccess() {
                         ScanPresenter scanner = ScanPresenter.this;
                         scanner.scanState.arena = ((CyteriaManager2) scanner.cyteriaHolder).getArenaBounds();
-                        scanner.presenter.onConfigLoaded(scanner.scanState);
+                        scanner.view.onConfigLoaded(scanner.scanState);
                     }
                 };
                 cyteriaManager.cyteria.getCyteriaConfigurator().setConfiguration(config, callback);
@@ -1167,7 +1169,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             // opens on success.
             if (generalSettings.isSignalRecEnabled()) {
                 String serialNumber = cyteriaManager.getSerialNumber2();
-                RecordingSettings recSettings = recordingSettings;
+                RecorderSession recSettings = recordingSettings;
                 signalRecorder = new SignalRecorder(recSettings.context, serialNumber, recSettings);
                 signalRecorder.enableRecording(new ISignalRecorderAPI.SignalRecordingCallback() {
                     @Override
@@ -1175,8 +1177,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                         ScanPresenter scanner = ScanPresenter.this;
                         scanner.signalRecorder = null;
                         boolean storageError = errorCode == 2;
-                        scanner.presenter.onEnabledChanged(storageError);
-                        scanner.presenter.onTargetChanged(scanner.scanState.scanMode);
+                        scanner.view.onEnabledChanged(storageError);
+                        scanner.view.onTargetChanged(scanner.scanState.scanMode);
                     }
 
                     @Override
@@ -1192,7 +1194,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             eventName = null;
         }
         if (eventName != null) {
-            CyteriaEvent event = android.support.v4.media.a_2.g(eventName).addExtra("value", 1).build();
+            CyteriaEvent event = new CyteriaEvent.Builder().setName(eventName).addExtra("value", 1).build();
             analytics.handleEvent(event);
         }
     }
@@ -1217,7 +1219,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     @Override
     public final boolean isModeUnsupportedForWall() {
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         WallTypes wallType = null;
         ScanMode2 mode;
         if (state != null) {
@@ -1238,12 +1240,12 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final ScanMode2 suggestedMode() {
         ScanMode2 pipes = ScanMode2.PIPES;
         return scanState.wallType == WallTypes.LATH_AND_PLASTER
-                || !supportedModes.getSupportedModeConfig().getScanModes().contains(pipes) ? ScanMode2.JET : pipes;
+                || !supportedModes.getCurrentConfig().getScanModes().contains(pipes) ? ScanMode2.JET : pipes;
     }
 
     @Override
     public final boolean isWallTypeToggleSupported() {
-        return supportedModes.getSupportedModeConfig().isWallTypeToggleSupported();
+        return supportedModes.getCurrentConfig().hasLathAndPlaster();
     }
 
     @Override
@@ -1301,7 +1303,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         setWallType(wallType);
         // When scanningWithCallbacks is false, the guidance controller must exist.
         if (!scanningWithCallbacks) {
-            scanFlow.onWallTypeSelected();
+            scanFlow.advanceToCalibration();
         }
     }
 
@@ -1342,7 +1344,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final View getModeButton(ScanMode2 mode) {
-        return presenter.getModeButton(mode);
+        return this.view.onViewReady(mode);
     }
 
     /**
@@ -1352,7 +1354,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void trackPopupStop() {
         WallConfig session = popupSession;
         if (session != null) {
-            String scanType = session.scanType;
+            String scanType = session.wallName;
             String wallType = session.wallType;
             boolean deepScan = session.isLathAndPlaster;
             Long startTime = session.timestamp;
@@ -1381,13 +1383,13 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     @Override
     public final void attachDevice() {
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         if (state != null) {
-            MvpView view = presenter;
+            MvpView view = this.view;
             if (view != null) {
                 WallTypes wallType = state.wallType;
                 ScanMode2 mode = state.scanMode;
-                ScanState created = createScanState();
+                ScanConfig2 created = createScanState();
                 scanState = created;
                 created.wallType = wallType;
                 created.scanMode = mode;
@@ -1402,17 +1404,17 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         boolean connected = cyteriaManager.isDeviceConnected();
         MainFlowController mainFlowController = navigator;
         if (!connected) {
-            mainFlowController.onDeviceDisconnected();
+            mainFlowController.dismissScanDialogs();
             SensorType type = getSensorType();
-            presenter.postToUi(new TaskRunnable(16, this, type));
+            this.view.postToUi(new DeviceDisconnectedTask(this, type));
         } else {
             // The connected task and screen change run only for the first connection this manager
             // records. Later attaches skip them.
             boolean wasConnected = cyteriaManager.wasConnected;
             cyteriaManager.wasConnected = true;
             if (!wasConnected) {
-                presenter.postToUi(new DeviceConnectedTask(this));
-                mainFlowController.setCurrentScreen(ResultsFragment.class.getCanonicalName());
+                this.view.postToUi(new ScanSessionResetTask(this));
+                mainFlowController.logEvent(ResultsFragment.class.getCanonicalName());
             }
         }
     }
@@ -1434,7 +1436,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     @Override
     public final boolean canToggleDeepScan() {
         boolean toggleSupported = isWallTypeToggleSupported();
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         ScanMode2 mode = state.scanMode;
         WallTypes wallType = state.wallType;
         WallTypes lathAndPlaster = WallTypes.LATH_AND_PLASTER;
@@ -1456,7 +1458,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         if (scanState.scanMode != mode) {
             stopRecording();
             int ordinal = mode.ordinal();
-            MvpView view = presenter;
+            MvpView view = this.view;
             String eventName;
             // Event names follow the ordinal: 1 raw, 3 pan, 4 recording, 5 level. Any other
             // nonzero ordinal gives no name. Reordering ScanMode2 changes these names.
@@ -1482,12 +1484,12 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 }
                 eventName = "OnImagesModeButton";
             }
-            CyteriaEvent event = android.support.v4.media.a_2.g(eventName).addExtra("value", 1).build();
+            CyteriaEvent event = new CyteriaEvent.Builder().setName(eventName).addExtra("value", 1).build();
             AnalyticsLogger logger = this.analytics;
             logger.handleEvent(event);
             stopScan();
             scanSettings.setScanMode(mode);
-            ScanState state = scanState;
+            ScanConfig2 state = scanState;
             state.selectedMode = mode;
             state.scanMode = mode;
             // A null wall type takes the selected one.
@@ -1497,7 +1499,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             stopScan();
             ScanView.ScanViewListener listener = (ScanView.ScanViewListener) view;
             listener.setResultsVisible(true);
-            listener.clearResults(0L, true);
+            listener.onDelayedAction(0L, true);
             listener.onConfigLoaded(scanState);
             startScan();
             logDebugItems();
@@ -1507,12 +1509,12 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 // At step 4, picking a mode completes the guide and shows the mode intro, except
                 // for RECORDING. At step 5 the guide moves on.
                 if (step == 4) {
-                    guidance.complete(false);
+                    guidance.completeGuidance(false);
                     if (!mode.equals(ScanMode2.RECORDING)) {
                         guidance.fragment.showModeIntro();
                     }
                 } else if (step == 5) {
-                    guidance.advance();
+                    guidance.finishGuidance();
                 }
             }
             listener.hideOverlays();
@@ -1520,13 +1522,13 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 @Override
                 public final void run() {
                     ScanPresenter scanner = ScanPresenter.this;
-                    scanner.presenter.setModeWarningVisible(scanner.isModeUnsupportedForWall());
+                    scanner.view.setModeWarningVisible(scanner.isModeUnsupportedForWall());
                 }
             });
             logger.handleEvent(new CyteriaEvent.Builder().setName("scan_mode_selected")
                     .addExtra("scan_mode", mode.toString()).build());
             AppSettings settings = appSettings;
-            if (settings.isCalibrationGuideEnabled() && !settings.introducedModes.contains(mode)
+            if (settings.isCalibrationGuideEnabled() && !settings.seenItems.contains(mode)
                     && !mode.equals(ScanMode2.RECORDING) && !isModeUnsupportedForWall()) {
                 listener.showModeIntro();
             } else {
@@ -1535,12 +1537,12 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 Fragment fragment = scanModesDialog;
                 MainFlowController mainFlowController = navigator;
                 if (fragment != null && fragment.isVisible()) {
-                    mainFlowController.closeDialogs();
+                    mainFlowController.dismissDialogs();
                 } else if (this.scanFlow == null && scanModesDialog == null && ScanMode2.PIPES == mode) {
-                    PromoDialogEvent promoEvent = purchaseConfig.getEvent("onImagesSelected");
+                    EventTrigger promoEvent = purchaseConfig.findEvent("onImagesSelected");
                     if (promoEvent != null) {
-                        PopupController popup = mainFlowController.popupController;
-                        popup.bind(promoEvent);
+                        DialogLauncher popup = mainFlowController.supportMailer;
+                        popup.createDialog(promoEvent);
                         popup.dialog.show();
                     }
                 }
@@ -1595,7 +1597,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             }
             showWarning = warn;
         }
-        presenter.onBatteryInfo(fresh != 0 ? info : null, showWarning);
+        this.view.onBatteryInfo(fresh != 0 ? info : null, showWarning);
         // Each reading restarts the 60 s timeout and cancels the previous one.
         if (info != null) {
             DismissTimer poller = batteryPoller;
@@ -1604,7 +1606,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 task.cancel();
             }
             poller.task = null;
-            DismissTimer.TimeoutTask timeoutTask = poller.new TimeoutTask();
+            DismissTimer.DismissTask timeoutTask = poller.new DismissTask();
             poller.task = timeoutTask;
             poller.timer.schedule(timeoutTask, 60000L);
         }
@@ -1616,7 +1618,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (scanState != null) {
-            MvpView view = presenter;
+            MvpView view = this.view;
             AppSettings settings = appSettings;
             DebugSettings debugSettings = this.generalSettings;
             switch (key) {
@@ -1628,7 +1630,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                             @Override
                             public final void run() {
                                 ScanPresenter scanner = ScanPresenter.this;
-                                scanner.presenter.onConfigLoaded(scanner.scanState);
+                                scanner.view.onConfigLoaded(scanner.scanState);
                             }
                         });
                         break;
@@ -1650,8 +1652,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                         @Override
                         public final void run() {
                             ScanPresenter scanner = ScanPresenter.this;
-                            scanner.presenter.onConfigLoaded(scanner.scanState);
-                            scanner.presenter.setUnits(scanner.appSettings.getUnits());
+                            scanner.view.onConfigLoaded(scanner.scanState);
+                            scanner.view.setUnits(scanner.appSettings.getUnits());
                         }
                     });
                     break;
@@ -1659,7 +1661,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 // with fresh state.
                 case "ENABLE_RECORDING_MODE":
                     if (!debugSettings.isRecordingModeEnabled()) {
-                        ScanState state = scanState;
+                        ScanConfig2 state = scanState;
                         if (state != null && state.scanMode == ScanMode2.RECORDING) {
                             scanningWithCallbacks = false;
                             settings.setCalibrationGuideEnabled(true);
@@ -1680,7 +1682,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      */
     @Override
     public final void onStart() {
-        ScanView.ScanViewListener view = presenter;
+        ScanView.ScanViewListener view = this.view;
         DebugSettings debugSettings = this.generalSettings;
         view.setDebugSettings(debugSettings);
         TutorialSettings tutorialSettings = suggestionSettings;
@@ -1700,7 +1702,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         onBatteryStateReceived(getBatteryInfo());
         if (!cyteriaManager.isDeviceConnected()) {
             SensorType type = getSensorType();
-            presenter.postToUi(new TaskRunnable(16, this, type));
+            this.view.postToUi(new DeviceDisconnectedTask(this, type));
         } else {
             // A stored mode or wall type the device no longer supports turns the guide back on.
             if (!settings.isCalibrationGuideEnabled()) {
@@ -1708,8 +1710,8 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 WallTypes wallType = scan.getWallType();
                 if (mode != null && wallType != null) {
                     SupportedModesManager modes = supportedModes;
-                    if (!modes.getSupportedModeConfig().getScanModes().contains(mode)
-                            || !modes.getSupportedModeConfig().getWallTypes().contains(wallType)) {
+                    if (!modes.getCurrentConfig().getScanModes().contains(mode)
+                            || !modes.getCurrentConfig().getWallTypes().contains(wallType)) {
                         settings.setCalibrationGuideEnabled(true);
                     }
                 }
@@ -1717,19 +1719,19 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             startGuidance();
         }
         view.onConfigLoaded(scanState = createScanState());
-        if (debugSettings.isBatchRecEnabled() && debugSettings.showBatchDialog) {
+        if (debugSettings.isBathRecEnabled() && debugSettings.debugFlag) {
             view.showBatchDialog(debugSettings.getBatchRecData());
         }
         // The knock-knock default overrides only the selection, after the state has been loaded.
-        if (settings.knockKnockDefault) {
-            ScanState state = scanState;
+        if (settings.cachedFlag) {
+            ScanConfig2 state = scanState;
             state.selectedWallType = WallTypes.DRY_WALL;
             state.selectedMode = ScanMode2.KNOCK_KNOCK;
         }
-        PromoDialogEvent promoEvent = purchaseConfig.getEvent("onOpenScanner");
+        EventTrigger promoEvent = purchaseConfig.findEvent("onOpenScanner");
         if (promoEvent != null) {
-            PopupController popup = navigator.popupController;
-            popup.bind(promoEvent);
+            DialogLauncher popup = navigator.supportMailer;
+            popup.createDialog(promoEvent);
             popup.dialog.show();
         }
     }
@@ -1765,7 +1767,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     }
 
     @Override
-    public final androidx.lifecycle.s_2 getWarrantyLiveData() {
+    public final LiveData getWarrantyLiveData() {
         return lifecycleHolder.warrantyState;
     }
 
@@ -1796,7 +1798,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
 
     @Override
     public final boolean isBatteryInfoVisible() {
-        return isWireless() && generalSettings.isBatteryDebugEnabled();
+        return isWireless() && generalSettings.isCyteriaBatteryStatusShown();
     }
 
     /**
@@ -1806,10 +1808,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     @Override
     public final void toggleUnits() {
         AppSettings settings = appSettings;
-        DistanceUnit current = settings.getUnits();
-        DistanceUnit inches = DistanceUnit.INCHES;
-        settings.units = current == inches ? DistanceUnit.CENTIMETERS : inches;
-        settings.preferences.edit().putInt("UNITS", settings.units.ordinal()).apply();
+        Units current = settings.getUnits();
+        Units inches = Units.INCHES;
+        settings.unitsCache = current == inches ? Units.CENTIMETERS : inches;
+        settings.preferences.edit().putInt("UNITS", settings.unitsCache.ordinal()).apply();
     }
 
     /**
@@ -1820,7 +1822,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         SignalRecorder recorder = signalRecorder;
         if (recorder != null) {
             recorder.tagRecording("Comments", "Discarded");
-            signalRecorder.deleteRecording(null);
+            signalRecorder.discardLastRecording(null);
             signalRecorder = null;
         }
     }
@@ -1839,67 +1841,64 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             ResultsFragment.ModeDialogCallback callback) {
         stopRecording();
         stopScan();
-        ScanState state = scanState;
+        ScanConfig2 state = scanState;
         ScanMode2 mode = state.scanMode;
         WallTypes wallType = state.wallType;
         if (mode != null && !mode.equals(ScanMode2.KNOCK_KNOCK)) {
-            presenter.hideOverlays();
+            this.view.hideOverlays();
         }
         boolean active = scanningWithCallbacks;
-        WallTypeRestoreListener restoreListener = new WallTypeRestoreListener(this, wallType);
-        ModesDialogListener modesListener = new ModesDialogListener(this, callback);
+        WallTypeChoiceCallback restoreListener = new WallTypeChoiceCallback(this, wallType);
+        PopupDismissListener modesListener = new PopupDismissListener(this, callback);
         boolean deepScanToggle = canToggleDeepScan();
         MainFlowController mainFlowController = navigator;
-        NavigationActivity activity = mainFlowController.activity;
+        FragmentManagerProvider activity = mainFlowController.activity;
         if (((BaseFragmentActivity) activity).resumed) {
-            BaseDialog existing = mainFlowController.scanModesDialog;
+            TooltipDialogFragment existing = mainFlowController.tooltip;
             if (existing == null) {
-                ScanModesDialog dialog = new ScanModesDialog();
-                mainFlowController.scanModesDialog = dialog;
-                ScanModesPresenter modesPresenter = new ScanModesPresenter(dialog);
+                TooltipDialogFragment dialog = new TooltipDialogFragment();
+                mainFlowController.tooltip = dialog;
+                TooltipPresenter modesPresenter = new TooltipPresenter(dialog);
                 modesPresenter.analytics = mainFlowController.analytics;
-                modesPresenter.scanMode = mode;
+                modesPresenter.scanType = mode;
                 modesPresenter.wallType = wallType;
-                modesPresenter.deepScanToggle = deepScanToggle;
+                modesPresenter.expertMode = deepScanToggle;
                 dialog.setPresenter(modesPresenter);
-                ScanModesDialog shown = mainFlowController.scanModesDialog;
-                shown.dismissListener = new ModesDialogDismissListener(mainFlowController, modesListener);
-                shown.wallTypeListener = restoreListener;
-                shown.left = left;
-                shown.top = top;
-                shown.width = right - left;
-                shown.height = bottom - top;
-                shown.guidanceActive = active;
-                shown.offset = offset;
-                shown.bottom = bottom;
+                TooltipDialogFragment shown = mainFlowController.tooltip;
+                shown.dismissCallback = new TooltipDismissListener(mainFlowController, modesListener);
+                shown.scanFlowCallback = restoreListener;
+                shown.anchorLeft = left;
+                shown.anchorTop = top;
+                shown.anchorRight = right;
+                shown.anchorBottom = bottom;
+                shown.revealOnLayout = active;
+                shown.revealX = offset;
+                shown.revealY = bottom;
                 shown.show(activity.getSupportFragmentManager(),
-                        mainFlowController.scanModesDialog.getClass().getCanonicalName());
-                mainFlowController.setCurrentScreen(mainFlowController.scanModesDialog.getClass().getCanonicalName());
+                        mainFlowController.tooltip.getClass().getCanonicalName());
+                mainFlowController.logEvent(mainFlowController.tooltip.getClass().getCanonicalName());
             } else {
-                ((ScanModesContract) existing.presenter).update(mode, wallType, deepScanToggle);
+                ((ScanTooltipView) existing.presenter).setScanState(mode, wallType, deepScanToggle);
                 // To rebuild the pages of the open dialog, the page listener and adapter are
                 // detached and the arrows hidden. A fresh adapter then reflects the new mode and
                 // wall type.
-                ScanModesDialog dialog = mainFlowController.scanModesDialog;
-                dialog.presenter.setPages(dialog.getPages());
-                ViewPager pager = dialog.viewPager;
-                ViewPager.j_2 pageListener = dialog.pageChangeListener;
-                ArrayList list = pager.V;
-                if (list != null) {
-                    list.remove(pageListener);
-                }
-                dialog.previousArrow.setVisibility(4);
-                dialog.nextArrow.setVisibility(4);
-                dialog.viewPager.setAdapter(null);
-                ScanModesDialog.ModesPagerAdapter adapter = dialog.new ModesPagerAdapter(dialog.getChildFragmentManager());
+                TooltipDialogFragment dialog = mainFlowController.tooltip;
+                dialog.presenter.trackTooltipStop(dialog.getVideoDuration());
+                ViewPager pager = dialog.pager;
+                ViewPager.OnPageChangeListener pageListener = dialog.pageChangeListener;
+                pager.removeOnPageChangeListener(pageListener);
+                dialog.prevButton.setVisibility(4);
+                dialog.nextButton.setVisibility(4);
+                dialog.pager.setAdapter(null);
+                TooltipDialogFragment.TooltipPagerAdapter adapter = dialog.new TooltipPagerAdapter(dialog.getChildFragmentManager());
                 dialog.pagerAdapter = adapter;
-                dialog.viewPager.setAdapter(adapter);
-                dialog.updateArrows();
-                dialog.presenter.setTitle(dialog.getActivity().getString(dialog.presenter.getSelectedMode().nameResId));
+                dialog.pager.setAdapter(adapter);
+                dialog.updatePagerVisibility();
+                dialog.presenter.trackTooltipStart(dialog.getActivity().getString(dialog.presenter.getScanType().nameResId));
             }
         }
-        scanModesDialog = mainFlowController.scanModesDialog;
-        appSettings.introducedModes.add(mode);
+        scanModesDialog = mainFlowController.tooltip;
+        appSettings.seenItems.add(mode);
     }
 
     /**
@@ -1910,13 +1909,13 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         if (result != null && result.getTargets() != null && !result.getTargets().isEmpty()
                 && ((InwallImagingTarget) result.getTargets().get(0)).isStud(scanState.deviceConnected)) {
             TutorialSettings tutorialSettings = suggestionSettings;
-            if (tutorialSettings.studLocationResolution == null) {
-                tutorialSettings.studLocationResolution = tutorialSettings.preferences
+            if (tutorialSettings.cachedFloat == null) {
+                tutorialSettings.cachedFloat = tutorialSettings.preferences
                         .getFloat("STUD_LOCATION_RESOLUTION", 0.001F);
             }
             // With resolution 0.001, a native value of 0.12345 snaps to 0.123 and is stored times
             // 100, as 12.3.
-            float resolution = tutorialSettings.studLocationResolution;
+            float resolution = tutorialSettings.cachedFloat;
             InwallImagingTarget target = (InwallImagingTarget) result.getTargets().get(0);
             double originalX = target.getxPosCm();
             float studX;
@@ -1940,11 +1939,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
      * Builds state from the supported modes and the stored settings. While guiding, it forces the
      * suggested mode and dry wall and writes both back to settings.
      */
-    public final ScanState createScanState() {
-        ScanState state = new ScanState();
+    public final ScanConfig2 createScanState() {
+        ScanConfig2 state = new ScanConfig2();
         SupportedModesManager modes = supportedModes;
-        Set<ScanMode2> modeSet = modes.getSupportedModeConfig().getScanModes();
-        Set<WallTypes> wallTypeSet = modes.getSupportedModeConfig().getWallTypes();
+        Set<ScanMode2> modeSet = modes.getCurrentConfig().getScanModes();
+        Set<WallTypes> wallTypeSet = modes.getCurrentConfig().getWallTypes();
         state.supportedModes = modeSet;
         state.supportedWallTypes = wallTypeSet;
         GuidanceController guidance = this.scanFlow;
@@ -1971,7 +1970,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         state.intensity = scan.preferences.getInt("INTENSITY", 80);
         state.arena = cyteriaManager.getArenaBounds();
         // Connecting takes precedence over connected.
-        state.connectionState = cyteriaManager.isConnecting() ? ConnectionState.CONNECTING
+        state.connectionState = cyteriaManager.isDeviceConnecting() ? ConnectionState.CONNECTING
                 : cyteriaManager.isDeviceConnected() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
         return state;
     }
@@ -1996,9 +1995,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void createBenchmarkState() {
         TriggerTimingMonitor monitor = new TriggerTimingMonitor();
         monitor.windowSize = 10;
-        monitor.samples = new ArrayDeque<>();
-        monitor.sum = 0.0;
-        monitor.startTime = 0L;
+        monitor.triggerTimes = new ArrayDeque<>();
+        monitor.totalTriggerTime = 0.0;
+        monitor.scanStartTime = 0L;
         benchmarkMonitor = monitor;
         CyteriaManager2 cyteriaManager = (CyteriaManager2) cyteriaHolder;
         cyteriaManager.cyteria.getCyteriaScanner().enableBenchmark(true);
@@ -2014,7 +2013,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         trackScannerStop();
         stopRecording();
         stopScan();
-        ScanView.ScanViewListener view = presenter;
+        ScanView.ScanViewListener view = this.view;
         view.hideOverlays();
         boolean startImmediately;
         // Calibration starts at once when asked for, or when guidance is running with the guide
@@ -2024,7 +2023,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         } else {
             startImmediately = true;
         }
-        CalibrationListener calibrationListener = new CalibrationListener() {
+        CalibrationStatusAdapter calibrationListener = new CalibrationStatusAdapter() {
             @Override
             public final void onCalibrationFailed(CyteriaConnectionError error) {
                 if (error != null) {
@@ -2044,59 +2043,69 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         int top = view.getCalibrationTop();
         int width = view.getCalibrationWidth();
         int height = view.getCalibrationHeight();
-        MainFlowController mainFlowController = navigator;
-        SupportedModesManager modes = mainFlowController.supportedModes;
-        SupportedModeConfig config = modes.getSupportedModeConfig();
-        NavigationActivity activity = mainFlowController.activity;
-        CalibrationDialogFragment dialogFragment;
+        final MainFlowController mainFlowController = navigator;
+        SupportedModesManager modes = mainFlowController.supportedModesManager;
+        SupportedModeConfig config = modes.getCurrentConfig();
+        FragmentManagerProvider activity = mainFlowController.activity;
         // Wireless calibration uses the intro dialog, and other configurations use the classic
         // dialog. A resumed dialog is reused, not replaced.
-        if (config != null && modes.getSupportedModeConfig().usesWirelessCalibration()) {
-            Fragment fragment = mainFlowController.wirelessCalibrationDialog;
+        if (config != null && modes.getCurrentConfig().isWireless()) {
+            Fragment fragment = mainFlowController.reconnectDialog;
             if (fragment == null || !fragment.isResumed()) {
                 CalibrationIntroDialog dialog = new CalibrationIntroDialog();
-                mainFlowController.wirelessCalibrationDialog = dialog;
-                dialog.setPresenter(new CalibrationIntroPresenter(dialog, mainFlowController.cyteriaManager,
+                mainFlowController.reconnectDialog = dialog;
+                dialog.setPresenter(new app.calibration2.CalibrationPresenter(dialog, mainFlowController.deviceProvider,
                         calibrationListener, mainFlowController, mainFlowController.analytics, mode,
-                        mainFlowController.scanSettings));
-                mainFlowController.wirelessCalibrationDialog
-                        .addListener(new WirelessCalibrationDismissListener(mainFlowController));
-                CalibrationIntroDialog shown = mainFlowController.wirelessCalibrationDialog;
-                shown.left = left;
-                shown.top = top;
-                shown.width = width;
-                shown.height = height;
-                shown.autoStart = startImmediately;
-                shown.show(activity.getSupportFragmentManager(), CalibrationDialog.class.getCanonicalName());
-                mainFlowController.setCurrentScreen(CalibrationIntroDialog.class.getCanonicalName());
+                        mainFlowController.preferences));
+                mainFlowController.reconnectDialog
+                        .registerCallback(new ClearPendingDialogListener(mainFlowController));
+                CalibrationIntroDialog shown = mainFlowController.reconnectDialog;
+                shown.leftBound = left;
+                shown.topBound = top;
+                shown.rightBound = width;
+                shown.bottomBound = height;
+                shown.isExpanded = startImmediately;
+                shown.show(activity.getSupportFragmentManager(), CalibrationDialogFragment.class.getCanonicalName());
+                mainFlowController.logEvent(CalibrationIntroDialog.class.getCanonicalName());
             }
-            dialogFragment = mainFlowController.wirelessCalibrationDialog;
+            CalibrationIntroDialog dialogFragment = mainFlowController.reconnectDialog;
+            // The calibration callback is added to whichever dialog is current, including a reused
+            // one.
+            activeScanDialog = dialogFragment;
+            dialogFragment.registerCallback(this.calibrationCallback);
         } else {
-            Fragment fragment = mainFlowController.calibrationDialog;
+            Fragment fragment = mainFlowController.dialog;
             if (fragment == null || !fragment.isResumed()) {
-                CalibrationDialog dialog = new CalibrationDialog();
-                mainFlowController.calibrationDialog = dialog;
+                CalibrationDialogFragment dialog = new CalibrationDialogFragment();
+                mainFlowController.dialog = dialog;
                 CalibrationPresenter calibrationPresenter = new CalibrationPresenter(dialog,
-                        mainFlowController.cyteriaManager, mainFlowController.appSettings,
-                        mainFlowController.tutorialSettings, calibrationListener, mainFlowController,
-                        mainFlowController.debugSettings, mainFlowController.analytics, mainFlowController.userService);
+                        mainFlowController.deviceProvider, mainFlowController.resourceProvider,
+                        mainFlowController.sensorManager, calibrationListener, mainFlowController,
+                        mainFlowController.cyteriaManager, mainFlowController.analytics, mainFlowController.settingsStore);
                 dialog.setPresenter(calibrationPresenter);
-                mainFlowController.calibrationDialog.addListener(new CalibrationDismissListener(mainFlowController));
-                CalibrationDialog shown = mainFlowController.calibrationDialog;
-                shown.left = left;
-                shown.top = top;
-                shown.width = width;
-                shown.height = height;
-                shown.autoStart = startImmediately;
-                shown.show(activity.getSupportFragmentManager(), CalibrationDialog.class.getCanonicalName());
-                mainFlowController.setCurrentScreen(CalibrationDialog.class.getCanonicalName());
+                // Any result drops the controller's reference before all dialogs are dismissed.
+                mainFlowController.dialog.registerCallback(new CalibrationDialogFragment.CalibrationResultListener() {
+                    @Override
+                    public final void onResult(int result) {
+                        mainFlowController.dialog = null;
+                        mainFlowController.dismissAllDialogs();
+                    }
+                });
+                CalibrationDialogFragment shown = mainFlowController.dialog;
+                shown.anchorLeft = left;
+                shown.anchorTop = top;
+                shown.anchorWidth = width;
+                shown.anchorHeight = height;
+                shown.fullScreenMode = startImmediately;
+                shown.show(activity.getSupportFragmentManager(), CalibrationDialogFragment.class.getCanonicalName());
+                mainFlowController.logEvent(CalibrationDialogFragment.class.getCanonicalName());
             }
-            dialogFragment = mainFlowController.calibrationDialog;
+            CalibrationDialogFragment dialogFragment = mainFlowController.dialog;
+            // The calibration callback is added to whichever dialog is current, including a reused
+            // one.
+            activeScanDialog = dialogFragment;
+            dialogFragment.registerCallback(this.calibrationCallback);
         }
-        // The calibration callback is added to whichever dialog is current, including a reused
-        // one.
-        activeScanDialog = dialogFragment;
-        dialogFragment.addListener(this.calibrationCallback);
     }
 
     public final RendererParams createRendererParams() {
@@ -2132,7 +2141,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 // LEVEL uses the phone's tilt sensor instead of a device scan. Delay 2 is
                 // SensorManager.SENSOR_DELAY_UI.
                 if (level == mode) {
-                    scanner.presenter.setResultsVisible(false);
+                    scanner.view.setResultsVisible(false);
                     Sensor sensor = tiltSensor.sensor;
                     tiltSensor.sensorManager.registerListener(tiltSensor, sensor, 2);
                     tiltSensor.listener = scanner.levelListener;
@@ -2143,11 +2152,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     }
                     ScanMode2 currentMode = scanner.scanSettings.getScanMode();
                     CyteriaManager2 cyteriaManager = (CyteriaManager2) scanner.cyteriaHolder;
-                    ScanSettings settings = cyteriaManager.wallSettings;
+                    ScanSettings settings = cyteriaManager.scanSettingsStore;
                     ScanConfig config = cyteriaManager.createScanConfig(settings.getScanMode(), settings.getWallType(),
                             false);
                     scanner.getConnectedSensorType();
-                    int scanFrequency = scanner.generalSettings.getScanFrequency();
+                    int scanFrequency = scanner.generalSettings.getFpsLimitation();
                     int ordinal = currentMode.ordinal();
                     String eventName;
                     // Ordinal 0 starts a pipe scan, and ordinals 1 and 4 start a hybrid scan.
@@ -2156,40 +2165,40 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                         if (ordinal != 1 && ordinal != 4) {
                             eventName = null;
                         } else {
-                            cyteriaManager.getScanner().startHybridScan(new HybridScanCallback(scanner), config,
+                            cyteriaManager.getScanner().startHybridScan(new ScanResultsCallback(scanner), config,
                                     scanFrequency);
                             eventName = "OnRawModeScanning";
                         }
                     } else {
-                        cyteriaManager.getScanner().startPipeScan(new PipeScanCallback(scanner), config, scanFrequency);
+                        cyteriaManager.getScanner().startPipeScan(new ScanResultListener(scanner), config, scanFrequency);
                         eventName = "OnImagesModeScanning";
                     }
                     if (eventName != null) {
-                        CyteriaEvent event = android.support.v4.media.a_2.g(eventName).addExtra("value", 1).build();
+                        CyteriaEvent event = new CyteriaEvent.Builder().setName(eventName).addExtra("value", 1).build();
                         scanner.analytics.handleEvent(event);
                     }
                 }
                 // The counter is bumped only when the menu actually animates. Clearing
                 // purchaseMenuPending stops a second animation until it is set again.
                 if (ScanPresenter.shouldAnimatePurchaseMenu(scanner)) {
-                    scanner.appSettings.incrementPurchaseAnimationCounter();
-                    scanner.presenter.animatePurchaseMenu(scanner.getPurchaseMenuConfig().animation);
+                    scanner.appSettings.incrementPurchaseMenuAnimationCounter();
+                    scanner.view.animatePurchaseMenu(scanner.getPurchaseMenuConfig().animation);
                     scanner.purchaseMenuPending = false;
                 }
             }
         };
         CyteriaManager2 cyteriaManager = (CyteriaManager2) cyteriaHolder;
-        ScanSettings settings = cyteriaManager.wallSettings;
+        ScanSettings settings = cyteriaManager.scanSettingsStore;
         ScanConfig config = cyteriaManager.createScanConfig(settings.getScanMode(), settings.getWallType(), false);
         ScanConfig currentConfiguration = cyteriaManager.cyteria.getCyteriaConfigurator().getCurrentConfiguration();
         // Reuse the device configuration when it already matches the requested one
         if (currentConfiguration != null && currentConfiguration.getAppProfile() == config.getAppProfile()
                 && currentConfiguration.getAlgo() == config.getAlgo()) {
             scanState.arena = cyteriaManager.getArenaBounds();
-            presenter.onConfigLoaded(scanState);
+            this.view.onConfigLoaded(scanState);
             callback.onSuccess();
         } else {
-            ConfigurationCallback configurationCallback = new ConfigurationCallback(this, callback);
+            WirelessSetupCallback configurationCallback = new WirelessSetupCallback(this, callback);
             cyteriaManager.cyteria.getCyteriaConfigurator().setConfiguration(config, configurationCallback);
         }
     }
@@ -2201,7 +2210,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final void saveBatchDetails(BatchDetails batchDetails) {
         DebugSettings settings = this.generalSettings;
         settings.preferences.edit().putString("BATCH_REC_DATA", new Gson().toJson(batchDetails)).apply();
-        settings.showBatchDialog = false;
+        settings.debugFlag = false;
     }
 
     /**
@@ -2219,11 +2228,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             scanner.scanState.connectionState = ConnectionState.CONNECTING;
             // The view is refreshed only while scanningWithCallbacks is set.
             if (scanner.scanningWithCallbacks) {
-                scanner.presenter.postToUi(new Runnable() {
+                scanner.view.postToUi(new Runnable() {
                     @Override
                     public final void run() {
                         ScanPresenter scanner2 = ScanPresenter.this;
-                        scanner2.presenter.onConfigLoaded(scanner2.scanState);
+                        scanner2.view.onConfigLoaded(scanner2.scanState);
                     }
                 });
             }
@@ -2234,11 +2243,11 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             ScanPresenter scanner = ScanPresenter.this;
             scanner.scanState.connectionState = ConnectionState.DISCONNECTED;
             if (scanner.scanningWithCallbacks) {
-                scanner.presenter.postToUi(new Runnable() {
+                scanner.view.postToUi(new Runnable() {
                     @Override
                     public final void run() {
                         ScanPresenter scanner2 = ScanPresenter.this;
-                        scanner2.presenter.onConfigLoaded(scanner2.scanState);
+                        scanner2.view.onConfigLoaded(scanner2.scanState);
                     }
                 });
             }
@@ -2248,7 +2257,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         public final void onCyteriaDisconnected(SensorType type) {
             ScanPresenter scanner = ScanPresenter.this;
             scanner.trackScannerStop();
-            scanner.navigator.closeDialogs();
+            scanner.navigator.dismissDialogs();
             // The battery timeout is cancelled on disconnect.
             DismissTimer poller = scanner.batteryPoller;
             TimerTask task = poller.task;
@@ -2257,27 +2266,51 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             }
             poller.task = null;
             scanner.unregisterBatteryListener();
-            ScanState state = scanner.scanState;
+            ScanConfig2 state = scanner.scanState;
             ConnectionState current = state.connectionState;
             ConnectionState disconnected = ConnectionState.DISCONNECTED;
             // The disconnect task is posted only on a change into DISCONNECTED, so repeated
             // callbacks don't stack it.
             if (current != disconnected) {
                 state.connectionState = disconnected;
-                scanner.presenter.postToUi(new TaskRunnable(16, scanner, type));
+                scanner.view.postToUi(new DeviceDisconnectedTask(scanner, type));
             }
-            scanner.presenter.postToUi(new Runnable() {
+            scanner.view.postToUi(new Runnable() {
                 @Override
                 public final void run() {
                     ScanPresenter scanner2 = ScanPresenter.this;
                     if (scanner2.scanningWithCallbacks) {
-                        scanner2.presenter.onConfigLoaded(scanner2.scanState);
+                        scanner2.view.onConfigLoaded(scanner2.scanState);
                     }
                 }
             });
         }
     }
 
-    public class ScanResultCallback<T> extends ScanTaskCallback {
+    public class ScanResultCallback<T> extends SimpleScannerCallback<T> {
+    }
+
+    /**
+     * The disconnect handling posted when the device is lost: a wireless sensor opens the setup
+     * screen at its Wi-Fi disconnected page, any other sensor goes through the USB disconnect.
+     */
+    public static final class DeviceDisconnectedTask implements Runnable {
+        public final ScanPresenter presenter;
+        public final SensorType sensorType;
+
+        public DeviceDisconnectedTask(ScanPresenter presenter, SensorType sensorType) {
+            this.presenter = presenter;
+            this.sensorType = sensorType;
+        }
+
+        @Override
+        public final void run() {
+            MainFlowController navigator = presenter.navigator;
+            if (sensorType == SensorType.WIRELESS) {
+                navigator.showSetupScreen(ScreenOption.CYTERIA_WIFI_DISCONNECTED, presenter, null);
+            } else {
+                navigator.onUsbDisconnected(presenter);
+            }
+        }
     }
 }

@@ -18,9 +18,9 @@ public final class ScanRestartTask extends TimerTask {
         ScanPresenter presenter = this.presenter;
         // Set first and cleared only after the menu is shown, so a skipped attempt stays pending.
         presenter.purchaseMenuPending = true;
-        if(ScanPresenter.shouldShowPurchaseAnimation(presenter)) {
-            presenter.scannerPreferences.stop();
-            presenter.view.showPurchaseMenu(presenter.getCurrentConfig().wallType);
+        if(ScanPresenter.shouldAnimatePurchaseMenu(presenter)) {
+            presenter.appSettings.incrementPurchaseMenuAnimationCounter();
+            presenter.view.animatePurchaseMenu(presenter.getPurchaseMenuConfig().animation);
             presenter.purchaseMenuPending = false;
         }
     }

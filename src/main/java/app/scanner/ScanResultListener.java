@@ -5,7 +5,7 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTargetResult;
 
 import app.device.CyteriaManager2;
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 
 /**
  * Receives imaging results and scan lifecycle events for a ScanPresenter.
@@ -15,35 +15,35 @@ public final class ScanResultListener extends ScanPresenter.ScanResultCallback<I
     public final ScanPresenter presenter;
 
     public ScanResultListener(ScanPresenter presenter) {
+        presenter.super();
         this.presenter = presenter;
     }
 
     @Override
-    public final void onGotResults(Object results) {
-        InwallImagingTargetResult result = (InwallImagingTargetResult) results;
+    public final void onGotResults(InwallImagingTargetResult result) {
         ScanPresenter presenter = this.presenter;
         // Results are not shown while disconnected or when null. The benchmark and
-        // onResultsProcessed below still run.
+        // logDebugItems below still run.
         if (((CyteriaManager2) presenter.cyteriaHolder).isDeviceConnected() && result != null) {
-            presenter.prepareResult(result);
+            presenter.adjustStudPosition(result);
             if (result.getNumOfTargets() == 0) {
                 // Zero targets are passed to the view as null, not as an empty list.
                 result.setTargets(null);
             }
-            presenter.view.showTargets(result);
+            presenter.view.onInwallResult(result);
         }
-        if (presenter.debugSettings.isFlagEnabled("PERMISSION_BENCHMARK_MONITOR")) {
-            presenter.showBenchmark();
+        if (presenter.generalSettings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR")) {
+            presenter.reportBenchmark();
         }
-        presenter.onResultsProcessed();
+        presenter.logDebugItems();
     }
 
     @Override
     public final void onScanStopped(ICyteriaTask task) {
         ScanPresenter presenter = this.presenter;
         // A stopped scan always puts the view back into PIPES mode.
-        presenter.view.setScanMode(ScanMode2.PIPES);
-        presenter.view.showScanStopped();
+        presenter.view.onTargetSelected(ScanMode2.PIPES);
+        presenter.view.onBackAction();
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class ScanResultListener extends ScanPresenter.ScanResultCallback<I
     @Override
     public final void onScanStarted(ICyteriaTask task) {
         ScanPresenter presenter = this.presenter;
-        presenter.view.showLoading(false);
+        presenter.view.onTrackingChanged(false);
         TriggerTimingMonitor monitor = presenter.benchmarkMonitor;
         if (monitor != null) {
             // Resets the trigger window. Its deque is created only in reset, so this must happen

@@ -6,7 +6,7 @@ import com.ixlanor.ai.sdk.cyteria.scan.hybrid.HybridImageResult;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTargetResult;
 
 import app.device.CyteriaManager2;
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 import app.settings.prefs.TutorialSettings;
 
 import java.util.TimerTask;
@@ -20,6 +20,7 @@ public final class ScanResultsCallback extends ScanPresenter.ScanResultCallback<
     public final ScanPresenter scanner;
 
     public ScanResultsCallback(ScanPresenter scanner) {
+        scanner.super();
         this.scanner = scanner;
     }
 
@@ -36,16 +37,16 @@ public final class ScanResultsCallback extends ScanPresenter.ScanResultCallback<
         if (((CyteriaManager2) scanPresenter.cyteriaHolder).isDeviceConnected()) {
             if (result != null) {
                 InwallImagingTargetResult fixedResult = result.getImagingTargetResult();
-                // The target result goes through correctStudPosition and is set back on the hybrid
+                // The target result goes through adjustStudPosition and is set back on the hybrid
                 // result before it is forwarded.
-                scanPresenter.correctStudPosition(fixedResult);
+                scanPresenter.adjustStudPosition(fixedResult);
                 result.setImagingTargetResult(fixedResult);
                 
-                scanPresenter.presenter.onHybridResult(result);
+                scanPresenter.view.onHybridResult(result);
             }
         }
 
-        if (scanPresenter.generalSettings.hasPermission("PERMISSION_BENCHMARK_MONITOR")) {
+        if (scanPresenter.generalSettings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR")) {
             scanPresenter.reportBenchmark();
         }
         scanPresenter.logDebugItems();
@@ -54,25 +55,25 @@ public final class ScanResultsCallback extends ScanPresenter.ScanResultCallback<
     @Override
     public final void onScanStarted(ICyteriaTask iCyteriaTask) {
         ScanPresenter scanPresenter = scanner;
-        scanPresenter.presenter.onTrackingChanged(false);
+        scanPresenter.view.onTrackingChanged(false);
         TriggerTimingMonitor monitor = scanPresenter.benchmarkMonitor;
         if (monitor != null) {
             monitor.reset();
         }
-        LocationResultHandler handler = scanPresenter.scanCounters;
+        ScanCounters handler = scanPresenter.scanCounters;
         // All eight counters restart at zero for every scan.
         if (handler != null) {
-            handler.firstCounter = 0;
-            handler.secondCounter = 0;
-            handler.thirdCounter = 0;
-            handler.fourthCounter = 0;
-            handler.fifthCounter = 0;
-            handler.sixthCounter = 0;
-            handler.seventhCounter = 0;
-            handler.eighthCounter = 0;
+            handler.rebarPipeWire = 0;
+            handler.pipeWire = 0;
+            handler.woodenStud = 0;
+            handler.centeredWoodenStud = 0;
+            handler.metalStud = 0;
+            handler.centeredMetalStud = 0;
+            handler.nearby = 0;
+            handler.noTarget = 0;
         }
         if (scanPresenter.shouldShowExpertSuggestion()) {
-            ExpertSuggestionTimer timer = scanPresenter.sessionTimer;
+            ExpertSuggestionTimer timer = scanPresenter.expertSuggestionTimer;
             ScanMode2 mode = ScanMode2.JET;
             TutorialSettings settings = scanPresenter.suggestionSettings;
             long skip;
@@ -80,7 +81,7 @@ public final class ScanResultsCallback extends ScanPresenter.ScanResultCallback<
             // The delay preference is read once and cached on the settings object, with a default
             // of 20 seconds.
             if (settings.cachedSkipTime == null) {
-                settings.cachedSkipTime = settings.prefs.getLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", 20L);
+                settings.cachedSkipTime = settings.preferences.getLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", 20L);
             }
             skip = settings.cachedSkipTime;
 
@@ -88,21 +89,21 @@ public final class ScanResultsCallback extends ScanPresenter.ScanResultCallback<
             skip *= 1000;
 
             // Replace any pending suggestion with a new one for this mode
-            TimerTask pendingTask = timer.pendingTask;
+            TimerTask pendingTask = timer.task;
             if (pendingTask != null) {
                 pendingTask.cancel();
             }
-            timer.pendingTask = null;
+            timer.task = null;
             // The suggestion is always for JET here.
             ExpertSuggestionTimer.SuggestionTask task = timer.new SuggestionTask(mode);
-            timer.pendingTask = task;
-            timer.scheduler.schedule(task, skip);
+            timer.task = task;
+            timer.timer.schedule(task, skip);
         }
     }
 
     @Override
     public final void onScanStopped(ICyteriaTask iCyteriaTask) {
         // A stopped scan is handled as a back action.
-        scanner.presenter.onBackAction();
+        scanner.view.onBackAction();
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import app.base.MvpView;
 import app.calibration.CalibrationDialogFragment;
 import app.listeners.MainFlowController;
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 import app.settings.prefs.DebugSettings;
 
 /**
@@ -31,18 +31,18 @@ public final class ScanSessionResetTask implements Runnable {
         presenter.view.onPermissionDenied();
         presenter.view.onConnectionChanged();
         presenter.view.onPipesShown();
-        presenter.view.onBatchSet(presenter.getScanSettings());
+        presenter.view.setRendererParams(presenter.createRendererParams());
 
         MainFlowController navigator = presenter.navigator;
         navigator.dismissTooltip();
 
         ScanConfig2 currentState = presenter.scanState;
-        ScanMode2 targetType = currentState.targetType;
+        ScanMode2 targetType = currentState.scanMode;
         WallTypes wallType = currentState.wallType;
         SupportedModesManager supportedModes = presenter.supportedModes;
 
         // Both the target type and the wall type must be supported to keep the previous selection.
-        if (supportedModes.getSupportedModes().getTargetTypes().contains(targetType) && supportedModes.getSupportedModes().getWallTypes().contains(wallType)) {
+        if (supportedModes.getCurrentConfig().getScanModes().contains(targetType) && supportedModes.getCurrentConfig().getWallTypes().contains(wallType)) {
             MvpView scanView = presenter.view;
 
             // A fresh config that keeps the old wall type and target type is created only when a
@@ -50,24 +50,24 @@ public final class ScanSessionResetTask implements Runnable {
             if(scanView != null) {
                 ScanConfig2 previousConfig = presenter.scanState;
                 WallTypes previousWallType = previousConfig.wallType;
-                ScanMode2 previousTargetType = previousConfig.targetType;
+                ScanMode2 previousTargetType = previousConfig.scanMode;
                 ScanConfig2 config = presenter.createScanState();
                 presenter.scanState = config;
                 config.wallType = previousWallType;
-                config.targetType = previousTargetType;
-                ((ScanContract.ScanView) scanView).onConfigLoaded(config);
+                config.scanMode = previousTargetType;
+                ((ScanView.ScanViewListener) scanView).onConfigLoaded(config);
             }
         } else {
-            // Unsupported modes clear the busy flag, so the setup branch below always runs.
-            presenter.isBusy = false;
-            presenter.scannerPreferences.setMonitoring(true);
+            // Unsupported modes clear the scanning flag, so the guidance branch below always runs.
+            presenter.scanningWithCallbacks = false;
+            presenter.appSettings.setCalibrationGuideEnabled(true);
             ScanConfig2 newState = presenter.scanState = presenter.createScanState();
             presenter.view.onConfigLoaded(newState);
         }
 
-        if (!presenter.isBusy) {
-            WallTypeEstimationListener estimateListener = presenter.wallTypeListener;
-            CalibrationDialogFragment calibration = navigator.calibration;
+        if (!presenter.scanningWithCallbacks) {
+            WallTypeEstimationListener estimateListener = presenter.calibrationCallback;
+            CalibrationDialogFragment calibration = navigator.dialog;
 
             if(calibration != null) {
                 HashSet progressListeners = calibration.progressListeners;
@@ -79,25 +79,26 @@ public final class ScanSessionResetTask implements Runnable {
                 }
             }
 
-            navigator.hideCalibration();
+            navigator.dismissDialogs();
             Dialog dialog = navigator.supportMailer.dialog;
 
             if (dialog != null) {
                 dialog.dismiss();
             }
 
-            presenter.showSetupScreen();
-            DebugSettings debugSettings = presenter.debugSettings;
+            presenter.startGuidance();
+            DebugSettings debugSettings = presenter.generalSettings;
 
-            // Location is requested only when it is required and enabled in the debug settings.
-            if (debugSettings.isLocationPermissionRequired() && debugSettings.useLocation) {
-                presenter.view.requestLocation(debugSettings.getLocation());
+            // The batch details are asked for only when batch recording is on and the dialog is
+            // enabled in the debug settings.
+            if (debugSettings.isBathRecEnabled() && debugSettings.debugFlag) {
+                presenter.view.showBatchDialog(debugSettings.getBatchRecData());
             }
         } else {
-            presenter.setSensorEnabled(true);
+            presenter.showCalibrationDialog(true);
         }
 
         // Runs on both paths so the refreshed view shows the current battery state.
-        presenter.onBatteryStateReceived(presenter.getBatteryState());
+        presenter.onBatteryStateReceived(presenter.getBatteryInfo());
     }
 }

@@ -4,14 +4,16 @@ import android.content.Context;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
+
 import app.base.MvpView;
 import app.base.Presenter;
-import app.modes.ScanMode2;
-import app.monitor.HardwareInfoStore;
+import app.monitor.UploadManager;
 import app.recording.LocationFinder;
 import app.recording.dialogs.BatchDetails;
+import app.scan.ScanMode2;
 import app.settings.prefs.DebugSettings;
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import app.settings.prefs.TutorialSettings;
 import guidance.GuidanceController;
 import render.task.RendererParams;
@@ -26,140 +28,140 @@ import com.ixlanor.ai.sdk.cyteria.wireless.battery.CyteriaBatteryInfo;
 
 /**
  * Presenter contract for the scan screen. Fragment-side code casts its presenter to this type to
- * call applyBatch, isBusy and selectTarget.
+ * call saveBatchDetails, isScanBlocked and setScanMode.
  */
 public interface ScanView extends Presenter<ScanView.ScanViewListener> {
-    void applyBatch(BatchDetails batchDetails);
+    void saveBatchDetails(BatchDetails batchDetails);
 
-    void setScanRegion(int scanWidth, int scanHeight, int scanX, int scanY, int exStartX, int exStartY);
+    void setScanRegion(int anchorX, int anchorY, int left, int top, int right, int bottom);
 
-    void setSensorVisible(boolean visible);
+    void setDeepScan(boolean enabled);
 
     /**
      * While this returns true, ScrollStateListener neither tracks nor selects the centered mode.
      */
-    boolean isBusy();
+    boolean isScanBlocked();
 
     /**
      * ScrollStateListener passes the category, the screen name, the same category again and
      * "Button".
      */
-    void trackEvent(String str, String str2, String str3, String str4);
+    void trackEvent(String scanType, String wallType, String eventSuffix, String source);
 
-    boolean isConnectedToSensor();
+    boolean isWireless();
 
-    void setScanState(int state);
+    void setIntensity(int intensity);
 
-    Pair<Double, Integer> getTargetDistance();
+    Pair<Double, Integer> getBenchmarkStats();
 
-    boolean isCalibrating();
+    boolean isCalibrationDialogResumed();
 
-    void startCalibration();
+    void trackScannerStop();
 
-    void setHighlightColor(int r, int g, int b);
+    void showBatteryDialog(int left, int top, int right);
 
-    void setWallType(WallTypes wallTypes);
+    void setWallType(WallTypes wallType);
 
     /**
      * The callback shows a toast for success or failure and, on error, also clears the saver
      * dialog's upload flag.
      */
-    void uploadStream(String str, String str2, String str3, String str4, String str5, String str6, String str7, StreamUploadCallback streamUploadProgressCallback);
+    void saveRecordingAndNotify(String comments, String localWallId, String locationId, String wallType,
+            String recordingName, String groundTruth, String scanningMethod,
+            UploadManager.UploadProgressCallback listener);
 
-    void showUploadProgress();
+    void openSettings();
 
-    void configureScan(int angleStart, int angleEnd, int xMin, int xMax, int yMin, ScanMode mode);
+    void showScanModesDialog(int left, int top, int right, int bottom, int offset,
+            ResultsFragment.ModeDialogCallback callback);
 
-    void hideSettings();
+    void enableRecordButton();
 
-    void setTargetType(TargetType targetType);
+    void onTargetDetected(TargetClassification category);
 
-    boolean isSensorReady();
+    boolean isUserLoggedIn();
 
-    void clearResults();
+    void showScannerDialog();
 
-    boolean isWifiAvailable();
+    boolean isPurchaseAvailable();
 
-    int getScanCount();
+    int hasOpenedPurchaseDialog();
 
-    ScanConfig2 getScanConfig();
+    ScanConfig2 getScanState();
 
-    void resetScanConfig();
+    void startKnockKnockScan();
 
-    void startRecording();
+    void detachDevice();
 
-    void stopRecording();
+    boolean isCalibrationGuideEnabled();
 
-    boolean isHybridMode();
+    boolean isImagingMode();
 
     void startScan();
 
-    boolean isPermissionGranted();
+    boolean isModeUnsupportedForWall();
 
     /**
      * ScrollStateListener calls this right after trackEvent, and only when the presenter is not
-     * busy.
+     * blocked.
      */
-    void selectTarget(ScanMode2 target);
+    void setScanMode(ScanMode2 mode);
 
-    ScanMode2 getTargetType();
+    ScanMode2 suggestedMode();
 
-    boolean isImageSaved();
+    boolean isRecording();
 
-    void showBatchDialog();
+    void clearRecorder();
 
     void stopScan();
 
-    SettingsPresenter getSettingsPresenter();
+    PurchaseMenuConfig getPurchaseMenuConfig();
 
-    void setKeepScreenOn(boolean keepOn);
+    void onRecordButtonToggled(boolean enabled);
 
-    void clearOverlay();
+    void trackPopupStop();
 
-    void sendReport(String category, String subject, String message, String fileName,
-                    String extra1, String extra2, String extra3);
+    void saveRecording(String comments, String localWallId, String locationId, String wallType,
+            String recordingName, String groundTruth, String scanningMethod);
 
-    boolean isRunning();
+    boolean isWallTypeToggleSupported();
 
-    void showMessage(String title, String message);
+    void trackPopupStart(String scanType, String wallType);
 
-    SensorType getSensorType2();
+    SensorType getConnectedSensorType();
 
-    void setSensorEnabled(boolean visible);
+    void showCalibrationDialog(boolean autoStart);
 
     boolean isScanning();
 
-    View findTargetView(ScanMode2 target);
+    View getModeButton(ScanMode2 mode);
 
-    void onScanFinished();
+    void attachDevice();
 
-    /**
-     * ProgressUpdateTask shows the bottom-layer details only while this returns true.
-     */
-    boolean isSaving();
+    boolean isBatteryInfoVisible();
 
-    void refreshUi();
+    void restoreSelection();
 
-    void reset();
+    void toggleUnits();
 
-    String getDeviceName();
+    String getBatteryInfoText();
 
-    boolean isReady();
+    boolean isKnockKnockDefault();
 
-    boolean isFirstRun();
+    boolean isDryWall();
 
-    boolean isRecordingActive();
+    void discardRecording();
 
-    void dismissTooltip();
+    boolean canToggleDeepScan();
 
-    boolean isConnected2();
+    void checkPromoManager();
 
-    androidx.lifecycle.s_2 getLifecycleOwner();
+    LiveData getWarrantyLiveData();
 
     /**
      * Also passed into the batch details dialog when ShowBatchDialogTask builds it.
      */
-    LocationFinder getResultsStore();
+    LocationFinder getLocationFinder();
 
     /**
      * View-side callbacks for the presenter. Several are reached from posted tasks that first
@@ -168,43 +170,46 @@ public interface ScanView extends Presenter<ScanView.ScanViewListener> {
     interface ScanViewListener extends MvpView<ScanView> {
         void onPipesShown();
 
-        void onScanPaused();
+        void onScanStarted();
 
         void onCalibrationDone();
 
-        void onRecordingToggled(boolean recording);
+        void setRecordButtonEnabled(boolean enabled);
 
         void onRawImageResult(ExtendedRawImageResult rawImageResult);
 
         void onConnectionChanged();
 
-        int getRetryCount();
+        int getCalibrationLeft();
 
-        void onTimeout();
+        void hideOverlays();
 
         void onHybridResult(HybridImageResult result);
 
-        int getSensorCount();
+        /**
+         * No battery reading arrived for 60 s; DismissTimer calls this on its timer thread.
+         */
+        void onTimeout();
 
-        void onBatteryInfo(CyteriaBatteryInfo info, boolean isCharging);
+        int getCalibrationTop();
 
-        void onElapsedTime(long elapsedMs);
+        void onBatteryInfo(CyteriaBatteryInfo info, boolean showWarning);
+
+        void showTriggerTime(long triggerTime);
 
         void onMovement(MovementData movement);
 
-        void onScanError();
+        void onPurchaseDialogDismissed();
 
-        void onBatchUpdated(BatchDetails batchDetails);
-
-        void onSettingsChanged(HardwareInfoStore.Settings settings);
+        void showBatchDialog(BatchDetails batchDetails);
 
         void onTargetChanged(ScanMode2 target);
 
-        void onStreamStarted();
+        void showWallTypePopup();
 
-        void onVisibilityChanged(boolean visible);
+        void setResultsVisible(boolean visible);
 
-        void onTargetReady();
+        void showModeIntro();
 
         /**
          * The fragment's onDelayedAction is called with (0, false) from ShowPipesTask and with
@@ -216,37 +221,37 @@ public interface ScanView extends Presenter<ScanView.ScanViewListener> {
 
         void onNameChanged(String name);
 
-        void onSensorChanged(TutorialSettings settings);
+        void setTutorialSettings(TutorialSettings settings);
 
         void onEnabledChanged(boolean enabled);
 
-        int getSelectedIndex();
+        int getCalibrationWidth();
 
-        String getLabel();
+        String getAppVersionName();
 
-        void onInfoChanged(DebugSettings settings);
+        void setDebugSettings(DebugSettings settings);
 
-        String getTitle();
+        String getAppVersionCode();
 
-        void onDialogClosed();
+        void openPurchaseMenu();
 
         void onTargetSelected(ScanMode2 target);
 
         void onInwallResult(InwallImagingTargetResult result);
 
-        void onProfileUpdated(GuidanceController profile);
+        void setGuidance(GuidanceController guidance);
 
         void onConfigLoaded(ScanConfig2 config);
 
         Context getContext();
 
-        void onDeviceReady();
+        void prepareForGuidance();
 
-        void onMessage(String title);
+        void animatePurchaseMenu(String animation);
 
-        void onCancel();
+        void clearHints();
 
-        void onProgressUpdated(int progress);
+        void showTooltip(int messageRes);
 
         void onScanCompleted();
 
@@ -256,24 +261,32 @@ public interface ScanView extends Presenter<ScanView.ScanViewListener> {
          */
         View onViewReady(ScanMode2 target);
 
-        void onImagingOptions(DistanceUnit units);
+        void setUnits(Units units);
 
-        int getProgress();
+        int getCalibrationHeight();
 
-        void onBatchSet(RendererParams params);
-
-        void onScanRestart();
+        void setRendererParams(RendererParams params);
 
         void onBackAction();
 
-        void onSensorReading(double reading, long timestamp64, double timestamp, double distance);
+        void showBenchmark(double frames, long elapsedSeconds, double rate, double averageRate);
 
+        /**
+         * A tooltip page chose drywall: the wall type selection switches to drywall.
+         */
         void onConnected();
 
+        /**
+         * A tooltip page chose lath and plaster: the wall type selection switches to it.
+         */
         void onDisconnected();
 
         void onTrackingChanged(boolean isTracking);
 
-        void onLabelChanged(String label);
+        void showDebugInfo(String text);
+
+        void setModeWarningVisible(boolean visible);
+
+        void onTilt(float x, float y, float z);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 
 import java.util.Iterator;
 
@@ -14,9 +14,9 @@ import java.util.Iterator;
  */
 public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     
-    public ScrollStateListener(ScanFragment fragment) {
+    public ScrollStateListener(ResultsFragment fragment) {
         this.fragment = fragment;
     }
     
@@ -44,17 +44,17 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
                         
                         // Tracking and target selection happen only when a presenter exists and is
                         // not busy. The adapter highlight moves either way.
-                        if (presenter != null && !((ScanView) presenter).isBusy()) {
+                        if (presenter != null && !((ScanView) presenter).isScanBlocked()) {
                             String category;
                             // KNOCK_KNOCK is tracked under the fixed label "PanIdle"; other modes
                             // use their localized title.
                             if (mode != ScanMode2.KNOCK_KNOCK) {
-                                category = fragment.getString(mode.titleRes);
+                                category = fragment.getString(mode.nameResId);
                             } else {
                                 category = "PanIdle";
                             }
                             presenter.trackEvent(category, fragment.getScreenName(), category, "Button");
-                            presenter.selectTarget(mode);
+                            presenter.setScanMode(mode);
                         }
                         ScanModeAdapter selectedAdapter = fragment.modeHolder.adapter;
                         selectedAdapter.selectedIndex = position;

@@ -12,10 +12,10 @@ import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBat
  */
 public final class ShowBatchDialogTask implements Runnable {
 
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     public final BatchDetails batch;
 
-    public ShowBatchDialogTask(ScanFragment fragment, BatchDetails batch) {
+    public ShowBatchDialogTask(ResultsFragment fragment, BatchDetails batch) {
         this.fragment = fragment;
         this.batch = batch;
     }
@@ -27,7 +27,7 @@ public final class ShowBatchDialogTask implements Runnable {
         fragment.batchDialog = new RecordingBatchDialog(
             activity,
             batch,
-            fragment.presenter.getResultsStore()
+            fragment.presenter.getLocationFinder()
         );
         fragment.batchDialog.setOnDismissListener(
             new BatchDialogDismissListener(this)

@@ -2,7 +2,7 @@ package app.scanner;
 
 import android.view.View;
 
-import app.modes.ScanMode2;
+import app.scan.ScanMode2;
 
 /**
  * First step of the pipes highlight. It finds the pipes view and, only if one exists, posts
@@ -10,10 +10,10 @@ import app.modes.ScanMode2;
  */
 public final class ShowPipesTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     public final int gravity;
     
-    public ShowPipesTask(ScanFragment fragment, int gravity) {
+    public ShowPipesTask(ResultsFragment fragment, int gravity) {
         this.fragment = fragment;
         this.gravity = gravity;
     }

@@ -12,7 +12,7 @@ public final class SignalRecordingListener implements ISignalRecorderAPI.SignalR
     public final SignalRecorder request;
     public final UploadManager.UploadProgressCallback callback;
 
-    public SignalRecordingListener(ScanPresenter scanPresenter, SignalRecorder recorder, RecordingUploadCallback uploadCallback) {
+    public SignalRecordingListener(ScanPresenter scanPresenter, SignalRecorder recorder, UploadManager.UploadProgressCallback uploadCallback) {
         this.owner = scanPresenter;
         this.request = recorder;
         this.callback = uploadCallback;
@@ -26,13 +26,13 @@ public final class SignalRecordingListener implements ISignalRecorderAPI.SignalR
     public void onSuccess(String str) {
         ScanPresenter presenter = owner;
         Recording recording = request.currentRecording;
-        presenter.recorderFactory.uploadRecording(recording, callback);
+        presenter.recorderFactory.upload(recording, callback);
     }
 
     @Override
     public void onError(int i) {
         ScanPresenter presenter = owner;
         Recording recording = request.currentRecording;
-        presenter.recorderFactory.uploadRecording(recording, callback);
+        presenter.recorderFactory.upload(recording, callback);
     }
 }

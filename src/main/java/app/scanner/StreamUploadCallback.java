@@ -14,9 +14,9 @@ import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
  */
 public final class StreamUploadCallback implements UploadManager.UploadProgressCallback {
     
-    public final RecorderSettingsListener listener;
+    public final ResultsFragment.ShowSaverTask.RecorderSettingsListener listener;
     
-    public StreamUploadCallback(RecorderSettingsListener listener) {
+    public StreamUploadCallback(ResultsFragment.ShowSaverTask.RecorderSettingsListener listener) {
         this.listener = listener;
     }
     
@@ -24,16 +24,16 @@ public final class StreamUploadCallback implements UploadManager.UploadProgressC
     public final void onProgress(int i, String s) {}
     
     @Override
-    public final void onUploadError(String s, Exception e) {
+    public final void onFailure(String s, Exception e) {
         Context context;
-        RecordingSaverDialog dialog = listener.outer.fragment.saverDialog;
+        RecordingSaverDialog dialog = listener.task.fragment.saverDialog;
         if (dialog != null) {
             // Posted through the progress view, so the saver dialog flag is cleared on the UI
             // thread.
             dialog.uploadProgress.post(new FlagClearTask(dialog));
         }
         // A toast needs a context. After detach getContext() is null and the message is dropped.
-        if ((context = listener.outer.fragment.getContext()) != null) {
+        if ((context = listener.task.fragment.getContext()) != null) {
             Toast.makeText(context, "Stream Uploading Failed", Toast.LENGTH_SHORT).show();
         }
     }
@@ -41,7 +41,7 @@ public final class StreamUploadCallback implements UploadManager.UploadProgressC
     @Override
     public final void onSuccess(String s) {
         Context context;
-        if ((context = listener.outer.fragment.getContext()) != null) {
+        if ((context = listener.task.fragment.getContext()) != null) {
             Toast.makeText(context, "Stream Uploading Finished Successfully", Toast.LENGTH_SHORT).show();
         }
     }

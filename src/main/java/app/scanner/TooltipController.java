@@ -13,7 +13,7 @@ public final class TooltipController {
     public HideTask _pendingHide;
     public float _popupOffset;
 
-    public TooltipController(androidx.fragment.app.p_2 fragment, View anchorView) {
+    public TooltipController(androidx.fragment.app.FragmentActivity fragment, View anchorView) {
         super();
         _popupState = new TooltipPopup(fragment);
         _anchorView = anchorView;

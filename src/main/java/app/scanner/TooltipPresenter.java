@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import app.animation.AccelerateInterpolator2;
-import app.animation.DecelerateInterpolator2;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * Shows the tooltip popup under an anchor with a zoom-in animation, and then a ripple on
@@ -38,7 +38,7 @@ public final class TooltipPresenter implements Runnable {
 
     @Override
     public final void run() {
-        TooltipPopup popup = this.owner.popupState;
+        TooltipPopup popup = this.owner._popupState;
         popup.messageText.setText(this.textRes);
         int[] anchorViewLocation = new int[2];
         View anchor = this.anchorView;
@@ -78,16 +78,16 @@ public final class TooltipPresenter implements Runnable {
         window.getContentView().setPivotX((float) anchorCenterX);
         window.getContentView().setPivotY(0.0F);
         ObjectAnimator zoomAnimation = ObjectAnimator.ofPropertyValuesHolder(window.getContentView(), PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0F, 1.0F}), PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0F, 1.0F}), PropertyValuesHolder.ofFloat("alpha", new float[]{0.0F, 1.0F}));
-        zoomAnimation.setInterpolator(new AccelerateInterpolator2());
+        zoomAnimation.setInterpolator(new AccelerateInterpolator());
         zoomAnimation.setDuration(250L);
         zoomAnimation.start();
         zoomAnimation.start();
         ObjectAnimator dismissAnimation = ObjectAnimator.ofPropertyValuesHolder(window.getContentView(), PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 0.0F}), PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 0.0F}), PropertyValuesHolder.ofFloat("alpha", new float[]{1.0F, 0.0F}));
         dismissAnimation.addListener(new DismissOnAnimationEnd(popup));
-        dismissAnimation.setInterpolator(new DecelerateInterpolator2());
+        dismissAnimation.setInterpolator(new DecelerateInterpolator());
         dismissAnimation.setDuration(200L);
         // Stored but not started here; the popup starts it when dismissing.
-        popup.dismissAnimator = dismissAnimation;
+        popup.arrowAnimator = dismissAnimation;
 
         // Shows a repeating ripple centered on the pulse view
         Runnable onAnimationEnd = new Runnable() {
@@ -102,7 +102,7 @@ public final class TooltipPresenter implements Runnable {
                 int targetRight = target.getWidth() + targetLeft;
                 int targetBottom = target.getHeight() + targetLocation[1];
                 Rect targetRect = new Rect(targetLeft, targetTop, targetRight, targetBottom);
-                View ripple = controller.rippleView;
+                View ripple = controller._anchorView;
                 ripple.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = ripple.getLayoutParams();
                 // The ripple is 0.75 times the larger side of the target. Example: an 80×40 target
@@ -117,13 +117,13 @@ public final class TooltipPresenter implements Runnable {
                 // 70.
                 ripple.setX(centerX - halfSize);
                 ripple.setY(targetRect.centerY() - halfSize);
-                controller.rippleAnimator = new AnimatorSet();
-                ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(ripple, "scaleX", new float[]{1.0F, controller.rippleScale});
+                controller._anim = new AnimatorSet();
+                ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(ripple, "scaleX", new float[]{1.0F, controller._popupOffset});
                 scaleXAnimation.setDuration(1500L);
                 // Two repeats means three 1.5 s cycles, 4.5 s in total.
                 scaleXAnimation.setRepeatCount(2);
                 scaleXAnimation.setRepeatMode(ObjectAnimator.RESTART);
-                ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(ripple, "scaleY", new float[]{1.0F, controller.rippleScale});
+                ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(ripple, "scaleY", new float[]{1.0F, controller._popupOffset});
                 scaleYAnimation.setDuration(1500L);
                 scaleYAnimation.setRepeatCount(2);
                 scaleYAnimation.setRepeatMode(ObjectAnimator.RESTART);
@@ -131,8 +131,8 @@ public final class TooltipPresenter implements Runnable {
                 alphaAnimation.setDuration(1500L);
                 alphaAnimation.setRepeatCount(2);
                 alphaAnimation.setRepeatMode(ObjectAnimator.RESTART);
-                controller.rippleAnimator.playTogether(scaleXAnimation, scaleYAnimation, alphaAnimation);
-                controller.rippleAnimator.start();
+                controller._anim.playTogether(scaleXAnimation, scaleYAnimation, alphaAnimation);
+                controller._anim.start();
             }
         };
         // The 300 ms delay starts the ripple after the 250 ms zoom-in has finished.

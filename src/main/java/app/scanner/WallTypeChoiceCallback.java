@@ -7,7 +7,7 @@ import cyteria.tooltip.TooltipPagePresenter;
 /**
  * Holds the presenter and the wall type chosen from a tooltip page.
  */
-public final class WallTypeChoiceCallback implements TooltipPagePresenter.Callback {
+public final class WallTypeChoiceCallback implements TooltipPagePresenter.ScanFlowCallback {
 
     public final ScanPresenter presenter;
     public final WallTypes wallType;

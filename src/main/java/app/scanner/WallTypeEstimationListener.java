@@ -11,7 +11,7 @@ import app.calibration.CalibrationDialogFragment;
 /**
  * Handles the end of calibration: logs the wall estimate and refreshes guidance.
  */
-public final class WallTypeEstimationListener implements CalibrationDialogFragment.ResultListener {
+public final class WallTypeEstimationListener implements CalibrationDialogFragment.CalibrationResultListener {
     public final ScanPresenter presenter;
 
     public WallTypeEstimationListener(ScanPresenter presenter) {
@@ -28,20 +28,20 @@ public final class WallTypeEstimationListener implements CalibrationDialogFragme
         }
 
         presenter.activeScanDialog = null;
-        if(presenter.canShowDialog()) {
+        if(presenter.canStartScan()) {
             presenter.trackEvent(presenter.getModeName(), presenter.getWallTypeName(), "Auto", "Auto");
         }
 
-        String fragmentName = ScanFragment.class.getCanonicalName();
-        presenter.navigator.navigateTo(fragmentName);
-        presenter.view.onCalibrationFinished();
+        String fragmentName = ResultsFragment.class.getCanonicalName();
+        presenter.navigator.logEvent(fragmentName);
+        presenter.view.onCalibrationDone();
         CyteriaEstimatedWallType estimatedWall = presenter.estimatedWallType;
         if (estimatedWall != null) {
             WallTypes userSelection = presenter.scanState.wallType;
             double eps = ScanPresenter.roundToTwoDecimals(estimatedWall.getEps());
             double pl = ScanPresenter.roundToTwoDecimals(estimatedWall.getPl());
 
-            CyteriaEvent cyteriaEvent = android.support.v4.media.a_2.g("onWallTypeEstimation")
+            CyteriaEvent cyteriaEvent = new CyteriaEvent.Builder().setName("onWallTypeEstimation")
                     .addExtra("estimated_wall", estimatedWall.getEstimatedWallStr())
                     .addExtra("pl", pl)
                     .addExtra("eps", eps)
@@ -59,7 +59,7 @@ public final class WallTypeEstimationListener implements CalibrationDialogFragme
                     double airPl = ScanPresenter.roundToTwoDecimals(airEstimate.getPl());
                     double airEps = ScanPresenter.roundToTwoDecimals(airEstimate.getEps());
 
-                    CyteriaEvent cyteriaEvent2 = android.support.v4.media.a_2.g("onAirCalibration")
+                    CyteriaEvent cyteriaEvent2 = new CyteriaEvent.Builder().setName("onAirCalibration")
                             .addExtra("estimated_wall", airEstimate.getEstimatedWallStr())
                             .addExtra("pl", airPl)
                             .addExtra("eps", airEps)
@@ -70,32 +70,32 @@ public final class WallTypeEstimationListener implements CalibrationDialogFragme
                 }
             }
 
-            // The estimate is used once. It is cleared here unless an image is saved, so the next
+            // The estimate is used once. It is cleared here unless a recording runs, so the next
             // calibration starts without it.
-            if (presenter.estimatedWallType != null && !presenter.isImageSaved()) {
+            if (presenter.estimatedWallType != null && !presenter.isRecording()) {
                 CyteriaEstimatedWallType lastEstimate = presenter.estimatedWallType;
                 presenter.estimatedWallType = null;
                 if (!lastEstimate.isMatching(presenter.scanState.wallType)) {
-                    GuidanceController guide = presenter.guidanceFragment;
+                    GuidanceController guide = presenter.scanFlow;
                     // Overlays are dismissed only when the estimate does not match the chosen wall
                     // type.
                     if (guide != null) {
                         guide.dismissOverlays();
                     }
 
-                    ScanPresenter.refreshGuidance(presenter);
+                    ScanPresenter.advanceGuidance(presenter);
                     return;
                 }
 
-                ScanPresenter.refreshGuidance(presenter);
+                ScanPresenter.advanceGuidance(presenter);
                 return;
             }
 
-            ScanPresenter.refreshGuidance(presenter);
+            ScanPresenter.advanceGuidance(presenter);
             return;
         }
 
         // Every path after the connection check ends by refreshing guidance.
-        ScanPresenter.refreshGuidance(presenter);
+        ScanPresenter.advanceGuidance(presenter);
     }
 }

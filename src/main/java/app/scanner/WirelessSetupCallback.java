@@ -14,7 +14,7 @@ public final class WirelessSetupCallback implements CyteriaDeviceTaskCallback {
     public final ScanPresenter presenter;
     public final CyteriaDeviceTaskCallback delegate;
 
-    public WirelessSetupCallback(ScanPresenter presenter, ScanPresenter.SetupCallback delegate) {
+    public WirelessSetupCallback(ScanPresenter presenter, CyteriaDeviceTaskCallback delegate) {
         this.presenter = presenter;
         this.delegate = delegate;
     }
@@ -22,9 +22,8 @@ public final class WirelessSetupCallback implements CyteriaDeviceTaskCallback {
     @Override
     public final void onSuccess() {
         ScanPresenter presenter = this.presenter;
-        // The serial number is stored before onConfigLoaded so the view receives it with the
-        // config.
-        presenter.scanState.serialNumber = ((CyteriaManager2) presenter.cyteriaHolder).getSerialNumber();
+        // The arena is stored before onConfigLoaded so the view receives it with the config.
+        presenter.scanState.arena = ((CyteriaManager2) presenter.cyteriaHolder).getArenaBounds();
         presenter.view.onConfigLoaded(presenter.scanState);
         this.delegate.onSuccess();
     }

@@ -47,7 +47,7 @@ public final class ConnectionHelpPresenter extends BasePresenter<HelpView.HelpVi
     @Override
     public final void onCyteriaConnected() {
         // The help dialog is closed on the UI thread
-        this.presenter.postToUi(new Runnable() {
+        getView().postToUi(new Runnable() {
             @Override
             public final void run() {
                 ConnectionHelpPresenter.this.view.dismissConnectionHelp();
@@ -69,7 +69,7 @@ public final class ConnectionHelpPresenter extends BasePresenter<HelpView.HelpVi
 
     @Override
     public final void openSupportChat() {
-        this.view.showFeedbackDialog(null, "Help Cyteria Connection");
+        this.view.showInfoDialog(null, "Help Cyteria Connection");
     }
 
     @Override

@@ -10,6 +10,6 @@ public final class OnUserErrorRunnable implements Runnable {
     @Override
     public void run() {
         // The presenter is null-checked only when this is posted, not when it runs.
-        callback.owner.presenter.showEmailUpdateFailed();
+        callback.owner.view.showEmailUpdateFailed();
     }
 }

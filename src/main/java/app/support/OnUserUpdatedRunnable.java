@@ -11,8 +11,8 @@ public final class OnUserUpdatedRunnable implements Runnable {
     public void run() {
         // The email reaches the screen and the support data only after the update request
         // succeeded.
-        callback.owner.presenter.showEmailUpdateSucceeded();
-        callback.owner.presenter.setEmailText(callback.email);
+        callback.owner.view.showEmailUpdateSucceeded();
+        callback.owner.view.setEmailText(callback.email);
         //also set the email to support data
         callback.owner.supportData.getUserData().put("User Email", callback.email);
     }

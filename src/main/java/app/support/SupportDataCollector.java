@@ -35,7 +35,7 @@ import app.settings.prefs.PreferencesStore;
  * builds the support data. Any other kind takes a billing Resource and records the purchase status
  * on the data built earlier.
  */
-public final class SupportDataCollector implements p8.OneArgFunction {
+public final class SupportDataCollector implements androidx.arch.core.util.Function {
     public final SupportPresenter2 owner;
     public final int kind;
 
@@ -45,7 +45,7 @@ public final class SupportDataCollector implements p8.OneArgFunction {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object apply(Object o) {
         SupportPresenter2 supportPresenter2 = owner;
         int method = kind;
         String purchase = "Unavailable";
@@ -57,7 +57,7 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                 UserService.UserState user = (UserService.UserState) o;
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
-                SupportPresenter.SupportView supportView = supportPresenter2.supportView;
+                SupportPresenter.SupportView supportView = supportPresenter2.view;
                 String appVersionName = supportView.getAppVersionName();
                 // Splits the version name at the first '_'. For example, "3.2.1_rc2" gives version
                 // "3.2.1" and sub version "rc2". A name without '_' makes the substring below
@@ -133,7 +133,7 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                         if (!slaveLibVersion.equals("")) {
                             slaveLibVersion = "," + slaveLibVersion;
                         }
-                        vidPidString = PrefsUtil.newBuilder(vidPidString).append(slaveLibVersion).toString();
+                        vidPidString = new StringBuilder(vidPidString).append(slaveLibVersion).toString();
                         if (deviceDescriptor.getSensorType() == SensorType.WIRELESS) {
                             map.put("Board revision", deviceDescriptor.getBoardRevision());
                             map.put("FW Factory", String.valueOf(deviceDescriptor.isFactory()));
@@ -174,7 +174,7 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                 AnalyticsLogger analyticsLogger = supportPresenter2.dataSource;
                 map.put("FireBaseId", analyticsLogger.userId);
                 map.put("UID", user.getUserId());
-                map.put("Advertising Id", analyticsLogger.lastValue);
+                map.put("Advertising Id", analyticsLogger.advertisingId);
                 map.put("Account Email", user.getEmail());
                 String result2;
                 // The first provider is used, or "" when there are none.
@@ -250,8 +250,8 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                 supportPresenter2.supportData = data;
                 LinkedHashMap<String, String> deviceData = supportPresenter2.supportData.getDeviceData();
                 LinkedHashMap<String, String> linkedHashMap2 = new LinkedHashMap<>();
-                String[] keys = SupportPresenter2.displayKeys;
-                // Reads exactly the first 37 entries of displayKeys in their order, so the array
+                String[] keys = SupportPresenter2.INFO_LABELS;
+                // Reads exactly the first 37 entries of INFO_LABELS in their order, so the array
                 // must hold at least 37. Keys with no value or a null value are skipped.
                 for (int i = 0; i < 37; i++) {
                     String next = keys[i];
@@ -267,15 +267,15 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                 String str3 = "screen_name";
                 CyteriaEvent.Builder builder3 = builder2.addExtra(str3, screenName);
                 CyteriaEvent cyteriaEvent = builder3.build();
-                analyticsLogger.logEvent(cyteriaEvent);
+                analyticsLogger.handleEvent(cyteriaEvent);
                 return user;
             }
             // Starts from "Attempt" if the stored attempt counter is above 0, else "Unavailable".
             // The timestamp stays "Unavailable" when the request failed or returned no entries.
             default: {
                 Resource resource = (Resource) o;
-                androidx.lifecycle.t_2<String> purchaseDataMutableLiveData = new androidx.lifecycle.t_2<>();
-                int purchaseAttempts = supportPresenter2.errorReporter.prefsStore.preferences.getInt("PREFS_PURCHASE_ATTEMPTS_COUNTER", 0);
+                androidx.lifecycle.MutableLiveData<String> purchaseDataMutableLiveData = new androidx.lifecycle.MutableLiveData<>();
+                int purchaseAttempts = supportPresenter2.errorReporter.preferences.preferences.getInt("PREFS_PURCHASE_ATTEMPTS_COUNTER", 0);
                 String purchaseStatus = purchaseAttempts > 0 ? "Attempt" : "Unavailable";
                 if (resource.isSuccess()) {
                     Object warranties = resource.value;
@@ -300,7 +300,7 @@ public final class SupportDataCollector implements p8.OneArgFunction {
                 // Relies on supportData set by the kind 0 branch.
                 supportPresenter2.supportData.addPurchaseStatus(purchaseStatus);
                 supportPresenter2.supportData.addPurchaseTimestamp(purchase);
-                purchaseDataMutableLiveData.i(purchaseStatus);
+                purchaseDataMutableLiveData.postValue(purchaseStatus);
                 return purchaseDataMutableLiveData;
             }
         }

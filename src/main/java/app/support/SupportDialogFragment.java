@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -44,7 +47,7 @@ import app.listeners.ObserverAdapter;
  * Support screen: a list of collected diagnostic entries, a choice of issue, and a free-text
  * description. It acts as the presenter's SupportView and forwards button clicks to the presenter.
  */
-public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresenter> implements SupportPresenter.SupportView, View.OnClickListener, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, androidx.lifecycle.u_2, SupportCallbacks {
+public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresenter> implements SupportPresenter.SupportView, View.OnClickListener, AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, Observer<Object>, SupportCallbacks {
 
     public static final int NO_FLAGS = 0;
 
@@ -137,7 +140,7 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
         // exists. The entries are replaced, not appended, in the map's iteration order, which
         // becomes the on-screen order.
         EntryListAdapter adapter = (EntryListAdapter) infoList.getAdapter();
-        (adapter.entries = new ArrayList<>()).addAll(items.entrySet());
+        (adapter.items = new ArrayList<>()).addAll(items.entrySet());
         adapter.notifyDataSetChanged();
     }
 
@@ -234,20 +237,20 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
         // The presenter can still be null here. In that case no status or data observers are
         // registered, and bindPresenter only adds the user observer once a view exists.
         if(presenter != null) {
-            presenter.getStatusLiveData().e(this, this);
-            presenter.getDataLiveData().e(this, new ObserverAdapter(this, 5));
+            presenter.getStatusLiveData().observe(this, this);
+            presenter.getDataLiveData().observe(this, new ObserverAdapter(this, 5));
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new FullScreenDialog(getActivity());
-        Drawable cd = new ColorDrawable(x.PermissionUtil.getColor(getActivity(), R.color.error_screen_background_black));
+        Drawable cd = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.error_screen_background_black));
         // 250 of 255 leaves the black backdrop nearly opaque.
         cd.setAlpha(250);
         dialog.getWindow().setBackgroundDrawable(cd);
         if (Build.VERSION.SDK_INT >= 28) {
-            compat.Api28Attributes.apply(dialog.getWindow().getAttributes());
+            dialog.getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         return dialog;
     }
@@ -350,9 +353,9 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
                 // remain and the counter turns red. At 474 it is black.
                 charsCounter.setText(String.format("%d/%d", currentLength, 500));
                 if (500 - currentLength <= 25) {
-                    charsCounter.setTextColor(x.PermissionUtil.getColor(requireContext(), R.color.support_red_hint));
+                    charsCounter.setTextColor(ContextCompat.getColor(requireContext(), R.color.support_red_hint));
                 } else {
-                    charsCounter.setTextColor(x.PermissionUtil.getColor(requireContext(), R.color.black));
+                    charsCounter.setTextColor(ContextCompat.getColor(requireContext(), R.color.black));
                 }
             }
         });
@@ -383,7 +386,7 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
     }
 
     @Override
-    public void v1(Object user) {
+    public void onChanged(Object user) {
         UserService.UserState userState = (UserService.UserState) user;
     }
 
@@ -392,9 +395,9 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
      * added once the fragment has a view.
      */
     public void bindPresenter(SupportPresenter2 supportPresenter) {
-        attachPresenter(supportPresenter);
+        setPresenter(supportPresenter);
         if (getView() != null) {
-            supportPresenter.userLiveData.e(this, this);
+            supportPresenter.userLiveData.observe(this, this);
         }
     }
 }

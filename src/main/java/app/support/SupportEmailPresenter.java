@@ -1,13 +1,12 @@
 package app.support;
 
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
 import com.ai.t.network.NetworkCallback;
 import com.ai.t.network.RestError;
 import com.ai.t.network.RestResponse;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
-import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CallbackDispatcher;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationObject;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.supportmailentities.SupportData;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
@@ -30,7 +29,7 @@ public final class SupportEmailPresenter extends BasePresenter<SummaryContract.S
     public final SupportData supportData;
     public final LinkedHashMap<String, String> extras;
     public final UserService userService;
-    public final s_2<UserService.UserState> userLiveData;
+    public final LiveData<UserService.UserState> userLiveData;
     public final String dialogName;
 
     public SupportEmailPresenter(SupportSummaryFragment view, SupportView navigator, UserService userService, SupportData supportData, LinkedHashMap<String, String> bundleObjectMutableMap, String reason, AnalyticsLogger analytics, String dialogName) {
@@ -44,53 +43,53 @@ public final class SupportEmailPresenter extends BasePresenter<SummaryContract.S
         this.analytics = analytics;
         // Every later read of user id, token and registration info goes through this derived live
         // data, not through userService directly.
-        userLiveData = j0_2.b(userService.userStateLiveData, new CallbackDispatcher(this, 6));
+        userLiveData = Transformations.map(userService.publicState, userState -> userState);
     }
 
     @Override
     public void confirmResend() {
         // If the check fails, nothing is shown and no request is made.
-        if (presenter.checkPlayServices()) {
-            String problemText = presenter.getProblemText();
+        if (view.checkPlayServices()) {
+            String problemText = view.getProblemText();
             // The problem text is added before the online check, so each attempt adds it again,
             // even one that then fails as offline.
             supportData.addUserProblem(problemText);
-            if (presenter.isOnline()) {
-                presenter.showSendingEmail();
+            if (view.isOnline()) {
+                view.showSendingEmail();
                 // The current state must not be null here; a null value fails on getUserId.
-                UserService.UserState value = userLiveData.d();
-                userService.sendSupportRequest(value.getUserId(), value.getToken2(), supportData, this);
+                UserService.UserState value = userLiveData.getValue();
+                userService.sendSupportRequest(value.getUserId(), value.getToken(), supportData, this);
             } else {
-                presenter.showSendingFailed();
+                view.showSendingFailed();
             }
         }
     }
 
     @Override
     public void updateEmail(String email) {
-        presenter.showEmailUpdateProgress();
-        UserService.UserState userState = userLiveData.d();
+        view.showEmailUpdateProgress();
+        UserService.UserState userState = userLiveData.getValue();
         RegistrationObject registrationInfo = userState.registrationInfo;
         // The email is set on the registration object held by the current state before the request
         // is sent. Nothing here restores the old email if registerUser fails.
         registrationInfo.setEmail(email);
-        userService.registerUser(userState.getUserId(), userState.getToken2(),
+        userService.registerUser(userState.getUserId(), userState.getToken(),
                 registrationInfo, new UserUpdateCallback(this, email));
     }
 
     @Override
-    public s_2<UserService.UserState> getEmailUpdateState() {
+    public LiveData<UserService.UserState> getEmailUpdateState() {
         return userLiveData;
     }
 
     @Override
     public void onCloseClicked() {
-        navigator.navigateToClose();
+        navigator.dismissDialogsAboveCalling();
     }
 
     @Override
     public void onExitClicked() {
-        navigator.navigateToExit();
+        navigator.dismissAllDialogs();
     }
 
     @Override
@@ -101,24 +100,24 @@ public final class SupportEmailPresenter extends BasePresenter<SummaryContract.S
         if (userService.lastRequestTime <= 0 || (System.currentTimeMillis() - userService.lastRequestTime) > TWENTY_MINUTES) {
             confirmResend();
         } else {
-            presenter.showEmailRecentlySent();
+            view.showEmailRecentlySent();
         }
     }
 
     @Override
     public boolean onNetError(final RestError error) {
         // The view may have gone before the response arrives, so UI calls are skipped when
-        // presenter is null.
-        if (presenter != null) {
-            presenter.showSendingFailed();
+        // the view is null.
+        if (view != null) {
+            view.showSendingFailed();
         }
         return false;
     }
 
     @Override
     public boolean onNetFinished(RestResponse<SupportData> response) {
-        if (presenter != null) {
-            presenter.dismissDialog();
+        if (view != null) {
+            view.dismissDialog();
         }
         CyteriaEvent event = new CyteriaEvent.Builder().setName("SupportEmail").build();
         analytics.handleEvent(event);
@@ -138,10 +137,10 @@ public final class SupportEmailPresenter extends BasePresenter<SummaryContract.S
             }
         }
         // Name and email are read after success so the confirmation shows the registered details.
-        UserService.UserState userState = userLiveData.d();
+        UserService.UserState userState = userLiveData.getValue();
         String email = userState.registrationInfo.getEmail();
         String fullName = userState.registrationInfo.getFullName();
-        navigator.showSupportSent(fullName, email);
+        navigator.showMessageDialog(fullName, email);
         return false;
     }
 

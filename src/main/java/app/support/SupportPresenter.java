@@ -1,5 +1,7 @@
 package app.support;
 
+import androidx.lifecycle.LiveData;
+
 import app.base.MvpView;
 import app.base.Presenter;
 
@@ -22,9 +24,9 @@ public interface SupportPresenter extends Presenter<SupportPresenter.SupportView
 
     boolean isFreeTextMode();
 
-    androidx.lifecycle.s_2 getDataLiveData();
+    LiveData getDataLiveData();
 
-    androidx.lifecycle.s_2 getStatusLiveData();
+    LiveData getStatusLiveData();
 
     interface SupportView extends MvpView<SupportPresenter> {
         void showInfoItems(LinkedHashMap<String, String> items);

@@ -4,14 +4,13 @@ import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.Transformations;
 
+import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.billing.WarrantyViewModel;
 import app.carrier.CarrierInfo;
-import app.data.DataSource;
 import app.device.CyteriaManager;
-import app.listeners.SupportNavigator;
 import app.monitor.BatteryMonitor;
 import app.settings.prefs.AppSettings;
 
@@ -28,7 +27,7 @@ import java.util.LinkedHashMap;
 public final class SupportPresenter2 extends BasePresenter<SupportPresenter.SupportView> implements SupportPresenter {
 
     public final UserService userService;
-    public final DataSource dataSource;
+    public final AnalyticsLogger dataSource;
     public final BatteryMonitor analyticsTracker;
 
     public final AppSettings feedbackSender;
@@ -40,7 +39,7 @@ public final class SupportPresenter2 extends BasePresenter<SupportPresenter.Supp
 
     public final Bundle savedState;
 
-    public final SupportNavigator navigator;
+    public final app.listeners.SupportView navigator;
 
     public final CyteriaManager settingsStore;
     public final UsbManager usbManager;
@@ -101,12 +100,12 @@ public final class SupportPresenter2 extends BasePresenter<SupportPresenter.Supp
     public SupportData supportData = new SupportData();
 
     public SupportPresenter2(SupportDialogFragment dialog,
-                                     SupportNavigator navigator,
+                                     app.listeners.SupportView navigator,
                                      CyteriaManager settingsStore,
                                      UsbManager usbManager,
                                      UserService userService,
                                      BatteryMonitor batteryMonitor,
-                                     DataSource dataSource,
+                                     AnalyticsLogger dataSource,
                                      Bundle savedState,
                                      AppSettings feedbackSender,
                                      WarrantyViewModel errorReporter,
@@ -141,8 +140,8 @@ public final class SupportPresenter2 extends BasePresenter<SupportPresenter.Supp
         }
         // Both LiveData are built once here, so each getter returns the same instance on every
         // call and existing observers stay attached.
-        userLiveData = j0_2.b(userService.publicState, new DeleteConfirmFragment(this, 0));
-        supportLiveData = j0_2.c(errorReporter.warrantyState, new DeleteConfirmFragment(this, 1));
+        userLiveData = Transformations.map(userService.publicState, new SupportDataCollector(this, 0));
+        supportLiveData = Transformations.switchMap(errorReporter.warrantyState, new SupportDataCollector(this, 1));
     }
 
     @Override
@@ -159,7 +158,7 @@ public final class SupportPresenter2 extends BasePresenter<SupportPresenter.Supp
 
     @Override
     public void onDebugClicked() {
-        navigator.showDebugInfo();
+        navigator.openSettings();
     }
 
     @Override
@@ -169,21 +168,21 @@ public final class SupportPresenter2 extends BasePresenter<SupportPresenter.Supp
 
     @Override
     public void onBack() {
-        navigator.goBack();
+        navigator.dismissAllDialogs();
     }
 
     @Override
     public void onNext() {
         // The typed text is added to supportData before navigating. The next screen gets it both
         // inside supportData and as issueText.
-        String issueText = view.getUserProblem();
+        String issueText = view.getIssueText();
         supportData.addUserProblem(issueText);
         final Bundle args = new Bundle();
         args.putSerializable("extra_support_data", supportData);
         args.putSerializable("extra_list_data_to_show", listDataToShow);
         // callingScreen is empty here unless the form was opened from one of the three caller
         // screens.
-        navigator.openSentScreen(supportData, listDataToShow, issueText, callingScreen);
+        navigator.showSupportDialog(supportData, listDataToShow, issueText, callingScreen);
     }
 
     @Override

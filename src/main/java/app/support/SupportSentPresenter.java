@@ -1,17 +1,17 @@
 package app.support;
 
 import app.base.BasePresenter;
-import app.listeners.SupportNavigator;
+import app.listeners.SupportView;
 
 /**
  * Holds the name and email given at construction and pushes them to the view on start.
  */
 public final class SupportSentPresenter extends BasePresenter<SupportSentContract.SentView> implements SupportSentContract {
-    public final SupportNavigator navigator;
+    public final SupportView navigator;
     public final String userName;
     public final String userEmail;
 
-    public SupportSentPresenter(SupportSentDialog dialog, SupportNavigator navigator, String userName, String userEmail) {
+    public SupportSentPresenter(SupportSentDialog dialog, SupportView navigator, String userName, String userEmail) {
         super(dialog);
         this.navigator = navigator;
         this.userName = userName;
@@ -21,7 +21,7 @@ public final class SupportSentPresenter extends BasePresenter<SupportSentContrac
     @Override
     public void onClose() {
         // Closing goes through the navigator; the dialog does not dismiss itself here.
-        navigator.finishSupport();
+        navigator.dismissAllDialogs();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
@@ -27,7 +28,6 @@ import app.base.BaseMvpDialogFragment;
 import app.playservices.PlayServicesCancelListener;
 import app.playservices.PlayServicesChecker;
 import app.playservices.PlayServicesResolveListener;
-import app.util.PermissionUtil;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.textfield.TextInputLayout;
@@ -87,10 +87,10 @@ public class SupportSummaryFragment extends BaseMvpDialogFragment<SummaryContrac
      * Observation starts only if the view already exists, so binding before onCreateView does not
      * observe the user state.
      */
-    public void bindPresenter(SummaryPresenter summaryPresenter) {
+    public void bindPresenter(SupportEmailPresenter summaryPresenter) {
         setPresenter(summaryPresenter);
         if (getView() != null) {
-            summaryPresenter.userStateLiveData.observe(this, this);
+            summaryPresenter.userLiveData.observe(this, this);
         }
     }
 
@@ -348,7 +348,7 @@ public class SupportSummaryFragment extends BaseMvpDialogFragment<SummaryContrac
         final Dialog dialog = new FullScreenDialog(getActivity());
 
         // set the background
-        Drawable background = new ColorDrawable(PermissionUtil.getColor(getActivity(), R.color.error_screen_background_black));
+        Drawable background = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.error_screen_background_black));
         // Alpha 250 of 255 leaves the background about 98% opaque.
         background.setAlpha(250);
 

@@ -22,16 +22,16 @@ public final class UserUpdateCallback implements NetworkCallback<UserEntity> {
     @Override
     public boolean onNetError(RestError error) {
         // UI work is posted through postToUi and skipped when the view is gone.
-        if (owner.presenter != null) {
-            owner.presenter.postToUi(new OnUserErrorRunnable(this));
+        if (owner.view != null) {
+            owner.view.postToUi(new OnUserErrorRunnable(this));
         }
         return false;
     }
 
     @Override
     public boolean onNetFinished(RestResponse<UserEntity> response) {
-        if (owner.presenter != null) {
-            owner.presenter.postToUi(new OnUserUpdatedRunnable(this));
+        if (owner.view != null) {
+            owner.view.postToUi(new OnUserUpdatedRunnable(this));
         }
         return false;
     }

@@ -36,11 +36,11 @@ class TipOfTheWeekAdapter(
         // Positions 0 and size - 1 bind copies, so they look identical to the real pages they
         // mirror.
         val item: TipOfTheWeekData = items[position]
-        val titleTextView: TextView = holder.itemView.findViewById(R.id.titleTextView)
-        val firstDescTextView: TextView = holder.itemView.findViewById(R.id.firstDescTextView)
-        val secondDescTextView: TextView = holder.itemView.findViewById(R.id.secondDescTextView)
-        val tipImageView: ImageView = holder.itemView.findViewById(R.id.tipImageView)
-        val batteryLink: Button = holder.itemView.findViewById(R.id.button_battery_safety_inst)
+        val titleTextView: TextView = holder.itemView.findViewById<TextView>(R.id.titleTextView)!!
+        val firstDescTextView: TextView = holder.itemView.findViewById<TextView>(R.id.firstDescTextView)!!
+        val secondDescTextView: TextView = holder.itemView.findViewById<TextView>(R.id.secondDescTextView)!!
+        val tipImageView: ImageView = holder.itemView.findViewById<ImageView>(R.id.tipImageView)!!
+        val batteryLink: Button = holder.itemView.findViewById<Button>(R.id.button_battery_safety_inst)!!
 
         // set underline on button
         batteryLink.paintFlags = Paint.UNDERLINE_TEXT_FLAG

@@ -109,16 +109,16 @@ class TipOfTheWeekFragment(
             )
         )
 
-        infiniteViewPager = view.findViewById(R.id.infiniteViewPager)
+        infiniteViewPager = view.findViewById<ViewPager2>(R.id.infiniteViewPager)!!
         // tips must be filled before this line, because the adapter copies its first and last
         // entry at construction.
         adapter = TipOfTheWeekAdapter(tips)
         adapter.listener = this
-        pagerIndicator = view.findViewById(R.id.pagerIndicator)
-        nextButton = view.findViewById(R.id.nextButton)
-        prevButton = view.findViewById(R.id.prevButton)
-        closeButton = view.findViewById(R.id.closeButton)
-        gotItButton = view.findViewById(R.id.gotItButton)
+        pagerIndicator = view.findViewById<TabLayout>(R.id.pagerIndicator)!!
+        nextButton = view.findViewById<ImageButton>(R.id.nextButton)!!
+        prevButton = view.findViewById<ImageButton>(R.id.prevButton)!!
+        closeButton = view.findViewById<ImageButton>(R.id.closeButton)!!
+        gotItButton = view.findViewById<Button>(R.id.gotItButton)!!
 
         nextButton.setOnClickListener(this)
         prevButton.setOnClickListener(this)

@@ -3,18 +3,17 @@ package app.tutorials
 import android.view.View
 
 /**
- * a hides the inline player and hosts the given fullscreen view; b restores the player and empties
- * the container.
+ * onEnterFullscreen hides the inline player and hosts the given fullscreen view; onExitFullscreen
+ * restores the player and empties the container.
  */
-class FullscreenListener(val fragment: YouTubeFragment) : z4.b_2 {
-    @Override
-    override fun a(fullscreenView: View, fullscreenListener: c5.b_2.a) {
+class FullscreenListener(val fragment: YouTubeFragment) :
+    com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener {
+    override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
         fragment.youTubePlayerView.visibility = View.GONE
         fragment.fullscreenViewContainer.visibility = View.VISIBLE
         fragment.fullscreenViewContainer.addView(fullscreenView)
     }
-    @Override
-    override fun b() {
+    override fun onExitFullscreen() {
         fragment.youTubePlayerView.visibility = View.VISIBLE
         fragment.fullscreenViewContainer.visibility = View.GONE
         fragment.fullscreenViewContainer.removeAllViews()

@@ -1,44 +1,42 @@
 package app.tutorials
 
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle
-import ui.host.h_2
-import app.tasks.c_2
-import app.tasks.d_2
-import app.tasks.e_2
-import app.listeners2.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 
 class PlayerEventListener(val fragment: YouTubeFragment, val videoId: String) :
-    a_2() {
+    AbstractYouTubePlayerListener() {
     @Override
-    override fun a(youTubePlayer: e_2, playerVars: c_2) {
+    override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {
         fragment.showPlaybackError()
     }
 
     @Override
-    override fun b(youTubePlayer: e_2, second: Float) {
+    override fun onVideoDuration(youTubePlayer: YouTubePlayer, second: Float) {
         // Stores the reported length for the watched percentage in onStop.
         fragment.videoLength = second
     }
 
     @Override
-    override fun c(youTubePlayer: e_2, second: Float) {
+    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
         // Stores the current position for the same percentage.
         fragment.currentSecond = second
     }
 
     @Override
-    override fun d(youTubePlayer: e_2, state: d_2) {
-        if (state == d_2.ENDED) {
+    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+        if (state == PlayerConstants.PlayerState.ENDED) {
             // Leave the player once the video has ended.
             val fragmentManager: FragmentManager? = fragment.activity?.supportFragmentManager
             // No pop happens once the fragment has no activity.
             if (fragmentManager != null) {
                 fragmentManager.popBackStack()
             }
-        } else if (state === d_2.BUFFERING) {
+        } else if (state === PlayerConstants.PlayerState.BUFFERING) {
             // While buffering, show the error dialog if the provider reports it is unavailable.
-            val isPhoneCallAvailable: Boolean = fragment.phoneInfoProvider.isAvailable()
+            val isPhoneCallAvailable: Boolean = fragment.phoneInfoProvider.isConnected()
             if (!isPhoneCallAvailable) {
                 fragment.showPlaybackError()
             }
@@ -46,11 +44,10 @@ class PlayerEventListener(val fragment: YouTubeFragment, val videoId: String) :
     }
 
     @Override
-    override fun j(youTubePlayer: e_2) {
-        // Checked when the player becomes ready, so a fragment no longer resumed gets false.
-        val playMode: Boolean = fragment.lifecycle.currentState ==
-                Lifecycle.State.RESUMED
-        h_2.a(youTubePlayer, playMode, videoId, 0f)
-        youTubePlayer.b()
+    override fun onReady(youTubePlayer: YouTubePlayer) {
+        // Checked when the player becomes ready: a fragment still resumed loads and plays the
+        // video, one no longer resumed only cues it.
+        youTubePlayer.loadOrCueVideo(fragment.lifecycle, videoId, 0f)
+        youTubePlayer.toggleFullscreen()
     }
 }

@@ -105,7 +105,7 @@ public class TutorialsFragment extends BaseMvpFragment<TutorialsView> implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.whatsTheDrill) {
-            BrowserLauncher.open(this.getActivity(), getString(R.string.whats_the_drill_link));
+            BrowserLauncher.openUrl(this.getActivity(), getString(R.string.whats_the_drill_link));
         }
     }
 

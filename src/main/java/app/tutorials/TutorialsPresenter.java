@@ -3,10 +3,11 @@ package app.tutorials;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.cyteria.scanmode.ScanMode2;
+import app.scan.ScanMode2;
 import com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes.SupportedModesManager;
 
 import app.analytics.AnalyticsLogger;
@@ -50,7 +51,7 @@ public final class TutorialsPresenter extends BasePresenter<TutorialsView.Tutori
                         remoteConfig.getRemoteString("tutorial_video_link_studs")));
         String videoPipesAndWiresId;
         // Devices whose model names include vDIY2M get a separate pipes-and-wires video key.
-        if (supportedModes.getCurrentConfig().getModelNames().contains("vDIY2M")) {
+        if (supportedModes.getCurrentConfig().getDeviceTypes().contains("vDIY2M")) {
             videoPipesAndWiresId = "tutorial_video_link_pipes_and_wires_2M";
         } else {
             videoPipesAndWiresId = "tutorial_video_link_pipes_and_wires";
@@ -68,7 +69,7 @@ public final class TutorialsPresenter extends BasePresenter<TutorialsView.Tutori
 
         // Only modes the current device supports get a video, so this list can be empty and its
         // tab blank.
-        Set<ScanMode2> modes = supportedModes.getCurrentConfig().getSupportedModes();
+        Set<ScanMode2> modes = supportedModes.getCurrentConfig().getScanModes();
         if (modes.contains(ScanMode2.KNOCK_KNOCK)) {
             viewModesVideos.add(
                     new TutorialVideo(R.string.video_list_pan_mode,
@@ -89,7 +90,7 @@ public final class TutorialsPresenter extends BasePresenter<TutorialsView.Tutori
 
         // Order matches the interface: how-to, view modes, calibration; the fragment reorders them
         // into tabs.
-        presenter.showTutorials(howToVideos, viewModesVideos, calibrationsVideos);
+        view.showTutorials(howToVideos, viewModesVideos, calibrationsVideos);
     }
 
     @Override
@@ -97,19 +98,19 @@ public final class TutorialsPresenter extends BasePresenter<TutorialsView.Tutori
         // Start of the watch time that logTutorialExit reports.
         startTime = System.currentTimeMillis();
         SettingsRouter router = host;
-        YouTubeFragment videoFragment = new YouTubeFragment(router.videoDependency);
+        YouTubeFragment videoFragment = new YouTubeFragment(router.sensorCallbacks);
         Bundle arguments = new Bundle();
         // video_name carries a string resource id, video_link the remote-config link.
         arguments.putInt("video_name", name);
         arguments.putString("video_link", videoId);
         // Lets the video fragment report its exit back to logTutorialExit.
-        videoFragment.videoStopListener = this;
+        videoFragment.setStopListener(this);
         videoFragment.setArguments(arguments);
         FragmentManager fragmentManager = router.activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.g(R.id.contentFrame, videoFragment, null);
-        transaction.e(YouTubeFragment.class.getCanonicalName());
-        transaction.i(false);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.contentFrame, videoFragment, null);
+        transaction.addToBackStack(YouTubeFragment.class.getCanonicalName());
+        transaction.commit();
     }
 
     @Override
@@ -117,7 +118,7 @@ public final class TutorialsPresenter extends BasePresenter<TutorialsView.Tutori
         // Measured from the latest openVideo; startTime is a single field, so only one video is
         // timed at a time.
         long totalTimeMilliSec = System.currentTimeMillis() - startTime;
-        CyteriaEvent eventVideoExit = new CyteriaEvent.Builder("onUITutorialsExit")
+        CyteriaEvent eventVideoExit = new CyteriaEvent.Builder().setName("onUITutorialsExit")
                 .addExtra("total_time_mili_sec", totalTimeMilliSec)
                 .addExtra("video_name", name)
                 .addExtra("video_percentage", videoPercentage)

@@ -12,12 +12,11 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.cyteria.ixlanor.ai.plumbing.R
-import a5.a_2
-import carrier.CarrierInfo
+import app.carrier.CarrierInfo
 import host.TutorialsHost
-import v4.OkClickListener
 
 /**
  * The phone availability check from phoneInfoProvider decides both initial setup and the error
@@ -31,21 +30,23 @@ class YouTubeFragment(val phoneInfoProvider: CarrierInfo) : Fragment() {
     var videoLength = 0f
     var currentSecond = 0f
     var stopListener: VideoStopListener? = null
-    val playerOptions: a_2
+    val playerOptions: IFramePlayerOptions
 
     init {
-        val builder = a_2.a_3()
+        val builder = IFramePlayerOptions.Builder()
         // Sets the "controls" player parameter to 1 and "fs" to 0; these options are passed to the
         // player in onCreateView.
-        builder.a(1, "controls")
-        builder.a(0, "fs")
-        playerOptions = a_2(builder.a)
+        builder.controls(1)
+        builder.fullscreen(0)
+        playerOptions = builder.build()
     }
 
     companion object {
         const val initialValue: Int = 0
     }
-    interface VideoStopListener
+    interface VideoStopListener {
+        fun logTutorialExit(name: String?, videoPercentage: Int, length: Float)
+    }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -55,13 +56,13 @@ class YouTubeFragment(val phoneInfoProvider: CarrierInfo) : Fragment() {
         if (extras != null) {
             videoLink = extras.getString("video_link")
         }
-        youTubePlayerView = root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
+        youTubePlayerView = root.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!
         fullscreenViewContainer =
-            root.findViewById<FrameLayout>(R.id.full_screen_view_container)
+            root.findViewById<FrameLayout>(R.id.full_screen_view_container)!!
         // The player is only set up for a non-empty link while the provider is available;
         // otherwise the error dialog appears at once.
         if (videoLink != null && videoLink!!.length > 0
-            && phoneInfoProvider.isAvailable()
+            && phoneInfoProvider.isConnected()
         ) {
             var videoId: String = videoLink!!
             // A link ending in "?v=abc123" yields "abc123"; a link without "v=" is used whole as
@@ -73,18 +74,18 @@ class YouTubeFragment(val phoneInfoProvider: CarrierInfo) : Fragment() {
             }
             // Registers the player view as an observer of this fragment's lifecycle.
             lifecycle.addObserver(youTubePlayerView)
-            youTubePlayerView.a.add(FullscreenListener(this))
+            youTubePlayerView.addFullscreenListener(FullscreenListener(this))
             // Must come before the check below, which throws unless automatic initialization is
             // off before manual initialization.
-            youTubePlayerView.setEnableAutomaticInitialization(false)
+            youTubePlayerView.enableAutomaticInitialization = false
             val youTubePlayerListener = PlayerEventListener(this, videoId)
-            if (youTubePlayerView.c) {
+            if (youTubePlayerView.enableAutomaticInitialization) {
                 throw IllegalStateException(
                     "YouTubePlayerView: If you want to initialize this view manually, you need to set 'enableAutomaticInitialization' to false."
                 )
             }
             // Manual initialization with the event listener and the options built in init.
-            youTubePlayerView.b.a(youTubePlayerListener, true, playerOptions)
+            youTubePlayerView.initialize(youTubePlayerListener, true, playerOptions)
         } else {
             showPlaybackError()
         }
@@ -147,7 +148,8 @@ class YouTubeFragment(val phoneInfoProvider: CarrierInfo) : Fragment() {
             val builder: AlertDialog.Builder = AlertDialog.Builder(requireActivity())
             builder.setMessage(getString(R.string.youtube_playing_error_text))
             builder.setCancelable(false)
-            builder.setPositiveButton(getString(R.string.ok), OkClickListener(this, 2))
+            // OK leaves the player screen.
+            builder.setPositiveButton(getString(R.string.ok)) { _, _ -> parentFragmentManager.popBackStack() }
             val videoUri: Uri = Uri.parse(videoLink)
             val webIntent: Intent = Intent(Intent.ACTION_VIEW, videoUri)
             val info: List<ResolveInfo> =
@@ -155,10 +157,8 @@ class YouTubeFragment(val phoneInfoProvider: CarrierInfo) : Fragment() {
             // The open-externally button is offered only when some activity can handle the link.
             if (!info.isEmpty()) {
                 builder.setNegativeButton(
-                    getString(R.string.youtube_playing_error_button_youtube), ConfirmDialogFragment(
-                        0, this, webIntent
-                    )
-                )
+                    getString(R.string.youtube_playing_error_button_youtube)
+                ) { _, _ -> startActivity(webIntent) }
             }
             errorDialog = builder.create()
             // Must come before show(), since a window feature cannot be requested once the content

@@ -52,12 +52,12 @@ class EmailVerificationObserver(
 
                         // Only the exact flow string "Signup" picks the create-account screen
                         // name. Any other flow, null included, gets the sign-in name.
-                        val screenName = if ("Signup" == owner.presenter.getFlow()) {
+                        val screenName = if ("Signup" == owner.presenter.getEmail()) {
                             owner.getString(R.string.screen_name_create_account_verified)
                         } else {
                             owner.getString(R.string.screen_name_sign_in_verified)
                         }
-                        owner.presenter.setScreenName(screenName)
+                        owner.presenter.trackScreen(screenName)
                     }
                     // Result codes other than 0, 1 and 21 to 23 do nothing beyond dismissing the
                     // progress dialog.
@@ -74,19 +74,19 @@ class EmailVerificationObserver(
                             val rootView = LayoutInflater.from(owner.activity!!).inflate(R.layout.dialog_alert_custom2, null)
                             this?.setContentView(rootView)
 
-                            this?.setOnDismissListener(AlertDismissListener(owner, 0))
+                            this?.setOnDismissListener(DialogDismissHandler(owner, 0))
 
-                            val title = rootView.findViewById<View>(R.id.title)
+                            val title = rootView.findViewById<View>(R.id.title)!!
                             title.visibility = View.GONE
 
-                            val text = rootView.findViewById<TextView>(R.id.text)
+                            val text = rootView.findViewById<TextView>(R.id.text)!!
                             text.text = result.message
 
-                            val leftButton = rootView.findViewById<Button>(R.id.btnLeft)
+                            val leftButton = rootView.findViewById<Button>(R.id.btnLeft)!!
                             leftButton.setText(R.string.support)
                             leftButton.setOnClickListener(ActionClickListener(owner, 0))
 
-                            val rightButton = rootView.findViewById<Button>(R.id.btnRight)
+                            val rightButton = rootView.findViewById<Button>(R.id.btnRight)!!
                             rightButton.setText(R.string.resend)
                             rightButton.setOnClickListener(ActionClickListener(owner, 1))
 
@@ -104,7 +104,7 @@ class EmailVerificationObserver(
                 // Only a successful result at step 1 acts on the fragment manager. Every other
                 // EmailResult only dismisses the progress dialog.
                 if (result.code == 0 && result.step == 1) {
-                    owner.activity!!.supportFragmentManager.P()
+                    owner.activity!!.supportFragmentManager.popBackStackImmediate()
                 }
             }
             2 -> { // UserState
@@ -118,7 +118,7 @@ class EmailVerificationObserver(
                             owner.progressDialog = null
                         }
 
-                        owner.presenter.onSignedIn(result)
+                        owner.presenter.onUserLoaded(result)
                     }
                 }
             }
@@ -140,19 +140,19 @@ class EmailVerificationObserver(
                             val rootView = LayoutInflater.from(owner.activity!!).inflate(R.layout.dialog_alert_custom2, null)
                             this?.setContentView(rootView)
 
-                            this?.setOnDismissListener(AlertDismissListener(owner, 1))
+                            this?.setOnDismissListener(DialogDismissHandler(owner, 1))
 
-                            val title = rootView.findViewById<View>(R.id.title)
+                            val title = rootView.findViewById<View>(R.id.title)!!
                             title.visibility = View.GONE
 
-                            val text = rootView.findViewById<TextView>(R.id.text)
+                            val text = rootView.findViewById<TextView>(R.id.text)!!
                             text.text = errorInfo.message
 
-                            val rightButton = rootView.findViewById<Button>(R.id.btnRight)
+                            val rightButton = rootView.findViewById<Button>(R.id.btnRight)!!
                             rightButton.setText(R.string.change_email)
                             rightButton.setOnClickListener(ActionClickListener(owner, 2))
 
-                            val leftButton = rootView.findViewById<Button>(R.id.btnLeft)
+                            val leftButton = rootView.findViewById<Button>(R.id.btnLeft)!!
                             leftButton.setText(R.string.support)
                             leftButton.setOnClickListener(ActionClickListener(owner, 3))
 

@@ -1,11 +1,9 @@
 package app.verify;
 
-import app.model.BaseModel;
-
 /**
  * Error code with its message. The empty constructor leaves both unset.
  */
-public final class ErrorInfo extends BaseModel {
+public final class ErrorInfo {
     public int code;
     public String message;
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -23,7 +24,7 @@ import app.auth.ui.AccountVerifiedFragment;
 import app.auth.ui.AccountVerifiedFragment.AccountVerifiedListener;
 import app.auth.ui.CheckInboxFragment;
 import app.auth.ui.CheckInboxFragment.CheckInboxListener;
-import app.auth.ui.UiState;
+import app.auth.ui.ScanModeScrollListener;
 import app.base.BaseFragment;
 import app.base.BaseMvpFragment;
 
@@ -42,7 +43,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Covers a presenter that attached before this point; onPresenterAttached covers one that
+        // Covers a presenter that attached before this point; setPresenter covers one that
         // attaches after the view exists.
         if (this.presenter != null) {
             setupObservers();
@@ -57,8 +58,8 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     }
 
     @Override
-    public void onPresenterAttached(AccountPresenter presenter) {
-        super.onPresenterAttached(presenter);
+    public void setPresenter(AccountPresenter presenter) {
+        super.setPresenter(presenter);
         if (getView() != null) {
             setupObservers();
         }
@@ -67,10 +68,10 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     public void setupObservers() {
         // Observers are tied to the view lifecycle, so this must run only after the view is
         // created.
-        presenter.getVerifyState().e(getViewLifecycleOwner(), new EmailVerificationObserver(this, 3));
-        presenter.getTermsState().e(getViewLifecycleOwner(), new EmailVerificationObserver(this, 0));
-        presenter.getConnectionState().e(getViewLifecycleOwner(), new EmailVerificationObserver(this, 2));
-        presenter.getLoginState().e(getViewLifecycleOwner(), new EmailVerificationObserver(this, 1));
+        presenter.getVerifyState().observe(getViewLifecycleOwner(), new EmailVerificationObserver(this, 3));
+        presenter.getTermsState().observe(getViewLifecycleOwner(), new EmailVerificationObserver(this, 0));
+        presenter.getConnectionState().observe(getViewLifecycleOwner(), new EmailVerificationObserver(this, 2));
+        presenter.getLoginState().observe(getViewLifecycleOwner(), new EmailVerificationObserver(this, 1));
         // With extras, it tracks the error, sends the reset email and shows the check-inbox child.
         // Without extras, only the observers are registered.
         if (this.extras != null) {
@@ -167,7 +168,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     }
 
     @Override
-    public String getSupportProblemDescription() {
+    public String getSupportDescription() {
         return getString(R.string.support_problem_description_cannot_sign_in);
     }
 
@@ -186,7 +187,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     }
 
     @Override
-    public LiveData<UiState> getUiState() {
+    public LiveData<ScanModeScrollListener> getSessionState() {
         return ((AccountPresenter) this.presenter).getSessionState();
     }
 
@@ -213,14 +214,14 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
                 // Extras are replaced even on a reused fragment.
                 localFragment.extras = extras;
                 FragmentManager childFragmentManager = getChildFragmentManager();
-                androidx.fragment.app.a_2 ts = new androidx.fragment.app.a_2(childFragmentManager);
-                ts.f = DEFAULT_STATE;
+                FragmentTransaction ts = childFragmentManager.beginTransaction();
+                ts.setTransition(FragmentTransaction.TRANSIT_NONE);
                 // Only push the fragment when it is not already on top of the back stack.
                 if (getChildFragmentManager().getBackStackEntryCount() <= 0 || !getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1).getName().equals(localFragment.getClass().getCanonicalName())) {
-                    ts.g(R.id.container, localFragment, localFragment.getClass().getCanonicalName());
-                    ts.e(localFragment.getClass().getCanonicalName());
+                    ts.replace(R.id.container, localFragment, localFragment.getClass().getCanonicalName());
+                    ts.addToBackStack(localFragment.getClass().getCanonicalName());
                 }
-                ts.i(true);
+                ts.commitAllowingStateLoss();
             } catch (Exception e2) {
                 // A failure here is only logged, and the fragment is still returned even if it was
                 // never shown.

@@ -40,7 +40,7 @@ public class ReadMoreFragment extends BaseMvpFragment<ReadMorePresenter> impleme
         int id = v.getId();
         if (id == R.id.store_button) {
             // A null or empty remote value falls back to the link string bundled with the app.
-            String store_link = this.presenter.getSettings().config.getString("WelcomeScreen_store_url");
+            String store_link = this.presenter.getSettings().configCache.getString("WelcomeScreen_store_url");
             if (store_link == null || store_link.isEmpty()) {
                 store_link = getString(R.string.buy_cyteria_diy_link);
             }

@@ -19,7 +19,7 @@ public final class WelcomePresenter extends BasePresenter implements WelcomeScre
 
     // apply() makes the flag visible to later reads at once, before route() runs, while the disk
     // write finishes in the background.
-    coordinator.navigator.context.edit().putBoolean("WELCOME_SCREEN", true).apply();
+    coordinator.navigator.preferences.edit().putBoolean("WELCOME_SCREEN", true).apply();
     coordinator.route();
   }
 

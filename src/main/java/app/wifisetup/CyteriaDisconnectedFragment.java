@@ -17,7 +17,6 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.NoLightDialog;
 
-import app.base.Presenter;
 import app.connection.ConnectionErrorFragment;
 import app.connection.ConnectionView;
 import app.promo.EventTrigger;
@@ -75,9 +74,8 @@ public class CyteriaDisconnectedFragment extends ConnectionErrorFragment impleme
     }
 
     @Override
-    public void onPresenterAttached(@NonNull Presenter view) {
-        // Throws ClassCastException unless the attached presenter is a ConnectionView.
-        super.onPresenterAttached((ConnectionView) view);
+    public void setPresenter(@NonNull ConnectionView view) {
+        super.setPresenter(view);
 
         CyteriaConnectionError connectionError = getConnectionError();
 

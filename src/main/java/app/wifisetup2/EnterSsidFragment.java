@@ -180,10 +180,10 @@ public class EnterSsidFragment extends BaseMvpFragment<EnterSsidActions>
                         if (presenter.hasRequestedLocationPermission()
                                 && !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
                                 && !shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")) {
-                            locationPermissionDialogs.showPermissionRationale(getActivity(), new GoBackCallback(this, 0), null);
+                            locationPermissionDialogs.showSettingsDialog(getActivity(), new GoBackCallback(this, 0), null);
 
                         } else {
-                            LocationPermissionDialogs.showLocationServicesDialog(getActivity(), new DismissDispatcher(this, 8));
+                            LocationPermissionDialogs.showRationaleDialog(getActivity(), new DismissDispatcher(this, 8));
                         }
                     } else {
                         connectWithSsid();
@@ -277,11 +277,11 @@ public class EnterSsidFragment extends BaseMvpFragment<EnterSsidActions>
                 LocationPermissionDialogs locationPermissionDialogs = new LocationPermissionDialogs();
 
                 if (!shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
-                        || !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
-                    locationPermissionDialogs.showPermissionRationale(getActivity(), new GoBackCallback(this, 1), null);
+                        || !shouldShowRequestPermissionRationale("android.permission.ACCESS_COARSE_LOCATION")) {
+                    locationPermissionDialogs.showSettingsDialog(getActivity(), new GoBackCallback(this, 1), null);
 
                 } else {
-                    LocationPermissionDialogs.showPermissionDenied(getActivity(), new LocationPermissionCallback(this));
+                    LocationPermissionDialogs.showPermissionDeniedDialog(getActivity(), new LocationPermissionCallback(this));
                 }
             }
         }

@@ -2,8 +2,8 @@ package app.wifisetup2;
 
 import androidx.fragment.app.FragmentActivity;
 
-import connectivity.CarrierInfo;
 import app.analytics.AnalyticsLogger;
+import app.carrier.CarrierInfo;
 import app.base.BasePresenter;
 import app.listeners.ConnectionManager;
 import app.settings.prefs.AppSettings;
@@ -66,7 +66,7 @@ public final class EnterSsidPresenter extends BasePresenter<Object> implements E
     @Override
     public boolean isLocationServicesOn(FragmentActivity activity) {
         locationHelper.getClass();
-        return LocationStateMonitor.isLocationEnabled(activity);
+        return LocationStateMonitor.hasLocationPermissionDenied(activity);
     }
 
 
@@ -113,7 +113,7 @@ public final class EnterSsidPresenter extends BasePresenter<Object> implements E
         CyteriaEvent event = new CyteriaEvent.Builder()
                 .setName("onInternetConnection")
                 .addExtra("sim_exists", connectionInfo.isSimPresent())
-                .addExtra("source", connectionInfo.getSource().name)
+                .addExtra("source", connectionInfo.getNetworkSource().title)
                 .addExtra("carrier", carrierName)
                 .build();
 

@@ -24,7 +24,7 @@ public final class GoBackCallback implements LocationPermissionDialogs.Rationale
 
     ///region Overrides >>LocationPermissionDialogs.RationaleListener
     @Override
-    public final void goBack() {
+    public final void onExit() {
         // Any value other than 0 takes the default branch, so new variants need no extra case.
         int i = variant;
         EnterSsidFragment enterSsidFragment = this.fragment;

@@ -22,13 +22,13 @@ public final class LocationPermissionCallback implements LocationPermissionDialo
 
     ///region Overrides >>LocationPermissionDialogs.PermissionDeniedListener
     @Override
-    public final void goBack() {
+    public final void onExit() {
         this.fragment.presenter.returnToPrevious();
     }
 
 
     @Override
-    public final void requestLocationPermissions() {
+    public final void onRetry() {
         EnterSsidFragment enterSsidFragment = this.fragment;
 
         // Fine is first. onRequestPermissionsResult reads only the first grant result, so this

@@ -6,7 +6,7 @@ import android.view.ViewAnimationUtils;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.tooltip.TooltipDialog;
 
-import app.animation.AccelerateInterpolator2;
+import android.view.animation.AccelerateInterpolator;
 
 public final class RevealAnimationListener implements View.OnLayoutChangeListener {
     public final TooltipDialog tooltip;
@@ -19,10 +19,10 @@ public final class RevealAnimationListener implements View.OnLayoutChangeListene
         // Removed first so the reveal runs only on the first layout change.
         v.removeOnLayoutChangeListener(this);
         // A 0 in either coordinate means no reveal origin was given.
-        if (!(tooltip.revealX == 0 || tooltip.revealY == 0)) {
+        if (!(tooltip.centerX == 0 || tooltip.centerY == 0)) {
             // The radius grows from 0 to the view's larger side over 500 ms.
-            Animator animator = ViewAnimationUtils.createCircularReveal(v, tooltip.revealX, tooltip.revealY, 0.0f, (float) Math.max(v.getWidth(), v.getHeight()));
-            animator.setInterpolator(new AccelerateInterpolator2());
+            Animator animator = ViewAnimationUtils.createCircularReveal(v, tooltip.centerX, tooltip.centerY, 0.0f, (float) Math.max(v.getWidth(), v.getHeight()));
+            animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(500);
             animator.start();
         }

@@ -2,10 +2,11 @@ package cyteria.tooltip;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 
+import app.base.MvpView;
 import app.base.Presenter;
 import app.scan.ScanMode2;
 
-public interface ScanTooltipView extends Presenter<Object> {
+public interface ScanTooltipView extends Presenter<MvpView> {
     ScanMode2 getScanType();
 
     /**

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
@@ -34,7 +34,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
     public View prevButton;
     public View nextButton;
     public ViewPager pager;
-    public ViewPager.j_2 pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
     public TooltipPagerAdapter pagerAdapter;
     public TooltipPagePresenter.ScanFlowCallback scanFlowCallback;
     public DismissCallback dismissCallback;
@@ -74,7 +74,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Applied here because the dialog only exists after onCreateDialog.
-        tooltipDialog.setWindowBounds(anchorLeft, anchorTop, anchorRight, anchorBottom);
+        tooltipDialog.setWindowBounds(anchorLeft, anchorTop, anchorRight - anchorLeft, anchorBottom - anchorTop);
         // The reveal waits for the first layout, when the content view has a size to base the
         // radius on.
         if (revealOnLayout) {
@@ -86,7 +86,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
     public void updatePagerVisibility() {
         // Only these cases track page changes; other tooltips keep the layout's button state.
         if (presenter.isExpertMode() || presenter.getScanType() == ScanMode2.LEVEL) {
-            pager.b(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
             // Lath and plaster in JET mode opens on the second page.
             if (presenter.getWallType() == WallTypes.LATH_AND_PLASTER && presenter.getScanType() == ScanMode2.JET) {
                 pager.setCurrentItem(1);
@@ -105,7 +105,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
             int position = Math.max(0, pager.getCurrentItem() - 1);
             pager.setCurrentItem(position);
         } else if (id == R.id.nextTooltip) {
-            int position = Math.min(pagerAdapter.c() - 1, pager.getCurrentItem() + 1);
+            int position = Math.min(pagerAdapter.getCount() - 1, pager.getCurrentItem() + 1);
             pager.setCurrentItem(position);
         }
     }
@@ -118,8 +118,8 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
         tooltipDialog.setCancelable(true);
         // The reveal origin is copied into the dialog, and a 0 in either coordinate skips the
         // reveal.
-        tooltipDialog.revealX = revealX;
-        tooltipDialog.revealY = revealY;
+        tooltipDialog.centerX = revealX;
+        tooltipDialog.centerY = revealY;
 
         return tooltipDialog;
     }
@@ -135,7 +135,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
         prevButton = rootView.findViewById(R.id.prevTooltip);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        pageChangeListener = new ViewPager.j_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
@@ -148,7 +148,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
                     prevButton.setVisibility(View.INVISIBLE);
                 }
 
-                if (position == pagerAdapter.c() - 1) {
+                if (position == pagerAdapter.getCount() - 1) {
                     nextButton.setVisibility(View.INVISIBLE);
                 }
             }
@@ -175,7 +175,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
     public void onResume() {
         super.onResume();
         // A session starts only if none is open, so repeated resumes keep the first start time.
-        presenter.trackTooltipStart(getActivity().getString(presenter.getScanType().labelResId));
+        presenter.trackTooltipStart(getActivity().getString(presenter.getScanType().nameResId));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
         return duration;
     }
 
-    public final class TooltipPagerAdapter extends f0_2 {
+    public final class TooltipPagerAdapter extends FragmentPagerAdapter {
 
         public TooltipPagerAdapter(FragmentManager fm) {
             super(fm, 0);
@@ -217,7 +217,8 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
         /**
          * The page count is 2 for mode 5 and for mode 1 in expert mode, and 1 otherwise.
          */
-        public int c() {
+        @Override
+        public int getCount() {
             ScanMode2 type = TooltipDialogFragment.this.presenter.getScanType();
             // Cases follow the declaration order of the scan modes
             switch (type.ordinal()) {
@@ -231,7 +232,8 @@ public class TooltipDialogFragment extends BaseMvpDialogFragment<ScanTooltipView
             }
         }
 
-        public Fragment l(int position) {
+        @Override
+        public Fragment getItem(int position) {
             try {
                 TooltipPageFragment fragment = new TooltipPageFragment();
                 final ScanMode2 scanState = TooltipDialogFragment.this.presenter.getScanType();

@@ -14,7 +14,7 @@ import app.scanner.WallTypeChoiceCallback;
 /**
  * Per-page presenter whose values are all fixed at construction by the pager adapter.
  */
-public final class TooltipPagePresenter extends BasePresenter<Object> implements TooltipPageView {
+public final class TooltipPagePresenter extends BasePresenter<MvpView> implements TooltipPageView {
     public final boolean firstPage;
     public final ScanFlowCallback owner;
     public final ScanMode2 scanType;
@@ -43,12 +43,12 @@ public final class TooltipPagePresenter extends BasePresenter<Object> implements
             WallTypeChoiceCallback callback = (WallTypeChoiceCallback) owner;
             ScanPresenter scanPresenter = callback.presenter;
             // The tooltip closes before any wall type switch.
-            scanPresenter.navigator.closeTooltip();
+            scanPresenter.navigator.dismissTooltip();
             // Switch the scanner's wall type when this page shows a different one
             if (wallType != callback.wallType) {
                 // A null page wall type paired with a non-null current one takes the onConnected
                 // path.
-                MvpView view = scanPresenter.presenter;
+                MvpView view = scanPresenter.view;
                 if (wallType == WallTypes.LATH_AND_PLASTER) {
                     ((ScanView.ScanViewListener) view).onDisconnected();
                 } else {
@@ -85,7 +85,7 @@ public final class TooltipPagePresenter extends BasePresenter<Object> implements
         if (scanType == ScanMode2.LEVEL) {
             dismissListener.selectPage(firstPage ? 1 : 0);
         } else if (owner != null) {
-            ((WallTypeChoiceCallback) owner).presenter.navigator.showTutorial(0);
+            ((WallTypeChoiceCallback) owner).presenter.navigator.openTutorialSettings(0);
         }
     }
 

@@ -4,10 +4,11 @@ import androidx.annotation.Nullable;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 
+import app.base.MvpView;
 import app.base.Presenter;
 import app.scan.ScanMode2;
 
-public interface TooltipPageView extends Presenter<Object> {
+public interface TooltipPageView extends Presenter<MvpView> {
     ScanMode2 getScanType();
 
     @Nullable

@@ -7,9 +7,9 @@ import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.base.MvpView;
 import app.scan.ScanMode2;
-import app.util.CarrierInfo;
+import app.carrier.CarrierInfo;
 
-public final class TooltipPresenter extends BasePresenter<Object> implements ScanTooltipView {
+public final class TooltipPresenter extends BasePresenter<MvpView> implements ScanTooltipView {
     public AnalyticsLogger analytics;
     public ScanMode2 scanType;
     public WallTypes wallType;

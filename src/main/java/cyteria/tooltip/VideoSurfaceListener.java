@@ -30,7 +30,7 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         fragment.mediaPlayer.setVolume(0, 0);
         fragment.mediaPlayer.setLooping(true);
         fragment.mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-        fragment.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer player) {
                 // videoReady lets onResume and setUserVisibleHint start playback later; here the
                 // video plays only if the page is visible now.
@@ -39,7 +39,10 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
                     player.start();
                 }
             }
-        });
+        };
+        fragment.mediaPlayer.setOnPreparedListener(preparedListener);
+        // create() returns a prepared player, so the listener is also run at once.
+        preparedListener.onPrepared(fragment.mediaPlayer);
     }
 
     @Override

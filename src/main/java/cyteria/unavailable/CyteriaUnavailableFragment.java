@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.NoLightDialog;
 
-import app.base.Presenter;
 import app.connection.ConnectionErrorFragment;
 import app.connection.ConnectionView;
 import app.promo.EventTrigger;
@@ -158,18 +157,17 @@ public class CyteriaUnavailableFragment extends ConnectionErrorFragment implemen
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
-        // The presenter must be a ConnectionView or this cast throws.
-        super.setPresenter((ConnectionView) presenter);
+    public void setPresenter(ConnectionView presenter) {
+        super.setPresenter(presenter);
         // An error is reported only when one is attached.
         if (getConnectionError() != null) {
             this.presenter.reportError("CyteriaIsUnavailable", getErrorMessage(getConnectionError()));
         }
 
-        EventTrigger trigger = this.presenter.getWifiSetup().tryShow("CyteriaIsUnavailable");
+        EventTrigger trigger = this.presenter.getWifiSetup().findEvent("CyteriaIsUnavailable");
         // A null trigger means no setup state is shown.
         if (trigger != null) {
-            this.presenter.getSetupState().show(getChildFragmentManager(), trigger);
+            this.presenter.getSetupState().showDialog(getChildFragmentManager(), trigger);
         }
     }
 }

@@ -48,14 +48,14 @@ public final class DeferredAction implements Runnable {
                 break;
             case 2:
                 VerifyEmailFragment verifyEmailFragment = (VerifyEmailFragment) target;
-                AccountPresenter accountPresenter = verifyEmailFragment.accountPresenter;
+                AccountPresenter accountPresenter = verifyEmailFragment.presenter;
                 verifyEmailFragment.extras.getString("EXTRA_EMAIL_LINK");
                 // The error code is 0 when the extra is absent.
-                accountPresenter.showVerifyEmailError(verifyEmailFragment.extras.getInt("EXTRA_VERIFY_EMAIL_ERROR"));
+                accountPresenter.showPage(verifyEmailFragment.extras.getInt("EXTRA_VERIFY_EMAIL_ERROR"));
                 break;
             case 3:
                 SetupFragment setupFragment = (SetupFragment) target;
-                setupFragment.getChildFragmentManager().A();
+                setupFragment.getChildFragmentManager().executePendingTransactions();
                 break;
             case 4:
                 RalteDexPresenterImpl ralteDexPresenterImpl = (RalteDexPresenterImpl) target;

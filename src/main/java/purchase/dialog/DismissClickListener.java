@@ -2,6 +2,8 @@ package purchase.dialog;
 
 import android.view.View;
 
+import com.cyteria.ixlanor.ai.plumbing.presentation.tooltip.TooltipDialog;
+
 public final class DismissClickListener implements View.OnClickListener {
 
     public final LevelPurchaseDialog dialog;

@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragmentActivity;
 import app.base.BaseMvpDialogFragment;
-import app.listeners.ObserverAdapter;
-
-import callbacks.FirmwareUpdateCallback;
+import app.billing.Resource;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.tooltip.TooltipDialog;
@@ -61,17 +59,24 @@ public class LevelPurchaseDialog extends BaseMvpDialogFragment<PurchaseContract>
 
     }
 
+    /**
+     * The callback each pager page gets; its target is this dialog.
+     */
+    public final class PageCallback implements DismissCallback {
+        public final LevelPurchaseDialog target = LevelPurchaseDialog.this;
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This relies on tooltipDialog from onCreateDialog, which the fragment lifecycle runs
         // while creating the view, before onActivityCreated.
-        tooltipDialog.setWindowBounds(left, top, right, bottom);
-        tooltipDialog.view.addOnLayoutChangeListener(new RevealAnimationListener(tooltipDialog));
+        tooltipDialog.setWindowBounds(left, top, right - left, bottom - top);
+        tooltipDialog.contentView.addOnLayoutChangeListener(new RevealAnimationListener(tooltipDialog));
         if (presenter != null) {
             // The observer is tied to the view lifecycle, so updates stop when the view is
             // destroyed. Without a presenter, nothing is observed.
-            presenter.getPurchaseState().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 7));
+            presenter.getPurchaseState().observe(getViewLifecycleOwner(), this::showPurchaseState);
         }
     }
 
@@ -91,8 +96,8 @@ public class LevelPurchaseDialog extends BaseMvpDialogFragment<PurchaseContract>
         TooltipDialog dialog = this.tooltipDialog;
         int tooltipX = this.tooltipX;
         int tooltipY = this.tooltipY;
-        dialog.tooltipX = tooltipX;
-        dialog.tooltipY = tooltipY;
+        dialog.centerX = tooltipX;
+        dialog.centerY = tooltipY;
         // Both the fragment and the Dialog are cancelable, so back press or an outside touch
         // closes it and reaches onDismiss.
         setCancelable(true);
@@ -130,6 +135,30 @@ public class LevelPurchaseDialog extends BaseMvpDialogFragment<PurchaseContract>
         }
     }
 
+    /**
+     * Shows the progress bar while pending and the error dialog on failure. A success builds the
+     * pager on the first result and hands later results to the pages already built.
+     */
+    public final void showPurchaseState(Resource<PurchasePresenter.PurchaseData> resource) {
+        setLoading(resource.pending);
+        if (resource.pending) {
+            return;
+        }
+        if (resource.error != null) {
+            showErrorDialog();
+            return;
+        }
+        if (this.pager.getAdapter() == null) {
+            this.pager.setAdapter(new PurchasePagerAdapter(getChildFragmentManager(), resource.value));
+        } else {
+            for (Fragment page : getChildFragmentManager().getFragments()) {
+                if (page instanceof BasePurchaseFragment) {
+                    ((BasePurchaseFragment) page).setPurchaseData(resource.value);
+                }
+            }
+        }
+    }
+
     public final void showErrorDialog() {
         // The dialog is built and shown only while errorDialog is null. Later calls do nothing
         // once it is set.
@@ -159,7 +188,7 @@ public class LevelPurchaseDialog extends BaseMvpDialogFragment<PurchaseContract>
      * One page per entry in fragmentClasses. Every page gets the same purchase data and a callback
      * to this dialog.
      */
-    public final class PurchasePagerAdapter extends f0_2 {
+    public final class PurchasePagerAdapter extends FragmentPagerAdapter {
 
 
         public final PurchasePresenter.PurchaseData purchaseData;
@@ -173,21 +202,21 @@ public class LevelPurchaseDialog extends BaseMvpDialogFragment<PurchaseContract>
 
         // Number of pages.
         @Override
-        public final int c() {
+        public final int getCount() {
             return fragmentClasses.length;
         }
 
         // Creates the page fragment for the given position.
         @Override
-        public final Fragment l(int position) {
+        public final Fragment getItem(int position) {
             try {
                 // Each class needs a public no-arg constructor and must be a BasePurchaseFragment.
                 // Any failure is printed and yields a null page.
                 BasePurchaseFragment basePurchaseFragment = (BasePurchaseFragment) fragmentClasses[position].newInstance();
                 basePurchaseFragment.setPurchaseData(this.purchaseData);
-                // WarrantyFragment.startPurchase casts this back to FirmwareUpdateCallback and
-                // reads its target as this dialog, so this type must stay.
-                basePurchaseFragment.listener = new FirmwareUpdateCallback(LevelPurchaseDialog.this, 19);
+                // WarrantyFragment.startPurchase casts this back to PageCallback and reads its
+                // target as this dialog, so this type must stay.
+                basePurchaseFragment.listener = new PageCallback();
                 return basePurchaseFragment;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,20 +2,17 @@ package purchase.dialog;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Transformations;
 
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.billing.Resource;
-import app.billing.TransformFunction;
 import app.billing.WarrantyEntry;
 import app.billing.WarrantyViewModel;
 import app.listeners.MainFlowController;
 
 import com.android.billingclient.api.ProductDetails;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
-import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CallbackDispatcher;
 
 import java.io.Serializable;
 import java.util.List;
@@ -35,7 +32,7 @@ public final class PurchasePresenter extends BasePresenter<Object> implements Pu
     public final String autoOpen;
     public final String animation;
     public final String icon;
-    public final s_2 purchaseState;
+    public final LiveData<Resource<PurchaseData>> purchaseState;
 
     public PurchasePresenter(LevelPurchaseDialog view, WarrantyViewModel cyteriaPurchaseManager, String icon, String animation, String autoOpen, MainFlowController navigator, AnalyticsLogger analytics) {
         super(view);
@@ -45,9 +42,23 @@ public final class PurchasePresenter extends BasePresenter<Object> implements Pu
         this.icon = icon;
         this.animation = animation;
         this.autoOpen = autoOpen;
-        // This is built once from purchaseSource, so every getPurchaseState caller shares this one
-        // LiveData.
-        this.purchaseState = j0_2.c(j0_2.a(j0_2.b(this.purchaseManager.purchaseSource, new TransformFunction(4))), new CallbackDispatcher(this, 8));
+        // This is built once from purchaseLiveData, so every getPurchaseState caller shares this
+        // one LiveData.
+        this.purchaseState = Transformations.switchMap(Transformations.distinctUntilChanged(Transformations.map(this.purchaseManager.purchaseLiveData, snapshot -> snapshot.productDetailsBySku)), productsById -> Transformations.map(this.purchaseManager.warrantyState, resource -> {
+            // A success pairs the warranty entries with the products, a pending result stays
+            // pending, and a failure keeps only its error.
+            if (resource.isSuccess()) {
+                PurchaseData purchaseData = new PurchaseData(0);
+                purchaseData.items = resource.value;
+                purchaseData.productsById = productsById;
+                return Resource.success(purchaseData);
+            } else if (resource.pending) {
+                return new Resource<>();
+            }
+            Resource<PurchaseData> failed = new Resource<>(0);
+            failed.error = resource.error;
+            return failed;
+        }));
     }
 
     @Override
@@ -59,7 +70,7 @@ public final class PurchasePresenter extends BasePresenter<Object> implements Pu
     public final void purchase(FragmentActivity activity, ProductDetails perk) {
         // perk must be non-null; its title and product id go into the event. The attempt is logged
         // before the billing flow is launched.
-        CyteriaEvent event = android.support.v4.media.a_2.g("onPurchaseAttempt")
+        CyteriaEvent event = new CyteriaEvent.Builder().setName("onPurchaseAttempt")
                 .addExtra("name", perk.getTitle()).addExtra("productId", perk.getProductId()).build();
         this.analytics.handleEvent(event);
         this.purchaseManager.launchBillingFlow(activity, perk);

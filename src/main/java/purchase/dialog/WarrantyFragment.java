@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import app.billing.WarrantyEntry;
 
-import callbacks.FirmwareUpdateCallback;
-
 import com.android.billingclient.api.ProductDetails;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
@@ -44,9 +42,9 @@ public class WarrantyFragment extends BasePurchaseFragment implements View.OnCli
         if (this.listener != null) {
             this.goldButton.setEnabled(false);
             this.silverButton.setEnabled(false);
-            // listener must be the FirmwareUpdateCallback set by LevelPurchaseDialog's pager
-            // adapter, with that dialog as target.
-            LevelPurchaseDialog dialog = (LevelPurchaseDialog) ((FirmwareUpdateCallback) this.listener).target;
+            // listener must be the PageCallback set by LevelPurchaseDialog's pager adapter, with
+            // that dialog as target.
+            LevelPurchaseDialog dialog = ((LevelPurchaseDialog.PageCallback) this.listener).target;
             {
                 dialog.presenter.purchase(dialog.getActivity(), perk);
             }

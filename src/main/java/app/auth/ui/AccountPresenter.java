@@ -1,6 +1,7 @@
 package app.auth.ui;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
@@ -24,7 +25,7 @@ public interface AccountPresenter extends Presenter<AccountPresenter.PresenterVi
 	void sendVerification();
 
 	/**
-	 * Called from isTransitionRunning when F() is exactly 2.
+	 * Called from isTransitionRunning when the child back stack holds exactly two entries.
 	 */
 	void clearBackStack();
 
@@ -76,9 +77,9 @@ public interface AccountPresenter extends Presenter<AccountPresenter.PresenterVi
 	void onEmailConflict(String email);
 
 	/**
-	 * Observed by the account screen and the password step. Values are AuthState.
+	 * Observed by the account screen and the password step. Values are PasswordError.
 	 */
-	androidx.lifecycle.t_2 getAuthStateSource();
+	MutableLiveData<PasswordError> getAuthStateSource();
 
 	interface PresenterView extends MvpView<AccountPresenter> {
 
@@ -92,14 +93,14 @@ public interface AccountPresenter extends Presenter<AccountPresenter.PresenterVi
 		String getAppVersionCode();
 	}
 
-    androidx.lifecycle.t_2 getVerifyState();
+    MutableLiveData<app.verify.ErrorInfo> getVerifyState();
 
-	androidx.lifecycle.t_2 getTermsState();
+	MutableLiveData<LinkResult> getTermsState();
 
 	/**
 	 * Values carry a code, a step, an email and a message that drive child navigation and dialogs.
 	 */
-	LiveData<LoginState> getLoginState();
+	LiveData<EmailResult> getLoginState();
 
-	androidx.lifecycle.s_2 getConnectionState();
+	LiveData getConnectionState();
 }

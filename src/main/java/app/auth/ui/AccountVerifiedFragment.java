@@ -28,8 +28,8 @@ public class AccountVerifiedFragment extends BaseFragment implements View.OnClic
 			// The listener must be a VerifyEmailFragment; any other implementation fails this cast
 			// with ClassCastException.
 			final VerifyEmailFragment fragment = (VerifyEmailFragment) this.listener;
-			fragment.showProgress();
-			fragment.presenter.onContinueSelected();
+			fragment.showProgressDialog();
+			fragment.presenter.onRegisterClicked();
 		}
 	}
 

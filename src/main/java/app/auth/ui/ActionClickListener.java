@@ -9,7 +9,7 @@ import com.ixlanor.ai.sdk.cyteria.wireless.WirelessConnectionContinuationCallbac
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.SignInFragment;
 
-import app.callbacks.FirmwareUpdateCallback;
+import app.callback.FirmwareUpdateCallback;
 import app.purchase.MyPurchasesFragment;
 import app.raltedex.RalteDexFragment;
 
@@ -49,12 +49,15 @@ public final class ActionClickListener implements View.OnClickListener {
             MyPurchasesFragment purchases = (MyPurchasesFragment)this.element;
             ProductDetails details = (ProductDetails)this.text;
             // Null product details do nothing. Otherwise both purchase options are disabled before
-            // the billing flow starts, and a task is posted to run 500 ms later.
+            // the billing flow starts, and enabled again 500 ms later.
             if (details != null) {
                 purchases.goldPurchaseLayout.setEnabled(false);
                 purchases.silverPurchaseLayout.setEnabled(false);
-                purchases.billing.launchPurchaseFlow(purchases.getActivity(), details);
-                purchases.goldWarrantyItem.postDelayed(new androidx.activity.b_2(purchases, 29), 500L);
+                purchases.presenter.purchase(purchases.getActivity(), details);
+                purchases.goldWarrantyItem.postDelayed(() -> {
+                    purchases.goldPurchaseLayout.setEnabled(true);
+                    purchases.silverPurchaseLayout.setEnabled(true);
+                }, 500L);
             }
             break;
         case 3:
@@ -62,14 +65,14 @@ public final class ActionClickListener implements View.OnClickListener {
             String resetEmail = (String)this.text;
             signIn.alertDialog.dismiss();
             signIn.showProgress(R.string.sending_reset_email);
-            signIn.presenter.sendResetEmail(resetEmail);
+            signIn.presenter.sendPasswordReset(resetEmail);
             break;
         default:
             RalteDexFragment.PairingFragmentHost host = (RalteDexFragment.PairingFragmentHost)this.element;
             Dialog dialog = (Dialog)this.text;
             // A null host skips the continue callback, but the dialog is still dismissed.
             if (host != null) {
-                ((WirelessConnectionContinuationCallback)((FirmwareUpdateCallback)host).callback).onContinue();
+                ((WirelessConnectionContinuationCallback)((FirmwareUpdateCallback)host).owner).onContinue();
             }
 
             dialog.dismiss();

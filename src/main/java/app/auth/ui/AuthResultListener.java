@@ -30,25 +30,25 @@ public final class AuthResultListener implements OnCompleteListener {
         switch (this.mode) {
             case 0:
                 if (task.isSuccessful()) {
-                    this.owner.loginSucceeded.i(Boolean.TRUE);
+                    this.owner.linkSentState.setValue(Boolean.TRUE);
                 } else {
                     if (task.getException() instanceof FirebaseNetworkException) {
                         code = 22;
                     } else if (task.getException() instanceof FirebaseAuthWeakPasswordException) {
                         code = 2;
                     } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                        // Invalid credentials also post a LoginState with code 1 for the stored
+                        // Invalid credentials also post an EmailResult with code 1 for the stored
                         // email, besides the password error below.
-                        String msg = this.owner.resources.getCredentialsMessage(1);
+                        String msg = this.owner.resources.getEmailError(1);
                         String email = this.owner.credentials.email;
-                        this.owner.emailResultState.i(new LoginState(1, email, msg));
+                        this.owner.emailResultState.setValue(new EmailResult(1, email, msg));
                         code = 4;
                     }
 
-                    // Every failure in mode 0 posts an AuthState and is tracked with the exception
+                    // Every failure in mode 0 posts a PasswordError and is tracked with the exception
                     // message. That message is null when no exception is set.
-                    String message = this.owner.resources.getErrorMessage(code);
-                    this.owner.passwordErrorState.i(new AuthState(code, message));
+                    String message = this.owner.resources.getPasswordError(code);
+                    this.owner.passwordErrorState.setValue(new PasswordError(code, message));
                     if (task.getException() != null) {
                         reason = task.getException().getMessage();
                     }
@@ -64,15 +64,15 @@ public final class AuthResultListener implements OnCompleteListener {
                     // A successful send posts ErrorInfo code 1 with no message.
                     info.code = 1;
                     info.message = null;
-                    this.owner.errorState.i(info);
+                    this.owner.errorState.setValue(info);
                     this.owner.trackEmailSent(null, true);
                 } else {
                     if (task.getException() instanceof FirebaseNetworkException) {
                         code = 22;
                     }
 
-                    String message = this.owner.messages.getSendErrorMessage(code);
-                    this.owner.errorState.i(new ErrorInfo(code, message));
+                    String message = this.owner.config.getSendErrorMessage(code);
+                    this.owner.errorState.setValue(new ErrorInfo(code, message));
                     if (task.getException() != null) {
                         reason = task.getException().getMessage();
                     }

@@ -37,7 +37,7 @@ public class CheckInboxFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(final View view) {
 		if (view.getId() == R.id.contactSupport) {
-			((VerifyEmailFragment) this.listener).presenter.openSupport();
+			((VerifyEmailFragment) this.listener).presenter.onSupportClicked();
 		}
 	}
 
@@ -60,8 +60,8 @@ public class CheckInboxFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onClick(final View widget) {
 				final VerifyEmailFragment fragment = (VerifyEmailFragment) CheckInboxFragment.this.listener;
-				fragment.showProgress();
-				fragment.presenter.onLoginSelected();
+				fragment.showProgressDialog();
+				fragment.presenter.onLoginClicked();
 			}
 
 			@Override
@@ -74,7 +74,7 @@ public class CheckInboxFragment extends BaseFragment implements View.OnClickList
 			public void onClick(final View widget) {
 				// Resend leaves this screen by going back after notifying the presenter.
 				final VerifyEmailFragment fragment = (VerifyEmailFragment) CheckInboxFragment.this.listener;
-				fragment.presenter.onResendSelected();
+				fragment.presenter.sendVerification();
 				fragment.getActivity().onBackPressed();
 			}
 
@@ -90,8 +90,8 @@ public class CheckInboxFragment extends BaseFragment implements View.OnClickList
 				// The email is read from extras only when the link is tapped.
 				final String email = extras.getString("EXTRA_EMAIL");
 				final VerifyEmailFragment fragment = (VerifyEmailFragment) listener;
-				fragment.showProgress();
-				fragment.presenter.onContactSupportSelected(email);
+				fragment.showProgressDialog();
+				fragment.presenter.trackEvent(email);
 			}
 
 			@Override

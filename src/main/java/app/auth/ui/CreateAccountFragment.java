@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationEmailFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment.EmailValidationListener;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ import app.listeners.BrowserLauncher;
  * Hosts the email and password steps as child fragments. It turns presenter state into dialogs,
  * the header icon and navigation between steps.
  */
-public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> implements AccountPresenter.PresenterView, EnterEmailFragment.EnterEmailListener, EnterPasswordFragment.Host, EmailResultProvider, ParentHost, RegistrationEmailFragment.EmailValidationListener, View.OnClickListener {
+public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> implements AccountPresenter.PresenterView, EnterEmailFragment.EnterEmailListener, EnterPasswordFragment.Host, EmailResultProvider, PasswordErrorProvider, EmailValidationListener, View.OnClickListener {
 
 
     public View textGradientView;
@@ -97,16 +97,16 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
     @Override
     public boolean isTransitionRunning() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        if (childFragmentManager.F() > 1) {
-            if (childFragmentManager.F() == 2) {
+        if (childFragmentManager.getBackStackEntryCount() > 1) {
+            if (childFragmentManager.getBackStackEntryCount() == 2) {
                 presenter.clearBackStack();
             }
-            childFragmentManager.P();
-            int count = childFragmentManager.F();
+            childFragmentManager.popBackStackImmediate();
+            int count = childFragmentManager.getBackStackEntryCount();
             if (count > 0) {
-                showIcon(fragmentIcons.get(childFragmentManager.E(count - 1).getName()));
+                showIcon(fragmentIcons.get(childFragmentManager.getBackStackEntryAt(count - 1).getName()));
             }
-            FragmentManager.BackStackEntry entry = childFragmentManager.E(childFragmentManager.F() - 1);
+            FragmentManager.BackStackEntry entry = childFragmentManager.getBackStackEntryAt(childFragmentManager.getBackStackEntryCount() - 1);
             presenter.trackScreen(entry.getName());
             return true;
         }
@@ -140,22 +140,22 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
         presenter.trackScreen(clazz.getCanonicalName());
         BaseFragment fragment = null;
         try {
-            fragment = (BaseFragment) getChildFragmentManager().C(clazz.getCanonicalName());
+            fragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(clazz.getCanonicalName());
             if (fragment==null || fragment.isRemoving()) {
                 fragment = (BaseFragment) clazz.newInstance();
             }
             // extras is cleared on reused instances too.
             fragment.extras = null;
             FragmentManager manager = this.getChildFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.f = FragmentTransaction.TRANSIT_NONE;
-            // Adds only when the entry at F() - 1 has a different name, so showing the current
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+            // Adds only when the top back stack entry has a different name, so showing the current
             // step again does not stack a duplicate.
-            if (getChildFragmentManager().F() <= 0 || !getChildFragmentManager().E(getChildFragmentManager().F() - 1).getName().equals(fragment.getClass().getCanonicalName())) {
-                transaction.g(R.id.container, fragment, fragment.getClass().getCanonicalName());
-                transaction.e(fragment.getClass().getCanonicalName());
+            if (getChildFragmentManager().getBackStackEntryCount() <= 0 || !getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1).getName().equals(fragment.getClass().getCanonicalName())) {
+                transaction.replace(R.id.container, fragment, fragment.getClass().getCanonicalName());
+                transaction.addToBackStack(fragment.getClass().getCanonicalName());
             }
-            transaction.i(true);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             // Any exception is only printed, and null may be returned.
             e.printStackTrace();
@@ -257,22 +257,22 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
     }
 
     @Override
-    public void onRetry() {
+    public void onRetryClicked() {
         presenter.onRetry();
     }
 
     @Override
-    public LiveData<LoginState> getEmailResults() {
+    public LiveData<EmailResult> getLoginState() {
         return ((AccountPresenter) presenter).getLoginState();
     }
 
     @Override
-    public void onEmailEntered(String email) {
+    public void onEmailChanged(String email) {
         presenter.onEmailEntered(email);
     }
 
     @Override
-    public LiveData<AuthState> getPasswordErrorLive() {
+    public LiveData<PasswordError> getPasswordErrorState() {
         return presenter.getAuthStateSource();
     }
 

@@ -12,7 +12,6 @@ import app.base.BaseFragment;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailAddressFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationStepFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.SignInFragment;
 
 /**
@@ -69,7 +68,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				/*EmailAddressFragment*/
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					if (((EmailAddressFragment) f).nextButton.isEnabled()) {
-						((RegistrationFragment) ((EmailAddressFragment) f).listener).presenter.onNextClicked();
+						((RegistrationFragment) ((EmailAddressFragment) f).listener).presenter.validateEmail();
 						b = true;
 					}
 					else b = false;
@@ -79,9 +78,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 				}
 				return b;
 			case 4:
-				/*RegistrationStepFragment*/
+				/*com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment*/
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
-					((RegistrationStepFragment) f).presenter.onNextSelected();
+					// Same as its Next button: the registration page asks for a retry.
+					((com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment) f).listener.onRetryClicked();
 					b = true;
 				}
 				else {
@@ -111,17 +111,17 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 						// Both buttons are disabled before signing in. A second Next is then
 						// refused by the check above until nextButton is enabled again.
 						passwordFragment.nextButton.setEnabled(false);
-						passwordFragment.resetPasswordButton.setEnabled(false);
-						passwordFragment.passwordLayout.setError(null);
+						passwordFragment.forgotPasswordButton.setEnabled(false);
+						passwordFragment.passwordInputLayout.setError(null);
 						((InputMethodManager) passwordFragment.getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-										passwordFragment.passwordField.getWindowToken(), 0);
-						final String password = passwordFragment.passwordField.getText().toString();
+										passwordFragment.passwordEditText.getWindowToken(), 0);
+						final String password = passwordFragment.passwordEditText.getText().toString();
 						final SignInFragment signInFragment = (SignInFragment) passwordFragment.listener;
 						if (password != null) {
 							signInFragment.showProgress(R.string.progress_signing_in);
 						}
-						signInFragment.presenter.signIn(password);
+						signInFragment.presenter.signInWithPassword(password);
 						b = true;
 					}
 					else b = false;

@@ -1,11 +1,9 @@
 package app.auth.ui;
 
-import app.collections.ViewFinder;
-
 /**
  * Email check outcome: either a code with email and message, or code 0 with a step number.
  */
-public final class EmailResult extends ViewFinder {
+public final class EmailResult {
     public final String email;
     public final int code;
     public String message;

@@ -18,13 +18,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.cyteria.ixlanor.ai.plumbing.R
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationScreen.EmailValidationListener
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment.EmailValidationListener
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.CenteredErrorTextInputLayout
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.InvisibleCenteredToolbar
 import app.base.BaseMvpFragment
 import app.databinding.ChangeEmailBinding
 import app.listeners.BrowserLauncher
-import app.views.ViewLookup
+import app.collections.ViewFinder
 
 class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClickListener {
 
@@ -39,7 +39,7 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
     fun hideKeyboardAndSubmit() {
         (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(binding.emailField.windowToken, DEFAULT_FLAG)
-        registrationListener?.submit()
+        registrationListener?.onRetryClicked()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -68,11 +68,12 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
             }
         })
 
-        // Tied to the view lifecycle, so updates stop once the view is destroyed. Null counts as
-        // not loading. Any existing dialog is dismissed first, so at most one is ever shown.
+        // Tied to the view lifecycle, so updates stop once the view is destroyed. VALID (the two
+        // emails match and the account is being created) counts as loading; null, MISMATCH and
+        // RECHECK do not. Any existing dialog is dismissed first, so at most one is ever shown.
         presenter.sessionState.observe(viewLifecycleOwner) { loading ->
             progressDialog?.dismiss()
-            progressDialog = if (loading == true) ProgressDialog.show(activity, null, null, true) else null
+            progressDialog = if (loading == ScanModeScrollListener.VALID) ProgressDialog.show(activity, null, null, true) else null
         }
     }
 
@@ -84,7 +85,7 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
         if (view.id == R.id.support) {
             presenter.onSupportClicked()
         } else if (view.id == R.id.privacyPolicy) {
-            BrowserLauncher.open(activity, getString(R.string.registration_advanced_url))
+            BrowserLauncher.openUrl(activity, getString(R.string.registration_advanced_url))
         }
     }
 
@@ -97,37 +98,37 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
         // Ids are looked up in a fixed order, and missingId is advanced just before each lookup.
         // inputLayoutEmail, supportservices and supportservices_second must exist but are not kept
         // in the binding.
-        val nextButton = ViewLookup.findChildViewById(R.id.btnNextRegistration, view) as Button?
+        val nextButton = ViewFinder.findChildViewById(R.id.btnNextRegistration, view) as Button?
         if (nextButton != null) {
             missingId = R.id.etEmail
-            val emailField = ViewLookup.findChildViewById(R.id.etEmail, view) as TextInputEditText?
+            val emailField = ViewFinder.findChildViewById(R.id.etEmail, view) as TextInputEditText?
             if (emailField != null) {
                 missingId = R.id.imgGradient
-                val gradientImage = ViewLookup.findChildViewById(R.id.imgGradient, view) as ImageView?
+                val gradientImage = ViewFinder.findChildViewById(R.id.imgGradient, view) as ImageView?
                 if (gradientImage != null) {
                     missingId = R.id.inputLayoutEmail
-                    if ((ViewLookup.findChildViewById(R.id.inputLayoutEmail, view) as CenteredErrorTextInputLayout?) != null) {
+                    if ((ViewFinder.findChildViewById(R.id.inputLayoutEmail, view) as CenteredErrorTextInputLayout?) != null) {
                         missingId = R.id.registrationMainLayout
-                        val mainLayout = ViewLookup.findChildViewById(R.id.registrationMainLayout, view) as RelativeLayout?
+                        val mainLayout = ViewFinder.findChildViewById(R.id.registrationMainLayout, view) as RelativeLayout?
                         if (mainLayout != null) {
                             missingId = R.id.subtitle
-                            val subtitle = ViewLookup.findChildViewById(R.id.subtitle, view) as TextView?
+                            val subtitle = ViewFinder.findChildViewById(R.id.subtitle, view) as TextView?
                             if (subtitle != null) {
                                 missingId = R.id.supportservices
-                                if ((ViewLookup.findChildViewById(R.id.supportservices, view) as LinearLayout?) != null) {
+                                if ((ViewFinder.findChildViewById(R.id.supportservices, view) as LinearLayout?) != null) {
                                     missingId = R.id.supportservices_second
-                                    if ((ViewLookup.findChildViewById(R.id.supportservices_second, view) as LinearLayout?) != null) {
+                                    if ((ViewFinder.findChildViewById(R.id.supportservices_second, view) as LinearLayout?) != null) {
                                         missingId = R.id.textGradient
-                                        val textGradient = ViewLookup.findChildViewById(R.id.textGradient, view) as RelativeLayout?
+                                        val textGradient = ViewFinder.findChildViewById(R.id.textGradient, view) as RelativeLayout?
                                         if (textGradient != null) {
                                             missingId = R.id.toolbar
-                                            val toolbar = ViewLookup.findChildViewById(R.id.toolbar, view) as InvisibleCenteredToolbar?
+                                            val toolbar = ViewFinder.findChildViewById(R.id.toolbar, view) as InvisibleCenteredToolbar?
                                             if (toolbar != null) {
                                                 missingId = R.id.tvAdvancedSupport
-                                                val advancedSupport = ViewLookup.findChildViewById(R.id.tvAdvancedSupport, view) as TextView?
+                                                val advancedSupport = ViewFinder.findChildViewById(R.id.tvAdvancedSupport, view) as TextView?
                                                 if (advancedSupport != null) {
                                                     missingId = R.id.tvPrivacyPolicy
-                                                    val privacyPolicy = ViewLookup.findChildViewById(R.id.tvPrivacyPolicy, view) as TextView?
+                                                    val privacyPolicy = ViewFinder.findChildViewById(R.id.tvPrivacyPolicy, view) as TextView?
                                                     if (privacyPolicy != null) {
                                                         // The inflated root must be a ConstraintLayout,
                                                         // otherwise this cast throws.

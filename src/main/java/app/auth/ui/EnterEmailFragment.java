@@ -55,7 +55,7 @@ public class EnterEmailFragment extends BaseFragment implements View.OnClickList
 		final String input = emailField.getText().toString();
 
 		if (view.getId() == R.id.verifyEmail) {
-			final String randomPassword = "guest" + ViewFinder.randomString(9) + input;
+			final String randomPassword = "guest" + ViewFinder.randomString(10) + input;
 			// The input is checked with Android's EMAIL_ADDRESS pattern. The password above is
 			// built whether or not it matches.
 			if (Patterns.EMAIL_ADDRESS.matcher(input).matches()) {
@@ -95,10 +95,10 @@ public class EnterEmailFragment extends BaseFragment implements View.OnClickList
 		// handles email results and 1 handles session state.
 		emailField.setOnEditorActionListener(new EditorActionHandler(this, 0));
 		// The parent fragment must implement both EmailResultProvider and
-		// EmailSession.PresenterView, or the casts below fail.
+		// AccountPresenter.PresenterView, or the casts below fail.
 		verifyButton.setOnClickListener(this);
-		((EmailResultProvider) getParentFragment()).getEmailResults().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 0));
-		((EmailSession.PresenterView) getParentFragment()).getSessionState().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 1));
+		((EmailResultProvider) getParentFragment()).getLoginState().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 0));
+		((AccountPresenter.PresenterView) getParentFragment()).getSessionState().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 1));
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class EnterPasswordFragment extends BaseFragment implements View.OnClickL
         nextButton.setOnClickListener(this);
         passwordLayout.passwordVisibilityToggleRequested(true);
 
-        ((ParentHost) getParentFragment()).getPasswordErrorLive().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 1));
+        ((PasswordErrorProvider) getParentFragment()).getPasswordErrorState().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 1));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 /**
  * One observer class serves three sources, and mode fixes the value type: 0 is user state, 1 is
- * AuthState, anything else is LoginState. A mode that doesn't match its source fails the cast.
+ * PasswordError, anything else is EmailResult. A mode that doesn't match its source fails the cast.
  */
 public final class LoginObserver implements Observer {
     public final int mode;
@@ -29,7 +29,7 @@ public final class LoginObserver implements Observer {
    public void onChanged(Object value) {
         switch(this.mode) {
         case 1:
-            AuthState result = (AuthState)value;
+            PasswordError result = (PasswordError)value;
             // Any auth result ends the progress dialog started by signInWithPassword.
             if (this.fragment.progressDialog != null) {
                 this.fragment.progressDialog.dismiss();
@@ -41,8 +41,8 @@ public final class LoginObserver implements Observer {
             // that screen.
             case 4:
                 FragmentManager fm = this.fragment.getChildFragmentManager();
-                if (fm.F() > 0) {
-                    fm.Q(-1, 0, EnterEmailFragment.class.getCanonicalName());
+                if (fm.getBackStackEntryCount() > 0) {
+                    fm.popBackStackImmediate(EnterEmailFragment.class.getCanonicalName(), 0);
                 }
 
                 this.fragment.presenter.trackScreen(EnterEmailFragment.class.getCanonicalName());
@@ -67,7 +67,7 @@ public final class LoginObserver implements Observer {
             }
             break;
         default:
-            LoginState result2 = (LoginState)value;
+            EmailResult result2 = (EmailResult)value;
             if (this.fragment.progressDialog != null) {
                 this.fragment.progressDialog.dismiss();
                 this.fragment.progressDialog = null;

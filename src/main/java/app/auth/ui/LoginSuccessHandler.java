@@ -1,17 +1,16 @@
 package app.auth.ui;
 
-import androidx.lifecycle.j0_2;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.Transformations;
 
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
-import app.functions.OneArgFunction;
-
 /**
- * Mode 0 passes the user service's public state and a mode 1 handler to j0_2.b. Mode 1 logs an
- * analytics event for signed-in users and returns the user unchanged.
+ * Mode 0 maps the user service's public state through a mode 1 handler (Transformations.map). Mode
+ * 1 logs an analytics event for signed-in users and returns the user unchanged.
  */
-public final class LoginSuccessHandler implements OneArgFunction {
+public final class LoginSuccessHandler implements Function {
    public final int mode;
    public final SignupPresenter owner;
 
@@ -21,10 +20,10 @@ public final class LoginSuccessHandler implements OneArgFunction {
    }
 
    @Override
-   public Object invoke(Object value) {
+   public Object apply(Object value) {
      switch(this.mode) {
          case 0:
-             return j0_2.b(this.owner.userService.publicState, new LoginSuccessHandler(this.owner, 1));
+             return Transformations.map(this.owner.userService.publicState, new LoginSuccessHandler(this.owner, 1));
          default:
              UserService.UserState user = (UserService.UserState)value;
              // Signed-out users are returned without logging.
@@ -42,7 +41,7 @@ public final class LoginSuccessHandler implements OneArgFunction {
                          .addExtra("isVerifiedUser", !this.owner.provider.equals("password"))
                          .addExtra("Provider", this.owner.provider)
                          .build();
-                 this.owner.analytics.logEvent(analyticsEvent);
+                 this.owner.analytics.handleEvent(analyticsEvent);
              }
 
              return user;

@@ -1,11 +1,9 @@
 package app.auth.ui;
 
-import app.collections.ViewFinder;
-
 /**
  * Password check outcome. Code -1 carries no message; code 1 means the password is too short.
  */
-public final class PasswordError extends ViewFinder {
+public final class PasswordError {
     public final int code;
     public final String message;
 

@@ -3,10 +3,10 @@ package app.auth.ui;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,7 +19,7 @@ import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.collections.ViewFinder;
 import app.config.ConfigCache;
-import app.device.CarrierInfo;
+import app.carrier.CarrierInfo;
 import app.listeners.IntroPresenter;
 import app.login.ProblemReportBuilder;
 import app.recording.TaskResultListener;
@@ -35,13 +35,13 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
 
     public final AnalyticsLogger analytics;
     public final CarrierInfo deviceInfo;
-    public final t_2<EmailResult> emailResultState;
-    public final t_2<PasswordError> passwordErrorState;
-    public final t_2<Boolean> linkSentState;
-    public final t_2<ErrorInfo> errorState;
-    public final t_2<LinkResult> linkState;
-    public final t_2<ScanModeScrollListener> validationState;
-    public final s_2 sendEnabledState;
+    public final MutableLiveData<EmailResult> emailResultState;
+    public final MutableLiveData<PasswordError> passwordErrorState;
+    public final MutableLiveData<Boolean> linkSentState;
+    public final MutableLiveData<ErrorInfo> errorState;
+    public final MutableLiveData<LinkResult> linkState;
+    public final MutableLiveData<ScanModeScrollListener> validationState;
+    public final LiveData sendEnabledState;
     public final AppSettings session;
     public final IntroPresenter navigator;
     public final UserService userService;
@@ -68,21 +68,21 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
      */
     @Override
     public final void sendVerification() {
-        errorState.i(new ErrorInfo(0, ""));
+        errorState.setValue(new ErrorInfo(0, ""));
         this.failedAttempts = 0;
     }
 
     public SignupPresenter(AccountPresenter.PresenterView presenterView, IntroPresenter introPresenter, UserService userService, AnalyticsLogger analytics, ConfigCache resources, CarrierInfo deviceInfo, ConfigCache config, AppSettings session) {
         super(presenterView);
-        this.emailResultState = new t_2<>();
-        this.passwordErrorState = new t_2<>();
-        this.linkSentState = new t_2<>();
-        this.validationState = new t_2<>();
+        this.emailResultState = new MutableLiveData<>();
+        this.passwordErrorState = new MutableLiveData<>();
+        this.linkSentState = new MutableLiveData<>();
+        this.validationState = new MutableLiveData<>();
         // sendEnabledState is built from linkSentState, so linkSentState must be created before
         // this line.
-        this.sendEnabledState = j0_2.c(this.linkSentState, new LoginSuccessHandler(this, 0));
-        this.errorState = new t_2<>();
-        this.linkState = new t_2<>();
+        this.sendEnabledState = Transformations.switchMap(this.linkSentState, new LoginSuccessHandler(this, 0));
+        this.errorState = new MutableLiveData<>();
+        this.linkState = new MutableLiveData<>();
         this.navigator = introPresenter;
         this.userService = userService;
         this.analytics = analytics;
@@ -95,19 +95,19 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     @Override
     public final void attachView(CreateAccountFragment createAccountFragment) {
         // The new email screen starts from RECHECK rather than an earlier VALID or MISMATCH.
-        this.validationState.i(ScanModeScrollListener.RECHECK);
+        this.validationState.setValue(ScanModeScrollListener.RECHECK);
         // Shows the email input screen in the content frame and keeps it on the back stack
-        EmailInputFragment emailInputFragment = new EmailInputFragment();
+        EmailValidationFragment emailInputFragment = new EmailValidationFragment();
         FragmentManager supportFragmentManager = this.navigator.activity.getSupportFragmentManager();
         // The fragment gets this presenter and its owning account fragment before the transaction
         // is committed.
         emailInputFragment.setPresenter(this);
-        emailInputFragment.owner = createAccountFragment;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        transaction.f(R.id.contentFrame, emailInputFragment, EmailInputFragment.class.getCanonicalName(), 1);
+        emailInputFragment.setRegistrationListener(createAccountFragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.contentFrame, emailInputFragment, EmailValidationFragment.class.getCanonicalName());
         // The back stack entry uses the canonical class name, the same as the fragment tag.
-        transaction.e(EmailInputFragment.class.getCanonicalName());
-        transaction.i(false);
+        transaction.addToBackStack(EmailValidationFragment.class.getCanonicalName());
+        transaction.commit();
     }
 
     @Override
@@ -127,17 +127,17 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     }
 
     @Override
-    public final t_2<PasswordError> getAuthStateSource() {
+    public final MutableLiveData<PasswordError> getAuthStateSource() {
         return this.passwordErrorState;
     }
 
     @Override
-    public final t_2<LinkResult> getTermsState() {
+    public final MutableLiveData<LinkResult> getTermsState() {
         return this.linkState;
     }
 
     @Override
-    public final s_2 getConnectionState() {
+    public final LiveData getConnectionState() {
         return this.sendEnabledState;
     }
 
@@ -157,12 +157,12 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
             // Code 1 with no configured message falls back to the expired-link text; other unknown
             // codes keep a null message.
             if (error == null && code == 1) {
-                error = ((Context) this.config.context).getString(R.string.email_link_error_expired);
+                error = ((Context) this.config.source).getString(R.string.email_link_error_expired);
             }
             linkResult = new LinkResult();
             linkResult.code = code;
             linkResult.message = error;
-            this.linkState.i(linkResult);
+            this.linkState.setValue(linkResult);
             trackLoginFailed(error, null);
             return;
         }
@@ -170,7 +170,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         linkResult.code = 0;
         linkResult.message = null;
         linkResult.email = email;
-        this.linkState.i(linkResult);
+        this.linkState.setValue(linkResult);
     }
 
     @Override
@@ -180,8 +180,8 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         this.analytics.handleEvent(event);
         // The report carries the last attempted email plus the error text and detail kept by
         // trackLoginFailed. These stay null if no attempt has failed.
-        String report = new ProblemReportBuilder().buildReport(this.analytics.startTime, this.analytics.userId, this.analytics.lastValue, ((PresenterView) this.presenter).getAppVersionName(), ((PresenterView) this.presenter).getAppVersionCode(), ((PresenterView) this.presenter).getSupportDescription(), this.attemptedEmail, this.errorMessage, this.errorDetail, this.analytics.screenName, (String) null, this.analytics.getCyteriaStatus(), this.deviceInfo.getDescription());
-        ((PresenterView) this.presenter).sendSupportEmail(report);
+        String report = new ProblemReportBuilder().buildReport(this.analytics.startTime, this.analytics.userId, this.analytics.advertisingId, this.view.getAppVersionName(), this.view.getAppVersionCode(), this.view.getSupportDescription(), this.attemptedEmail, this.errorMessage, this.errorDetail, this.analytics.screenName, (UserService.UserState) null, this.analytics.getCyteriaStatus(), this.deviceInfo.getCarrierName());
+        this.view.sendSupportEmail(report);
     }
 
     @Override
@@ -219,9 +219,9 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         // password must be set before this runs; a null password throws NullPointerException.
         boolean samePassword = this.password.equals(this.repeatPassword);
         // VALID or MISMATCH follows from string equality, and registration starts only for VALID.
-        this.validationState.i(samePassword ? ScanModeScrollListener.VALID : ScanModeScrollListener.MISMATCH);
+        this.validationState.setValue(samePassword ? ScanModeScrollListener.VALID : ScanModeScrollListener.MISMATCH);
         if (samePassword) {
-            register(ViewFinder.randomString(13));
+            signInWithPassword(ViewFinder.randomString(13));
         }
     }
 
@@ -238,7 +238,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         // sent to Firebase to look up existing sign-in methods.
         if (!ViewFinder.isValidEmail(str)) {
             String error = this.resources.getEmailError(1);
-            this.emailResultState.i(new EmailResult(1, str, error));
+            this.emailResultState.setValue(new EmailResult(1, str, error));
             addOnCompleteListener = null;
             trackLoginFailed(error, null);
         } else {
@@ -255,20 +255,20 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
      * characters yields code 1 and is logged as a failure.
      */
     @Override
-    public final void register(String newPass) {
+    public final void signInWithPassword(String newPass) {
         if (newPass == null) {
-            this.passwordErrorState.i(new PasswordError(-1, null));
+            this.passwordErrorState.setValue(new PasswordError(-1, null));
             return;
         }
         // The minimum is 6 characters, so "abcde" (5) is rejected and "abcdef" passes.
         if (newPass.length() < 6) {
             String string = this.resources.getPasswordError(1);
-            this.passwordErrorState.i(new PasswordError(1, string));
+            this.passwordErrorState.setValue(new PasswordError(1, string));
             trackLoginFailed(string, null);
             return;
         }
         // Credentials are saved before the Firebase call starts, whatever its outcome.
-        this.userService.appSettings.saveCreateAccountData(this.credentials);
+        this.userService.localStore.setCreateAccountData(this.credentials);
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(this.credentials.email, newPass).addOnCompleteListener(new AuthResultListener(this, 0));
     }
 
@@ -308,16 +308,16 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         // Once failedAttempts reaches 2, the send is refused with error code 2. sendVerification
         // resets the counter.
         if (this.failedAttempts >= 2) {
-            String message = this.config.getErrorMessage(2);
-            this.errorState.i(new ErrorInfo(2, message));
+            String message = this.config.getSendErrorMessage(2);
+            this.errorState.setValue(new ErrorInfo(2, message));
             trackLoginFailed(message, null);
             return;
         }
         try {
             this.userService.sendSignInLink(this.credentials, this.email).addOnCompleteListener(new AuthResultListener(this, 1));
         } catch (IllegalArgumentException e) {
-            String message2 = this.config.getErrorMessage(3);
-            this.errorState.i(new ErrorInfo(3, message2));
+            String message2 = this.config.getSendErrorMessage(3);
+            this.errorState.setValue(new ErrorInfo(3, message2));
             trackEmailSent(e.getMessage(), false);
         }
     }
@@ -328,13 +328,13 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     }
 
     @Override
-    public final t_2<ErrorInfo> getVerifyState() {
+    public final MutableLiveData<ErrorInfo> getVerifyState() {
         return this.errorState;
     }
 
     @Override
     public final void onRegisterClicked() {
-        this.linkSentState.i(Boolean.TRUE);
+        this.linkSentState.setValue(Boolean.TRUE);
     }
 
     /**
@@ -343,7 +343,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
      */
     @Override
     public final void onEmailConflict(String email) {
-        this.emailResultState.i(new EmailResult(-1, null, null));
+        this.emailResultState.setValue(new EmailResult(-1, null, null));
         this.navigator.showVerifyEmail(email, "Signup", this);
     }
 

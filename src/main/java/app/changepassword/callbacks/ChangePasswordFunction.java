@@ -1,7 +1,7 @@
 package app.changepassword.callbacks;
 
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -13,14 +13,13 @@ import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import account.AuthCompleteHandler;
 import app.analytics.TaskResultListener;
-import functions.OneArgFunction;
 
 /**
  * Two-step password change chosen by action. Step 0 reauthenticates with the current password and
- * hands an action-1 instance to j0_2.c with the reauthentication result. Step 1 sets the new
+ * hands an action-1 instance to Transformations.switchMap with the reauthentication result. Step 1 sets the new
  * password only if that result carries no error.
  */
-public final class ChangePasswordFunction implements OneArgFunction {
+public final class ChangePasswordFunction implements androidx.arch.core.util.Function {
     public final int action;
     public final ChangePasswordPresenterImpl.PasswordChangeRequest arg;
     public final ChangePasswordPresenterImpl owner;
@@ -32,8 +31,8 @@ public final class ChangePasswordFunction implements OneArgFunction {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        t_2 liveData;
+    public final Object apply(Object obj) {
+        MutableLiveData liveData;
         int action = this.action;
         ChangePasswordPresenterImpl.PasswordChangeRequest passwordChangeRequest = this.arg;
         ChangePasswordPresenterImpl passwordPresenter = this.owner;
@@ -43,7 +42,7 @@ public final class ChangePasswordFunction implements OneArgFunction {
                 passwordPresenter.getClass();
                 String email = userState.getEmail();
                 String currentPassword = passwordChangeRequest.currentPassword;
-                liveData = new t_2();
+                liveData = new MutableLiveData();
                 passwordPresenter.userService.authSource.getClass();
 
                 // With no signed-in user, the task fails with "No User" instead of throwing, so
@@ -54,7 +53,7 @@ public final class ChangePasswordFunction implements OneArgFunction {
                         .addOnCompleteListener(new AuthCompleteHandler(2, passwordPresenter, liveData));
                 // The same request is passed along so the new password is still available after
                 // reauthentication.
-                return j0_2.c(liveData, new ChangePasswordFunction(passwordPresenter, passwordChangeRequest, 1));
+                return Transformations.switchMap(liveData, new ChangePasswordFunction(passwordPresenter, passwordChangeRequest, 1));
             }
             default: {
                 ChangePasswordPresenterImpl.PresenterResult presenterResult = (ChangePasswordPresenterImpl.PresenterResult) obj;
@@ -63,7 +62,7 @@ public final class ChangePasswordFunction implements OneArgFunction {
                 // returned as the result.
                 if (presenterResult.error == null) {
                     String newPassword = passwordChangeRequest.newPassword;
-                    liveData = new t_2();
+                    liveData = new MutableLiveData();
                     passwordPresenter.userService.authSource.getClass();
 
                     // The "No User" rule from step 0 applies here as well.
@@ -71,8 +70,8 @@ public final class ChangePasswordFunction implements OneArgFunction {
                     (currentUser != null ? currentUser.updatePassword(newPassword) : Tasks.forException(new RuntimeException("No User")))
                             .addOnCompleteListener(new TaskResultListener(liveData, 1));
                 } else {
-                    liveData = new t_2();
-                    liveData.i(new ChangePasswordPresenter.PasswordChangeResult(presenterResult.error));
+                    liveData = new MutableLiveData();
+                    liveData.postValue(new ChangePasswordPresenter.PasswordChangeResult(presenterResult.error));
                 }
                 return liveData;
             }

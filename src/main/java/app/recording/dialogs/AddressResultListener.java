@@ -7,8 +7,6 @@ import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBat
 
 import app.recording.LocationFinder;
 
-import app.tasks.TaskRunnable;
-
 public final class AddressResultListener implements LocationFinder.ResolvableCallback {
 
     public final RecordingBatchDialog dialog;
@@ -23,6 +21,19 @@ public final class AddressResultListener implements LocationFinder.ResolvableCal
     @Override
     public final void onAddressFound(Address address) {
         // Posted to the content view, so the address is handled on the UI thread.
-        dialog.contentView.post(new TaskRunnable(7, this,  address));
+        dialog.contentView.post(() -> showAddress(dialog, address));
+    }
+
+    /**
+     * Loading is cleared before either outcome so the dialog never stays in its loading state. A
+     * null address means the location could not be resolved.
+     */
+    static void showAddress(RecordingBatchDialog dialog, Address address) {
+        dialog.setLoading(false);
+        if (address != null) {
+            RecordingBatchDialog.fillFromAddress(dialog, address);
+        } else {
+            RecordingBatchDialog.showLocationError(dialog);
+        }
     }
 }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
 
-import app.qrscan.QrScanFragment;
-
 import app.account2.DeleteAccountStepThreeFragment;
 
 /**
@@ -38,12 +36,10 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
             } break;
 
             case 3: {
-                int DEFAULT_STATE = QrScanFragment.DEFAULT_STATE;
                 dialogInterface.dismiss();
             } break;
 
             default: {
-                int DEFAULT_STATE = QrScanFragment.DEFAULT_STATE;
                 dialogInterface.dismiss();
             } break;
         }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
 
@@ -64,7 +66,15 @@ public final class LocationPermissionClickListener implements DialogInterface.On
                 // The check is asynchronous, so onClick returns before either listener runs.
                 Task task = LocationServices.getSettingsClient(context).checkLocationSettings(requestBuilder.build());
                 task.addOnSuccessListener(new TaskResultListener(0, finder, listener));
-                task.addOnFailureListener(new com.google.firebase.appcheck.internal.c_2(listener, 1));
+                task.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        // Settings that the user can fix are handed on for resolution.
+                        if (e instanceof ResolvableApiException) {
+                            listener.onResolutionRequired((ResolvableApiException) e);
+                        }
+                    }
+                });
             } break;
 
             default: {

@@ -7,7 +7,7 @@ import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBat
 
 import app.recording.LocationFinder;
 
-import app.tasks.TaskRunnable;
+import android.content.IntentSender;
 
 /**
  * Both callbacks post to the dialog's content view. They run on the UI thread in posting order,
@@ -23,11 +23,21 @@ public final class ResolutionResultListener implements LocationFinder.Resolvable
 
     @Override
     public final void onResolutionRequired(ResolvableApiException resolvable) {
-        dialog.contentView.post(new TaskRunnable(9, this, resolvable));
+        dialog.contentView.post(() -> {
+            dialog.setLoading(false);
+            try {
+                // Ask the user to enable location settings; 88 is the request code
+                resolvable.startResolutionForResult(dialog.activity, 88);
+            } catch (IntentSender.SendIntentException e) {
+                // If the resolution intent cannot be sent, it is treated like an unavailable
+                // location.
+                RecordingBatchDialog.showLocationError(dialog);
+            }
+        });
     }
 
     @Override
     public final void onAddressFound(Address address) {
-        dialog.contentView.post(new TaskRunnable(8, this, address));
+        dialog.contentView.post(() -> AddressResultListener.showAddress(dialog, address));
     }
 }

@@ -11,8 +11,7 @@ import app.listeners.SensorSelection;
 import com.google.gson.Gson;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationData;
 
-import enums.EnumValues;
-import lists.BaseList;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -22,7 +21,7 @@ import java.util.HashSet;
  */
 public final class AppSettings extends PreferencesStore {
     public final boolean testLab;
-    public DistanceUnit unitsCache;
+    public Units unitsCache;
     public Boolean otherCachedFlag;
     public Boolean cachedFlag;
     public final HashSet seenItems;
@@ -60,10 +59,7 @@ public final class AppSettings extends PreferencesStore {
     public final AmazonPopupState getAmazonPopupState() {
         AmazonPopupState nonAmazon = AmazonPopupState.nonAmazon;
         String string = this.preferences.getString("PREFS_AMAZON_POPUP_STATE", "nonAmazon");
-        EnumValues entries = AmazonPopupState.entries;
-        BaseList.EnumIterator iterator = entries.new EnumIterator();
-        while (iterator.hasNext()) {
-            AmazonPopupState popupState = (AmazonPopupState) iterator.next();
+        for (AmazonPopupState popupState : AmazonPopupState.getEntries()) {
             if (popupState.name().equals(string)) {
                 return popupState;
             }
@@ -119,11 +115,11 @@ public final class AppSettings extends PreferencesStore {
         return (RegistrationData) obj;
     }
 
-    public final DistanceUnit getUnits() {
+    public final Units getUnits() {
         if (this.unitsCache == null) {
-            // The stored value is an ordinal with default 1, so reordering DistanceUnit changes
+            // The stored value is an ordinal with default 1, so reordering Units changes
             // the meaning of saved values. It is cached after the first read.
-            this.unitsCache = DistanceUnit.values()[this.preferences.getInt("UNITS", 1)];
+            this.unitsCache = Units.values()[this.preferences.getInt("UNITS", 1)];
         }
         return this.unitsCache;
     }
@@ -153,6 +149,14 @@ public final class AppSettings extends PreferencesStore {
 
     public final void setCreateAccountData(EmailData emailData) {
         this.preferences.edit().putString("PREFS_CREATE_ACCOUNT_DATA", new Gson().toJson((Object) emailData)).apply();
+    }
+
+    /**
+     * Whether the app may connect to the last wireless device by itself (IntroActivity turns it off
+     * once a USB device connects).
+     */
+    public final void setAutoConnect(boolean z) {
+        PrefsUtil.putBoolean(this.preferences, "PREFS_AUTO_CONNECT", z);
     }
 
     public final void setFinishedSetup(boolean z) {

@@ -3,7 +3,7 @@ package app.settings.prefs;
 import android.content.Context;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
-import scan.ScanMode2;
+import app.scan.ScanMode2;
 
 public final class ScanSettings extends PreferencesStore {
     public ScanMode2 scanMode;

@@ -6,11 +6,11 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.connection.ConnectionInfoFragment;
 import app.connection.SwitchCyteriaPresenter;
-import app.qrscan.QrScanFragment;
+import app.qrscan.QrScannerFragment;
 import setup.SetupPagerFragment;
 import setup.SetupPresenterImpl;
-import app.support.SupportFragmentC;
-import app.support.SupportPresenter;
+import app.connect.HowToConnectPresenter;
+import app.connect.SupportFragmentC;
 
 /**
  * Mode 0 may open the QR scan screen. Modes 1, 2 and the default each show a fragment and attach a
@@ -34,7 +34,7 @@ public final class PendingAction implements Runnable {
                 // owner.host must be a SetupFragment in every mode, or the cast throws
                 // ClassCastException.
                 Fragment fragment = (SetupFragment)owner.host;
-                if (fragment.getChildFragmentManager().F() <= 0 || !fragment.getChildFragmentManager().Q(-1, 0, QrScanFragment.class.getCanonicalName())) {
+                if (fragment.getChildFragmentManager().getBackStackEntryCount() <= 0 || !fragment.getChildFragmentManager().popBackStackImmediate(QrScannerFragment.class.getCanonicalName(), 0)) {
                     // The scan screen is shown unless the back stack is non-empty and the check
                     // for the QR scan entry returns true.
                     owner.showScanQr();
@@ -47,19 +47,19 @@ public final class PendingAction implements Runnable {
                 // Built after showFragment returns, so each run pairs the shown fragment with a
                 // fresh presenter sharing the owner's state.
                 SwitchCyteriaPresenter presenter = new SwitchCyteriaPresenter(fragment, owner, owner.preferences, owner.setupStatus, owner.helpRepository, owner.analytics);
-                fragment.attachPresenter(presenter);
+                fragment.setPresenter(presenter);
 
             } break;
             case 2: {
                 SetupPagerFragment fragment = ((SetupFragment)owner.host).showFragment(SetupPagerFragment.class, R.string.setup, true, null);
                 SetupPresenterImpl presenter = new SetupPresenterImpl(fragment, owner, owner.setupStatus);
-                fragment.attachPresenter(presenter);
+                fragment.setPresenter(presenter);
 
             } break;
             default: {
                 SupportFragmentC fragment = ((SetupFragment)owner.host).showFragment(SupportFragmentC.class, R.string.setup, true, null);
-                SupportPresenter presenter = new SupportPresenter(fragment, owner.setupStatus, owner.userService, owner);
-                fragment.attachPresenter(presenter);
+                HowToConnectPresenter presenter = new HowToConnectPresenter(fragment, owner.setupStatus, owner.userService, owner);
+                fragment.setPresenter(presenter);
 
             }
         }

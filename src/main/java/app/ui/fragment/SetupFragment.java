@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
@@ -17,18 +17,18 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.WifiSetupFragment;
 
 import app.base.BaseFragment;
 import app.base.BaseMvpFragment;
-import app.info.ConnectionInfoFragment;
-import app.help.SupportFragmentC;
-import app.welcome.WelcomeBackDialog;
+import app.connect.SupportFragmentC;
+import app.connection.ConnectionInfoFragment;
 import app.listeners.SensorSelection;
 import app.promo.EventTrigger;
 import app.wifisetup.CyteriaDisconnectedFragment;
+import app.wifisetup.reconnect.WifiReconnectSetupFragment;
 import app.wireless.error.SomethingWentWrongFragment;
 import disconnected.DisconnectedFragment;
 import disconnected.DisconnectedPresenterImpl;
 import purchase.dialog.DeferredAction;
 import setup.SetupPagerFragment;
-import wifierror.WifiConnectionErrorFragment;
+import wifierror.SomethingHappenedFragment;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -50,10 +50,10 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
      * empty or no fragment carries that tag.
      */
     public final BaseFragment getTopFragment() {
-        if (getChildFragmentManager().F() > 0) {
-            String currentName = getChildFragmentManager().E(getChildFragmentManager().F() - 1).getName();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            String currentName = getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1).getName();
             BaseFragment fragment = null;
-            fragment = (BaseFragment) getChildFragmentManager().C(currentName);
+            fragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(currentName);
             return fragment;
         }
         return null;
@@ -66,7 +66,7 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
         return fragment.equals(ConnectionInfoFragment.class.getCanonicalName()) ||
                 fragment.equals(SetupPagerFragment.class.getCanonicalName()) ||
                 fragment.equals(SupportFragmentC.class.getCanonicalName()) ||
-                fragment.equals(WelcomeBackDialog.class.getCanonicalName());
+                fragment.equals(WifiReconnectSetupFragment.class.getCanonicalName());
     }
 
     public final FragmentActivity getHostActivity() {
@@ -148,15 +148,15 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
                 }
                 break;
             case 4:
-                presenter2.showDisconnected(errorCode, WifiConnectionErrorFragment.class);
+                presenter2.showDisconnected(errorCode, SomethingHappenedFragment.class);
                 break;
             default:
                 // A non-empty deeplink name overrides the last connected device and is treated as
                 // wireless. USB maps to "vDIY", and any other type maps to "vDIY2". With no
                 // device, the stack is popped to the start.
                 SensorSelection sensor = presenter.getPreferences().getLastConnectedDevice();
-                if (!presenter.getSavedDevice().name.equals("")) {
-                    sensor = new SensorSelection(presenter.getSavedDevice().name, SensorType.WIRELESS);
+                if (!presenter.getSavedDevice().cyteriaId.equals("")) {
+                    sensor = new SensorSelection(presenter.getSavedDevice().cyteriaId, SensorType.WIRELESS);
                 }
                 if (sensor != null) {
                     String sensorId = sensor.sensorType == SensorType.USB ? "vDIY" : "vDIY2";
@@ -216,7 +216,7 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
                     errorCode = (CyteriaConnectionError) extraArgs.getSerializable("EXTRA_ERROR_CODE");
                 }
             }
-            // With no error code, extras stays null and showFeedbackDialog supplies an empty
+            // With no error code, extras stays null and showInfoDialog supplies an empty
             // bundle. THROWABLE_MESSAGE reads "apiName: message", or just the message when there
             // is no API name, and is set only when the throwable has a message.
             Bundle extras = null;
@@ -236,7 +236,7 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
                 }
             }
 
-            presenter2.showFeedbackDialog(extras, screenName);
+            presenter2.showInfoDialog(extras, screenName);
 
         }
 
@@ -263,25 +263,24 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
         T ui = null;
 
         try {
-            ui = (T) getChildFragmentManager().C(fragment.getCanonicalName());
+            ui = (T) getChildFragmentManager().findFragmentByTag(fragment.getCanonicalName());
             if (ui != null && ui.isRemoving())
                 ui = null;
             if (ui == null) {
                 ui = fragment.newInstance();
             }
             ui.extras = extras;
-            BackStackRecord t = new BackStackRecord(getChildFragmentManager());
-            t.f = 0;
-            if (getChildFragmentManager().F() <= 0 || !getChildFragmentManager().E(getChildFragmentManager().F() - 1).getName().equals(ui.getClass().getCanonicalName())) {
-                t.g(R.id.container, ui, ui.getClass().getCanonicalName());
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.setTransition(FragmentTransaction.TRANSIT_NONE);
+            if (getChildFragmentManager().getBackStackEntryCount() <= 0 || !getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1).getName().equals(ui.getClass().getCanonicalName())) {
+                t.replace(R.id.container, ui, ui.getClass().getCanonicalName());
                 if (addToBackStack)
-                    t.e(ui.getClass().getCanonicalName());
+                    t.addToBackStack(ui.getClass().getCanonicalName());
             }
 
-            t.j = title;
-            t.k = null;
+            t.setBreadCrumbTitle(title);
 
-            t.i(true);
+            t.commitAllowingStateLoss();
             getActivity().runOnUiThread(new DeferredAction(this, 3));
             supportLayout.setVisibility(isSupportedFragment(fragment.getCanonicalName()) ? View.GONE : View.VISIBLE);
 
@@ -295,7 +294,7 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
 
     /**
      * True while the top fragment is transitioning, or whenever more than one entry exists. In the
-     * second case it first calls P, then refreshes support-bar visibility and screen tracking for
+     * second case it first pops the top entry, then refreshes support-bar visibility and screen tracking for
      * the top entry. False only with at most one entry and no running transition.
      */
     @Override
@@ -303,10 +302,10 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
         BaseFragment topFragment = getTopFragment();
         if (topFragment != null && BaseFragment.class.isAssignableFrom(topFragment.getClass()) && topFragment.isTransitionRunning()) {
             return true;
-        } else if (getChildFragmentManager().F() > 1) {
+        } else if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             FragmentManager childFragmentManager = getChildFragmentManager();
-            childFragmentManager.P();
-            FragmentManager.BackStackEntry backstackEntry = childFragmentManager.E(childFragmentManager.F() - 1);
+            childFragmentManager.popBackStackImmediate();
+            FragmentManager.BackStackEntry backstackEntry = childFragmentManager.getBackStackEntryAt(childFragmentManager.getBackStackEntryCount() - 1);
             if (backstackEntry.getName() != null)
                 supportLayout.setVisibility(isSupportedFragment(backstackEntry.getName()) ? View.GONE : View.VISIBLE);
             presenter.trackScreen(backstackEntry.getName());

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,11 +23,10 @@ import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import app.analytics.AnalyticsLogger;
 import app.device.CyteriaManager;
-import app.device.CyteriaManagerImpl;
+import app.device.CyteriaManager2;
 import app.settings.prefs.AppSettings;
 import app.settings.prefs.DebugSettings;
 import app.carrier.CarrierInfo;
-import app.wifisetup.alerts.DialogHost;
 import app.wifisetup.alerts.LocationDialogContract;
 import app.wifisetup.alerts.LocationDialogPresenter;
 import app.wifisetup.alerts.LocationDisabledDialog;
@@ -44,19 +42,18 @@ import app.billing.WarrantyViewModel;
 import app.listeners.ConnectionManager;
 import app.listeners.SensorSelection;
 import app.listeners.CanonicalNameSupplier;
-import app.fragments.FragmentCommitRunnable;
 import app.connection.ConnectionErrorFragment;
 import app.connection.ConnectionPresenter;
 import app.wifisetup.WifiSetupPresenter;
+import app.wifisetup.reconnect.WifiReconnectPresenterImpl;
+import app.wifisetup.reconnect.WifiReconnectSetupFragment;
 import app.wifisetup2.PreEnterSsidFragment;
 import app.wifisetup2.PreEnterSsidPresenter;
-import app.qrscan.QrScanFragment;
-import app.qrscan.QrScanPresenter;
+import app.qrscan.QrScannerFragment;
+import app.qrscan.QrScannerPresenterImpl;
 import app.raltedex.RalteDexFragment;
 import app.raltedex.RalteDexPresenterImpl;
 import app.raltedex.WifiSetupListener;
-import app.welcome.WelcomeBackDialog;
-import app.welcome.WelcomeBackHandler;
 import app.base.BaseFragment;
 import app.support.HelpDialogFragment;
 import app.support.ConnectionHelpPresenter;
@@ -80,7 +77,7 @@ import java.util.LinkedHashMap;
  * dialogs, and gives each screen a presenter wired back to this object. The constructor and most
  * methods cast host to SetupFragment, so host must be one.
  */
-public final class SetupPresenter implements ConnectionManager, DialogHost, ConnectionHelpNavigator {
+public final class SetupPresenter implements ConnectionManager, ConnectionHelpNavigator {
 
     public final CyteriaManager setupStatus;
     public final AppSettings preferences;
@@ -97,7 +94,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     public LocationDisabledDialog permissionDialog;
     public final DeeplinkData savedDevice;
     /**
-     * Holds the dialogs that dismissAllDialogs and popDialogsUntilRoot close later. The help,
+     * Holds the dialogs that dismissAllDialogs and dismissDialogsAboveCalling close later. The help,
      * Wi-Fi, location and disconnected dialogs are kept in their own fields instead.
      */
     public final ArrayList<DialogFragment> dialogs;
@@ -156,7 +153,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
 
 
     public void logEvent(String eventId) {
-        analytics.logScreen(eventId);
+        analytics.logScreenView(eventId);
     }
 
     /**
@@ -177,9 +174,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     public void checkWifiAndPair(String ssid) {
         Context context = ((SetupFragment) host).getHostActivity();
         if (!((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
-            WifiDisabledContract.Callback callback = new WifiDisabledContract.Callback() {
-
-            };
+            WifiCallback callback = new WifiCallback(this, ssid);
             // The old dialog's listener is detached before dismissing, so closing the replaced
             // dialog does not run its DismissListener.
             if (wifiDialog != null && wifiDialog.isResumed()) {
@@ -194,18 +189,22 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
             dialog.setPresenter(new WifiDisabledPresenter(dialog, networkChecker,
                     analytics, callback));
 
-            FragmentManager manager = host.getChildFragmentManager();
-            String tag = WifiDisabledDialog.class.getCanonicalName();
-            // If committing throws IllegalStateException, the same dialog, manager and tag go to
-            // FragmentCommitRunnable 500 ms later. new Handler() binds to the calling thread's
-            // looper, so this must run on a looper thread.
+            final FragmentManager manager = host.getChildFragmentManager();
+            final String tag = WifiDisabledDialog.class.getCanonicalName();
+            // If committing throws IllegalStateException, the same dialog, manager and tag are
+            // committed again 500 ms later. new Handler() binds to the calling thread's looper, so
+            // this must run on a looper thread.
             try {
-                BackStackRecord transaction = new BackStackRecord(manager);
-                transaction.f(0, wifiDialog, tag, 1);
-                transaction.i(true);
+                manager.beginTransaction().add(wifiDialog, tag).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 // The commit failed; try again after a delay
-                new Handler().postDelayed(new FragmentCommitRunnable(wifiDialog, manager, tag), 500L);
+                final WifiDisabledDialog pendingDialog = wifiDialog;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        manager.beginTransaction().add(pendingDialog, tag).commitAllowingStateLoss();
+                    }
+                }, 500L);
             }
 
         } else {
@@ -220,9 +219,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
      */
     public void checkPermissionsAndPair(String ssid) {
         if (LocationStateMonitor.isLocationOff(((SetupFragment) host).getHostActivity())) {
-            LocationDialogContract.Callback callback = new LocationDialogContract.Callback() {
-
-            };
+            LocationCallback callback = new LocationCallback(this, ssid);
             if (permissionDialog != null && permissionDialog.isResumed()) {
                 permissionDialog.dismissListener = null;
                 permissionDialog.dismiss();
@@ -248,20 +245,20 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
         args.putBoolean("EXTRA_IS_AFTER_CONNECTION_FLOW", false);
         args.putBoolean("EXTRA_SHOULD_ENABLE_BACK", true);
         final SomethingWentWrongFragment connectionErrorFragment =
-                ((SetupFragment) host).showFragment(SomethingWentWrongFragment.class, R.id.something_went_wrong1,
+                ((SetupFragment) host).showFragment(SomethingWentWrongFragment.class, R.string.something_went_wrong,
                         true, args);
         connectionErrorFragment.setPresenter(new ConnectionPresenter(connectionErrorFragment, this,
                 connectionErrorEventName, analytics, userService, helpRepository, pairingFlow));
     }
 
     /**
-     * The Q call runs only when manager.F() is positive, using the name of entry 0. PendingAction
+     * The pop runs only when the back stack is not empty, using the name of entry 0. PendingAction
      * 1 is posted to the main looper 300 ms later whether or not anything was popped.
      */
     public void popBackStackToStart() {
         FragmentManager manager = host.getChildFragmentManager();
-        if (manager.F() > 0) {
-            manager.Q(-1, 1, manager.E(0).getName());
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         new Handler(Looper.getMainLooper()).postDelayed(new PendingAction(this, 1), 300);
 
@@ -330,9 +327,9 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     }
 
     public void showScanQr() {
-        QrScanFragment qrScanFragment =
-                ((SetupFragment) host).showFragment(QrScanFragment.class, R.string.scan_qr_title, true, null);
-        qrScanFragment.setPresenter(new QrScanPresenter(qrScanFragment, this, preferences,
+        QrScannerFragment qrScanFragment =
+                ((SetupFragment) host).showFragment(QrScannerFragment.class, R.string.scan_qr_title, true, null);
+        qrScanFragment.setPresenter(new QrScannerPresenterImpl(qrScanFragment, this, preferences,
                 connectionHelper, permissionChecker, analytics));
     }
 
@@ -340,27 +337,28 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     /**
      * The switch uses the sensor type's position in its enum. Ordinal 0: setup not finished goes
      * to welcome, connected closes, otherwise how-to-connect. Ordinal 1: connected exits to main,
-     * otherwise the welcome-back screen without a back-stack entry. Other ordinals do nothing.
+     * otherwise the reconnect screen without a back-stack entry. Other ordinals do nothing.
      */
     public void routeToConnection(SensorSelection sensor) {
         // Branches follow the sensor type's position in its enum
         switch (sensor.sensorType.ordinal()) {
             case 0:
-                if (!preferences.sharedPreferences.getBoolean("FINISHED_SETUP", false)) {
+                if (!preferences.preferences.getBoolean("FINISHED_SETUP", false)) {
                     showWelcome();
-                } else if (((CyteriaManagerImpl) setupStatus).isDeviceConnected()) {
+                } else if (((CyteriaManager2) setupStatus).isDeviceConnected()) {
                     onConnectionEstablished();
                 } else {
                     showHowToConnect();
                 }
                 break;
             case 1:
-                if (((CyteriaManagerImpl) setupStatus).isDeviceConnected()) {
+                if (((CyteriaManager2) setupStatus).isDeviceConnected()) {
                     exitToMain();
                 } else {
-                    final WelcomeBackDialog welcomeBackDialog =
-                            ((SetupFragment) host).showFragment(WelcomeBackDialog.class, R.string.welcome_back, false, null);
-                    welcomeBackDialog.setPresenter(new WelcomeBackHandler(welcomeBackDialog, this));
+                    final WifiReconnectSetupFragment welcomeBackDialog =
+                            ((SetupFragment) host).showFragment(WifiReconnectSetupFragment.class, R.string.welcome_back, false, null);
+                    welcomeBackDialog.setPresenter(new WifiReconnectPresenterImpl(welcomeBackDialog, this, preferences,
+                            connectionHelper, permissionChecker, sensor, savedDevice, analytics));
 
                 }
                 break;
@@ -370,7 +368,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     }
 
     @Override
-    public void onSetupPause() {
+    public void onClearDialogs() {
         dismissAllDialogs();
     }
 
@@ -382,7 +380,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
 
 
     /**
-     * dismissAllowingStateLoss lets this run from onSetupPause even after state has been saved.
+     * dismissAllowingStateLoss lets this run from onClearDialogs even after state has been saved.
      * Null entries are skipped, and the list is always emptied.
      */
     @Override
@@ -419,7 +417,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     }
 
     /**
-     * Tracked in dialogs so popDialogsUntilRoot and dismissAllDialogs can close it.
+     * Tracked in dialogs so dismissDialogsAboveCalling and dismissAllDialogs can close it.
      */
     @Override
     public void showSupportDialog(SupportData supportData, LinkedHashMap<String, String> vendorProductId,
@@ -433,7 +431,7 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     }
 
     @Override
-    public void showSupportMessage(String userEmail, String errorMessage) {
+    public void showMessageDialog(String userEmail, String errorMessage) {
         // The dialog is built and shown on the main looper. host.isResumed is checked when the
         // post runs, not when this is called. If host is not resumed, the dialog is dropped and
         // not tracked.
@@ -477,20 +475,20 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
      * shown or tracked.
      */
     @Override
-    public SupportDialogFragment showFeedbackDialog(Bundle extras, String callingScreen) {
+    public SupportDialogFragment showInfoDialog(Bundle extras, String callingScreen) {
         if (extras == null) {
             extras = new Bundle();
         }
         extras.putString("CALLING_SCREEN", callingScreen);
         SupportDialogFragment fragment = new SupportDialogFragment();
-        fragment.bindState(new SupportPresenter2(fragment, this, setupStatus, usbManager,
+        fragment.bindPresenter(new SupportPresenter2(fragment, this, setupStatus, usbManager,
                 userService, scanStore, analytics, extras, preferences, wifiHelper, connectionHelper));
         if (host.isResumed()) {
             fragment.show(host.getChildFragmentManager(), SupportDialogFragment.class.getCanonicalName());
             dialogs.add(fragment);
             // On Android R and later, the logged screen name comes from a different source.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                logEvent((String) com.google.android.gms.common.api.a_2.i(new CanonicalNameSupplier(3)));
+                logEvent((String) new CanonicalNameSupplier(3).get());
             } else {
                 logEvent(SupportDialogFragment.class.getCanonicalName());
             }
@@ -499,18 +497,18 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
     }
 
     /**
-     * Returns false without touching the stack when F() is not positive. Otherwise it returns the
-     * result of Q for the class's canonical name.
+     * Returns false without touching the stack when it is empty. Otherwise it returns the result of
+     * popping back to the class's canonical name, inclusive.
      */
     public boolean popBackStackTo(Class<? extends BaseFragment> fragmentClass) {
-        if (host.getChildFragmentManager().F() > 0) {
-            return host.getChildFragmentManager().Q(-1, 1, fragmentClass.getCanonicalName());
+        if (host.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            return host.getChildFragmentManager().popBackStackImmediate(fragmentClass.getCanonicalName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         return false;
     }
 
     @Override
-    public void popDialogsUntilRoot() {
+    public void dismissDialogsAboveCalling() {
         // Walks from newest to oldest, closing and removing each dialog. It stops at the first
         // SupportDialogFragment, which stays open along with everything below it. Counting down
         // keeps the remaining indices valid after each removal. An empty list is a no-op.
@@ -521,6 +519,33 @@ public final class SetupPresenter implements ConnectionManager, DialogHost, Conn
             }
             dialogs.get(i).dismissAllowingStateLoss();
             dialogs.remove(i);
+        }
+    }
+
+    /**
+     * Carries the pairing request through the Wi-Fi-disabled dialog: presenter resumes pairing
+     * with name, or finishes the activity on exit.
+     */
+    public static final class WifiCallback implements WifiDisabledContract.Callback {
+        public final SetupPresenter presenter;
+        public final String name;
+
+        public WifiCallback(SetupPresenter presenter, String name) {
+            this.presenter = presenter;
+            this.name = name;
+        }
+    }
+
+    /**
+     * Carries the pairing request through the location-disabled dialog, like WifiCallback.
+     */
+    public static final class LocationCallback implements LocationDialogContract.Callback {
+        public final SetupPresenter presenter;
+        public final String name;
+
+        public LocationCallback(SetupPresenter presenter, String name) {
+            this.presenter = presenter;
+            this.name = name;
         }
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.activity.b_2;
-
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.FullScreenDialog;
 
@@ -67,10 +65,16 @@ public class FullScreenDialogFragment extends BaseMvpDialogFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // A positive pendingDelay is used once and reset to zero, so a recreated view does not
-        // post again. The action is posted with zero delay, not with pendingDelay.
+        // post again. The dialog closes itself after that delay.
         if (pendingDelay > 0) {
+            long delay = pendingDelay;
             pendingDelay = 0;
-            contentView.postDelayed(new b_2(this, 21), 0);
+            contentView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            }, delay);
         }
     }
 }

@@ -108,7 +108,7 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The host must be a SettingsActivity, or this cast throws ClassCastException.
-        this.advancedSettings = ((SettingsActivity) getActivity()).settingsManager.tutorialSettings;
+        this.advancedSettings = ((SettingsActivity) getActivity()).component.advancedSettings;
 
         // Listeners are attached only after advancedSettings is set, so onClick never sees it
         // null.
@@ -123,41 +123,41 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
         skipTimeSetButton.setOnClickListener(this);
 
         // Each value is read from the preferences on first use
-        if (this.advancedSettings.expertImagesSuggestionRepetitions == null) {
+        if (this.advancedSettings.cachedSkipValue == null) {
             // Defaults when a key was never written: 2 repetitions, 20 s delay, 50.0 scan length,
             // 5 ms banner, 1.6 width, 1.0 metal range, 0.001 resolution.
-            this.advancedSettings.expertImagesSuggestionRepetitions = this.advancedSettings.preferences.getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2);
+            this.advancedSettings.cachedSkipValue = this.advancedSettings.preferences.getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2);
         }
         // Appending the boxed number prints Java's default form, e.g. 2 shows as "2", 50.0F as
         // "50.0" and 0.001F as "0.001".
-        expertImageRepInput.setText(new StringBuilder("").append(this.advancedSettings.expertImagesSuggestionRepetitions).toString());
-        if (this.advancedSettings.expertImagesSuggestionDelaySec == null) {
-            this.advancedSettings.expertImagesSuggestionDelaySec = this.advancedSettings.preferences.getLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", 20L);
+        expertImageRepInput.setText(new StringBuilder("").append(this.advancedSettings.cachedSkipValue).toString());
+        if (this.advancedSettings.cachedSkipTime == null) {
+            this.advancedSettings.cachedSkipTime = this.advancedSettings.preferences.getLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", 20L);
         }
-        expertImageDelayInput.setText(new StringBuilder("").append(this.advancedSettings.expertImagesSuggestionDelaySec).toString());
-        if (this.advancedSettings.panImagesSuggestionScanLength == null) {
-            this.advancedSettings.panImagesSuggestionScanLength = this.advancedSettings.preferences.getFloat("PAN_IMAGES_SUGGESTION_SCAN_LENGTH", 50.0F);
+        expertImageDelayInput.setText(new StringBuilder("").append(this.advancedSettings.cachedSkipTime).toString());
+        if (this.advancedSettings.secondCachedFloat == null) {
+            this.advancedSettings.secondCachedFloat = this.advancedSettings.preferences.getFloat("PAN_IMAGES_SUGGESTION_SCAN_LENGTH", 50.0F);
         }
-        panImageInput.setText(new StringBuilder("").append(this.advancedSettings.panImagesSuggestionScanLength).toString());
-        if (this.advancedSettings.purchaseBannerDurationMs == null) {
-            this.advancedSettings.purchaseBannerDurationMs = this.advancedSettings.preferences.getLong("PURCHASE_BANNER_DURATION_MS", 5L);
+        panImageInput.setText(new StringBuilder("").append(this.advancedSettings.secondCachedFloat).toString());
+        if (this.advancedSettings.cachedLong == null) {
+            this.advancedSettings.cachedLong = this.advancedSettings.preferences.getLong("PURCHASE_BANNER_DURATION_MS", 5L);
         }
-        purchaseInput.setText(new StringBuilder("").append(this.advancedSettings.purchaseBannerDurationMs).toString());
-        if (this.advancedSettings.studCenterAreaWidth == null) {
-            this.advancedSettings.studCenterAreaWidth = this.advancedSettings.preferences.getFloat("STUD_CENTER_AREA_WIDTH", 1.6F);
+        purchaseInput.setText(new StringBuilder("").append(this.advancedSettings.cachedLong).toString());
+        if (this.advancedSettings.thirdCachedFloat == null) {
+            this.advancedSettings.thirdCachedFloat = this.advancedSettings.preferences.getFloat("STUD_CENTER_AREA_WIDTH", 1.6F);
         }
-        studCenterWidthInput.setText(new StringBuilder("").append(this.advancedSettings.studCenterAreaWidth).toString());
+        studCenterWidthInput.setText(new StringBuilder("").append(this.advancedSettings.thirdCachedFloat).toString());
         // This value comes through getCenterAreaVisibilityRange rather than a null check here; its
         // Set button writes it under STUD_CENTER_AREA_VISIBILITY_RANGE_FROM_CENTER.
         studCenterRangeInput.setText(new StringBuilder("").append(this.advancedSettings.getCenterAreaVisibilityRange()).toString());
-        if (this.advancedSettings.hybridMetalClassificationRange == null) {
-            this.advancedSettings.hybridMetalClassificationRange = this.advancedSettings.preferences.getFloat("HYBRID_METAL_CLASSIFICATION_RANGE", 1.0F);
+        if (this.advancedSettings.fourthCachedFloat == null) {
+            this.advancedSettings.fourthCachedFloat = this.advancedSettings.preferences.getFloat("HYBRID_METAL_CLASSIFICATION_RANGE", 1.0F);
         }
-        hybridMetalIndicationInput.setText(new StringBuilder("").append(this.advancedSettings.hybridMetalClassificationRange).toString());
-        if (this.advancedSettings.studLocationResolution == null) {
-            this.advancedSettings.studLocationResolution = this.advancedSettings.preferences.getFloat("STUD_LOCATION_RESOLUTION", 0.001F);
+        hybridMetalIndicationInput.setText(new StringBuilder("").append(this.advancedSettings.fourthCachedFloat).toString());
+        if (this.advancedSettings.cachedFloat == null) {
+            this.advancedSettings.cachedFloat = this.advancedSettings.preferences.getFloat("STUD_LOCATION_RESOLUTION", 0.001F);
         }
-        studLocationResolutionInput.setText(new StringBuilder("").append(this.advancedSettings.studLocationResolution).toString());
+        studLocationResolutionInput.setText(new StringBuilder("").append(this.advancedSettings.cachedFloat).toString());
 
         Pair<Long,TimeUnit> skipButtonTimeAndUnit = this.advancedSettings.getSkipButtonDelay();
         // Count and unit are shown in separate widgets; the spinner position is looked up from the
@@ -176,10 +176,10 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
                 // NumberFormatException. The same rule holds for each case below.
                 String str = expertImageRepInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.expertImagesSuggestionRepetitions = Integer.valueOf(str);
+                    this.advancedSettings.cachedSkipValue = Integer.valueOf(str);
                     // The field is set before the asynchronous apply(), so in-memory readers see
                     // the new value even while the disk write is pending.
-                    this.advancedSettings.preferences.edit().putInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", this.advancedSettings.expertImagesSuggestionRepetitions).apply();
+                    this.advancedSettings.preferences.edit().putInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", this.advancedSettings.cachedSkipValue).apply();
                 }
                 hideKeyboard();
                 break;
@@ -187,8 +187,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.banner_expert_to_image_button: {
                 String str = expertImageDelayInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.expertImagesSuggestionDelaySec = Long.valueOf(str);
-                    this.advancedSettings.preferences.edit().putLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", this.advancedSettings.expertImagesSuggestionDelaySec).apply();
+                    this.advancedSettings.cachedSkipTime = Long.valueOf(str);
+                    this.advancedSettings.preferences.edit().putLong("EXPERT_IMAGES_SUGGESTION_DELAY_SEC", this.advancedSettings.cachedSkipTime).apply();
                 }
                 hideKeyboard();
                 break;
@@ -196,8 +196,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.banner_pan_to_image_button: {
                 String str = panImageInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.panImagesSuggestionScanLength = Float.valueOf(str);
-                    this.advancedSettings.preferences.edit().putFloat("PAN_IMAGES_SUGGESTION_SCAN_LENGTH", this.advancedSettings.panImagesSuggestionScanLength).apply();
+                    this.advancedSettings.secondCachedFloat = Float.valueOf(str);
+                    this.advancedSettings.preferences.edit().putFloat("PAN_IMAGES_SUGGESTION_SCAN_LENGTH", this.advancedSettings.secondCachedFloat).apply();
                 }
                 hideKeyboard();
                 break;
@@ -205,8 +205,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.banner_purchase_button: {
                 String str = purchaseInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.purchaseBannerDurationMs = Long.valueOf(str);
-                    this.advancedSettings.preferences.edit().putLong("PURCHASE_BANNER_DURATION_MS", this.advancedSettings.purchaseBannerDurationMs).apply();
+                    this.advancedSettings.cachedLong = Long.valueOf(str);
+                    this.advancedSettings.preferences.edit().putLong("PURCHASE_BANNER_DURATION_MS", this.advancedSettings.cachedLong).apply();
                 }
                 hideKeyboard();
                 break;
@@ -214,8 +214,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.stud_center_area_width_button: {
                 String str = studCenterWidthInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.studCenterAreaWidth = Float.valueOf(str);
-                    this.advancedSettings.preferences.edit().putFloat("STUD_CENTER_AREA_WIDTH", this.advancedSettings.studCenterAreaWidth).apply();
+                    this.advancedSettings.thirdCachedFloat = Float.valueOf(str);
+                    this.advancedSettings.preferences.edit().putFloat("STUD_CENTER_AREA_WIDTH", this.advancedSettings.thirdCachedFloat).apply();
                 }
                 hideKeyboard();
                 break;
@@ -223,8 +223,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.stud_center_area_lines_range_button: {
                 String str = studCenterRangeInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.studCenterAreaVisibilityRange = Float.valueOf(str);
-                    this.advancedSettings.preferences.edit().putFloat("STUD_CENTER_AREA_VISIBILITY_RANGE_FROM_CENTER", this.advancedSettings.studCenterAreaVisibilityRange).apply();
+                    this.advancedSettings.centerAreaVisibilityRange = Float.valueOf(str);
+                    this.advancedSettings.preferences.edit().putFloat("STUD_CENTER_AREA_VISIBILITY_RANGE_FROM_CENTER", this.advancedSettings.centerAreaVisibilityRange).apply();
                 }
                 hideKeyboard();
                 break;
@@ -232,8 +232,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.hybrid_metal_stud_indication_button: {
                 String str = hybridMetalIndicationInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.hybridMetalClassificationRange = Float.valueOf(str);
-                    this.advancedSettings.preferences.edit().putFloat("HYBRID_METAL_CLASSIFICATION_RANGE", this.advancedSettings.hybridMetalClassificationRange).apply();
+                    this.advancedSettings.fourthCachedFloat = Float.valueOf(str);
+                    this.advancedSettings.preferences.edit().putFloat("HYBRID_METAL_CLASSIFICATION_RANGE", this.advancedSettings.fourthCachedFloat).apply();
                 }
                 hideKeyboard();
                 break;
@@ -241,8 +241,8 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
             case R.id.stud_location_resolution_button: {
                 String str = studLocationResolutionInput.getText().toString();
                 if (!str.isEmpty()) {
-                    this.advancedSettings.studLocationResolution = Float.valueOf(str);
-                    this.advancedSettings.preferences.edit().putFloat("STUD_LOCATION_RESOLUTION", this.advancedSettings.studLocationResolution).apply();
+                    this.advancedSettings.cachedFloat = Float.valueOf(str);
+                    this.advancedSettings.preferences.edit().putFloat("STUD_LOCATION_RESOLUTION", this.advancedSettings.cachedFloat).apply();
                 }
                 hideKeyboard();
                 break;

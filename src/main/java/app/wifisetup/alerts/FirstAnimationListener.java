@@ -25,9 +25,9 @@ public final class FirstAnimationListener implements Animation.AnimationListener
      */
     @Override
     public final void onAnimationEnd(final Animation animation) {
-        // When the slide-up finishes, g() is called on startAnimation, which is already configured
+        // When the slide-up finishes, playAnimation() is called on startAnimation, which is already configured
         // by then.
-        this.fragment.startAnimation.g();
+        this.fragment.startAnimation.playAnimation();
     }
 
     /**
@@ -43,8 +43,8 @@ public final class FirstAnimationListener implements Animation.AnimationListener
     @Override
     public final void onAnimationStart(final Animation animation) {
         final WifiSetupFragment wifiSetupFragment = this.fragment;
-        // c() is called first, before the repeat count and resource are set.
-        wifiSetupFragment.startAnimation.c();
+        // cancelAnimation() is called first, before the repeat count and resource are set.
+        wifiSetupFragment.startAnimation.cancelAnimation();
         // -1 is the usual INFINITE repeat count, so the animation loops until something stops it.
         wifiSetupFragment.startAnimation.setRepeatCount(-1);
         wifiSetupFragment.startAnimation.setAnimation(R.raw.wireless_setup_1_animation);

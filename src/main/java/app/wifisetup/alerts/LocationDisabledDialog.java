@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
@@ -21,7 +21,7 @@ import app.base.BaseMvpDialogFragment;
 /**
  * Dialog notifying user that the Location is disabled.
  */
-public class LocationDisabledDialog extends BaseMvpDialogFragment<LocationDialogContract> implements View.OnClickListener, u_2 {
+public class LocationDisabledDialog extends BaseMvpDialogFragment<LocationDialogContract> implements View.OnClickListener, Observer<Object> {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -29,11 +29,11 @@ public class LocationDisabledDialog extends BaseMvpDialogFragment<LocationDialog
         // Without a presenter, location state is not observed, and onResume does not auto-close
         // the dialog either.
         if (presenter != null)
-            presenter.getLocationLiveData().e(this, this);
+            presenter.getLocationLiveData().observe(this, this);
     }
 
     @Override
-    public void v1(Object o) {
+    public void onChanged(Object o) {
         // Only an explicit true closes the dialog and continues. False, and null sent when updates
         // stop, are ignored.
         Boolean isGranted = (Boolean) o;

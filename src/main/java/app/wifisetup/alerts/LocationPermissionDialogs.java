@@ -1,21 +1,23 @@
 package app.wifisetup.alerts;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.common.CallbackClickListener;
 import app.recording.dialogs.DismissClickListener;
-import app.tutorials.DialogActionListener;
 
 public final class LocationPermissionDialogs {
 
     /**
      * Not cancelable, so OK is the only way out, and the caller's dismissListener runs after it.
      */
-    public static void showRationaleDialog(androidx.fragment.app.p_2 activity, DialogInterface.OnDismissListener dismissListener) {
+    public static void showRationaleDialog(FragmentActivity activity, DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.location_permission_title);
         builder.setMessage(R.string.location_permission_request_msg);
@@ -33,16 +35,28 @@ public final class LocationPermissionDialogs {
     }
 
     /**
-     * Instance method, unlike its siblings, because the positive button's listener receives this
-     * object.
+     * Instance method, unlike its siblings. Settings opens the app's system settings; exit goes to
+     * rationaleListener.onExit.
      */
-    public void showSettingsDialog(androidx.fragment.app.p_2 activity, RationaleListener rationaleListener, DialogInterface.OnDismissListener dismissListener) {
+    public void showSettingsDialog(final FragmentActivity activity, final RationaleListener rationaleListener, DialogInterface.OnDismissListener dismissListener) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(R.string.location_permission_title);
         builder.setMessage(R.string.location_permission_details);
-        builder.setPositiveButton(R.string.settings, new DialogActionListener(1, this, activity));
-        builder.setNegativeButton(R.string.exit_app, new CallbackClickListener(rationaleListener, 3));
+        // Settings opens this app's system settings page, where the permission can be granted.
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
+            }
+        });
+        builder.setNegativeButton(R.string.exit_app, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                rationaleListener.onExit();
+            }
+        });
         builder.setOnDismissListener(dismissListener);
         builder.show();
     }
@@ -57,7 +71,7 @@ public final class LocationPermissionDialogs {
      * Retry maps to action 0 and exit to action 1 in DialogButtonClickListener. No dismiss
      * listener is set here.
      */
-    public static void showPermissionDeniedDialog(androidx.fragment.app.p_2 activity, PermissionDeniedListener listener) {
+    public static void showPermissionDeniedDialog(FragmentActivity activity, PermissionDeniedListener listener) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(R.string.location_permission_title);

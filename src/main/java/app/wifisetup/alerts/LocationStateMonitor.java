@@ -9,10 +9,10 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.lifecycle.t_2;
-
-import app.location.LocationCompat;
-import app.permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * The LocationStateMonitor determines the Location's state by using a Register/Unregister LocationListener with the LocationManager.
@@ -26,13 +26,13 @@ public final class LocationStateMonitor {
      * Reports denial only on API 26–28; every other version returns false. Denied means neither
      * fine nor coarse is granted, so either one counts as granted.
      */
-    public static boolean hasLocationPermissionDenied(androidx.fragment.app.p_2 activity) {
+    public static boolean hasLocationPermissionDenied(FragmentActivity activity) {
 
         boolean locationPermissionDenied = false;
 
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 28) {
-            int finePermission = PermissionUtil.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarsePermission = PermissionUtil.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarsePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             locationPermissionDenied = finePermission != PackageManager.PERMISSION_GRANTED && coarsePermission != PackageManager.PERMISSION_GRANTED;
         }
         return locationPermissionDenied;
@@ -48,7 +48,7 @@ public final class LocationStateMonitor {
             if (locationManager != null) {
                 // Inside the window this branch applies only to API 28.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    result = !LocationCompat.Api28.isLocationEnabled(locationManager);
+                    result = !LocationManagerCompat.isLocationEnabled(locationManager);
                 } else {
                     // On 26–27, location counts as on if either the network or the GPS provider is
                     // enabled. For example, GPS off and network on gives false.
@@ -88,7 +88,7 @@ public final class LocationStateMonitor {
         @Override
         public void onProviderDisabled(String provider) {
             // Disabling maps to false, which the dialogs ignore while waiting for true.
-            monitor.liveData.i(false);
+            monitor.liveData.postValue(false);
         }
 
         /**
@@ -97,14 +97,14 @@ public final class LocationStateMonitor {
         @Override
         public void onProviderEnabled(String provider) {
             // Enabling maps to true, which closes the dialogs and resumes the flow.
-            monitor.liveData.i(true);
+            monitor.liveData.postValue(true);
         }
     }
 
     /**
      * LiveData that requests location updates while it is observed.
      */
-    public static final class LocationLiveData extends t_2<Boolean> {
+    public static final class LocationLiveData extends MutableLiveData<Boolean> {
         public final LocationStateMonitor monitor;
 
         public LocationLiveData(LocationStateMonitor monitor) {
@@ -113,12 +113,12 @@ public final class LocationStateMonitor {
         }
 
         @Override
-        public void g() {
+        public void onActive() {
             monitor.setLocationUpdates(true);
         }
 
         @Override
-        public void h() {
+        public void onInactive() {
             monitor.setLocationUpdates(false);
         }
     }
@@ -136,8 +136,8 @@ public final class LocationStateMonitor {
         int locationTimeInterval = 3000;
         int locationMeters = 0;
 
-        if (PermissionUtil.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                PermissionUtil.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (enabled) {
                 // Only the GPS provider is registered, so provider callbacks come from GPS alone.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
@@ -147,7 +147,7 @@ public final class LocationStateMonitor {
             } else {
                 locationManager.removeUpdates(providerListener);
                 // Stopping passes null, which the dialogs treat as neither on nor off.
-                liveData.i(null);
+                liveData.postValue(null);
             }
         }
     }

@@ -28,9 +28,9 @@ public final class SecondAnimationListener implements Animation.AnimationListene
      */
     @Override
     public final void onAnimationEnd(final Animation animation) {
-        // When the slide-up finishes, g() is called on continueAnimation, which was configured in
+        // When the slide-up finishes, playAnimation() is called on continueAnimation, which was configured in
         // onAnimationStart.
-        this.fragment.continueAnimation.g();
+        this.fragment.continueAnimation.playAnimation();
     }
 
     /**
@@ -46,7 +46,7 @@ public final class SecondAnimationListener implements Animation.AnimationListene
     @Override
     public final void onAnimationStart(final Animation animation) {
         final WifiSetupFragment wifiSetupFragment = this.fragment;
-        wifiSetupFragment.continueAnimation.c();
+        wifiSetupFragment.continueAnimation.cancelAnimation();
         wifiSetupFragment.continueAnimation.setRepeatCount(-1);
         // Progress is reset to 0 so a reused view starts the second resource from its beginning.
         wifiSetupFragment.continueAnimation.setProgress(0.0f);

@@ -1,5 +1,7 @@
 package app.wifisetup.alerts;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.base.Presenter;
 
 /**
@@ -14,7 +16,7 @@ public interface WifiDisabledContract extends Presenter <Object>{
     }
 
 
-    WifiStateMonitor.WifiLiveData getWifiLiveData();
+    MutableLiveData<Boolean> getWifiLiveData();
     /**
      * Called once Wi-Fi reports enabled.
      */

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.y_2;
-import androidx.lifecycle.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
@@ -24,7 +24,7 @@ import app.base.BaseMvpDialogFragment;
  * Dialog notifying user that the Wifi is disabled.
  * Gives user options to open Settings or Exit.
  */
-public class WifiDisabledDialog extends BaseMvpDialogFragment<WifiDisabledContract> implements View.OnClickListener, u_2 {
+public class WifiDisabledDialog extends BaseMvpDialogFragment<WifiDisabledContract> implements View.OnClickListener, Observer<Object> {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -33,12 +33,12 @@ public class WifiDisabledDialog extends BaseMvpDialogFragment<WifiDisabledContra
         // button is pressed.
         if (presenter != null) {
             getActivity();
-            presenter.getWifiLiveData().e(this, this);
+            presenter.getWifiLiveData().observe(this, this);
         }
     }
 
     @Override
-    public void v1(Object o) {
+    public void onChanged(Object o) {
         // Only an explicit true closes the dialog and resumes pairing; false or null is ignored.
         Boolean isWifiEnabled = (Boolean) o;
         if (isWifiEnabled != null && isWifiEnabled) {
@@ -118,7 +118,7 @@ public class WifiDisabledDialog extends BaseMvpDialogFragment<WifiDisabledContra
         }
     }
 
-    public void show(y_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
     }
 }

@@ -1,10 +1,13 @@
 package app.wifisetup.alerts;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.ui.fragment.SetupFragment;
 import app.ui.fragment.SetupPresenter;
-import app.util.AnalyticsUtils;
+import app.heap.PrefsUtil;
 
 /**
  * Presenter for the WifiDisabledDialog.
@@ -21,14 +24,14 @@ public class WifiDisabledPresenter extends BasePresenter<Object> implements Wifi
         this.callback = callback;
 
         // The alert event is logged once per presenter, when it is constructed.
-        AnalyticsUtils.logEvent("onWiFiSetup_WiFiTurnedOffAlert", analyticsLogger);
+        PrefsUtil.logEvent("onWiFiSetup_WiFiTurnedOffAlert", analyticsLogger);
     }
 
 
 
     @Override
-    public WifiStateMonitor.WifiLiveData getWifiLiveData() {
-        return wifiState.liveData;
+    public MutableLiveData<Boolean> getWifiLiveData() {
+        return wifiState.stateObserver;
     }
 
     @Override
@@ -49,17 +52,17 @@ public class WifiDisabledPresenter extends BasePresenter<Object> implements Wifi
         if (callback != null) {
             SetupPresenter.WifiCallback cb = (SetupPresenter.WifiCallback) callback;
             SetupPresenter setupPresenter = cb.presenter;
-            // setupPresenter.view must be a SetupFragment, otherwise this cast throws.
-            androidx.fragment.app.p_2 activity = ((SetupFragment) setupPresenter.view).getHostActivity();
+            // setupPresenter.host must be a SetupFragment, otherwise this cast throws.
+            FragmentActivity activity = ((SetupFragment) setupPresenter.host).getHostActivity();
             // Can only be true on API 26–28, per the static check.
-            boolean locationOff = setupPresenter.locationStateMonitor.isLocationOff(activity);
+            boolean locationOff = setupPresenter.permissionChecker.isLocationOff(activity);
             String name = cb.name;
             // With location off, pairing goes through the permission checks; otherwise it starts
             // directly.
             if (locationOff) {
                 setupPresenter.checkPermissionsAndPair(name);
             } else {
-                setupPresenter.startPairing(name);
+                setupPresenter.showPairingDialog(name);
             }
         }
     }

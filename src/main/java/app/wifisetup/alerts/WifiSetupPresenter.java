@@ -3,23 +3,23 @@ package app.wifisetup.alerts;
 import android.hardware.usb.UsbDevice;
 import android.text.TextUtils;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.AnalyticsLogger;
+import app.deeplink.DeeplinkData;
 import app.base.BasePresenter;
 import app.device.CyteriaManager;
 import app.device.CyteriaManager2;
 import app.promo.EventTrigger;
 import app.promo.PromoManager;
 import app.settings.prefs.AppSettings;
-import app.setup.SetupNavigator;
+import app.listeners.ConnectionManager;
 import app.ui.fragment.SetupPresenter;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.WifiSetupFragment;
-import deeplink.DeeplinkData;
 import dialogs.DialogLauncher;
 
 /**
@@ -32,10 +32,10 @@ public final class WifiSetupPresenter extends BasePresenter<Object> implements W
      */
     public final AppSettings connectionManager;
     public final DialogLauncher connector;
-    public final y_2 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final DeeplinkData deepLinkData;
     public final PromoManager deepLinkResolver;
-    public final SetupNavigator navigator;
+    public final ConnectionManager navigator;
     public final AnalyticsLogger tracker;
     public final CyteriaManager cyteriaManager;
 
@@ -44,7 +44,7 @@ public final class WifiSetupPresenter extends BasePresenter<Object> implements W
      */
     public WifiSetupPresenter(final WifiSetupFragment wifiSetupFragment, final SetupPresenter setupPresenter, final AppSettings appSettings, final AnalyticsLogger analyticsLogger,
             final DeeplinkData deeplinkData, final PromoManager promoManager,
-            final DialogLauncher dialogLauncher, final y_2 fragmentManager, final CyteriaManager cyteriaManager) {
+            final DialogLauncher dialogLauncher, final FragmentManager fragmentManager, final CyteriaManager cyteriaManager) {
         super(wifiSetupFragment);
         // Every use casts navigator back to SetupPresenter, so the value stored here must stay a
         // SetupPresenter.

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Wi-Fi State Monitor
@@ -34,7 +34,7 @@ public final class WifiStateMonitor {
             // stateObserver.
             final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
-                WifiStateMonitor.this.stateObserver.i(wifiManager.isWifiEnabled());
+                WifiStateMonitor.this.stateObserver.postValue(wifiManager.isWifiEnabled());
             }
         }
     }
@@ -42,23 +42,23 @@ public final class WifiStateMonitor {
     public final Context context;
     public WifiStateReceiver receiver;
     /**
-     * This observer's overrides drive registration: g() starts monitoring and h() stops it.
+     * This observer's overrides drive registration: onActive() starts monitoring and onInactive() stops it.
      */
-    public final t_2<Boolean> stateObserver = new t_2<Boolean>() {
+    public final MutableLiveData<Boolean> stateObserver = new MutableLiveData<Boolean>() {
 
         /* (non-Javadoc)
-         * @see androidx.lifecycle.t_2#g()
+         * @see androidx.lifecycle.LiveData#onActive()
          */
         @Override
-        public final void g() {
+        public final void onActive() {
             WifiStateMonitor.this.setMonitoring(true);
         }
 
         /* (non-Javadoc)
-         * @see androidx.lifecycle.t_2#h()
+         * @see androidx.lifecycle.LiveData#onInactive()
          */
         @Override
-        public final void h() {
+        public final void onInactive() {
             WifiStateMonitor.this.setMonitoring(false);
         }
     };
@@ -90,7 +90,7 @@ public final class WifiStateMonitor {
         } else if (this.receiver != null) {
             this.context.unregisterReceiver(this.receiver);
             this.receiver = null;
-            this.stateObserver.i(null);
+            this.stateObserver.postValue(null);
         }
     }
 }

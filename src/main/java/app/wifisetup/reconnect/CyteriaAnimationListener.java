@@ -13,7 +13,7 @@ public final class CyteriaAnimationListener implements Animation.AnimationListen
 
   @Override
   public final void onAnimationEnd(final Animation animation) {
-    this.fragment.cyteriaAnimationView.g();
+    this.fragment.cyteriaAnimationView.playAnimation();
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class CyteriaAnimationListener implements Animation.AnimationListen
    */
   @Override
   public final void onAnimationStart(final Animation animation) {
-    this.fragment.cyteriaAnimationView.c();
+    this.fragment.cyteriaAnimationView.cancelAnimation();
     this.fragment.cyteriaAnimationView.setRepeatCount(-1);
     this.fragment.cyteriaAnimationView.setProgress(0.0f);
     this.fragment.cyteriaAnimationView.setAnimation(R.raw.wireless_setup_2_animation);

@@ -10,7 +10,7 @@ public final class LocationPermissionListener implements LocationPermissionDialo
   }
 
   @Override
-  public final void onCancel() {
+  public final void onExit() {
     // Cancelling stops retrying and hands over to startSetup.
     this.fragment.presenter.startSetup();
   }

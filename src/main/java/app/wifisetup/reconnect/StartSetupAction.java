@@ -16,7 +16,7 @@ public final class StartSetupAction implements LocationPermissionDialogs.Rationa
   }
 
   @Override
-  public final void onRationale() {
+  public final void onExit() {
     switch (this.id) {
       case 0: {
         final WifiReconnectSetupFragment fragment = this.fragment;

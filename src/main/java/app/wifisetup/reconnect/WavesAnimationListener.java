@@ -20,7 +20,7 @@ public final class WavesAnimationListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationEnd(final Animator animator) {
     super.onAnimationEnd(animator);
-    AnimationUtils2.animateIn(this.fragment.cyteriaAnimationView, new CyteriaAnimationListener(this.fragment));
+    AnimationUtils2.slideUp(this.fragment.cyteriaAnimationView, new CyteriaAnimationListener(this.fragment));
   }
 
   @Override

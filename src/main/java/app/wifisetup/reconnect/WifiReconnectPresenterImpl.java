@@ -7,8 +7,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import telephony.CarrierInfo;
 import app.analytics.AnalyticsLogger;
+import app.carrier.CarrierInfo;
+import app.connection.ConnectionInfoFragment;
+import app.connection.SwitchCyteriaPresenter;
+import app.deeplink.DeeplinkData;
 import app.base.BasePresenter;
 import app.listeners.ConnectionManager;
 import app.listeners.SensorSelection;
@@ -16,9 +19,6 @@ import app.settings.prefs.AppSettings;
 import app.ui.fragment.SetupFragment;
 import app.ui.fragment.SetupPresenter;
 import app.wifisetup.alerts.LocationStateMonitor;
-import deeplink.DeeplinkData;
-import switchdevice.SwitchWalabotDialog;
-import switchdevice.SwitchWalabotPresenter;
 
 /**
  * The constructor only accepts a SetupPresenter as router, so every cast to it below holds.
@@ -50,7 +50,7 @@ public final class WifiReconnectPresenterImpl extends
 
   @Override
   public boolean isLocationEnabled(FragmentActivity activity) {
-    return locationHelper.isLocationEnabled(activity);
+    return locationHelper.hasLocationPermissionDenied(activity);
   }
 
   /**
@@ -66,10 +66,10 @@ public final class WifiReconnectPresenterImpl extends
     SetupPresenter setupPresenter = (SetupPresenter) router;
     // The switch dialog is shown on the setup presenter's fragment and given a presenter that
     // shares its settings, connection, devices and analytics.
-    SwitchWalabotDialog dialog = ((SetupFragment) setupPresenter.view).showFragment(
-        SwitchWalabotDialog.class, R.string.switch_cyteria_title, true, null);
-    dialog.setPresenter(new SwitchWalabotPresenter(dialog, setupPresenter, setupPresenter.settings,
-        setupPresenter.connection, setupPresenter.devices, setupPresenter.analytics));
+    ConnectionInfoFragment dialog = ((SetupFragment) setupPresenter.host).showFragment(
+        ConnectionInfoFragment.class, R.string.switch_cyteria_title, true, null);
+    dialog.setPresenter(new SwitchCyteriaPresenter(dialog, setupPresenter, setupPresenter.preferences,
+        setupPresenter.setupStatus, setupPresenter.helpRepository, setupPresenter.analytics));
   }
 
   @Override
@@ -89,9 +89,9 @@ public final class WifiReconnectPresenterImpl extends
     String simCarrierName = simInfo.getCarrierName();
 
     analytics.handleEvent(
-        android.support.v4.media.a_2.g("onInternetConnection")
+        new CyteriaEvent.Builder().setName("onInternetConnection")
             .addExtra("sim_exists", simInfo.isSimPresent())
-            .addExtra("source", simInfo.getNetworkSource().value)
+            .addExtra("source", simInfo.getNetworkSource().title)
             .addExtra("carrier", simCarrierName).build());
 
     String deeplinkCyteriaId = deeplink.cyteriaId;

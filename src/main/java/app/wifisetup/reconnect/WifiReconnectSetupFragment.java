@@ -55,9 +55,9 @@ public class WifiReconnectSetupFragment extends
             && shouldShowRequestPermissionRationale(
             Manifest.permission.ACCESS_COARSE_LOCATION);
         if (shouldShowRequestPermissionRationale) {
-          locationDialogs.showPermissionDenied(getActivity(), new LocationPermissionListener(this));
+          LocationPermissionDialogs.showPermissionDeniedDialog(getActivity(), new LocationPermissionListener(this));
         } else {
-          locationDialogs.showRationale(getActivity(), new StartSetupAction(this, 0),
+          locationDialogs.showSettingsDialog(getActivity(), new StartSetupAction(this, 0),
               null);
         }
       }
@@ -91,7 +91,7 @@ public class WifiReconnectSetupFragment extends
     // extras may be null or lack a key. Each flag is applied only when present, otherwise the
     // layout defaults stay.
     if (extras != null && extras.containsKey("EXTRA_SHOULD_SHOW_BACK")) {
-      toolbar.setBackButtonVisibility(extras.getBoolean("EXTRA_SHOULD_SHOW_BACK"));
+      toolbar.setBackButtonVisibility(!extras.getBoolean("EXTRA_SHOULD_SHOW_BACK"));
     }
 
     if (extras != null && extras.containsKey("EXTRA_SHOULD_BE_RECONNECT")) {
@@ -147,10 +147,10 @@ public class WifiReconnectSetupFragment extends
           Manifest.permission.ACCESS_FINE_LOCATION)
           && !shouldShowRequestPermissionRationale(
           Manifest.permission.ACCESS_COARSE_LOCATION)) {
-        locationDialogs.showRationale(getActivity(), new StartSetupAction(this, 1),
+        locationDialogs.showSettingsDialog(getActivity(), new StartSetupAction(this, 1),
             null);
       } else {
-        locationDialogs.showEnableLocation(getActivity(),
+        LocationPermissionDialogs.showRationaleDialog(getActivity(),
             new DismissDispatcher(this, 9));
       }
     } else {
@@ -161,8 +161,8 @@ public class WifiReconnectSetupFragment extends
   @Override
   public void onDestroy() {
     // Stop the Lottie animation if it is still running.
-    if (cyteriaAnimationView != null && cyteriaAnimationView.e.e()) {
-      cyteriaAnimationView.c();
+    if (cyteriaAnimationView != null && cyteriaAnimationView.isAnimating()) {
+      cyteriaAnimationView.cancelAnimation();
     }
     // Cleared so the destroyed fragment keeps no reference to the animation view.
     cyteriaAnimationView = null;

@@ -58,15 +58,15 @@ open class SomethingWentWrongFragment : ConnectionErrorFragment(),
                 }
             }
         }
-        val trigger: EventTrigger? = presenter.wifiSetup.tryShow("SomethingWentWrong")
+        val trigger: EventTrigger? = presenter.wifiSetup.findEvent("SomethingWentWrong")
         if (trigger != null) {
-            presenter.setupState.showTrigger(childFragmentManager, trigger)
+            presenter.setupState.showDialog(childFragmentManager, trigger)
         }
         // This is non-null only if onActivityCreated already built it for error code -27. If
         // setPresenter runs first, no dialog is shown here.
         wifiErrorDialog?.let {
-            presenter.analyticsLogger.logEvent(UnableToConnectWifiDialog.LOG_TAG)
-            PrefsUtil.trackEvent("onEPERMPopUp", presenter.analyticsLogger)
+            PrefsUtil.logEvent(UnableToConnectWifiDialog.LOG_TAG, presenter.analyticsLogger)
+            PrefsUtil.logEvent("onEPERMPopUp", presenter.analyticsLogger)
             it.show()
         }
     }
@@ -151,7 +151,7 @@ open class SomethingWentWrongFragment : ConnectionErrorFragment(),
                 // Color 0 makes the window background transparent.
                 forceCloseInfoDialogWindow?.setBackgroundDrawable(ColorDrawable(0))
                 val infoDialogView: View = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_force_close, null)
-                infoDialogView.findViewById<View>(R.id.okButton)
+                infoDialogView.findViewById<View>(R.id.okButton)!!
                     .setOnClickListener(ClickDismissListener(forceCloseInfoDialog, 1))
                 forceCloseInfoDialog.setContentView(infoDialogView)
                 forceCloseInfoDialog.show()
@@ -172,11 +172,11 @@ open class SomethingWentWrongFragment : ConnectionErrorFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_wireless_something_went_wrong, container, false).apply {
-            closeButton = findViewById(R.id.close)
-            tryAgainButton = findViewById(R.id.tryAgainButton)
-            errorText = findViewById(R.id.errorText)
-            forceCloseInfoButton = findViewById(R.id.force_close_info_button)
-            exitAppButton = findViewById(R.id.exitAppButton)
+            closeButton = findViewById<View>(R.id.close)!!
+            tryAgainButton = findViewById<View>(R.id.tryAgainButton)!!
+            errorText = findViewById<TextView>(R.id.errorText)!!
+            forceCloseInfoButton = findViewById<View>(R.id.force_close_info_button)!!
+            exitAppButton = findViewById<View>(R.id.exitAppButton)!!
         }
     }
 

@@ -7,16 +7,16 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.a_2
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.analytics.AnalyticsLogger
-import app.compat.PermissionUtil
-import app.databinding.DeleteYourAccountFragmentBinding
+import androidx.core.content.ContextCompat
+import app.collections.ViewFinder
+import app.databinding.DialogUpdateAppBinding
 import app.heap.PrefsUtil
-import app.views.ViewLookup
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent
 import com.cyteria.ixlanor.ai.plumbing.R
 
 class AppUpdateDialog(
@@ -26,7 +26,7 @@ class AppUpdateDialog(
     private val analytics: AnalyticsLogger?,
     private val messageText: String?,
 ) : Dialog(context), View.OnClickListener {
-    private lateinit var binding: DeleteYourAccountFragmentBinding
+    private lateinit var binding: DialogUpdateAppBinding
 
     init {
         // Color int 0 is fully transparent, so only the inflated layout's own background shows.
@@ -42,12 +42,12 @@ class AppUpdateDialog(
             // the web link with the package name appended.
             try
             {
-                PermissionUtil.startActivity(context, Intent(Intent.ACTION_VIEW,
+                ContextCompat.startActivity(context, Intent(Intent.ACTION_VIEW,
                                                              Uri.parse("market://details?id=" + packageName)), null)
             }
             catch (ignore: ActivityNotFoundException)
             {
-                PermissionUtil.startActivity(context, Intent(Intent.ACTION_VIEW,
+                ContextCompat.startActivity(context, Intent(Intent.ACTION_VIEW,
                                                              Uri.parse(context.getString(R.string.cyteriaDIY_play_store_link) + packageName)), null)
             }
         }
@@ -58,35 +58,35 @@ class AppUpdateDialog(
         val view = layoutInflater.inflate(R.layout.dialog_update_app, null, false)
         // Id of the view being looked up, reported if it is missing
         var missingId = R.id.factoryLevelErrorTextView
-        val factoryLevelErrorTextView = ViewLookup.findChildViewById(R.id.factoryLevelErrorTextView, view) as TextView?
+        val factoryLevelErrorTextView = ViewFinder.findChildViewById(R.id.factoryLevelErrorTextView, view) as TextView?
         if (factoryLevelErrorTextView != null) {
             missingId = R.id.message
-            val message = ViewLookup.findChildViewById(R.id.message, view) as TextView?
+            val message = ViewFinder.findChildViewById(R.id.message, view) as TextView?
             if (message != null) {
                 missingId = R.id.title
-                val title = ViewLookup.findChildViewById(R.id.title, view) as TextView?
+                val title = ViewFinder.findChildViewById(R.id.title, view) as TextView?
                 if (title != null) {
                     missingId = R.id.update
-                    val update = ViewLookup.findChildViewById(R.id.update, view) as Button?
+                    val update = ViewFinder.findChildViewById(R.id.update, view) as Button?
                     if (update != null) {
                         val root = view as ConstraintLayout
-                        binding = DeleteYourAccountFragmentBinding(root, factoryLevelErrorTextView, message, title, update)
+                        binding = DialogUpdateAppBinding(root, factoryLevelErrorTextView, message, title, update)
                         setContentView(root)
                         // Back press and outside taps cannot close the dialog, so the only way on
                         // is the update action.
                         setCancelable(false)
                         setCanceledOnTouchOutside(false)
-                        binding.actionButton.setOnClickListener(this)
+                        binding.update.setOnClickListener(this)
 
 
-                        // With no messageText, primaryView keeps its text and visibility from the
+                        // With no messageText, factoryLevelErrorTextView keeps its text and visibility from the
                         // layout.
                         if (messageText != null) {
-                            (binding.primaryView as TextView).text = messageText
-                            (binding.primaryView as TextView).visibility = View.VISIBLE
+                            binding.factoryLevelErrorTextView.text = messageText
+                            binding.factoryLevelErrorTextView.visibility = View.VISIBLE
                         }
 
-                        analytics?.handleEvent(a_2.g("onPopUpAppUpdate")
+                        analytics?.handleEvent(CyteriaEvent.Builder().setName("onPopUpAppUpdate")
                                                    .addExtra("local_app_version", localAppVersion)
                                                    .addExtra("min_app_version", minAppVersion)
                                                    .build())

@@ -9,8 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.a_2
 import android.util.Log
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -18,11 +18,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.heap.PrefsUtil
 import app.main.ServiceLocator
 import app.promo.RemoteConfigFetchListener
-import app.tasks.TaskRunnable
 import app.util.AmazonPopupState
-import app.work.OneTimeRequest
-import app.work.impl.WorkScheduler
-import app.work.util.CancelByTagRunnable
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonAfterCalibrationDialog
 import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonIncompleteSetupCalibrationDialog
 import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.AmazonTimerWorker
@@ -52,34 +51,33 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
         if (container != null) {
 
 
-            if (container.sessionPrefs.loadAmazonState() != AmazonPopupState.nonAmazon) {
+            if (container.sessionPrefs.getAmazonPopupState() != AmazonPopupState.nonAmazon) {
 
-                val workManager = WorkScheduler.getInstance(this)
                 // Cancels any pending popup timer so no Amazon popup fires while the app is in the
                 // background.
-                workManager.taskExecutor.executeOnTaskThread(CancelByTagRunnable(workManager, "AmazonTimerWorker"))
+                WorkManager.getInstance(this).cancelAllWorkByTag("AmazonTimerWorker")
 
                 incompleteSetupDialog?.let {
                     it.dismiss()
                     // Only the stored state changes here; the in-memory amazonState keeps its
                     // value.
-                    container.sessionPrefs.saveAmazonState(AmazonPopupState.afterIncomplete) // Mark as dismissed
+                    container.sessionPrefs.setAmazonPopupState(AmazonPopupState.afterIncomplete) // Mark as dismissed
                     incompleteSetupDialog = null
                 }
 
                 afterCalibrationDialog?.let {
                     it.dismiss()
-                    container.sessionPrefs.saveAmazonState(AmazonPopupState.afterCalibPoped) // Mark as dismissed
+                    container.sessionPrefs.setAmazonPopupState(AmazonPopupState.afterCalibPoped) // Mark as dismissed
                     afterCalibrationDialog = null
                 }
 
             }
 
-            val workRequest = OneTimeRequest.Builder(CyteriaWirelessWorker::class.java)
+            val workRequest = OneTimeWorkRequest.Builder(CyteriaWirelessWorker::class.java)
             val connectionInfo = getAppContainer().connectivity
             val isUsbOn = connectionInfo.isConnected()
             // Delay before the wireless disconnect work runs: 3 s by default, 10 s when connected
-            // over a cellular transport, 60 s when deviceConnection.checkConnection() is true.
+            // over a cellular transport, 60 s while a Cyteria is connected.
             var usbConnectedDelay = 3000L
 
             if (isUsbOn) {
@@ -95,16 +93,16 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
 
             val workDelay = 60000L
 
-            val delay = if (getAppContainer().deviceConnection != null && getAppContainer().deviceConnection!!.checkConnection()) workDelay
+            val delay = if (getAppContainer().scanOrchestrator.isDeviceConnected()) workDelay
             else usbConnectedDelay
 
             val work = workRequest
                 .setInitialDelay(delay, TimeUnit.MILLISECONDS)
-                .apply { tags.add(workTag) }
+                .addTag(workTag)
                 .build()
 
             // Schedule the wireless disconnect work
-            WorkScheduler.getInstance(this).enqueue(Collections.singletonList(work))
+            WorkManager.getInstance(this).enqueue(Collections.singletonList(work))
             PrefsUtil.logEvent("onAppGoingBackground", container.analyticsLogger)
         }
     }
@@ -123,15 +121,12 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
                 scheduleAmazonTimer()
             }
 
-            val workManager = WorkScheduler.getInstance(this)
             // Coming back to the foreground cancels the disconnect work queued by
             // onAppBackgrounded.
-            workManager.taskExecutor.executeOnTaskThread(CancelByTagRunnable(workManager, workTag))
+            WorkManager.getInstance(this).cancelAllWorkByTag(workTag)
 
             PrefsUtil.logEvent("onAppGoingForeground", container.analyticsLogger)
-            container.deviceConnection!!.checkConnection()
-
-            val remoteConfigService = container.remoteConfigService
+            val remoteConfigService = container.wifiSetup
 
             // The remote config is refreshed only while no device is connected.
             if (!container.scanOrchestrator.isDeviceConnected()) {
@@ -156,7 +151,7 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
     fun getMinSupportedVersion(): String {
         // Shadows the companion's Int defaultValue with a String.
         val defaultValue = "0"
-        val remoteConfig = appContainer?.remoteConfigService?.remoteConfig
+        val remoteConfig = appContainer?.wifiSetup?.remoteConfig
         val minVer = remoteConfig?.getString("Min_App_Version") ?: defaultValue
 
         // Only exactly four digits are accepted: "1234" passes, while "123", "12345" or a missing
@@ -193,18 +188,18 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
             appContainer = container
             container.apply {
                     //onLaunch
-                    deviceSettings.setUploadSource(false)
-                    deviceSettings.signalRecordingEnabled = false
-                    PrefsUtil.putBoolean(deviceSettings.prefs, "ENABLE_SIGNAL_REC", false)
+                    deviceSettings.setBathRecEnabled(false)
+                    deviceSettings.signalRecEnabled = false
+                    PrefsUtil.putBoolean(deviceSettings.preferences, "ENABLE_SIGNAL_REC", false)
 
-                    analyticsLogger.handleEvent(a_2.g("onAppOpened")
+                    analyticsLogger.handleEvent(CyteriaEvent.Builder().setName("onAppOpened")
                                           .addExtra("manufacturer", Build.MANUFACTURER)
                                           .addExtra("model", Build.MODEL)
                                           .addExtra("sdk_version", Build.VERSION.SDK_INT)
                                           .addExtra("supportedAbis", Arrays.toString(Build.SUPPORTED_ABIS))
                                           .build())
                     // Must be loaded before scheduleAmazonTimer, which reads amazonState.
-                    amazonState = sessionPrefs.loadAmazonState()
+                    amazonState = sessionPrefs.getAmazonPopupState()
 
                     if (amazonState != AmazonPopupState.afterIncomplete)
                     scheduleAmazonTimer()
@@ -255,7 +250,7 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
         // Keeps the in-memory state and sessionPrefs in step; always go through here to change
         // both.
         amazonState = newState
-        getAppContainer().sessionPrefs.saveAmazonState(newState)
+        getAppContainer().sessionPrefs.setAmazonPopupState(newState)
     }
 
     /**
@@ -264,28 +259,57 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
      */
 
     fun scheduleAmazonTimer() {
-        if (amazonState != AmazonPopupState.nonAmazon || amazonState != AmazonPopupState.afterCalibPoped) {
+        if (amazonState != AmazonPopupState.nonAmazon && amazonState != AmazonPopupState.afterCalibPoped) {
             val notificationDelay =
-                getAppContainer().remoteConfigService.remoteConfig.getLong("amazon_calibration_popup_timer").let {
+                getAppContainer().wifiSetup.remoteConfig.getLong("amazon_calibration_popup_timer").let {
                     // After an incomplete setup, the post-calibration timer key is used instead.
                     if (amazonState == AmazonPopupState.afterIncomplete) {
                         //Calibration Complete Notification Timer in Sec
                         val amazonPopupTime =
-                            getAppContainer().remoteConfigService.remoteConfig.getLong("amazon_post_calibration_popup_timer")
+                            getAppContainer().wifiSetup.remoteConfig.getLong("amazon_post_calibration_popup_timer")
                         return@let amazonPopupTime
                     } else it
                 }
 
             // set a deployment millisecond count to the amazon timer worker
-            val work = OneTimeRequest.Builder(AmazonTimerWorker::class.java)
-                .apply { tags.add("AmazonTimerWorker") }
+            val work = OneTimeWorkRequest.Builder(AmazonTimerWorker::class.java)
+                .addTag("AmazonTimerWorker")
                 .setInitialDelay(notificationDelay * 1000L, TimeUnit.MILLISECONDS)
                 .build()
 
             // enqueue the delayed work
-            WorkScheduler.getInstance(this).enqueue(Collections.singletonList(work))
-            Handler(Looper.getMainLooper()).post(TaskRunnable(13, this, work))
+            WorkManager.getInstance(this).enqueue(Collections.singletonList(work))
+            // The popup shows once the timer work has succeeded
+            Handler(Looper.getMainLooper()).post {
+                WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.id).observeForever { info ->
+                    if (info != null && info.state == WorkInfo.State.SUCCEEDED) {
+                        showAmazonPopup()
+                    }
+                }
+            }
 
+        }
+    }
+
+    /**
+     * Shows the popup the current state calls for on the resumed activity: the incomplete-setup
+     * popup while the customer is still in setup, the after-calibration popup once calibration
+     * was reached.
+     */
+    private fun showAmazonPopup() {
+        val activity = currentActivity ?: return
+        when (amazonState) {
+            AmazonPopupState.onSetup -> incompleteSetupDialog = AmazonIncompleteSetupCalibrationDialog(activity).also {
+                it.listener = this
+                it.show()
+            }
+
+            AmazonPopupState.afterIncomplete -> afterCalibrationDialog = AmazonAfterCalibrationDialog(activity).also {
+                it.listener = this
+                it.show()
+            }
+
+            else -> {}
         }
     }
 
@@ -334,19 +358,19 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
         when (currentActivity) {
             is MainActivity -> {
                 val mainActivity = currentActivity as MainActivity
-                mainActivity.supportHandler.sendQuestion(null, dialogName)
+                mainActivity.controller.showInfoDialog(null, dialogName)
 
             }
 
             is IntroActivity -> {
                 val introActivity = currentActivity as IntroActivity
-                introActivity.supportHandler.sendQuestion(null, dialogName)
+                introActivity.navigator.showInfoDialog(null, dialogName)
 
             }
 
             is SettingsActivity -> {
                 val settingsActivity = currentActivity as SettingsActivity
-                settingsActivity.supportHandler.sendQuestion(null, dialogName)
+                settingsActivity.navigator.showScreen(null, dialogName)
             }
 
             else -> {}

@@ -2,6 +2,7 @@ package com.cyteria.ixlanor.ai.plumbing.presentation
 
 import android.content.Context
 import android.util.Log
+import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.callback.FirmwareUpdateCallback

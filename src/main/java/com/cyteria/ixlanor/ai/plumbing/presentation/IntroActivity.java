@@ -166,21 +166,21 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
             // EULA is kept out of history.
             if (appComponent.sessionPrefs.preferences.getInt("EULA_VERSION", 0) < 7) {
                 final Bundle eulaArgs = new Bundle();
-                // navigator.host is this activity, since the presenter was built with this.
-                eulaArgs.putString("EULA_URL", ((IntroActivity) navigator.host).getString(R.string.eula_url));
+                // navigator.activity is this activity, since the presenter was built with this.
+                eulaArgs.putString("EULA_URL", ((IntroActivity) navigator.activity).getString(R.string.eula_url));
                 final EulaDialogFragment eulaFragment =
-                        ((IntroActivity) navigator.host).navigateTo(EulaDialogFragment.class, false, eulaArgs);
+                        ((IntroActivity) navigator.activity).navigateTo(EulaDialogFragment.class, false, eulaArgs);
                 eulaFragment.setPresenter(new EulaAcceptPresenter(eulaFragment, navigator,
-                        navigator.sessionPrefs, navigator.analyticsLogger));
+                        navigator.navigator, navigator.logger));
             } else {
                 if (!appComponent.sessionPrefs.preferences.getBoolean("WELCOME_SCREEN", false)) {
                     final WelcomeFragment welcomeFragment =
-                            ((IntroActivity) navigator.host).navigateTo(WelcomeFragment.class, true, null);
+                            ((IntroActivity) navigator.activity).navigateTo(WelcomeFragment.class, true, null);
                     welcomeFragment.setPresenter(new WelcomePresenter(welcomeFragment, navigator));
                 } else if (dynamicLink != null) {
                     final FirebaseAuth mAuth = FirebaseAuth.getInstance();
                     final String link = dynamicLink.toString();
-                    final EmailData emailData = appComponent.sessionPrefs.getEmailData();
+                    final EmailData emailData = appComponent.sessionPrefs.getCreateAccountData();
                     // The email is null when no email data is stored. It is still passed to the
                     // sign-in call.
                     final String email = emailData == null ? null : emailData.email;
@@ -259,7 +259,7 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
             // A USB connection, when the last device was wireless, turns auto-connect off.
             if (sensorType == SensorType.USB) {
                 if (appComponent.sessionPrefs.getLastConnectedDevice() != null) {
-                    if (appComponent.sessionPrefs.getLastConnectedDevice().type == SensorType.WIRELESS) {
+                    if (appComponent.sessionPrefs.getLastConnectedDevice().sensorType == SensorType.WIRELESS) {
                         appComponent.sessionPrefs.setAutoConnect(false);
                     }
                 }

@@ -1,21 +1,23 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import app.cyteria.plumbing.client.core.di.AppComponent;
-import app.cyteria.plumbing.client.core.logic.LogicRule;
-import app.cyteria.plumbing.client.core.presentation.base.BaseActivity;
-import app.cyteria.plumbing.client.core.presentation.base.BaseFragment;
-import app.cyteria.plumbing.client.core.presentation.settings.SettingsMenuFragment;
-import app.cyteria.plumbing.client.core.presentation.settings.SettingsMenuPresenter;
-import app.cyteria.plumbing.client.core.presentation.settings.SettingsNavigator;
-import app.cyteria.plumbing.client.core.state.CyteriaStateManagerImpl;
+import app.base.BaseFragment;
+import app.base.BaseFragmentActivity;
+import app.main.ServiceLocator;
+import app.promo.EventTrigger;
+import settings.SettingsFragment;
+import settings.SettingsPresenterImpl;
+import settings.SettingsRouter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
@@ -26,9 +28,9 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 /**
  * Settings activity
  */
-public class SettingsActivity extends BaseActivity implements CyteriaStateListener {
-    public SettingsNavigator navigator;
-    public AppComponent cyteriaComponent;
+public class SettingsActivity extends BaseFragmentActivity implements CyteriaStateListener {
+    public SettingsRouter navigator;
+    public ServiceLocator component;
 
     public Toolbar toolbar;
     public AppBarLayout appBar;
@@ -39,33 +41,16 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
     }
 
     @Override
-    public int getContentFrameId() {
-        return R.id.contentFrame;
+    public void prepareTransaction() {
     }
 
-    @Override
-    public <T extends BaseFragment> T replaceFragment(Class<T> fragmentClass, Fragment fragment, boolean addToBackStack, boolean push, Bundle fragmentData, String title, String subTitle) {
-        T result = super.replaceFragment(fragmentClass, null, addToBackStack, push, fragmentData, title, subTitle);
+    public BaseFragment openFragment(Class fragmentClass, boolean addToBackStack, Bundle fragmentData, String title) {
+        BaseFragment result = navigateToFragment(fragmentClass, addToBackStack, fragmentData, title);
         // Report the shown screen to analytics.
-        if (cyteriaComponent != null && cyteriaComponent.analyticsTracker != null && result != null) {
-            cyteriaComponent.analyticsTracker.trackScreen(result.getClass().getCanonicalName());
+        if (component != null && component.analyticsTracker != null && result != null) {
+            component.analyticsTracker.trackScreen(result.getClass().getCanonicalName());
         }
         return result;
-    }
-
-    @Override
-    public <T extends BaseFragment> T addFragment(Class<T> fragmentClass, BaseFragment fragment, boolean addToBackStack, Bundle fragmentData, String title, String subTitle) {
-        T result = super.addFragment(fragmentClass, null, addToBackStack, fragmentData, null, null);
-        // Report the shown screen to analytics.
-        if (cyteriaComponent != null && cyteriaComponent.analyticsTracker != null && result != null) {
-            cyteriaComponent.analyticsTracker.trackScreen(result.getClass().getCanonicalName());
-        }
-        return result;
-    }
-
-    public <T extends BaseFragment> T openFragment(Class<T> fragmentClass, boolean addToBackStack, boolean anim, Bundle fragmentData, String title, String subTitle) {
-        // The anim flag is passed on as the push argument of replaceFragment.
-        return replaceFragment(fragmentClass, null, addToBackStack, anim, fragmentData, title, null);
     }
 
     /**
@@ -83,76 +68,73 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
 
         appBar = findViewById(R.id.appBar);
         toolbar = findViewById(R.id.toolbar);
-        a().v(toolbar);
+        setSupportActionBar(toolbar);
         // Set up the action bar.
-        a.b.c.a_2 actionBar = b();
-        actionBar.o(true);
-        actionBar.m(new ColorDrawable(getColor(R.color.action_bar_menu)));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getColor(R.color.action_bar_menu)));
 
-        // The component is set only from here on. The null checks in replaceFragment and
-        // addFragment cover fragment calls made before this point, which are not reported to
-        // analytics.
-        cyteriaComponent = ((CyteriaApplication) getApplication()).getAppComponent();
+        // The component is set only from here on. The null check in openFragment covers fragment
+        // calls made before this point, which are not reported to analytics.
+        component = ((CyteriaApplication) getApplication()).getAppContainer();
 
-        // Leave if the state manager is not ready.
-        if (!((CyteriaStateManagerImpl) cyteriaComponent.stateManager).isReady()) {
+        // Leave if the device manager holds no Cyteria yet.
+        if (component.scanOrchestrator.cyteria == null) {
             finish();
             return;
         }
 
         // Create the navigator and open the screen requested by the intent.
-        navigator = new SettingsNavigator(
+        navigator = new SettingsRouter(
                 this,
-                cyteriaComponent.appRepository,
-                cyteriaComponent.sessionManager,
-                cyteriaComponent.stateManager,
+                component.sessionPrefs,
+                component.userService,
+                component.scanOrchestrator,
                 (UsbManager) getSystemService(USB_SERVICE),
-                cyteriaComponent.settingsRepository,
-                cyteriaComponent.analyticsTracker,
-                cyteriaComponent.connectionManager,
-                cyteriaComponent.logicEngine,
-                cyteriaComponent.sessionStore,
-                cyteriaComponent.deviceSetupService,
-                cyteriaComponent.deviceSetupRepository,
-                cyteriaComponent.updateManager
+                component.deviceSettings,
+                component.analyticsLogger,
+                component.settingsStore,
+                component.wifiSetup,
+                component.scanFlow,
+                component.modeSelector,
+                component.connectivity
         );
 
         Bundle startup = getIntent().getExtras();
-        // Only the two known screen values open anything. Any other EXTRA_SCREEN value opens no
+        // Only the three known screen values open anything. Any other EXTRA_SCREEN value opens no
         // screen at all, not even the settings menu.
         if (startup != null && startup.containsKey("EXTRA_SCREEN")) {
             final String screen = startup.getString("EXTRA_SCREEN");
             if ("SCREEN_TUTORIAL".equals(screen)) {
-                navigator.showTutorial();
+                navigator.openTutorials();
             } else if ("SCREEN_RECORDINGS".equals(screen)) {
                 // Stays null unless a device is connected, so the recordings screen also opens
-                // without a session.
-                String sessionId = null;
-                // Pass the session id only while connected.
-                if (((CyteriaStateManagerImpl) cyteriaComponent.stateManager).isConnected()) {
-                    sessionId = ((CyteriaStateManagerImpl) cyteriaComponent.stateManager).getSessionId();
+                // without a device.
+                String connectedDevice = null;
+                // Pass the serial number only while connected.
+                if (component.scanOrchestrator.isDeviceConnected()) {
+                    connectedDevice = component.scanOrchestrator.getSerialNumber2();
                 }
-                navigator.showRecordings(sessionId);
+                navigator.openRecordings(connectedDevice);
+            } else if ("SCREEN_BATTERY_SAFETY_INSTRUCTIONS".equals(screen)) {
+                navigator.openBatterySafety();
             }
         } else {
             // Open the settings menu.
-            SettingsNavigator nav = navigator;
+            SettingsRouter nav = navigator;
             SettingsActivity activity = nav.activity;
-            // The menu is put on the back stack with animation, and the toolbar title is set to
-            // match it.
-            SettingsMenuFragment menuFragment = activity.openFragment(SettingsMenuFragment.class, true, true, null,
-                    activity.getString(R.string.title_menu), null);
-            menuFragment.setPresenter(new SettingsMenuPresenter(menuFragment, nav.appRepository, nav.stateManager,
-                    nav.sessionManager, nav, nav.analyticsTracker));
+            // The menu is put on the back stack, and the toolbar title is set to match it.
+            SettingsFragment menuFragment = (SettingsFragment) activity.openFragment(SettingsFragment.class, true, null,
+                    activity.getString(R.string.title_menu));
+            menuFragment.setPresenter(new SettingsPresenterImpl(menuFragment, nav.preferences, nav.connectionProvider,
+                    nav.userService, nav, nav.analytics));
             activity.setToolbarTitle(activity.getString(R.string.title_menu));
         }
 
-        // Start onOpenSettings logic.
-        if (cyteriaComponent != null && cyteriaComponent.logicEngine != null) {
-            LogicRule logic = cyteriaComponent.logicEngine.getRule("onOpenSettings");
-            if (logic != null) {
-                navigator.ruleRunner.run(logic, null);
-            }
+        // Show the promotion that is triggered by opening the settings, if any.
+        EventTrigger trigger = component.wifiSetup.findEvent("onOpenSettings");
+        if (trigger != null) {
+            navigator.supportMailer.showDialog(getSupportFragmentManager(), trigger);
         }
     }
 
@@ -188,13 +170,14 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
             // consumes the press itself.
             if (currentFragment == null ||
                     !BaseFragment.class.isAssignableFrom(currentFragment.getClass()) ||
-                    !((BaseFragment) currentFragment).handleBackPressed()) {
+                    !((BaseFragment) currentFragment).isTransitionRunning()) {
                 super.onBackPressed();
             }
-            if (getSupportFragmentManager().d() > 0) {
+            // With screens left the title follows the top one; with none left the activity closes.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 syncTitle();
             } else {
-                super.onBackPressed();
+                finish();
             }
         }
     }
@@ -206,24 +189,24 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    b().q(title);
+                    getSupportActionBar().setTitle(title);
                 }
             });
         }
     }
 
     public void syncTitle() {
-        int count = getSupportFragmentManager().d();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             // Uses the last entry, at index count - 1. The toolbar keeps its title when the entry
             // has none, but analytics still get the entry name.
-            a.m.a.i.a_2 entry = getSupportFragmentManager().c(count - 1);
-            if (entry.a() != null) {
-                this.b().q(entry.a());
+            FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            if (entry.getBreadCrumbTitle() != null) {
+                this.getSupportActionBar().setTitle(entry.getBreadCrumbTitle());
             }
             // Report the current screen to analytics.
-            if (cyteriaComponent != null && cyteriaComponent.analyticsTracker != null) {
-                cyteriaComponent.analyticsTracker.trackScreen(entry.getName());
+            if (component != null && component.analyticsTracker != null) {
+                component.analyticsTracker.trackScreen(entry.getName());
             }
         }
     }
@@ -248,6 +231,14 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
     }
 
     @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice cyteriaUsbDevice) {
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
+    }
+
+    @Override
     public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
     }
 
@@ -266,16 +257,16 @@ public class SettingsActivity extends BaseActivity implements CyteriaStateListen
     public void onResume() {
         super.onResume();
         // Registration here is undone in onPause, so state callbacks reach this activity only
-        // while it is resumed. The activity is the key and its class name the value.
-        if (cyteriaComponent != null) {
-            ((CyteriaStateManagerImpl) cyteriaComponent.stateManager).listeners.put(this, getClass().getSimpleName());
+        // while it is resumed.
+        if (component != null) {
+            component.scanOrchestrator.addStateListener(this);
         }
     }
 
     @Override
     public void onPause() {
-        if (cyteriaComponent != null) {
-            ((CyteriaStateManagerImpl) cyteriaComponent.stateManager).listeners.remove(this);
+        if (component != null) {
+            component.scanOrchestrator.removeStateListener(this);
         }
         super.onPause();
     }

@@ -102,7 +102,7 @@ public final class AuthStateObserver implements Observer {
 
                             RestRequest request =
                                     RestRequest.createRequestBuilder(ClientDetails.class)
-                                            .setBaseUrl("https://functions.example")
+                                            .setBaseUrl(UserService.getFunctionsBaseUrl())
                                             .setHttpMethod("PUT")
                                             .setResUrl("users/" + uid + "/client")
                                             .addHeader("Authorization", "Bearer " + token)
@@ -132,7 +132,7 @@ public final class AuthStateObserver implements Observer {
                     userState.setValue(new UserService.UserState());
                     analytics.firebaseAnalytics.setUserProperty("signed_in_account", null);
                     analytics.firebaseAnalytics.setUserProperty("Authentication_UID", null);
-                    analytics.userTracker.setUserId(null);
+                    analytics.firebaseAnalytics.setUserId(null);
                 } else {
                     UserService.UserState userState2 = userState.getValue();
                     // The same signed-in uid again means nothing needs reloading.
@@ -180,7 +180,7 @@ public final class AuthStateObserver implements Observer {
 
                     String uid = responseObj.getUid();
                     analytics.firebaseAnalytics.setUserProperty("Authentication_UID", uid);
-                    analytics.userTracker.setUserId(uid);
+                    analytics.firebaseAnalytics.setUserId(uid);
                 }
                 return;
             }

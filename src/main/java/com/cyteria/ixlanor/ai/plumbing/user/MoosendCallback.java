@@ -5,12 +5,10 @@ import com.ai.t.network.RestError;
 import com.ai.t.network.RestResponse;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.MoosendResponse;
 
-import moosend.MoosendClient;
-
 public final class MoosendCallback implements NetworkCallback<MoosendResponse> {
     public final NetworkCallback delegate;
 
-    public MoosendCallback(MoosendClient.ResultCallback delegate) {
+    public MoosendCallback(NetworkCallback delegate) {
         this.delegate = delegate;
     }
 

@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.user;
 
-import carrier.CarrierInfo;
+import app.carrier.CarrierInfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -41,6 +41,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.Registrat
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.supportmailentities.SupportData;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +171,15 @@ public final class UserService {
     public final AuthStateHolder authSource;
 
     /**
+     * The one place the base URL of the app's REST backend is read: the system property
+     * "cyteria.functionsBaseUrl" (runs and tests point it at a local stand-in server), else the
+     * placeholder host.
+     */
+    public static String getFunctionsBaseUrl() {
+        return System.getProperty("cyteria.functionsBaseUrl", "https://functions.example");
+    }
+
+    /**
      * userState merges two sources: user entities (kind 0) and auth session changes (kind 1).
      * publicState follows userState (kind 2) but skips the placeholder state.
      */
@@ -213,6 +223,14 @@ public final class UserService {
         }
     }
 
+    /**
+     * Purchases (warranties) belong to the account, so they are offered only to a signed-in user.
+     */
+    public final boolean isPurchasesEnabled() {
+        UserState value = publicState.getValue();
+        return value != null && value.isSignedIn();
+    }
+
     public final boolean isEmailVerified() {
         UserState value = userState.getValue();
 
@@ -236,6 +254,22 @@ public final class UserService {
             }
         }
         return null;
+    }
+
+    /**
+     * Adds the features fetched for one device (by serial number) to the user's cache, which
+     * getAllowedFeatures reads.
+     */
+    public final void saveAllowedFeatures(String userId, String serialNumber, ModeFeatures features) {
+        Map<String, ModeFeatures> cache = getAllowedFeatures(userId);
+        if (cache == null) {
+            cache = new HashMap<>();
+        }
+        cache.put(serialNumber, features);
+        context.getSharedPreferences(userId, Context.MODE_PRIVATE)
+                .edit()
+                .putString("PREFS_ALLOWED_FEATURES_CACHE", new Gson().toJson(cache))
+                .apply();
     }
 
     /**
@@ -380,7 +414,7 @@ public final class UserService {
 
         RestRequest request =
                 RestRequest.createRequestBuilder(SupportData.class)
-                        .setBaseUrl("https://functions.example")
+                        .setBaseUrl(getFunctionsBaseUrl())
                         .setHttpMethod("POST")
                         .setResUrl("support/" + userId)
                         .addHeader("Authorization", "Bearer " + token)
@@ -441,7 +475,7 @@ public final class UserService {
 
         RestRequest request =
                 RestRequest.createRequestBuilder(UserEntity.class)
-                        .setBaseUrl("https://functions.example")
+                        .setBaseUrl(getFunctionsBaseUrl())
                         .setHttpMethod("POST")
                         .setResUrl("users/" + uid)
                         .addHeader("Authorization", "Bearer " + token)
@@ -525,7 +559,7 @@ public final class UserService {
 
         RestRequest request =
                 RestRequest.createRequestBuilder(UserEntity.class)
-                        .setBaseUrl("https://functions.example")
+                        .setBaseUrl(getFunctionsBaseUrl())
                         .setHttpMethod("PUT")
                         .setResUrl("users/" + uid + "/registrationData")
                         .addHeader("Authorization", "Bearer " + token)
@@ -540,7 +574,7 @@ public final class UserService {
     public final void registerUser(String userId, String token, final RegistrationObject registrationData, final NetworkCallback<UserEntity> callback) {
         // Stamped just before sending.
         registrationData.setTimeStamp(System.currentTimeMillis());
-        registrationData.setAdvertisingId(analytics.lastValue);
+        registrationData.setAdvertisingId(analytics.advertisingId);
 
         RegistrationData regData = localStore.getRegistrationData();
 

@@ -7,7 +7,7 @@ import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 
 import java.lang.reflect.Type;
 
-import scanning.ScanMode2;
+import app.scan.ScanMode2;
 
 /**
  * Deserializes json strings into enums: kind 0 reads scan modes, any other kind reads wall types.

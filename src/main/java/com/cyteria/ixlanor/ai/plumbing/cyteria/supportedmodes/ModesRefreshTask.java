@@ -1,7 +1,5 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes;
 
-import common.CarrierInfo;
-
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import java.util.TimerTask;
@@ -9,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import features.ModeFeatures;
 import app.collections.ModesResult;
+import app.tracking.AnalyticsTracker;
 
 /**
  * Fetches the user's features from the service and applies them to the current supported modes.
@@ -39,8 +38,8 @@ public final class ModesRefreshTask extends TimerTask {
         // same flag do nothing.
         if (!this.running.getAndSet(true)) {
             SupportedModesManager modesManager = this.manager;
-            // Features are fetched through defaultState, but the result replaces currentState.
-            CarrierInfo featuresSource = modesManager.defaultState;
+            // Features come from the features service, and the result replaces currentState.
+            AnalyticsTracker featuresSource = modesManager.settings;
             String userId = user.getUserId();
             ModeFeatures modeFeatures = featuresSource.fetchFeatures(key, userId);
             // currentState must already be set, because modifyCurrentState dereferences its value.

@@ -6,7 +6,7 @@ import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import scanning.ScanMode2;
+import app.scan.ScanMode2;
 
 /**
  * information about given supported modes.

@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes;
 
-import common.CarrierInfo;
+import app.carrier.CarrierInfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import features.AnalyticsTracker;
+import app.tracking.AnalyticsTracker;
 import features.FeatureEntry;
 import features.ModeFeatures;
 import app.collections.ModesResult;
-import scanning.ScanMode2;
+import app.scan.ScanMode2;
 import app.settings.prefs.DebugSettings;
 
 /**
@@ -108,7 +108,7 @@ public final class SupportedModesManager implements SharedPreferences.OnSharedPr
 
     public final SupportedModeConfig getCurrentConfig() {
         // Throws if no refresh has set currentState yet.
-        return (SupportedModeConfig) currentState.value;
+        return (SupportedModeConfig) currentState.first;
     }
 
     /**
@@ -146,7 +146,7 @@ public final class SupportedModesManager implements SharedPreferences.OnSharedPr
      * ignored. Null features give an unchanged copy.
      */
     public static CarrierInfo modifyCurrentState(CarrierInfo state, ModeFeatures features) {
-        SupportedModeConfig current = (SupportedModeConfig) state.value;
+        SupportedModeConfig current = (SupportedModeConfig) state.first;
         SupportedModeConfig updated = new SupportedModeConfig(current.getPidVid(),
                 current.getDeviceTypes(),
                 new LinkedHashSet<>(current.getWallTypes()),
@@ -165,8 +165,8 @@ public final class SupportedModesManager implements SharedPreferences.OnSharedPr
             }
         }
 
-        // extra is carried over and must be a String or null for the cast.
-        return new CarrierInfo(10, updated, (String) state.extra);
+        // second is carried over and must be a String or null for the cast.
+        return new CarrierInfo(10, updated, (String) state.second);
     }
 
     @Override
@@ -178,9 +178,9 @@ public final class SupportedModesManager implements SharedPreferences.OnSharedPr
             // setting is off. The current config's set is edited in place, and later refreshes
             // start from it.
             if (appSettings.isRecordingModeEnabled() || userService.refreshRecorderFlag()) {
-                ((SupportedModeConfig) this.currentState.value).getScanModes().add(ScanMode2.RECORDING);
+                ((SupportedModeConfig) this.currentState.first).getScanModes().add(ScanMode2.RECORDING);
             } else {
-                ((SupportedModeConfig) this.currentState.value).getScanModes().remove(ScanMode2.RECORDING);
+                ((SupportedModeConfig) this.currentState.first).getScanModes().remove(ScanMode2.RECORDING);
             }
         }
     }

@@ -25,7 +25,6 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.DismissDialogListener;
 
 import app.scanner.ResultsFragment;
-import scanner.ResultsPresenter;
 import app.scanner.StreamUploadCallback;
 
 import app.recording.ClickDismissListener;
@@ -33,9 +32,9 @@ import app.recording.DismissDispatcher;
 
 import app.recording.dialogs.BatchDetails;
 
-import modes.ScanMode2;
+import app.scan.ScanMode2;
 
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class RecordingSaverDialog extends Dialog
         super(context);
         // The custom tag plus the mode title must fit in 15 characters. A 6-character title leaves
         // 9. With a title of 15 or more characters, the custom field accepts no text.
-        maxLength = 15 - context.getString(scanMode.titleRes).length();
+        maxLength = 15 - context.getString(scanMode.nameResId).length();
         this.directory = directory;
         this.info = info;
         requestWindowFeature(1);
@@ -160,18 +159,19 @@ public class RecordingSaverDialog extends Dialog
             if (this.tagMap == null)
             {
                 tagMap = new HashMap();
-                // Only the default stream type is mapped; the last wall type child is left out
-                tagMap.put(streamTypeGroup.getChildAt(DEFAULT_VALUE).getId(),
-                        streamTypeGroup.getChildAt(DEFAULT_VALUE).getTag().toString());
-                for (int i = 0; i < wallTypeGroup.getChildCount() - 1; i++)
+                for (int i = DEFAULT_VALUE; i < streamTypeGroup.getChildCount(); i++)
                 {
-                    int rabId = wallTypeGroup.getChildAt(i).getId();
+                    int rabId = streamTypeGroup.getChildAt(i).getId();
                     // The custom option takes its tag from streamCustomText, so it gets no map
                     // entry.
                     if (rabId != R.id.stream_custom)
                     {
-                        tagMap.put(rabId, wallTypeGroup.getChildAt(i).getTag().toString());
+                        tagMap.put(rabId, streamTypeGroup.getChildAt(i).getTag().toString());
                     }
+                }
+                for (int i = DEFAULT_VALUE; i < wallTypeGroup.getChildCount(); i++)
+                {
+                    tagMap.put(wallTypeGroup.getChildAt(i).getId(), wallTypeGroup.getChildAt(i).getTag().toString());
                 }
             }
 
@@ -218,7 +218,7 @@ public class RecordingSaverDialog extends Dialog
         EditText currentFocused = (EditText) this.getCurrentFocus();
         // Buttons need a non-empty wall id. When the custom field is focused and empty, they stay
         // disabled too.
-        if ((currentFocused != null && currentFocused.getId() == R.id.stream_custom && streamCustomText.getText().length() == 0) ||
+        if ((currentFocused != null && currentFocused.getId() == R.id.stream_custom_text && streamCustomText.getText().length() == 0) ||
                 wallIdField.getText().length() == 0)
         {
             uploadNowButton.setEnabled(false);
@@ -229,7 +229,7 @@ public class RecordingSaverDialog extends Dialog
             uploadNowButton.setEnabled(true);
             saveOfflineButton.setEnabled(true);
         }
-        if (currentFocused.getId() == R.id.stream_custom_text) {
+        if (currentFocused != null && currentFocused.getId() == R.id.stream_custom_text) {
             // if we are in "CUSTOM" text field, set the character counter
             int currentWordCount = streamCustomText.getText().length();
             // For example, 3 typed characters with maxLength 9 show "3/9".
@@ -343,7 +343,7 @@ public class RecordingSaverDialog extends Dialog
                 // the presenter. The dialog closes in both cases.
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected())
                 {
-                    fragment.presenter.uploadRecording(comment, wallId, locationId, wallType, tag, gt,
+                    fragment.presenter.saveRecordingAndNotify(comment, wallId, locationId, wallType, tag, gt,
                             scanningMethod, new StreamUploadCallback(listener));
                 }
                 else
@@ -354,7 +354,7 @@ public class RecordingSaverDialog extends Dialog
                     builder.setMessage(R.string.no_network_msg);
                     builder.setNegativeButton(activity.getString(R.string.cancel), new DismissDialogListener());
                     builder.show();
-                    fragment.presenter.onNoNetwork();
+                    fragment.presenter.enableRecordButton();
                 }
                 fragment.closeSaverDialog();
             }
@@ -371,7 +371,7 @@ public class RecordingSaverDialog extends Dialog
                 String scanningMethod = scanningMethodSpinner.getSelectedItem().toString();
                 ResultsFragment.ShowSaverTask task =
                         ((ResultsFragment.ShowSaverTask.RecorderSettingsListener) callback).task;
-                ((ResultsPresenter) task.fragment.presenter).saveRecordingOffline(comment, wallId,
+                task.fragment.presenter.saveRecording(comment, wallId,
                         locationId, wallType, tag, gt, scanningMethod);
                 task.fragment.closeSaverDialog();
             }
@@ -379,7 +379,7 @@ public class RecordingSaverDialog extends Dialog
             {
                 ResultsFragment.ShowSaverTask task =
                         ((ResultsFragment.ShowSaverTask.RecorderSettingsListener) callback).task;
-                ((ResultsPresenter) task.fragment.presenter).discardRecording();
+                task.fragment.presenter.discardRecording();
                 task.fragment.closeSaverDialog();
             }
             else if (id == R.id.captureBtn)
@@ -387,7 +387,7 @@ public class RecordingSaverDialog extends Dialog
                 // Requests the camera permission only if it is missing. The result goes to the
                 // fragment under request code 223, not to this dialog.
                 ArrayList<String> permissionsToRequest = new ArrayList<String>();
-                if ((PermissionUtil.checkSelfPermission(getContext(), "android.permission.CAMERA")) != 0) {
+                if ((ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA")) != 0) {
                     permissionsToRequest.add("android.permission.CAMERA");
                 }
 

@@ -2,8 +2,9 @@ package com.cyteria.ixlanor.ai.plumbing.presentation.arch;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 public class MVPDialogFragment<T extends MVPPresenter> extends DialogFragment implements MVPView<T> {
     protected T _presenter;

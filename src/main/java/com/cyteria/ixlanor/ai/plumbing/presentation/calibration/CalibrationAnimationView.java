@@ -21,7 +21,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.HashMap;
 
-import util.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws the scan-area bitmap, three dashed rings that fill in one after another as progress rises,
@@ -110,13 +110,13 @@ public class CalibrationAnimationView extends View {
         emptyPaint.setAntiAlias(true);
         emptyPaint.setFilterBitmap(true);
         emptyPaint.setDither(true);
-        emptyPaint.setColor(PermissionUtil.getColor(getContext(), R.color.calibration_progress_empty));
+        emptyPaint.setColor(ContextCompat.getColor(getContext(), R.color.calibration_progress_empty));
         emptyPaint.setStyle(Paint.Style.STROKE);
 
 
         // Copies stroke width, style and flags from emptyPaint, so only the colour differs.
         fullPaint = new Paint(emptyPaint);
-        fullPaint.setColor(PermissionUtil.getColor(getContext(), R.color.calibration_progress_full));
+        fullPaint.setColor(ContextCompat.getColor(getContext(), R.color.calibration_progress_full));
 
     }
 
@@ -288,6 +288,6 @@ public class CalibrationAnimationView extends View {
      * next draw.
      */
     public void setProgressColor(int color) {
-        fullPaint.setColor(PermissionUtil.getColor(getContext(), color));
+        fullPaint.setColor(ContextCompat.getColor(getContext(), color));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.cyteria.ixlanor.ai.plumbing.R
-import viewlookup.ViewLookup
+import app.collections.ViewFinder
 
 /**
  * A short confirmation dialog. It ignores back presses and outside taps, and closes itself after a
@@ -22,9 +22,9 @@ class EmailSentDialog(context: Context) : Dialog(context) {
         val view = layoutInflater.inflate(R.layout.dialog_email_sent, null, false)
         // Each required child is checked in turn; the first missing one is reported
         var missingId = R.id.imageView5
-        if ((ViewLookup.findChildViewById(R.id.imageView5, view) as ImageView?) != null) {
+        if ((ViewFinder.findChildViewById(R.id.imageView5, view) as ImageView?) != null) {
             missingId = R.id.textView4
-            if ((ViewLookup.findChildViewById(R.id.textView4, view) as TextView?) != null) {
+            if ((ViewFinder.findChildViewById(R.id.textView4, view) as TextView?) != null) {
                 setContentView(view as ConstraintLayout)
 
                 setCancelable(false)

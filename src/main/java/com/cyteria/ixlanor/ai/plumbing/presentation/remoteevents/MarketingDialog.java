@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -15,7 +16,6 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.analytics.AnalyticsLogger;
 import app.listeners.BrowserLauncher;
-import logging.LogHelper;
 import app.promo.MarketingEvent;
 
 import java.net.URI;
@@ -48,7 +48,7 @@ public class MarketingDialog extends Dialog {
      * Marks the campaign handled and logs the click before leaving the app.
      */
     public static void openOrderPage(MarketingDialog dialog) {
-        dialog.marketing.state.handled = true;
+        dialog.marketing.state.done = true;
         dialog.logEvent("Marketing_PositiveButtonClicked");
         String orderUrl = dialog.marketing.remoteConfig.getString("marketing_url");
         try {
@@ -65,7 +65,7 @@ public class MarketingDialog extends Dialog {
             orderUrl = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query, uri.getFragment()).toString();
         } catch (final Exception e) {
             // On a parse failure the unmodified marketing_url is opened.
-            LogHelper.log("Invalid URL syntax\n", orderUrl, "MarketingDialog");
+            Log.e("MarketingDialog", "Invalid URL syntax\n" + orderUrl);
         }
         BrowserLauncher.openUrl(dialog.context, orderUrl);
         dialog.dismiss();
@@ -77,7 +77,7 @@ public class MarketingDialog extends Dialog {
         eventBuilder.addExtra("marketing_campaign_id", marketing.state.campaignId);
         eventBuilder.addExtra("marketing_url", marketing.remoteConfig.getString("marketing_url"));
         eventBuilder.addExtra("marketing_zip_file_path", marketing.remoteConfig.getString("marketing_zip_file_path"));
-        eventLogger.logEvent(eventBuilder.build());
+        eventLogger.handleEvent(eventBuilder.build());
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
         eventBuilder.setName(eventName);
         eventBuilder.addExtra("rate_us_campaign_id", rateUsState.state.campaignId);
         eventBuilder.addExtra("rate_us_url", rateUsState.remoteConfig.getString("rate_us_url"));
-        eventLogger.logEvent(eventBuilder.build());
+        eventLogger.handleEvent(eventBuilder.build());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
             logEvent("RateUs_SadFaceButtonClicked");
             // A sad-face answer marks the campaign handled right away. A happy face does not, so
             // only the rate button marks that path handled.
-            rateUsState.state.handled = true;
+            rateUsState.state.done = true;
             // Exactly one of the three panels is visible after each answer.
             questionLayout.setVisibility(View.GONE);
             goodLayout.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (id == R.id.buttonRateUs) {
             logEvent("RateUs_RateUsButtonClicked");
-            rateUsState.state.handled = true;
+            rateUsState.state.done = true;
             final String rateUrl = rateUsState.remoteConfig.getString("rate_us_url");
             // A missing URL still marks the campaign handled and closes the dialog.
             if (rateUrl != null) {

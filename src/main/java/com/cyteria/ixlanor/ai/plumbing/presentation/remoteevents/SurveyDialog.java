@@ -47,7 +47,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener {
         eventBuilder.setName(eventName);
         eventBuilder.addExtra("survey_campaign_id", surveyState.state.campaignId);
         eventBuilder.addExtra("survey_url", surveyState.remoteConfig.getString("survey_url"));
-        eventLogger.logEvent(eventBuilder.build());
+        eventLogger.handleEvent(eventBuilder.build());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SurveyDialog extends Dialog implements View.OnClickListener {
         if (view.getId() == R.id.positiveBtn) {
             logEvent("Survey_PositiveButtonClicked");
             // Only the positive button marks the survey handled; the negative one just closes.
-            surveyState.state.handled = true;
+            surveyState.state.done = true;
             final String webPage = surveyState.remoteConfig.getString("survey_url");
             // With no URL the dialog still closes and the survey stays marked handled.
             if (webPage != null) {

@@ -72,7 +72,7 @@ public class EnterEmailFragment extends BaseFragment implements View.OnClickList
         emailEditText.setOnEditorActionListener(new EditorActionHandler(this, 5));
         nextButton.setOnClickListener(this);
 
-        ((EmailResultProvider) getParentFragment()).getEmailResults().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 9));
+        ((EmailResultProvider) getParentFragment()).getLoginState().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 9));
 
         // The prefill runs after the watcher is attached, so a passed-in address also enables
         // Next.

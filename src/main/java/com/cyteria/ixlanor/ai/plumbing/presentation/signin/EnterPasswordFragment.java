@@ -16,7 +16,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import app.auth.ui.EditorActionHandler;
 import app.auth.ui.PasswordErrorProvider;
 import app.base.BaseFragment;
-import app.common.FirmwareUpdateCallback;
+import app.callback.FirmwareUpdateCallback;
 import app.listeners.ObserverAdapter;
 import app.recording.DismissDispatcher;
 
@@ -75,7 +75,7 @@ public class EnterPasswordFragment extends BaseFragment implements View.OnClickL
         forgotPasswordButton.setOnClickListener(this);
         passwordInputLayout.passwordVisibilityToggleRequested(true);
 
-        ((PasswordErrorProvider) getParentFragment()).getPasswordErrorLive().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 10));
+        ((PasswordErrorProvider) getParentFragment()).getPasswordErrorState().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 10));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class EnterPasswordFragment extends BaseFragment implements View.OnClickL
             if (password != null)
                 listener.showProgress(R.string.progress_signing_in);
             // The password goes to the presenter untrimmed.
-            listener.presenter.attemptLogin(password);
+            listener.presenter.signInWithPassword(password);
             break;
 
             case R.id.forgot_password:
@@ -124,12 +124,12 @@ public class EnterPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Every pause hands the presenter a null password, so attemptLogin must accept null.
+     * Every pause hands the presenter a null password, so signInWithPassword must accept null.
      */
     @Override
     public final void onPause() {
         ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
-        ((SignInFragment) listener).presenter.attemptLogin(null);
+        ((SignInFragment) listener).presenter.signInWithPassword(null);
         super.onPause();
     }
 

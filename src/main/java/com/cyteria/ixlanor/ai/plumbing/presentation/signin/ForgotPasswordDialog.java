@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.common.FirmwareUpdateCallback;
+import app.callback.FirmwareUpdateCallback;
 
 /**
  * emailField, cancelButton and sendButton must be assigned before show(), because onCreate wires
@@ -47,7 +47,7 @@ public class ForgotPasswordDialog extends Dialog implements View.OnClickListener
                 // throws ClassCastException.
                 SignInFragment signInFragment = (SignInFragment) ((EnterPasswordFragment) ((FirmwareUpdateCallback) listener).owner).listener;
                 signInFragment.showProgress(R.string.sending_reset_email);
-                signInFragment.presenter.requestPasswordReset(email);
+                signInFragment.presenter.sendPasswordReset(email);
             }
             dismiss();
             break;

@@ -1,8 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.signin;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
@@ -26,11 +25,11 @@ public interface SignInContract extends Presenter<SignInContract.SignInView>
         String getSupportTopic();
     }
 
-    t_2<PasswordError> getLoginResult();
+    MutableLiveData<PasswordError> getLoginResult();
 
     void setPassword(String password);
 
-    t_2<SignInEvent> getResetResult();
+    MutableLiveData<SignInEvent> getResetResult();
 
     /**
      * The presenter passes this value to Firebase as the password. The email comes from the stored
@@ -42,7 +41,7 @@ public interface SignInContract extends Presenter<SignInContract.SignInView>
 
     void failSignIn(String email);
 
-    s_2 getLoginStatus();
+    LiveData getLoginStatus();
 
     void logScreen(String screen);
 

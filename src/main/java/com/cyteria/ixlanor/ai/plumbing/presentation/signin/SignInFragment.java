@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -74,7 +74,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.privacyPolicy:
-            BrowserLauncher.open(getActivity(), getString(R.string.registration_advanced_url));
+            BrowserLauncher.openUrl(getActivity(), getString(R.string.registration_advanced_url));
             break;
 
             case R.id.support:
@@ -119,7 +119,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
 
         if (extras != null && extras.getBoolean("FROM_RESET_PASSWORD")) {
             presenter.setPassword(this.extras.getString("EMAIL_ADDRESS"));
-            getChildFragmentManager().A();
+            getChildFragmentManager().executePendingTransactions();
             EnterPasswordFragment passwordFragment = (EnterPasswordFragment) showChildFragment(null, EnterPasswordFragment.class);
             passwordFragment.listener = this;
         }
@@ -132,18 +132,18 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     @Override
     public final boolean isTransitionRunning() {
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        int backStackCount = fragmentManager.F();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 1) {
             // cancel runs only when the count is exactly two, not for deeper stacks.
             if (backStackCount == 2)
                 presenter.cancel();
-            fragmentManager.P();
-            if ((backStackCount = fragmentManager.F()) > 0) {
+            fragmentManager.popBackStackImmediate();
+            if ((backStackCount = fragmentManager.getBackStackEntryCount()) > 0) {
                 // The entry name must be a key in pageIcons.
-                int icon = (int) pageIcons.get(fragmentManager.E(backStackCount - 1).getName());
+                int icon = (int) pageIcons.get(fragmentManager.getBackStackEntryAt(backStackCount - 1).getName());
                 gradientImage.setImageResource(icon);
             }
-            FragmentManager.BackStackEntry currentFragmentEntry = fragmentManager.E(fragmentManager.F() - 1);
+            FragmentManager.BackStackEntry currentFragmentEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
             presenter.logScreen(currentFragmentEntry.getName());
             return true;
         }
@@ -152,8 +152,8 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
 
     public final void popAllChildFragments() {
         FragmentManager fragmentManager = this.getChildFragmentManager();
-        if (fragmentManager.F() > 0)
-            fragmentManager.Q(-1, 0, EnterEmailFragment.class.getCanonicalName());
+        if (fragmentManager.getBackStackEntryCount() > 0)
+            fragmentManager.popBackStackImmediate(EnterEmailFragment.class.getCanonicalName(), 0);
         // Logs the email screen even when the stack was already empty.
         presenter.logScreen(EnterEmailFragment.class.getCanonicalName());
     }
@@ -168,24 +168,24 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
         BaseFragment fragment = null;
         try {
             FragmentManager fragmentManager = getChildFragmentManager();
-            fragment = (BaseFragment) fragmentManager.C(cls.getCanonicalName());
+            fragment = (BaseFragment) fragmentManager.findFragmentByTag(cls.getCanonicalName());
             if (fragment == null || fragment.isRemoving())
                 fragment = (BaseFragment) cls.newInstance();
 
             // Extras are replaced even on reuse; null clears them.
             fragment.extras = extras;
 
-            BackStackRecord transaction = new BackStackRecord(getChildFragmentManager());
-            transaction.f = 0;
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 
             // No entry is added when the top entry already has this class name, so showing the
             // current step again does not stack a duplicate.
-            if (getChildFragmentManager().F() <= 0 || !getChildFragmentManager().E(getChildFragmentManager().F() - 1).getName().equals(fragment.getClass().getCanonicalName())) {
-                transaction.g(R.id.container, fragment, fragment.getClass().getCanonicalName());
-                transaction.e(fragment.getClass().getCanonicalName());
+            if (getChildFragmentManager().getBackStackEntryCount() <= 0 || !getChildFragmentManager().getBackStackEntryAt(getChildFragmentManager().getBackStackEntryCount() - 1).getName().equals(fragment.getClass().getCanonicalName())) {
+                transaction.replace(R.id.container, fragment, fragment.getClass().getCanonicalName());
+                transaction.addToBackStack(fragment.getClass().getCanonicalName());
             }
 
-            transaction.i(true);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,12 +236,12 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     }
 
     @Override
-    public final LiveData<EmailResult> getEmailResults() {
+    public final LiveData<EmailResult> getLoginState() {
         return ((SignInContract) presenter).getEmailState();
     }
 
     @Override
-    public final LiveData<PasswordError> getPasswordErrorLive() {
+    public final LiveData<PasswordError> getPasswordErrorState() {
         return presenter.getLoginResult();
     }
 

@@ -1,11 +1,8 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.signin;
 
-import info.CarrierInfo;
-
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.ActionCodeSettings;
@@ -19,7 +16,7 @@ import app.auth.ui.EmailData;
 import app.auth.ui.EmailResult;
 import app.auth.ui.PasswordError;
 import app.base.BasePresenter;
-import app.base.MvpView;
+import app.carrier.CarrierInfo;
 import app.collections.ViewFinder;
 import app.listeners.IntroPresenter;
 import signin.AuthCompleteListener;
@@ -28,7 +25,7 @@ import signin.SignInFunction;
 import app.login.ProblemReportBuilder;
 import app.settings.prefs.AppSettings;
 import account.AuthStateHolder;
-import config.ConfigCache;
+import app.config.ConfigCache;
 
 /**
  * Drives email check, password sign-in, password reset and support requests. Failures are kept in
@@ -49,11 +46,11 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
     public final ConfigCache idGenerator;
     public final CarrierInfo appInfo;
     public final EmailData credentials;
-    public final t_2<EmailResult> stateLiveData;
-    public final t_2<PasswordError> loginResult;
-    public final t_2<SignInEvent> resetLiveData;
-    public final t_2<Boolean> validityLiveData;
-    public final s_2 statusLiveData;
+    public final MutableLiveData<EmailResult> stateLiveData;
+    public final MutableLiveData<PasswordError> loginResult;
+    public final MutableLiveData<SignInEvent> resetLiveData;
+    public final MutableLiveData<Boolean> validityLiveData;
+    public final LiveData statusLiveData;
 
     public SignInPresenter(SignInFragment signInFragment, UserService userService, IntroPresenter introPresenter, AnalyticsLogger analyticsLogger, AppSettings componentPrefs, ConfigCache configCache, CarrierInfo companyDataSource) {
         super(signInFragment);
@@ -66,16 +63,16 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
         this.idGenerator = configCache;
         this.emailValidator = new ViewFinder();
         this.appInfo = companyDataSource;
-        this.stateLiveData = new t_2<>();
-        this.loginResult = new t_2<>();
-        this.validityLiveData = new t_2<>();
-        this.resetLiveData = new t_2<>();
+        this.stateLiveData = new MutableLiveData<>();
+        this.loginResult = new MutableLiveData<>();
+        this.validityLiveData = new MutableLiveData<>();
+        this.resetLiveData = new MutableLiveData<>();
         this.credentials = new EmailData();
-        this.statusLiveData = j0_2.c(validityLiveData, new SignInFunction(this, 0));
+        this.statusLiveData = Transformations.switchMap(validityLiveData, new SignInFunction(this, 0));
     }
 
     @Override
-    public final t_2<PasswordError> getLoginResult() {
+    public final MutableLiveData<PasswordError> getLoginResult() {
         return this.loginResult;
     }
 
@@ -88,7 +85,7 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
     }
 
     @Override
-    public final t_2<SignInEvent> getResetResult() {
+    public final MutableLiveData<SignInEvent> getResetResult() {
         return this.resetLiveData;
     }
 
@@ -96,7 +93,7 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
     public final void signInWithPassword(String str) {
         // A null argument posts PasswordError(-1, null) and never contacts Firebase.
         if (str == null) {
-            loginResult.i(new PasswordError(-1, (String) null));
+            loginResult.setValue(new PasswordError(-1, (String) null));
         }
         else
         {
@@ -127,18 +124,18 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
     @Override
     public final void failSignIn(String str) {
         // Posts result -1 with no email or message before leaving for the verify-email screen.
-        this.stateLiveData.i(new EmailResult(-1, (String) null, (String) null));
+        this.stateLiveData.setValue(new EmailResult(-1, (String) null, (String) null));
         this.navigator.showVerifyEmail(str, "Signin", null);
     }
 
     @Override
-    public final s_2 getLoginStatus() {
+    public final LiveData getLoginStatus() {
         return this.statusLiveData;
     }
 
     @Override
     public final void logScreen(String str) {
-        this.analytics.trackScreen(str);
+        this.analytics.logScreenView(str);
     }
 
     @Override
@@ -156,8 +153,8 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
         // logFailure then records the error for the support report.
         if (!ViewFinder.isValidEmail(str)) {
             logAttempt(str);
-            String messageByCode = idGenerator.getMessageByCode(1);
-            stateLiveData.i(new EmailResult(1, str, messageByCode));
+            String messageByCode = idGenerator.getEmailError(1);
+            stateLiveData.setValue(new EmailResult(1, str, messageByCode));
             logFailure(messageByCode, null);
         } else {
             AuthStateHolder authStateHolder = userService.authSource;
@@ -176,24 +173,22 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
         ProblemReportBuilder requestBuilder = new ProblemReportBuilder();
         long startTimeSec = analyticsLogger.startTime;
         String userEmail = analyticsLogger.userId;
-        String userExternalId = analyticsLogger.lastValue;
-        // The attached view is expected to be a SignInView. Otherwise the casts below throw
-        // ClassCastException.
-        MvpView supportView = this.presenter;
-        String supportEmail = ((SignInContract.SignInView) supportView).getSupportEmail();
-        String supportPhone = ((SignInContract.SignInView) supportView).getSupportPhone();
-        String supportTopic = ((SignInContract.SignInView) supportView).getSupportTopic();
+        String userExternalId = analyticsLogger.advertisingId;
+        SignInContract.SignInView supportView = this.view;
+        String supportEmail = supportView.getSupportEmail();
+        String supportPhone = supportView.getSupportPhone();
+        String supportTopic = supportView.getSupportTopic();
         String myEmail = email;
         String lastError = this.lastError;
         String firebaseError = this.firebaseError;
         String lastScreen = analyticsLogger.screenName;
-        // This presenter never has an algorithm value, so this report field is always null.
-        String lastAlgo = null;
+        // This presenter has no user state to report, so this report field is always null.
+        UserService.UserState userState = null;
         String cyteriaStatus = analyticsLogger.getCyteriaStatus();
-        String appName = appInfo.getAppName();
+        String appName = appInfo.getCarrierName();
         // Arguments are positional and must keep the order that buildReport expects.
-        String result = requestBuilder.buildReport(startTimeSec, userEmail, userExternalId, supportEmail, supportPhone, supportTopic, myEmail, lastError, firebaseError, lastScreen, lastAlgo, cyteriaStatus, appName);
-        ((SignInContract.SignInView) supportView).openSupportRequest(result);
+        String result = requestBuilder.buildReport(startTimeSec, userEmail, userExternalId, supportEmail, supportPhone, supportTopic, myEmail, lastError, firebaseError, lastScreen, userState, cyteriaStatus, appName);
+        supportView.openSupportRequest(result);
     }
 
     @Override
@@ -260,8 +255,8 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
 
         ActionCodeSettings settings = ActionCodeSettings.newBuilder()
                 .setAndroidPackageName(FirebaseApp.getInstance().getApplicationContext().getPackageName(), true, "0")
-                .setUrl("https://" + authModule.pendingToken + "/reset-password")
-                .setDynamicLinkDomain(authModule.pendingToken)
+                .setUrl("https://" + authModule.dynamicLinkDomain + "/reset-password")
+                .setDynamicLinkDomain(authModule.dynamicLinkDomain)
                 .setHandleCodeInApp(false)
                 .build();
 

@@ -10,9 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.presentation.HiddenBarsDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 
-import anim.DecelerateInterpolator2;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * Dialog that can be placed at explicit window bounds and that closes with a two-step circular
@@ -75,7 +75,7 @@ public class TooltipDialog extends HiddenBarsDialog
         View view2 = contentView;
         // The second step collapses to zero around (centerX, centerY) in 500 ms.
         Animator showAnimator = ViewAnimationUtils.createCircularReveal(view2, centerX, centerY, Math.min(view2.getWidth(), contentView.getHeight()), 0.0f);
-        showAnimator.setInterpolator(new DecelerateInterpolator2());
+        showAnimator.setInterpolator(new DecelerateInterpolator());
         showAnimator.setDuration(500L);
 
         animatorSet = new AnimatorSet();

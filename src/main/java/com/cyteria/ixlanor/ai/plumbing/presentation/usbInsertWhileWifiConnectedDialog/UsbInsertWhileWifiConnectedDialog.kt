@@ -13,9 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cyteria.ixlanor.ai.plumbing.R
 import com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes.SupportedModesManager
+import app.collections.ViewFinder.findChildViewById
+import app.heap.PrefsUtil.logEvent
+import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent
 import dialogbindings.UsbInsertBinding
-import tracking.logEvent
-import views.findChildViewById
 
 /**
  * Shown when a USB device is inserted while connected over Wi-Fi. mode chooses both the device
@@ -134,7 +135,7 @@ class UsbInsertWhileWifiConnectedDialog(
                             // again. The extra reads, for example, "cyteria <device name> USB
                             // connection detected".
                             analytics?.handleEvent(
-                                android.support.v4.media.a_2.g("onPopUpUsbCableRecognized")
+                                CyteriaEvent.Builder().setName("onPopUpUsbCableRecognized")
                                     .addExtra("DeviceType", "cyteria ${describeDevice()} USB connection detected")
                                     .build()
                             )

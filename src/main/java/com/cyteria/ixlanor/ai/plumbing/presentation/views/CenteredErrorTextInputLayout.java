@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import drawable.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * TextInputLayout that centers the error text and keeps the edit text's
@@ -29,7 +29,7 @@ public class CenteredErrorTextInputLayout extends TextInputLayout
     private ColorFilter getBackgroundDefaultColorFilter()
     {
         // Returns null when there is no edit text or it has no background.
-        return getEditText() != null && getEditText().getBackground() != null ? DrawableHelper.Impl.getColorFilter(getEditText().getBackground()) : null;
+        return getEditText() != null && getEditText().getBackground() != null ? DrawableCompat.getColorFilter(getEditText().getBackground()) : null;
     }
 
     @Override

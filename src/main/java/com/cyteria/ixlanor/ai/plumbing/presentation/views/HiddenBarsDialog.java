@@ -19,6 +19,18 @@ public class HiddenBarsDialog extends Dialog
         setContentView(contentView);
     }
 
+    /**
+     * Same window set-up without content, for a DialogFragment that sets its own view later.
+     */
+    public HiddenBarsDialog(Context context) {
+        super(context);
+
+        Window window = getWindow();
+        window.setFlags(1024, 1024);
+        window.requestFeature(1);
+        window.getDecorView().setSystemUiVisibility(5380);
+    }
+
     @Override
     public final void show() {
         // The flag is set only while show() attaches the window and is cleared right after.

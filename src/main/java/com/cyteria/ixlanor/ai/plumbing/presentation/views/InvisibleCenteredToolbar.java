@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import guidance.ClickActionListener;
-import app.res.AttrIds;
 
 public class InvisibleCenteredToolbar extends RelativeLayout
 {
@@ -37,7 +36,7 @@ public class InvisibleCenteredToolbar extends RelativeLayout
 
         // Index 1 of the attribute array is read as the title and index 0 as the background
         // colour. Reordering the array swaps them.
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, AttrIds.gaugeAttrs, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InvisibleCenteredToolbar, 0, 0);
         try {
             setToolbarTitle(attributes.getString(1));
             // The background is transparent when no colour is given.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.res.AttrIds;
 
 /**
  * Toolbar inflated from the wifi setup layout. Its back button has no click action until
@@ -31,7 +30,7 @@ public class MultilineInvisibleCenteredToolbar extends RelativeLayout
 
         // Index 1 of the attribute array is the title and index 0 the background colour. The
         // default colour is transparent.
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, AttrIds.gaugeAttrs, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InvisibleCenteredToolbar, 0, 0);
         try {
             setToolbarTitle(attributes.getString(1));
             int backgroundColor = attributes.getColor(0, getResources().getColor(R.color.transparent));

@@ -12,7 +12,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.res.AttrIds;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
@@ -52,7 +51,7 @@ public class RippleBackgroundAnimation extends RelativeLayout {
 
         // Index 0 is the ring drawable, 1 and 2 the target scales; a missing scale reads 0, which
         // later means "fill the spare room".
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, AttrIds.sliderAttrs, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RippleBackgroundAnimation, 0, 0);
         try {
             _targetScaleX = arr.getFloat(1, 0.0f);
             _targetScaleY = arr.getFloat(2, 0.0f);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.base.BaseMvpFragment;
-import app.res.AttrIds;
 import settings.SettingsFragment;
 import settings.SettingsPresenter;
 
@@ -56,7 +55,7 @@ public class SettingsSwitch extends LinearLayout implements Checkable, CompoundB
         _textOffStr = "Off";
         _textOnColorStateResId = R.color.selector_switch_text_color;
 
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, AttrIds.buttonAttrs, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SettingsSwitch, 0, 0);
         try {
             // Index 1 is the on text, 0 the off text, 2 the color state list shared by both
             // labels.

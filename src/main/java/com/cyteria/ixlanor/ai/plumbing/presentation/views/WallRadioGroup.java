@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import scanner.ScanFragment;
+import app.scanner.ResultsFragment;
 
 import java.util.Set;
 
@@ -34,7 +34,7 @@ public class WallRadioGroup extends RelativeLayout implements RadioGroup.OnCheck
     }
 
     /**
-     * Must be a ScanFragment, since onCheckedChanged casts to it.
+     * Must be a ResultsFragment, since onCheckedChanged casts to it.
      */
     private OnWallTypeCheckedListener _onWallTypeCheckedListener;
 
@@ -67,13 +67,13 @@ public class WallRadioGroup extends RelativeLayout implements RadioGroup.OnCheck
         if (checkedId == R.id.radioBtnDryWall) {
             if (_onWallTypeCheckedListener != null) {
                 wallTypes = WallTypes.DRY_WALL;
-                ((ScanFragment) _onWallTypeCheckedListener).onWallTypeSelected(wallTypes);
+                ((ResultsFragment) _onWallTypeCheckedListener).onWallTypeSelected(wallTypes);
             }
         }
         else if (checkedId == R.id.radioBtnConcrete) {
             if (_onWallTypeCheckedListener != null) {
                 wallTypes = WallTypes.CONCRETE;
-                ((ScanFragment) _onWallTypeCheckedListener).onWallTypeSelected(wallTypes);
+                ((ResultsFragment) _onWallTypeCheckedListener).onWallTypeSelected(wallTypes);
             }
         }
     }

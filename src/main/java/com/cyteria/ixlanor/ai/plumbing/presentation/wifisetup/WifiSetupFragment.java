@@ -108,11 +108,11 @@ public class WifiSetupFragment extends BaseMvpFragment<WifiSetupView> implements
     @Override
     public void onDestroy() {
         // The null checks matter because both animation fields are cleared just below.
-        if (startAnimation != null && startAnimation.e.e()) {
-            startAnimation.c();
+        if (startAnimation != null && startAnimation.isAnimating()) {
+            startAnimation.cancelAnimation();
         }
-        if (continueAnimation != null && continueAnimation.e.e()) {
-            continueAnimation.c();
+        if (continueAnimation != null && continueAnimation.isAnimating()) {
+            continueAnimation.cancelAnimation();
         }
         continueAnimation = null;
         startAnimation = null;
@@ -131,7 +131,7 @@ public class WifiSetupFragment extends BaseMvpFragment<WifiSetupView> implements
             layoutIndex = 1;
 
             startAnimation.clearAnimation();
-            startAnimation.c();
+            startAnimation.cancelAnimation();
             startAnimation.setVisibility(View.INVISIBLE);
             animationWaves.setVisibility(View.INVISIBLE);
             updateLayout();

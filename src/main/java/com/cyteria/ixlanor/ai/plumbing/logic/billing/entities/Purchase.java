@@ -55,5 +55,9 @@ public class Purchase {
             this.title = title;
             this.description = description;
         }
+
+        public String getProductId() {
+            return productId;
+        }
     }
 }

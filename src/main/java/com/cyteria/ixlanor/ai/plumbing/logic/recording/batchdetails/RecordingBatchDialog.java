@@ -25,7 +25,7 @@ import app.recording.dialogs.BatchDetails;
 import app.recording.dialogs.DismissClickListener;
 import app.recording.dialogs.LocationPermissionClickListener;
 
-import compat.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog for entering a recording batch's location details; it can fill them from the device's
@@ -162,11 +162,11 @@ public class RecordingBatchDialog extends Dialog implements View.OnClickListener
     public final ArrayList getMissingPermissions() {
         final ArrayList<String> permissionsToRequest = new ArrayList<>();
         {
-            if (PermissionUtil.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != DEFAULT_FLAG) {
                 permissionsToRequest.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if (PermissionUtil.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     != DEFAULT_FLAG) {
                 permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
@@ -228,7 +228,7 @@ public class RecordingBatchDialog extends Dialog implements View.OnClickListener
                 RecordingBatchDialog.this.setLoading(true);
 
                 final AddressResultListener addressListener = new AddressResultListener(this);
-                locationProvider.locationClient.getLastLocation()
+                locationProvider.fusedClient.getLastLocation()
                         .addOnCompleteListener(new LocationCompleteListener(locationProvider, addressListener));
 
             }

@@ -1,8 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.net.entities.warranty;
 
 import com.google.gson.annotations.SerializedName;
-
-import product.FeatureItem;
+import com.cyteria.ixlanor.ai.plumbing.logic.billing.entities.Purchase;
 
 /**
  * There is no constructor or setters. Instances are filled only by Gson from the annotated keys.
@@ -11,7 +10,7 @@ public class WarrantyResponse {
     @SerializedName("uid")
     private String _uid;
     @SerializedName("product")
-    private FeatureItem _product;
+    private Purchase.ProductDetails _product;
     @SerializedName("serial")
     private String _serial;
     @SerializedName("orderId")
@@ -19,7 +18,7 @@ public class WarrantyResponse {
     @SerializedName("timestamp")
     private long _timestamp;
 
-    public FeatureItem getProduct() {
+    public Purchase.ProductDetails getProduct() {
         return _product;
     }
 

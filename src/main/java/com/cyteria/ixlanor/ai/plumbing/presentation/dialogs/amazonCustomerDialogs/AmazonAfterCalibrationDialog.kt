@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.cyteria.ixlanor.ai.plumbing.R
 import databinding.AmazonCalibrationBinding
-import viewlookup.ViewLookup
+import app.collections.ViewFinder
 
 /**
  * Non-cancellable dialog shown after calibration. Its buttons report to a
@@ -34,29 +34,29 @@ class AmazonAfterCalibrationDialog(context: Context) : Dialog(context), View.OnC
         val view = layoutInflater.inflate(R.layout.dialog_amazon_after_calibration, null, false)
         // Each required child is checked in turn; the first missing one is reported
         var missingId = R.id.button_close
-        val buttonClose = ViewLookup.findChildViewById(R.id.button_close, view) as ImageButton?
+        val buttonClose = ViewFinder.findChildViewById(R.id.button_close, view) as ImageButton?
         if (buttonClose != null) {
             missingId = R.id.button_continue
-            val buttonContinue = ViewLookup.findChildViewById(R.id.button_continue, view) as Button?
+            val buttonContinue = ViewFinder.findChildViewById(R.id.button_continue, view) as Button?
             if (buttonContinue != null) {
                 missingId = R.id.button_send_a_question
-                val buttonSendAQuestion = ViewLookup.findChildViewById(R.id.button_send_a_question, view) as Button?
+                val buttonSendAQuestion = ViewFinder.findChildViewById(R.id.button_send_a_question, view) as Button?
                 if (buttonSendAQuestion != null) {
                     missingId = R.id.guideline7
                     // The guidelines and text views are only checked for presence. The binding
                     // keeps none of them.
-                    if ((ViewLookup.findChildViewById(R.id.guideline7, view) as Guideline?) != null) {
+                    if ((ViewFinder.findChildViewById(R.id.guideline7, view) as Guideline?) != null) {
                         missingId = R.id.guideline8
-                        if ((ViewLookup.findChildViewById(R.id.guideline8, view) as Guideline?) != null) {
+                        if ((ViewFinder.findChildViewById(R.id.guideline8, view) as Guideline?) != null) {
                             missingId = R.id.guideline9
-                            if ((ViewLookup.findChildViewById(R.id.guideline9, view) as Guideline?) != null) {
+                            if ((ViewFinder.findChildViewById(R.id.guideline9, view) as Guideline?) != null) {
                                 missingId = R.id.imageView4
-                                val imageView = ViewLookup.findChildViewById(R.id.imageView4, view) as ImageView?
+                                val imageView = ViewFinder.findChildViewById(R.id.imageView4, view) as ImageView?
                                 if (imageView != null) {
                                     missingId = R.id.text_description
-                                    if ((ViewLookup.findChildViewById(R.id.text_description, view) as TextView?) != null) {
+                                    if ((ViewFinder.findChildViewById(R.id.text_description, view) as TextView?) != null) {
                                         missingId = R.id.title
-                                        if ((ViewLookup.findChildViewById(R.id.title, view) as TextView?) != null) {
+                                        if ((ViewFinder.findChildViewById(R.id.title, view) as TextView?) != null) {
                                             val layout = view as ConstraintLayout
                                             // The trailing argument is 0 here and 1 in
                                             // AmazonIncompleteSetupCalibrationDialog.

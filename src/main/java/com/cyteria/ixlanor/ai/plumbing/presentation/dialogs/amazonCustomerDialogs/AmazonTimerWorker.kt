@@ -1,6 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs
 
 import android.content.Context
+import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf

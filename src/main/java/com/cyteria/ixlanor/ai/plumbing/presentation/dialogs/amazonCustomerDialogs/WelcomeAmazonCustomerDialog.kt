@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.cyteria.ixlanor.ai.plumbing.R
 import databinding.WelcomeAmazonCustomerBinding
-import viewlookup.ViewLookup
+import app.collections.ViewFinder
 
 /**
  * First dialog for this customer flow. It has no close button and cannot be cancelled, so continue
@@ -32,28 +32,28 @@ class WelcomeAmazonCustomerDialog(context: Context) : Dialog(context), View.OnCl
         val view = layoutInflater.inflate(R.layout.dialog_welcome_amazon_customer, null, false)
         // Each required child is checked in turn; the first missing one is reported
         var missingId = R.id.button_continue
-        val buttonContinue = ViewLookup.findChildViewById(R.id.button_continue, view) as Button?
+        val buttonContinue = ViewFinder.findChildViewById(R.id.button_continue, view) as Button?
         if (buttonContinue != null) {
             missingId = R.id.button_send_a_question
-            val buttonSendAQuestion = ViewLookup.findChildViewById(R.id.button_send_a_question, view) as Button?
+            val buttonSendAQuestion = ViewFinder.findChildViewById(R.id.button_send_a_question, view) as Button?
             if (buttonSendAQuestion != null) {
                 missingId = R.id.guideline7
                 // The guidelines and text views are only checked for presence. The binding keeps
                 // the buttons and the image only.
-                if ((ViewLookup.findChildViewById(R.id.guideline7, view) as Guideline?) != null) {
+                if ((ViewFinder.findChildViewById(R.id.guideline7, view) as Guideline?) != null) {
                     missingId = R.id.guideline8
-                    if ((ViewLookup.findChildViewById(R.id.guideline8, view) as Guideline?) != null) {
+                    if ((ViewFinder.findChildViewById(R.id.guideline8, view) as Guideline?) != null) {
                         missingId = R.id.guideline9
-                        if ((ViewLookup.findChildViewById(R.id.guideline9, view) as Guideline?) != null) {
+                        if ((ViewFinder.findChildViewById(R.id.guideline9, view) as Guideline?) != null) {
                             missingId = R.id.imageView4
-                            val imageView = ViewLookup.findChildViewById(R.id.imageView4, view) as ImageView?
+                            val imageView = ViewFinder.findChildViewById(R.id.imageView4, view) as ImageView?
                             if (imageView != null) {
                                 missingId = R.id.text_description
-                                if ((ViewLookup.findChildViewById(R.id.text_description, view) as TextView?) != null) {
+                                if ((ViewFinder.findChildViewById(R.id.text_description, view) as TextView?) != null) {
                                     missingId = R.id.text_title
                                     // In this layout the heading id is text_title, not title as in
                                     // the calibration dialogs.
-                                    if ((ViewLookup.findChildViewById(R.id.text_title, view) as TextView?) != null) {
+                                    if ((ViewFinder.findChildViewById(R.id.text_title, view) as TextView?) != null) {
                                         val layout = view as ConstraintLayout
                                         binding = WelcomeAmazonCustomerBinding(layout, buttonContinue, buttonSendAQuestion, imageView)
                                         setContentView(layout)

@@ -34,7 +34,7 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The parent fragment must implement RegistrationContract.View, and the view fields must
+     * The parent fragment must implement RegistrationContract.View2, and the view fields must
      * already be bound by onCreateView. Observers use the view lifecycle, so they stop when the
      * view is destroyed and a recreated view gets no duplicates.
      */
@@ -63,20 +63,20 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
                 // listener must be the RegistrationFragment, or the cast below throws.
                 inputLayout.setError(null);
 
-                ((RegistrationFragment) listener).presenter.onEmailChanged(s.toString());
+                ((RegistrationFragment) listener).presenter.setEmail(s.toString());
             }
         });
         emailField.setOnEditorActionListener(new EditorActionHandler(this, 3));
 
-        ((RegistrationContract.View) getParentFragment()).showEmailValid().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 0));
-        ((RegistrationContract.View) getParentFragment()).showEmailChanged().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 1));
-        ((RegistrationContract.View) getParentFragment()).showEmail().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 2));
+        ((RegistrationContract.View2) getParentFragment()).showEmailValid().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 0));
+        ((RegistrationContract.View2) getParentFragment()).showEmailChanged().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 1));
+        ((RegistrationContract.View2) getParentFragment()).showEmail().observe(getViewLifecycleOwner(), new EmailAddressObserver(this, 2));
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnNextRegistration) {
-            ((RegistrationFragment) listener).presenter.onNextClicked();
+            ((RegistrationFragment) listener).presenter.validateEmail();
         }
     }
 

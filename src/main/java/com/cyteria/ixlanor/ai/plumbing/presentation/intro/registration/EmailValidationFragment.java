@@ -31,7 +31,7 @@ public class EmailValidationFragment extends BaseFragment implements View.OnClic
 
     /**
      * Needs the views bound in onCreateView and a parent that implements
-     * RegistrationContract.View. Observers follow the view lifecycle, so a recreated view gets no
+     * RegistrationContract.View2. Observers follow the view lifecycle, so a recreated view gets no
      * duplicate observers.
      */
     @Override
@@ -62,8 +62,8 @@ public class EmailValidationFragment extends BaseFragment implements View.OnClic
             }
         });
 
-        ((RegistrationContract.View) getParentFragment()).showEmailChanged().observe(getViewLifecycleOwner(), new EmailValidationObserver(this, 0));
-        ((RegistrationContract.View) getParentFragment()).showDisplayEmail().observe(getViewLifecycleOwner(), new EmailValidationObserver(this, 1));
+        ((RegistrationContract.View2) getParentFragment()).showEmailChanged().observe(getViewLifecycleOwner(), new EmailValidationObserver(this, 0));
+        ((RegistrationContract.View2) getParentFragment()).showDisplayEmail().observe(getViewLifecycleOwner(), new EmailValidationObserver(this, 1));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PlaceOfPurchaseFragment2 extends BaseFragment implements View.OnCli
         placeRadioGroup.setOnCheckedChangeListener(this);
         otherButton.setOnClickListener(this);
 
-        RegistrationContract.View view = (RegistrationContract.View) getParentFragment();
+        RegistrationContract.View2 view = (RegistrationContract.View2) getParentFragment();
         view.showPlaceOfPurchase().observe(getViewLifecycleOwner(), new ObserverAdapter(this, 2));
     }
 
@@ -71,12 +71,12 @@ public class PlaceOfPurchaseFragment2 extends BaseFragment implements View.OnCli
             else
                 purchaseStringPlace = "Other";
 
-            ((RegistrationFragment) listener).presenter.onDoneClicked(purchaseStringPlace);
+            ((RegistrationFragment) listener).presenter.submitPlaceOfPurchase(purchaseStringPlace);
         } else if (id == R.id.otherButton) {
             // The listener must be the RegistrationFragment, which is also passed on as the caller
             // for adding a place.
             RegistrationFragment registrationFragment = (RegistrationFragment) listener;
-            registrationFragment.presenter.onAddPlaceClicked(registrationFragment);
+            registrationFragment.presenter.openFragment(registrationFragment);
         }
     }
 

@@ -11,17 +11,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.activity.b_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.LiveData
 import androidx.viewpager.widget.ViewPager
 
 import app.auth.ui.HeightFitTask
 import app.base.BaseFragment
 import app.base.BaseMvpFragment
-import app.callbacks.SetStepRunnable
 import app.listeners.BrowserLauncher
 import app.recording.DismissDispatcher
 import app.util.AmazonPopupState
@@ -89,7 +87,7 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
     override fun setStep(position: Int) {
         // Posted to the pager's queue, not run inline, so it runs on the UI thread after work
         // already queued.
-        pager.post(SetStepRunnable(position, 1, this))
+        pager.post { pager.setCurrentItem(position) }
     }
 
     override fun showEmailValid() : LiveData<Boolean> {
@@ -108,7 +106,7 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
     override fun getCountry(): String {
         try {
             val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
-            return pInfo.versionName
+            return pInfo.versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -189,7 +187,7 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
             dialog.setOnDismissListener(DismissDispatcher(this, 3))
             dialog.show()
             // Posted on the pager to run 2000 ms after the success dialog appears.
-            pager.postDelayed(b_2(this, 22), 2000L)
+            pager.postDelayed({ presenter.navigateNext() }, 2000L)
         }
     }
 
@@ -207,6 +205,8 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
         super.onActivityCreated(savedInstanceState)
 
         pagerAdapter = RegistrationPagerAdapter(childFragmentManager)
+        pager.adapter = pagerAdapter
+        pager.addOnPageChangeListener(PageChangeListener(this))
 
         // Sets the header for the first page before any page-change callback has fired.
         showPage(pages[0])
@@ -232,7 +232,7 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tvPrivacyPolicy -> {
-                BrowserLauncher.launch(activity, getString(R.string.registration_advanced_url))
+                BrowserLauncher.openUrl(activity, getString(R.string.registration_advanced_url))
             }
 
             R.id.tvAdvancedSupport -> {
@@ -246,12 +246,12 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root: View = inflater.inflate(R.layout.fragment_registration_pager, container, false)
-        gradientImage = root.findViewById(R.id.imgGradient)
-        textGradientView = root.findViewById(R.id.textGradient)
-        pager = root.findViewById(R.id.registration_pager)
-        toolbar = root.findViewById(R.id.toolbar)
-        root.findViewById<View>(R.id.tvPrivacyPolicy).setOnClickListener(this)
-        root.findViewById<View>(R.id.tvAdvancedSupport).setOnClickListener(this)
+        gradientImage = root.findViewById(R.id.imgGradient)!!
+        textGradientView = root.findViewById(R.id.textGradient)!!
+        pager = root.findViewById(R.id.registration_pager)!!
+        toolbar = root.findViewById(R.id.toolbar)!!
+        root.findViewById<View>(R.id.tvPrivacyPolicy)!!.setOnClickListener(this)
+        root.findViewById<View>(R.id.tvAdvancedSupport)!!.setOnClickListener(this)
         root.post(HeightFitTask(1, root))
         // Only hides the view; showPage still sets the title text.
         toolbar.titleView.setVisibility(View.GONE)
@@ -319,20 +319,20 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
     /**
      * Registration pager adapter
      */
-    inner class RegistrationPagerAdapter(fragmentManager: FragmentManager) : f0_2(fragmentManager, 0) {
+    inner class RegistrationPagerAdapter(fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 0) {
         /**
          * Get item
          */
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             var fragment: Fragment? = null
 
             try {
                 // Needs a public no-arg constructor. If instantiation fails, the error is printed
-                // and null is returned.
+                // and rethrown, since the pager cannot go on without the page.
                 fragment = pages[position].pageClass.newInstance()
             } catch (e: Exception) {
                 e.printStackTrace()
-                return fragment
+                throw e
             }
 
             try {
@@ -350,7 +350,7 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
 
             }
 
-            return fragment
+            return fragment!!
         }
 
         /**

@@ -32,13 +32,13 @@ public class RegistrationObject implements Parcelable {
 	long _legacyRegistrationTimestamp;
 
 	@SerializedName("location")
-	Location _location;
+	Location2 _location;
 
 	public RegistrationObject() {
 	}
 
 	public RegistrationObject(String fullName, String email, String placeOfPurchase, Boolean allowInfoUsage,
-		long timestamp, String advertisingId, Location location) {
+		long timestamp, String advertisingId, Location2 location) {
 		this._fullName = fullName;
 		this._email = email;
 		this._placeOfPurchase = placeOfPurchase;
@@ -90,7 +90,7 @@ public class RegistrationObject implements Parcelable {
 		this._advertisingId = in.readString();
 		this._legacyRegistrationTimestamp = in.readLong();
 		// Location is nested as a Parcelable and is read with its own class loader.
-		this._location = in.readParcelable(Location.class.getClassLoader());
+		this._location = in.readParcelable(Location2.class.getClassLoader());
 	}
 
 	public static final Creator<RegistrationObject> CREATOR = new Creator<RegistrationObject>() {
@@ -118,7 +118,7 @@ public class RegistrationObject implements Parcelable {
 		return _fullName;
 	}
 
-	public Location getLocation() {
+	public Location2 getLocation() {
 		return _location;
 	}
 

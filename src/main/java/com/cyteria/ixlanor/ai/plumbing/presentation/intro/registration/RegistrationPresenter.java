@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
@@ -13,9 +13,9 @@ import app.analytics.AnalyticsLogger;
 import app.auth.ui.EmailData;
 import app.base.BaseFragment;
 import app.base.BasePresenter;
-import device.CarrierInfo;
+import app.carrier.CarrierInfo;
 import app.main.ServiceLocator;
-import router.IntroRouter;
+import app.listeners.IntroPresenter;
 import app.listeners.SupportViewContract;
 import app.settings.prefs.AppSettings;
 import app.login.ProblemReportBuilder;
@@ -30,23 +30,23 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 	public final RegistrationData savedUser;
 	public final EmailData guestAccount;
 	public final RegistrationObject registrationObject;
-	public final t_2<Boolean> emailValidLiveData;
-	public final t_2<String> emailLiveData;
-	public final t_2<String> displayEmailLiveData;
-	public final t_2<Boolean> emailChangedLiveData;
-	public final t_2<String> placeOfPurchaseLiveData;
+	public final MutableLiveData<Boolean> emailValidLiveData;
+	public final MutableLiveData<String> emailLiveData;
+	public final MutableLiveData<String> displayEmailLiveData;
+	public final MutableLiveData<Boolean> emailChangedLiveData;
+	public final MutableLiveData<String> placeOfPurchaseLiveData;
 	public String originalEmail;
 	public final AppSettings userStore;
 	public final AnalyticsLogger analyticsTracker;
 	public final ViewFinder emailValidator;
 	public final UserService.UserState userInfoProvider;
-	public final SupportViewContract.RouterListener routerListener;
+	public final SupportViewContract.Listener routerListener;
 	public final SupportViewContract router;
 	public final UserService userService;
 	public final CarrierInfo carrierInfo;
 
 	public RegistrationPresenter(RegistrationFragment view, SupportViewContract r, UserService userService, AppSettings userStore,
-			AnalyticsLogger analyticsLogger, UserService.UserState userInfo, CarrierInfo carrierInfo, SupportViewContract.RouterListener routerListener) {
+			AnalyticsLogger analyticsLogger, UserService.UserState userInfo, CarrierInfo carrierInfo, SupportViewContract.Listener routerListener) {
 		super(view);
 		router = r;
 		this.userService = userService;
@@ -56,11 +56,11 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		this.routerListener = routerListener;
 		emailValidator = new ViewFinder();
 		this.carrierInfo = carrierInfo;
-		emailValidLiveData = new t_2<>();
-		emailChangedLiveData = new t_2<>();
-		emailLiveData = new t_2<>();
-		displayEmailLiveData = new t_2<>();
-		placeOfPurchaseLiveData = new t_2<>();
+		emailValidLiveData = new MutableLiveData<>();
+		emailChangedLiveData = new MutableLiveData<>();
+		emailLiveData = new MutableLiveData<>();
+		displayEmailLiveData = new MutableLiveData<>();
+		placeOfPurchaseLiveData = new MutableLiveData<>();
 		savedUser = userStore.getRegistrationData();
 		guestAccount = userStore.getCreateAccountData();
 		// Saved registration data takes precedence over a guest account.
@@ -87,7 +87,7 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 
 	@Override
 	public void navigateNext() {
-		((IntroRouter) routerListener).finishIntro();
+		((IntroPresenter) routerListener).finishIntro();
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 
 	@Override
 	public void openFragment(RegistrationFragment f) {
-		// Assumes the router is an IntroRouter hosted in an IntroActivity. Otherwise the casts
+		// Assumes the router is an IntroPresenter hosted in an IntroActivity. Otherwise the casts
 		// throw.
-		IntroActivity activity = (IntroActivity) ((IntroRouter) router).activity;
+		IntroActivity activity = (IntroActivity) ((IntroPresenter) router).activity;
 		BaseFragment placeOfPurchaseFragment = activity.addFragment(PlaceOfPurchaseFragment.class, f, false, null);
 		ServiceLocator appComponent = activity.appComponent;
 		// The screen view is logged only when the fragment was added and the analytics logger
@@ -111,7 +111,7 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 
 	@Override
 	public void showAmazonWelcomeDialog() {
-		((IntroRouter) router).openCallingScreen(null, "WelcomeAmazonCustomerDialog");
+		((IntroPresenter) router).showInfoDialog(null, "WelcomeAmazonCustomerDialog");
 	}
 
 	@Override
@@ -130,13 +130,13 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		// registration form.
 		final String name = userInfoProvider.getDisplayName();
 		final String userId = userInfoProvider.getUserId();
-		final String authToken = userInfoProvider.getToken2();
+		final String authToken = userInfoProvider.getToken();
 		final String email = userInfoProvider.getEmail();
 		final String contactEmail = registrationObject.getEmail();
 		final String fullName = registrationObject.getFullName();
 		final String placeOfPurchase = registrationObject.getPlaceOfPurchase();
 		final RegistrationUpdateCallback callback = new RegistrationUpdateCallback(this);
-		final AnalyticsLogger analyticsLogger = userService.analyticsLogger;
+		final AnalyticsLogger analyticsLogger = userService.analytics;
 		analyticsLogger.setUserProfile(fullName, contactEmail, placeOfPurchase);
 		FirebaseAnalytics firebaseAnalytics = analyticsLogger.firebaseAnalytics;
 		if (firebaseAnalytics != null) {
@@ -152,9 +152,9 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		analyticsLogger.handleEvent(new CyteriaEvent.Builder().setName("RegistrationDone").addExtra("value", 1).build());
 		// Passing null for allowInfoUsage stores false, and location is left null.
 		RegistrationObject registration = new RegistrationObject(fullName, contactEmail, placeOfPurchase, null,
-				currentTime, analyticsLogger.lastValue, null);
+				currentTime, analyticsLogger.advertisingId, null);
 		// Carry over the timestamp of an earlier registration, if one was stored
-		RegistrationData legacyRegistration = userService.appSettings.getRegistrationData();
+		RegistrationData legacyRegistration = userService.localStore.getRegistrationData();
 		if (legacyRegistration != null) {
 			long legacyTimestamp = legacyRegistration.timeStamp;
 			// Zero or negative is treated as no earlier registration, and the field stays 0.
@@ -184,7 +184,7 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 
 	@Override
 	public void validateEmail() {
-		emailValidLiveData.i(emailValidator.isValidEmail(registrationObject.getEmail()));
+		emailValidLiveData.setValue(emailValidator.isValidEmail(registrationObject.getEmail()));
 	}
 
 	@Override
@@ -202,10 +202,10 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		final String email = registrationObject.getEmail();
 		// When unchanged, the email and display-email streams are reset to the baseline.
 		final boolean isSame = email.equals(originalEmail);
-		emailChangedLiveData.i(!isSame);
+		emailChangedLiveData.setValue(!isSame);
 		if (isSame) {
-			emailLiveData.i(originalEmail);
-			displayEmailLiveData.i(originalEmail);
+			emailLiveData.setValue(originalEmail);
+			displayEmailLiveData.setValue(originalEmail);
 		}
 	}
 
@@ -240,14 +240,14 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		} else {
 			email = userInfoProvider.getEmail();
 		}
-		emailLiveData.i(email);
+		emailLiveData.setValue(email);
 		// The display email is only published for guest accounts. Otherwise observers receive
 		// null.
-		displayEmailLiveData.i(guestAccount != null ? (guestAccount.email.startsWith("guest") ?
+		displayEmailLiveData.setValue(guestAccount != null ? (guestAccount.email.startsWith("guest") ?
 				guestAccount.email.substring(15) :
 				guestAccount.email) : null);
 
-		placeOfPurchaseLiveData.i(savedUser != null ? savedUser.placeOfPurchase : null);
+		placeOfPurchaseLiveData.setValue(savedUser != null ? savedUser.placeOfPurchase : null);
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		analyticsTracker.handleEvent(new CyteriaEvent.Builder().setName("onLoginSupport").addExtra("Provider", provider)
 				.addExtra("LoginAction", "Registration").build());
 		final String emailBody = builder.buildReport(analyticsTracker.startTime, analyticsTracker.userId,
-				analyticsTracker.lastValue, view.getCountry(), view.getRegion(), view.getCity(), null, null, null,
+				analyticsTracker.advertisingId, view.getCountry(), view.getRegion(), view.getCity(), null, null, null,
 				analyticsTracker.screenName, userInfoProvider, analyticsTracker.getCyteriaStatus(),
 				carrierInfo.getCarrierName());
 		// The built report text is passed to openUrl.

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import api.RestClient;
+import app.auth.AuthRetryCallbacks;
 import app.settings.prefs.PreferencesStore;
 
 /**
@@ -52,7 +52,7 @@ public final class RegistrationUpdateCallback implements NetworkCallback<UserEnt
 		final String email = userEntity.getRegistrationInfo().getEmail();
 		// Each custom field is a "key=value" string built from the returned registration info, not
 		// from local state.
-		final List<Object> customFields = Collections.unmodifiableList(Arrays.asList(
+		final List<String> customFields = Collections.unmodifiableList(Arrays.asList(
 			"placeOfPurchase=" + userEntity.getRegistrationInfo().getPlaceOfPurchase(),
 			"Region=" + userEntity.getRegistrationInfo().getLocation().getRegion(),
 			"City=" + userEntity.getRegistrationInfo().getLocation().getCity(),
@@ -98,7 +98,7 @@ public final class RegistrationUpdateCallback implements NetworkCallback<UserEnt
 			.setBaseUrl("https://api.moosend.com/v3/")
 			.setResUrl("subscribers/MOOSEND_LIST_ID/subscribe.json?apiKey=MOOSEND_API_KEY")
 			.addHeader("Content-Type", "application/json").setJsonObjectBody(moosendSubscriber)
-			.addCallback(new RestClient.CallbackWrapper<>(moosendCallback))
+			.addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(moosendCallback))
 			.build();
 		// Sent asynchronously, so the progress UI below is hidden without waiting for the
 		// subscription result.

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -30,11 +30,11 @@ import app.changepassword.callbacks.ChangePasswordDialogAction;
 import app.recording.ClickDismissListener;
 import app.recording.DismissDispatcher;
 
-public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresenter> implements u_2 {
+public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresenter> implements Observer<Object> {
 
 	/**
 	 * Action code posted when a result arrives; the save action posts 1 before calling the
-	 * presenter, and v1 posts this value once a result comes back.
+	 * presenter, and onChanged posts this value once a result comes back.
 	 */
 	public static final int INITIAL_STATE;
 
@@ -55,7 +55,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
 		super.setPresenter(presenter);
 
 		if (getView() != null) {
-			((ChangePasswordPresenter) this.presenter).getResult().e(getViewLifecycleOwner(), this);
+			((ChangePasswordPresenter) this.presenter).getResult().observe(getViewLifecycleOwner(), this);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
         super.onActivityCreated(savedInstanceState);
         
         if (presenter != null) {
-			((ChangePasswordPresenter) presenter).getResult().e(getViewLifecycleOwner(), this);
+			((ChangePasswordPresenter) presenter).getResult().observe(getViewLifecycleOwner(), this);
 		}
         
         // Without this call, onCreateOptionsMenu is never invoked and the save action never
@@ -156,7 +156,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
 	}
 
 	@Override
-	public final void v1(Object o) {
+	public final void onChanged(Object o) {
 		
 		ChangePasswordPresenter.PasswordChangeResult result = (ChangePasswordPresenter.PasswordChangeResult) o;
 		

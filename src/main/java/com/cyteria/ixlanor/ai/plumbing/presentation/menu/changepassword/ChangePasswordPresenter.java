@@ -1,10 +1,11 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LiveData;
 
+import app.base.MvpView;
 import app.base.Presenter;
 
-public interface ChangePasswordPresenter extends Presenter<Object> {
+public interface ChangePasswordPresenter extends Presenter<MvpView> {
 	
 
 
@@ -23,7 +24,7 @@ public interface ChangePasswordPresenter extends Presenter<Object> {
 
 	public static class PasswordShortException extends Exception {}
 	
-	public s_2 getResult();
+	public LiveData getResult();
 	
 	public void changePassword(String oldPw, String newPw, String vericaionPw);
 	

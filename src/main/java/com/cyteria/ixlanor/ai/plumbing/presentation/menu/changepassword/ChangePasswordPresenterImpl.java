@@ -1,7 +1,8 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword;
 
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
@@ -13,16 +14,16 @@ import app.collections.ViewFinder;
  * Checks input locally before anything else. Local failures go to resultUpdates as a
  * PasswordChangeResult, and valid input goes to pendingRequests as a PasswordChangeRequest.
  */
-public final class ChangePasswordPresenterImpl extends BasePresenter<Object> implements ChangePasswordPresenter {
+public final class ChangePasswordPresenterImpl extends BasePresenter<MvpView> implements ChangePasswordPresenter {
 	
 	public UserService userService;
 
 	public ViewFinder securityHelper;
 
-    public t_2<PasswordChangeRequest> pendingRequests;
+    public MutableLiveData<PasswordChangeRequest> pendingRequests;
     
-    public s_2<PasswordChangeResult> results;
-    public t_2<PasswordChangeResult> resultUpdates;
+    public MediatorLiveData<PasswordChangeResult> results;
+    public MutableLiveData<PasswordChangeResult> resultUpdates;
     
 	public ChangePasswordPresenterImpl(MvpView view) {
 		super(view);
@@ -30,7 +31,7 @@ public final class ChangePasswordPresenterImpl extends BasePresenter<Object> imp
 
 	
 	@Override
-	public s_2 getResult() {
+	public LiveData getResult() {
 		return results;
 		
 	}
@@ -47,16 +48,16 @@ public final class ChangePasswordPresenterImpl extends BasePresenter<Object> imp
         // The short check runs before the mismatch check, so a short and mismatched pair reports
         // only "short".
         if (!valid) { 
-        	resultUpdates.i(new PasswordChangeResult(
+        	resultUpdates.postValue(new PasswordChangeResult(
             		new ChangePasswordPresenter.PasswordShortException()));
         } else if (!newPw.equals(vericaionPw)) {
-        	resultUpdates.i(new PasswordChangeResult(
+        	resultUpdates.postValue(new PasswordChangeResult(
         			new ChangePasswordPresenter.PasswordMismatchException()));
         } else {
         	PasswordChangeRequest request = new PasswordChangeRequest();
             request.currentPassword = oldPw;
             request.newPassword = newPw;
-            pendingRequests.i(request);
+            pendingRequests.postValue(request);
         }
     }
 	

@@ -42,13 +42,13 @@ class UnableToConnectWifiDialog(context: Context) : Dialog(context), View.OnClic
         var missingId = R.id.btnGotIt
         // The lookups are nested so missingId always names the first view not found. Each success
         // moves it to the next id before that lookup runs.
-        val btnGotIt = ViewFinder.findChildView(R.id.btnGotIt, root_view) as Button?
+        val btnGotIt = ViewFinder.findChildViewById(R.id.btnGotIt, root_view) as Button?
         if (btnGotIt != null) {
             missingId = R.id.text_desc
-            val textDesc = ViewFinder.findChildView(R.id.text_desc, root_view) as TextView?
+            val textDesc = ViewFinder.findChildViewById(R.id.text_desc, root_view) as TextView?
             if (textDesc != null) {
                 missingId = R.id.text_title
-                val textTitle = ViewFinder.findChildView(R.id.text_title, root_view) as TextView?
+                val textTitle = ViewFinder.findChildViewById(R.id.text_title, root_view) as TextView?
                 if (textTitle != null) {
                     // The layout's root must be a ConstraintLayout, or this cast throws
                     // ClassCastException.

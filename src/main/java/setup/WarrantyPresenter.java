@@ -1,0 +1,33 @@
+package setup;
+
+import app.analytics.AnalyticsLogger;
+import app.base.BasePresenter;
+import app.billing.WarrantyViewModel;
+import app.settings.prefs.AppSettings;
+
+/**
+ * Presenter of the one-time warranty screen shown after setup.
+ */
+public final class WarrantyPresenter extends BasePresenter<WarrantyFragment> {
+    public final WarrantyCallback callback;
+    public final WarrantyViewModel warrantyViewModel;
+    public final AnalyticsLogger analytics;
+    public final AppSettings preferences;
+
+    public WarrantyPresenter(WarrantyFragment view, WarrantyCallback callback, WarrantyViewModel warrantyViewModel,
+                             AnalyticsLogger analytics, AppSettings preferences) {
+        super(view);
+        this.callback = callback;
+        this.warrantyViewModel = warrantyViewModel;
+        this.analytics = analytics;
+        this.preferences = preferences;
+    }
+
+    /**
+     * The screen is marked as seen before the scanner opens, so it shows only once.
+     */
+    public void onContinueClicked() {
+        preferences.preferences.edit().putBoolean("SEEN_PURCHASE_WARRANTY_SETUP", true).apply();
+        callback.openScannerFragment();
+    }
+}

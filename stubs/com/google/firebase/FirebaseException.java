@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.google.firebase.FirebaseException (Firebase is not served to this build).
+ */
+package com.google.firebase;
+
+public class FirebaseException extends Exception {
+    public FirebaseException(String message) {
+        super(message);
+    }
+}
