@@ -110,11 +110,12 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 			CyteriaAPNetwork wireless, WirelessConnectionFlowCallback cb,
 			CyteriaWirelessDeviceTaskCallback callbackWireless,
 			WifiConnector currentWifiConnector, boolean takeExclusive) {
+		// A wireless connection gets its own placeholder descriptor, like connect does for USB.
+		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", SensorType.WIRELESS);
 		_connection.set(true);
 		_status = AppStatus.STATUS_DISCONNECTED;
 		_status = AppStatus.STATUS_CONNECTED;
 		_connection.set(false);
-		// _deviceDescriptor is set only by connect, so this passes null if connect has not run.
 		_eventLogger.onUsbDeviceInserted(_deviceDescriptor);
 		callbackWireless.onSuccess();
 	}

@@ -1,0 +1,170 @@
+package com.cyteria.ixlanor.ai.plumbing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the launcher, starts each activity
+ * the app asks for, hands results back to the caller, and tells what the screen shows.
+ */
+public final class AppHost {
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static Context lastApplication;
+
+    /**
+     * Creates the content providers of the manifest, as Android does when the app's process starts
+     * (WorkManager's and the process lifecycle's initializers among them).
+     */
+    public AppHost() {
+        Context context = RuntimeEnvironment.getApplication();
+        if (lastApplication == context) {
+            return;
+        }
+        // A new application is a fresh process: the process-wide singletons that the initializers
+        // set up start again for it.
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        LifecycleRegistry lifecycle = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        if (lastApplication != null) {
+            lifecycle.removeObserver((LifecycleObserver) lastApplication);
+        }
+        lastApplication = context;
+        lifecycle.setCurrentState(Lifecycle.State.CREATED);
+        Object process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                ContentProvider instance = (ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance();
+                instance.attachInfo(context, provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public MainActivity launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        stack.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs what is queued on the main thread, starts the activities the top one asked for and hands
+     * back the results of the ones that finished, until nothing changes.
+     */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = current();
+            ShadowActivity shadow = shadowOf(top);
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                try {
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
+                    if (forResult != null) {
+                        started.get().getIntent().putExtra("host.requestCode", forResult.requestCode);
+                    }
+                    stack.add(started);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
+                ShadowActivity finishedShadow = shadowOf(finished.get());
+                int requestCode = finished.get().getIntent().getIntExtra("host.requestCode", -1);
+                finished.pause().stop().destroy();
+                if (requestCode >= 0) {
+                    shadowOf(current()).receiveResult(finished.get().getIntent(), finishedShadow.getResultCode(),
+                            finishedShadow.getResultIntent());
+                }
+                continue;
+            }
+            return;
+        }
+    }
+
+    /**
+     * The activity, its visible fragments and the texts on screen.
+     */
+    public String describe() {
+        Activity activity = current();
+        StringBuilder out = new StringBuilder("activity: ").append(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    out.append("\nfragment: ").append(fragment.getClass().getSimpleName());
+                }
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        for (String text : texts) {
+            out.append("\ntext: ").append(text);
+        }
+        return out.toString();
+    }
+
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            texts.add("[web page " + ((WebView) view).getUrl() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
