@@ -1,10 +1,10 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
-import a.h.b.g;
-import a.h.b.i;
-import a.p.e_2;
-import a.p.h;
-import a.p.q;
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -22,11 +22,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.cyteria.plumbing.client.core.network.ConnectivityMonitor;
-import app.cyteria.plumbing.client.core.presentation.DisconnectCallback;
-import app.cyteria.plumbing.client.core.presentation.DisconnectRunnable;
-import app.cyteria.plumbing.client.core.state.CyteriaStateManager;
-import app.cyteria.plumbing.client.core.state.CyteriaStateManagerImpl;
+import android.hardware.usb.UsbDevice;
+
+import app.device.CyteriaManager2;
+import app.monitor.ConnectivityMonitor;
 
 import com.ixlanor.ai.sdk.cyteria.CompletionCallback;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
@@ -39,7 +38,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
  * CyteriaWirelessService is a common foreground (with notification) service used when the Cyteria device is connected by Wireless.
  * In order to maximize it's chances to stay up, it needs high importance.
  */
-public class CyteriaWirelessService extends Service implements CyteriaStateListener, h {
+public class CyteriaWirelessService extends Service implements CyteriaStateListener, LifecycleObserver {
     private static final String TAG = "CyteriaWirelessService";
 
     public static final int DEFAULT_FLAG = 0;
@@ -51,7 +50,7 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
      */
     private static final int DISCONNECT_NOTIFICATION_ID = 66;
 
-    public CyteriaStateManager stateManager;
+    public CyteriaManager2 stateManager;
     public Handler handler;
     public Runnable disconnectTask;
 
@@ -61,16 +60,16 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         // Created in onCreate, so delayed disconnect tasks run on the service's main thread.
         handler = new Handler();
         // Observe the app's lifecycle.
-        a.p.r.i.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         super.onCreate();
-        stateManager = ((CyteriaApplication) getApplication()).getAppComponent().stateManager;
+        stateManager = ((CyteriaApplication) getApplication()).getAppContainer().scanOrchestrator;
         // If Cyteria already connected over Wireless, show the notification.
         if (isWirelessConnected()) {
             showNotification(true);
         }
         // Start listen for Cyteria callbacks.
         if (stateManager != null) {
-            ((CyteriaStateManagerImpl) stateManager).listeners.put(this, getClass().getSimpleName());
+            stateManager.addStateListener(this);
         }
     }
 
@@ -78,7 +77,7 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
     public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         if (stateManager != null) {
-            ((CyteriaStateManagerImpl) stateManager).listeners.remove(this);
+            stateManager.removeStateListener(this);
         }
         // A pending delayed disconnect is removed first. After stateManager is cleared,
         // isWirelessConnected returns false.
@@ -89,7 +88,7 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         handler = null;
         disconnectTask = null;
         // Stop observing the app's lifecycle.
-        a.p.r.i.f.a_4.e(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         super.onDestroy();
     }
 
@@ -121,7 +120,11 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         // If the device isn't connected over wireless, the callback is never called.
         if (isWirelessConnected()) {
             if (Cyteria.getInstance() != null && Cyteria.getInstance().getCyteriaDevice() != null) {
-                Cyteria.getInstance().disconnectCyteriaPro(new DisconnectCallback(this, callback));
+                Cyteria.getInstance().disconnectCyteriaPro(() -> {
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                });
             } else if (callback != null) {
                 callback.onComplete();
             }
@@ -133,7 +136,7 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         return null;
     }
 
-    @q(e_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppStart() {
         Log.i(TAG, "onAppStart");
         Log.d(TAG, "cancelDisconnect: ");
@@ -143,7 +146,7 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         }
     }
 
-    @q(e_2.a_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppStop() {
         Log.d(TAG, "onAppStop: ");
         // Auto disconnect after 3 seconds.
@@ -163,14 +166,14 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
 
             // A new task is created on each stop after the old one is cancelled, so at most one
             // delayed disconnect is pending.
-            disconnectTask = new DisconnectRunnable(this);
+            disconnectTask = () -> disconnectWireless(null);
 
             // In milliseconds. The default is 3 s, raised to 10 s when the active network is
             // cellular.
             long delay = 3000L;
 
             // Wait longer while on a cellular network.
-            ConnectivityMonitor connectivityMonitor = ((CyteriaApplication) getApplication()).getAppComponent().connectivityMonitor;
+            ConnectivityMonitor connectivityMonitor = ((CyteriaApplication) getApplication()).getAppContainer().deviceInfo;
             if (connectivityMonitor != null &&
                     connectivityMonitor.isConnected()) {
                 boolean cellular = false;
@@ -198,9 +201,9 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         // Returns false if any step is missing: no state manager, not connected, no device, or a
         // device that is not of the WIRELESS sensor type.
         return stateManager != null &&
-                ((CyteriaStateManagerImpl) stateManager).isConnected() &&
-                ((CyteriaStateManagerImpl) stateManager).getConnectedDevice() != null &&
-                ((CyteriaStateManagerImpl) stateManager).getConnectedDevice().getSensorType().equals(SensorType.WIRELESS);
+                stateManager.isDeviceConnected() &&
+                stateManager.getDeviceDescriptor2() != null &&
+                stateManager.getDeviceDescriptor2().getSensorType().equals(SensorType.WIRELESS);
     }
 
     @Override
@@ -230,6 +233,14 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
     }
 
     @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice cyteriaUsbDevice) {
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
+    }
+
+    @Override
     public void onCyteriaDestroyed() {
         Log.d(TAG, "onCyteriaDestroyed: ");
         stopSelf();
@@ -255,17 +266,17 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        i builder = new i(this, "CyteriaWirelessChannelId");
-        builder.o.icon = R.drawable.cyteria_icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CyteriaWirelessChannelId");
+        builder.setSmallIcon(R.drawable.cyteria_icon);
 
         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo, getTheme())).getBitmap();
         // Below API 27 the large icon is scaled to fit the compat maximum size, keeping its aspect
         // ratio. Example: 512x256 with a 64x64 maximum gives ratio min(0.125, 0.25) = 0.125, so
         // 64x32. Math.max(1, ...) avoids division by zero.
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
-            Resources res = builder.a.getResources();
+            Resources res = getResources();
             int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
 
@@ -276,15 +287,12 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
                         (int) Math.ceil(bitmap.getHeight() * ratio), true);
             }
         }
-        builder.g = bitmap;
-        builder.d = i.b("CyteriaDIY");
-        builder.e = i.b(connected ? "Cyteria Connected" : "Cyteria Disconnected");
-        builder.f = pendingIntent;
-        Notification notification = builder.o;
-        // Uses the default sound, vibration and lights, with lights also forced on through the
-        // flag.
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        builder.setLargeIcon(bitmap);
+        builder.setContentTitle("CyteriaDIY");
+        builder.setContentText(connected ? "Cyteria Connected" : "Cyteria Disconnected");
+        builder.setContentIntent(pendingIntent);
+        // Uses the default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // The Disconnect action is added only for a connected device. Its intent returns to this
         // service with DISCONNECT_ACTION and is handled in onStartCommand.
@@ -296,19 +304,19 @@ public class CyteriaWirelessService extends Service implements CyteriaStateListe
                             this,
                             67,
                             disconnectIntent,
-                            DEFAULT_FLAG);
+                            DEFAULT_FLAG | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.b.add(new g(
+            builder.addAction(
                     R.drawable.cyteria_disconnected_alert_icon,
                     "Disconnect",
-                    disconnectPendingIntent));
+                    disconnectPendingIntent);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            builder.h = 2;
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
-        Notification notification1 = builder.a();
+        Notification notification1 = builder.build();
         startForeground(DISCONNECT_NOTIFICATION_ID, notification1);
     }
 }
