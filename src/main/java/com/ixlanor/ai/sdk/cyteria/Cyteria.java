@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ixlanor.ai.sdk.cyteria.events.ICyteriaEventHandler;
 import com.ixlanor.ai.sdk.cyteria.injection.ModuleProvider;
+import com.ixlanor.ai.sdk.cyteria.mock.MockModuleProvider;
 import com.ixlanor.ai.sdk.cyteria.usb.UsbConnectionListener;
 import com.ixlanor.ai.sdk.cyteria.usb.UsbDeviceListener;
 import com.ixlanor.ai.sdk.cyteria.usb.UsbReciever;
@@ -163,7 +164,9 @@ public class Cyteria implements UsbConnectionListener, UsbDeviceListener, WifiDi
     }
 
     public static String getCyteriaLibVersionStr() {
-        String version = CyteriaAPIWrapper.getBuildVersion();
+        // With the mock module provider set there is no native library: the mock tells its version.
+        String version = MockModuleProvider.class.getName().equals(System.getProperty(MODULE_PROVIDER_SETTING))
+                ? MockModuleProvider.getBuildVersion() : CyteriaAPIWrapper.getBuildVersion();
         // A null build version becomes an empty string, so callers always get a trimmed non-null
         // value.
         version = version != null ? version : "";

@@ -141,6 +141,11 @@ public class CyteriaSdkTest {
     }
 
     @Test
+    public void libraryVersionComesFromTheSelectedMock() {
+        assertEquals("Mock_Lib_Version", Cyteria.getCyteriaLibVersionStr());
+    }
+
+    @Test
     public void scanConfigFactoryKnowsProductsOnly() {
         ScanConfig config = ScanConfig.getDefaultScanConfig(WallTypes.CONCRETE, ScanMode.INWALL_TARGETS, 8224, 11420);
         assertNotNull(config);

@@ -98,6 +98,14 @@ public class MockModuleProvider implements IModuleProvider
         _udpClient = new UDPClientImpl(getEventHandler(), false);
     }
 
+    /**
+     * The library build version the mock reports; the native library is not loaded.
+     */
+    public static String getBuildVersion()
+    {
+        return "Mock_Lib_Version";
+    }
+
     @Override
     public ICyteriaEventHandler getEventHandler()
     {
