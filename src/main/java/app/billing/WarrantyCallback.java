@@ -18,6 +18,7 @@ import com.cyteria.ixlanor.ai.plumbing.logic.billing.entities.PurchaseRequest;
 import com.cyteria.ixlanor.ai.plumbing.logic.billing.entities.PurchaseResponse;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.warranty.WarrantyResponse;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.warranty.WarrantyResponseList;
+import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public final class WarrantyCallback
                 PurchaseRequest.PurchaseRequestDetails purchaseRequestDetails = new PurchaseRequest.PurchaseRequestDetails(string7, string8, purchasedSku, l, string9, string10);
                 PurchaseRequest.PhoneDetailsEntity phoneDetailsEntity = new PurchaseRequest.PhoneDetailsEntity(viewModel.analytics.userId, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT);
                 PurchaseRequest purchaseRequest = new PurchaseRequest(appSettings.getLastConnectedDevice().name, requestProductDetails, purchaseRequestDetails, phoneDetailsEntity, uid);
-                RestRequest request = RestRequest.createRequestBuilder(PurchaseResponse.class).setHttpMethod("POST").setBaseUrl("https://functions.example").setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addHeader("Content-Type", "Application/json").setJsonObjectBody(purchaseRequest).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(purchaseCallback)).build();
+                RestRequest request = RestRequest.createRequestBuilder(PurchaseResponse.class).setHttpMethod("POST").setBaseUrl(UserService.getFunctionsBaseUrl()).setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addHeader("Content-Type", "Application/json").setJsonObjectBody(purchaseRequest).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(purchaseCallback)).build();
                 NetworkManager.getInstance().sendRequestAsync(request);
                 bl = false;
                 continue;

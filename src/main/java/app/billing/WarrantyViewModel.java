@@ -62,7 +62,7 @@ public final class WarrantyViewModel {
         this.warrantyLiveData.postValue(new Resource<>());
         WarrantyCallback innerCallback = new WarrantyCallback(snapshot, this, uid, token);
         // Results reach WarrantyCallback through AuthRetryCallbacks.TokenRefreshCallback.
-        RestRequest request = RestRequest.createRequestBuilder(WarrantyResponseList.class).setHttpMethod("GET").setBaseUrl("https://functions.example").setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(innerCallback)).build();
+        RestRequest request = RestRequest.createRequestBuilder(WarrantyResponseList.class).setHttpMethod("GET").setBaseUrl(UserService.getFunctionsBaseUrl()).setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(innerCallback)).build();
         NetworkManager.getInstance().sendRequestAsync(request);
     }
 

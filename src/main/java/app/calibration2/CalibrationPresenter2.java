@@ -347,7 +347,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
                 final MoosendCallback callback = new MoosendCallback(onCreatedApiResponse);
                 final RestRequest request = RestRequest.createRequestBuilder(MoosendResponse.class)
                         .setHttpMethod("GET")
-                        .setBaseUrl("https://api.moosend.com/v3/")
+                        .setBaseUrl(UserService.getMoosendBaseUrl())
                         .setResUrl("subscribers/YOUR_MOOSEND_LIST_ID/view.json?apiKey=YOUR_MOOSEND_API_KEY")
                         .addParam("Email", email)
                         .addCallback(callback)
@@ -411,7 +411,7 @@ public final class CalibrationPresenter2 extends BasePresenter<CalibrationView.C
         final ErrorCheckingCallback callback = new ErrorCheckingCallback(onCreatedApiResponse);
         final RestRequest request = RestRequest.createRequestBuilder(MoosendResponse.class)
                 .setHttpMethod("POST")
-                .setBaseUrl("https://api.moosend.com/v3/")
+                .setBaseUrl(UserService.getMoosendBaseUrl())
                 .setResUrl("subscribers/YOUR_MOOSEND_LIST_ID/update/" + userId
                         + ".json?apiKey=YOUR_MOOSEND_API_KEY")
                 .addHeader("Content-Type", "application/json")

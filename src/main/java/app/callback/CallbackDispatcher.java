@@ -59,7 +59,7 @@ public final class CallbackDispatcher implements
         String token = authSession.token;
         final UserFetchCallback fetchCallback = new UserFetchCallback(userService, authSession);
         RestRequest request = RestRequest.createRequestBuilder(UserEntity.class)
-                .setBaseUrl("https://functions.example").setHttpMethod("GET")
+                .setBaseUrl(UserService.getFunctionsBaseUrl()).setHttpMethod("GET")
                 .setResUrl("users/" + uid).addHeader("Authorization", "Bearer " + token)
                 .addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(fetchCallback))
                 .build();

@@ -409,7 +409,7 @@ public final class MainFlowController implements SupportView, PairingFlowFactory
             String token = userState.getToken();
             FeatureFetchCallback fetchCallback = new FeatureFetchCallback(featuresService, c2);
             RestRequest request = RestRequest.createRequestBuilder(ModeFeatures.class)
-                    .setBaseUrl("https://features.example").setHttpMethod("GET")
+                    .setBaseUrl(UserService.getFeaturesBaseUrl()).setHttpMethod("GET")
                     .setResUrl("features/serials/" + serialNumber).addHeader("Authorization", "Bearer " + token)
                     .addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(fetchCallback)).build();
             NetworkManager.getInstance().sendRequestAsync(request);

@@ -46,6 +46,16 @@ public final class SupportEmailPresenter extends BasePresenter<SummaryContract.S
         userLiveData = Transformations.map(userService.publicState, userState -> userState);
     }
 
+    /**
+     * The summary shows what the form collected: the info list and the question, which Send reads
+     * back from the view.
+     */
+    @Override
+    public void onStart() {
+        view.setInfoList(extras);
+        view.setProblemText(reason);
+    }
+
     @Override
     public void confirmResend() {
         // If the check fails, nothing is shown and no request is made.

@@ -526,5 +526,11 @@ public class SupportSummaryFragment extends BaseMvpDialogFragment<SummaryContrac
     @Override
     public void onChanged(Object obj) {
         UserService.UserState userState = (UserService.UserState) obj;
+        // A registered user's reply address is shown, with the button to change it; it follows
+        // each email update.
+        if (userState != null && userState.hasRegistration()) {
+            setEmailText(userState.registrationInfo.getEmail());
+            showRegisteredEmail();
+        }
     }
 }

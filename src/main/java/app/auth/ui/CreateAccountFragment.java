@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +78,10 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
         // The span runs from the first occurrence of the link text to the end of the full string.
         // If the link text is missing, indexOf gives -1 and setSpan throws.
         spannableString.setSpan(clickableSpan, termsText.indexOf(termsLinkText), termsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Shown under the steps; taps reach the span only through LinkMovementMethod.
+        TextView haveAccountView = getView().findViewById(R.id.haveAccount);
+        haveAccountView.setText(spannableString);
+        haveAccountView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Observing needs both a presenter and a view. Whichever of this method or setPresenter
         // comes second starts it.

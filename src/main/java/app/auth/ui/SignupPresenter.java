@@ -288,7 +288,9 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
 
     @Override
     public final void trackError(String str) {
-        this.password = str.substring(15);
+        // Only the guest form ("guest" + 10 random characters + email, from EnterEmailFragment)
+        // loses its prefix, as in RegistrationPresenter; the verify screen passes a plain email.
+        this.password = str.startsWith("guest") ? str.substring(15) : str;
         this.credentials.email = str;
     }
 

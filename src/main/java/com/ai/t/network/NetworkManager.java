@@ -163,7 +163,7 @@ public class NetworkManager
 			// become "a=1&b=2".
 			if (req.getHttpMethod().equals("GET") && params.length() > 0)
 			{
-				userUrl = new URL(userResourceLink.append("?").append(params.toString()).toString());
+				userUrl = new URL(userResourceLink.append(userResourceLink.indexOf("?") < 0 ? "?" : "&").append(params.toString()).toString());
 			}
 			else
 			{

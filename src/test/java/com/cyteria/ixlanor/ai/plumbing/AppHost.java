@@ -3,12 +3,22 @@ package com.cyteria.ixlanor.ai.plumbing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.credentials.GetCredentialException;
+import android.credentials.GetCredentialRequest;
+import android.credentials.ICredentialManager;
+import android.credentials.IGetCredentialCallback;
+import android.os.ICancellationSignal;
+import android.os.RemoteException;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +35,11 @@ import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+import com.google.firebase.auth.FirebaseAuth;
 
+import backend.BackendStandIn;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,13 +48,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Does the host's part for the app under Robolectric: starts the launcher, starts each activity
  * the app asks for, hands results back to the caller, and tells what the screen shows.
  */
 public final class AppHost {
+    /**
+     * The network the device is on: the app's REST backend, the Moosend mailing-list API and the
+     * features service are reached at the local stand-in, so no run calls a real host.
+     */
+    public static final BackendStandIn backend = startBackend();
+
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intents the app handed to other apps' activities (a mail app for "mailto:"), in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
     private static Context lastApplication;
 
     /**
@@ -48,6 +72,8 @@ public final class AppHost {
      * (WorkManager's and the process lifecycle's initializers among them).
      */
     public AppHost() {
+        // Each Robolectric sandbox has its own stand-in; the settings follow the running test's.
+        backend.useForApp();
         Context context = RuntimeEnvironment.getApplication();
         if (lastApplication == context) {
             return;
@@ -62,6 +88,13 @@ public final class AppHost {
             lifecycle.removeObserver((LifecycleObserver) lastApplication);
         }
         lastApplication = context;
+        // A new application is also a new install: the Firebase Auth stand-in (accounts and
+        // signed-in user in memory) starts empty.
+        ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
+        // The system's credential service (Credential Manager). No credential provider is
+        // installed here, so, as on such a device, every request ends with "no credentials".
+        ShadowServiceManager.addBinderService(Context.CREDENTIAL_SERVICE, ICredentialManager.class,
+                ReflectionHelpers.createDelegatingProxy(ICredentialManager.class, new NoCredentialProviders()));
         lifecycle.setCurrentState(Lifecycle.State.CREATED);
         Object process = ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(process, "mStartedCounter", 0);
@@ -79,11 +112,79 @@ public final class AppHost {
         }
     }
 
+    private static BackendStandIn startBackend() {
+        try {
+            return BackendStandIn.start().useForApp();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The credential service's answer when no provider is enabled. */
+    public static final class NoCredentialProviders {
+        public ICancellationSignal executeGetCredential(GetCredentialRequest request, IGetCredentialCallback callback,
+                String callingPackage) throws RemoteException {
+            callback.onError(GetCredentialException.TYPE_NO_CREDENTIAL, "No credentials available on this device.");
+            return null;
+        }
+    }
+
+    /**
+     * Installs another app whose activity handles what the filter matches (a mail app: SENDTO
+     * "mailto:"); the intents the app starts for it are kept in toOtherApps.
+     */
+    public void installApp(String packageName, IntentFilter filter) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(activity);
+        packageManager.addIntentFilterForActivity(activity, filter);
+    }
+
     public MainActivity launch(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         stack.add(controller);
         settle();
         return controller.get();
+    }
+
+    /**
+     * Opens an intent from outside the app (a link the user taps), as Android does: a singleTask
+     * activity of the app that is already running comes to the front, the activities above it
+     * finish, and it gets the intent through onNewIntent; otherwise a new one starts.
+     */
+    @SuppressWarnings("unchecked")
+    public void open(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            throw new IllegalStateException("no activity handles " + intent);
+        }
+        Intent delivered = new Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        for (int i = stack.size() - 1; i >= 0 && resolved.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            if (!stack.get(i).get().getClass().getName().equals(resolved.activityInfo.name)) {
+                continue;
+            }
+            while (stack.size() > i + 1) {
+                ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                int requestCode = above.get().getIntent().getIntExtra("host.requestCode", -1);
+                above.get().finish();
+                above.pause().stop().destroy();
+                if (requestCode >= 0) {
+                    shadowOf(current()).receiveResult(above.get().getIntent(), Activity.RESULT_CANCELED, null);
+                }
+            }
+            stack.get(i).newIntent(delivered);
+            settle();
+            return;
+        }
+        try {
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(resolved.activityInfo.name), delivered).setup();
+            stack.add(started);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     public Activity current() {
@@ -113,6 +214,10 @@ public final class AppHost {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+                continue;
+            }
+            if (next != null) {
+                toOtherApps.add(next);
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {

@@ -180,6 +180,22 @@ public final class UserService {
     }
 
     /**
+     * The one place the base URL of the Moosend mailing-list API is read: the system property
+     * "cyteria.moosendBaseUrl", else the real API.
+     */
+    public static String getMoosendBaseUrl() {
+        return System.getProperty("cyteria.moosendBaseUrl", "https://api.moosend.com/v3/");
+    }
+
+    /**
+     * The one place the base URL of the allowed-features service is read: the system property
+     * "cyteria.featuresBaseUrl", else the placeholder host.
+     */
+    public static String getFeaturesBaseUrl() {
+        return System.getProperty("cyteria.featuresBaseUrl", "https://features.example");
+    }
+
+    /**
      * userState merges two sources: user entities (kind 0) and auth session changes (kind 1).
      * publicState follows userState (kind 2) but skips the placeholder state.
      */

@@ -210,6 +210,26 @@ open class RegistrationFragment: BaseMvpFragment<RegistrationContract>(), Regist
 
         // Sets the header for the first page before any page-change callback has fired.
         showPage(pages[0])
+
+        // Observing needs both a presenter and a view. Whichever of this method or setPresenter
+        // comes second starts it.
+        if (presenter != null)
+            observePresenter()
+    }
+
+    override fun setPresenter(presenter: RegistrationContract) {
+        super.setPresenter(presenter)
+        if (view != null)
+            observePresenter()
+    }
+
+    /**
+     * The pager follows the email steps: a valid email goes on to its confirmation page, and a
+     * confirmation goes on to the place of purchase or, when it differs, back to the email.
+     */
+    fun observePresenter() {
+        showEmailValid().observe(viewLifecycleOwner, PagerNavigationObserver(this, 0))
+        showEmailChanged().observe(viewLifecycleOwner, PagerNavigationObserver(this, 1))
     }
 
     /**

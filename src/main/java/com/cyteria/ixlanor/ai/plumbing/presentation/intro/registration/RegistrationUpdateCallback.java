@@ -11,6 +11,7 @@ import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.MoosendResponse;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.MoosendSubscriber;
 import com.cyteria.ixlanor.ai.plumbing.net.entities.UserEntity;
+import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,13 +51,16 @@ public final class RegistrationUpdateCallback implements NetworkCallback<UserEnt
 
 		final UserEntity userEntity = restResponse.getResponseObj();
 		final String email = userEntity.getRegistrationInfo().getEmail();
+		// The registration is sent without a location, so the stored one may be null: its fields
+		// are then left empty.
+		final Location2 location = userEntity.getRegistrationInfo().getLocation();
 		// Each custom field is a "key=value" string built from the returned registration info, not
 		// from local state.
 		final List<String> customFields = Collections.unmodifiableList(Arrays.asList(
 			"placeOfPurchase=" + userEntity.getRegistrationInfo().getPlaceOfPurchase(),
-			"Region=" + userEntity.getRegistrationInfo().getLocation().getRegion(),
-			"City=" + userEntity.getRegistrationInfo().getLocation().getCity(),
-			"Country=" + userEntity.getRegistrationInfo().getLocation().getCountry(),
+			"Region=" + (location != null ? location.getRegion() : ""),
+			"City=" + (location != null ? location.getCity() : ""),
+			"Country=" + (location != null ? location.getCountry() : ""),
 			"OS=iOS"));
 		final MoosendSubscriber moosendSubscriber =
 			new MoosendSubscriber(email, customFields);
@@ -95,7 +99,7 @@ public final class RegistrationUpdateCallback implements NetworkCallback<UserEnt
 		};
 		userEntity.getRegistrationInfo().getEmail();
 		RestRequest request = RestRequest.createRequestBuilder(MoosendResponse.class).setHttpMethod("POST")
-			.setBaseUrl("https://api.moosend.com/v3/")
+			.setBaseUrl(UserService.getMoosendBaseUrl())
 			.setResUrl("subscribers/MOOSEND_LIST_ID/subscribe.json?apiKey=MOOSEND_API_KEY")
 			.addHeader("Content-Type", "application/json").setJsonObjectBody(moosendSubscriber)
 			.addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(moosendCallback))
