@@ -76,8 +76,8 @@ public final class BackendStandIn {
     /** Points the app's settings (system properties) for the three base URLs at this server. */
     public BackendStandIn useForApp() {
         System.setProperty("cyteria.functionsBaseUrl", functionsUrl());
-        System.setProperty("cyteria.moosendBaseUrl", moosendUrl());
-        System.setProperty("cyteria.featuresBaseUrl", featuresUrl());
+        System.setProperty("cyteria.moosendBaseUrl", root() + MOOSEND + "/v3/");
+        System.setProperty("cyteria.featuresBaseUrl", root() + FEATURES);
         return this;
     }
 
@@ -88,14 +88,6 @@ public final class BackendStandIn {
 
     public String functionsUrl() {
         return root() + FUNCTIONS;
-    }
-
-    public String moosendUrl() {
-        return root() + MOOSEND + "/v3/";
-    }
-
-    public String featuresUrl() {
-        return root() + FEATURES;
     }
 
     private String root() {
@@ -116,10 +108,6 @@ public final class BackendStandIn {
         return copies(support.get(uid));
     }
 
-    public synchronized List<JsonObject> warranties(String uid) {
-        return copies(warranties.get(uid));
-    }
-
     public synchronized JsonObject subscriber(String listId, String email) {
         Map<String, JsonObject> list = lists.get(listId);
         return list == null ? null : copy(list.get(email.toLowerCase(Locale.ROOT)));
@@ -132,16 +120,6 @@ public final class BackendStandIn {
     /** An outage: while not available, every request is answered 503 Service Unavailable. */
     public synchronized void setAvailable(boolean available) {
         this.available = available;
-    }
-
-    /** Forgets everything it holds. */
-    public synchronized void clear() {
-        users.clear();
-        clients.clear();
-        support.clear();
-        warranties.clear();
-        lists.clear();
-        requests.clear();
     }
 
     private static JsonObject copy(JsonObject object) {

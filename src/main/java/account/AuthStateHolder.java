@@ -11,8 +11,7 @@ import com.google.firebase.auth.SignInMethodQueryResult;
 
 public final class AuthStateHolder {
     public AuthStateListener authListener;
-    // Created here, so the session can be observed as soon as the holder exists.
-    public MutableLiveData<AuthSession> sessionData = new MutableLiveData<>();
+    public MutableLiveData<AuthSession> sessionData;
     /** Host of the email action links (sign-in and password reset). */
     public String dynamicLinkDomain;
 

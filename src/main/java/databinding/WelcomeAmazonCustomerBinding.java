@@ -1,28 +1,19 @@
 package databinding;
 
+import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * Views of the layout dialog_welcome_amazon_customer, found by WelcomeAmazonCustomerDialog.
+ * Views of the layout dialog_welcome_amazon_customer, found by WelcomeAmazonCustomerDialog; only the
+ * buttons it reads are kept.
  */
 public final class WelcomeAmazonCustomerBinding {
-    public final ConstraintLayout root;
     public final Button buttonContinue;
     public final Button buttonSendAQuestion;
-    public final ImageView imageView4;
 
-    public WelcomeAmazonCustomerBinding(ConstraintLayout root, Button buttonContinue, Button buttonSendAQuestion,
-                                        ImageView imageView4) {
-        this.root = root;
+    public WelcomeAmazonCustomerBinding(View root, Button buttonContinue, Button buttonSendAQuestion,
+                                        View imageView4) {
         this.buttonContinue = buttonContinue;
         this.buttonSendAQuestion = buttonSendAQuestion;
-        this.imageView4 = imageView4;
-    }
-
-    public ConstraintLayout getRoot() {
-        return root;
     }
 }

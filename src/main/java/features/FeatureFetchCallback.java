@@ -22,17 +22,14 @@ public final class FeatureFetchCallback implements NetworkCallback<ModeFeatures>
         void onFeaturesFetched(ModeFeatures features);
     }
 
-    public final AnalyticsTracker featuresService;
     public final Listener listener;
 
     public FeatureFetchCallback(AnalyticsTracker featuresService, Listener listener) {
-        this.featuresService = featuresService;
         this.listener = listener;
     }
 
     @Override
     public boolean onNetFinished(RestResponse<ModeFeatures> response) {
-        Log.i("AllowedFeatures", "features fetched");
         listener.onFeaturesFetched(response.getResponseObj());
         return false;
     }

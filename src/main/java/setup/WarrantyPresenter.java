@@ -3,6 +3,7 @@ package setup;
 import app.analytics.AnalyticsLogger;
 import app.base.BasePresenter;
 import app.billing.WarrantyViewModel;
+import app.heap.PrefsUtil;
 import app.settings.prefs.AppSettings;
 
 /**
@@ -10,16 +11,12 @@ import app.settings.prefs.AppSettings;
  */
 public final class WarrantyPresenter extends BasePresenter<WarrantyFragment> {
     public final WarrantyCallback callback;
-    public final WarrantyViewModel warrantyViewModel;
-    public final AnalyticsLogger analytics;
     public final AppSettings preferences;
 
     public WarrantyPresenter(WarrantyFragment view, WarrantyCallback callback, WarrantyViewModel warrantyViewModel,
                              AnalyticsLogger analytics, AppSettings preferences) {
         super(view);
         this.callback = callback;
-        this.warrantyViewModel = warrantyViewModel;
-        this.analytics = analytics;
         this.preferences = preferences;
     }
 
@@ -27,7 +24,7 @@ public final class WarrantyPresenter extends BasePresenter<WarrantyFragment> {
      * The screen is marked as seen before the scanner opens, so it shows only once.
      */
     public void onContinueClicked() {
-        preferences.preferences.edit().putBoolean("SEEN_PURCHASE_WARRANTY_SETUP", true).apply();
+        PrefsUtil.putBoolean(preferences.preferences, "SEEN_PURCHASE_WARRANTY_SETUP", true);
         callback.openScannerFragment();
     }
 }

@@ -84,8 +84,7 @@ public class AnalyticsLogger(
     private val eventNames: HashSet<String>
     @JvmField
     val firebaseAnalytics: FirebaseAnalytics
-    @JvmField
-    val crashlytics = FirebaseCrashlytics.getInstance()
+    private val crashlytics = FirebaseCrashlytics.getInstance()
     public var dispatcher: Marker? = null
 
     @JvmField

@@ -16,7 +16,7 @@ public final class HideViewAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        super.onAnimationEnd(animator);
+        onAnimationStart(animator);
         this.view.setVisibility(View.GONE);
     }
 }

@@ -21,7 +21,7 @@ public final class HiddenOnEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator a) {
-        super.onAnimationEnd(a);
+        super.onAnimationStart(a);
         this.targetView.setVisibility(View.GONE);
     }
 }

@@ -36,7 +36,6 @@ public final class CallbackDispatcher implements
         this.argument = argument;
     }
 
-
     @Override
     public void onConsumeResponse(BillingResult result, String msg) {
         // When used as a ConsumeResponseListener, target must be a WarrantyViewModel and argument
@@ -49,7 +48,6 @@ public final class CallbackDispatcher implements
             viewModel.warrantyLiveData.postValue(Resource.success(subscriptions));
         }
     }
-
 
     public void fetchUserProfile() {
         // target must be a UserService, and argument an AuthSession with a non-null user.

@@ -19,14 +19,12 @@ public final class CarrierInfo {
      * The ConnectivityManager; null in the pair role.
      */
     public final Object connectivityService;
-    public final int kind;
     public final Object first;
     public final Object second;
 
     public CarrierInfo(Context context) {
         this.context = context.getApplicationContext();
         this.connectivityService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        this.kind = 0;
         this.first = null;
         this.second = null;
     }
@@ -38,7 +36,6 @@ public final class CarrierInfo {
     public CarrierInfo(int kind, Object first, Object second) {
         this.context = null;
         this.connectivityService = null;
-        this.kind = kind;
         this.first = first;
         this.second = second;
     }

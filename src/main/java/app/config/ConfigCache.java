@@ -11,11 +11,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  */
 public final class ConfigCache {
     public final Object source;
-    public final int kind;
 
     public ConfigCache(Object source, int kind) {
         this.source = source;
-        this.kind = kind;
     }
 
     /**

@@ -1,33 +1,31 @@
 package app.connect;
 
-import android.hardware.usb.UsbDevice;
-
-import com.ixlanor.ai.sdk.cyteria.SensorType;
-import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
-import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
 import app.base.BasePresenter;
 import app.device.CyteriaManager;
-import app.device.CyteriaManager2;
 import app.ui.fragment.SetupPresenter;
+import setup.SetupPresenterImpl;
 
 /**
- * Presenter of the how-to-connect screen. It listens for the Cyteria only while the screen is
- * resumed and hands over to the setup flow as soon as one is connected.
+ * Presenter of the how-to-connect screen. Waiting for the Cyteria, help and going back work as on
+ * the setup pages, so they are left to a SetupPresenterImpl; recorders also get their recordings.
  */
-public final class HowToConnectPresenter extends BasePresenter<Object>
-        implements setup.SetupPresenter, CyteriaStateListener {
-    public final CyteriaManager cyteria;
+public final class HowToConnectPresenter extends BasePresenter<Object> implements setup.SetupPresenter {
     public final UserService userService;
     public final SetupPresenter navigator;
+    /**
+     * Has no pager page of its own (view null); listens for the Cyteria only while the screen is
+     * resumed and hands over to the setup flow as soon as one is connected.
+     */
+    public final SetupPresenterImpl pages;
 
     public HowToConnectPresenter(SupportFragmentC view, CyteriaManager cyteriaManager,
                                  UserService userService, SetupPresenter navigator) {
         super(view);
-        this.cyteria = cyteriaManager;
         this.userService = userService;
         this.navigator = navigator;
+        this.pages = new SetupPresenterImpl(null, navigator, cyteriaManager);
     }
 
     @Override
@@ -44,66 +42,26 @@ public final class HowToConnectPresenter extends BasePresenter<Object>
 
     @Override
     public void startCyteria() {
-        navigator.popBackStackToStart();
+        pages.startCyteria();
     }
 
-    /**
-     * Opens the connection help.
-     */
     @Override
     public void stopCyteria() {
-        navigator.showDeviceDialog();
+        pages.stopCyteria();
     }
 
     @Override
     public void trackScreen(String title) {
-        navigator.analytics.logScreenView(title);
+        pages.trackScreen(title);
     }
 
     @Override
     public void unregister() {
-        ((CyteriaManager2) cyteria).removeStateListener(this);
+        pages.unregister();
     }
 
-    /**
-     * A Cyteria already connected closes setup at once; otherwise onCyteriaConnected does.
-     */
     @Override
     public void connect() {
-        CyteriaManager2 manager = (CyteriaManager2) cyteria;
-        if (manager.isDeviceConnected()) {
-            navigator.onConnectionEstablished();
-        } else {
-            manager.addStateListener(this);
-        }
-    }
-
-    @Override
-    public void onCyteriaConnected() {
-        navigator.onConnectionEstablished();
-    }
-
-    @Override
-    public void onCyteriaConnecting(SensorType sensorType) {
-    }
-
-    @Override
-    public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
-    }
-
-    @Override
-    public void onCyteriaDestroyed() {
-    }
-
-    @Override
-    public void onCyteriaDisconnected(SensorType sensorType) {
-    }
-
-    @Override
-    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice usbDevice) {
-    }
-
-    @Override
-    public void onCyteriaUsbRemovedWhileWifiConnected() {
+        pages.connect();
     }
 }

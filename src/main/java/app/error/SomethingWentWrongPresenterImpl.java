@@ -26,7 +26,6 @@ public final class SomethingWentWrongPresenterImpl extends BasePresenter<Somethi
         implements SomethingWentWrongPresenter, CyteriaStateListener {
 
     public final CyteriaConnectionError error;
-    public final AnalyticsLogger analytics;
     public final CyteriaManager deviceProvider;
     public final SupportView navigator;
     public final PromoManager promoManager;
@@ -38,7 +37,6 @@ public final class SomethingWentWrongPresenterImpl extends BasePresenter<Somethi
             DialogLauncher dialogLauncher, FragmentManager fragmentManager) {
         super(view);
         this.error = error;
-        this.analytics = analytics;
         this.deviceProvider = deviceProvider;
         this.navigator = navigator;
         this.promoManager = promoManager;
@@ -99,12 +97,7 @@ public final class SomethingWentWrongPresenterImpl extends BasePresenter<Somethi
 
     @Override
     public void onCyteriaConnected() {
-        view.postToUi(new Runnable() {
-            @Override
-            public void run() {
-                view.closeDialog();
-            }
-        });
+        view.postToUi(view::closeDialog);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.os.Handler;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -28,25 +29,24 @@ public final class AddFragmentRunnable implements Runnable {
     }
 
     /**
-     * The fragment's canonical class name is passed to both calls below. The follow-up, which puts
-     * onFinished on top the same way, is posted to the handler rather than run inline, so it runs
-     * only after this method has returned.
+     * The follow-up, which puts onFinished on top the same way, is posted to the handler rather
+     * than run inline, so it runs only after this method has returned.
      */
     @Override
     public void run() {
         IntroPresenter s = this.host;
-        FragmentManager v1 = this.fragmentManager;
-        FragmentTransaction v3 = v1.beginTransaction();
-        v3.replace(R.id.contentFrame, this.fragment, this.fragment.getClass().getCanonicalName());
-        v3.addToBackStack(this.fragment.getClass().getCanonicalName());
+        show(s, this.fragment);
+        this.handler.post(() -> show(s, this.onFinished));
+    }
+
+    /**
+     * The fragment's canonical class name is both its tag and its back stack entry.
+     */
+    private void show(IntroPresenter s, Fragment fragment) {
+        FragmentTransaction v3 = this.fragmentManager.beginTransaction();
+        v3.replace(R.id.contentFrame, fragment, fragment.getClass().getCanonicalName());
+        v3.addToBackStack(fragment.getClass().getCanonicalName());
         v3.commit();
         s.activity.getSupportFragmentManager().executePendingTransactions();
-        this.handler.post(() -> {
-            FragmentTransaction next = this.fragmentManager.beginTransaction();
-            next.replace(R.id.contentFrame, this.onFinished, this.onFinished.getClass().getCanonicalName());
-            next.addToBackStack(this.onFinished.getClass().getCanonicalName());
-            next.commit();
-            s.activity.getSupportFragmentManager().executePendingTransactions();
-        });
     }
 }

@@ -12,13 +12,13 @@ public final class ClearExtraDialogListener implements CalibrationDialogFragment
     }
 
     /**
-     * The result code is ignored. Any outcome drops extraWarningDialog before all dialogs are
+     * The result code is ignored. Any outcome drops the calibration dialog before all dialogs are
      * dismissed.
      */
     @Override
     public final void onResult(int i) {
         final MainFlowController owner = this.owner;
-        owner.extraWarningDialog = null;
+        owner.dialog = null;
         owner.dismissAllDialogs();
     }
 }

@@ -41,7 +41,4 @@ public final class HardwareInfoStore implements SensorEventListener {
 
     public interface ScanCallback {
     }
-
-    public interface Settings {
-    }
 }

@@ -8,17 +8,13 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 
 /**
  * Button of the "Play services outdated" dialog: starts the resolution (update). When it cannot be
- * started, the same message is shown again with only OK.
+ * started, the same message is shown again with only OK. The caller passes no onClose action (null).
  */
 public final class PlayServicesResolveListener implements DialogInterface.OnClickListener {
     public final PlayServicesChecker checker;
     public final Activity activity;
     public final int titleRes;
     public final int messageRes;
-    /**
-     * Runs after the dialog closed; may be null.
-     */
-    public final Runnable onClose;
 
     public PlayServicesResolveListener(PlayServicesChecker checker, Activity activity, int titleRes, int messageRes,
             Runnable onClose) {
@@ -26,7 +22,6 @@ public final class PlayServicesResolveListener implements DialogInterface.OnClic
         this.activity = activity;
         this.titleRes = titleRes;
         this.messageRes = messageRes;
-        this.onClose = onClose;
     }
 
     @Override
@@ -37,11 +32,8 @@ public final class PlayServicesResolveListener implements DialogInterface.OnClic
                 throw new PendingIntent.CanceledException("no resolution");
             }
             checker.resolutionIntent.send();
-            if (onClose != null) {
-                onClose.run();
-            }
         } catch (PendingIntent.CanceledException e) {
-            PlayServicesChecker.showDialog(activity, new PlayServicesCancelListener(onClose), R.string.ok, titleRes,
+            PlayServicesChecker.showDialog(activity, new PlayServicesCancelListener(null), R.string.ok, titleRes,
                     messageRes);
         }
     }

@@ -86,16 +86,13 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
         }
     }
 
-    public final void showQrError(final int messageResId) {
+    public final void showQrError(int messageResId) {
         presenter.trackBadQrAlert(getString(messageResId));
         // Posted to a view so the dialog is built on the main thread, even when called from a
         // non-UI thread. Scanning pauses while the dialog is up, as it does on timeout.
-        closeButton.post(new Runnable() {
-            @Override
-            public void run() {
-                barcodeScanner.pause();
-                showManualEntryDialog(messageResId);
-            }
+        closeButton.post(() -> {
+            barcodeScanner.pause();
+            showManualEntryDialog(messageResId);
         });
     }
 
@@ -301,8 +298,6 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
             // results while a permission prompt or handling runs.
             barcodeScanner.getBarcodeView().stopDecoding();
         }
-        // Location permission is checked before notifications; the code is handled directly only
-        // when neither prompt is needed.
         if (presenter.canRequestLocation(getActivity())) {
             pendingQrValue = code;
             LocationPermissionDialogs permissionDialog = new LocationPermissionDialogs();

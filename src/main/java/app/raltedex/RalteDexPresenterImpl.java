@@ -5,7 +5,6 @@ import android.hardware.usb.UsbDevice;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
-import com.ixlanor.ai.sdk.cyteria.ErrorApiName;
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WiFiConnectionError;
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.WiFiException;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
@@ -168,52 +167,28 @@ public final class RalteDexPresenterImpl extends BasePresenter<RalteDexPresenter
 
     /**
      * Hides the pairing progress and opens the error screen that fits the error: -26 (socket
-     * timeout) and a disabled Wi-Fi show the disconnected screen, -21 (connected to another phone)
-     * the something-happened screen, a failure to reach the Cyteria's network the unavailable
-     * screen, and anything else the something-went-wrong screen.
+     * timeout) shows the disconnected screen, -21 (connected to another phone) the
+     * something-happened screen, -14 with a WiFiException the screen of its Wi-Fi error, and
+     * anything else the something-went-wrong screen.
      */
     public void showConnectionError(CyteriaConnectionError error) {
         view.onDismissRequested();
-        int errorCode = error.getErrorCode();
-        Class<? extends ConnectionErrorFragment> dialogClass = CyteriaDisconnectedFragment.class;
-        if (errorCode != -26) {
-            if (errorCode != -21) {
-                if (errorCode != -16) {
-                    // For -14 a WiFiException picks the screen: connect failure or unavailable
-                    // network gives the unavailable screen, WifiDisabled keeps the disconnected
-                    // screen, any other Wi-Fi error or non-Wi-Fi throwable gives something went
-                    // wrong.
-                    if (errorCode == -14) {
-                        if (error.getThrowable() != null) {
-                            Throwable throwable = error.getThrowable();
-                            if (throwable instanceof WiFiException) {
-                                WiFiConnectionError wifiError = ((WiFiException) throwable).getError();
-                                if (wifiError == WiFiConnectionError.FailedToConnectToNetwork
-                                        || wifiError == WiFiConnectionError.NetworkUnavailable) {
-                                    dialogClass = CyteriaUnavailableFragment.class;
-                                } else if (wifiError != WiFiConnectionError.WifiDisabled) {
-                                    dialogClass = SomethingWentWrongFragment.class;
-                                }
-                            } else {
-                                dialogClass = SomethingWentWrongFragment.class;
-                            }
-                            ((SetupPresenter) navigator).showPairingWifiError(error, ssid, dialogClass);
-                            return;
-                        }
-                        ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
-                        return;
-                    }
-                } else if (error.getApiName() == ErrorApiName.SET_PROFILE_NATIVE
-                        || error.getApiName() == ErrorApiName.START_NATIVE) {
-                    ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
-                    return;
-                }
-                ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingWentWrongFragment.class);
-            } else {
-                ((SetupPresenter) navigator).showPairingWifiError(error, ssid, SomethingHappenedFragment.class);
+        Class<? extends ConnectionErrorFragment> dialogClass = SomethingWentWrongFragment.class;
+        if (error.getErrorCode() == -26) {
+            dialogClass = CyteriaDisconnectedFragment.class;
+        } else if (error.getErrorCode() == -21) {
+            dialogClass = SomethingHappenedFragment.class;
+        } else if (error.getErrorCode() == -14 && error.getThrowable() instanceof WiFiException) {
+            // A failure to reach the Cyteria's network gives the unavailable screen, a disabled
+            // Wi-Fi the disconnected screen.
+            WiFiConnectionError wifiError = ((WiFiException) error.getThrowable()).getError();
+            if (wifiError == WiFiConnectionError.FailedToConnectToNetwork
+                    || wifiError == WiFiConnectionError.NetworkUnavailable) {
+                dialogClass = CyteriaUnavailableFragment.class;
+            } else if (wifiError == WiFiConnectionError.WifiDisabled) {
+                dialogClass = CyteriaDisconnectedFragment.class;
             }
-        } else {
-            ((SetupPresenter) navigator).showPairingWifiError(error, ssid, CyteriaDisconnectedFragment.class);
         }
+        ((SetupPresenter) navigator).showPairingWifiError(error, ssid, dialogClass);
     }
 }

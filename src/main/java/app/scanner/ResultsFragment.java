@@ -9,9 +9,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,15 +58,8 @@ import render.task.RendererParams;
 public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanView.ScanViewListener,
         View.OnClickListener, WallRadioGroup.OnWallTypeCheckedListener {
 
-    /**
-     * Centered studs are those within this many centimetres of the screen's centre line when no
-     * tutorial setting is known.
-     */
-    public static final float DEFAULT_CENTER_RANGE_CM = 0.6f;
-
     public View rootView;
     public RecyclerView modeRecycler;
-    public View modeAnchor;
     public final AdapterHolder modeHolder = new AdapterHolder();
     /**
      * Views disabled while the mode carousel moves.
@@ -77,8 +68,6 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public WallRadioGroup wallTypeSwitch;
     public DeepScanRadioGroup deepScanSwitch;
     public View calibrateButton;
-    public View settingsButton;
-    public View supportButton;
     public View modeInfoButton;
     public ImageView purchaseButton;
     public TextView batteryView;
@@ -102,7 +91,6 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public GuidanceController guidance;
     public DebugSettings debugSettings;
     public TutorialSettings tutorialSettings;
-    public RendererParams rendererParams;
     public Units units = Units.INCHES;
     public ScanConfig2 config;
     /**
@@ -110,9 +98,6 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     public boolean updatingControls;
 
-    /**
-     * The text a classification is shown with.
-     */
     public static int classificationText(TargetClassification classification) {
         switch (classification) {
             case RebarPipeWire:
@@ -136,15 +121,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_results, container, false);
-        rootView = root;
+        View root = rootView = inflater.inflate(R.layout.fragment_results, container, false);
         modeRecycler = root.findViewById(R.id.modeRecycler);
-        modeAnchor = root.findViewById(R.id.modeAnchor);
         wallTypeSwitch = root.findViewById(R.id.wallsRadioGroup);
         deepScanSwitch = root.findViewById(R.id.deepScanRadioGroup);
         calibrateButton = root.findViewById(R.id.calibrateBtn);
-        settingsButton = root.findViewById(R.id.settingsButton);
-        supportButton = root.findViewById(R.id.supportButton);
         modeInfoButton = root.findViewById(R.id.modeInfoButton);
         purchaseButton = root.findViewById(R.id.purchaseButton);
         batteryView = root.findViewById(R.id.batteryStatus);
@@ -166,33 +147,27 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         modeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ScrollStateListener scrollListener = new ScrollStateListener(this);
-        modeHolder.linearAdapter = new LinearScanModeAdapter(modeRecycler, modeAnchor, scrollListener);
+        modeHolder.linearAdapter = new LinearScanModeAdapter(modeRecycler, view.findViewById(R.id.modeAnchor), scrollListener);
         modeHolder.adapter = modeHolder.linearAdapter;
         modeRecycler.setAdapter(modeHolder.adapter);
         modeRecycler.addOnScrollListener(scrollListener);
         wallTypeSwitch.setOnWallTypeCheckedListener(this);
-        deepScanSwitch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (!updatingControls && presenter != null) {
-                    presenter.setDeepScan(checkedId == R.id.radioBtnDeepScan);
-                }
+        deepScanSwitch.setOnCheckedChangeListener((group, checkedId) -> {
+            if (!updatingControls && presenter != null) {
+                presenter.setDeepScan(checkedId == R.id.radioBtnDeepScan);
             }
         });
         calibrateButton.setOnClickListener(this);
-        settingsButton.setOnClickListener(this);
-        supportButton.setOnClickListener(this);
+        view.findViewById(R.id.settingsButton).setOnClickListener(this);
+        view.findViewById(R.id.supportButton).setOnClickListener(this);
         modeInfoButton.setOnClickListener(this);
         purchaseButton.setOnClickListener(this);
         batteryView.setOnClickListener(this);
         unitsButton.setOnClickListener(this);
         averageView.setOnClickListener(new ClickActionListener(this, 4));
-        recordButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                if (!updatingControls && presenter != null) {
-                    presenter.onRecordButtonToggled(checked);
-                }
+        recordButton.setOnCheckedChangeListener((button, checked) -> {
+            if (!updatingControls && presenter != null) {
+                presenter.onRecordButtonToggled(checked);
             }
         });
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -258,9 +233,6 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         }
     }
 
-    /**
-     * A wall type checked on the wall type switch.
-     */
     public void onWallTypeSelected(WallTypes wallType) {
         if (!updatingControls && presenter != null) {
             presenter.setWallType(wallType);
@@ -284,7 +256,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      * Opens the intro dialog of the current mode over the results area, revealed from the mode
      * info button.
      */
-    public void openModeDialog() {
+    @Override
+    public void showModeIntro() {
         if (presenter == null || getView() == null) {
             return;
         }
@@ -301,12 +274,9 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onScanStarted() {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                resultsText.setText("");
-                scanningIndicator.setVisibility(View.VISIBLE);
-            }
+        onUi(() -> {
+            resultsText.setText("");
+            scanningIndicator.setVisibility(View.VISIBLE);
         });
     }
 
@@ -322,15 +292,12 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onRawImageResult(ExtendedRawImageResult rawImageResult) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                if (getContext() == null) {
-                    return;
-                }
-                double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
-                resultsText.setText(getString(R.string.pan_scan_length, formatLength(length)));
+        onUi(() -> {
+            if (getContext() == null) {
+                return;
             }
+            double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
+            resultsText.setText(getString(R.string.pan_scan_length, formatLength(length)));
         });
     }
 
@@ -359,12 +326,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onTimeout() {
-        postToUi(new Runnable() {
-            @Override
-            public void run() {
-                batteryView.setVisibility(View.GONE);
-            }
-        });
+        postToUi(() -> batteryView.setVisibility(View.GONE));
     }
 
     @Override
@@ -374,21 +336,18 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onBatteryInfo(CyteriaBatteryInfo info, boolean showWarning) {
-        postToUi(new Runnable() {
-            @Override
-            public void run() {
-                if (info == null || info.getCalculatedSoc() == null) {
-                    batteryView.setVisibility(View.GONE);
-                    return;
-                }
-                batteryView.setVisibility(View.VISIBLE);
-                batteryView.setText(getString(R.string.battery_percent, info.getCalculatedSoc()));
-                if (showWarning && getContext() != null) {
-                    Toast.makeText(getContext(), R.string.battery_low_warning, Toast.LENGTH_LONG).show();
-                }
-                if (presenter != null && presenter.isBatteryInfoVisible()) {
-                    debugText.setText(presenter.getBatteryInfoText());
-                }
+        postToUi(() -> {
+            if (info == null || info.getCalculatedSoc() == null) {
+                batteryView.setVisibility(View.GONE);
+                return;
+            }
+            batteryView.setVisibility(View.VISIBLE);
+            batteryView.setText(getString(R.string.battery_percent, info.getCalculatedSoc()));
+            if (showWarning && getContext() != null) {
+                Toast.makeText(getContext(), R.string.battery_low_warning, Toast.LENGTH_LONG).show();
+            }
+            if (presenter != null && presenter.isBatteryInfoVisible()) {
+                debugText.setText(presenter.getBatteryInfoText());
             }
         });
     }
@@ -396,19 +355,14 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void showTriggerTime(long triggerTime) {
         if (getContext() != null) {
-            showDebugLine(getString(R.string.trigger_time_debug, triggerTime));
+            showDebugInfo(getString(R.string.trigger_time_debug, triggerTime));
         }
     }
 
     @Override
     public void onMovement(MovementData movement) {
         if (movement != null) {
-            onUi(new Runnable() {
-                @Override
-                public void run() {
-                    scanningIndicator.setVisibility(View.VISIBLE);
-                }
-            });
+            onUi(() -> scanningIndicator.setVisibility(View.VISIBLE));
         }
     }
 
@@ -425,30 +379,27 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onTargetChanged(ScanMode2 target) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                updatingControls = true;
-                recordButton.setChecked(presenter != null && presenter.isRecording());
-                updatingControls = false;
-                recordButton.setEnabled(true);
-            }
-        });
+        onUi(() -> resetRecordButton(presenter != null && presenter.isRecording()));
+    }
+
+    /**
+     * Checks the record button without reporting it to the presenter, and enables it.
+     */
+    public void resetRecordButton(boolean checked) {
+        updatingControls = true;
+        recordButton.setChecked(checked);
+        updatingControls = false;
+        recordButton.setEnabled(true);
     }
 
     @Override
     public void showWallTypePopup() {
-        openModeDialog();
+        showModeIntro();
     }
 
     @Override
     public void setResultsVisible(boolean visible) {
         resultsView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-    }
-
-    @Override
-    public void showModeIntro() {
-        openModeDialog();
     }
 
     @Override
@@ -473,15 +424,12 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                updatingControls = true;
-                recordButton.setChecked(false);
-                updatingControls = false;
-                if (enabled && getContext() != null) {
-                    Toast.makeText(getContext(), R.string.recording_storage_error, Toast.LENGTH_LONG).show();
-                }
+        onUi(() -> {
+            updatingControls = true;
+            recordButton.setChecked(false);
+            updatingControls = false;
+            if (enabled && getContext() != null) {
+                Toast.makeText(getContext(), R.string.recording_storage_error, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -501,8 +449,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void setDebugSettings(DebugSettings settings) {
         this.debugSettings = settings;
-        boolean signalRec = settings.isSignalRecEnabled();
-        recordButton.setVisibility(signalRec ? View.VISIBLE : View.GONE);
+        recordButton.setVisibility(settings.isSignalRecEnabled() ? View.VISIBLE : View.GONE);
         averageView.setVisibility(settings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR") ? View.VISIBLE : View.GONE);
     }
 
@@ -536,12 +483,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onTargetSelected(ScanMode2 target) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                scanningIndicator.setVisibility(View.INVISIBLE);
-            }
-        });
+        onUi(() -> scanningIndicator.setVisibility(View.INVISIBLE));
     }
 
     /**
@@ -550,24 +492,21 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     @Override
     public void onInwallResult(InwallImagingTargetResult result) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                if (getContext() == null) {
-                    return;
-                }
-                TargetClassification classification = classify(result);
-                if (presenter != null) {
-                    presenter.onTargetDetected(classification);
-                }
-                String text = getString(classificationText(classification));
-                if (result != null && result.getTargets() != null && !result.getTargets().isEmpty()) {
-                    InwallImagingTarget target = result.getTargets().get(0);
-                    text = getString(R.string.target_description, text, formatLength(target.getxPosCm()),
-                            formatLength(target.getzPosCm()));
-                }
-                resultsText.setText(text);
+        onUi(() -> {
+            if (getContext() == null) {
+                return;
             }
+            TargetClassification classification = classify(result);
+            if (presenter != null) {
+                presenter.onTargetDetected(classification);
+            }
+            String text = getString(classificationText(classification));
+            if (result != null && result.getTargets() != null && !result.getTargets().isEmpty()) {
+                InwallImagingTarget target = result.getTargets().get(0);
+                text = getString(R.string.target_description, text, formatLength(target.getxPosCm()),
+                        formatLength(target.getzPosCm()));
+            }
+            resultsText.setText(text);
         });
     }
 
@@ -580,8 +519,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             return TargetClassification.NoTarget;
         }
         InwallImagingTarget target = result.getTargets().get(0);
-        float range = tutorialSettings != null ? tutorialSettings.getCenterAreaVisibilityRange()
-                : DEFAULT_CENTER_RANGE_CM;
+        float range = tutorialSettings.getCenterAreaVisibilityRange();
         switch (target.getType()) {
             case InwallImagingTarget.TARGET_TYPE_PIPE:
                 return config != null && config.wallType == WallTypes.CONCRETE
@@ -604,8 +542,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      * A length given in centimetres, in the chosen unit with its label.
      */
     public String formatLength(double cm) {
-        Units unit = units != null ? units : Units.INCHES;
-        return String.format(Locale.getDefault(), "%.1f %s", unit.fromCm(cm), getString(unit._textResId));
+        return String.format(Locale.getDefault(), "%.1f %s", units.fromCm(cm), getString(units._textResId));
     }
 
     /**
@@ -622,19 +559,16 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         guidance.overlayHelper.scanModeView = modeRecycler;
         guidance.overlayHelper.wallsSwitch = wallTypeSwitch;
         guidance.overlayHelper.listener = guidance;
-        rootView.post(new Runnable() {
-            @Override
-            public void run() {
-                GuidanceController current = ResultsFragment.this.guidance;
-                if (getContext() == null || current == null || current.step != 0) {
-                    return;
-                }
-                if (!current.settings.preferences.getBoolean("PREFS_IS_WALL_EDUCATION_ALREADY_APPEAR", false)
-                        && current.settings.isCalibrationGuideEnabled()) {
-                    current.showEducationDialog();
-                } else {
-                    current.showWallTypeStep();
-                }
+        rootView.post(() -> {
+            GuidanceController current = this.guidance;
+            if (getContext() == null || current == null || current.step != 0) {
+                return;
+            }
+            if (!current.settings.preferences.getBoolean("PREFS_IS_WALL_EDUCATION_ALREADY_APPEAR", false)
+                    && current.settings.isCalibrationGuideEnabled()) {
+                current.showEducationDialog();
+            } else {
+                current.showWallTypeStep();
             }
         });
     }
@@ -642,12 +576,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void onConfigLoaded(ScanConfig2 config) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            postToUi(new Runnable() {
-                @Override
-                public void run() {
-                    onConfigLoaded(config);
-                }
-            });
+            postToUi(() -> onConfigLoaded(config));
             return;
         }
         this.config = config;
@@ -709,12 +638,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             return;
         }
         float scale = "Expand".equals(animation) ? 1.6f : 1.3f;
-        purchaseButton.animate().scaleX(scale).scaleY(scale).setDuration(300L).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                purchaseButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L);
-            }
-        });
+        purchaseButton.animate().scaleX(scale).scaleY(scale).setDuration(300L).withEndAction(
+                () -> purchaseButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L));
     }
 
     @Override
@@ -733,15 +658,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onScanCompleted() {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                updatingControls = true;
-                recordButton.setChecked(false);
-                updatingControls = false;
-                recordButton.setEnabled(true);
-            }
-        });
+        onUi(() -> resetRecordButton(false));
     }
 
     /**
@@ -769,25 +686,22 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         return boundsOf(resultsView).bottom;
     }
 
+    /**
+     * The GL renderers are not in the build, so the parameters are not used.
+     */
     @Override
     public void setRendererParams(RendererParams params) {
-        this.rendererParams = params;
     }
 
     @Override
     public void onBackAction() {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                scanningIndicator.setVisibility(View.INVISIBLE);
-            }
-        });
+        onUi(() -> scanningIndicator.setVisibility(View.INVISIBLE));
     }
 
     @Override
     public void showBenchmark(double frames, long elapsedSeconds, double rate, double averageRate) {
         if (getContext() != null) {
-            showDebugLine(getString(R.string.fps_debug, rate, (int) frames, averageRate));
+            showDebugInfo(getString(R.string.fps_debug, rate, (int) frames, averageRate));
         }
     }
 
@@ -803,27 +717,15 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onTrackingChanged(boolean isTracking) {
-        onUi(new Runnable() {
-            @Override
-            public void run() {
-                scanningIndicator.setVisibility(isTracking ? View.INVISIBLE : View.VISIBLE);
-            }
-        });
+        onUi(() -> scanningIndicator.setVisibility(isTracking ? View.INVISIBLE : View.VISIBLE));
     }
 
     @Override
     public void showDebugInfo(String text) {
-        showDebugLine(text);
-    }
-
-    public void showDebugLine(String text) {
         if (debugSettings != null && debugSettings.isDebugItemEnabled("CHECKED_DEBUG_ITEMS")) {
-            onUi(new Runnable() {
-                @Override
-                public void run() {
-                    debugText.setVisibility(View.VISIBLE);
-                    debugText.setText(text);
-                }
+            onUi(() -> {
+                debugText.setVisibility(View.VISIBLE);
+                debugText.setText(text);
             });
         }
     }
@@ -898,7 +800,6 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
         @Override
         public void run() {
-            ResultsFragment fragment = this.fragment;
             if (fragment.getContext() == null || fragment.presenter == null) {
                 return;
             }

@@ -45,6 +45,8 @@ import app.base.BaseFragment;
 import app.base.BaseFragmentActivity;
 import app.base.BasePresenter;
 import app.base.MvpView;
+import app.listeners.ChainedDismissListener;
+import app.listeners.ClearExtraDialogListener;
 import app.listeners.ClearPendingDialogListener;
 import app.listeners.DialogDismissListener;
 import app.listeners.FragmentManagerProvider;
@@ -266,7 +268,6 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
             if (current != disconnected) {
                 scanState.connectionState = disconnected;
                 SensorType type = scanPresenter.getSensorType();
-                // The same disconnect handling as a reported disconnect.
                 scanPresenter.view.postToUi(new DeviceDisconnectedTask(scanPresenter, type));
             }
         }
@@ -379,14 +380,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         if (current == null || !current.isResumed()) {
             LevelPurchaseDialog dialog = new LevelPurchaseDialog();
             mainFlowController.purchaseDialog = dialog;
-            // The controller's reference is cleared before the scan restarts.
-            dialog.dismissListener = new DialogInterface.OnDismissListener() {
-                @Override
-                public final void onDismiss(DialogInterface dialogInterface) {
-                    mainFlowController.purchaseDialog = null;
-                    dismissListener.onDismiss(dialogInterface);
-                }
-            };
+            dialog.dismissListener = new ChainedDismissListener(mainFlowController, dismissListener);
             dialog.setPresenter(new PurchasePresenter(dialog, mainFlowController.cyteriaConnection, icon, animation, autoOpen,
                     mainFlowController, mainFlowController.analytics));
             if (dialog.getView() != null) {
@@ -2083,14 +2077,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                         mainFlowController.sensorManager, calibrationListener, mainFlowController,
                         mainFlowController.cyteriaManager, mainFlowController.analytics, mainFlowController.settingsStore);
                 dialog.setPresenter(calibrationPresenter);
-                // Any result drops the controller's reference before all dialogs are dismissed.
-                mainFlowController.dialog.registerCallback(new CalibrationDialogFragment.CalibrationResultListener() {
-                    @Override
-                    public final void onResult(int result) {
-                        mainFlowController.dialog = null;
-                        mainFlowController.dismissAllDialogs();
-                    }
-                });
+                mainFlowController.dialog.registerCallback(new ClearExtraDialogListener(mainFlowController));
                 CalibrationDialogFragment shown = mainFlowController.dialog;
                 shown.anchorLeft = left;
                 shown.anchorTop = top;
@@ -2101,8 +2088,6 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 mainFlowController.logEvent(CalibrationDialogFragment.class.getCanonicalName());
             }
             CalibrationDialogFragment dialogFragment = mainFlowController.dialog;
-            // The calibration callback is added to whichever dialog is current, including a reused
-            // one.
             activeScanDialog = dialogFragment;
             dialogFragment.registerCallback(this.calibrationCallback);
         }

@@ -3,13 +3,11 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * Stands in for Google Play Billing's BillingFlowParams: the products a purchase flow offers.
+ * Stands in for Google Play Billing's BillingFlowParams: the products a purchase flow offers. The
+ * stand-in store ends every flow unpaid, so the products are not kept.
  */
 public final class BillingFlowParams {
-    final List<ProductDetailsParams> productDetailsParamsList;
-
-    BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
+    BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -17,26 +15,20 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-
         Builder() {
         }
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = productDetailsParamsList;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails productDetails;
-
-        ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
+        ProductDetailsParams() {
         }
 
         public static Builder newBuilder() {
@@ -44,18 +36,15 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
-
             Builder() {
             }
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

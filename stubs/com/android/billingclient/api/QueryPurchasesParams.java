@@ -2,12 +2,10 @@ package com.android.billingclient.api;
 
 /**
  * Stands in for Google Play Billing's QueryPurchasesParams: the product type of a purchase query.
+ * The stand-in store owns nothing of any type, so the type is not kept.
  */
 public final class QueryPurchasesParams {
-    final String productType;
-
-    QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -15,18 +13,15 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String productType;
-
         Builder() {
         }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

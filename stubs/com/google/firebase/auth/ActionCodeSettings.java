@@ -8,13 +8,11 @@ public class ActionCodeSettings {
     final String url;
     final String dynamicLinkDomain;
     final boolean handleCodeInApp;
-    final String androidPackageName;
 
     ActionCodeSettings(Builder builder) {
         this.url = builder.url;
         this.dynamicLinkDomain = builder.dynamicLinkDomain;
         this.handleCodeInApp = builder.handleCodeInApp;
-        this.androidPackageName = builder.androidPackageName;
     }
 
     public static Builder newBuilder() {
@@ -25,7 +23,6 @@ public class ActionCodeSettings {
         String url;
         String dynamicLinkDomain;
         boolean handleCodeInApp;
-        String androidPackageName;
 
         Builder() {
         }
@@ -46,7 +43,6 @@ public class ActionCodeSettings {
         }
 
         public Builder setAndroidPackageName(String packageName, boolean installIfNotAvailable, String minimumVersion) {
-            this.androidPackageName = packageName;
             return this;
         }
 

@@ -26,8 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in memory for the life of the process: sign-up, password and email-link sign-in, Google sign-in
  * with an ID token, password reset and change work on the input given and fail with the exception
  * types of the real library. Mail is not sent: each email's link is written to the log (tag
- * "FirebaseAuthStandIn"). Tasks come back already completed; auth state and ID token listeners are
- * called on the main thread, once when added and after each sign-in and sign-out.
+ * "FirebaseAuthStandIn"). Tasks come back already completed; auth state listeners are called on
+ * the main thread, once when added and after each sign-in and sign-out.
  */
 public class FirebaseAuth {
     static final String TAG = "FirebaseAuthStandIn";
@@ -51,7 +51,6 @@ public class FirebaseAuth {
     final Map<String, Long> linkExpiry = new HashMap<>();
     FirebaseUser currentUser;
     final List<AuthStateListener> authStateListeners = new CopyOnWriteArrayList<>();
-    final List<IdTokenListener> idTokenListeners = new CopyOnWriteArrayList<>();
 
     FirebaseAuth() {
     }
@@ -77,24 +76,6 @@ public class FirebaseAuth {
         });
     }
 
-    public void removeAuthStateListener(AuthStateListener listener) {
-        authStateListeners.remove(listener);
-    }
-
-    public void addIdTokenListener(final IdTokenListener listener) {
-        idTokenListeners.add(listener);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onIdTokenChanged(FirebaseAuth.this);
-            }
-        });
-    }
-
-    public void removeIdTokenListener(IdTokenListener listener) {
-        idTokenListeners.remove(listener);
-    }
-
     public synchronized Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         Exception bad = checkEmail(email);
         if (bad != null) {
@@ -117,7 +98,7 @@ public class FirebaseAuth {
             bad = checkPassword(password);
         }
         if (bad == null && byEmail.containsKey(key(email))) {
-            bad = new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
+            bad = new FirebaseAuthException("ERROR_EMAIL_ALREADY_IN_USE",
                     "The email address is already in use by another account.");
         }
         if (bad != null) {
@@ -262,7 +243,6 @@ public class FirebaseAuth {
             currentUser = null;
         }
         notifyAuthStateListeners();
-        notifyIdTokenListeners();
     }
 
     private Task<AuthResult> signIn(final FirebaseUser user) {
@@ -270,7 +250,6 @@ public class FirebaseAuth {
         user.mintToken(user.lastSignInMillis);
         currentUser = user;
         notifyAuthStateListeners();
-        notifyIdTokenListeners();
         return Tasks.forResult((AuthResult) new AuthResult() {
             @Override
             public FirebaseUser getUser() {
@@ -286,23 +265,12 @@ public class FirebaseAuth {
         return user;
     }
 
-    void notifyAuthStateListeners() {
+    private void notifyAuthStateListeners() {
         for (final AuthStateListener listener : authStateListeners) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onAuthStateChanged(FirebaseAuth.this);
-                }
-            });
-        }
-    }
-
-    void notifyIdTokenListeners() {
-        for (final IdTokenListener listener : idTokenListeners) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onIdTokenChanged(FirebaseAuth.this);
                 }
             });
         }
@@ -371,19 +339,12 @@ public class FirebaseAuth {
     static Exception checkPassword(String password) {
         if (password == null || password.length() < 6) {
             return new FirebaseAuthWeakPasswordException("ERROR_WEAK_PASSWORD",
-                    "The given password is invalid. [ Password should be at least 6 characters ]",
-                    "Password should be at least 6 characters");
+                    "The given password is invalid. [ Password should be at least 6 characters ]");
         }
         return null;
     }
 
-    /** The email in a Google ID token, or null when the token is not a readable JWT with one. */
-    static String emailOfGoogleToken(String idToken) {
-        JSONObject claims = decodeJwtPayload(idToken);
-        return claims == null ? null : claims.optString("email", null);
-    }
-
-    static JSONObject decodeJwtPayload(String jwt) {
+    private static JSONObject decodeJwtPayload(String jwt) {
         if (jwt == null) {
             return null;
         }

@@ -6,10 +6,8 @@ package com.google.firebase.auth;
  * as in the real library.
  */
 public class FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException {
-    final String reason;
 
-    public FirebaseAuthWeakPasswordException(String errorCode, String message, String reason) {
+    public FirebaseAuthWeakPasswordException(String errorCode, String message) {
         super(errorCode, message);
-        this.reason = reason;
     }
 }

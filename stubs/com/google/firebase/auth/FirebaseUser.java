@@ -22,7 +22,7 @@ import java.util.Set;
  * are unsigned JWTs (header.payload.signature, base64url) whose payload has user_id, email and
  * email_verified, so readers of the payload work.
  */
-public class FirebaseUser implements UserInfo, Parcelable {
+public class FirebaseUser implements Parcelable {
     /** Real ID tokens live one hour. */
     static final long TOKEN_LIFETIME_MS = 60L * 60L * 1000L;
     /** A password change needs a sign-in within the last five minutes. */
@@ -65,12 +65,6 @@ public class FirebaseUser implements UserInfo, Parcelable {
         return emailVerified;
     }
 
-    /** The user record itself counts as the "firebase" provider, as in the real library. */
-    @Override
-    public String getProviderId() {
-        return "firebase";
-    }
-
     /** One entry per linked provider: "password" (password or email link) and "google.com". */
     public List<? extends UserInfo> getProviderData() {
         List<UserInfo> providers = new ArrayList<>();
@@ -89,10 +83,7 @@ public class FirebaseUser implements UserInfo, Parcelable {
         return providers;
     }
 
-    /**
-     * The cached token unless it is missing, expired or a refresh is forced. A new token is announced
-     * to the IdTokenListeners when this is the signed-in user.
-     */
+    /** The cached token unless it is missing, expired or a refresh is forced. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         synchronized (auth) {
@@ -103,15 +94,12 @@ public class FirebaseUser implements UserInfo, Parcelable {
             long now = System.currentTimeMillis();
             if (token == null || forceRefresh || now >= tokenExpiresMillis) {
                 mintToken(now);
-                if (auth.currentUser == this) {
-                    auth.notifyIdTokenListeners();
-                }
             }
             return Tasks.forResult(new GetTokenResult(token));
         }
     }
 
-    /** Checks the credential against this account; a wrong password fails as in the real library. */
+    /** Checks an email credential against this account; a wrong password fails as in the real library. */
     public Task<Void> reauthenticate(AuthCredential credential) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         synchronized (auth) {
@@ -119,18 +107,10 @@ public class FirebaseUser implements UserInfo, Parcelable {
                 return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
                         "There is no user record corresponding to this identifier. The user may have been deleted."));
             }
-            Exception failure;
-            if (GoogleAuthProvider.PROVIDER_ID.equals(credential.provider)) {
-                String googleEmail = FirebaseAuth.emailOfGoogleToken(credential.idToken);
-                failure = googleEmail == null
-                        ? new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired.")
-                        : matchesUser(googleEmail);
-            } else {
-                failure = matchesUser(credential.email);
-                if (failure == null && (password == null || !password.equals(credential.password))) {
-                    failure = new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
-                            "The password is invalid or the user does not have a password.");
-                }
+            Exception failure = matchesUser(credential.email);
+            if (failure == null && (password == null || !password.equals(credential.password))) {
+                failure = new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD",
+                        "The password is invalid or the user does not have a password.");
             }
             if (failure != null) {
                 return Tasks.forException(failure);
@@ -174,19 +154,11 @@ public class FirebaseUser implements UserInfo, Parcelable {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         try {
             JSONObject payload = new JSONObject();
-            payload.put("iss", "firebase-auth-stand-in");
             payload.put("user_id", uid);
-            payload.put("sub", uid);
-            payload.put("iat", now / 1000L);
-            payload.put("exp", (now + TOKEN_LIFETIME_MS) / 1000L);
             if (email != null) {
                 payload.put("email", email);
             }
             payload.put("email_verified", emailVerified);
-            JSONObject firebase = new JSONObject();
-            firebase.put("sign_in_provider", anonymous ? "anonymous"
-                    : signInMethods.isEmpty() ? EmailAuthProvider.PROVIDER_ID : signInMethods.iterator().next());
-            payload.put("firebase", firebase);
             token = encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                     + "." + encoder.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8))
                     + "." + encoder.encodeToString(("stand-in-" + now).getBytes(StandardCharsets.UTF_8));

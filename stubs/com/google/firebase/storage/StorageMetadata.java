@@ -12,15 +12,11 @@ public final class StorageMetadata {
 
     StorageMetadata(long updatedTimeMillis, Map<String, String> customMetadata) {
         this.updatedTimeMillis = updatedTimeMillis;
-        this.customMetadata = customMetadata == null ? new HashMap<>() : customMetadata;
+        this.customMetadata = customMetadata;
     }
 
     public long getUpdatedTimeMillis() {
         return updatedTimeMillis;
-    }
-
-    public String getCustomMetadata(String key) {
-        return customMetadata.get(key);
     }
 
     public static final class Builder {

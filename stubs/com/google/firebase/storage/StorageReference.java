@@ -39,7 +39,7 @@ public final class StorageReference {
     }
 
     public UploadTask putFile(Uri uri, StorageMetadata metadata) {
-        return UploadTask.start(this, new File(uri.getPath()), metadata);
+        return UploadTask.start(this, new File(uri.getPath()));
     }
 
     /**

@@ -9,12 +9,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -47,7 +43,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         return new ArrayList<>(RUNNING);
     }
 
-    static UploadTask start(StorageReference reference, File file, StorageMetadata metadata) {
+    static UploadTask start(StorageReference reference, File file) {
         UploadTask task = new UploadTask(reference);
         task.snapshot = new TaskSnapshot(0, file.length());
         RUNNING.add(task);
@@ -119,36 +115,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     public UploadTask addOnFailureListener(Activity activity, OnFailureListener listener) {
         source.getTask().addOnFailureListener(activity, listener);
         return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-        return source.getTask().addOnCompleteListener(listener);
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(Executor executor, OnCompleteListener<TaskSnapshot> listener) {
-        return source.getTask().addOnCompleteListener(executor, listener);
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(OnCanceledListener listener) {
-        return source.getTask().addOnCanceledListener(listener);
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<TaskSnapshot, R> continuation) {
-        return source.getTask().continueWith(continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> continuation) {
-        return source.getTask().continueWithTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<TaskSnapshot, R> continuation) {
-        return source.getTask().onSuccessTask(continuation);
     }
 
     @Override

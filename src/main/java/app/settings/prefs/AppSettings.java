@@ -59,7 +59,7 @@ public final class AppSettings extends PreferencesStore {
     public final AmazonPopupState getAmazonPopupState() {
         AmazonPopupState nonAmazon = AmazonPopupState.nonAmazon;
         String string = this.preferences.getString("PREFS_AMAZON_POPUP_STATE", "nonAmazon");
-        for (AmazonPopupState popupState : AmazonPopupState.getEntries()) {
+        for (AmazonPopupState popupState : AmazonPopupState.values()) {
             if (popupState.name().equals(string)) {
                 return popupState;
             }

@@ -189,8 +189,8 @@ public final class SetupPresenter implements ConnectionManager, ConnectionHelpNa
             dialog.setPresenter(new WifiDisabledPresenter(dialog, networkChecker,
                     analytics, callback));
 
-            final FragmentManager manager = host.getChildFragmentManager();
-            final String tag = WifiDisabledDialog.class.getCanonicalName();
+            FragmentManager manager = host.getChildFragmentManager();
+            String tag = WifiDisabledDialog.class.getCanonicalName();
             // If committing throws IllegalStateException, the same dialog, manager and tag are
             // committed again 500 ms later. new Handler() binds to the calling thread's looper, so
             // this must run on a looper thread.
@@ -198,13 +198,7 @@ public final class SetupPresenter implements ConnectionManager, ConnectionHelpNa
                 manager.beginTransaction().add(wifiDialog, tag).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 // The commit failed; try again after a delay
-                final WifiDisabledDialog pendingDialog = wifiDialog;
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        manager.beginTransaction().add(pendingDialog, tag).commitAllowingStateLoss();
-                    }
-                }, 500L);
+                new Handler().postDelayed(() -> manager.beginTransaction().add(dialog, tag).commitAllowingStateLoss(), 500L);
             }
 
         } else {

@@ -24,8 +24,7 @@ import dialogs.PairingFlowFactory;
 
 /**
  * SetupFragment's presenter. It hands the main flow's services to the setup flow (SetupPresenter)
- * and closes the setup screen once a Cyteria is connected. callback is the scanner that opened
- * setup, or null.
+ * and closes the setup screen once a Cyteria is connected.
  */
 public final class SetupScreenPresenter extends BasePresenter<Object> implements SetupView {
     public final SetupRouter router;
@@ -42,7 +41,6 @@ public final class SetupScreenPresenter extends BasePresenter<Object> implements
     public final WarrantyViewModel wifiHelper;
     public final WifiStateMonitor networkChecker;
     public final DeeplinkData savedDevice;
-    public final SetupViewTag callback;
     public final PairingFlowFactory pairingFlow;
 
     public SetupScreenPresenter(SetupFragment view, SetupRouter router, AnalyticsLogger analytics,
@@ -68,7 +66,6 @@ public final class SetupScreenPresenter extends BasePresenter<Object> implements
         this.wifiHelper = wifiHelper;
         this.networkChecker = networkChecker;
         this.savedDevice = savedDevice;
-        this.callback = callback;
         this.pairingFlow = pairingFlow;
     }
 

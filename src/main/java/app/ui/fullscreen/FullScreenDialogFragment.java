@@ -69,12 +69,7 @@ public class FullScreenDialogFragment extends BaseMvpDialogFragment {
         if (pendingDelay > 0) {
             long delay = pendingDelay;
             pendingDelay = 0;
-            contentView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, delay);
+            contentView.postDelayed(this::dismiss, delay);
         }
     }
 }

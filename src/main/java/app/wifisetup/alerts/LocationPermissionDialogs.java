@@ -38,25 +38,15 @@ public final class LocationPermissionDialogs {
      * Instance method, unlike its siblings. Settings opens the app's system settings; exit goes to
      * rationaleListener.onExit.
      */
-    public void showSettingsDialog(final FragmentActivity activity, final RationaleListener rationaleListener, DialogInterface.OnDismissListener dismissListener) {
+    public void showSettingsDialog(FragmentActivity activity, RationaleListener rationaleListener, DialogInterface.OnDismissListener dismissListener) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         builder.setCancelable(false);
         builder.setTitle(R.string.location_permission_title);
         builder.setMessage(R.string.location_permission_details);
-        // Settings opens this app's system settings page, where the permission can be granted.
-        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
+        builder.setPositiveButton(R.string.settings, (dialogInterface, which) ->
                 activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", activity.getPackageName(), null)));
-            }
-        });
-        builder.setNegativeButton(R.string.exit_app, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int which) {
-                rationaleListener.onExit();
-            }
-        });
+                        Uri.fromParts("package", activity.getPackageName(), null))));
+        builder.setNegativeButton(R.string.exit_app, (dialogInterface, which) -> rationaleListener.onExit());
         builder.setOnDismissListener(dismissListener);
         builder.show();
     }

@@ -10,16 +10,4 @@ public class RestError extends RestResponse<Object>
 	{
 		super(req, statusCode, error);
 	}
-
-	public Throwable getThrowable()
-	{
-		return getResponseObj() instanceof Throwable ? (Throwable) getResponseObj() : null;
-	}
-
-	public String getMessage()
-	{
-		Object error = getResponseObj();
-		if (error instanceof Throwable) return ((Throwable) error).getMessage();
-		return error == null ? null : error.toString();
-	}
 }

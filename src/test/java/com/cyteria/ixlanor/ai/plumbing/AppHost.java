@@ -114,7 +114,7 @@ public final class AppHost {
 
     private static BackendStandIn startBackend() {
         try {
-            return BackendStandIn.start().useForApp();
+            return BackendStandIn.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

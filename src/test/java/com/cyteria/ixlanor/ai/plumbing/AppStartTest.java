@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
 
     private Fragment shown() {
         for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
@@ -61,14 +62,6 @@ public class AppStartTest {
             }
         }
         return null;
-    }
-
-    /** Shows the EULA page as the WebView would once it has loaded, then accepts it. */
-    private void acceptEula() {
-        WebView web = host.current().findViewById(R.id.eulaWebView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        host.current().findViewById(R.id.btnEulaAgree).performClick();
-        host.settle();
     }
 
     @Test
@@ -83,7 +76,7 @@ public class AppStartTest {
         View agree = host.current().findViewById(R.id.btnEulaAgree);
         assertFalse(agree.isShown());
 
-        acceptEula();
+        steps.acceptEula();
 
         assertTrue(shown() instanceof WelcomeFragment);
         assertTrue(host.describe().contains("Welcome to Cyteria"));
@@ -92,7 +85,7 @@ public class AppStartTest {
     @Test
     public void secondStartSkipsEula() {
         host.launch(new Intent(Intent.ACTION_MAIN));
-        acceptEula();
+        steps.acceptEula();
 
         // The user leaves the app and starts it again.
         for (int i = host.stack.size() - 1; i >= 0; i--) {
@@ -105,7 +98,7 @@ public class AppStartTest {
     @Test
     public void welcomeReadMoreOpensItsScreen() {
         host.launch(new Intent(Intent.ACTION_MAIN));
-        acceptEula();
+        steps.acceptEula();
         host.current().findViewById(R.id.welcomeScreenBtnNo).performClick();
         host.settle();
         assertTrue(shown() instanceof ReadMoreFragment);

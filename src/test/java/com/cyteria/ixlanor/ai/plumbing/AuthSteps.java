@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterEmailFragment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import app.auth.ui.CreateAccountFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -45,13 +50,33 @@ final class AuthSteps {
 
     /** Starts the app, accepts the EULA and answers yes on Welcome: the login screen shows. */
     void startToLogin() {
-        host.launch(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        host.launch(new Intent(Intent.ACTION_MAIN));
+        acceptEula();
+        host.current().findViewById(R.id.welcomeScreenBtnYes).performClick();
+        host.settle();
+    }
+
+    /** Shows the EULA page as the WebView would once it has loaded, then accepts it. */
+    void acceptEula() {
         WebView web = host.current().findViewById(R.id.eulaWebView);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         host.current().findViewById(R.id.btnEulaAgree).performClick();
         host.settle();
-        host.current().findViewById(R.id.welcomeScreenBtnYes).performClick();
-        host.settle();
+    }
+
+    /** From the create-account screen: "Already have an account? Sign in", the email, Next. */
+    void signInWithEmail(String email) {
+        tapLink(view(CreateAccountFragment.class, R.id.haveAccount));
+        type(EnterEmailFragment.class, R.id.etEmail, email);
+        click(EnterEmailFragment.class, R.id.next);
+    }
+
+    /** A mail app is installed (it takes SENDTO "mailto:"). */
+    void installMailApp() {
+        IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
+        mail.addCategory(Intent.CATEGORY_DEFAULT);
+        mail.addDataScheme("mailto");
+        host.installApp("com.example.mail", mail);
     }
 
     /** The first visible fragment of the type, child fragments included. */

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import androidx.credentials.GetCredentialResponse;
 
@@ -25,7 +22,6 @@ import app.login.LoginFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Google login: "Sign in with Google" asks Credential Manager for a Google ID token; the credential
@@ -47,12 +43,7 @@ public class GoogleLoginTest {
     @Test
     public void withoutCredentialProviderTheFailureShows() {
         // A mail app is installed, for the support request.
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        steps.installMailApp();
         steps.startToLogin();
 
         steps.click(LoginFragment.class, R.id.login);

@@ -19,9 +19,4 @@ public class PlayServicesOnDevice {
     protected int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
-
-    @Implementation
-    protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SUCCESS;
-    }
 }

@@ -8,12 +8,10 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterEmailFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
 
 import java.time.Duration;
 
-import app.auth.ui.CreateAccountFragment;
 import app.login.LoginFragment;
 
 /** How a user reaches the registration pager, and its pages. */
@@ -27,20 +25,13 @@ final class RegistrationSteps {
      */
     static RegistrationFragment signInToRegistration(AuthSteps steps, String email, String password) {
         steps.startToLogin();
-        return fromLogin(steps, email, password);
-    }
-
-    /** The same from the login screen. */
-    static RegistrationFragment fromLogin(AuthSteps steps, String email, String password) {
         steps.tapLink(steps.view(LoginFragment.class, R.id.continueWithOther));
         return fromCreateAccount(steps, email, password);
     }
 
     /** The same from the create-account screen ("continue with email"). */
     static RegistrationFragment fromCreateAccount(AuthSteps steps, String email, String password) {
-        steps.tapLink(steps.view(CreateAccountFragment.class, R.id.haveAccount));
-        steps.type(EnterEmailFragment.class, R.id.etEmail, email);
-        steps.click(EnterEmailFragment.class, R.id.next);
+        steps.signInWithEmail(email);
         steps.type(EnterPasswordFragment.class, R.id.etPassword, password);
         steps.click(EnterPasswordFragment.class, R.id.next);
         steps.waitFor(() -> steps.shown(RegistrationFragment.class) != null);

@@ -13,14 +13,11 @@ import android.widget.EditText;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
-import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterEmailFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.ForgotPasswordDialog;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 
 import app.auth.ui.CheckInboxFragment;
-import app.auth.ui.CreateAccountFragment;
 import app.login.LoginFragment;
 
 import org.junit.Test;
@@ -39,9 +36,7 @@ public class SignInTest {
     private void enterEmail(String email) {
         steps.startToLogin();
         steps.tapLink(steps.view(LoginFragment.class, R.id.continueWithOther));
-        steps.tapLink(steps.view(CreateAccountFragment.class, R.id.haveAccount));
-        steps.type(EnterEmailFragment.class, R.id.etEmail, email);
-        steps.click(EnterEmailFragment.class, R.id.next);
+        steps.signInWithEmail(email);
     }
 
     private void enterPassword(String password) {

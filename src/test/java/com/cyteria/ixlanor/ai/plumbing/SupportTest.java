@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -41,13 +40,6 @@ public class SupportTest {
     private final AppHost host = new AppHost();
     private final AuthSteps steps = new AuthSteps(host);
 
-    private void installMailApp() {
-        IntentFilter mail = new IntentFilter(Intent.ACTION_SENDTO);
-        mail.addCategory(Intent.CATEGORY_DEFAULT);
-        mail.addDataScheme("mailto");
-        host.installApp("com.example.mail", mail);
-    }
-
     private void assertMailToSupport(Intent mail, String problem) {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
@@ -59,7 +51,7 @@ public class SupportTest {
 
     @Test
     public void helpOnIntroScreensMailsTheProblemReport() {
-        installMailApp();
+        steps.installMailApp();
         String uid = AuthSteps.passwordAccount("carl.west@mail.example.com", "carl-secret").getUid();
         steps.startToLogin();
         steps.click(LoginFragment.class, R.id.supportBtn);

@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.auth.ui.AccountVerifiedFragment;
 import app.auth.ui.CheckInboxFragment;
-import app.auth.ui.CreateAccountFragment;
 import app.login.LoginFragment;
 
 import org.junit.Test;
@@ -38,9 +37,7 @@ public class VerifyEmailTest {
     /** Asks for a sign-in link on the sign-in screen: the check-inbox screen shows. */
     private void askForLink(String email) {
         steps.tapLink(steps.view(LoginFragment.class, R.id.continueWithOther));
-        steps.tapLink(steps.view(CreateAccountFragment.class, R.id.haveAccount));
-        steps.type(EnterEmailFragment.class, R.id.etEmail, email);
-        steps.click(EnterEmailFragment.class, R.id.next);
+        steps.signInWithEmail(email);
         assertNotNull(host.describe(), steps.shown(CheckInboxFragment.class));
     }
 

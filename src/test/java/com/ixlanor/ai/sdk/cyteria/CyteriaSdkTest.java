@@ -25,7 +25,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class CyteriaSdkTest {
     private final BlockingQueue<String> states = new ArrayBlockingQueue<>(20);
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private final CyteriaStateListener listener = new CyteriaStateListener() {
         @Override public void onCyteriaConnecting(SensorType sensorType) { states.add("connecting " + sensorType); }
@@ -65,11 +64,6 @@ public class CyteriaSdkTest {
         Object reader = Proxy.newProxyInstance(readerType.getClassLoader(), new Class<?>[] {readerType},
                 (proxy, method, args) -> method.getName().equals("getSerial") ? "CY0001" : null);
         return ReflectionHelpers.callInstanceMethod(builder, "build", ClassParameter.from(readerType, reader));
-    }
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
     }
 
     @After

@@ -28,7 +28,6 @@ import app.main.ServiceLocator;
  */
 public class MainActivity extends BaseFragmentActivity implements CyteriaStateListener, BatteryMonitor.BatteryCallback {
     public static final int REQUEST_INTRO = 30;
-    public static final int RESULT_INTRO_DONE = 31;
     public static final int RESULT_INTRO_BACK = 32;
     /**
      * How far the optional Play services modules are: 0 not checked, 1 available, 2 installed.

@@ -170,27 +170,17 @@ public final class UserService {
 
     public final AuthStateHolder authSource;
 
-    /**
-     * The one place the base URL of the app's REST backend is read: the system property
-     * "cyteria.functionsBaseUrl" (runs and tests point it at a local stand-in server), else the
-     * placeholder host.
-     */
+    /** REST backend base URL: system property "cyteria.functionsBaseUrl", else the placeholder. */
     public static String getFunctionsBaseUrl() {
         return System.getProperty("cyteria.functionsBaseUrl", "https://functions.example");
     }
 
-    /**
-     * The one place the base URL of the Moosend mailing-list API is read: the system property
-     * "cyteria.moosendBaseUrl", else the real API.
-     */
+    /** Moosend API base URL: system property "cyteria.moosendBaseUrl", else the real API. */
     public static String getMoosendBaseUrl() {
         return System.getProperty("cyteria.moosendBaseUrl", "https://api.moosend.com/v3/");
     }
 
-    /**
-     * The one place the base URL of the allowed-features service is read: the system property
-     * "cyteria.featuresBaseUrl", else the placeholder host.
-     */
+    /** Features service base URL: system property "cyteria.featuresBaseUrl", else the placeholder. */
     public static String getFeaturesBaseUrl() {
         return System.getProperty("cyteria.featuresBaseUrl", "https://features.example");
     }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -15,6 +14,7 @@ import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import app.analytics.AnalyticsLogger;
+import app.heap.PrefsUtil;
 import app.listeners.BrowserLauncher;
 import app.promo.MarketingEvent;
 
@@ -65,7 +65,7 @@ public class MarketingDialog extends Dialog {
             orderUrl = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), query, uri.getFragment()).toString();
         } catch (final Exception e) {
             // On a parse failure the unmodified marketing_url is opened.
-            Log.e("MarketingDialog", "Invalid URL syntax\n" + orderUrl);
+            PrefsUtil.logError("Invalid URL syntax\n", orderUrl, "MarketingDialog");
         }
         BrowserLauncher.openUrl(dialog.context, orderUrl);
         dialog.dismiss();
