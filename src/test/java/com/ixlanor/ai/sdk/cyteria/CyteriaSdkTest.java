@@ -117,8 +117,9 @@ public class CyteriaSdkTest {
         RawImageResult image = results.poll(5, TimeUnit.SECONDS);
         assertNotNull(image);
         assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
-        image.getAt(image.getWidth() - 1, image.getHeight() - 1);
+        // The mock rewrites the same buffer while scanning: read it after the scan stops.
         Cyteria.getInstance().getCyteriaScanner().stopScan();
+        assertTrue(image.getData().capacity() >= 4 * image.getWidth() * image.getHeight());
     }
 
     @Test
