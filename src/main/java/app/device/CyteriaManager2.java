@@ -85,13 +85,14 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
 
     /**
      * Starts the Cyteria SDK with the application context, or takes over the running instance:
-     * its state callbacks come to this manager, its events and log lines to the analytics logger.
+     * its state callbacks come to this manager, its events (through CyteriaEventForwarder) and log
+     * lines to the analytics logger.
      * Release logging is on for users with the recorder claim.
      */
     public final void attach(Context context) {
         Cyteria.init(context.getApplicationContext(), this, userService.refreshRecorderFlag());
         this.cyteria = Cyteria.getInstance();
-        this.cyteria.getEventHandler().setEventListener(eventBus);
+        this.cyteria.getEventHandler().setEventListener(new CyteriaEventForwarder(this));
         this.cyteria.getLogger().setLogListener(eventBus);
     }
 
@@ -207,6 +208,10 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
 
     @Override
     public final void onCyteriaConnected() {
+        // A Cyteria attached at start connects while Cyteria.init still runs in attach.
+        if (cyteria == null) {
+            cyteria = Cyteria.getInstance();
+        }
         // Once true, this stays true here. From false, it turns true only when at least one
         // listener is registered.
         this.wasConnected = this.wasConnected || !stateListeners.isEmpty();
@@ -282,6 +287,9 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
 
     @Override
     public final void onCyteriaConnecting(SensorType sensorType){
+        if (cyteria == null) {
+            cyteria = Cyteria.getInstance();
+        }
         for (CyteriaStateListener listener : stateListeners.keySet()) {
             listener.onCyteriaConnecting(sensorType);
         }

@@ -22,9 +22,9 @@ public final class ConnectionTimeoutListener implements DialogInterface.OnDismis
     @SuppressLint({"WrongConstant"})
     public final void onDismiss(DialogInterface dialogInterface) {
         MainActivity mainActivity = this.activity;
-        if (!mainActivity.serviceLocator.scanOrchestrator.isConnected() && !mainActivity.serviceLocator.scanOrchestrator.isConnecting()) {
+        if (!mainActivity.serviceLocator.scanOrchestrator.isDeviceConnected() && !mainActivity.serviceLocator.scanOrchestrator.isDeviceConnecting()) {
             mainActivity.serviceLocator.analyticsLogger.onLog(6, "", "Connection timed out.");
-            new SomethingWentWrongException("Connection timed out. Device Id = ".concat(String.valueOf(mainActivity.serviceLocator.scanOrchestrator.getDeviceId())));
+            new SomethingWentWrongException("Connection timed out. Device Id = ".concat(String.valueOf(mainActivity.serviceLocator.scanOrchestrator.getSerialNumber2())));
             // An exception from onConnectionError is printed and kept inside this method, so
             // dismissing the dialog never throws.
             try {

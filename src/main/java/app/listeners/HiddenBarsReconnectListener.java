@@ -20,7 +20,7 @@ public final class HiddenBarsReconnectListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         // Reconnect is requested even when this dialog is no longer the current one. Only the
         // dismissal depends on that.
-        mainActivity.serviceLocator.scanOrchestrator.connection.reconnect();
+        mainActivity.serviceLocator.scanOrchestrator.cyteria.reconnect();
         if (dialog.equals(mainActivity.currentDialog)) {
             dialog.dismiss();
         }

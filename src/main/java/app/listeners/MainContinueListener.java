@@ -20,7 +20,7 @@ public final class MainContinueListener implements View.OnClickListener {
         // object exists, and finishes otherwise, including when serviceLocator is null.
         activity.hideConnectionDialog();
         ServiceLocator serviceLocator = activity.serviceLocator;
-        if (serviceLocator != null && serviceLocator.scanOrchestrator.connection != null) {
+        if (serviceLocator != null && serviceLocator.scanOrchestrator.cyteria != null) {
             activity.resumeConnection();
         } else {
             activity.finish();

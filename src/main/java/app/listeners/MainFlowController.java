@@ -94,7 +94,7 @@ import whatsnew.WhatsNewCallback;
  * dialogs it shows. The provider in activity is cast to Activity, Context, BaseFragmentActivity
  * and MainActivity, so it must be all of them.
  */
-public final class MainFlowController implements SupportView, PairingFlowFactory, ConnectionHelpNavigator, WhatsNewCallback, WarrantyCallback, SetupRouter {
+public final class MainFlowController implements setup.SetupCallback, PairingFlowFactory, ConnectionHelpNavigator, WhatsNewCallback, WarrantyCallback, SetupRouter {
     public final WarrantyViewModel cyteriaConnection;
     public final FragmentManagerProvider activity;
     public final HardwareInfoStore userSession;
@@ -253,7 +253,7 @@ public final class MainFlowController implements SupportView, PairingFlowFactory
         CarrierInfo pair = this.supportedModesManager.currentState;
         if(pair == null || !((String) pair.second).equals(connectedSerialNumber) || !((SupportedModeConfig) pair.first).getPidVid().equals(supportedModeKey)) {
             if(sensorType == SensorType.WIRELESS) {
-                SupportedModesManager.ModesCallback callback = this::handleCombinationResult;
+                SupportedModesManager.ModesCallback callback = result -> ((MainActivity) this.activity).runOnUiThread(new SupportedModesResultRunnable(this, result));
                 loadSupportedCombinations(pid, vid, connectedSerialNumber, callback);
                 return;
             }

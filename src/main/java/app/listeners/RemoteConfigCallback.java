@@ -22,6 +22,6 @@ public final class RemoteConfigCallback implements PromoManager.ConfigListener {
     public final void onConfigFetched() {
         MainActivity mainActivity = this.activity;
         mainActivity.serviceLocator.analyticsLogger.handleEvent(new CyteriaEvent.Builder().setName("RemoteConfigTrue").addExtra("RemoteConfigTrue", Boolean.TRUE).build());
-        mainActivity.serviceLocator.wifiSetup.update(mainActivity.setupConfig);
+        mainActivity.serviceLocator.wifiSetup.listeners.add(mainActivity.setupConfig);
     }
 }

@@ -126,8 +126,12 @@ public final class SetupPresenter implements ConnectionManager, ConnectionHelpNa
         this.pairingFlow = new DialogLauncher(((SetupFragment) host).getHostActivity(), analytics, pairingFlow);
     }
 
+    /**
+     * A Cyteria is connected: the setup is finished, so later starts skip its pages.
+     */
     @Override
     public void onConnectionEstablished() {
+        preferences.setFinishedSetup(true);
         ((SetupFragment) host).presenter.closeHost();
     }
 

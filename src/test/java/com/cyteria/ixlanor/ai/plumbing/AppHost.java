@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
@@ -173,7 +174,16 @@ public final class AppHost {
                     shadowOf(current()).receiveResult(above.get().getIntent(), Activity.RESULT_CANCELED, null);
                 }
             }
-            stack.get(i).newIntent(delivered);
+            // A resumed activity is paused to take the intent, then resumed, as Android does.
+            ActivityController<? extends Activity> target = stack.get(i);
+            boolean resumed = ((LifecycleOwner) target.get()).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
+            if (resumed) {
+                target.pause();
+            }
+            target.newIntent(delivered);
+            if (resumed) {
+                target.resume();
+            }
             settle();
             return;
         }

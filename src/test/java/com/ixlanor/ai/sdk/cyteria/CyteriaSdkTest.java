@@ -48,7 +48,7 @@ public class CyteriaSdkTest {
         @Override public void onCyteriaDestroyed() { states.add("destroyed"); }
     };
 
-    static UsbDevice usbDevice(int vendorId, int productId) {
+    public static UsbDevice usbDevice(int vendorId, int productId) {
         Object builder = ReflectionHelpers.callConstructor(
                 ReflectionHelpers.loadClass(CyteriaSdkTest.class.getClassLoader(), "android.hardware.usb.UsbDevice$Builder"),
                 ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, vendorId),

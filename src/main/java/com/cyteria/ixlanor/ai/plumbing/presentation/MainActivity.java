@@ -1,23 +1,50 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.DisconnectUsbCableDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.RestartAppDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.UsbInsertWhileWifiConnectedDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.HiddenBarsDialog;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
+import com.google.firebase.auth.FirebaseAuth;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 
 import app.base.BaseFragmentActivity;
+import app.listeners.ConnectionTimeoutListener;
+import app.listeners.DialogRecheckRunnable;
+import app.listeners.DismissClickListener;
+import app.listeners.FragmentManagerProvider;
+import app.listeners.HiddenBarsCloseListener;
+import app.listeners.HiddenBarsDismissListener;
+import app.listeners.HiddenBarsReconnectListener;
+import app.listeners.MainActionRunnable;
+import app.listeners.MainActivityClickListener;
+import app.listeners.MainContinueListener;
+import app.listeners.MainViewModel;
+import app.listeners.RemoteConfigCallback;
 import app.monitor.BatteryMonitor;
 import app.listeners.MainFlowController;
+import app.qrscan.QueryKeyFinder;
+import app.recording.RecorderSession;
+import app.ui.fragment.ScreenOption;
+import app.ui.fragment.SetupFragment;
 import app.raltedex.WifiSetupListener;
 import app.main.ServiceLocator;
 
@@ -26,8 +53,9 @@ import app.main.ServiceLocator;
  * intro (IntroActivity) with the user state and any sign-in link it was opened with. The intro
  * answers 31 when it is done and 32 when the user backed out of it, which closes the app.
  */
-public class MainActivity extends BaseFragmentActivity implements CyteriaStateListener, BatteryMonitor.BatteryCallback {
+public class MainActivity extends BaseFragmentActivity implements CyteriaStateListener, BatteryMonitor.BatteryCallback, FragmentManagerProvider {
     public static final int REQUEST_INTRO = 30;
+    public static final int RESULT_INTRO_DONE = 31;
     public static final int RESULT_INTRO_BACK = 32;
     /**
      * How far the optional Play services modules are: 0 not checked, 1 available, 2 installed.
@@ -54,17 +82,38 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     public Dialog currentDialog;
     public final Object dialogLock = new Object();
     /**
+     * The connection dialog while it shows (also held in currentDialog).
+     */
+    public Dialog statusDialog;
+    /**
+     * Hands connection errors on to the main flow.
+     */
+    public final MainViewModel viewModel = new MainViewModel();
+    /**
+     * Told when Remote Config has fetched new values.
+     */
+    public RemoteConfigCallback setupConfig;
+    /**
      * True while the activity is in the foreground.
      */
     public boolean active;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        boolean mainFlow = savedInstanceState != null && savedInstanceState.getBoolean("MAIN_FLOW");
+        if (savedInstanceState != null) {
+            // The main flow builds its screens again with their presenters.
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         serviceLocator = ((CyteriaApplication) getApplication()).getAppContainer();
         serviceLocator.scanOrchestrator.register(this);
-        dynamicLink = getIntent().getData();
-        if (savedInstanceState == null) {
+        setupConfig = new RemoteConfigCallback(this);
+        serviceLocator.wifiSetup.listeners.add(setupConfig);
+        dynamicLink = readPairingLink(getIntent().getData());
+        if (mainFlow) {
+            startMainFlow();
+        } else if (savedInstanceState == null) {
             // The intro starts once the user state is known.
             serviceLocator.userService.publicState.observe(this, new Observer<UserService.UserState>() {
                 @Override
@@ -80,14 +129,58 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A sign-in link opened while the app runs goes to a new intro.
-        if (intent.getData() != null) {
-            dynamicLink = intent.getData();
+        // A sign-in link opened while the app runs goes to a new intro; a pairing link opens the
+        // setup, which pairs that Cyteria.
+        dynamicLink = readPairingLink(intent.getData());
+        if (dynamicLink != null) {
             UserService.UserState userState = serviceLocator.userService.publicState.getValue();
             if (userState != null) {
                 startIntro(userState);
             }
+        } else if (intent.getData() != null && controller != null) {
+            controller.showSetupScreen(ScreenOption.DEFAULT, null, null);
         }
+    }
+
+    /**
+     * Keeps the Cyteria id of a pairing link (its one query parameter) as the deep link's
+     * cyteriaId and returns null; returns any other link (an email sign-in link) as it is.
+     */
+    public Uri readPairingLink(Uri link) {
+        if (link == null || FirebaseAuth.getInstance().isSignInWithEmailLink(link.toString())) {
+            return link;
+        }
+        String key = QueryKeyFinder.findKey(link.getQueryParameterNames());
+        if (key == null) {
+            return link;
+        }
+        serviceLocator.uiStatus.cyteriaId = "Cyteria_" + link.getQueryParameter(key);
+        return null;
+    }
+
+    /**
+     * Builds the main flow from the app's services and opens the setup screen with its default
+     * option.
+     */
+    public void startMainFlow() {
+        ServiceLocator s = serviceLocator;
+        if (s.scanner == null) {
+            s.scanner = new RecorderSession(getApplicationContext(), s.scanOrchestrator.cyteria.getSignalRecorder());
+        }
+        controller = new MainFlowController(this, s.scanOrchestrator, s.sessionPrefs, s.mainPrefs,
+                (UsbManager) getSystemService(Context.USB_SERVICE), s.analyticsLogger, s.deviceLink, s.scanner,
+                s.deviceSettings, s.userService, s.settingsStore, s.wifiSetup, s.analyticsTracker, s.hardwareInfo,
+                s.advancedSettings, s.scanFlow, s.updateChecker, s.modeSelector, s.connectivity, s.dialogHelper,
+                s.locationHelper, s.uiStatus);
+        // Listens to the Cyteria and connects one that is already plugged in.
+        new MainActionRunnable(this, 1).run();
+        controller.showSetupScreen(ScreenOption.DEFAULT, null, null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("MAIN_FLOW", controller != null);
     }
 
     public void startIntro(UserService.UserState userState) {
@@ -104,6 +197,8 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_INTRO && resultCode == RESULT_INTRO_BACK) {
             finish();
+        } else if (requestCode == REQUEST_INTRO && resultCode == RESULT_INTRO_DONE) {
+            startMainFlow();
         }
     }
 
@@ -166,31 +261,173 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     public void prepareTransaction() {
     }
 
+    /**
+     * How long the connection dialog waits for the Cyteria before it closes and reports a timeout.
+     */
+    public static final long CONNECTION_TIMEOUT_MS = 30000;
+
+    /**
+     * Shows the connection dialog while a Cyteria connects outside the setup screens: close, not
+     * now, reconnect, help and continue. If it still shows after the timeout it closes, and
+     * closing it while nothing is connected or connecting reports the timeout.
+     */
+    public void showConnectionDialog() {
+        synchronized (dialogLock) {
+            dismissDialog();
+            View view = LayoutInflater.from(this).inflate(R.layout.popup_connection, null);
+            HiddenBarsDialog dialog = new HiddenBarsDialog(this, view, R.style.InfoDialog);
+            view.findViewById(R.id.closeButton).setOnClickListener(new HiddenBarsCloseListener(this, dialog));
+            view.findViewById(R.id.notNowButton).setOnClickListener(new HiddenBarsDismissListener(this, dialog));
+            view.findViewById(R.id.reconnectButton).setOnClickListener(new HiddenBarsReconnectListener(this, dialog));
+            view.findViewById(R.id.helpButton).setOnClickListener(new MainActivityClickListener(this));
+            view.findViewById(R.id.continueButton).setOnClickListener(new MainContinueListener(this));
+            view.setOnClickListener(new DismissClickListener(dialog));
+            dialog.setOnDismissListener(new ConnectionTimeoutListener(this));
+            currentDialog = dialog;
+            statusDialog = dialog;
+            dialog.show();
+            new Handler(Looper.getMainLooper()).postDelayed(new DialogRecheckRunnable(this, dialog), CONNECTION_TIMEOUT_MS);
+        }
+    }
+
+    /**
+     * Closes the connection dialog if it is the dialog on screen.
+     */
+    public void hideConnectionDialog() {
+        synchronized (dialogLock) {
+            if (statusDialog != null && statusDialog == currentDialog) {
+                dismissDialog();
+            }
+            statusDialog = null;
+        }
+    }
+
+    /**
+     * Listens to the Cyteria again and looks for an attached one when none is connected or
+     * connecting.
+     */
+    public void resumeConnection() {
+        serviceLocator.scanOrchestrator.register(this);
+        if (!serviceLocator.scanOrchestrator.isDeviceConnected() && !serviceLocator.scanOrchestrator.isDeviceConnecting()) {
+            serviceLocator.scanOrchestrator.cyteria.reconnect();
+        }
+    }
+
+    /**
+     * Help in the connection dialog: the support dialog.
+     */
+    public void handleClick() {
+        if (controller != null) {
+            controller.showInfoDialog(null, "Connection");
+        }
+    }
+
+    /**
+     * True while the setup screen is the main flow's current screen.
+     */
+    public boolean isSetupShown() {
+        return getCurrentFragment() instanceof SetupFragment;
+    }
+
     @Override
     public void onCyteriaConnecting(SensorType sensorType) {
+        runOnUiThread(() -> {
+            if (controller != null && active && !isSetupShown()) {
+                showConnectionDialog();
+            }
+        });
     }
 
     @Override
     public void onCyteriaConnected() {
+        runOnUiThread(new MainActionRunnable(this, 0));
     }
 
     @Override
     public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
+        runOnUiThread(() -> {
+            if (controller != null) {
+                viewModel.onConnectionError(error);
+            }
+        });
     }
 
     @Override
     public void onCyteriaDisconnected(SensorType sensorType) {
     }
 
+    /**
+     * A USB Cyteria was plugged in while one is connected over Wi-Fi: the user switches to USB,
+     * which restarts the app, or stays on Wi-Fi and unplugs the cable.
+     */
     @Override
     public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice device) {
+        runOnUiThread(() -> {
+            synchronized (dialogLock) {
+                dismissDialog();
+                UsbInsertWhileWifiConnectedDialog dialog = new UsbInsertWhileWifiConnectedDialog(this,
+                        serviceLocator.analyticsLogger,
+                        serviceLocator.modeSelector.resolveDiyType(device.getProductId(), device.getVendorId()));
+                dialog.setListener(new UsbInsertWhileWifiConnectedDialog.UsbChoiceListener() {
+                    @Override
+                    public void onSwitchToUsb() {
+                        showUsbDialog(new RestartAppDialog(MainActivity.this, serviceLocator.analyticsLogger));
+                    }
+
+                    @Override
+                    public void onStayWithWifi() {
+                        showUsbDialog(new DisconnectUsbCableDialog(MainActivity.this, serviceLocator.analyticsLogger));
+                    }
+                });
+                currentDialog = dialog;
+                dialog.show();
+            }
+        });
     }
 
+    /**
+     * Replaces the USB-inserted dialog by the restart or unplug dialog.
+     */
+    public void showUsbDialog(Dialog dialog) {
+        synchronized (dialogLock) {
+            dismissDialog();
+            if (dialog instanceof RestartAppDialog) {
+                ((RestartAppDialog) dialog).setListener(new RestartAppDialog.AppRestartListener() {
+                    @Override
+                    public void onAcceptRestart() {
+                        controller.restartApp(MainActivity.this);
+                    }
+
+                    @Override
+                    public void onDeclineRestart() {
+                    }
+                });
+            }
+            currentDialog = dialog;
+            dialog.show();
+        }
+    }
+
+    /**
+     * The cable came out while on Wi-Fi: the dialog asking for that closes.
+     */
     @Override
     public void onCyteriaUsbRemovedWhileWifiConnected() {
+        runOnUiThread(() -> {
+            synchronized (dialogLock) {
+                if (currentDialog instanceof DisconnectUsbCableDialog || currentDialog instanceof UsbInsertWhileWifiConnectedDialog) {
+                    dismissDialog();
+                }
+            }
+        });
     }
 
+    /**
+     * CyteriaManager2 drops its listeners once they are told, so the activity registers again
+     * afterwards.
+     */
     @Override
     public void onCyteriaDestroyed() {
+        new Handler(Looper.getMainLooper()).post(() -> serviceLocator.scanOrchestrator.addStateListener(this));
     }
 }

@@ -13,8 +13,8 @@ import app.base.BaseFragmentActivity
 import bindings.DisconnectUsbCableBinding
 import com.airbnb.lottie.LottieAnimationView
 import com.cyteria.ixlanor.ai.plumbing.R
-import tracking.logEvent
-import views.findChildViewById
+import app.heap.PrefsUtil.logEvent
+import app.collections.ViewFinder.findChildViewById
 
 /**
  * Asks the user to unplug the USB cable. Both the back key and the back button close it, and each

@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.base.BaseFragmentActivity
 import com.cyteria.ixlanor.ai.plumbing.R
 import dialogbindings.DeleteYourAccountFragmentBinding
-import tracking.logEvent
-import views.findChildViewById
+import app.heap.PrefsUtil.logEvent
+import app.collections.ViewFinder.findChildViewById
 
 /**
  * Asks the user to restart the app. The listener gets the accept or decline choice, and with no
