@@ -118,7 +118,7 @@ public final class WarrantyCallback
                 String string10 = purchase.getSignature();
                 PurchaseRequest.PurchaseRequestDetails purchaseRequestDetails = new PurchaseRequest.PurchaseRequestDetails(string7, string8, purchasedSku, l, string9, string10);
                 PurchaseRequest.PhoneDetailsEntity phoneDetailsEntity = new PurchaseRequest.PhoneDetailsEntity(viewModel.analytics.userId, Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT);
-                PurchaseRequest purchaseRequest = new PurchaseRequest(appSettings.getLastConnectedDevice().name, requestProductDetails, purchaseRequestDetails, phoneDetailsEntity, uid);
+                PurchaseRequest purchaseRequest = new PurchaseRequest(viewModel.analytics.serialNumber, requestProductDetails, purchaseRequestDetails, phoneDetailsEntity, uid);
                 RestRequest request = RestRequest.createRequestBuilder(PurchaseResponse.class).setHttpMethod("POST").setBaseUrl(UserService.getFunctionsBaseUrl()).setResUrl("warranty/" + uid + "/").addHeader("Authorization", "Bearer " + token).addHeader("Content-Type", "Application/json").setJsonObjectBody(purchaseRequest).addCallback(new AuthRetryCallbacks.TokenRefreshCallback<>(purchaseCallback)).build();
                 NetworkManager.getInstance().sendRequestAsync(request);
                 bl = false;
@@ -134,13 +134,13 @@ public final class WarrantyCallback
                 continue;
             }
             // State 2 is PENDING. Such purchases are listed only locally, with status 2 and the
-            // last connected device's serial.
+            // connected device's serial.
             if (purchase.getPurchaseState() != 2) continue;
             ProductDetails productDetails = map.get(sku);
             if (productDetails != null) {
                 productDetails.getTitle();
             }
-            String serialNumber = appSettings.getLastConnectedDevice().name;
+            String serialNumber = viewModel.analytics.serialNumber;
             String orderId = purchase.getOrderId();
             long l = purchase.getPurchaseTime();
             entries.add(new WarrantyEntry(sku, serialNumber, orderId, l, 2));

@@ -42,6 +42,10 @@ public final class SetupScreenPresenter extends BasePresenter<Object> implements
     public final WifiStateMonitor networkChecker;
     public final DeeplinkData savedDevice;
     public final PairingFlowFactory pairingFlow;
+    /**
+     * The scanner that opened the setup screen, or null when the setup comes first.
+     */
+    public final SetupViewTag callback;
 
     public SetupScreenPresenter(SetupFragment view, SetupRouter router, AnalyticsLogger analytics,
                                 AppSettings preferences, CarrierInfo connectionHelper,
@@ -67,6 +71,7 @@ public final class SetupScreenPresenter extends BasePresenter<Object> implements
         this.networkChecker = networkChecker;
         this.savedDevice = savedDevice;
         this.pairingFlow = pairingFlow;
+        this.callback = callback;
     }
 
     @Override

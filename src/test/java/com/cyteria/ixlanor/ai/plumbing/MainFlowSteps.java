@@ -3,7 +3,11 @@ package com.cyteria.ixlanor.ai.plumbing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
@@ -17,6 +21,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.connection.ConnectionInfoFragment;
+import app.qrscan.QrScannerFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.WifiSetupFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import app.login.LoginFragment;
 import app.scanner.ResultsFragment;
 import app.tips.TipOfTheWeekFragment;
@@ -29,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * What a user does to get from a fresh app's start through the intro and the device setup to the
@@ -43,6 +54,13 @@ public final class MainFlowSteps {
      * and MainActivity runs the main flow, which opens the setup screen.
      */
     public static MainActivity startToSetup(AppHost host) {
+        MainActivity activity = startToSetup(host, new Intent(Intent.ACTION_MAIN));
+        waitFor(host, () -> new AuthSteps(host).shown(ConnectionInfoFragment.class) != null);
+        return activity;
+    }
+
+    /** The same from a start with the given intent (a link the user opened, say). */
+    public static MainActivity startToSetup(AppHost host, Intent start) {
         videoSizes();
         AuthSteps steps = new AuthSteps(host);
         try {
@@ -50,7 +68,10 @@ public final class MainFlowSteps {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        steps.startToLogin();
+        host.launch(start);
+        steps.acceptEula();
+        host.current().findViewById(R.id.welcomeScreenBtnYes).performClick();
+        host.settle();
         steps.tapLink(steps.view(LoginFragment.class, R.id.continueWithOther));
         steps.signInWithEmail("sam@example.com");
         steps.type(EnterPasswordFragment.class, R.id.etPassword, "sam-secret");
@@ -58,7 +79,7 @@ public final class MainFlowSteps {
         steps.waitFor(() -> host.current() instanceof MainActivity);
         // The setup pages loop their animations; frames run as the clock moves (see frames).
         ShadowChoreographer.setPaused(true);
-        waitFor(host, () -> steps.shown(ConnectionInfoFragment.class) != null);
+        frames(host, 500);
         return (MainActivity) host.current();
     }
 
@@ -77,9 +98,63 @@ public final class MainFlowSteps {
         plugInUsb(host);
         waitFor(host, () -> steps.shown(FullScreenDialogFragment.class) != null);
         waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
+        return tipToScanner(host);
+    }
+
+    /**
+     * The user allows the camera (QR scan), location (Wi-Fi pairing) and notifications when asked.
+     */
+    public static void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** From the choose-Cyteria screen: Wireless, Start, Continue; the QR scan screen shows. */
+    public static QrScannerFragment wifiSetupToQr(AppHost host) {
+        AuthSteps steps = new AuthSteps(host);
+        steps.view(ConnectionInfoFragment.class, R.id.wifiCyteria).performClick();
+        frames(host, 500);
+        steps.view(WifiSetupFragment.class, R.id.start).performClick();
+        frames(host, 500);
+        steps.view(WifiSetupFragment.class, R.id.continueBtn).performClick();
+        waitFor(host, () -> steps.shown(QrScannerFragment.class) != null);
+        return steps.shown(QrScannerFragment.class);
+    }
+
+    /** The camera reads the QR code on the Cyteria (a link whose one parameter is the Cyteria id). */
+    public static void scanQr(AppHost host, String text) {
+        new AuthSteps(host).shown(QrScannerFragment.class)
+                .barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        frames(host, 500);
+    }
+
+    /** The phone joins the Cyteria's Wi-Fi network the app asked for. */
+    public static void joinCyteriaNetwork(AppHost host) {
+        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ReflectionHelpers.callConstructor(Network.class, ClassParameter.from(int.class, 101)));
+        }
+        frames(host, 500);
+    }
+
+    /** After the pairing success: the tip of the week ("Got it"), then the scanner. */
+    public static ResultsFragment tipToScanner(AppHost host) {
+        AuthSteps steps = new AuthSteps(host);
+        waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
         steps.view(TipOfTheWeekFragment.class, R.id.gotItButton).performClick();
         waitFor(host, () -> steps.shown(ResultsFragment.class) != null);
         return steps.shown(ResultsFragment.class);
+    }
+
+    /** A fresh app from its start to the scanner, with a Wi-Fi Cyteria paired by its QR code. */
+    public static ResultsFragment startToScannerOverWifi(AppHost host) {
+        allowPermissions();
+        startToSetup(host);
+        wifiSetupToQr(host);
+        scanQr(host, "https://links.cyteria.example/?id=123456782");
+        joinCyteriaNetwork(host);
+        return tipToScanner(host);
     }
 
     /** A fresh app from its start to the scanner, with a USB Cyteria. */
@@ -127,7 +202,7 @@ public final class MainFlowSteps {
         UsbDevice device = CyteriaSdkTest.usbDevice(11420, 8224);
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
-        android.content.Intent attached = new android.content.Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         attached.putExtra(UsbManager.EXTRA_DEVICE, device);
         RuntimeEnvironment.getApplication().sendBroadcast(attached);
         host.open(attached);

@@ -1,10 +1,29 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 
+import app.listeners.SensorSelection;
 import app.main.ServiceLocator;
+import app.qrscan.QrScannerFragment;
+import app.raltedex.RalteDexFragment;
+import app.raltedex.RalteDexPresenterImpl;
+import app.wifisetup.reconnect.WifiReconnectSetupFragment;
+import app.wifisetup2.EnterSsidFragment;
+import app.wifisetup2.PreEnterSsidFragment;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
+import cyteria.unavailable.CyteriaUnavailableFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest {
     private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
 
     private static ServiceLocator services() {
         return ((CyteriaApplication) RuntimeEnvironment.getApplication()).getAppContainer();
@@ -27,5 +47,100 @@ public class MainFlowTest {
         assertTrue(services().scanOrchestrator.isDeviceConnected());
         // The next start skips the setup pages.
         assertTrue(services().sessionPrefs.preferences.getBoolean("FINISHED_SETUP", false));
+    }
+
+    @Test
+    public void wifiSetupWithQrCodePairsAndReachesTheScanner() {
+        MainFlowSteps.startToScannerOverWifi(host);
+        assertEquals(SensorType.WIRELESS, services().sessionPrefs.getLastConnectedDevice().sensorType);
+        assertTrue(services().scanOrchestrator.isDeviceConnected());
+    }
+
+    /** Without a QR code: "Connect without a QR code", "Enter network name", the 9-digit id. */
+    private void toIdEntry() {
+        MainFlowSteps.allowPermissions();
+        MainFlowSteps.startToSetup(host);
+        MainFlowSteps.wifiSetupToQr(host);
+        steps.click(QrScannerFragment.class, R.id.continueWithoutQR);
+        MainFlowSteps.waitFor(host, () -> steps.shown(PreEnterSsidFragment.class) != null);
+        steps.click(PreEnterSsidFragment.class, R.id.enter_network_name);
+        MainFlowSteps.waitFor(host, () -> steps.shown(EnterSsidFragment.class) != null);
+    }
+
+    private void typeId(String first, String second, String third) {
+        EnterSsidFragment entry = steps.shown(EnterSsidFragment.class);
+        entry.ssidInput1.setText(first);
+        entry.ssidInput2.setText(second);
+        entry.ssidInput3.setText(third);
+        steps.click(EnterSsidFragment.class, R.id.ok_button);
+    }
+
+    @Test
+    public void wifiSetupWithTypedIdPairsAndReachesTheScanner() {
+        toIdEntry();
+        typeId("123", "456", "782");
+        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+        MainFlowSteps.joinCyteriaNetwork(host);
+        MainFlowSteps.tipToScanner(host);
+        assertTrue(services().scanOrchestrator.isDeviceConnected());
+    }
+
+    @Test
+    public void wrongTypedIdShowsItsErrorAndDoesNotPair() {
+        toIdEntry();
+        typeId("123", "456", "789");
+        TextView error = steps.view(EnterSsidFragment.class, R.id.errorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(host.current().getString(R.string.ssid_id_error_text), error.getText().toString());
+        assertNull(steps.shown(RalteDexFragment.class));
+    }
+
+    /** The Cyteria paired last time was a Wi-Fi one. */
+    private static void lastDeviceWifi() {
+        services().sessionPrefs.setLastConnectedDevice(new SensorSelection("Cyteria_123456782", SensorType.WIRELESS));
+    }
+
+    @Test
+    public void wifiReconnectGreetsAndPairsTheLastCyteria() {
+        lastDeviceWifi();
+        MainFlowSteps.allowPermissions();
+        MainFlowSteps.startToSetup(host, new Intent(Intent.ACTION_MAIN));
+        MainFlowSteps.waitFor(host, () -> steps.shown(WifiReconnectSetupFragment.class) != null);
+        steps.click(WifiReconnectSetupFragment.class, R.id.chooseLastDevice);
+        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+        MainFlowSteps.joinCyteriaNetwork(host);
+        MainFlowSteps.tipToScanner(host);
+    }
+
+    @Test
+    public void pairingFailureShowsItsErrorWithRetryAndSupport() {
+        lastDeviceWifi();
+        MainFlowSteps.allowPermissions();
+        MainFlowSteps.startToSetup(host, new Intent(Intent.ACTION_MAIN));
+        MainFlowSteps.waitFor(host, () -> steps.shown(WifiReconnectSetupFragment.class) != null);
+        steps.click(WifiReconnectSetupFragment.class, R.id.chooseLastDevice);
+        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+        // The Cyteria's network is not in reach.
+        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onUnavailable();
+        }
+        MainFlowSteps.waitFor(host, () -> steps.shown(CyteriaUnavailableFragment.class) != null);
+        assertTrue(steps.view(CyteriaUnavailableFragment.class, R.id.reconnectButton).isShown());
+        assertTrue(steps.view(CyteriaUnavailableFragment.class, R.id.stillNotWorkingButton).isShown());
+        steps.click(CyteriaUnavailableFragment.class, R.id.reconnectButton);
+        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+    }
+
+    @Test
+    public void pairingLinkFromOutsidePairsThatCyteria() {
+        MainFlowSteps.allowPermissions();
+        MainFlowSteps.startToSetup(host, new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.cyteria.example/?id=123456782")));
+        MainFlowSteps.waitFor(host, () -> steps.shown(WifiReconnectSetupFragment.class) != null);
+        steps.click(WifiReconnectSetupFragment.class, R.id.chooseLastDevice);
+        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+        assertEquals("Cyteria_123456782", ((RalteDexPresenterImpl) steps.shown(RalteDexFragment.class).presenter).ssid);
+        MainFlowSteps.joinCyteriaNetwork(host);
+        MainFlowSteps.tipToScanner(host);
     }
 }
