@@ -37,6 +37,7 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaSdkTest;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -165,9 +166,10 @@ public final class MainFlowSteps {
 
     /**
      * The media framework's part: it reads the size of the app's videos (res/raw/setup_360.mp4 is
-     * 640x360), which Robolectric cannot decode.
+     * 640x360), which Robolectric cannot decode, and plays them (ten seconds each).
      */
     public static void videoSizes() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "app video");
         ShadowMediaMetadataRetriever.addMetadata("app video", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata("app video", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
@@ -197,9 +199,23 @@ public final class MainFlowSteps {
         assertTrue("still waiting; the screen:\n" + host.describe(), condition.getAsBoolean());
     }
 
+    /** The Cyteria as the USB host sees it. */
+    public static UsbDevice usbDevice() {
+        return CyteriaSdkTest.usbDevice(11420, 8224);
+    }
+
+    /** The USB cable comes out. */
+    public static void unplugUsb(UsbDevice device) {
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).removeUsbDevice(device);
+        Intent detached = new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        detached.putExtra(UsbManager.EXTRA_DEVICE, device);
+        RuntimeEnvironment.getApplication().sendBroadcast(detached);
+    }
+
     /** A Cyteria (the SDK's mock device) plugged in by USB, as the USB host reports it. */
     public static UsbDevice plugInUsb(AppHost host) {
-        UsbDevice device = CyteriaSdkTest.usbDevice(11420, 8224);
+        UsbDevice device = usbDevice();
         UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);

@@ -1,11 +1,15 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.net.Network;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -13,6 +17,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.DisconnectUsbCableDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.RestartAppDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.UsbInsertWhileWifiConnectedDialog;
 
 import app.listeners.SensorSelection;
 import app.main.ServiceLocator;
@@ -23,12 +31,16 @@ import app.wifisetup.reconnect.WifiReconnectSetupFragment;
 import app.wifisetup2.EnterSsidFragment;
 import app.wifisetup2.PreEnterSsidFragment;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
+import app.scanner.ResultsFragment;
+import app.wifisetup.CyteriaDisconnectedFragment;
 import cyteria.unavailable.CyteriaUnavailableFragment;
+import disconnected.DisconnectedFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main flow after the intro: setup, connection, pairing and device events. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +154,70 @@ public class MainFlowTest {
         assertEquals("Cyteria_123456782", ((RalteDexPresenterImpl) steps.shown(RalteDexFragment.class).presenter).ssid);
         MainFlowSteps.joinCyteriaNetwork(host);
         MainFlowSteps.tipToScanner(host);
+    }
+
+    @Test
+    public void usbUnpluggedWhileScanningShowsDisconnectedUntilPluggedAgain() {
+        MainFlowSteps.startToScanner(host);
+        MainFlowSteps.unplugUsb(MainFlowSteps.usbDevice());
+        MainFlowSteps.waitFor(host, () -> steps.shown(DisconnectedFragment.class) != null);
+        MainFlowSteps.plugInUsb(host);
+        MainFlowSteps.waitFor(host, () -> steps.shown(DisconnectedFragment.class) == null && steps.shown(ResultsFragment.class) != null);
+        assertTrue(services().scanOrchestrator.isDeviceConnected());
+    }
+
+    @Test
+    public void wifiLostWhileScanningOpensSetupAtTheDisconnectedPage() {
+        MainFlowSteps.startToScannerOverWifi(host);
+        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ReflectionHelpers.callConstructor(Network.class, ReflectionHelpers.ClassParameter.from(int.class, 101)));
+        }
+        MainFlowSteps.waitFor(host, () -> steps.shown(CyteriaDisconnectedFragment.class) != null);
+        assertTrue(steps.view(CyteriaDisconnectedFragment.class, R.id.reconnectButton).isShown());
+    }
+
+    @Test
+    public void usbInsertedWhileOnWifiOffersSwitchWhichRestartsTheApp() {
+        MainFlowSteps.startToScannerOverWifi(host);
+        MainFlowSteps.plugInUsb(host);
+        MainFlowSteps.waitFor(host, () -> ((MainActivity) host.current()).currentDialog instanceof UsbInsertWhileWifiConnectedDialog);
+        Dialog inserted = ((MainActivity) host.current()).currentDialog;
+        assertTrue(inserted.isShowing());
+        inserted.findViewById(R.id.switchToUsb).performClick();
+        Dialog restart = ((MainActivity) host.current()).currentDialog;
+        assertTrue(restart instanceof RestartAppDialog && restart.isShowing());
+        assertFalse(inserted.isShowing());
+        // Restarting starts the app again and ends this process.
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkPermission(java.security.Permission permission) { }
+        });
+        try {
+            restart.findViewById(R.id.acceptAndRestartBtn).performClick();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(system);
+        }
+        Intent relaunch = shadowOf(host.current()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void usbInsertedWhileOnWifiStayAsksToUnplugUntilTheCableIsOut() {
+        MainFlowSteps.startToScannerOverWifi(host);
+        UsbDevice device = MainFlowSteps.plugInUsb(host);
+        MainFlowSteps.waitFor(host, () -> ((MainActivity) host.current()).currentDialog instanceof UsbInsertWhileWifiConnectedDialog);
+        ((MainActivity) host.current()).currentDialog.findViewById(R.id.disconnectCableAndDismiss).performClick();
+        Dialog unplug = ((MainActivity) host.current()).currentDialog;
+        assertTrue(unplug instanceof DisconnectUsbCableDialog && unplug.isShowing());
+        MainFlowSteps.unplugUsb(device);
+        MainFlowSteps.waitFor(host, () -> !unplug.isShowing());
+        assertTrue(services().scanOrchestrator.isDeviceConnected());
+        assertEquals(SensorType.WIRELESS, services().scanOrchestrator.getDeviceDescriptor2().getSensorType());
     }
 }
