@@ -31,7 +31,13 @@ import app.wifisetup.reconnect.WifiReconnectSetupFragment;
 import app.wifisetup2.EnterSsidFragment;
 import app.wifisetup2.PreEnterSsidFragment;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
+import app.connection.ConnectionInfoFragment;
 import app.scanner.ResultsFragment;
+import setup.SetupPagerFragment;
+import unsupported.CyteriaNotSupportedDialogFragment;
+
+import java.io.File;
+import java.nio.file.Files;
 import app.wifisetup.CyteriaDisconnectedFragment;
 import cyteria.unavailable.CyteriaUnavailableFragment;
 import disconnected.DisconnectedFragment;
@@ -219,5 +225,33 @@ public class MainFlowTest {
         MainFlowSteps.waitFor(host, () -> !unplug.isShowing());
         assertTrue(services().scanOrchestrator.isDeviceConnected());
         assertEquals(SensorType.WIRELESS, services().scanOrchestrator.getDeviceDescriptor2().getSensorType());
+    }
+
+    @Test
+    public void unsupportedCyteriaShowsTheNotSupportedDialog() throws Exception {
+        // The app's list of supported Cyterias (a newer one than the bundled list) lacks this one.
+        File list = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "supportedModes.json");
+        Files.writeString(list.toPath(), "{\"version\":\"2\",\"supportedModes\":{\"8226/11420\":{\"pidVid\":\"8226/11420\","
+                + "\"deviceType\":[\"vDIY\"],\"wallTypes\":[\"Drywall\"],\"scanModes\":[\"Image\"],\"isWireless\":false}}}");
+        MainFlowSteps.startToSetup(host);
+        steps.view(ConnectionInfoFragment.class, R.id.usbCyteria).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(SetupPagerFragment.class) != null);
+        steps.view(SetupPagerFragment.class, R.id.next).performClick();
+        MainFlowSteps.frames(host, 500);
+        steps.view(SetupPagerFragment.class, R.id.next).performClick();
+        MainFlowSteps.frames(host, 500);
+        MainFlowSteps.plugInUsb(host);
+        MainFlowSteps.waitFor(host, () -> steps.shown(CyteriaNotSupportedDialogFragment.class) != null);
+        assertNull(steps.shown(ResultsFragment.class));
+    }
+
+    @Test
+    public void recreatedAfterTheIntroTheMainFlowGoesOn() {
+        MainActivity before = MainFlowSteps.startToSetup(host);
+        host.stack.get(0).recreate();
+        MainActivity after = (MainActivity) host.current();
+        assertTrue(after != before && after.controller != null);
+        MainFlowSteps.waitFor(host, () -> steps.shown(ConnectionInfoFragment.class) != null);
+        MainFlowSteps.usbSetupToScanner(host);
     }
 }
