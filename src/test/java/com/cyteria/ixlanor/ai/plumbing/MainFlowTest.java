@@ -13,6 +13,7 @@ import android.net.Network;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import disconnected.DisconnectedFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -248,7 +250,10 @@ public class MainFlowTest {
     @Test
     public void recreatedAfterTheIntroTheMainFlowGoesOn() {
         MainActivity before = MainFlowSteps.startToSetup(host);
-        host.stack.get(0).recreate();
+        // Android destroys the activity (a configuration change, say) and creates it again from its state.
+        Bundle state = new Bundle();
+        host.stack.remove(0).saveInstanceState(state).pause().stop().destroy();
+        host.stack.add(Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state));
         MainActivity after = (MainActivity) host.current();
         assertTrue(after != before && after.controller != null);
         MainFlowSteps.waitFor(host, () -> steps.shown(ConnectionInfoFragment.class) != null);

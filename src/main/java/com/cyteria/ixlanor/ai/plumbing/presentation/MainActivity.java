@@ -102,8 +102,12 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     public void onCreate(Bundle savedInstanceState) {
         boolean mainFlow = savedInstanceState != null && savedInstanceState.getBoolean("MAIN_FLOW");
         if (savedInstanceState != null) {
-            // The main flow builds its screens again with their presenters.
-            savedInstanceState.remove("android:support:fragments");
+            // The main flow builds its screens again with their presenters, so the saved fragments
+            // (kept in the saved state registry's bundle) are not restored.
+            Bundle registry = savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if (registry != null) {
+                registry.remove("android:support:fragments");
+            }
         }
         super.onCreate(savedInstanceState);
         serviceLocator = ((CyteriaApplication) getApplication()).getAppContainer();
@@ -112,7 +116,8 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
         serviceLocator.wifiSetup.listeners.add(setupConfig);
         dynamicLink = readPairingLink(getIntent().getData());
         if (mainFlow) {
-            startMainFlow();
+            // Once the activity shows, so the setup screen has its view when it opens.
+            new Handler(Looper.getMainLooper()).post(this::startMainFlow);
         } else if (savedInstanceState == null) {
             // The intro starts once the user state is known.
             serviceLocator.userService.publicState.observe(this, new Observer<UserService.UserState>() {
