@@ -3,6 +3,10 @@ package reflect;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KType;
+import kotlin.reflect.KVisibility;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Reflective handle on something invocable. call passes arguments by position, while callBy passes
  * them as a map.
  */
-public interface Callable<R> extends Annotated {
+public interface Callable<R> extends KAnnotatedElement {
    R call(@NotNull Object... args);
 
    R callBy(@NotNull Map<Object, ? extends Object> args);
@@ -19,13 +23,13 @@ public interface Callable<R> extends Annotated {
    List<Object> getParameters();
 
    @NotNull
-   TypeRef getReturnType();
+   KType getReturnType();
 
    @NotNull
    List<Object> getTypeParameters();
 
    @Nullable
-   Visibility getVisibility();
+   KVisibility getVisibility();
 
    boolean isAbstract();
 

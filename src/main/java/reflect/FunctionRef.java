@@ -1,6 +1,6 @@
 package reflect;
 
-import core.Function;
+import kotlin.Function;
 
 /**
  * A callable that is also a Function. isSuspend is redeclared here with the same signature.

@@ -3,12 +3,12 @@ package reflect;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Property read through one receiver. get and the getter both take that receiver.
  */
-public interface Property1<T, V> extends Property<V>, OneArgFunction<T, V> {
+public interface Property1<T, V> extends Property<V>, Function1<T, V> {
    V get(T receiver);
 
    @Nullable
@@ -17,6 +17,6 @@ public interface Property1<T, V> extends Property<V>, OneArgFunction<T, V> {
    @NotNull
    Getter<T, V> getGetter();
 
-   public interface Getter<T, V> extends Accessor<V>, OneArgFunction<T, V> {
+   public interface Getter<T, V> extends Accessor<V>, Function1<T, V> {
    }
 }

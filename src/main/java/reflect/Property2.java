@@ -2,12 +2,12 @@ package reflect;
 
 import org.jetbrains.annotations.NotNull;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Property with two receivers, also usable as a two-argument function.
  */
-public interface Property2<D, E, V> extends Property<V>, TwoArgFunction<D, E, V> {
+public interface Property2<D, E, V> extends Property<V>, Function2<D, E, V> {
    @NotNull
    void getGetter();
 }

@@ -9,11 +9,11 @@ import java.lang.reflect.Modifier;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import context.AbstractContextElement;
-import context.ExecutionContext;
-import dispatch.ExceptionHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ReflectiveExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+public final class ReflectiveExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holding this means no lookup has happened yet. After the first lookup it holds the Method or
      * null, so later calls skip reflection; racing threads store the same result.
@@ -22,11 +22,11 @@ public final class ReflectiveExceptionHandler extends AbstractContextElement imp
     private volatile Object _preHandler = this;
 
     public ReflectiveExceptionHandler() {
-        super(ExceptionHandler.Key.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override
-    public void handleException(@NotNull ExecutionContext context, @NotNull Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(@NotNull CoroutineContext context, @NotNull Throwable exception) {
         // Runs only on API 26 and 27; 28 is excluded. On other versions the exception is ignored
         // here.
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
@@ -63,8 +63,14 @@ public final class ReflectiveExceptionHandler extends AbstractContextElement imp
             }
 
             if(method!=null) {
-                // Reflection failures from invoke propagate through the throws clause.
-                Object result = method.invoke((Object) null, new Object[0]);
+                // Reflection failures from invoke propagate, wrapped: the interface declares no
+                // checked exceptions.
+                Object result;
+                try {
+                    result = method.invoke((Object) null, new Object[0]);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
                 // A null or non-handler result is ignored.
                 Thread.UncaughtExceptionHandler handler = (Thread.UncaughtExceptionHandler) (result instanceof Thread.UncaughtExceptionHandler ? result : null);
                 if (handler != null) {

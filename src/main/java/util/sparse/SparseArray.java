@@ -1,5 +1,7 @@
 package util.sparse;
 
+import java.util.Arrays;
+
 /**
  * SparseArrays map integers to Objects. Unlike a normal array of Objects,
  * there can be gaps in the indices. The keys are kept sorted in a separate
@@ -92,7 +94,7 @@ public final class SparseArray<E> implements Cloneable {
      */
     public final Object get(int key, Integer valueIfKeyNotFound) {
     	// 获取索引位置
-    	final int index = ArrayHelpers.binarySearch(mSize, key, mKeys);
+    	final int index = Arrays.binarySearch(mKeys, 0, mSize, key);
         // A negative search result means the key is not present.
         if (index >= 0) {
 	        Object r = mValues[index];
@@ -110,7 +112,7 @@ public final class SparseArray<E> implements Cloneable {
      * was one.
      */
     public final void insert(int key, E value) {
-        int pos = ArrayHelpers.binarySearch(mSize, key, mKeys);
+        int pos = Arrays.binarySearch(mKeys, 0, mSize, key);
     	// For an existing key the value is replaced in place and the size does not change.
     	if (pos >= 0) {
     		// replace
