@@ -2,19 +2,18 @@ package app.concurrent;
 
 import org.jetbrains.annotations.NotNull;
 
-import context.ExecutionContext;
-import dispatch.DelayDefaults;
-import dispatch.DelaySupport;
-import dispatch.Disposable;
-import dispatch.MainDispatcher;
-import dispatch.TimeoutTask;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class DelayedDispatcher extends MainDispatcher implements DelaySupport {
+public abstract class DelayedDispatcher extends MainCoroutineDispatcher implements Delay {
     @Override
     @NotNull
-    public Disposable invokeOnTimeout(long timeMillis, @NotNull TimeoutTask block, @NotNull ExecutionContext context) {
+    public DisposableHandle invokeOnTimeout(long timeMillis, @NotNull Runnable block, @NotNull CoroutineContext context) {
         // Timeouts are not scheduled by this dispatcher but handed to DelayDefaults.DELAY. Callers
         // get that implementation's Disposable to cancel them.
-        return DelayDefaults.DELAY.invokeOnTimeout(timeMillis, block, context);
+        return DefaultExecutorKt.getDefaultDelay().invokeOnTimeout(timeMillis, block, context);
     }
 }

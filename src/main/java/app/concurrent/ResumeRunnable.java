@@ -1,15 +1,15 @@
 package app.concurrent;
 
-import core.UnitResult;
-
-import dispatch.Resumable;
-import dispatch.ResumableImpl;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.android.HandlerContext;
 
 public final class ResumeRunnable implements Runnable {
-    public final Resumable dispatcher;
+    public final CancellableContinuation dispatcher;
     public final HandlerContext task;
 
-    public ResumeRunnable(ResumableImpl dispatcher, HandlerContext task) {
+    public ResumeRunnable(CancellableContinuationImpl dispatcher, HandlerContext task) {
         this.dispatcher=dispatcher;
         this.task=task;
     }
@@ -18,6 +18,6 @@ public final class ResumeRunnable implements Runnable {
     public void run() {
         // Resumes with the unit result undispatched, so the waiting code continues on this thread
         // rather than being posted again.
-        dispatcher.resumeUndispatched(task, UnitResult.INSTANCE);
+        dispatcher.resumeUndispatched(task, Unit.INSTANCE);
     }
 }
