@@ -12,8 +12,8 @@ public abstract class DelayedDispatcher extends MainCoroutineDispatcher implemen
     @Override
     @NotNull
     public DisposableHandle invokeOnTimeout(long timeMillis, @NotNull Runnable block, @NotNull CoroutineContext context) {
-        // Timeouts are not scheduled by this dispatcher but handed to DelayDefaults.DELAY. Callers
-        // get that implementation's Disposable to cancel them.
+        // Timeouts are not scheduled by this dispatcher but handed to the default Delay. Callers
+        // get that implementation's DisposableHandle to cancel them.
         return DefaultExecutorKt.getDefaultDelay().invokeOnTimeout(timeMillis, block, context);
     }
 }
