@@ -4,18 +4,19 @@ import android.graphics.Rect;
 
 import app.overlay.PanScanScreen;
 
-import geometry.PointF2;
+import com.badlogic.gdx.math.Vector2;
 
 import app.scanner.ResultsFragment;
 
-import app.collections.ViewFinder;
-import app.collections.DelayedTasks;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Tracks up to two pointers and sorts a gesture into a pending tap, a two-pointer swipe or a
  * fling. Every handler ignores pointer indexes above 1.
  */
-public final class TouchHandler extends ViewFinder {
+public final class TouchHandler extends InputAdapter {
     public final Listener listener;
     public boolean pending;
     public float startX, startY;
@@ -32,16 +33,16 @@ public final class TouchHandler extends ViewFinder {
      * Latest positions of pointers 0 and 1. They are kept between events, so starting a swipe
      * copies the other pointer's last known position.
      */
-    public final PointF2 firstPoint = new PointF2();
-    public final PointF2 secondPoint = new PointF2();
+    public final Vector2 firstPoint = new Vector2();
+    public final Vector2 secondPoint = new Vector2();
 
     public boolean swiping;
 
-    public final PointF2 firstStart = new PointF2();//first pointer when the swipe started
-    public final PointF2 secondStart = new PointF2();//second pointer when the swipe started
+    public final Vector2 firstStart = new Vector2();//first pointer when the swipe started
+    public final Vector2 secondStart = new Vector2();//second pointer when the swipe started
 
     public final PointHistory velocityTracker = new PointHistory();
-    public final DelayedTasks.Task longPressTask = new DelayedTasks.Task() {
+    public final Timer.Task longPressTask = new Timer.Task() {
         @Override
         public final void run() {
             float x = firstPoint.x;
@@ -79,7 +80,8 @@ public final class TouchHandler extends ViewFinder {
      * Returns whether the down lands inside the screen's clip rectangle. Returns false for
      * pointerIndex above 1, with no host, or with no clip.
      */
-    public final boolean onPointerDown(int rawX, int rawY, int pointerIndex) {
+    @Override
+    public final boolean touchDown(int rawX, int rawY, int pointerIndex, int button) {
         float x = rawX;
         float y = rawY;
         boolean isInside = false;
@@ -90,12 +92,12 @@ public final class TouchHandler extends ViewFinder {
             firstPoint.x = x;
             firstPoint.y = y;
 
-            downTime = clock.now();
+            downTime = Gdx.input.getCurrentEventTime();
             velocityTracker.reset(x, y, downTime);
 
             // A double tap starts a swipe from pointer 0 alone. secondStart copies whatever
             // secondPoint last held, which may come from an earlier gesture.
-            if (clock.isDoubleTap()) {
+            if (Gdx.input.isTouched(1)) {
                 pending = false;
                 swiping = true;
                 firstStart.x = firstPoint.x;
@@ -112,21 +114,8 @@ public final class TouchHandler extends ViewFinder {
 
                 // Schedules only while the task has no scheduled entry, so a repeated down does
                 // not queue it twice.
-                if (longPressTask.scheduled == null) {
-                    DelayedTasks.Task task = longPressTask;
-                    float delay = this.delay;
-
-                    DelayedTasks tasks;
-                    // The per-state DelayedTasks is created lazily under the shared lock, so two
-                    // threads cannot each create one.
-                    synchronized (DelayedTasks.lock) {
-                        DelayedTasks.State state = DelayedTasks.current();
-                        if (state.delayedTasks == null) {
-                            state.delayedTasks = new DelayedTasks();
-                        }
-                        tasks = state.delayedTasks;
-                    }
-                    tasks.schedule(task, delay);
+                if (!longPressTask.isScheduled()) {
+                    Timer.schedule(longPressTask, delay);
                 }
             }
         } else {///a second pointer starts a swipe
@@ -155,10 +144,11 @@ public final class TouchHandler extends ViewFinder {
         return isInside;
     }
 
-    public final void onPointerMove(int rawX, int rawY, int pointerIndex) {
+    @Override
+    public final boolean touchDragged(int rawX, int rawY, int pointerIndex) {
         float x = rawX;
         float y = rawY;
-        if (pointerIndex > POINTER_ID_SECOND) return;
+        if (pointerIndex > POINTER_ID_SECOND) return false;
 
         if (pointerIndex == POINTER_ID_FIRST) {
             firstPoint.x = x;
@@ -181,7 +171,7 @@ public final class TouchHandler extends ViewFinder {
                 Math.sqrt(deltaY * deltaY + deltaX * deltaX);
             }
         } else {
-            long now = clock.now();
+            long now = Gdx.input.getCurrentEventTime();
             velocityTracker.addSample(x,y,now);
 
             // Moving out of slop from the down position cancels the long press and ends the
@@ -197,12 +187,14 @@ public final class TouchHandler extends ViewFinder {
                 this.flinging = true;
             }
         }
+        return false;
     }
 
-    public final void onPointerUp(int rawX, int rawY, int pointerIndex, int flags) {
+    @Override
+    public final boolean touchUp(int rawX, int rawY, int pointerIndex, int flags) {
         float x = rawX;
         float y = rawY;
-        if (pointerIndex > POINTER_ID_SECOND) return;
+        if (pointerIndex > POINTER_ID_SECOND) return false;
 
         // Checks the slop again on up, because the final position may have left it without a move
         // event.
@@ -253,16 +245,16 @@ public final class TouchHandler extends ViewFinder {
 
                 this.flinging = true;
 
-                PointF2 start;
+                Vector2 start;
                 if (pointerIndex == POINTER_ID_FIRST) {
                     start = secondPoint;
                 } else {
                     start = firstPoint;
                 }
-                velocityTracker.reset(start.x, start.y, clock.now());
+                velocityTracker.reset(start.x, start.y, Gdx.input.getCurrentEventTime());
 
             } else {
-                long time = clock.now();
+                long time = Gdx.input.getCurrentEventTime();
                 long deltaTime = time - this.downTime;
 
                 if (deltaTime > maxDelta) {
@@ -305,6 +297,7 @@ public final class TouchHandler extends ViewFinder {
 
             }
         }
+        return false;
     }
     /**
      * Ring buffer of the last 10 movement deltas and their time gaps.

@@ -41,4 +41,19 @@ public final class HardwareInfoStore implements SensorEventListener {
 
     public interface ScanCallback {
     }
+
+    /**
+     * The phone's tilt for the level, in degrees from upright (-90 to 90): horizontal about the
+     * phone's long axis, vertical about its short axis. Each reading updates it.
+     */
+    public static final class Tilt implements Listener {
+        public volatile float horizontal;
+        public volatile float vertical;
+
+        @Override
+        public void onTilt(float x, float y, float z) {
+            horizontal = (float) Math.toDegrees(Math.atan2(x, Math.sqrt(y * y + z * z)));
+            vertical = (float) Math.toDegrees(Math.atan2(y, Math.sqrt(x * x + z * z)));
+        }
+    }
 }

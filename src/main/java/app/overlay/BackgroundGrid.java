@@ -1,13 +1,15 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
-import settings.parse.SpriteBatch;
-import settings.parse.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public final class BackgroundGrid extends BaseScreen {
 
@@ -33,15 +35,15 @@ public final class BackgroundGrid extends BaseScreen {
     spriteBatch = new SpriteBatch();
     // Image names come from string resources, so they can vary by resource configuration without
     // code edits.
-    final String backgroundImageName = ViewFinder.app.context.getString(R.string.gdx_background_file);
+    final String backgroundImageName = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.gdx_background_file);
     backgroundImage = new Texture(backgroundImageName);
 
-    final String gridImageName = ViewFinder.app.context.getString(R.string.grid_image_name);
-    gridImage = new Texture(android.support.v4.media.a_2.B(gridImageName, ".png"));
+    final String gridImageName = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.grid_image_name);
+    gridImage = new Texture(gridImageName + ".png");
     new TextureRegion(gridImage);
 
-    final String bgGridImageName = ViewFinder.app.context.getString(R.string.bg_grid_image_name);
-    bgGridImage = new Texture(android.support.v4.media.a_2.B(bgGridImageName, ".png"));
+    final String bgGridImageName = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.bg_grid_image_name);
+    bgGridImage = new Texture(bgGridImageName + ".png");
     new TextureRegion(bgGridImage);
   }
 }

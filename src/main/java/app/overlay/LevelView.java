@@ -1,21 +1,23 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+
 import android.graphics.Rect;
 
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 
-import app.graphics.Color;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
-import app.sensor.LevelSensor;
+import app.monitor.HardwareInfoStore;
 
-import settings.parse.BitmapFont;
-import settings.parse.GlyphLayout;
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class LevelView extends BaseScreen {
   public SpriteBatch levelBatch;
@@ -48,20 +50,20 @@ public final class LevelView extends BaseScreen {
   public float horizontalBarY;
   public float verticalBarY;
 
-  public LevelSensor.Tilt orientation;
+  public HardwareInfoStore.Tilt orientation;
 
   /**
    * Sprite textures are null-checked but levelBatch and labelFont are not, so createResources must
    * have run first.
    */
   @Override public void releaseResources() {
-    if (backgroundSprite.texture != null) backgroundSprite.texture.dispose();
-    if (stripVerticalSprite.texture != null) stripVerticalSprite.texture.dispose();
-    if (barsVerticalSprite.texture != null) barsVerticalSprite.texture.dispose();
-    if (stripHorizontalSprite.texture != null) stripHorizontalSprite.texture.dispose();
-    if (barsHorizontalSprite.texture != null) barsHorizontalSprite.texture.dispose();
-    if (bubbleVerticalSprite.texture != null) bubbleVerticalSprite.texture.dispose();
-    if (bubbleHorizontalSprite.texture != null) bubbleHorizontalSprite.texture.dispose();
+    if (backgroundSprite.getTexture() != null) backgroundSprite.getTexture().dispose();
+    if (stripVerticalSprite.getTexture() != null) stripVerticalSprite.getTexture().dispose();
+    if (barsVerticalSprite.getTexture() != null) barsVerticalSprite.getTexture().dispose();
+    if (stripHorizontalSprite.getTexture() != null) stripHorizontalSprite.getTexture().dispose();
+    if (barsHorizontalSprite.getTexture() != null) barsHorizontalSprite.getTexture().dispose();
+    if (bubbleVerticalSprite.getTexture() != null) bubbleVerticalSprite.getTexture().dispose();
+    if (bubbleHorizontalSprite.getTexture() != null) bubbleHorizontalSprite.getTexture().dispose();
     levelBatch.dispose();
     labelFont.dispose();
   }
@@ -81,11 +83,11 @@ public final class LevelView extends BaseScreen {
 
     // The generator is only needed to bake the font; it is disposed right after, while labelFont
     // lives until releaseResources.
-    FreeTypeFontGenerator setupGenerator = new FreeTypeFontGenerator(ViewFinder.assets.internal("fonts/Roboto.TTF"));
+    FreeTypeFontGenerator setupGenerator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/Roboto.TTF"));
     final FreeTypeFontGenerator.FreeTypeFontParameter setupParam = new FreeTypeFontGenerator.FreeTypeFontParameter();
-    setupParam.size = ViewFinder.app.context.getResources().getDimensionPixelSize(R.dimen.level_font);
+    setupParam.size = ((GdxActivityAdapter) Gdx.app).getContext().getResources().getDimensionPixelSize(R.dimen.level_font);
     setupParam.color = Color.valueOf("#363146");
-    setupParam.j = true;
+    setupParam.genMipMaps = true;
     labelFont = setupGenerator.generateFont(setupParam);
     setupGenerator.dispose();
 
@@ -107,7 +109,7 @@ public final class LevelView extends BaseScreen {
       // Maps -90° to 0, 0° to 0.5 and 90° to 1; above 90° gives more than 1, and below -90° folds
       // back toward 0.5.
       float fraction = Math.abs(-90.0f - orientation.horizontal) / 180.0f;
-      float interpolatedX = android.support.v4.media.a_2.b(stripEndX, stripStartX, fraction, stripStartX);
+      float interpolatedX = (stripEndX - stripStartX) * fraction + stripStartX;
       bubbleHorizontalSprite.setPosition(interpolatedX, bubbleOffsetY);
       bubbleHorizontalSprite.draw(levelBatch);
       String horizontalLabel = Math.round(orientation.horizontal) + "°";
@@ -120,7 +122,7 @@ public final class LevelView extends BaseScreen {
       stripVerticalSprite.draw(levelBatch);
       // Same angle-to-fraction mapping as the horizontal bubble.
       float verticalFraction = Math.abs(-90.0f - orientation.vertical) / 180.0f;
-      float interpolatedY = android.support.v4.media.a_2.b(bubbleStartY, bubbleBaseY, verticalFraction, bubbleBaseY);
+      float interpolatedY = (bubbleStartY - bubbleBaseY) * verticalFraction + bubbleBaseY;
       bubbleVerticalSprite.setPosition(bubbleX, interpolatedY);
       bubbleVerticalSprite.draw(levelBatch);
       String verticalLabel = Math.round(orientation.vertical) + "°";
@@ -151,7 +153,7 @@ public final class LevelView extends BaseScreen {
     updateLayout();
   }
 
-  @Override public void setOrientation(LevelSensor.Tilt orn) {
+  @Override public void setOrientation(HardwareInfoStore.Tilt orn) {
     orientation = orn;
   }
 

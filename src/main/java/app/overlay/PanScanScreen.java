@@ -1,20 +1,23 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.opengl.GLES20;
 
-import app.collections.ViewFinder;
-import app.font.FreeTypeFontLoader;
-import settings.parse.BitmapFont;
-import g2d.GlyphLayout;
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
-import glutils.PixmapTextureData;
-import graphics.Color;
-import graphics.Pixmap;
-import graphics.Texture;
-import app.settings.prefs.DistanceUnit;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import touch.TouchHandler;
 
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
@@ -37,9 +40,9 @@ public final class PanScanScreen extends BaseScreen {
     /**
      * Tick counts per unit. render divides by count − 1.
      */
-    public static final HashMap<DistanceUnit, Integer> TICK_COUNTS = new HashMap<DistanceUnit, Integer>() {{
-        put(DistanceUnit.CENTIMETERS, 7);
-        put(DistanceUnit.INCHES, 7);
+    public static final HashMap<Units, Integer> TICK_COUNTS = new HashMap<Units, Integer>() {{
+        put(Units.CENTIMETERS, 7);
+        put(Units.INCHES, 7);
     }};
 
     /**
@@ -74,7 +77,7 @@ public final class PanScanScreen extends BaseScreen {
     public BitmapFont subtitleFinishedFont;
     public BitmapFont arrowDescFont;
 
-    public DistanceUnit unit;
+    public Units unit;
     public String cmUnitText;
     public String inchUnitText;
     public String unitText;
@@ -152,132 +155,132 @@ public final class PanScanScreen extends BaseScreen {
     public ExtendedRawImageResult pendingImage = null;
 
     @Override
-    public final void load() {
-        super.load();
+    public final void createResources() {
+        super.createResources();
 
         // The queue-and-wait block runs only when session.B returns false for phone_pan.png. The
         // lookups after it run in either case.
-        if (!session.B("phone_pan.png")) {
-            session.C("scan_area.png");
-            session.C("scanner_bg.png");
-            session.C("phone_pan.png");
-            session.C("phone_pan_scanning.png");
-            session.C("pan_phone_bottom_lines.png");
-            session.C("pan_scan_direction.png");
-            session.C("scale_unit_big.png");
-            session.C("scale_unit_big_empty.png");
-            session.C("scale_unit_small.png");
-            session.C("scale_unit_small_empty.png");
-            session.C("progress_bar_empty_left_circle.png");
-            session.C("progress_bar_empty_right_circle.png");
-            session.C("progress_bar_empty_bar.png");
-            session.C("progress_bar_in_progress_left_circle.png");
-            session.C("progress_bar_in_progress_right_circle.png");
-            session.C("progress_bar_in_progress_bar.png");
-            session.C("progress_bar_full_left_circle.png");
-            session.C("progress_bar_full_right_circle.png");
-            session.C("progress_bar_full_bar.png");
+        if (!info.isLoaded("phone_pan.png")) {
+            info.load("scan_area.png", Texture.class);
+            info.load("scanner_bg.png", Texture.class);
+            info.load("phone_pan.png", Texture.class);
+            info.load("phone_pan_scanning.png", Texture.class);
+            info.load("pan_phone_bottom_lines.png", Texture.class);
+            info.load("pan_scan_direction.png", Texture.class);
+            info.load("scale_unit_big.png", Texture.class);
+            info.load("scale_unit_big_empty.png", Texture.class);
+            info.load("scale_unit_small.png", Texture.class);
+            info.load("scale_unit_small_empty.png", Texture.class);
+            info.load("progress_bar_empty_left_circle.png", Texture.class);
+            info.load("progress_bar_empty_right_circle.png", Texture.class);
+            info.load("progress_bar_empty_bar.png", Texture.class);
+            info.load("progress_bar_in_progress_left_circle.png", Texture.class);
+            info.load("progress_bar_in_progress_right_circle.png", Texture.class);
+            info.load("progress_bar_in_progress_bar.png", Texture.class);
+            info.load("progress_bar_full_left_circle.png", Texture.class);
+            info.load("progress_bar_full_right_circle.png", Texture.class);
+            info.load("progress_bar_full_bar.png", Texture.class);
 
-            final Resources res = ViewFinder.b.o.getResources();
-            ViewFinder loader = new ViewFinder();
+            final Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
+            InternalFileHandleResolver loader = new InternalFileHandleResolver();
             // Both font loaders are registered before any .ttf request below is queued.
-            session.G(FreeTypeFontGenerator.class, new FreeTypeFontLoader(loader));
-            session.F(BitmapFont.class, ".ttf", new FreetypeFontLoader(loader));
+            info.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(loader));
+            info.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(loader));
 
 
             // Each font is a separate named request with its own color and pixel size. These names
             // must match the session.u lookups in this method.
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsScaleLabel = newFontParameter();
-            paramsScaleLabel.l.b = Color.i("a39db8");
-            paramsScaleLabel.l.a = res.getDimensionPixelSize(R.dimen.pan_scale_label);
-            session.D("scaleLabel.ttf", BitmapFont.class, paramsScaleLabel);
+            paramsScaleLabel.fontParameters.color = Color.valueOf("a39db8");
+            paramsScaleLabel.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_scale_label);
+            info.load("scaleLabel.ttf", BitmapFont.class, paramsScaleLabel);
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsCurrentProgress = newFontParameter();
-            paramsCurrentProgress.l.b = Color.i("f1bd2d");
-            paramsCurrentProgress.l.a = res.getDimensionPixelSize(R.dimen.pan_current_progress_value);
-            session.D("currentProgress.ttf", BitmapFont.class, paramsCurrentProgress);
+            paramsCurrentProgress.fontParameters.color = Color.valueOf("f1bd2d");
+            paramsCurrentProgress.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_current_progress_value);
+            info.load("currentProgress.ttf", BitmapFont.class, paramsCurrentProgress);
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsCurrentProgressUnits = newFontParameter();
-            paramsCurrentProgressUnits.l.b = Color.i("f1bd2d");
-            paramsCurrentProgressUnits.l.a = res.getDimensionPixelSize(R.dimen.pan_current_progress_units_value);
-            session.D("currentProgressUnits.ttf", BitmapFont.class, paramsCurrentProgressUnits);
+            paramsCurrentProgressUnits.fontParameters.color = Color.valueOf("f1bd2d");
+            paramsCurrentProgressUnits.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_current_progress_units_value);
+            info.load("currentProgressUnits.ttf", BitmapFont.class, paramsCurrentProgressUnits);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsTitle = newFontParameter();
-            paramsTitle.l.b = Color.i("535773");
-            paramsTitle.l.a = res.getDimensionPixelSize(R.dimen.pan_title);
-            session.D("title.ttf", BitmapFont.class, paramsTitle);
+            paramsTitle.fontParameters.color = Color.valueOf("535773");
+            paramsTitle.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_title);
+            info.load("title.ttf", BitmapFont.class, paramsTitle);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsSubtitle = newFontParameter();
-            paramsSubtitle.l.b = Color.i("f1bd2d");
-            paramsSubtitle.l.a = res.getDimensionPixelSize(R.dimen.pan_subtitle);
-            session.D("subtitleInProgress.ttf", BitmapFont.class, paramsSubtitle);
+            paramsSubtitle.fontParameters.color = Color.valueOf("f1bd2d");
+            paramsSubtitle.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_subtitle);
+            info.load("subtitleInProgress.ttf", BitmapFont.class, paramsSubtitle);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsSubtitleFinished = newFontParameter();
-            paramsSubtitleFinished.l.b = Color.i("786f94");
+            paramsSubtitleFinished.fontParameters.color = Color.valueOf("786f94");
             // This uses the same size as the in-progress subtitle but a different color, so it
             // needs its own name.
-            paramsSubtitleFinished.l.a = res.getDimensionPixelSize(R.dimen.pan_subtitle);
-            session.D("subtitleFinished.ttf", BitmapFont.class, paramsSubtitleFinished);
+            paramsSubtitleFinished.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_subtitle);
+            info.load("subtitleFinished.ttf", BitmapFont.class, paramsSubtitleFinished);
 
             FreetypeFontLoader.FreeTypeFontLoaderParameter paramsArrowDesc = newFontParameter();
-            paramsArrowDesc.l.b = Color.i("786f94");
-            paramsArrowDesc.l.a = res.getDimensionPixelSize(R.dimen.pan_arrow_desc_text);
-            session.D("arrowDesc.ttf", BitmapFont.class, paramsArrowDesc);
+            paramsArrowDesc.fontParameters.color = Color.valueOf("786f94");
+            paramsArrowDesc.fontParameters.size = res.getDimensionPixelSize(R.dimen.pan_arrow_desc_text);
+            info.load("arrowDesc.ttf", BitmapFont.class, paramsArrowDesc);
 
-            session.i.a("Waiting for loading to complete...");
+            info.getLogger().info("Waiting for loading to complete...");
             // Block until all queued assets are loaded
-            while (!session.I()) { Thread.yield(); }
-            session.i.a("Loading complete.");
+            while (!info.update()) { Thread.yield(); }
+            info.getLogger().info("Loading complete.");
         }
 
         // This handler is cleared with null in dispose.
-        ViewFinder.e.c(new TouchHandler(new LoadListener()));
-        scanAreaSprite = new Sprite(session.u(Texture.class, "scan_area.png"));
-        scannerBgTexture = session.u(Texture.class, "scanner_bg.png");
-        phonePanTexture = session.u(Texture.class, "phone_pan.png");
-        phonePanTexture.u(2, 2);
+        Gdx.input.setInputProcessor(new TouchHandler(new LoadListener()));
+        scanAreaSprite = new Sprite(info.get("scan_area.png", Texture.class));
+        scannerBgTexture = info.get("scanner_bg.png", Texture.class);
+        phonePanTexture = info.get("phone_pan.png", Texture.class);
+        phonePanTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        phonePanScanningTexture = session.u(Texture.class, "phone_pan_scanning.png");
-        phonePanScanningTexture.u(2, 2);
+        phonePanScanningTexture = info.get("phone_pan_scanning.png", Texture.class);
+        phonePanScanningTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         phoneSprite = new Sprite(phonePanTexture);
-        bottomLinesSprite = new Sprite(session.u(Texture.class, "pan_phone_bottom_lines.png"));
+        bottomLinesSprite = new Sprite(info.get("pan_phone_bottom_lines.png", Texture.class));
 
-        directionSprite = new Sprite(session.u(Texture.class, "pan_scan_direction.png"));
-        directionSprite.a.u(2, 2);
+        directionSprite = new Sprite(info.get("pan_scan_direction.png", Texture.class));
+        directionSprite.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        scaleUnitBig = new Sprite(session.u(Texture.class, "scale_unit_big.png"));
-        scaleUnitBigEmpty = new Sprite(session.u(Texture.class, "scale_unit_big_empty.png"));
-        scaleUnitSmall = new Sprite(session.u(Texture.class, "scale_unit_small.png"));
-        scaleUnitSmallEmpty = new Sprite(session.u(Texture.class, "scale_unit_small_empty.png"));
+        scaleUnitBig = new Sprite(info.get("scale_unit_big.png", Texture.class));
+        scaleUnitBigEmpty = new Sprite(info.get("scale_unit_big_empty.png", Texture.class));
+        scaleUnitSmall = new Sprite(info.get("scale_unit_small.png", Texture.class));
+        scaleUnitSmallEmpty = new Sprite(info.get("scale_unit_small_empty.png", Texture.class));
 
         batch = new SpriteBatch();
         overlayBatch = new SpriteBatch();
 
         Pixmap color = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 
-        color.a.x(
+        color.drawPixel(
                 0, 0,
-                Color.c(new Color(0.39607844f, 0.23921569f, 0.8392157f, 1.0f)));
+                Color.rgba8888(new Color(0.39607844f, 0.23921569f, 0.8392157f, 1.0f)));
 
         new Texture(color);
-        color.a();
+        color.dispose();
 
-        moveRightText = ViewFinder.b.o.getString(R.string.move_right);
+        moveRightText = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.move_right);
 
-        cmUnitText = ViewFinder.b.o.getString(R.string.scale_cm);
-        inchUnitText = ViewFinder.b.o.getString(R.string.scale_in);
+        cmUnitText = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.scale_cm);
+        inchUnitText = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.scale_in);
         // Until setUnit runs, the unit text defaults to centimetres.
         unitText = unit != null ?
-                (unit.equals(DistanceUnit.CENTIMETERS) ? cmUnitText : inchUnitText) :
+                (unit.equals(Units.CENTIMETERS) ? cmUnitText : inchUnitText) :
                 cmUnitText;
 
         scanState = 0;
 
-        scaleLabelFont = session.u(BitmapFont.class, "scaleLabel.ttf");
-        progressFont = session.u(BitmapFont.class, "currentProgress.ttf");
-        progressUnitsFont = session.u(BitmapFont.class, "currentProgressUnits.ttf");
-        titleFont = session.u(BitmapFont.class, "title.ttf");
-        subtitleFont = session.u(BitmapFont.class, "subtitleInProgress.ttf");
-        subtitleFinishedFont = session.u(BitmapFont.class, "subtitleFinished.ttf");
-        arrowDescFont = session.u(BitmapFont.class, "arrowDesc.ttf");
+        scaleLabelFont = info.get("scaleLabel.ttf", BitmapFont.class);
+        progressFont = info.get("currentProgress.ttf", BitmapFont.class);
+        progressUnitsFont = info.get("currentProgressUnits.ttf", BitmapFont.class);
+        titleFont = info.get("title.ttf", BitmapFont.class);
+        subtitleFont = info.get("subtitleInProgress.ttf", BitmapFont.class);
+        subtitleFinishedFont = info.get("subtitleFinished.ttf", BitmapFont.class);
+        arrowDescFont = info.get("arrowDesc.ttf", BitmapFont.class);
         // These layouts are built from "0" so their b values can be scaled by the character count
         // when centring numbers.
         scaleLabelText = new GlyphLayout(scaleLabelFont, "0");
@@ -285,11 +288,11 @@ public final class PanScanScreen extends BaseScreen {
         progressUnitsText = new GlyphLayout(progressUnitsFont, unitText);
         arrowDescText = new GlyphLayout(arrowDescFont, moveRightText);
 
-        titleStart = ViewFinder.b.o.getString(R.string.pan_title_scan_start);
-        titleInProgress = ViewFinder.b.o.getString(R.string.pan_title_scan_in_progress);
-        subtitleInProgress = ViewFinder.b.o.getString(R.string.pan_subtitle_scan_in_progress);
-        titleFinished = ViewFinder.b.o.getString(R.string.pan_title_scan_finished);
-        endOfScanDesc = ViewFinder.b.o.getString(R.string.pan_end_of_scan_desc);
+        titleStart = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_title_scan_start);
+        titleInProgress = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_title_scan_in_progress);
+        subtitleInProgress = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_subtitle_scan_in_progress);
+        titleFinished = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_title_scan_finished);
+        endOfScanDesc = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_end_of_scan_desc);
 
         titleText = new GlyphLayout(titleFont, titleStart);
         titleInProgressText = new GlyphLayout(titleFont, titleInProgress);
@@ -302,31 +305,31 @@ public final class PanScanScreen extends BaseScreen {
         currentTitle = titleStart;
         currentSubtitle = null;
 
-        progressEmptyLeft = new Sprite(session.u(Texture.class, "progress_bar_empty_left_circle.png"));
-        progressEmptyRight = new Sprite(session.u(Texture.class, "progress_bar_empty_right_circle.png"));
-        progressEmptyBar = new Sprite(session.u(Texture.class, "progress_bar_empty_bar.png"));
+        progressEmptyLeft = new Sprite(info.get("progress_bar_empty_left_circle.png", Texture.class));
+        progressEmptyRight = new Sprite(info.get("progress_bar_empty_right_circle.png", Texture.class));
+        progressEmptyBar = new Sprite(info.get("progress_bar_empty_bar.png", Texture.class));
 
-        progressFillLeft = new Sprite(session.u(Texture.class, "progress_bar_in_progress_left_circle.png"));
-        progressFillRight = new Sprite(session.u(Texture.class, "progress_bar_in_progress_right_circle.png"));
-        progressFillBar = new Sprite(session.u(Texture.class, "progress_bar_in_progress_bar.png"));
+        progressFillLeft = new Sprite(info.get("progress_bar_in_progress_left_circle.png", Texture.class));
+        progressFillRight = new Sprite(info.get("progress_bar_in_progress_right_circle.png", Texture.class));
+        progressFillBar = new Sprite(info.get("progress_bar_in_progress_bar.png", Texture.class));
 
-        progressFullLeft = new Sprite(session.u(Texture.class, "progress_bar_full_left_circle.png"));
-        progressFullRight = new Sprite(session.u(Texture.class, "progress_bar_full_right_circle.png"));
-        progressFullBar = new Sprite(session.u(Texture.class, "progress_bar_full_bar.png"));
+        progressFullLeft = new Sprite(info.get("progress_bar_full_left_circle.png", Texture.class));
+        progressFullRight = new Sprite(info.get("progress_bar_full_right_circle.png", Texture.class));
+        progressFullBar = new Sprite(info.get("progress_bar_full_bar.png", Texture.class));
     }
 
     @Override
-    public final void render(){
-        super.render();
-        batch.c();
-        batch.t(scannerBgTexture, 0, 0, ViewFinder.c.b, ViewFinder.c.c);
-        batch.s();
+    public final void draw() {
+        super.draw();
+        batch.begin();
+        batch.draw(scannerBgTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        batch.end();
 
         //draw scan area sprite
-        batch.c();
-        scanAreaSprite.m(panLeftX - scanAreaWidth, progressBarY - scanAreaHeight);
-        scanAreaSprite.e(batch);
-        batch.s();
+        batch.begin();
+        scanAreaSprite.setPosition(panLeftX - scanAreaWidth, progressBarY - scanAreaHeight);
+        scanAreaSprite.draw(batch);
+        batch.end();
 
         // draw pan scanner sprite
         float scanX = panLeftX;
@@ -340,112 +343,106 @@ public final class PanScanScreen extends BaseScreen {
             // only, every later draw would write no color.
             GLES20.glColorMask(true, true, true, true);
 
-            batch.c();
-            if (batch.k) {
-                batch.y();
-                batch.k = false;
-            }
+            batch.begin();
+            batch.enableBlending();
 
             // For the right direction the strip starts at panLeftX. Otherwise it is placed at
-            // panRightX − scanSprite.l.
+            // panRightX − scanSprite.getWidth().
             if (direction == MovementData.MovementDirection.DIRECTION_RIGHT) {
-                batch.t(scanSprite.a, panLeftX, progressBarY, scanSprite.l, scanSprite.m);
+                batch.draw(scanSprite.getTexture(), panLeftX, progressBarY, scanSprite.getWidth(), scanSprite.getHeight());
             } else {
-                batch.t(scanSprite.a, panRightX - scanSprite.l, progressBarY, scanSprite.l, unitHeight);
+                batch.draw(scanSprite.getTexture(), panRightX - scanSprite.getWidth(), progressBarY, scanSprite.getWidth(), unitHeight);
             }
-            batch.s();
+            batch.end();
 
             // scanX is the x that the phone, the progress label and the tick colouring follow.
             if (direction == MovementData.MovementDirection.DIRECTION_LEFT) {
-                scanX = panRightX - scanSprite.l;
+                scanX = panRightX - scanSprite.getWidth();
             } else {
-                scanX = scanSprite.j + scanSprite.l;
+                scanX = scanSprite.getX() + scanSprite.getWidth();
             }
             // scanSprite and maxX are set together in onImage and cleared together in reset, so
             // maxX is non-null here. unit must also be set. In centimetres the label is the
             // integer span; otherwise it is unit.a applied to that integer.
-            String text = ""+(unit.equals(DistanceUnit.CENTIMETERS) ? maxX.intValue() : (int)unit.a(maxX.intValue()));
+            String text = ""+(unit.equals(Units.CENTIMETERS) ? maxX.intValue() : (int)unit.fromCm(maxX.intValue()));
             if (scanState == 1) {
                 // Numeric labels are centred by shifting left by the character count × b / 2 of
                 // the "0" layout. A 3-character value moves left by 1.5 × b.
-                int cmTextX = (int)(scanX - ((float)text.length()) * progressText.b / 2);
-                overlayBatch.c();
-                // Every matrix.i(x, y) on the shared overlayBatch.h is paired with i(−x, −y)
-                // afterwards. Later labels rely on that pairing.
-                Matrix4 matrix = overlayBatch.h;
-                matrix.i(cmTextX, labelTopY);
-                overlayBatch.A(matrix);
-                progressFont.c(overlayBatch, text, 0, 0);
-                matrix.i(-cmTextX, -labelTopY);
-                overlayBatch.A(matrix);
-                cmTextX = (int)(scanX - progressUnitsText.b / 2);
-                matrix.i(cmTextX, labelBottomY);
-                overlayBatch.A(matrix);
-                progressUnitsFont.c(overlayBatch, unitText, 0, 0);
-                matrix.i(-cmTextX, -labelBottomY);
-                overlayBatch.A(matrix);
-                overlayBatch.s();
+                int cmTextX = (int)(scanX - ((float)text.length()) * progressText.width / 2);
+                overlayBatch.begin();
+                // Every translate(x, y) on the shared overlayBatch transform is paired with
+                // translate(−x, −y) afterwards. Later labels rely on that pairing.
+                Matrix4 matrix = overlayBatch.getTransformMatrix();
+                matrix.translate(cmTextX, labelTopY, 0);
+                overlayBatch.setTransformMatrix(matrix);
+                progressFont.draw(overlayBatch, text, 0, 0);
+                matrix.translate(-cmTextX, -labelTopY, 0);
+                overlayBatch.setTransformMatrix(matrix);
+                cmTextX = (int)(scanX - progressUnitsText.width / 2);
+                matrix.translate(cmTextX, labelBottomY, 0);
+                overlayBatch.setTransformMatrix(matrix);
+                progressUnitsFont.draw(overlayBatch, unitText, 0, 0);
+                matrix.translate(-cmTextX, -labelBottomY, 0);
+                overlayBatch.setTransformMatrix(matrix);
+                overlayBatch.end();
             } else if (scanState == 2) {
                 // In state 2 the title is rebuilt every frame from the format string with the
                 // value and unit. This overrides the plain titleFinished that updateTexts sets,
                 // and it is centred on panWidth.
                 currentTitle = String.format(Locale.ENGLISH,
-                        ViewFinder.b.o.getString(R.string.pan_title_scan_finished),
+                        ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.pan_title_scan_finished),
                         text + " " + unitText);
                 titleFinishedText = new GlyphLayout(titleFont, currentTitle);
-                titleX = leftX + panWidth / 2.0f - titleFinishedText.b / 2;
+                titleX = leftX + panWidth / 2.0f - titleFinishedText.width / 2;
             }
         }
         if (scanState != 2) {
             // The phone is centred on scanX, which follows the scan strip's edge.
-            float phoneX = scanX - phoneSprite.l / 2;
+            float phoneX = scanX - phoneSprite.getWidth() / 2;
 
             float arrowX;
             if (drawScan) {
                 // The arrow goes on the side of travel: left of the phone with p 180 for the left
                 // direction, and right of it with p 0 otherwise.
                 if (direction == MovementData.MovementDirection.DIRECTION_LEFT) {
-                    arrowX = phoneX - directionSprite.l - phoneMarginX;
-                    directionSprite.p = 180;
-                    directionSprite.s = true;
+                    arrowX = phoneX - directionSprite.getWidth() - phoneMarginX;
+                    directionSprite.setRotation(180);
                 } else {
-                    arrowX = phoneX + phoneSprite.l + phoneMarginX;
-                    directionSprite.p = 0;
-                    directionSprite.s = true;
+                    arrowX = phoneX + phoneSprite.getWidth() + phoneMarginX;
+                    directionSprite.setRotation(0);
                 }
             } else {
-                directionSprite.p = 0;
-                directionSprite.s = true;
-                arrowX = phoneX + phoneSprite.l + phoneMarginX;
+                directionSprite.setRotation(0);
+                arrowX = phoneX + phoneSprite.getWidth() + phoneMarginX;
             }
 
             // Draw phone
-            batch.c();
-            phoneSprite.m(phoneX, pointerY);
-            phoneSprite.e(batch);
+            batch.begin();
+            phoneSprite.setPosition(phoneX, pointerY);
+            phoneSprite.draw(batch);
 
             if (scanState == 1) {
-                bottomLinesSprite.m(scanX - bottomLinesSprite.l / 2, barCenterY);
-                bottomLinesSprite.e(batch);
+                bottomLinesSprite.setPosition(scanX - bottomLinesSprite.getWidth() / 2, barCenterY);
+                bottomLinesSprite.draw(batch);
             }
-            directionSprite.m(arrowX, arrowY);
-            directionSprite.e(batch);
-            batch.s();
+            directionSprite.setPosition(arrowX, arrowY);
+            directionSprite.draw(batch);
+            batch.end();
 
             // The move-right hint is shown only before any image, and only while the direction is
             // null, NONE or right.
             if (scanState == 0 && direction != MovementData.MovementDirection.DIRECTION_LEFT) {
-                float moveRightY = arrowY + directionSprite.m / 2 + arrowDescText.c / 2;
-                Matrix4 matrix = overlayBatch.h;
+                float moveRightY = arrowY + directionSprite.getHeight() / 2 + arrowDescText.height / 2;
+                Matrix4 matrix = overlayBatch.getTransformMatrix();
                 // This uses the field this.arrowX from layout, not the local arrowX above, so the
                 // hint stays at its layout position.
-                matrix.i(this.arrowX, moveRightY);
-                overlayBatch.A(matrix);
-                overlayBatch.c();
-                arrowDescFont.c(overlayBatch, moveRightText, 0, 0);
-                overlayBatch.s();
-                matrix.i(-this.arrowX, -moveRightY);
-                overlayBatch.A(matrix);
+                matrix.translate(this.arrowX, moveRightY, 0);
+                overlayBatch.setTransformMatrix(matrix);
+                overlayBatch.begin();
+                arrowDescFont.draw(overlayBatch, moveRightText, 0, 0);
+                overlayBatch.end();
+                matrix.translate(-this.arrowX, -moveRightY, 0);
+                overlayBatch.setTransformMatrix(matrix);
             }
         }
 
@@ -453,16 +450,16 @@ public final class PanScanScreen extends BaseScreen {
         // at least leftX plus a tenth of panWidth, the fill below is skipped.
         float scanPosX;
         if (direction == MovementData.MovementDirection.DIRECTION_LEFT) {
-            scanPosX = scanSprite != null ? scanSprite.j + scanSprite.l : 0.0f;
+            scanPosX = scanSprite != null ? scanSprite.getX() + scanSprite.getWidth() : 0.0f;
         } else {
             scanPosX = scanX;
         }
 
         // Draw progress bar
-        batch.c();
-        batch.w(progressEmptyLeft, fillStartX, circleY, progressEmptyLeft.l, progressEmptyLeft.m);
-        batch.w(progressEmptyBar, emptyBarX, emptyBarY, progressEmptyBar.l, progressEmptyBar.m);
-        batch.w(progressEmptyRight, fillEndX, circleY, progressEmptyRight.l, progressEmptyRight.m);
+        batch.begin();
+        batch.draw(progressEmptyLeft, fillStartX, circleY, progressEmptyLeft.getWidth(), progressEmptyLeft.getHeight());
+        batch.draw(progressEmptyBar, emptyBarX, emptyBarY, progressEmptyBar.getWidth(), progressEmptyBar.getHeight());
+        batch.draw(progressEmptyRight, fillEndX, circleY, progressEmptyRight.getWidth(), progressEmptyRight.getHeight());
 
         // Fill is drawn only once scanPosX passes panLeftX, and only in states 1 and 2. State 0
         // leaves all three sprites null.
@@ -484,84 +481,72 @@ public final class PanScanScreen extends BaseScreen {
                 // progress is the fraction covered within the current segment, measured from that
                 // segment's start.
                 if (scanPosX <= emptyBarX) {
-                    float progress = (scanPosX - fillStartX) / progressLeftSprite.g();
+                    float progress = (scanPosX - fillStartX) / progressLeftSprite.getWidth();
                     if (direction == MovementData.MovementDirection.DIRECTION_RIGHT) {
-                        batch.u(progressLeftSprite.a, fillStartX, circleY,
-                                progressLeftSprite.g() * progress, progressCircleHeight,
-                                progressLeftSprite.a(), progressLeftSprite.b(), (int)(progressLeftSprite.f * progress), progressLeftSprite.g,
-                                false);
+                        batch.draw(progressLeftSprite.getTexture(), fillStartX, circleY,
+                                progressLeftSprite.getWidth() * progress, progressCircleHeight,
+                                progressLeftSprite.getRegionX(), progressLeftSprite.getRegionY(), (int)(progressLeftSprite.getRegionWidth() * progress), progressLeftSprite.getRegionHeight(), false, false);
                     } else {
                         // For any direction other than right, the fill starts from the right end.
                         // The x start is pushed right by g() × (1 − progress), so progress 0.25
                         // starts three quarters of g() past fillEndX.
-                        batch.u(progressRightSprite.a, progressRightSprite.g() - progressRightSprite.g() * progress + fillEndX, circleY,
-                                progressRightSprite.g() * progress, progressRightSprite.f(),
-                                progressRightSprite.a(), progressRightSprite.b(), (int)(progressRightSprite.f * progress), progressRightSprite.g,
-                                true);
+                        batch.draw(progressRightSprite.getTexture(), progressRightSprite.getWidth() - progressRightSprite.getWidth() * progress + fillEndX, circleY,
+                                progressRightSprite.getWidth() * progress, progressRightSprite.getHeight(),
+                                progressRightSprite.getRegionX(), progressRightSprite.getRegionY(), (int)(progressRightSprite.getRegionWidth() * progress), progressRightSprite.getRegionHeight(), true, false);
                     }
                 } else if (scanPosX <= fillEndX) {
                     // In the middle segment the left piece is already fully covered, so its g() is
                     // subtracted before dividing by the bar's g().
-                    float progress = (scanPosX - fillStartX - progressLeftSprite.g()) / progressCenterSprite.g();
+                    float progress = (scanPosX - fillStartX - progressLeftSprite.getWidth()) / progressCenterSprite.getWidth();
                     if (direction == MovementData.MovementDirection.DIRECTION_RIGHT) {
-                        batch.u(progressLeftSprite.a, fillStartX, circleY,
-                                progressLeftSprite.g(), progressCircleHeight,
-                                progressLeftSprite.a(), progressLeftSprite.b(), progressLeftSprite.f, progressLeftSprite.g,
-                                false);
-                        batch.u(progressCenterSprite.a, emptyBarX, emptyBarY,
-                                progressCenterSprite.g() * progress, progressCenterSprite.f(),
-                                progressCenterSprite.a(), progressCenterSprite.b(), (int)(progressCenterSprite.f * progress), progressCenterSprite.g,
-                                false);
+                        batch.draw(progressLeftSprite.getTexture(), fillStartX, circleY,
+                                progressLeftSprite.getWidth(), progressCircleHeight,
+                                progressLeftSprite.getRegionX(), progressLeftSprite.getRegionY(), progressLeftSprite.getRegionWidth(), progressLeftSprite.getRegionHeight(), false, false);
+                        batch.draw(progressCenterSprite.getTexture(), emptyBarX, emptyBarY,
+                                progressCenterSprite.getWidth() * progress, progressCenterSprite.getHeight(),
+                                progressCenterSprite.getRegionX(), progressCenterSprite.getRegionY(), (int)(progressCenterSprite.getRegionWidth() * progress), progressCenterSprite.getRegionHeight(), false, false);
                     } else {
-                        batch.u(progressRightSprite.a, fillEndX, circleY,
-                                progressRightSprite.g(), progressCircleHeight,
-                                progressRightSprite.a(), progressRightSprite.b(), progressRightSprite.f, progressRightSprite.g,
-                                true);
-                        batch.u(progressCenterSprite.a, progressCenterSprite.g() - progressCenterSprite.g() * progress + emptyBarX, emptyBarY,
-                                progressCenterSprite.g() * progress, progressCenterSprite.f(),
-                                progressCenterSprite.a(), progressCenterSprite.b(), (int)(progressCenterSprite.f * progress), progressCenterSprite.g,
-                                true);
+                        batch.draw(progressRightSprite.getTexture(), fillEndX, circleY,
+                                progressRightSprite.getWidth(), progressCircleHeight,
+                                progressRightSprite.getRegionX(), progressRightSprite.getRegionY(), progressRightSprite.getRegionWidth(), progressRightSprite.getRegionHeight(), true, false);
+                        batch.draw(progressCenterSprite.getTexture(), progressCenterSprite.getWidth() - progressCenterSprite.getWidth() * progress + emptyBarX, emptyBarY,
+                                progressCenterSprite.getWidth() * progress, progressCenterSprite.getHeight(),
+                                progressCenterSprite.getRegionX(), progressCenterSprite.getRegionY(), (int)(progressCenterSprite.getRegionWidth() * progress), progressCenterSprite.getRegionHeight(), true, false);
                     }
                 } else {
                     // In the last segment both the left piece and the bar count as covered, and
                     // only the right piece is partial.
-                    float progress = (scanPosX - fillStartX - progressLeftSprite.g() - progressCenterSprite.g()) / progressRightSprite.g();
+                    float progress = (scanPosX - fillStartX - progressLeftSprite.getWidth() - progressCenterSprite.getWidth()) / progressRightSprite.getWidth();
                     if (direction == MovementData.MovementDirection.DIRECTION_RIGHT) {
-                        batch.u(progressLeftSprite.a, fillStartX, circleY,
-                                progressLeftSprite.g(), progressCircleHeight,
-                                progressLeftSprite.a(), progressLeftSprite.b(), progressLeftSprite.f, progressLeftSprite.g,
-                                false);
-                        batch.u(progressCenterSprite.a, emptyBarX, emptyBarY,
-                                progressCenterSprite.g(), progressCenterSprite.f(),
-                                progressCenterSprite.a(), progressCenterSprite.b(), progressCenterSprite.f, progressCenterSprite.g,
-                                false);
-                        batch.u(progressRightSprite.a, fillEndX, circleY,
-                                progressRightSprite.g() * progress, progressRightSprite.f(),
-                                progressRightSprite.a(), progressRightSprite.b(), (int)(progressRightSprite.f * progress), progressRightSprite.g,
-                                false);
+                        batch.draw(progressLeftSprite.getTexture(), fillStartX, circleY,
+                                progressLeftSprite.getWidth(), progressCircleHeight,
+                                progressLeftSprite.getRegionX(), progressLeftSprite.getRegionY(), progressLeftSprite.getRegionWidth(), progressLeftSprite.getRegionHeight(), false, false);
+                        batch.draw(progressCenterSprite.getTexture(), emptyBarX, emptyBarY,
+                                progressCenterSprite.getWidth(), progressCenterSprite.getHeight(),
+                                progressCenterSprite.getRegionX(), progressCenterSprite.getRegionY(), progressCenterSprite.getRegionWidth(), progressCenterSprite.getRegionHeight(), false, false);
+                        batch.draw(progressRightSprite.getTexture(), fillEndX, circleY,
+                                progressRightSprite.getWidth() * progress, progressRightSprite.getHeight(),
+                                progressRightSprite.getRegionX(), progressRightSprite.getRegionY(), (int)(progressRightSprite.getRegionWidth() * progress), progressRightSprite.getRegionHeight(), false, false);
                     } else {
-                        batch.u(progressRightSprite.a, fillEndX, circleY,
-                                progressRightSprite.g(), progressCircleHeight,
-                                progressRightSprite.a(), progressRightSprite.b(), progressRightSprite.f, progressRightSprite.g,
-                                true);
-                        batch.u(progressCenterSprite.a, emptyBarX, emptyBarY,
-                                progressCenterSprite.g(), progressCenterSprite.f(),
-                                progressCenterSprite.a(), progressCenterSprite.b(), progressCenterSprite.f, progressCenterSprite.g,
-                                true);
-                        batch.u(progressLeftSprite.a, progressLeftSprite.g() - progressLeftSprite.g() * progress + fillStartX, circleY,
-                                progressLeftSprite.g() * progress, progressLeftSprite.f(),
-                                progressLeftSprite.a(), progressLeftSprite.b(), (int)(progressLeftSprite.f * progress), progressLeftSprite.g,
-                                true);
+                        batch.draw(progressRightSprite.getTexture(), fillEndX, circleY,
+                                progressRightSprite.getWidth(), progressCircleHeight,
+                                progressRightSprite.getRegionX(), progressRightSprite.getRegionY(), progressRightSprite.getRegionWidth(), progressRightSprite.getRegionHeight(), true, false);
+                        batch.draw(progressCenterSprite.getTexture(), emptyBarX, emptyBarY,
+                                progressCenterSprite.getWidth(), progressCenterSprite.getHeight(),
+                                progressCenterSprite.getRegionX(), progressCenterSprite.getRegionY(), progressCenterSprite.getRegionWidth(), progressCenterSprite.getRegionHeight(), true, false);
+                        batch.draw(progressLeftSprite.getTexture(), progressLeftSprite.getWidth() - progressLeftSprite.getWidth() * progress + fillStartX, circleY,
+                                progressLeftSprite.getWidth() * progress, progressLeftSprite.getHeight(),
+                                progressLeftSprite.getRegionX(), progressLeftSprite.getRegionY(), (int)(progressLeftSprite.getRegionWidth() * progress), progressLeftSprite.getRegionHeight(), true, false);
                     }
                 }
             }
         }
-        batch.s();
+        batch.end();
 
         // The value is unboxed, so every unit passed to setUnit needs an entry in TICK_COUNTS.
         // numTicks − 1 is a divisor below, so it must be at least 2.
         final int numTicks = TICK_COUNTS.get(unit);
-        final boolean isCm = unit.equals(DistanceUnit.CENTIMETERS);
+        final boolean isCm = unit.equals(Units.CENTIMETERS);
         final int rulerSize = isCm ? MAX_FINISHED_GRAPH_RULER : 60;
 
         // Because layout sets fillStartX to panLeftX − circleWidth / 2, leftPositionX equals
@@ -580,35 +565,35 @@ public final class PanScanScreen extends BaseScreen {
             } else {
                 rightText = ""+Math.round(waitingStep * (float)(numTicks - 1));
             }
-            float cmTextX = leftPositionX - ((float)leftText.length()) * scaleLabelText.b / 2;
-            overlayBatch.c();
-            Matrix4 matrix = overlayBatch.h;
-            matrix.i(cmTextX, tickLabelY);
-            overlayBatch.A(matrix);
-            scaleLabelFont.c(overlayBatch, leftText, 0, 0);
-            matrix.i(-cmTextX, -tickLabelY);
-            overlayBatch.A(matrix);
-            matrix.i(cmTextX, labelBottomY);
-            overlayBatch.A(matrix);
-            scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-            matrix.i(-cmTextX, -labelBottomY);
-            overlayBatch.A(matrix);
+            float cmTextX = leftPositionX - ((float)leftText.length()) * scaleLabelText.width / 2;
+            overlayBatch.begin();
+            Matrix4 matrix = overlayBatch.getTransformMatrix();
+            matrix.translate(cmTextX, tickLabelY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            scaleLabelFont.draw(overlayBatch, leftText, 0, 0);
+            matrix.translate(-cmTextX, -tickLabelY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            matrix.translate(cmTextX, labelBottomY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+            matrix.translate(-cmTextX, -labelBottomY, 0);
+            overlayBatch.setTransformMatrix(matrix);
 
-            cmTextX = rightPositionX - ((float)rightText.length()) * scaleLabelText.b / 2;
-            matrix.i(cmTextX, tickLabelY);
-            overlayBatch.A(matrix);
-            scaleLabelFont.c(overlayBatch, rightText, 0, 0);
-            matrix.i(-cmTextX, -tickLabelY);
-            overlayBatch.A(matrix);
+            cmTextX = rightPositionX - ((float)rightText.length()) * scaleLabelText.width / 2;
+            matrix.translate(cmTextX, tickLabelY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            scaleLabelFont.draw(overlayBatch, rightText, 0, 0);
+            matrix.translate(-cmTextX, -tickLabelY, 0);
+            overlayBatch.setTransformMatrix(matrix);
             // The unit text is aligned so it ends where the end number ends: the number's right
-            // edge minus scaleUnitText.b.
-            float unitTextX = ((float)rightText.length()) * scaleLabelText.b / 2 + rightPositionX - scaleUnitText.b;
-            matrix.i(unitTextX, labelBottomY);
-            overlayBatch.A(matrix);
-            scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-            matrix.i(-unitTextX, -labelBottomY);
-            overlayBatch.A(matrix);
-            overlayBatch.s();
+            // edge minus scaleUnitText.width.
+            float unitTextX = ((float)rightText.length()) * scaleLabelText.width / 2 + rightPositionX - scaleUnitText.width;
+            matrix.translate(unitTextX, labelBottomY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+            matrix.translate(-unitTextX, -labelBottomY, 0);
+            overlayBatch.setTransformMatrix(matrix);
+            overlayBatch.end();
         } else if (scanState == 2) {
             if (isCm) {
                 // Shorten the centimeter ruler at its far end
@@ -624,8 +609,8 @@ public final class PanScanScreen extends BaseScreen {
                 }
 
                 final float graphWidth = rightPositionX - leftPositionX;
-                overlayBatch.c();
-                batch.c();
+                overlayBatch.begin();
+                batch.begin();
                 float prevX = 0.0f;
                 for (int i = 0; i < numTicks; ++i) {
                     // Finished centimetre labels use 150 rather than rulerSize. With 7 ticks that
@@ -639,27 +624,27 @@ public final class PanScanScreen extends BaseScreen {
                     } else {
                         currentX = rightPositionX - ((float)i / (float)(numTicks - 1)) * graphWidth;
                     }
-                    final int cmTextX = (int)(currentX - ((float)text.length()) * scaleLabelText.b / 2);
-                    Matrix4 matrix = overlayBatch.h;
-                    matrix.i(cmTextX, tickLabelY);
-                    overlayBatch.A(matrix);
-                    scaleLabelFont.c(overlayBatch, text, 0, 0);
-                    matrix.i(-cmTextX, -tickLabelY);
-                    overlayBatch.A(matrix);
+                    final int cmTextX = (int)(currentX - ((float)text.length()) * scaleLabelText.width / 2);
+                    Matrix4 matrix = overlayBatch.getTransformMatrix();
+                    matrix.translate(cmTextX, tickLabelY, 0);
+                    overlayBatch.setTransformMatrix(matrix);
+                    scaleLabelFont.draw(overlayBatch, text, 0, 0);
+                    matrix.translate(-cmTextX, -tickLabelY, 0);
+                    overlayBatch.setTransformMatrix(matrix);
 
                     if (i == 0) {
-                        matrix.i(cmTextX, labelBottomY);
-                        overlayBatch.A(matrix);
-                        scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-                        matrix.i(-cmTextX, -labelBottomY);
-                        overlayBatch.A(matrix);
+                        matrix.translate(cmTextX, labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
+                        scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+                        matrix.translate(-cmTextX, -labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
                     } else if (i == numTicks - 1) {
-                        float unitTextX = (int) (((float)text.length()) * scaleLabelText.b / 2 + currentX) - scaleUnitText.b;
-                        matrix.i(unitTextX, labelBottomY);
-                        overlayBatch.A(matrix);
-                        scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-                        matrix.i(-unitTextX, -labelBottomY);
-                        overlayBatch.A(matrix);
+                        float unitTextX = (int) (((float)text.length()) * scaleLabelText.width / 2 + currentX) - scaleUnitText.width;
+                        matrix.translate(unitTextX, labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
+                        scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+                        matrix.translate(-unitTextX, -labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
                     }
                     // The centimetre ruler draws no major tick at index 0. Each later index draws
                     // its major tick and four minor ticks between it and prevX.
@@ -680,8 +665,8 @@ public final class PanScanScreen extends BaseScreen {
                                 bigUnit = scaleUnitBigEmpty;
                             }
                         }
-                        bigUnit.m(unitX, unitY);
-                        bigUnit.e(batch);
+                        bigUnit.setPosition(unitX, unitY);
+                        bigUnit.draw(batch);
                         // prevX is seeded at the start end on the first interval, because index 0
                         // does not set it in this branch.
                         if (i == 1) {
@@ -705,17 +690,17 @@ public final class PanScanScreen extends BaseScreen {
                                 }
                             }
                             float smallUnitY = barCenterY - smallUnitLineHeight / 2;
-                            smallUnit.m(smallUnitX, smallUnitY);
-                            smallUnit.e(batch);
+                            smallUnit.setPosition(smallUnitX, smallUnitY);
+                            smallUnit.draw(batch);
                         }
                         prevX = currentX;
                     }
                 }
-                batch.s();
-                overlayBatch.s();
+                batch.end();
+                overlayBatch.end();
             } else {
-                overlayBatch.c();
-                batch.c();
+                overlayBatch.begin();
+                batch.begin();
                 float prevX = 0.0f;
                 for(int i = 0; i < numTicks; ++i) {
                     // The labels reverse for the left direction, so the largest value sits at the
@@ -726,13 +711,13 @@ public final class PanScanScreen extends BaseScreen {
                     // The end ticks are pinned exactly to the ruler ends instead of computed, so
                     // float error cannot shift them.
                     float currentX = i == 0 ? leftPositionX : (i == numTicks - 1 ? rightPositionX : (float)i / (float)(numTicks - 1) * (rightPositionX - leftPositionX) + leftPositionX);
-                    final int cmTextX = (int)(currentX - ((float)text.length()) * scaleLabelText.b / 2);
-                    Matrix4 matrix = overlayBatch.h;
-                    matrix.i(cmTextX, tickLabelY);
-                    overlayBatch.A(matrix);
-                    scaleLabelFont.c(overlayBatch, text, 0, 0);
-                    matrix.i(-cmTextX, -tickLabelY);
-                    overlayBatch.A(matrix);
+                    final int cmTextX = (int)(currentX - ((float)text.length()) * scaleLabelText.width / 2);
+                    Matrix4 matrix = overlayBatch.getTransformMatrix();
+                    matrix.translate(cmTextX, tickLabelY, 0);
+                    overlayBatch.setTransformMatrix(matrix);
+                    scaleLabelFont.draw(overlayBatch, text, 0, 0);
+                    matrix.translate(-cmTextX, -tickLabelY, 0);
+                    overlayBatch.setTransformMatrix(matrix);
 
                     // This branch draws major ticks only at inner indices. The two ends have none.
                     if (i > 0 && i < numTicks - 1) {
@@ -748,22 +733,22 @@ public final class PanScanScreen extends BaseScreen {
                                 bigUnit = scaleUnitBigEmpty;
                             }
                         }
-                        bigUnit.m(unitX, unitY);
-                        bigUnit.e(batch);
+                        bigUnit.setPosition(unitX, unitY);
+                        bigUnit.draw(batch);
                     }
                     if (i == 0) {
-                        matrix.i(cmTextX, labelBottomY);
-                        overlayBatch.A(matrix);
-                        scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-                        matrix.i(-cmTextX, -labelBottomY);
-                        overlayBatch.A(matrix);
+                        matrix.translate(cmTextX, labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
+                        scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+                        matrix.translate(-cmTextX, -labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
                     } else if (i == numTicks - 1) {
-                        float unitTextX = (int) (((float)text.length()) * scaleLabelText.b / 2 + currentX) - scaleUnitText.b;
-                        matrix.i(unitTextX, labelBottomY);
-                        overlayBatch.A(matrix);
-                        scaleLabelFont.c(overlayBatch, unitText, 0, 0);
-                        matrix.i(-unitTextX, -labelBottomY);
-                        overlayBatch.A(matrix);
+                        float unitTextX = (int) (((float)text.length()) * scaleLabelText.width / 2 + currentX) - scaleUnitText.width;
+                        matrix.translate(unitTextX, labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
+                        scaleLabelFont.draw(overlayBatch, unitText, 0, 0);
+                        matrix.translate(-unitTextX, -labelBottomY, 0);
+                        overlayBatch.setTransformMatrix(matrix);
                     }
                     if (i > 0) {
                         if (i == 1) {
@@ -788,14 +773,14 @@ public final class PanScanScreen extends BaseScreen {
                                 }
                             }
                             float smallUnitY = barCenterY - smallUnitLineHeight / 2;
-                            smallUnit.m(smallUnitX, smallUnitY);
-                            smallUnit.e(batch);
+                            smallUnit.setPosition(smallUnitX, smallUnitY);
+                            smallUnit.draw(batch);
                         }
                     }
                     prevX = currentX;
                 }
-                batch.s();
-                overlayBatch.s();
+                batch.end();
+                overlayBatch.end();
             }
         }
 
@@ -813,11 +798,11 @@ public final class PanScanScreen extends BaseScreen {
         // Each image's pixmap and texture are released here, and the bounds and direction are
         // cleared. State returns to 0, and updateTexts restores the start layout.
         if (scanPixmap != null) {
-            scanPixmap.a();
+            scanPixmap.dispose();
             scanPixmap = null;
         }
         if (scanTexture != null) {
-            scanTexture.a();
+            scanTexture.dispose();
             scanTexture = null;
         }
 
@@ -843,48 +828,48 @@ public final class PanScanScreen extends BaseScreen {
         // progressFullBar is the last field load assigns, so this guard skips layout until load
         // has run and the area is non-empty.
         if (panHeight > 0 && panWidth > 0 && progressFullBar != null) {
-            final Resources res = ViewFinder.b.o.getResources();
-            scaleUnitBig.n(res.getDimensionPixelSize(R.dimen.pan_large_unit_line_width),
+            final Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
+            scaleUnitBig.setSize(res.getDimensionPixelSize(R.dimen.pan_large_unit_line_width),
                     res.getDimensionPixelSize(R.dimen.pan_large_unit_line_height));
-            scaleUnitBigEmpty.n(res.getDimensionPixelSize(R.dimen.pan_large_unit_line_width),
+            scaleUnitBigEmpty.setSize(res.getDimensionPixelSize(R.dimen.pan_large_unit_line_width),
                     res.getDimensionPixelSize(R.dimen.pan_large_unit_line_height));
-            scaleUnitSmall.n(res.getDimensionPixelSize(R.dimen.pan_small_unit_line_width),
+            scaleUnitSmall.setSize(res.getDimensionPixelSize(R.dimen.pan_small_unit_line_width),
                     res.getDimensionPixelSize(R.dimen.pan_small_unit_line_height));
-            scaleUnitSmallEmpty.n(res.getDimensionPixelSize(R.dimen.pan_small_unit_line_width),
+            scaleUnitSmallEmpty.setSize(res.getDimensionPixelSize(R.dimen.pan_small_unit_line_width),
                     res.getDimensionPixelSize(R.dimen.pan_small_unit_line_height));
-            largeUnitLineWidth = scaleUnitBig.l;
-            largeUnitLineHeight = scaleUnitBig.m;
-            smallUnitLineWidth = scaleUnitSmall.l;
-            smallUnitLineHeight = scaleUnitSmall.m;
+            largeUnitLineWidth = scaleUnitBig.getWidth();
+            largeUnitLineHeight = scaleUnitBig.getHeight();
+            smallUnitLineWidth = scaleUnitSmall.getWidth();
+            smallUnitLineHeight = scaleUnitSmall.getHeight();
 
             // The values in this block grow from middleY towards topRowY: labels, then the bar,
             // then the unit area up to topRowY.
             topRowY = bottomY - panHeight * 0.25f;
-            scanTitleHeight = topRowY + Math.max(titleText.c, titleFinishedText.c);
-            subtitleBaseY = topRowY + subtitleText.c;
-            subtitleY = subtitleBaseY + panHeight * 0.023255814f + titleInProgressText.c;
+            scanTitleHeight = topRowY + Math.max(titleText.height, titleFinishedText.height);
+            subtitleBaseY = topRowY + subtitleText.height;
+            subtitleY = subtitleBaseY + panHeight * 0.023255814f + titleInProgressText.height;
 
             float sizeFactor = 0.046511628f * panHeight;
 
-            progressEmptyLeft.n(sizeFactor, sizeFactor);
-            progressEmptyRight.n(sizeFactor, sizeFactor);
-            progressFillLeft.n(sizeFactor, sizeFactor);
-            progressFillRight.n(sizeFactor, sizeFactor);
-            progressFullLeft.n(sizeFactor, sizeFactor);
-            progressFullRight.n(sizeFactor, sizeFactor);
+            progressEmptyLeft.setSize(sizeFactor, sizeFactor);
+            progressEmptyRight.setSize(sizeFactor, sizeFactor);
+            progressFillLeft.setSize(sizeFactor, sizeFactor);
+            progressFillRight.setSize(sizeFactor, sizeFactor);
+            progressFullLeft.setSize(sizeFactor, sizeFactor);
+            progressFullRight.setSize(sizeFactor, sizeFactor);
 
             // Recalculate circleheight+bar height dependencies
-            progressCircleHeight = progressEmptyLeft.m;
+            progressCircleHeight = progressEmptyLeft.getHeight();
 
             phoneMarginX = panWidth * 0.028571429f;
-            labelBottomY = middleY + Math.max(scaleUnitText.c, scaleUnitText.c);
-            labelTopY = labelBottomY + 0.034883723f * panHeight + progressText.c;
-            tickLabelY = labelBottomY + 0.034883723f * panHeight + scaleLabelText.c;
+            labelBottomY = middleY + Math.max(scaleUnitText.height, scaleUnitText.height);
+            labelTopY = labelBottomY + 0.034883723f * panHeight + progressText.height;
+            tickLabelY = labelBottomY + 0.034883723f * panHeight + scaleLabelText.height;
             // Adding the circle height and subtracting half of it adds half the circle height
             // above the gap.
             barCenterY = labelTopY + 0.011627907f * panHeight  + progressCircleHeight - progressCircleHeight / 2;
-            emptyBarY = barCenterY - progressEmptyBar.m / 2;
-            circleY = barCenterY - progressEmptyLeft.m / 2;
+            emptyBarY = barCenterY - progressEmptyBar.getHeight() / 2;
+            circleY = barCenterY - progressEmptyLeft.getHeight() / 2;
 
             float maxUnitHeight = topRowY - (barCenterY + largeUnitLineHeight / 2);
             // Both heights come from maxUnitHeight. updateTexts switches unitHeight between them
@@ -905,32 +890,32 @@ public final class PanScanScreen extends BaseScreen {
             panBarWidth = panWidth * 0.8f;
             panLeftX = (panWidth - panBarWidth) / 2 + leftX;
             panRightX = panLeftX + panBarWidth;
-            phoneSprite.n(panBarWidth * 0.10526316f, unitHeight);
+            phoneSprite.setSize(panBarWidth * 0.10526316f, unitHeight);
             float arrowTargetHeight = this.unitHeight * 0.26630434f;
             // The width is the height divided by 0.5903614, about 1.69 × the height.
-            directionSprite.n(arrowTargetHeight / 0.5903614f, arrowTargetHeight);
-            pointerY = barBaselineY - phoneSprite.m;
-            arrowY = (smallUnitMidY - smallUnitBottomY) / 2 + smallUnitBottomY - directionSprite.m / 2;
-            arrowX = panLeftX + phoneSprite.l / 2 + phoneMarginX + directionSprite.l + phoneMarginX;
+            directionSprite.setSize(arrowTargetHeight / 0.5903614f, arrowTargetHeight);
+            pointerY = barBaselineY - phoneSprite.getHeight();
+            arrowY = (smallUnitMidY - smallUnitBottomY) / 2 + smallUnitBottomY - directionSprite.getHeight() / 2;
+            arrowX = panLeftX + phoneSprite.getWidth() / 2 + phoneMarginX + directionSprite.getWidth() + phoneMarginX;
 
-            float barWidth = panBarWidth - progressEmptyLeft.l;
+            float barWidth = panBarWidth - progressEmptyLeft.getWidth();
             float barHeight = panHeight * 0.011627907f;
 
-            progressEmptyBar.n(barWidth, barHeight);
-            progressFillBar.n(barWidth, barHeight);
-            progressFullBar.n(barWidth, barHeight);
+            progressEmptyBar.setSize(barWidth, barHeight);
+            progressFillBar.setSize(barWidth, barHeight);
+            progressFullBar.setSize(barWidth, barHeight);
 
-            circleWidth = progressEmptyLeft.l;
+            circleWidth = progressEmptyLeft.getWidth();
             // The left cap is centred on panLeftX, and the bar starts right after it.
             fillStartX = panLeftX - circleWidth / 2;
             emptyBarX = fillStartX + circleWidth;
 
-            fillEndX = emptyBarX + progressEmptyBar.l;
-            // The y values are ViewFinder.c.c minus layout values, the same flip onImage uses for
+            fillEndX = emptyBarX + progressEmptyBar.getWidth();
+            // The y values are Gdx.graphics.getHeight() minus layout values, the same flip onImage uses for
             // the scan sprite.
-            clipRect = new Rect((int)fillStartX, ViewFinder.c.c - (int)scanTitleHeight, (int)(fillEndX + progressEmptyRight.l), ViewFinder.c.c - (int)middleY);
+            clipRect = new Rect((int)fillStartX, Gdx.graphics.getHeight() - (int)scanTitleHeight, (int)(fillEndX + progressEmptyRight.getWidth()), Gdx.graphics.getHeight() - (int)middleY);
             // The height spans barCenterY to pointerY, so both must be computed before this line.
-            bottomLinesSprite.n(res.getDimensionPixelSize(R.dimen.pan_phone_lines_width), pointerY - barCenterY);
+            bottomLinesSprite.setSize(res.getDimensionPixelSize(R.dimen.pan_phone_lines_width), pointerY - barCenterY);
             // This runs last because it reads finishedUnitHeight, startUnitHeight, panBarWidth and
             // the text layouts set above.
             updateTexts();
@@ -954,7 +939,7 @@ public final class PanScanScreen extends BaseScreen {
 	    if (this.state == BaseScreen.ViewState.PLAYING &&
             extendedRawImageResult.getWidth() > 0 && extendedRawImageResult.getHeight() > 0) {
             if (scanPixmap != null) {
-                scanPixmap.a();
+                scanPixmap.dispose();
             }
             boolean isFinished = extendedRawImageResult.isProcessed();
             int prevState = scanState;
@@ -963,9 +948,9 @@ public final class PanScanScreen extends BaseScreen {
             // images in the same state leave it alone.
             if (prevState != scanState) {
                 if (scanState == 1) {
-                    phoneSprite.a = phonePanScanningTexture;
+                    phoneSprite.setTexture(phonePanScanningTexture);
                 } else {
-                    phoneSprite.a = phonePanTexture;
+                    phoneSprite.setTexture(phonePanTexture);
                 }
             }
             updateTexts();
@@ -987,24 +972,24 @@ public final class PanScanScreen extends BaseScreen {
                     final int r = (bitBuffer.get(y * IMG_WIDTH + x) >> 16) & 0xFF;
                     final int g = (bitBuffer.get(y * IMG_WIDTH + x) >> 8) & 0xFF;
                     final int b = (bitBuffer.get(y * IMG_WIDTH + x)) & 0xFF;
-                    scanPixmap.a.x(
+                    scanPixmap.drawPixel(
                             x, y,
-                            Color.b(r / 255.0f, g / 255.0f, b / 255.0f, 0.9f));
+                            Color.rgba8888(r / 255.0f, g / 255.0f, b / 255.0f, 0.9f));
                 }
             }
 
             if (scanTexture != null) {
-                scanTexture.a();
+                scanTexture.dispose();
             }
             // The old texture is disposed first. The sprite is then rebuilt on the new one.
-            scanTexture = new Texture(new PixmapTextureData(scanPixmap, scanPixmap.t(), false, true));
+            scanTexture = new Texture(new PixmapTextureData(scanPixmap, scanPixmap.getFormat(), false, true));
             scanSprite = new Sprite(scanTexture);
             // The strip width is the x-axis span over 152.5, times panBarWidth. For example, a
             // span of 76.25 covers half the bar.
             float pixmapSizeDelta = (float) ((extendedRawImageResult.getxAaxisMax() - extendedRawImageResult.getxAaxisMin()) / 152.5f * panBarWidth);
             // updateTexts already ran above for the new scanState, so unitHeight here is that
-            // state's height. The y value is ViewFinder.c.c minus barBaselineY.
-            scanSprite.j(panLeftX, ViewFinder.c.c - barBaselineY, pixmapSizeDelta, unitHeight);
+            // state's height. The y value is Gdx.graphics.getHeight() minus barBaselineY.
+            scanSprite.setBounds(panLeftX, Gdx.graphics.getHeight() - barBaselineY, pixmapSizeDelta, unitHeight);
             minX = Math.min(extendedRawImageResult.getxAaxisMin(), extendedRawImageResult.getxAaxisMax());
             maxX = Math.max(extendedRawImageResult.getxAaxisMin(), extendedRawImageResult.getxAaxisMax());
             minY = Math.min(extendedRawImageResult.getyAaxisMin(), extendedRawImageResult.getyAaxisMax());
@@ -1021,27 +1006,27 @@ public final class PanScanScreen extends BaseScreen {
 	}
 
     @Override
-    public final void dispose() {
+    public final void releaseResources() {
         // The touch handler is unregistered, and the batches and the current scan resources are
         // disposed.
-        ViewFinder.e.c(null);
-        batch.a();
-        overlayBatch.a();
+        Gdx.input.setInputProcessor(null);
+        batch.dispose();
+        overlayBatch.dispose();
 
         if (scanPixmap != null) {
-            scanPixmap.a();
+            scanPixmap.dispose();
         }
         if (scanTexture != null) {
-            scanTexture.a();
+            scanTexture.dispose();
         }
     }
 
     @Override
-    public final void setUnit(DistanceUnit distanceUnits) {
+    public final void setUnit(Units distanceUnits) {
         unit = distanceUnits;
         // unit must be non-null. Before load sets the unit texts, unitText is null and the layouts
         // are kept as they were.
-        unitText = unit.equals(DistanceUnit.CENTIMETERS) ? cmUnitText : inchUnitText;
+        unitText = unit.equals(Units.CENTIMETERS) ? cmUnitText : inchUnitText;
         if (unitText != null) {
             scaleUnitText = new GlyphLayout(scaleLabelFont, unitText);
             progressUnitsText = new GlyphLayout(progressUnitsFont, unitText);
@@ -1050,11 +1035,12 @@ public final class PanScanScreen extends BaseScreen {
         // one onImage computes.
         if (scanSprite != null) {
             float pixmapSizeDelta = (float) ((maxX - minX) / 152.5f * panBarWidth);
-            scanSprite.j(panLeftX, ViewFinder.c.c - barBaselineY, pixmapSizeDelta, unitHeight);
+            scanSprite.setBounds(panLeftX, Gdx.graphics.getHeight() - barBaselineY, pixmapSizeDelta, unitHeight);
         }
     }
 
     public final class LoadListener implements TouchHandler.Listener {
+        public final PanScanScreen screen = PanScanScreen.this;
     }
 
     /**
@@ -1062,8 +1048,8 @@ public final class PanScanScreen extends BaseScreen {
      */
     public static FreetypeFontLoader.FreeTypeFontLoaderParameter newFontParameter() {
         FreetypeFontLoader.FreeTypeFontLoaderParameter res = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-        res.k = "fonts/Roboto.TTF";
-        res.l.getClass();
+        res.fontFileName = "fonts/Roboto.TTF";
+        res.fontParameters.getClass();
         return res;
     }
 
@@ -1072,14 +1058,14 @@ public final class PanScanScreen extends BaseScreen {
      * overlayBatch passes are closed.
      */
     public final void drawText(final String text, float x, float y, final BitmapFont font) {
-        Matrix4 matrix = overlayBatch.h;
-        matrix.i(x, y);
-        overlayBatch.A(matrix);
-        overlayBatch.c();
-        font.c(overlayBatch, text, 0, 0);
-        overlayBatch.s();
-        matrix.i(-x, -y);
-        overlayBatch.A(matrix);
+        Matrix4 matrix = overlayBatch.getTransformMatrix();
+        matrix.translate(x, y, 0);
+        overlayBatch.setTransformMatrix(matrix);
+        overlayBatch.begin();
+        font.draw(overlayBatch, text, 0, 0);
+        overlayBatch.end();
+        matrix.translate(-x, -y, 0);
+        overlayBatch.setTransformMatrix(matrix);
     }
 
 	@Override
@@ -1101,21 +1087,21 @@ public final class PanScanScreen extends BaseScreen {
     public final void updateTexts() {
 	    if (scanState == 0) {
             titleY = scanTitleHeight;
-            titleX = leftX + panWidth / 2.0f - titleText.b / 2;
+            titleX = leftX + panWidth / 2.0f - titleText.width / 2;
             currentTitle = titleStart;
             currentSubtitle = null;
             // Only state 0 resets the phone texture here. onImage sets it for states 1 and 2.
-            phoneSprite.a = phonePanTexture;
+            phoneSprite.setTexture(phonePanTexture);
         } else if (scanState == 1) {
 	        titleY = subtitleY;
-            titleX = leftX + panWidth / 2.0f - titleInProgressText.b / 2;
-            subtitleX = leftX + panWidth / 2.0f - subtitleText.b / 2;
+            titleX = leftX + panWidth / 2.0f - titleInProgressText.width / 2;
+            subtitleX = leftX + panWidth / 2.0f - subtitleText.width / 2;
             currentTitle = titleInProgress;
             currentSubtitle = subtitleInProgress;
         } else {
 	        titleY = subtitleY;
-            titleX = leftX + panWidth / 2.0f - titleFinishedText.b / 2;
-            subtitleX = leftX + panWidth / 2.0f - subtitleFinishedText.b / 2;
+            titleX = leftX + panWidth / 2.0f - titleFinishedText.width / 2;
+            subtitleX = leftX + panWidth / 2.0f - subtitleFinishedText.width / 2;
             currentTitle = titleFinished;
             currentSubtitle = endOfScanDesc;
         }
@@ -1130,10 +1116,10 @@ public final class PanScanScreen extends BaseScreen {
         }
         // The scan area is sized from the bar width and the current unit height, so it follows
         // state changes. Its width is about 1.092 × panBarWidth.
-        scanAreaSprite.n(panBarWidth / 0.9157509f, unitHeight / 0.73099416f);
+        scanAreaSprite.setSize(panBarWidth / 0.9157509f, unitHeight / 0.73099416f);
         // render subtracts these offsets from panLeftX and progressBarY when placing the scan
         // area.
-        scanAreaWidth = 0.042124543f * scanAreaSprite.g();
-        scanAreaHeight = 0.13450292f * scanAreaSprite.f();
+        scanAreaWidth = 0.042124543f * scanAreaSprite.getWidth();
+        scanAreaHeight = 0.13450292f * scanAreaSprite.getHeight();
     }
 }

@@ -1,5 +1,8 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+import com.cyteria.ixlanor.ai.plumbing.utils.DimensionsUtils;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -7,9 +10,8 @@ import android.opengl.GLES20;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
-import app.carrier.CarrierInfo;
-import app.collections.StringCache;
-import app.collections.ViewFinder;
+import app.info.CarrierInfo;
+import com.badlogic.gdx.Gdx;
 import app.overlay.TargetCenterOverlay.Line;
 import app.render.ParticleRenderer;
 import app.scanner.TargetRequest;
@@ -20,19 +22,20 @@ import com.badlogic.gdx.math.Matrix4;
 import com.ixlanor.ai.sdk.cyteria.scan.rawdata.RawImageResult;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTarget;
 
-import core.system.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
-import graphics.gl.FrameBuffer;
-import graphics.gl.GlProgram;
-import graphics.gl.ShapeRenderer;
-import graphics.model.Color;
-import graphics.model.GlVertexBuffer;
-import graphics.model.Texture;
-import graphics.model.VertexAttribute;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
 
-import settings.parse.BitmapFont;
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -54,7 +57,7 @@ public class ScanView extends BaseScreen {
     public StudCenterOverlay targetOverlay;
 
     public SpriteBatch overlayBatch;
-    public GlProgram mainShader;
+    public ShaderProgram mainShader;
     public FrameBuffer uiBatch;
 
     public float opacity;
@@ -65,7 +68,7 @@ public class ScanView extends BaseScreen {
     // Rendering
     public ArrayList<ParticleRenderer.Particle> points;
     public ParticleRenderer pointCloud;
-    public GlProgram gradientShader;
+    public ShaderProgram gradientShader;
 
 
     public ScanView() {
@@ -78,9 +81,9 @@ public class ScanView extends BaseScreen {
         spriteBatch.dispose();
         overlayBatch.dispose();
         ParticleRenderer renderer = pointCloud;
-        renderer.shader.dispose();
-        renderer.frameBuffer.dispose();
-        renderer.mesh.dispose();
+        renderer.program.dispose();
+        renderer.renderTarget.dispose();
+        renderer.vertexBuffer.dispose();
         renderer.particles.clear();
         mainShader.dispose();
         gradientShader.dispose();
@@ -88,9 +91,9 @@ public class ScanView extends BaseScreen {
         uiBatch.dispose();
         font.dispose();
         backgroundTexture.dispose();
-        radarView.texture.dispose();
+        radarView.sprite.getTexture().dispose();
         radarView.shapes.dispose();
-        targetOverlay.texture.dispose();
+        targetOverlay.studSprite.getTexture().dispose();
         targetOverlay.batch.dispose();
     }
 
@@ -102,26 +105,26 @@ public class ScanView extends BaseScreen {
         spriteBatch = new SpriteBatch();
         overlayBatch = new SpriteBatch();
         points = new ArrayList<>();
-        uiBatch = new FrameBuffer(ViewFinder.screen.width, ViewFinder.screen.height);
+        uiBatch = new FrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 
-        FileHandle fontFile = ViewFinder.files.internal("fonts/Roboto.TTF");
+        FileHandle fontFile = Gdx.files.internal("fonts/Roboto.TTF");
         FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(fontFile);
         FreeTypeFontGenerator.FreeTypeFontParameter fontParameters = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Font size follows screen width using integer division, so a width of 1080 gives 21.
-        fontParameters.size = ViewFinder.screen.width / 50;
-        fontParameters.color = Color.TEXT;
-        fontParameters.j = true;
+        fontParameters.size = Gdx.graphics.getWidth() / 50;
+        fontParameters.color = Color.BLACK;
+        fontParameters.genMipMaps = true;
 
         font = fontGenerator.generateFont(fontParameters);
         fontGenerator.dispose();
 
-        String vertexShader = ViewFinder.files.internal("main_vertex.glsl").readString();
-        String fragmentShader = ViewFinder.files.internal("main_fragment.glsl").readString();
-        mainShader = new GlProgram(vertexShader, fragmentShader);
+        String vertexShader = Gdx.files.internal("main_vertex.glsl").readString();
+        String fragmentShader = Gdx.files.internal("main_fragment.glsl").readString();
+        mainShader = new ShaderProgram(vertexShader, fragmentShader);
 
-        vertexShader = ViewFinder.files.internal("main_vertex.glsl").readString();
-        fragmentShader = ViewFinder.files.internal("main_gradient_fragment.glsl").readString();
-        gradientShader = new GlProgram(vertexShader, fragmentShader);
+        vertexShader = Gdx.files.internal("main_vertex.glsl").readString();
+        fragmentShader = Gdx.files.internal("main_gradient_fragment.glsl").readString();
+        gradientShader = new ShaderProgram(vertexShader, fragmentShader);
 
         // Two triangles covering clip space from −1 to 1, each vertex as x, y, z, w with w = 1.
         float[] vertices = {
@@ -141,52 +144,38 @@ public class ScanView extends BaseScreen {
         verticesBuffer.put(vertices, 0, 24);
         ((Buffer) verticesBuffer).position(0);
 
-        // Attribute locations are cached per program; -2 marks a location not looked up yet
-        GlProgram shader = mainShader;
-        shader.checkManaged();
-        StringCache<String> attributes = shader.attributes;
-        int location = attributes.get(-2, "a_position");
-        if (location == -2) {
-            location = GLES20.glGetAttribLocation(shader.handle, "a_position");
-            attributes.put(location, "a_position");
-        }
-        // −1 means the program has no active attribute by that name. It is cached as well, so the
-        // lookup is not repeated, and the pointer call is skipped.
+        ShaderProgram shader = mainShader;
+        int location = shader.getAttributeLocation("a_position");
+        // −1 means the program has no active attribute by that name; the pointer call is skipped.
         if (location != -1) {
             // Each vertex is 4 floats, giving a stride of 16 bytes.
             GLES20.glVertexAttribPointer(location, 4, 5126, false, 4 * Float.BYTES, verticesBuffer);
         }
 
         shader = gradientShader;
-        shader.checkManaged();
-        attributes = shader.attributes;
-        location = attributes.get(-2, "a_position");
-        if (location == -2) {
-            location = GLES20.glGetAttribLocation(shader.handle, "a_position");
-            attributes.put(location, "a_position");
-        }
+        location = shader.getAttributeLocation("a_position");
         if (location != -1) {
             GLES20.glVertexAttribPointer(location, 4, 5126, false, 4 * Float.BYTES, verticesBuffer);
         }
 
-        int screenWidth = ViewFinder.screen.width;
-        int screenHeight = ViewFinder.screen.height;
+        int screenWidth = Gdx.graphics.getWidth();
+        int screenHeight = Gdx.graphics.getHeight();
         ParticleRenderer renderer = new ParticleRenderer();
-        renderer.width = screenWidth;
-        renderer.height = screenHeight;
-        String particleVertexShader = ViewFinder.files.internal("height_vertex.glsl").readString();
-        String particleFragmentShader = ViewFinder.files.internal("height_fragment.glsl").readString();
-        renderer.shader = new GlProgram(particleVertexShader, particleFragmentShader);
-        renderer.frameBuffer = new FrameBuffer(screenWidth, screenHeight);
+        renderer.viewportWidth = screenWidth;
+        renderer.viewportHeight = screenHeight;
+        String particleVertexShader = Gdx.files.internal("height_vertex.glsl").readString();
+        String particleFragmentShader = Gdx.files.internal("height_fragment.glsl").readString();
+        renderer.program = new ShaderProgram(particleVertexShader, particleFragmentShader);
+        renderer.renderTarget = new FrameBuffer(Pixmap.Format.RGBA8888, screenWidth, screenHeight, false);
         renderer.particleCount = 0;
         // Two 4-component attributes make 8 floats per vertex, so 6000 vertices need the 48000
         // floats set below.
-        GlVertexBuffer mesh = renderer.mesh = new GlVertexBuffer(6000, new VertexAttribute[]{
-                new VertexAttribute(1, 4, 0, "a_position"),
-                new VertexAttribute(32, 4, 0, "intensity")
+        Mesh mesh = renderer.vertexBuffer = new Mesh(false, 6000, 0, new VertexAttribute[]{
+                new VertexAttribute(1, 4, "a_position"),
+                new VertexAttribute(32, 4, "intensity")
         });
         float[] meshVertices = new float[48000];
-        mesh.vertexData.setVertices(meshVertices, 48000);
+        mesh.setVertices(meshVertices, 0, 48000);
         renderer.particles = new ArrayList<>();
         renderer.clearScreen();
         pointCloud = renderer;
@@ -215,11 +204,8 @@ public class ScanView extends BaseScreen {
         spriteBatch.begin();
         // Blending was left disabled at the end of the previous frame, so it is turned back on
         // before drawing the background.
-        if (spriteBatch.blendingDisabled) {
-            spriteBatch.flush();
-            spriteBatch.blendingDisabled = false;
-        }
-        spriteBatch.draw(backgroundTexture, 0, 0, ViewFinder.screen.width, ViewFinder.screen.height);
+        spriteBatch.enableBlending();
+        spriteBatch.draw(backgroundTexture, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         spriteBatch.end();
 
         uiBatch.begin();
@@ -232,28 +218,20 @@ public class ScanView extends BaseScreen {
         overlayBatch.begin();
         // The particle texture is drawn with blending off, so it replaces the destination pixels
         // instead of mixing with them.
-        if (!overlayBatch.blendingDisabled) {
-            overlayBatch.flush();
-            overlayBatch.blendingDisabled = true;
-        }
+        overlayBatch.disableBlending();
         {
             if (points != null) {
-                GlProgram prevShader = overlayBatch.customShader;
-                if (null == prevShader) {
-                    prevShader = overlayBatch.shader;
-                }
+                ShaderProgram prevShader = overlayBatch.getShader();
                 {
                     overlayBatch.setShader(mainShader);
                     Matrix4 matrix = new Matrix4();
                     int projTransLocation = mainShader.fetchUniformLocation("u_projTrans", true);
-                    mainShader.checkManaged();
                     GLES20.glUniformMatrix4fv(projTransLocation, 1, false, matrix.val, 0);
-                    mainShader.checkManaged();
                     int opacityLocation = mainShader.fetchUniformLocation("u_opacity", true);
                     GLES20.glUniform1f(opacityLocation, opacity);
-                    overlayBatch.draw((Texture) pointCloud.frameBuffer.textureAttachments.first(),
-                            -ViewFinder.screen.width / 2, -ViewFinder.screen.height / 2,
-                            ViewFinder.screen.width, ViewFinder.screen.height);
+                    overlayBatch.draw(pointCloud.renderTarget.getColorBufferTexture(),
+                            -Gdx.graphics.getWidth() / 2, -Gdx.graphics.getHeight() / 2,
+                            Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 }
                 // Restores whichever shader was active before, including the default one when no
                 // custom shader was set.
@@ -261,66 +239,21 @@ public class ScanView extends BaseScreen {
             }
         }
         // Blending is turned back on so overlayBatch starts each frame in the same state.
-        if (overlayBatch.blendingDisabled) {
-            overlayBatch.flush();
-            overlayBatch.blendingDisabled = false;
-        }
+        overlayBatch.enableBlending();
         overlayBatch.end();
         uiBatch.end();
 
         spriteBatch.begin();
         // Draw the UI frame buffer into the bounds, flipped on both texture axes
-        Texture uiTexture = (Texture) uiBatch.textureAttachments.first();
+        Texture uiTexture = uiBatch.getColorBufferTexture();
         float drawX = bounds.left;
         float drawY = bounds.top;
         float drawWidth = bounds.width();
         // Math.abs keeps the height positive even when top lies below bottom.
         float drawHeight = Math.abs(bounds.height());
-        int srcWidth = ViewFinder.screen.width;
-        int srcHeight = ViewFinder.screen.height;
-        if (!spriteBatch.drawing) {
-            throw new IllegalStateException("SpriteBatch.begin must be called before draw.");
-        }
-        Texture lastTexture = spriteBatch.lastTexture;
-        float[] vertices = spriteBatch.vertices;
-        if (uiTexture != lastTexture) {
-            spriteBatch.switchTexture(uiTexture);
-        } else if (spriteBatch.idx == vertices.length) {
-            spriteBatch.flush();
-        }
-        // With a screen-sized texture, u2 = v = 1 and u = v2 = 0. The corner at (drawX, drawY)
-        // therefore samples (1, 0) and the opposite corner samples (0, 1).
-        float srcOrigin = 0;
-        float u = srcOrigin * spriteBatch.invTexWidth;
-        float v = srcHeight * spriteBatch.invTexHeight;
-        float u2 = srcWidth * spriteBatch.invTexWidth;
-        float v2 = srcOrigin * spriteBatch.invTexHeight;
-        float drawX2 = drawWidth + drawX;
-        float drawY2 = drawHeight + drawY;
-        int idx = spriteBatch.idx;
-        // Four vertices × (x, y, packed colour, u, v) = 20 floats.
-        vertices[idx] = drawX;
-        vertices[idx + 1] = drawY;
-        float color = spriteBatch.colorPacked;
-        vertices[idx + 2] = color;
-        vertices[idx + 3] = u2;
-        vertices[idx + 4] = v2;
-        vertices[idx + 5] = drawX;
-        vertices[idx + 6] = drawY2;
-        vertices[idx + 7] = color;
-        vertices[idx + 8] = u2;
-        vertices[idx + 9] = v;
-        vertices[idx + 10] = drawX2;
-        vertices[idx + 11] = drawY2;
-        vertices[idx + 12] = color;
-        vertices[idx + 13] = u;
-        vertices[idx + 14] = v;
-        vertices[idx + 15] = drawX2;
-        vertices[idx + 16] = drawY;
-        vertices[idx + 17] = color;
-        vertices[idx + 18] = u;
-        vertices[idx + 19] = v2;
-        spriteBatch.idx = idx + 20;
+        int srcWidth = Gdx.graphics.getWidth();
+        int srcHeight = Gdx.graphics.getHeight();
+        spriteBatch.draw(uiTexture, drawX, drawY, drawWidth, drawHeight, 0, 0, srcWidth, srcHeight, true, true);
 
 
         // Intensity labels for each point
@@ -329,8 +262,8 @@ public class ScanView extends BaseScreen {
                 ParticleRenderer.Particle point = points.get(i);
                 // Maps particle screen coordinates into bounds mirrored on both axes, matching the
                 // flipped texture. point.x = 0 lands on the right edge.
-                float x = bounds.width() + bounds.left - (float) bounds.width() / ViewFinder.screen.width * point.x;
-                float y = bounds.height() + bounds.top - (float) bounds.height() / ViewFinder.screen.height * point.y;
+                float x = bounds.width() + bounds.left - (float) bounds.width() / Gdx.graphics.getWidth() * point.x;
+                float y = bounds.height() + bounds.top - (float) bounds.height() / Gdx.graphics.getHeight() * point.y;
                 // Label is alpha·100 truncated, so 0.5 shows "50".
                 font.draw(spriteBatch, "" + ((int) (points.get(i).alpha * 100.0f)), x, y);
             }
@@ -338,10 +271,7 @@ public class ScanView extends BaseScreen {
 
         // spriteBatch ends the frame with blending disabled. The next frame's first begin depends
         // on this.
-        if (!spriteBatch.blendingDisabled) {
-            spriteBatch.flush();
-            spriteBatch.blendingDisabled = true;
-        }
+        spriteBatch.disableBlending();
         spriteBatch.end();
 
         if (visible)
@@ -362,56 +292,54 @@ public class ScanView extends BaseScreen {
 
                 Sprite sprite = radarView.sprite;
                 if (connectedBottom) {
-                    batch.drawRotated(
+                    batch.draw(
                             sprite,         // Sprite
-                            toX - sprite.width / 2, // x
+                            toX - sprite.getWidth() / 2, // x
                             radarView.bottomY,
                             0, 0,  // Origin
-                            sprite.width, sprite.height, // Size
-                            0 // Angle
+                            sprite.getWidth(), sprite.getHeight(), // Size
+                            1, 1, 0 // Scale, angle
                     );
                 }
 
                 if (connectedTop)
-                    batch.drawRotated(
+                    batch.draw(
                             sprite,         // Sprite
-                            fromX - sprite.width / 2, // x
+                            fromX - sprite.getWidth() / 2, // x
                             radarView.topY,
-                            sprite.width / 2, sprite.height / 2,  // Origin
-                            sprite.width, sprite.height, // Size
-                            180 // Angle
+                            sprite.getWidth() / 2, sprite.getHeight() / 2,  // Origin
+                            sprite.getWidth(), sprite.getHeight(), // Size
+                            1, 1, 180 // Scale, angle
                     );
 
                 float wallLeft = line.yAtX(radarView.bounds.left);
                 float wallRight = line.yAtX(radarView.bounds.right);
 
                 if (wallLeft > 0 && !Float.isNaN(wallLeft))
-                    batch.drawRotated(
+                    batch.draw(
                             sprite,         // Sprite
-                            radarView.bounds.left + sprite.height, // x
-                            wallLeft - sprite.width / 2,
+                            radarView.bounds.left + sprite.getHeight(), // x
+                            wallLeft - sprite.getWidth() / 2,
                             0, 0,  // Origin
-                            sprite.width, sprite.height, // Size
-                            90 // Angle
+                            sprite.getWidth(), sprite.getHeight(), // Size
+                            1, 1, 90 // Scale, angle
                     );
 
                 if (wallRight > 0 && !Float.isNaN(wallRight))
-                    batch.drawRotated(
+                    batch.draw(
                             sprite,         // Sprite
-                            radarView.bounds.right - sprite.height, // x
-                            wallRight + sprite.width / 2,
+                            radarView.bounds.right - sprite.getHeight(), // x
+                            wallRight + sprite.getWidth() / 2,
                             0, 0,  // Origin
-                            sprite.width, sprite.height, // Size
-                            270 // Angle
+                            sprite.getWidth(), sprite.getHeight(), // Size
+                            1, 1, 270 // Scale, angle
                     );
 
             }
             batch.end();
 
             final ShapeRenderer shape = radarView.shapes;
-            shape.begin(3);
-            shape.renderer.begin();
-            shape.drawing = true;
+            shape.begin(ShapeRenderer.ShapeType.Filled);
             RectF radarRect = new RectF(radarView.bounds.left,
                     radarView.bottomY - radarView.indicatorHeight - radarView.indicatorMargin,
                     radarView.bounds.right,
@@ -488,7 +416,7 @@ public class ScanView extends BaseScreen {
 
     @Override
     public final boolean onTouchEvent(final MotionEvent event) {
-        ViewFinder.app.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Random random = new Random();
@@ -515,7 +443,7 @@ public class ScanView extends BaseScreen {
             targetOverlay.bounds = bounds;
             targetOverlay.topY = bounds.top;
             // Keeps the stud sprite's full height inside the bounds.
-            targetOverlay.bottomY = bounds.bottom - targetOverlay.studSprite.height;
+            targetOverlay.bottomY = bounds.bottom - targetOverlay.studSprite.getHeight();
         }
         if (null != radarView) {
             radarView.bounds = bounds;
@@ -532,8 +460,8 @@ public class ScanView extends BaseScreen {
 
     @Override
     public void onScanResult(CarrierInfo in, Context context) {
-        // in.result must be a RawImageResult, otherwise the cast throws ClassCastException.
-        processRawImage((RawImageResult) in.result);
+        // in.rawResult must be a RawImageResult, otherwise the cast throws ClassCastException.
+        processRawImage((RawImageResult) in.rawResult);
         updateTargets(context, (List) in.targets);
     }
 
@@ -569,12 +497,12 @@ public class ScanView extends BaseScreen {
             // Cell sizes use integer division. With a 1080×1920 screen, a 40×60 image and
             // pointDist 0.8: dY = 1920/60 = 32, dX = (int)(0.8·1080/40) = 21, pointSize =
             // params.pointSize·32.
-            int dY = ViewFinder.screen.height / Y;
-            int dX = (int) (pointDist * ViewFinder.screen.width / X);
+            int dY = Gdx.graphics.getHeight() / Y;
+            int dX = (int) (pointDist * Gdx.graphics.getWidth() / X);
             float pointSize = params.pointSize * Math.max(dX, dY);
             // Centres the narrower grid horizontally. In the example, (27 − 21)·40/2 = 120 px on
             // each side, because 40·21 = 840 and 1080 − 840 = 240.
-            int dXOffset = (ViewFinder.screen.width / X - dX) * X / 2;
+            int dXOffset = (Gdx.graphics.getWidth() / X - dX) * X / 2;
             for (int i = 0; i < X; i++) {
                 for (int j = 0; j < Y; j++) {
                     int alpha = rawImage.getAt(i, j);
@@ -724,7 +652,7 @@ public class ScanView extends BaseScreen {
                 }
             }
             // Requests a redraw only after points has been rebuilt completely.
-            ViewFinder.screen.requestRender();
+            Gdx.graphics.requestRendering();
         }
     }
 
@@ -747,13 +675,13 @@ public class ScanView extends BaseScreen {
                 // The guide line is only shown for targets of type 1
                 radarView.visible = target != null && target.getType() == 1;
                 if (radarView.visible) {
-                    DisplayMetrics metrics = ViewFinder.app.context.getResources().getDisplayMetrics();
-                    double xAbsoluteDistance = ViewFinder.cmToPixels(target.getxPosCm(), metrics.xdpi);
-                    double yAbsoluteDistance = ViewFinder.cmToPixels(target.getyPosCm(), metrics.ydpi);
+                    DisplayMetrics metrics = ((GdxActivityAdapter) Gdx.app).getContext().getResources().getDisplayMetrics();
+                    double xAbsoluteDistance = DimensionsUtils.cmToPixels(target.getxPosCm(), metrics.xdpi);
+                    double yAbsoluteDistance = DimensionsUtils.cmToPixels(target.getyPosCm(), metrics.ydpi);
                     // Origin is the screen centre. y is subtracted because screen y grows
                     // downward.
-                    radarView.centerX = (float) (ViewFinder.screen.width / 2.0f + xAbsoluteDistance);
-                    radarView.centerY = (float) (ViewFinder.screen.height / 2.0f - yAbsoluteDistance);
+                    radarView.centerX = (float) (Gdx.graphics.getWidth() / 2.0f + xAbsoluteDistance);
+                    radarView.centerY = (float) (Gdx.graphics.getHeight() / 2.0f - yAbsoluteDistance);
                     // Java % keeps the sign, so 30° gives 60 and 200° gives −110.
                     double radAngle = (-Math.round(target.getAngleDeg()) + 90.0) % 360.0;
                     radarView.guideLine = new TargetCenterOverlay.Line(radarView.centerX, radarView.centerY,

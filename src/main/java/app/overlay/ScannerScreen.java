@@ -1,5 +1,8 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+import com.cyteria.ixlanor.ai.plumbing.utils.DimensionsUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -15,42 +18,42 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.Array;
-import app.collections.ViewFinder;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import app.scanner.TargetRequest;
 import app.settings.prefs.TutorialSettings;
 
-import attributes.ColorAttribute;
-import attributes.DirectionalLightsAttribute;
-import attributes.OpacityAttribute;
-import attributes.PointLightsAttribute;
-import attributes.SpotLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.DirectionalLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.PointLightsAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.SpotLightsAttribute;
 
-import geometry.Axis;
-import geometry.Vector3;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
-import graphics.Color;
-import graphics.PerspectiveCamera;
-import graphics.Pixmap;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import lighting.Light;
+import com.badlogic.gdx.graphics.g3d.environment.BaseLight;
 
-import lights.DirectionalLight;
-import lights.PointLight;
-import lights.SpotLight;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.environment.PointLight;
+import com.badlogic.gdx.graphics.g3d.environment.SpotLight;
 
 import scan.model.LabelBuilder;
 
-import scene.Environment;
-import scene.Material;
-import scene.ModelBatch;
-import scene.Renderable;
+import com.badlogic.gdx.graphics.g3d.Environment;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
-import settings.parse.BitmapFont;
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
-import settings.parse.TextBounds;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import text.TextLabel;
 
@@ -73,7 +76,7 @@ public final class ScannerScreen extends BaseScreen {
     public DirectionalLight keyLight;
 
     public ModelBatch modelBatch;
-    public Array<Renderable> renderables;
+    public Array<ModelInstance> renderables;
 
     public SpriteBatch spriteBatch;
     public Sprite nearbySprite;
@@ -102,12 +105,12 @@ public final class ScannerScreen extends BaseScreen {
 
 
     @Override
-    public final void create() {
-        super.create();
+    public final void createResources() {
+        super.createResources();
         opacity = 1.0f;
         resetCamera();
         environment = new Environment();
-        environment.add(new ColorAttribute(ColorAttribute.AMBIENT, 0));
+        environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0f, 0f, 0f, 0f));
 
 
         keyLight = new DirectionalLight();
@@ -117,27 +120,27 @@ public final class ScannerScreen extends BaseScreen {
         DirectionalLight backLight = new DirectionalLight();
         // The back light's direction is derived from half the screen size, so it changes with the
         // display.
-        backLight.set(0.8f, 0.8f, 0.8f, -ViewFinder.screenSize.width / 2,
-                -ViewFinder.screenSize.height / 2, 0);
+        backLight.set(0.8f, 0.8f, 0.8f, -Gdx.graphics.getWidth() / 2,
+                -Gdx.graphics.getHeight() / 2, 0);
 
 
         // each light goes into the attribute of its kind, created on first use
-        Light[] sceneLights = {keyLight, fillLight, backLight};
-        for (Light light : sceneLights) {
+        BaseLight[] sceneLights = {keyLight, fillLight, backLight};
+        for (BaseLight light : sceneLights) {
             if (light instanceof DirectionalLight) {
                 DirectionalLightsAttribute attribute =
-                        (DirectionalLightsAttribute) environment.get(DirectionalLightsAttribute.TYPE);
+                        (DirectionalLightsAttribute) environment.get(DirectionalLightsAttribute.Type);
                 if (attribute == null) {
                     attribute = new DirectionalLightsAttribute();
-                    environment.add(attribute);
+                    environment.set(attribute);
                 }
                 attribute.lights.add((DirectionalLight) light);
             } else if (light instanceof PointLight) {
                 PointLightsAttribute attribute =
-                        (PointLightsAttribute) environment.get(PointLightsAttribute.TYPE);
+                        (PointLightsAttribute) environment.get(PointLightsAttribute.Type);
                 if (attribute == null) {
                     attribute = new PointLightsAttribute();
-                    environment.add(attribute);
+                    environment.set(attribute);
                 }
                 attribute.lights.add((PointLight) light);
             } else {
@@ -147,10 +150,10 @@ public final class ScannerScreen extends BaseScreen {
                     throw new GdxRuntimeException("Unknown light type");
                 }
                 SpotLightsAttribute attribute =
-                        (SpotLightsAttribute) environment.get(SpotLightsAttribute.TYPE);
+                        (SpotLightsAttribute) environment.get(SpotLightsAttribute.Type);
                 if (attribute == null) {
                     attribute = new SpotLightsAttribute();
-                    environment.add(attribute);
+                    environment.set(attribute);
                 }
                 attribute.lights.add((SpotLight) light);
             }
@@ -167,74 +170,73 @@ public final class ScannerScreen extends BaseScreen {
 
         defaultMaterial = new Material(
                 ColorAttribute.createDiffuse(DEFAULT_COLOR),
-                new ColorAttribute(ColorAttribute.SPECULAR, DEFAULT_COLOR));
+                new ColorAttribute(ColorAttribute.Specular, DEFAULT_COLOR));
         alternateMaterial = new Material(
                 ColorAttribute.createDiffuse(Color.GRAY));
         warningMaterial = new Material(
                 ColorAttribute.createDiffuse(Color.RED));
 
         FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(
-                ViewFinder.requestManager.resolve("fonts/Roboto.TTF"));
+                Gdx.files.internal("fonts/Roboto.TTF"));
         FreeTypeFontGenerator.FreeTypeFontParameter fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        fontParameter.a = ViewFinder.screenSize.width / 25;
-        fontParameter.b = Color.BLACK;
-        fontParameter.e = 3.0f;
-        fontParameter.f = Color.WHITE;
-        smallFont = fontGenerator.t(fontParameter);
+        fontParameter.size = Gdx.graphics.getWidth() / 25;
+        fontParameter.color = Color.BLACK;
+        fontParameter.borderWidth = 3.0f;
+        fontParameter.borderColor = Color.WHITE;
+        smallFont = fontGenerator.generateFont(fontParameter);
 
 
         FreeTypeFontGenerator fontGeneratorLarge = new FreeTypeFontGenerator(
-                ViewFinder.requestManager.resolve("fonts/Roboto.TTF"));
+                Gdx.files.internal("fonts/Roboto.TTF"));
         FreeTypeFontGenerator.FreeTypeFontParameter largePar = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        largePar.a = ViewFinder.screenSize.width / 25;
-        largePar.b = Color.LIGHT;
-        largePar.e = 3.0f;
+        largePar.size = Gdx.graphics.getWidth() / 25;
+        largePar.color = Color.LIGHT_GRAY;
+        largePar.borderWidth = 3.0f;
         // Reuses the value set on fontParameter.b, so changing it there changes both fonts.
-        largePar.f = fontParameter.b;
-        largeFont = fontGeneratorLarge.t(largePar);
-        fontGeneratorLarge.a();
+        largePar.borderColor = fontParameter.color;
+        largeFont = fontGeneratorLarge.generateFont(largePar);
+        fontGeneratorLarge.dispose();
 
 
         // A single white pixel, kept as a texture. The pixmap is released once the texture is
         // built.
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        int color = Color.toIntBits(Color.WHITE);
+        int color = Color.rgba8888(Color.WHITE);
 
-        pixmap.handle.drawPixel(0, 0, color);
+        pixmap.drawPixel(0, 0, color);
         shadowTexture = new Texture(pixmap);
         pixmap.dispose();
 
         spriteBatch = new SpriteBatch();
-        Texture t = new Texture(ViewFinder.requestManager.resolve("near_by_object.png"));
+        Texture t = new Texture(Gdx.files.internal("near_by_object.png"));
         nearbySprite = new Sprite(t);
-        nearbySprite.texture.setFilter(2, 2);
-        Resources res = ViewFinder.app.context.getResources();
+        nearbySprite.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
         nearbySprite.setSize(res.getDimensionPixelSize(R.dimen.near_by_object_size),
                 res.getDimensionPixelSize(R.dimen.near_by_object_size));
         backgroundTexture = new Texture("scanner_bg.png");
-        // This must run after super.create(), because it reads settings and screenBounds from the
+        // This must run after super.createResources(), because it reads settings and initialBounds from the
         // base class.
-        studOverlay = new StudCenterOverlay(settings, screenBounds);
+        studOverlay = new StudCenterOverlay(settings, initialBounds);
     }
 
     @Override
     public final void resume() {
-
+        super.resume();
     }
 
 
-    @Override
     public final void update(float delta) {
 
     }
 
     @Override
-    public final void render() {
-        super.render();
+    public final void draw() {
+        super.draw();
         backgroundBatch.begin();
         backgroundBatch.draw(backgroundTexture, 0, 0,
-                ViewFinder.screenSize.width,
-                ViewFinder.screenSize.height);
+                Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
         backgroundBatch.end();
 
         // The background is drawn before clipping so it fills the whole screen. Everything after
@@ -249,15 +251,15 @@ public final class ScannerScreen extends BaseScreen {
         if (activeSprite != null) {
             // spriteOffsetY holds the x offset and spriteOffsetX the y offset (see updateTargets),
             // so this passes x first, then y.
-            backgroundBatch.drawSprite(activeSprite, spriteOffsetY, spriteOffsetX, activeSprite.width,
-                    activeSprite.height);
+            backgroundBatch.draw(activeSprite, spriteOffsetY, spriteOffsetX, activeSprite.getWidth(),
+                    activeSprite.getHeight());
         }
         backgroundBatch.end();
 
         modelBatch.begin(camera);
         modelBatch.render(renderables, environment);
         modelBatch.end();
-        if (showStuds) {
+        if (visible) {
             studOverlay.draw();
         }
 
@@ -266,9 +268,9 @@ public final class ScannerScreen extends BaseScreen {
     }
 
     @Override
-    public final void resize(Rect bounds, Rect screenBounds) {
+    public final void onLayout(Rect viewport, Rect screenBounds) {
         // Targets are cleared because their positions were projected with the old camera.
-        super.resize(bounds, screenBounds);
+        super.onLayout(viewport, screenBounds);
         resetCamera();
         clearTargets();
         StudCenterOverlay studOverlay = this.studOverlay;
@@ -277,14 +279,14 @@ public final class ScannerScreen extends BaseScreen {
             studOverlay.bounds = screenBounds;
             studOverlay.topY = screenBounds.top;
             // Repeats the constructor's top/bottom computation for the new screen bounds.
-            studOverlay.bottomY = screenBounds.bottom - studOverlay.studSprite.height;
+            studOverlay.bottomY = screenBounds.bottom - studOverlay.studSprite.getHeight();
         }
     }
 
     @Override
-    public final void dispose() {
+    public final void releaseResources() {
         for (int i = 0; i < renderables.size; i++) {
-            renderables.get(i).material.dispose();
+            renderables.get(i).model.dispose();
         }
         renderables.clear();
         modelBatch.dispose();
@@ -295,7 +297,7 @@ public final class ScannerScreen extends BaseScreen {
         backgroundTexture.dispose();
         shadowTexture.dispose();
         spriteBatch.dispose();
-        Texture t = nearbySprite.texture;
+        Texture t = nearbySprite.getTexture();
         if (t != null)
             t.dispose();
         studOverlay.shapes.dispose();
@@ -303,17 +305,17 @@ public final class ScannerScreen extends BaseScreen {
     }
 
     @Override
-    public final void hide() {
+    public final void reset() {
         clearTargets();
     }
 
     @Override
-    public final void setShowLabels(boolean showLabels) {
+    public final void setActive(boolean showLabels) {
         this.showLabels = showLabels;
     }
 
     @Override
-    public final void updateTargets(Context context, List<TargetRequest> targets) {
+    public final void updateTargets(Context context, List targets) {
         // Reset first, so the stud stays hidden when not playing or when no target marks it.
         studOverlay.studVisible = false;
         if (state != ViewState.PLAYING)
@@ -324,8 +326,8 @@ public final class ScannerScreen extends BaseScreen {
 
         } else {
             clearTargets();
-            for (TargetRequest tr : targets) {
-                InwallImagingTarget t = tr.inwallImagingTarget;
+            for (TargetRequest tr : (List<TargetRequest>) targets) {
+                InwallImagingTarget t = tr.target;
 
                 // Each target overwrites studVisible and studX, so with several targets the last
                 // one decides.
@@ -342,7 +344,7 @@ public final class ScannerScreen extends BaseScreen {
                 if (state != ViewState.PLAYING)
                     continue;
                 LabelBuilder builder = new LabelBuilder();
-                DisplayMetrics metrics = ViewFinder.app.context.getResources().getDisplayMetrics();
+                DisplayMetrics metrics = ((GdxActivityAdapter) Gdx.app).getContext().getResources().getDisplayMetrics();
                 Material mat;
                 float scale;
                 switch (materialType) {
@@ -371,68 +373,66 @@ public final class ScannerScreen extends BaseScreen {
                         break;
                 }
                 // Despite the names, these hold pixel offsets after conversion.
-                double yCm = ViewFinder.toPixels(yPos, metrics.ydpi);
-                double xCm = ViewFinder.toPixels(xPos, metrics.xdpi);
+                double yCm = DimensionsUtils.cmToPixels(yPos, metrics.ydpi);
+                double xCm = DimensionsUtils.cmToPixels(xPos, metrics.xdpi);
 
                 if (mat != null) {
                     // Projects the origin and a point scale-wide at the same depth. The difference
                     // is the on-screen width of the model. For example, if they project to 540 and
                     // 640, width = 100.
-                    Vector3 v = new Vector3(0, 0, camera.positionZ);
+                    Vector3 v = new Vector3(0, 0, camera.near);
                     camera.project(v);
                     float zeroX = v.x;
-                    double widthCm = ViewFinder.toPixels(scale, metrics.xdpi);
+                    double widthCm = DimensionsUtils.cmToPixels(scale, metrics.xdpi);
                     v.x = (float) widthCm;
                     v.y = 0;
-                    v.z = camera.positionZ;
+                    v.z = camera.near;
                     camera.project(v);
                     // distance from screen start
                     float width = Math.abs(v.x - zeroX);
 
                     // mat is one of the three shared materials, so this attribute lands on every
                     // renderable that uses it.
-                    mat.add(new OpacityAttribute(opacity));
-                    Renderable renderable = new Renderable(builder.build(width, 4 * bounds.width(),
+                    mat.set(new BlendingAttribute(opacity));
+                    ModelInstance renderable = new ModelInstance(builder.build(width, 4 * bounds.width(),
                             context.getResources().getBoolean(R.bool.isTablet) ?
                             // for tablet:
                             1f :
                             // for phone:
                             0f,
                     mat));
-                    Matrix4 transform = renderable.worldTransform;
+                    Matrix4 transform = renderable.transform;
                     // Types 0 and 1 skip this extra axis transform. All other types get it before
                     // rotation.
                     if (materialType != 1 && materialType != 0) {
-                        Axis axis = Matrix4.b;
-                        axis.set(1, 0, 5);
-                        transform.e(axis);
-                        renderable.updateTransform();
+                        transform.rotate(1, 0, 0, 5);
+                        renderable.calculateTransforms();
                     }
                     // Rotation is applied first. The translation written below then places the
                     // model without being rotated.
-                    transform.h(angle);
-                    renderable.updateTransform();
+                    transform.setToRotation(0, 0, 1, angle);
+                    renderable.calculateTransforms();
 
                     // The model centre is the screen centre plus the converted offsets, projected
                     // through the camera.
-                    Vector3 center = new Vector3((float) (xCm + ViewFinder.screenSize.width / 2f),
-                            (float) (yCm + ViewFinder.screenSize.height / 2f),
-                            camera.positionZ);
+                    Vector3 center = new Vector3((float) (xCm + Gdx.graphics.getWidth() / 2f),
+                            (float) (yCm + Gdx.graphics.getHeight() / 2f),
+                            camera.near);
                     camera.project(center);
                     float xPos2 = center.x;
                     float yPos2 = center.y;
                     // translation part of the transform
-                    transform.a[12] = xPos2;
-                    transform.a[13] = yPos2;
-                    transform.a[14] = 0f;
-                    renderable.updateTransform();
+                    transform.val[12] = xPos2;
+                    transform.val[13] = yPos2;
+                    transform.val[14] = 0f;
+                    renderable.calculateTransforms();
 
                     renderables.add(renderable);
                     if (showLabels) {
                         // tr.index is used as a string resource id. The position is shifted by
                         // half the text size so the label centres on the target.
-                        String label = ViewFinder.app.context.getString(tr.index);
-                        TextBounds bounds = new TextBounds(smallFont, label);
+                        String label = ((GdxActivityAdapter) Gdx.app).getContext().getString(tr.index);
+                        GlyphLayout bounds = new GlyphLayout(smallFont, label);
                         float labelWidth = bounds.width;
                         float labelHeight = bounds.height;
                         center.x -= labelWidth / 2;
@@ -443,11 +443,11 @@ public final class ScannerScreen extends BaseScreen {
                 }
                 if (activeSprite != null) {
                     // the origin is left/bottom
-                    float offsetX = (float) (xCm + ViewFinder.screenSize.width / 2f - activeSprite.width / 2f);
+                    float offsetX = (float) (xCm + Gdx.graphics.getWidth() / 2f - activeSprite.getWidth() / 2f);
                     // The sprite origin is bottom-left, so y is flipped and half the sprite size
                     // is removed. For example, with a height of 2000, yCm of 100 and a sprite of
                     // 80, offsetY = 860.
-                    float offsetY = (float) (ViewFinder.screenSize.height / 2f - yCm - activeSprite.height / 2f);
+                    float offsetY = (float) (Gdx.graphics.getHeight() / 2f - yCm - activeSprite.getHeight() / 2f);
                     spriteOffsetY = offsetX;
                     spriteOffsetX = offsetY;
                 }
@@ -459,7 +459,7 @@ public final class ScannerScreen extends BaseScreen {
         // These lists are null until create(); resize can reach here before that.
         if (renderables != null) {
             for (int i = 0; i < renderables.size; i++) {
-                renderables.get(i).material.dispose();
+                renderables.get(i).model.dispose();
             }
             renderables.clear();
         }
@@ -471,7 +471,7 @@ public final class ScannerScreen extends BaseScreen {
     }
 
     @Override
-    public final void setSettings(TutorialSettings settings) {
+    public final void setContainer(TutorialSettings settings) {
         this.settings = settings;
         // studOverlay is dereferenced without a check, so this must be called only after create().
         this.studOverlay.settings = settings;
@@ -479,14 +479,14 @@ public final class ScannerScreen extends BaseScreen {
     }
 
     public final void resetCamera() {
-        camera = new PerspectiveCamera(cameraFov, ViewFinder.screenSize.width,
-                ViewFinder.screenSize.height);
+        camera = new PerspectiveCamera(cameraFov, Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight());
         // The camera sits just in front of z = screen width. far is set to the same value below.
-        camera.position.set(0f, 0f, ViewFinder.screenSize.width - 0.01f);
-        camera.rotate(0f);
+        camera.position.set(0f, 0f, Gdx.graphics.getWidth() - 0.01f);
+        camera.rotate(0f, 0f, 0f, 1f);
 
-        camera.positionZ = 1;
-        camera.far = ViewFinder.screenSize.width;
+        camera.near = 1;
+        camera.far = Gdx.graphics.getWidth();
         camera.update();
 
     }

@@ -1,5 +1,8 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+import com.cyteria.ixlanor.ai.plumbing.utils.DimensionsUtils;
+
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -7,16 +10,16 @@ import android.util.DisplayMetrics;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTarget;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 import app.settings.prefs.TutorialSettings;
 
-import drawing.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import graphics.Color;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Draws the stud-centre guide: two dashed vertical lines at studX minus and plus a half-width, and
@@ -52,27 +55,27 @@ public final class StudCenterOverlay {
         this.settings = settings;
         batch = new SpriteBatch();
         shapes = new ShapeRenderer();
-        shapes.color.set(Color.parse("#5e5676"));
-        Resources res = ViewFinder.app.context.getResources();
+        shapes.setColor(Color.valueOf("#5e5676"));
+        Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
         dashWidth = res.getDimensionPixelSize(R.dimen.stud_center_dashed_line_width);
         dashHeight = res.getDimensionPixelSize(R.dimen.stud_center_dashed_line_height);
         dashSpacing = res.getDimensionPixelSize(R.dimen.stud_center_dashed_line_spacing);
-        areaWidthPx = (float) ViewFinder.toPixels(1.0, res.getDisplayMetrics().xdpi);
+        areaWidthPx = (float) DimensionsUtils.cmToPixels(1.0, res.getDisplayMetrics().xdpi);
 
 
-        Texture spriteTexture = new Texture(ViewFinder.requestManager.resolve("top_stud_center.png"));
+        Texture spriteTexture = new Texture(Gdx.files.internal("top_stud_center.png"));
         studSprite = new Sprite(spriteTexture);
         studSprite.setSize(res.getDimensionPixelSize(R.dimen.stud_center_indication_width),
                 res.getDimensionPixelSize(R.dimen.stud_center_indication_height));
         // The sprites are centred on the screen, not on studX. For example, with a screen width of
         // 1080 and a sprite width of 60, x = 510.
-        studSpriteX = ViewFinder.screenSize.width / 2f - studSprite.width / 2f;
+        studSpriteX = Gdx.graphics.getWidth() / 2f - studSprite.getWidth() / 2f;
 
         this.bounds = bounds;
         this.topY = bounds.top;
         // The sprite height is subtracted so the bottom sprite, drawn from its lower-left origin,
         // stays inside the bounds.
-        this.bottomY = bounds.bottom - studSprite.height;
+        this.bottomY = bounds.bottom - studSprite.getHeight();
     }
 
     /**
@@ -82,12 +85,12 @@ public final class StudCenterOverlay {
      */
     public void drawDashedLine(float topY, float bottomY, float x, float lineHeight, float lineWidth,
                                float gapHeight) {
-        shapes.begin(3);
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
         // dashes run from bottomY down to topY
         float endY;
         for (float y = bottomY; y > topY; y = endY - gapHeight) {
             endY = Math.min(bottomY, y - lineHeight);
-            shapes.line(x, y, x, endY, lineWidth);
+            shapes.rectLine(x, y, x, endY, lineWidth);
         }
         shapes.end();
     }
@@ -96,14 +99,14 @@ public final class StudCenterOverlay {
         if (!studVisible) return;
         float areaWidth;
         if (settings != null) {
-            Resources res = ViewFinder.app.context.getResources();
+            Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
             // the width is read from the preferences once and cached
-            if (settings.centerAreaWidth == null) {
-                settings.centerAreaWidth = settings.preferences.getFloat("STUD_CENTER_AREA_WIDTH", 1.6f);
+            if (settings.thirdCachedFloat == null) {
+                settings.thirdCachedFloat = settings.preferences.getFloat("STUD_CENTER_AREA_WIDTH", 1.6f);
             }
             // Half the configured width is used because a line sits on each side of studX. With
             // the default 1.6, each line sits 0.8 away, converted at xdpi.
-            areaWidth = (float) ViewFinder.toPixels(settings.centerAreaWidth / 2.0f, res.getDisplayMetrics().xdpi);
+            areaWidth = (float) DimensionsUtils.cmToPixels(settings.thirdCachedFloat / 2.0f, res.getDisplayMetrics().xdpi);
         } else {
             areaWidth = this.areaWidthPx;
         }
@@ -114,11 +117,11 @@ public final class StudCenterOverlay {
         drawDashedLine(bounds.top, bounds.bottom, studX + areaWidth, dashHeight,
                 dashWidth, dashSpacing);
         batch.begin();
-        batch.drawRotated(studSprite, studSpriteX, bottomY, 0, 0,
-                studSprite.width, studSprite.height, 0);
+        batch.draw(studSprite, studSpriteX, bottomY, 0, 0,
+                studSprite.getWidth(), studSprite.getHeight(), 1, 1, 0);
         // The top copy is rotated 180° about its own centre, so it faces the bottom one.
-        batch.drawRotated(studSprite, studSpriteX, topY, studSprite.width / 2f,
-                studSprite.height / 2f, studSprite.width, studSprite.height, 180f);
+        batch.draw(studSprite, studSpriteX, topY, studSprite.getWidth() / 2f,
+                studSprite.getHeight() / 2f, studSprite.getWidth(), studSprite.getHeight(), 1, 1, 180f);
         batch.end();
     }
 
@@ -131,9 +134,9 @@ public final class StudCenterOverlay {
         studVisible = target.isStud(showLabels) &&
                 target.isXCentered(settings.getCenterAreaVisibilityRange());
         DisplayMetrics display =
-                ViewFinder.app.context.getResources().getDisplayMetrics();
-        double xCm = ViewFinder.toPixels(target.getxPosCm(), display.xdpi);
-        this.studX = (float) (ViewFinder.screenSize.width / 2f + xCm);
+                ((GdxActivityAdapter) Gdx.app).getContext().getResources().getDisplayMetrics();
+        double xCm = DimensionsUtils.cmToPixels(target.getxPosCm(), display.xdpi);
+        this.studX = (float) (Gdx.graphics.getWidth() / 2f + xCm);
     }
 
 

@@ -1,21 +1,23 @@
 package app.overlay;
 
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
+
 import android.content.res.Resources;
 import android.graphics.Rect;
 
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.cyteria.ixlanor.ai.plumbing.R;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 
-import drawing.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import graphics.Color;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
-import settings.parse.BitmapFont;
-import settings.parse.Sprite;
-import settings.parse.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Builds the pipe-width, section-length, sprite and font resources for a target-centre guide. topY
@@ -130,30 +132,30 @@ public final class TargetCenterOverlay {
     public TargetCenterOverlay(Rect bounds) {
         this.bounds = bounds;
         this.shapes = new ShapeRenderer();
-        shapes.color.set(Color.parse("#5e5676"));
-        Resources res = ViewFinder.app.context.getResources();
+        shapes.setColor(Color.valueOf("#5e5676"));
+        Resources res = ((GdxActivityAdapter) Gdx.app).getContext().getResources();
         this.pipeWidth = res.getDimensionPixelSize(R.dimen.target_center_pipe_line_width);
         this.sectionLength = res.getDimensionPixelSize(R.dimen.target_center_section_length);
         this.batch = new SpriteBatch();
 
 
-        Texture spriteTexture = new Texture(ViewFinder.requestManager.resolve("top_stud_center.png"));
+        Texture spriteTexture = new Texture(Gdx.files.internal("top_stud_center.png"));
         this.sprite = new Sprite(spriteTexture);
         this.indicatorHeight = res.getDimensionPixelSize(R.dimen.stud_center_indication_height);
         this.indicatorMargin = res.getDimensionPixelSize(R.dimen.stud_center_indication_margin);
         sprite.setSize(res.getDimensionPixelSize(R.dimen.stud_center_indication_width),
                 indicatorHeight);
         this.topY = bounds.top;
-        this.bottomY = bounds.bottom - sprite.height;
+        this.bottomY = bounds.bottom - sprite.getHeight();
 
 
         FreeTypeFontGenerator g = new FreeTypeFontGenerator(
-                ViewFinder.requestManager.resolve("fonts/Roboto.TTF"));
+                Gdx.files.internal("fonts/Roboto.TTF"));
         FreeTypeFontGenerator.FreeTypeFontParameter p = new FreeTypeFontGenerator.FreeTypeFontParameter();
-        p.a = ViewFinder.screenSize.width / 20;
-        p.b = Color.WHITE;
-        p.j = true;
-        font = g.t(p);
-        g.a();
+        p.size = Gdx.graphics.getWidth() / 20;
+        p.color = Color.WHITE;
+        p.genMipMaps = true;
+        font = g.generateFont(p);
+        g.dispose();
     }
 }

@@ -2,13 +2,13 @@ package app.render;
 
 import android.opengl.GLES20;
 
-import app.gl.FrameBuffer;
-import app.gl.GlProgram;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-import app.mesh.GlVertexBuffer;
+import com.badlogic.gdx.graphics.Mesh;
 
 /**
  * Draws particles as additive quads into renderTarget, clearing it to opaque black first.
@@ -30,12 +30,12 @@ public final class ParticleRenderer {
 
     public ArrayList<Particle> particles;
     public FloatBuffer vertexData;
-    public GlVertexBuffer vertexBuffer;
+    public Mesh vertexBuffer;
     public int viewportHeight;
     public int viewportWidth;
     public FrameBuffer renderTarget;
     public int particleCount;
-    public GlProgram program;
+    public ShaderProgram program;
 
     public void drawParticles(ArrayList<Particle> particles) {
         // Null or empty input returns early: nothing is cleared, so the target keeps its last
@@ -84,7 +84,8 @@ public final class ParticleRenderer {
         }
 
         float[] data = vertexData.array();
-        vertexBuffer.vertices.setData(data.length, data);
+        // Only the particles written are sent: the mesh holds 1000 of them.
+        vertexBuffer.setVertices(data, 0, particleCount * 48);
 
         // Runs whenever the list is non-empty, even if every entry was null.
         clearScreen();
@@ -101,10 +102,10 @@ public final class ParticleRenderer {
             float viewportWidth = (float) this.viewportWidth;
             float viewportHeight = (float) this.viewportHeight;
 
-            program.validate();
-            int viewportLocation = program.getUniformLocation("u_viewport", true);
+            GLES20.glValidateProgram(program.getHandle());
+            int viewportLocation = program.fetchUniformLocation("u_viewport", true);
             GLES20.glUniform2f(viewportLocation, viewportWidth, viewportHeight);
-            vertexBuffer.render(program, 4, 0, particleCount * 6, vertexBuffer.autoBind); // GL_TRIANGLES
+            vertexBuffer.render(program, 4, 0, particleCount * 6); // GL_TRIANGLES
             particleCount = 0;
 
             renderTarget.end();

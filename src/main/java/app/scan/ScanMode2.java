@@ -5,6 +5,13 @@ import com.ixlanor.ai.sdk.cyteria.configuration.ScanConfig;
 import com.ixlanor.ai.sdk.cyteria.configuration.ScanMode;
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 
+import app.overlay.BaseScreen;
+import app.overlay.LevelView;
+import app.overlay.PanScanScreen;
+import app.overlay.ScanView;
+import app.overlay.ScannerScreen;
+import app.overlay.TargetView;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
@@ -17,31 +24,34 @@ import java.util.Set;
  */
 public enum ScanMode2 {
     PIPES(R.string.scanner_pipes, R.drawable.menu_item_images, ScanMode.INWALL_TARGETS,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE)),
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE), ScannerScreen.class),
     JET(R.string.scanner_jet, R.drawable.menu_item_expert, ScanMode.RAW2D,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER)),
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER), ScanView.class),
     MIXED(R.string.scanner_mixed, R.drawable.menu_item_expert, ScanMode.INWALL_TARGETS,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE)),
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE), TargetView.class),
     /**
      * Pan sweeps do not allow concrete walls.
      */
     KNOCK_KNOCK(R.string.scanner_pan, R.drawable.menu_item_pan, ScanMode.KNOCK_KNOCK,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.LATH_AND_PLASTER)),
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.LATH_AND_PLASTER), PanScanScreen.class),
     RECORDING(R.string.scanner_recording, R.drawable.menu_item_recording, ScanMode.RECORDING,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER)),
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER), ScanView.class),
     LEVEL(R.string.scanner_level, R.drawable.menu_item_level, ScanMode.INWALL_TARGETS,
-            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER));
+            EnumSet.of(WallTypes.DRY_WALL, WallTypes.CONCRETE, WallTypes.LATH_AND_PLASTER), LevelView.class);
 
     public final int nameResId;
     public final int iconRes;
     public final ScanMode mode;
     public final Set<WallTypes> wallTypes;
+    /** The screen that draws this mode's results. */
+    public final Class<? extends BaseScreen> rendererClass;
 
-    ScanMode2(int nameResId, int iconRes, ScanMode mode, Set<WallTypes> wallTypes) {
+    ScanMode2(int nameResId, int iconRes, ScanMode mode, Set<WallTypes> wallTypes, Class<? extends BaseScreen> rendererClass) {
         this.nameResId = nameResId;
         this.iconRes = iconRes;
         this.mode = mode;
         this.wallTypes = Collections.unmodifiableSet(wallTypes);
+        this.rendererClass = rendererClass;
     }
 
     /**

@@ -11,7 +11,7 @@ public final class FlagSyncTask implements Runnable {
     @Override
     public void run() {
         // Reads pendingFlag when run, not when created.
-        this.controller.renderer.flag = controller.pendingFlag;
+        this.controller.renderer.visible = controller.pendingFlag;
     }
 
 }

@@ -2,12 +2,11 @@ package render.task;
 
 import android.graphics.Rect;
 
-import androidx.datastore.preferences.protobuf.RenderDelegate;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 import app.overlay.BaseScreen;
-import app.scan.ScanSession;
-import app.settings.prefs.DistanceUnit;
+import com.badlogic.gdx.assets.AssetManager;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import app.settings.prefs.TutorialSettings;
 
 /**
@@ -23,9 +22,10 @@ public final class RenderController extends RenderDelegate {
     public Rect               clipRect;
     public Rect               viewportRect;
     public boolean            pendingFlag;
-    public DistanceUnit       pendingSettings;
+    public Units       pendingSettings;
     public TutorialSettings   pendingFilter;
-    public ScanSession        pendingInfo;
+    public AssetManager        pendingInfo;
+    public Object             host;
 
     @Override
     public void createResources() {
@@ -58,7 +58,7 @@ public final class RenderController extends RenderDelegate {
     @Override
     public void resume() {
         // Resume and pause are posted to the main thread rather than run on the caller's thread.
-        if (null != renderer) ViewFinder.mainThread.post(new Runnable() {
+        if (null != renderer) Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
                 renderer.resume();
@@ -68,7 +68,7 @@ public final class RenderController extends RenderDelegate {
 
     @Override
     public void pause() {
-        if (null != renderer) ViewFinder.mainThread.post(new Runnable() {
+        if (null != renderer) Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
                 renderer.state = BaseScreen.ViewState.PAUSED;

@@ -40,6 +40,7 @@ public final class RendererSwapTask implements Runnable {
                     this.controller.renderer.params = this.controller.params;
                     controller.renderer.setContainer(controller.pendingFilter);
                     controller.renderer.mode = this.controller.pendingMode;
+                    controller.renderer.host = controller.host;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,13 +1,13 @@
 package render.task;
 
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 
 public final class SettingsUpdateTask implements Runnable {
 
     public final RenderController controller;
-    public final DistanceUnit     settings;
+    public final Units     settings;
 
-    public SettingsUpdateTask(RenderController controller, DistanceUnit settings) {
+    public SettingsUpdateTask(RenderController controller, Units settings) {
         this.controller = controller;
         this.settings = settings;
     }

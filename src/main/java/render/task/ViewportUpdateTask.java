@@ -2,7 +2,7 @@ package render.task;
 
 import android.graphics.Rect;
 
-import app.collections.ViewFinder;
+import com.badlogic.gdx.Gdx;
 
 public final class ViewportUpdateTask implements Runnable {
 
@@ -21,7 +21,7 @@ public final class ViewportUpdateTask implements Runnable {
         // Layout comes first, so the render-thread post that follows already sees the new
         // rectangles.
         this.controller.renderer.layout(this.fromRect, this.toRect);
-        ViewFinder.renderThread.post();
+        Gdx.graphics.requestRendering();
     }
 
 }
