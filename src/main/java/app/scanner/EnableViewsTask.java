@@ -10,9 +10,9 @@ import java.util.Iterator;
  */
 public final class EnableViewsTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     
-    public EnableViewsTask(ScanFragment fragment) {
+    public EnableViewsTask(ResultsFragment fragment) {
         this.fragment = fragment;
     }
     

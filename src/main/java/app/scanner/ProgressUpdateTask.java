@@ -7,10 +7,10 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.scanner.BottomLayerView;
  */
 public final class ProgressUpdateTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     public final double progress;
     
-    public ProgressUpdateTask(ScanFragment fragment, double progress) {
+    public ProgressUpdateTask(ResultsFragment fragment, double progress) {
         this.fragment = fragment;
         this.progress = progress;
     }
@@ -23,7 +23,7 @@ public final class ProgressUpdateTask implements Runnable {
         
         BottomLayerView view = fragment.bottomLayer;
         // A null presenter counts as not saving, so the details stay hidden.
-        boolean isSaving = fragment.presenter != null && fragment.presenter.isSaving();
+        boolean isSaving = fragment.presenter != null && fragment.presenter.isRecording();
         view.setDetailsVisible(isSaving);
     }
 }

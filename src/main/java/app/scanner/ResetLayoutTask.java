@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 public final class ResetLayoutTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     
-    public ResetLayoutTask(ScanFragment fragment) {
+    public ResetLayoutTask(ResultsFragment fragment) {
         this.fragment = fragment;
     }
     

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,11 +23,18 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.logic.items.ConnectionState;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.battery.CyteriaBatteryIcon;
+import com.cyteria.ixlanor.ai.plumbing.presentation.purchasedialog.PurchaseDialogButton;
+import com.cyteria.ixlanor.ai.plumbing.presentation.scanner.BottomLayerView;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.DeepScanRadioGroup;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.KnockKnockModeView;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.MarginUpdateTask;
+import com.cyteria.ixlanor.ai.plumbing.presentation.views.RevealViewTask;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.WallRadioGroup;
 import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
@@ -33,6 +43,7 @@ import com.ixlanor.ai.sdk.cyteria.scan.MovementData;
 import com.ixlanor.ai.sdk.cyteria.scan.hybrid.HybridImageResult;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTarget;
 import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTargetResult;
+import com.ixlanor.ai.sdk.cyteria.wireless.battery.BatteryLevel;
 import com.ixlanor.ai.sdk.cyteria.wireless.battery.CyteriaBatteryInfo;
 
 import java.util.ArrayList;
@@ -40,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.base.BaseMvpFragment;
+import app.billing.Resource;
 import app.recording.dialogs.BatchDetails;
 import app.scan.ScanMode2;
 import app.settings.prefs.DebugSettings;
@@ -50,15 +62,71 @@ import guidance.GuidanceController;
 import render.task.RendererParams;
 
 /**
- * The scanner screen: the mode carousel, the wall type and deep scan switches, calibration,
- * settings, support, battery and purchase buttons, the results area and the debug read-outs. The
- * presenter (a ScanPresenter) drives it through ScanView.ScanViewListener; the results area shows
- * what the last scan result holds as text.
+ * The scanner screen: the renderer's view in contentContainer (resultsView), the scan frame
+ * (resultsContainer) between the left panel (intensity) and the right panel (calibration, units,
+ * recording, mode info), the readout strip under it (bottomLayer), the header (settings,
+ * connection, battery, purchase, support, wall type and deep scan switches), the pan sweep
+ * controls and the mode carousel. The presenter (a ScanPresenter) drives it through
+ * ScanView.ScanViewListener.
  */
 public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanView.ScanViewListener,
-        View.OnClickListener, WallRadioGroup.OnWallTypeCheckedListener {
+        View.OnClickListener, WallRadioGroup.OnWallTypeCheckedListener, KnockKnockCallback {
 
+    public static final int TAG = 0;
+    /**
+     * A pan sweep reports its length in centimetres; the sweep indicator is full at this length,
+     * where KnockKnockScanCallback stops the scan.
+     */
+    public static final double MAX_PAN_LENGTH = 152.5;
+
+    /**
+     * The GL host the renderer runs in, and the renderer it draws with; null until the scanner
+     * draws on GL.
+     */
+    public GLSurfaceView renderer;
+    public ApplicationListener glView;
+    public RendererParams rendererParams;
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public View rootView;
+    /**
+     * Holds resultsView, the view the renderer draws into.
+     */
+    public ViewGroup contentContainer;
+    public View resultsView;
+    /**
+     * The renderer's touch input; TouchForwarder hands resultsView's touches to it.
+     */
+    public View.OnTouchListener touchListener;
+    /**
+     * The scan frame: the status line, the debug read-outs and the benchmark average.
+     */
+    public ViewGroup resultsContainer;
+    public View headerView;
+    public View leftPanel;
+    public View rightPanel;
+    public BottomLayerView bottomLayer;
+    public View statusView;
+    public TextView statusText;
+    public TextView t2tText;
+    public TextView fpsText;
+    public TextView debugText;
+    public View averageGroup;
+    public TextView averageText;
+    public TextView updateButton;
+    public TextView averageView;
+    public View indicatorView;
+    /**
+     * The height of the header over the scan frame.
+     */
+    public int topOffset;
+    /**
+     * The purchase button, and the left, top and right edges of the purchase dialog it opens.
+     */
+    public PurchaseDialogButton scanButton;
+    public int regionWidth;
+    public int regionHeight;
+    public int regionDepth;
+    public KnockKnockModeView knockKnockView;
     public RecyclerView modeRecycler;
     public final AdapterHolder modeHolder = new AdapterHolder();
     /**
@@ -69,18 +137,12 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public DeepScanRadioGroup deepScanSwitch;
     public View calibrateButton;
     public View modeInfoButton;
-    public ImageView purchaseButton;
-    public TextView batteryView;
+    public CyteriaBatteryIcon batteryView;
     public TextView connectionView;
     public TextView modeWarningView;
-    public View resultsView;
-    public TextView resultsText;
     public SeekBar intensitySeekBar;
     public TextView unitsButton;
     public ToggleButton recordButton;
-    public TextView debugText;
-    public TextView averageView;
-    public View scanningIndicator;
     /**
      * The ripple the pipes tooltip pulses with; TooltipController hides it with the tooltip.
      */
@@ -117,34 +179,75 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         }
     }
 
+    /**
+     * Shows the message on the UI thread, unless the fragment has been detached by then.
+     */
+    public static void showToast(ResultsFragment fragment, int messageRes) {
+        fragment.uiHandler.post(() -> {
+            if (fragment.getContext() != null) {
+                Toast.makeText(fragment.getContext(), messageRes, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View root = rootView = inflater.inflate(R.layout.fragment_results, container, false);
+        contentContainer = root.findViewById(R.id.contentContainer);
+        resultsContainer = root.findViewById(R.id.resultsArea);
+        headerView = root.findViewById(R.id.headerView);
+        leftPanel = root.findViewById(R.id.leftPanel);
+        rightPanel = root.findViewById(R.id.rightPanel);
+        bottomLayer = root.findViewById(R.id.bottomLayer);
+        statusView = root.findViewById(R.id.statusView);
+        statusText = root.findViewById(R.id.statusText);
+        t2tText = root.findViewById(R.id.t2tText);
+        fpsText = root.findViewById(R.id.fpsText);
+        debugText = root.findViewById(R.id.debugText);
+        averageGroup = root.findViewById(R.id.averageGroup);
+        averageText = root.findViewById(R.id.averageText);
+        updateButton = averageView = root.findViewById(R.id.averageButton);
+        indicatorView = root.findViewById(R.id.scanningIndicator);
+        scanButton = root.findViewById(R.id.purchaseButton);
         modeRecycler = root.findViewById(R.id.modeRecycler);
         wallTypeSwitch = root.findViewById(R.id.wallsRadioGroup);
         deepScanSwitch = root.findViewById(R.id.deepScanRadioGroup);
         calibrateButton = root.findViewById(R.id.calibrateBtn);
         modeInfoButton = root.findViewById(R.id.modeInfoButton);
-        purchaseButton = root.findViewById(R.id.purchaseButton);
         batteryView = root.findViewById(R.id.batteryStatus);
         connectionView = root.findViewById(R.id.connectionStatus);
         modeWarningView = root.findViewById(R.id.modeWarning);
-        resultsView = root.findViewById(R.id.resultsArea);
-        resultsText = root.findViewById(R.id.resultsText);
         intensitySeekBar = root.findViewById(R.id.intensitySeekBar);
         unitsButton = root.findViewById(R.id.unitsButton);
         recordButton = root.findViewById(R.id.recordButton);
-        debugText = root.findViewById(R.id.debugText);
-        averageView = root.findViewById(R.id.averageButton);
-        scanningIndicator = root.findViewById(R.id.scanningIndicator);
         tooltipRoot = root.findViewById(R.id.tooltipRipple);
+        resultsView = new FrameLayout(inflater.getContext());
+        knockKnockView = new KnockKnockModeView(inflater.getContext());
+        knockKnockView.setCallback(this);
+        knockKnockView.setVisibility(View.INVISIBLE);
+        knockKnockView.setAlpha(0.0f);
+        ((ViewGroup) root).addView(knockKnockView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        contentContainer.post(new ResetLayoutTask(this));
+        if (touchListener != null) {
+            resultsView.setOnTouchListener(new TouchForwarder(this));
+        }
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (view.getWidth() > 0) {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    layoutScanFrame(view.getWidth());
+                }
+            }
+        });
         modeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ScrollStateListener scrollListener = new ScrollStateListener(this);
         modeHolder.linearAdapter = new LinearScanModeAdapter(modeRecycler, view.findViewById(R.id.modeAnchor), scrollListener);
@@ -161,10 +264,10 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         view.findViewById(R.id.settingsButton).setOnClickListener(this);
         view.findViewById(R.id.supportButton).setOnClickListener(this);
         modeInfoButton.setOnClickListener(this);
-        purchaseButton.setOnClickListener(this);
+        scanButton.setOnClickListener(this);
         batteryView.setOnClickListener(this);
         unitsButton.setOnClickListener(this);
-        averageView.setOnClickListener(new ClickActionListener(this, 4));
+        updateButton.setOnClickListener(new ClickActionListener(this, 4));
         recordButton.setOnCheckedChangeListener((button, checked) -> {
             if (!updatingControls && presenter != null) {
                 presenter.onRecordButtonToggled(checked);
@@ -191,6 +294,34 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         interactiveViews.add(calibrateButton);
         interactiveViews.add(modeInfoButton);
         super.onViewCreated(view, savedInstanceState);
+        if (presenter != null) {
+            presenter.getWarrantyLiveData().observe(getViewLifecycleOwner(), warranties -> {
+                Resource<List<?>> resource = (Resource<List<?>>) warranties;
+                if (resource.isSuccess() && resource.value != null) {
+                    scanButton.setPurchaseButtonState(resource.value.size());
+                }
+            });
+        }
+    }
+
+    /**
+     * Places the scan frame between the side panels and under the header, the readout strip under
+     * it and the scanning indicator at the header's lower edge.
+     */
+    public void layoutScanFrame(int width) {
+        int side = getResources().getDimensionPixelSize(R.dimen.scanner_side_panel_width);
+        topOffset = headerView.getHeight();
+        int frameWidth = width - 2 * side;
+        uiHandler.post(new WidthUpdater(this, side));
+        uiHandler.post(new SecondaryWidthUpdater(this, side));
+        uiHandler.post(new LayoutUpdater(this, ((View) bottomLayer.getParent()).getTop() - topOffset, side, frameWidth));
+        uiHandler.post(new YPositionUpdater(this, 0));
+        bottomLayer.getViewTreeObserver().addOnGlobalLayoutListener(
+                new BottomLayerLayoutListener(bottomLayer, side, frameWidth));
+        bottomLayer.requestLayout();
+        regionWidth = side;
+        regionHeight = topOffset;
+        regionDepth = side + frameWidth;
     }
 
     @Override
@@ -198,6 +329,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         super.onResume();
         if (presenter != null) {
             presenter.attachDevice();
+            uiHandler.post(new PageUpdater(this, 1));
         }
     }
 
@@ -205,6 +337,9 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public void onPause() {
         if (presenter != null) {
             presenter.detachDevice();
+        }
+        if (renderer != null) {
+            renderer.onPause();
         }
         super.onPause();
     }
@@ -244,6 +379,27 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     }
 
     /**
+     * A press on the sweep button: the last sweep's readouts go.
+     */
+    public void prepareScan() {
+        uiHandler.post(new PageUpdater(this, 3));
+        knockKnockView.rescanProgressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Starts the sweep; AutoHideTask stops it after ten seconds if the button is still held.
+     */
+    public void startSweep() {
+        knockKnockView.post(new com.cyteria.ixlanor.ai.plumbing.presentation.views.AutoHideTask(knockKnockView));
+    }
+
+    public void onKnockKnockModeTriggered() {
+        if (presenter != null) {
+            presenter.startKnockKnockScan();
+        }
+    }
+
+    /**
      * The view's bounds in window coordinates.
      */
     public static Rect boundsOf(View view) {
@@ -269,14 +425,15 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onPipesShown() {
-        resultsText.setText("");
+        bottomLayer.setObjectTypeClassification(TargetClassification.NoTarget);
+        bottomLayer.setCentered(false);
     }
 
     @Override
     public void onScanStarted() {
         onUi(() -> {
-            resultsText.setText("");
-            scanningIndicator.setVisibility(View.VISIBLE);
+            indicatorView.setVisibility(View.VISIBLE);
+            uiHandler.post(new PageUpdater(this, 2));
         });
     }
 
@@ -290,15 +447,29 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         recordButton.setEnabled(enabled);
     }
 
+    /**
+     * A pan sweep's image: its length shows on the status line and moves the sweep indicator.
+     */
     @Override
     public void onRawImageResult(ExtendedRawImageResult rawImageResult) {
+        double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
         onUi(() -> {
             if (getContext() == null) {
                 return;
             }
-            double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
-            resultsText.setText(getString(R.string.pan_scan_length, formatLength(length)));
+            showStatus(getString(R.string.pan_scan_length, formatLength(length)));
+            View track = knockKnockView.animationContainer;
+            int margin = (int) (Math.min(length / MAX_PAN_LENGTH, 1.0)
+                    * (track.getWidth() - knockKnockView.indicatorView.getWidth()));
+            knockKnockView.post(new MarginUpdateTask(knockKnockView,
+                    (ViewGroup.MarginLayoutParams) knockKnockView.indicatorView.getLayoutParams(), margin));
+            uiHandler.post(new ProgressUpdateTask(this, length));
         });
+    }
+
+    public void showStatus(String text) {
+        statusText.setText(text);
+        statusView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -334,6 +505,9 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         return boundsOf(resultsView).top;
     }
 
+    /**
+     * The battery icon takes the reading's level, and shows while a reading is known.
+     */
     @Override
     public void onBatteryInfo(CyteriaBatteryInfo info, boolean showWarning) {
         postToUi(() -> {
@@ -342,12 +516,21 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
                 return;
             }
             batteryView.setVisibility(View.VISIBLE);
-            batteryView.setText(getString(R.string.battery_percent, info.getCalculatedSoc()));
+            BatteryLevel level = info.getBatteryLevel() != null ? info.getBatteryLevel() : BatteryLevel.HIGHEST;
+            batteryView.batteryLevel = level;
+            batteryView.level100 = level == BatteryLevel.HIGHEST;
+            batteryView.level80 = level == BatteryLevel.HIGH;
+            batteryView.level60 = level == BatteryLevel.MEDIUM;
+            batteryView.level40 = level == BatteryLevel.LOW;
+            batteryView.level20 = level == BatteryLevel.LOWEST;
+            batteryView.charging = info.isCharging();
+            batteryView.refreshDrawableState();
+            batteryView.setContentDescription(getString(R.string.battery_percent, info.getCalculatedSoc()));
             if (showWarning && getContext() != null) {
                 Toast.makeText(getContext(), R.string.battery_low_warning, Toast.LENGTH_LONG).show();
             }
             if (presenter != null && presenter.isBatteryInfoVisible()) {
-                debugText.setText(presenter.getBatteryInfoText());
+                showDebugInfo(presenter.getBatteryInfoText());
             }
         });
     }
@@ -362,14 +545,14 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void onMovement(MovementData movement) {
         if (movement != null) {
-            onUi(() -> scanningIndicator.setVisibility(View.VISIBLE));
+            onUi(() -> indicatorView.setVisibility(View.VISIBLE));
         }
     }
 
     @Override
     public void onPurchaseDialogDismissed() {
-        purchaseButton.setScaleX(1.0f);
-        purchaseButton.setScaleY(1.0f);
+        scanButton.setScaleX(1.0f);
+        scanButton.setScaleY(1.0f);
     }
 
     @Override
@@ -397,9 +580,17 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         showModeIntro();
     }
 
+    /**
+     * Hides the scan frame's read-outs and the renderer's view while no device scan shows (the
+     * level reads the phone's tilt instead); the status line stays.
+     */
     @Override
     public void setResultsVisible(boolean visible) {
-        resultsView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        onUi(() -> {
+            int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+            resultsView.setVisibility(visibility);
+            bottomLayer.setVisibility(visibility);
+        });
     }
 
     @Override
@@ -450,7 +641,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public void setDebugSettings(DebugSettings settings) {
         this.debugSettings = settings;
         recordButton.setVisibility(settings.isSignalRecEnabled() ? View.VISIBLE : View.GONE);
-        averageView.setVisibility(settings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR") ? View.VISIBLE : View.GONE);
+        averageGroup.setVisibility(settings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR") ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -471,24 +662,37 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         }
     }
 
+    /**
+     * The button stays disabled until PageUpdater has opened the dialog from it.
+     */
     @Override
     public void openPurchaseMenu() {
         if (presenter == null) {
             return;
         }
-        Rect button = boundsOf(purchaseButton);
-        Rect area = boundsOf(resultsView);
-        presenter.setScanRegion(button.centerX(), button.centerY(), area.left, area.top, area.right, area.bottom);
-    }
-
-    @Override
-    public void onTargetSelected(ScanMode2 target) {
-        onUi(() -> scanningIndicator.setVisibility(View.INVISIBLE));
+        scanButton.setEnabled(false);
+        scanButton.setAlpha(0.5f);
+        uiHandler.post(new PageUpdater(this, 0));
     }
 
     /**
-     * Shows the first target of the result and counts its classification for the scanner
-     * session.
+     * A scan stopped. After a pan sweep its image can be saved.
+     */
+    @Override
+    public void onTargetSelected(ScanMode2 target) {
+        onUi(() -> {
+            indicatorView.setVisibility(View.INVISIBLE);
+            if (target == ScanMode2.KNOCK_KNOCK && getContext() != null) {
+                knockKnockView.rescanProgressBar.setVisibility(View.GONE);
+                knockKnockView.galleryButton.setVisibility(View.VISIBLE);
+                knockKnockView.galleryButton.setAlpha(1.0f);
+            }
+        });
+    }
+
+    /**
+     * Shows the first target of the result on the readout strip and counts its classification
+     * for the scanner session.
      */
     @Override
     public void onInwallResult(InwallImagingTargetResult result) {
@@ -500,13 +704,13 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             if (presenter != null) {
                 presenter.onTargetDetected(classification);
             }
-            String text = getString(classificationText(classification));
+            bottomLayer.setObjectTypeClassification(classification);
+            bottomLayer.setCentered(classification == TargetClassification.CenteredWoodenStud
+                    || classification == TargetClassification.CenteredMetalStud);
             if (result != null && result.getTargets() != null && !result.getTargets().isEmpty()) {
                 InwallImagingTarget target = result.getTargets().get(0);
-                text = getString(R.string.target_description, text, formatLength(target.getxPosCm()),
-                        formatLength(target.getzPosCm()));
+                bottomLayer.setValue((float) target.getzPosCm());
             }
-            resultsText.setText(text);
         });
     }
 
@@ -606,11 +810,27 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             setUnits(config.units);
         }
         if (presenter != null) {
-            purchaseButton.setImageResource(presenter.getPurchaseMenuConfig().iconRes);
-            purchaseButton.setVisibility(presenter.isPurchaseAvailable() ? View.VISIBLE : View.GONE);
+            scanButton.setButtonResource(presenter.getPurchaseMenuConfig().iconRes);
+            scanButton.setVisibility(presenter.isPurchaseAvailable() ? View.VISIBLE : View.GONE);
         }
+        showKnockKnockView(config.scanMode == ScanMode2.KNOCK_KNOCK);
         showConnectionState(config.connectionState);
         updatingControls = false;
+        rootView.post(new EnableViewsTask(this));
+    }
+
+    /**
+     * The pan sweep controls show over the readout strip in KNOCK_KNOCK mode only.
+     */
+    public void showKnockKnockView(boolean show) {
+        if (!show) {
+            knockKnockView.setVisibility(View.INVISIBLE);
+            knockKnockView.setAlpha(0.0f);
+        } else if (knockKnockView.getVisibility() != View.VISIBLE) {
+            View bottomPanel = (View) bottomLayer.getParent();
+            knockKnockView.post(new RevealViewTask(knockKnockView,
+                    bottomPanel.getTop() - knockKnockView.getHeight()));
+        }
     }
 
     public void showConnectionState(ConnectionState state) {
@@ -633,13 +853,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void animatePurchaseMenu(String animation) {
-        // "Static" keeps the button still; "Banner" and "Expand" pulse it.
+        // "Static" keeps the button still; "Banner" and "Expand" pulse it for a while.
         if ("Static".equals(animation)) {
             return;
         }
-        float scale = "Expand".equals(animation) ? 1.6f : 1.3f;
-        purchaseButton.animate().scaleX(scale).scaleY(scale).setDuration(300L).withEndAction(
-                () -> purchaseButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L));
+        scanButton.setPulseAnimation("Expand".equals(animation) ? 6000L : 3000L, true);
     }
 
     @Override
@@ -678,6 +896,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public void setUnits(Units units) {
         this.units = units;
         unitsButton.setText(units._textResId);
+        bottomLayer.setUnits(units);
     }
 
     @Override
@@ -687,22 +906,21 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     }
 
     /**
-     * The GL renderers are not in the build, so the parameters are not used.
+     * Kept for the renderer, which takes them when it is created.
      */
     @Override
     public void setRendererParams(RendererParams params) {
+        rendererParams = params;
     }
 
     @Override
     public void onBackAction() {
-        onUi(() -> scanningIndicator.setVisibility(View.INVISIBLE));
+        onUi(() -> indicatorView.setVisibility(View.INVISIBLE));
     }
 
     @Override
     public void showBenchmark(double frames, long elapsedSeconds, double rate, double averageRate) {
-        if (getContext() != null) {
-            showDebugInfo(getString(R.string.fps_debug, rate, (int) frames, averageRate));
-        }
+        uiHandler.post(new DebugTextUpdater(this, frames, elapsedSeconds, rate, averageRate));
     }
 
     @Override
@@ -717,7 +935,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onTrackingChanged(boolean isTracking) {
-        onUi(() -> scanningIndicator.setVisibility(isTracking ? View.INVISIBLE : View.VISIBLE));
+        onUi(() -> indicatorView.setVisibility(isTracking ? View.INVISIBLE : View.VISIBLE));
     }
 
     @Override
@@ -754,7 +972,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     public void onTilt(float x, float y, float z) {
         double horizontal = Math.toDegrees(Math.atan2(x, Math.sqrt(y * y + z * z)));
         double vertical = Math.toDegrees(Math.atan2(y, Math.sqrt(x * x + z * z)));
-        resultsText.setText(getString(R.string.level_angles, horizontal, vertical));
+        onUi(() -> {
+            if (getContext() != null) {
+                showStatus(getString(R.string.level_angles, horizontal, vertical));
+            }
+        });
     }
 
     public void closeSaverDialog() {

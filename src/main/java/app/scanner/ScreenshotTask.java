@@ -5,13 +5,12 @@ import android.opengl.GLES20;
 import android.os.Environment;
 import android.util.TypedValue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
-
-import app.collections.ViewFinder;
-import app.graphics.PixelImage;
-import app.graphics.PngWriter;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -24,11 +23,11 @@ import java.util.Calendar;
  */
 public final class ScreenshotTask implements Runnable {
     
-    public final ScanFragment fragment;
+    public final ResultsFragment fragment;
     public final boolean isPngFormat;
     public final String customFileName;
     
-    public ScreenshotTask(ScanFragment fragment) {
+    public ScreenshotTask(ResultsFragment fragment) {
         this.fragment = fragment;
         this.customFileName = "";
         this.isPngFormat = true;
@@ -39,13 +38,13 @@ public final class ScreenshotTask implements Runnable {
         String customName;
         if (fragment.getContext() == null) return;
 
-        fragment.glView.prepareCapture();
-        // Rendering stays paused through readback and file writing, and it resumes even when
+        fragment.glView.render();
+        // A frame is rendered first so the back buffer holds current content. Rendering stays paused through readback and file writing, and it resumes even when
         // saving fails.
         fragment.glView.pause();
 
-        int width = ViewFinder.screenSize.width;
-        int height = ViewFinder.screenSize.height;
+        int width = Gdx.graphics.getBackBufferWidth();
+        int height = Gdx.graphics.getBackBufferHeight();
         // Four bytes per RGBA pixel. For example, 1080 x 1920 gives 8,294,400 bytes.
         int bufferSize = width * height * 4;
         // Pack alignment 1 keeps the rows tightly packed, so each row is exactly width * 4 bytes,
@@ -68,9 +67,9 @@ public final class ScreenshotTask implements Runnable {
         }
 
         // Create image from the flipped pixels
-        PixelImage.Format format = PixelImage.Format.RGBA8888;
-        PixelImage pixmap = new PixelImage(ViewFinder.screenSize.width, ViewFinder.screenSize.height, format);
-        BufferUtils.c(pixelData, pixmap.getPixels(), bufferSize);
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
+        Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), format);
+        BufferUtils.copy(pixelData, 0, pixmap.getPixels(), bufferSize);
 
         try {
             StringBuilder pathBuilder = new StringBuilder();
@@ -100,31 +99,31 @@ public final class ScreenshotTask implements Runnable {
 
             File outputFile = new File(outputPath);
             if (isPngFormat) {
-                PngWriter.write(ViewFinder.fileResolver.resolve(outputFile.getAbsolutePath()), pixmap);
+                PixmapIO.writePNG(Gdx.files.absolute(outputFile.getAbsolutePath()), pixmap);
                 pixmap.dispose();
             } else {
                 // A4 format
                 float width297 = (float) TypedValue.applyDimension(5, 297.0f, fragment.getActivity().getResources().getDisplayMetrics());
                 float height210 = (float) TypedValue.applyDimension(5, 210.0f, fragment.getActivity().getResources().getDisplayMetrics());
-                PixelImage a4Pixmap = new PixelImage((int) width297, (int) height210, format);
+                Pixmap a4Pixmap = new Pixmap((int) width297, (int) height210, format);
 
                 int srcX = 0, srcY = 0;
-                int srcW = pixmap.nativePixmap.width, srcH = pixmap.nativePixmap.height;
+                int srcW = pixmap.getWidth(), srcH = pixmap.getHeight();
                 int dstX = 0, dstY = 0;
-                int dstW = a4Pixmap.nativePixmap.width, dstH = a4Pixmap.nativePixmap.height;
+                int dstW = a4Pixmap.getWidth(), dstH = a4Pixmap.getHeight();
                 // The whole screenshot is stretched into the whole A4 image, so the aspect ratio
                 // is not preserved.
-                a4Pixmap.nativePixmap.drawPixmap(pixmap.nativePixmap, srcX, srcY, srcW, srcH, dstX, dstY, dstW, dstH);
+                a4Pixmap.drawPixmap(pixmap, srcX, srcY, srcW, srcH, dstX, dstY, dstW, dstH);
 
-                PngWriter.write(ViewFinder.fileResolver.resolve(outputFile.getAbsolutePath()), a4Pixmap);
+                PixmapIO.writePNG(Gdx.files.absolute(outputFile.getAbsolutePath()), a4Pixmap);
                 a4Pixmap.dispose();
             }
             // Registers the new file so that gallery apps can list it.
             MediaScannerConnection.scanFile(fragment.getActivity(), new String[]{outputPath}, new String[]{"image/png"}, null);
-            ScanFragment.showToast(fragment, R.string.popup_screenshot_success);
+            ResultsFragment.showToast(fragment, R.string.popup_screenshot_success);
         } catch (Exception e) {
             e.printStackTrace();
-            ScanFragment.showToast(fragment, R.string.file_save_error);
+            ResultsFragment.showToast(fragment, R.string.file_save_error);
         }
 
         fragment.glView.resume();

@@ -1,6 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
@@ -192,5 +193,27 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
 
     @Override
     public void onCyteriaDestroyed() {
+    }
+
+    /**
+     * Shows the layout as the activity's dialog (style 0 takes the default), replacing any shown.
+     */
+    public void showPopup(int layoutId, int style, DialogInterface.OnDismissListener dismissListener) {
+        synchronized (dialogLock) {
+            dismissDialog();
+            currentDialog = new Dialog(this, style);
+            currentDialog.setContentView(layoutId);
+            currentDialog.setOnDismissListener(dismissListener);
+            currentDialog.show();
+        }
+    }
+
+    /**
+     * The scanner's image was saved (or failed): the wait popup goes.
+     */
+    public void onScreenshotFinished() {
+        synchronized (dialogLock) {
+            dismissDialog();
+        }
     }
 }

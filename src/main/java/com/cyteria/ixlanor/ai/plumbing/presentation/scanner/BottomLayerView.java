@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 
 import app.util.PermissionUtil;
 
-import app.settings.prefs.DistanceUnit;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 
 /**
  * Bottom strip of the scanner screen. The constructor inflates the children straight into this
@@ -29,7 +29,7 @@ public class BottomLayerView extends LinearLayout {
     public final LayoutParams expandedLayoutParams;
     public View detailsLayout;
     public TextView objectTypeView;
-    public DistanceUnit units;
+    public Units units;
     public TextView centeredView;
     public TargetClassification objectTypeClassification;
 
@@ -108,9 +108,9 @@ public class BottomLayerView extends LinearLayout {
         objectTypeView.setLines(nearby ? 2 : 1);
     }
 
-    public void setUnits(DistanceUnit units) {
+    public void setUnits(Units units) {
         this.units = units;
-        getContext().getString(units.labelRes);
+        getContext().getString(units._textResId);
     }
 
     /**

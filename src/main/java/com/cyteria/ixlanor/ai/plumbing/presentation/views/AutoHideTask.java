@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.views;
 
-import scanner.ScanFragment;
+import app.scanner.ResultsFragment;
 
 public final class AutoHideTask implements Runnable {
     public final KnockKnockModeView modeView;
@@ -11,10 +11,10 @@ public final class AutoHideTask implements Runnable {
 
     @Override
     public final void run() {
-        // The callback must be a ScanFragment. The sweep stop is scheduled 10 seconds later even
+        // The callback must be a ResultsFragment. The sweep stop is scheduled 10 seconds later even
         // when no callback is set.
         if (modeView.callback != null) {
-            ((ScanFragment) modeView.callback).onKnockKnockModeTriggered();
+            ((ResultsFragment) modeView.callback).onKnockKnockModeTriggered();
         }
 
         // Stop the sweep scan after 10 seconds.

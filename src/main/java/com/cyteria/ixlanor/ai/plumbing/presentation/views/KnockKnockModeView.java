@@ -13,15 +13,16 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 
 import app.scanner.KnockKnockCallback;
-import scanner.ScanFragment;
+import app.scanner.ResultsFragment;
 import app.scanner.ScreenshotTask;
-import app.collections.ViewFinder;
-import compat.PermissionUtil;
+import app.util.PermissionUtil;
+
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 
 /**
- * Sweep controls. The callback is expected to be a ScanFragment, and the casts below throw
+ * Sweep controls. The callback is expected to be a ResultsFragment, and the casts below throw
  * otherwise.
  */
 public class KnockKnockModeView extends RelativeLayout implements View.OnTouchListener, View.OnClickListener
@@ -33,6 +34,11 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
     public final View sweepRecordText;
     public final ProgressBar rescanProgressBar;
     public final View galleryButton;
+    /**
+     * The sweep's progress track, and the indicator moved along it.
+     */
+    public final View animationContainer;
+    public final View indicatorView;
 
     static {
         DEFAULT_STATE = 0;
@@ -47,6 +53,8 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
         sweepRecordText = findViewById(R.id.sweepRecordText);
         rescanProgressBar = (ProgressBar) findViewById(R.id.rescanProgressBar);
         galleryButton = findViewById(R.id.galleryButton);
+        animationContainer = findViewById(R.id.animationContainer);
+        indicatorView = findViewById(R.id.sweepIndicator);
         galleryButton.setOnClickListener(this);
         
         sweepButton.setOnTouchListener(this);
@@ -72,12 +80,12 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
     {
         // Acts only while scanning, so release, cancel and focus loss can all call this without
         // stopping twice.
-        if (callback != null && ((ScanFragment) callback).scanManager.isScanning())
+        if (callback != null && ((ResultsFragment) callback).presenter.isScanning())
         {
             rescanProgressBar.setVisibility(View.VISIBLE);
-            ScanFragment fragment = (ScanFragment) callback;
-            fragment.scanManager.logScanEvent("PanIdle", fragment.getPhoneId(), "PanIdle", "Button");
-            fragment.scanManager.stopScan();
+            ResultsFragment fragment = (ResultsFragment) callback;
+            fragment.presenter.trackEvent("PanIdle", fragment.getScreenName(), "PanIdle", "Button");
+            fragment.presenter.stopScan();
             // The sweep button stays disabled until resetViews runs again.
             sweepButton.setEnabled(false);
         }
@@ -88,7 +96,7 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
     {
         if (view.getId() == R.id.galleryButton && callback != null)
         {
-            ScanFragment fragment = (ScanFragment) callback;
+            ResultsFragment fragment = (ResultsFragment) callback;
             ArrayList queue = new ArrayList();
             // Collects the storage permissions not yet granted.
             for (String perm : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
@@ -108,8 +116,8 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
             {
                 ((MainActivity) fragment.getActivity()).showPopup(R.layout.popup_wait, 0, null);
                 // With all permissions granted, a wait popup is shown and the screenshot runs on
-                // the background queue. This requires the activity to be MainActivity.
-                ViewFinder.backgroundQueue.enqueue(new ScreenshotTask(fragment));
+                // the GL thread. This requires the activity to be MainActivity.
+                Gdx.app.postRunnable(new ScreenshotTask(fragment));
             }
         }
     }
@@ -128,9 +136,9 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
             case 0:
                 if (callback != null)
                 {
-                    ((ScanFragment) callback).prepareScan();
+                    ((ResultsFragment) callback).prepareScan();
                     resetViews();
-                    ((ScanFragment) callback).startSweep();
+                    ((ResultsFragment) callback).startSweep();
                     break;
                 }
                 break;
