@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.device.CyteriaManager;
 import app.heap.PrefsUtil;
 import app.listeners.MainFlowController;
+import app.listeners.SensorSelection;
 import app.promo.PromoManager;
 import app.scanner.ResultsFragment;
 import app.scanner.ScanPresenter;
@@ -201,7 +202,8 @@ public final class GuidanceController implements WallEducationFragment.WallEduca
     public final void showEducationDialog() {
         MainFlowController flow = this.navigator;
         PromoManager wallTypeStore = this.wallTypeStore;
-        boolean isWireless = settings.getLastConnectedDevice().sensorType == SensorType.WIRELESS;
+        SensorSelection lastDevice = settings.getLastConnectedDevice();
+        boolean isWireless = lastDevice != null && lastDevice.sensorType == SensorType.WIRELESS;
         educationDialog = new WallEducationFragment(scanFragment.getScanState().supportedWallTypes, flow, wallTypeStore,
                 isWireless, this);
         // The flag is stored before the dialog is shown, so it is set even if showing fails.

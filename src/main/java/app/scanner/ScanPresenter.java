@@ -1478,9 +1478,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                 }
                 eventName = "OnImagesModeButton";
             }
-            CyteriaEvent event = new CyteriaEvent.Builder().setName(eventName).addExtra("value", 1).build();
             AnalyticsLogger logger = this.analytics;
-            logger.handleEvent(event);
+            if (eventName != null) {
+                logger.handleEvent(new CyteriaEvent.Builder().setName(eventName).addExtra("value", 1).build());
+            }
             stopScan();
             scanSettings.setScanMode(mode);
             ScanConfig2 state = scanState;
@@ -1936,8 +1937,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
     public final ScanConfig2 createScanState() {
         ScanConfig2 state = new ScanConfig2();
         SupportedModesManager modes = supportedModes;
-        Set<ScanMode2> modeSet = modes.getCurrentConfig().getScanModes();
-        Set<WallTypes> wallTypeSet = modes.getCurrentConfig().getWallTypes();
+        // Until the device's supported modes are loaded, the scanner offers none.
+        Set<ScanMode2> modeSet = modes.currentState != null ? modes.getCurrentConfig().getScanModes() : null;
+        Set<WallTypes> wallTypeSet = modes.currentState != null ? modes.getCurrentConfig().getWallTypes() : null;
         state.supportedModes = modeSet;
         state.supportedWallTypes = wallTypeSet;
         GuidanceController guidance = this.scanFlow;
@@ -2144,10 +2146,10 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
                     int scanFrequency = scanner.generalSettings.getFpsLimitation();
                     int ordinal = currentMode.ordinal();
                     String eventName;
-                    // Ordinal 0 starts a pipe scan, and ordinals 1 and 4 start a hybrid scan.
-                    // Other modes start nothing here.
+                    // Ordinal 0 starts a pipe scan, and ordinals 1, 2 and 4 start a hybrid scan.
+                    // Other modes start nothing here: a pan scan starts from its sweep button.
                     if (ordinal != 0) {
-                        if (ordinal != 1 && ordinal != 4) {
+                        if (ordinal != 1 && ordinal != 2 && ordinal != 4) {
                             eventName = null;
                         } else {
                             cyteriaManager.getScanner().startHybridScan(new ScanResultsCallback(scanner), config,

@@ -22,6 +22,16 @@ import java.util.Random;
 
 class MockCyteriaAPIWrapper implements ICyteriaAPI
 {
+    /**
+     * The width of one pan sweep slice, in centimetres.
+     */
+    static final double PAN_SLICE_CM = 2.0;
+    /**
+     * The slices of the pan sweep since the last start, and its direction.
+     */
+    int panSlices;
+    MovementData.MovementDirection panDirection = MovementData.MovementDirection.DIRECTION_RIGHT;
+
 
     public MockCyteriaAPIWrapper()
     {
@@ -145,7 +155,7 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
 
 
     /**
-     * Returns null, as do getDebugItemsNative, getHybridNative and getInstrumentsListNative.
+     * Returns null, as do getDebugItemsNative and getInstrumentsListNative.
      * Callers must handle null.
      */
     @Override
@@ -196,10 +206,17 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
         return false;
     }
 
+    /**
+     * The raw image and the targets of this mock, together.
+     */
     @Override
     public HybridImageResult getHybridNative(RawImageResult rawImageResult)
     {
-        return null;
+        getRawImageNative(rawImageResult);
+        HybridImageResult hybridImageResult = new HybridImageResult();
+        hybridImageResult.setRawImageResult(rawImageResult);
+        hybridImageResult.setImagingTargetResult(getImagingTargetsNative());
+        return hybridImageResult;
     }
 
     @Override
@@ -229,9 +246,24 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
         return null;
     }
 
+    /**
+     * A pan sweep: each call adds a raw image slice of PAN_SLICE_CM along x, moving in the
+     * direction last set; the forced last call gives the processed image, once moving stopped.
+     */
     @Override
     public int getKnockKnockImage(ExtendedRawImageResult extendedRawImageResult, MovementData movementData, boolean forceModelInput)
     {
+        getRawImageSliceNative(extendedRawImageResult);
+        panSlices++;
+        extendedRawImageResult.setxAaxisMin(0);
+        extendedRawImageResult.setxAaxisMax(panSlices * PAN_SLICE_CM);
+        extendedRawImageResult.setyAaxisMin(0);
+        extendedRawImageResult.setyAaxisMax(extendedRawImageResult.getHeight());
+        extendedRawImageResult.setProcessed(forceModelInput);
+        movementData.setDirection(panDirection.ordinal());
+        movementData.setMovingStarted(panSlices == 1);
+        movementData.setMoving(!forceModelInput);
+        movementData.setMovingStopped(forceModelInput);
         return 0;
     }
 
@@ -317,6 +349,7 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
     @Override
     public int setKnockKnockMovementStatusNative(MovementData.MovementDirection movementDirection)
     {
+        panDirection = movementDirection;
         return 0;
     }
 
@@ -359,6 +392,7 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
     @Override
     public int startNative(int mode)
     {
+        panSlices = 0;
         return 0;
     }
 
