@@ -46,7 +46,7 @@ public class StandInGL20 implements GL20 {
     @Override public void glGenTextures(int p0, IntBuffer p1) { fill(p1); }
     @Override public int glGenTexture() { return ++lastId; }
     @Override public int glGetError() { return GL_NO_ERROR; }
-    @Override public void glGetIntegerv(int p0, IntBuffer p1) { p1.put(p1.position(), p0 == GL_MAX_TEXTURE_SIZE || p0 == GL_MAX_RENDERBUFFER_SIZE ? 4096 : 0); }
+    @Override public void glGetIntegerv(int p0, IntBuffer p1) { p1.put(p1.position(), p0 == GL_MAX_TEXTURE_SIZE || p0 == GL_MAX_RENDERBUFFER_SIZE ? 4096 : p0 == GL_MAX_TEXTURE_IMAGE_UNITS || p0 == GL_MAX_VERTEX_ATTRIBS || p0 == GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS ? 16 : 0); }
     @Override public String glGetString(int p0) { return "GL stand-in"; }
     @Override public void glHint(int p0, int p1) { }
     @Override public void glLineWidth(float p0) { }

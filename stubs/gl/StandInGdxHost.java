@@ -7,6 +7,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -32,15 +33,20 @@ public final class StandInGdxHost extends HeadlessApplication {
                 Gdx.app = app;
                 Gdx.files = files;
                 Gdx.gl = Gdx.gl20 = gl;
+                if (app.getInput() != null) Gdx.input = app.getInput();
                 if (!(Gdx.graphics instanceof ViewGraphics)) Gdx.graphics = new ViewGraphics(view, Gdx.graphics);
             }
             @Override public void create() { install(); listener.create(); }
             @Override public void resize(int width, int height) { listener.resize(width, height); }
-            @Override public void render() { listener.render(); }
+            @Override public void render() {
+                if (Gdx.input instanceof AndroidInput) ((AndroidInput) Gdx.input).processEvents();
+                listener.render();
+            }
             @Override public void pause() { listener.pause(); }
             @Override public void resume() { listener.resume(); }
             @Override public void dispose() { listener.dispose(); }
         });
+        Gdx.graphics = new ViewGraphics(view, host[0].getGraphics());
         return host[0];
     }
 
@@ -59,6 +65,7 @@ public final class StandInGdxHost extends HeadlessApplication {
         @Override public int getBackBufferWidth() { return view.getWidth(); }
         @Override public int getBackBufferHeight() { return view.getHeight(); }
         @Override public long getFrameId() { return frames.getFrameId(); }
+        @Override public DisplayMode getDisplayMode() { return new DisplayMode(getWidth(), getHeight(), 60, 32) { }; }
         @Override public float getDeltaTime() { return frames.getDeltaTime(); }
     }
 }

@@ -232,7 +232,7 @@ public final class TouchHandler extends InputAdapter {
                 Rect clip = screen.clipRect;
                 if (clip != null) {
                     if (clip.contains((int) x, (int) y)) {
-                        ((ResultsFragment) screen.host).host.onPanScanTapped();
+                        ((ResultsFragment) screen.host).presenter.startKnockKnockScan();
                     }
                 }
             }

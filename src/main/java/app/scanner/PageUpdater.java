@@ -1,6 +1,6 @@
 package app.scanner;
 
-import android.opengl.GLSurfaceView;
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
 import android.view.View;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -39,7 +39,7 @@ public final class PageUpdater implements Runnable {
                 // Nothing is resumed until the scanner reports its sensor connected and a GL host
                 // exists.
                 if (fragment.presenter.getConnectedSensorType() != null) {
-                    GLSurfaceView host = fragment.renderer;
+                    GdxActivityAdapter host = fragment.renderer;
                     if (host != null) {
                         host.onResume();
                     }

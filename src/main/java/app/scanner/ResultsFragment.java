@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.logic.items.ConnectionState;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
@@ -59,7 +60,17 @@ import app.settings.prefs.TutorialSettings;
 import cyteria.tooltip.TooltipDialogFragment;
 import guidance.ClickActionListener;
 import guidance.GuidanceController;
+import app.info.CarrierInfo;
+import app.monitor.HardwareInfoStore;
+import render.task.ContextSetupTask;
+import render.task.ListenerTask;
+import render.task.ParamsApplyTask;
+import render.task.RawResultTask;
+import render.task.RenderController;
 import render.task.RendererParams;
+import render.task.RendererResetTask;
+import render.task.RendererSwapTask;
+import render.task.SettingsUpdateTask;
 
 /**
  * The scanner screen: the renderer's view in contentContainer (resultsView), the scan frame
@@ -83,8 +94,10 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      * The GL host the renderer runs in, and the renderer it draws with; null until the scanner
      * draws on GL.
      */
-    public GLSurfaceView renderer;
-    public ApplicationListener glView;
+    public GdxActivityAdapter renderer;
+    public RenderController glView;
+    /** The tilt the level draws, updated by each reading. */
+    public final HardwareInfoStore.Tilt tilt = new HardwareInfoStore.Tilt();
     public RendererParams rendererParams;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public View rootView;
@@ -223,7 +236,12 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         unitsButton = root.findViewById(R.id.unitsButton);
         recordButton = root.findViewById(R.id.recordButton);
         tooltipRoot = root.findViewById(R.id.tooltipRipple);
-        resultsView = new FrameLayout(inflater.getContext());
+        glView = new RenderController();
+        glView.host = this;
+        renderer = new GdxActivityAdapter(requireActivity());
+        resultsView = renderer.initializeForView(glView, new AndroidApplicationConfiguration());
+        touchListener = renderer.getInput();
+        glView.pendingInfo = new AssetManager();
         knockKnockView = new KnockKnockModeView(inflater.getContext());
         knockKnockView.setCallback(this);
         knockKnockView.setVisibility(View.INVISIBLE);
@@ -452,6 +470,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     @Override
     public void onRawImageResult(ExtendedRawImageResult rawImageResult) {
+        postRender(new RawResultTask(glView, rawImageResult));
         double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
         onUi(() -> {
             if (getContext() == null) {
@@ -492,6 +511,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onHybridResult(HybridImageResult result) {
+        postRender(new ContextSetupTask(glView,
+                new CarrierInfo(result.getRawImageResult(), targetRequests(result.getImagingTargetResult())), getContext()));
         onInwallResult(result.getImagingTargetResult());
     }
 
@@ -544,6 +565,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onMovement(MovementData movement) {
+        postRender(() -> glView.renderer.onMovement(movement));
         if (movement != null) {
             onUi(() -> indicatorView.setVisibility(View.VISIBLE));
         }
@@ -696,6 +718,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     @Override
     public void onInwallResult(InwallImagingTargetResult result) {
+        postRender(new ParamsApplyTask(glView, targetRequests(result), getContext()));
         onUi(() -> {
             if (getContext() == null) {
                 return;
@@ -722,7 +745,10 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         if (result == null || result.getTargets() == null || result.getTargets().isEmpty()) {
             return TargetClassification.NoTarget;
         }
-        InwallImagingTarget target = result.getTargets().get(0);
+        return classify(result.getTargets().get(0));
+    }
+
+    public TargetClassification classify(InwallImagingTarget target) {
         float range = tutorialSettings.getCenterAreaVisibilityRange();
         switch (target.getType()) {
             case InwallImagingTarget.TARGET_TYPE_PIPE:
@@ -739,6 +765,33 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
                 return TargetClassification.Nearby;
             default:
                 return TargetClassification.NoTarget;
+        }
+    }
+
+    /**
+     * The result's targets as the renderers take them, each with the string id of its label.
+     */
+    public ArrayList<TargetRequest> targetRequests(InwallImagingTargetResult result) {
+        ArrayList<TargetRequest> requests = new ArrayList<>();
+        if (result != null && result.getTargets() != null) {
+            for (InwallImagingTarget target : result.getTargets()) {
+                requests.add(new TargetRequest(target, classificationText(classify(target))));
+            }
+        }
+        return requests;
+    }
+
+    /**
+     * Runs a render task on the GL thread once the renderer of a mode is in place; a mode swap
+     * always runs.
+     */
+    public void postRender(Runnable task) {
+        if (renderer != null) {
+            renderer.postRunnable(task instanceof RendererSwapTask ? task : () -> {
+                if (glView.renderer != null) {
+                    task.run();
+                }
+            });
         }
     }
 
@@ -815,6 +868,15 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         }
         showKnockKnockView(config.scanMode == ScanMode2.KNOCK_KNOCK);
         showConnectionState(config.connectionState);
+        if (config.scanMode != null) {
+            glView.params = rendererParams;
+            glView.pendingSettings = units;
+            glView.pendingFilter = tutorialSettings;
+            postRender(new RendererSwapTask(glView, config.scanMode));
+            if (config.connectionState == ConnectionState.DISCONNECTED) {
+                postRender(new RendererResetTask(glView));
+            }
+        }
         updatingControls = false;
         rootView.post(new EnableViewsTask(this));
     }
@@ -895,6 +957,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void setUnits(Units units) {
         this.units = units;
+        glView.pendingSettings = units;
+        postRender(new SettingsUpdateTask(glView, units));
         unitsButton.setText(units._textResId);
         bottomLayer.setUnits(units);
     }
@@ -970,6 +1034,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     @Override
     public void onTilt(float x, float y, float z) {
+        tilt.onTilt(x, y, z);
+        postRender(new ListenerTask(glView, tilt));
         double horizontal = Math.toDegrees(Math.atan2(x, Math.sqrt(y * y + z * z)));
         double vertical = Math.toDegrees(Math.atan2(y, Math.sqrt(x * x + z * z)));
         onUi(() -> {

@@ -69,14 +69,16 @@ public class GdxActivityAdapter implements AndroidApplicationBase {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("GL host " + host, e);
             }
+            input = createInput(this, activity, view, config);
             Gdx.app = this;
             Gdx.files = files;
+            Gdx.input = input;
             return view;
         }
         GdxNativesLoader.load();
         graphics = new AndroidGraphics(this, config, config.resolutionStrategy == null
                 ? new FillResolutionStrategy() : config.resolutionStrategy);
-        input = createInput(this, activity, graphics.getView(), config);
+        input = createInput(this, activity, graphics.view, config);
         audio = createAudio(activity, config);
         net = new AndroidNet(this, config);
         Gdx.app = this;
@@ -135,7 +137,7 @@ public class GdxActivityAdapter implements AndroidApplicationBase {
     }
 
     @Override public AndroidInput createInput(Application app, Context context, Object view, AndroidApplicationConfiguration config) {
-        return new DefaultAndroidInput(this, activity, graphics.view, config);
+        return new DefaultAndroidInput(this, activity, view, config);
     }
 
     @Override public ApplicationListener getApplicationListener() { return listener; }
