@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.gdx.renderer;
 
 import android.graphics.Rect;
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import android.util.Log;
 import android.view.MotionEvent;
 

@@ -66,7 +66,7 @@ public class RawDataRenderer extends BaseWallbotRenderer {
         _pointsList = new ArrayList<>();
         // Screen-sized buffer with depth; the heat map is rendered here before being drawn into
         // the active area.
-        _fbo = FrameBuffer.createFrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+        _fbo = new FrameBuffer(Pixmap.Format.RGBA8888, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
         FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/Roboto.TTF"));
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Text scales with the screen; a width of 1080 gives size 21.

@@ -3,7 +3,7 @@ package com.cyteria.ixlanor.ai.plumbing.presentation.gdx.renderer;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.util.DisplayMetrics;
 
 import com.badlogic.gdx.Gdx;

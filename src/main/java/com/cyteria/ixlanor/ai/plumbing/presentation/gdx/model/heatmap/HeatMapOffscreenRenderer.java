@@ -113,7 +113,7 @@ public class HeatMapOffscreenRenderer {
         String vertexShader = Gdx.files.internal("height_vertex.glsl").readString();
         String fragmentShader = Gdx.files.internal("height_fragment.glsl").readString();
         shader = new ShaderProgram(vertexShader, fragmentShader);
-        fbo = FrameBuffer.createFrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
+        fbo = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
 
         bufferIndex = 0;
         pointCount = 0;
