@@ -982,7 +982,7 @@ public final class PanScanScreen extends BaseScreen {
                 scanTexture.dispose();
             }
             // The old texture is disposed first. The sprite is then rebuilt on the new one.
-            scanTexture = new Texture(new PixmapTextureData(scanPixmap, scanPixmap.getFormat(), false, true));
+            scanTexture = new Texture(new PixmapTextureData(scanPixmap, scanPixmap.getFormat(), false, false));
             scanSprite = new Sprite(scanTexture);
             // The strip width is the x-axis span over 152.5, times panBarWidth. For example, a
             // span of 76.25 covers half the bar.
