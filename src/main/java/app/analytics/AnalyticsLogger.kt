@@ -13,7 +13,7 @@ import app.auth.ui.EnterEmailFragment
 import app.auth.ui.EnterPasswordFragment
 import app.scanner.ResultsFragment
 import app.calibration.CalibrationDialogFragment
-import app.connect.SupportFragmentC
+import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment
 import disconnected.DisconnectedFragment
 import app.error.SomethingWentWrongFragment
 import setup.VideoSetupFragment
@@ -267,7 +267,7 @@ public class AnalyticsLogger(
             screenNames!!["GuidanceScanMode"] = context.getString(R.string.title_guidance_scan)
             screenNames!!["GuidanceCalibration"] =
                 context.getString(R.string.title_guidance_calibration)
-            screenNames!![SupportFragmentC::class.java.canonicalName] =
+            screenNames!![ConnectCyteriaFragment::class.java.canonicalName] =
                 context.getString(R.string.title_connect_cyteria)
             screenNames!![DisconnectedFragment::class.java.canonicalName] =
                 context.getString(R.string.title_cyteria_disconnected)

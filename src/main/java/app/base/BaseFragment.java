@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment{
   }
 
   @Override
-  public final void setHasOptionsMenu(boolean hasMenu) {
+  public void setHasOptionsMenu(boolean hasMenu) {
     // Before attach the value is only recorded; onActivityCreated applies it once an activity
     // exists.
     if(optionsMenuEnabled != hasMenu){
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment{
   }
 
   @Override
-  public final Animation onCreateAnimation(final int transit, final boolean enter, final int nextAnim) {
+  public Animation onCreateAnimation(final int transit, final boolean enter, final int nextAnim) {
     Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
     // An explicit animation resource wins. Without one, an exiting fragment fades out over 250 ms
     // (2 × 125) and an entering one keeps the superclass result.

@@ -9,8 +9,8 @@ import app.connection.SwitchCyteriaPresenter;
 import app.qrscan.QrScannerFragment;
 import setup.SetupPagerFragment;
 import setup.SetupPresenterImpl;
-import app.connect.HowToConnectPresenter;
-import app.connect.SupportFragmentC;
+import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaPresenterImpl;
 
 /**
  * Mode 0 may open the QR scan screen. Modes 1, 2 and the default each show a fragment and attach a
@@ -57,8 +57,8 @@ public final class PendingAction implements Runnable {
 
             } break;
             default: {
-                SupportFragmentC fragment = ((SetupFragment)owner.host).showFragment(SupportFragmentC.class, R.string.setup, true, null);
-                HowToConnectPresenter presenter = new HowToConnectPresenter(fragment, owner.setupStatus, owner.userService, owner);
+                ConnectCyteriaFragment fragment = ((SetupFragment)owner.host).showFragment(ConnectCyteriaFragment.class, R.string.setup, true, null);
+                ConnectCyteriaPresenterImpl presenter = new ConnectCyteriaPresenterImpl(fragment, owner.setupStatus, owner.userService, owner);
                 fragment.setPresenter(presenter);
 
             }

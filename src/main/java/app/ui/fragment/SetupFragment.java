@@ -17,7 +17,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.WifiSetupFragment;
 
 import app.base.BaseFragment;
 import app.base.BaseMvpFragment;
-import app.connect.SupportFragmentC;
+import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment;
 import app.connection.ConnectionInfoFragment;
 import app.listeners.SensorSelection;
 import app.promo.EventTrigger;
@@ -65,7 +65,7 @@ public class SetupFragment extends BaseMvpFragment<SetupView> implements ChildFr
     public static boolean isSupportedFragment(String fragment) {
         return fragment.equals(ConnectionInfoFragment.class.getCanonicalName()) ||
                 fragment.equals(SetupPagerFragment.class.getCanonicalName()) ||
-                fragment.equals(SupportFragmentC.class.getCanonicalName()) ||
+                fragment.equals(ConnectCyteriaFragment.class.getCanonicalName()) ||
                 fragment.equals(WifiReconnectSetupFragment.class.getCanonicalName());
     }
 

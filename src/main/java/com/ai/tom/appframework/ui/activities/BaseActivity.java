@@ -3,12 +3,12 @@ package com.ai.tom.appframework.ui.activities;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.ai.tom.appframework.R;
+import com.cyteria.ixlanor.ai.plumbing.R;
 import com.ai.tom.appframework.ui.fragments.BaseFragment;
 
 /**

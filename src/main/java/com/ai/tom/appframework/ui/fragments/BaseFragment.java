@@ -2,8 +2,7 @@ package com.ai.tom.appframework.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.ai.tom.appframework.ui.activities.BaseActivity;
  * Base fragment that hides the keyboard on pause and blocks touches while transition animations
  * run.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends app.base.BaseFragment {
 
     /**
      * The same simple name BaseActivity uses as this fragment's tag and back-stack name.

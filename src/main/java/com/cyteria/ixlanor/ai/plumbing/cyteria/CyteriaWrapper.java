@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaAPI;

@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaAPI;

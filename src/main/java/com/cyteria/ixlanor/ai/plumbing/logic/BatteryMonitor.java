@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Tracks battery state from system broadcasts, keeps the latest reading and tells the listener

@@ -2,7 +2,7 @@ package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 

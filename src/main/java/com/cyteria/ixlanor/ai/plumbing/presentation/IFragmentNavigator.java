@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.ai.tom.appframework.ui.fragments.BaseFragment;
 

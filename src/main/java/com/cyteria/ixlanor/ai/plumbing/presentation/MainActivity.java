@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -124,6 +125,17 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
      */
     public void handleBackPressed() {
         onBackPressed();
+    }
+
+    /**
+     * Asks before leaving the app from a screen where back has nowhere else to go.
+     */
+    public void showExitDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.exit_app)
+                .setPositiveButton(R.string.exit_app, (dialog, which) -> finish())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**

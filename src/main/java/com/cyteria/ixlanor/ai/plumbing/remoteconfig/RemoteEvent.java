@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.remoteconfig;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.StringDef;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringDef;
 
 import java.io.Serializable;
 

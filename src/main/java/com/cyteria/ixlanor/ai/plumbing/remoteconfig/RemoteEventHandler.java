@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.remoteconfig;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public interface RemoteEventHandler {
     void disable();

@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.remoteconfig;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.cyteria.ixlanor.ai.plumbing.settings.AppSettings;

@@ -2,7 +2,7 @@ package com.cyteria.ixlanor.ai.plumbing.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;

@@ -393,6 +393,19 @@ public final class UserService {
     }
 
     /**
+     * The signed-in (not anonymous) Firebase user with the recorder flag, or null when signed out.
+     */
+    public final SignedInUser getSignedInUser() {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null || currentUser.isAnonymous()) {
+            return null;
+        }
+        SignedInUser user = new SignedInUser(currentUser.getEmail());
+        user.setRecorder(refreshRecorderFlag());
+        return user;
+    }
+
+    /**
      * Resets per-install flags before signing out of Firebase. This includes the cached recorder
      * flag, so the next user does not inherit it. The returned task covers only the Google client
      * sign-out.

@@ -1,9 +1,9 @@
 package com.cyteria.ixlanor.ai.plumbing.logic.items;
 
-import android.support.annotation.DrawableRes;
-import android.support.annotation.IdRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 import com.cyteria.ixlanor.ai.plumbing.R;

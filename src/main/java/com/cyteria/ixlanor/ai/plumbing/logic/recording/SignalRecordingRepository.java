@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.logic.recording;
 
 import android.os.Environment;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

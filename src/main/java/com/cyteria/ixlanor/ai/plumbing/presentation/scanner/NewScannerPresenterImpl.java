@@ -2,7 +2,7 @@ package com.cyteria.ixlanor.ai.plumbing.presentation.scanner;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaTask;

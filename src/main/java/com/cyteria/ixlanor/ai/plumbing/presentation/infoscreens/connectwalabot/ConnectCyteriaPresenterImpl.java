@@ -1,29 +1,31 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot;
 
-import android.content.DialogInterface;
+import android.hardware.usb.UsbDevice;
 
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
-import com.cyteria.ixlanor.ai.plumbing.presentation.Navigator;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.cyteria.ixlanor.ai.plumbing.presentation.arch.BaseMVPPresenter;
 import com.cyteria.ixlanor.ai.plumbing.user.SignedInUser;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
-import com.cyteria.ixlanor.ai.plumbing.cyteria.ICyteriaWrapper;
+
+import app.device.CyteriaManager;
+import app.device.CyteriaManager2;
+import app.ui.fragment.SetupPresenter;
 
 /**
- * Waits for a Cyteria connection, then shows the connected dialog. Once that dialog is dismissed,
- * it opens a new scanner.
+ * Waits for a Cyteria connection, then hands over to the setup flow, which goes on to the scanner.
  */
 public class ConnectCyteriaPresenterImpl extends BaseMVPPresenter<ConnectCyteriaPresenter.ReconnectCyteriaView> implements ConnectCyteriaPresenter, CyteriaStateListener {
 
-    private final Navigator _navigator;
+    private final SetupPresenter _navigator;
     private final UserService _userService;
-    private final ICyteriaWrapper _cyteriaWrapper;
+    private final CyteriaManager2 _cyteriaWrapper;
 
 
-    public ConnectCyteriaPresenterImpl(ReconnectCyteriaView mvpView, ICyteriaWrapper cyteriaWrapper, UserService userService, Navigator navigator) {
+    public ConnectCyteriaPresenterImpl(ReconnectCyteriaView mvpView, CyteriaManager cyteriaWrapper, UserService userService, SetupPresenter navigator) {
         super(mvpView);
-        _cyteriaWrapper = cyteriaWrapper;
+        _cyteriaWrapper = (CyteriaManager2) cyteriaWrapper;
         _navigator = navigator;
         _userService = userService;
     }
@@ -41,22 +43,17 @@ public class ConnectCyteriaPresenterImpl extends BaseMVPPresenter<ConnectCyteria
     }
 
     @Override
-    public void onCyteriaConnecting() {
+    public void onCyteriaConnecting(SensorType sensorType) {
 
     }
 
     @Override
     public void onCyteriaConnected() {
-        _navigator.showCyteriaConnectedFragment(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                _navigator.openNewScannerFragment();
-            }
-        });
+        _navigator.onConnectionEstablished();
     }
 
     @Override
-    public void onCyteriaDisconnected() {
+    public void onCyteriaDisconnected(SensorType sensorType) {
 
     }
 
@@ -64,7 +61,7 @@ public class ConnectCyteriaPresenterImpl extends BaseMVPPresenter<ConnectCyteria
     public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
         // Stops listening after a failure. Listening resumes only when handleCyteriaConnection
         // runs again, for example on the next resume.
-        _cyteriaWrapper.removeCyteriaStateListener(this);
+        _cyteriaWrapper.removeStateListener(this);
     }
 
     @Override
@@ -73,33 +70,38 @@ public class ConnectCyteriaPresenterImpl extends BaseMVPPresenter<ConnectCyteria
     }
 
     @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice device) {
+
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
+
+    }
+
+    @Override
     public void handleCyteriaConnection() {
         // If a Cyteria is already connected, navigate at once. Otherwise, register as a listener
         // and let onCyteriaConnected do the same navigation.
-        if (_cyteriaWrapper.isConnected()) {
-            _navigator.showCyteriaConnectedFragment(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    _navigator.openNewScannerFragment();
-                }
-            });
+        if (_cyteriaWrapper.isDeviceConnected()) {
+            _navigator.onConnectionEstablished();
         } else {
-            _cyteriaWrapper.addCyteriaStateListener(this);
+            _cyteriaWrapper.addStateListener(this);
         }
     }
 
     @Override
     public void stopListeningForCyteriaConnection() {
-        _cyteriaWrapper.removeCyteriaStateListener(this);
+        _cyteriaWrapper.removeStateListener(this);
     }
 
     @Override
     public void openRecordingsScreen() {
-        _navigator.openSettingsRecordings();
+        _navigator.openRecordings();
     }
 
     @Override
     public void getSupport() {
-        _navigator.showContactUsFragment("Connect Cyteria Screen");
+        _navigator.showInfoDialog(null, "Connect Cyteria Screen");
     }
 }

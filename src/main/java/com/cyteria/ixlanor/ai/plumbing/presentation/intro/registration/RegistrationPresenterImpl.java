@@ -1,6 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Patterns;
 
 import com.ai.t.network.NetworkCallback;

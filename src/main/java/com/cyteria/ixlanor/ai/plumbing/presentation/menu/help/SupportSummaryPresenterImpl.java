@@ -1,7 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.menu.help;
 
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.ai.t.network.NetworkCallback;
 import com.ai.t.network.RestError;
