@@ -37,6 +37,10 @@ public final class FirebaseAnalytics {
         Log.i(TAG, "event " + name + " " + params);
     }
 
+    public void setCurrentScreen(android.app.Activity activity, String screenName, String screenClassOverride) {
+        Log.i(TAG, "screen " + screenName + " (" + screenClassOverride + ")");
+    }
+
     public Task<String> getAppInstanceId() {
         return Tasks.forResult(appInstanceId);
     }

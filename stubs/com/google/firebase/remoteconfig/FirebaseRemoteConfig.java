@@ -60,6 +60,31 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
+    }
+
+    /**
+     * Pre-v20 form: reads the file; its values are in use at once.
+     */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        load();
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * Pre-v20 form: fetched values are already in use, so this tells whether there are any.
+     */
+    public synchronized boolean activateFetched() {
+        return !values.isEmpty();
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(load());
     }

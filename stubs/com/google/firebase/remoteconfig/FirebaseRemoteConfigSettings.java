@@ -6,13 +6,25 @@ package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {
     public final long minimumFetchIntervalInSeconds;
+    private final boolean developerModeEnabled;
 
-    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
+    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds, boolean developerModeEnabled) {
         this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
+        this.developerModeEnabled = developerModeEnabled;
+    }
+
+    public boolean isDeveloperModeEnabled() {
+        return developerModeEnabled;
     }
 
     public static final class Builder {
         private long minimumFetchIntervalInSeconds = 43200;
+        private boolean developerModeEnabled;
+
+        public Builder setDeveloperModeEnabled(boolean enabled) {
+            developerModeEnabled = enabled;
+            return this;
+        }
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             minimumFetchIntervalInSeconds = seconds;
@@ -20,7 +32,7 @@ public final class FirebaseRemoteConfigSettings {
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds, developerModeEnabled);
         }
     }
 }

@@ -15,6 +15,15 @@ public final class FirebaseStorage {
         return INSTANCE;
     }
 
+    /**
+     * Nothing here is retried (the folder answers at once), so the limit is only kept.
+     */
+    private long maxOperationRetryTimeMillis = 120000;
+
+    public void setMaxOperationRetryTimeMillis(long millis) {
+        maxOperationRetryTimeMillis = millis;
+    }
+
     File root() {
         return new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage");
     }

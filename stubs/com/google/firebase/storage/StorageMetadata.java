@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class StorageMetadata {
     private final long updatedTimeMillis;
-    private final Map<String, String> customMetadata;
+    final Map<String, String> customMetadata;
 
     StorageMetadata(long updatedTimeMillis, Map<String, String> customMetadata) {
         this.updatedTimeMillis = updatedTimeMillis;

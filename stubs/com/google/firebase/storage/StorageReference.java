@@ -78,4 +78,33 @@ public final class StorageReference {
         }
         return Tasks.forResult(new StorageMetadata(file.lastModified(), null));
     }
+
+    public Task<Uri> getDownloadUrl() {
+        File file = file();
+        if (!file.isFile()) {
+            return Tasks.forException(new IOException("Object does not exist: " + getPath()));
+        }
+        return Tasks.forResult(Uri.fromFile(file));
+    }
+
+    public UploadTask putBytes(byte[] bytes) {
+        try {
+            File source = File.createTempFile("upload", null);
+            Files.write(source.toPath(), bytes);
+            return UploadTask.start(this, source);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The object's metadata with the given custom values; an object not yet stored has none.
+     */
+    public Task<StorageMetadata> updateMetadata(StorageMetadata metadata) {
+        File file = file();
+        if (!file.isFile()) {
+            return Tasks.forException(new IOException("Object does not exist: " + getPath()));
+        }
+        return Tasks.forResult(new StorageMetadata(file.lastModified(), metadata.customMetadata));
+    }
 }

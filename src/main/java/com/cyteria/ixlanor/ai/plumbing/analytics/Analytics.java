@@ -10,7 +10,7 @@ import android.provider.Settings;
 import androidx.annotation.Nullable;
 import android.util.Log;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlanor.ai.sdk.cyteria.ILogger;
@@ -20,27 +20,27 @@ import com.ixlanor.ai.sdk.cyteria.events.EventHandler;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.BuildConfig;
 import com.cyteria.ixlanor.ai.plumbing.R;
-import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
-import com.cyteria.ixlanor.ai.plumbing.presentation.VideoFragment;
+import app.monitor.BatteryMonitor;
+import app.listeners.VideoFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.debug.RecordingFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.somethingwentwrong.SomethingWentWrongFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.walabotdisconnected.CyteriaDisconnectedFragment;
+import app.error.SomethingWentWrongFragment;
+import app.wifisetup.CyteriaDisconnectedFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.eula.EulaFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.setup.SetupStep1Fragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.setup.SetupStep2Fragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.setup.SetupStep3Fragment;
+import setup.AnimatedSetupFragment;
+import setup.ConnectionFragment;
+import setup.VideoSetupFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.welcome.ProductVideoFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.welcome.WelcomeFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.SettingsFragment;
+import app.welcome.WelcomeFragment;
+import settings.SettingsFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.legal.LegalFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.tutorials.TutorialsFragment;
+import app.support.SupportSummaryFragment;
+import app.legal.LegalFragment;
+import app.tutorials.TutorialsFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.scanner.NewScannerFragment;
 
 import java.util.Arrays;
@@ -151,7 +151,7 @@ public class Analytics implements EventHandler.ICyteriaEventListener, ILogger.Lo
         // Crashlytics throws IllegalStateException when it is not initialised. The exception is
         // ignored so construction still succeeds.
         try {
-            Crashlytics.setUserIdentifier(_deviceId);
+            FirebaseCrashlytics.getInstance().setUserId(_deviceId);
         } catch (IllegalStateException ex) {}
 
         _appOpeningTime = System.currentTimeMillis();
@@ -321,18 +321,18 @@ public class Analytics implements EventHandler.ICyteriaEventListener, ILogger.Lo
 
                     // The level is sent as text. With no battery reading yet, "Unavailable" is
                     // sent instead.
-                    extras.putString("battery_lvl_usb_in", String.valueOf(_batteryMonitor.getLastBatteryStatus() != null ?
-                                    _batteryMonitor.getLastBatteryStatus().getLevel() :
+                    extras.putString("battery_lvl_usb_in", String.valueOf(_batteryMonitor.status != null ?
+                                    _batteryMonitor.status.level :
                                     "Unavailable"));
                 } else if (eventName.equals("onUsbDeviceDisconnected")) {
-                    extras.putString("battery_lvl_usb_out", String.valueOf(_batteryMonitor.getLastBatteryStatus() != null ?
-                                    _batteryMonitor.getLastBatteryStatus().getLevel() :
+                    extras.putString("battery_lvl_usb_out", String.valueOf(_batteryMonitor.status != null ?
+                                    _batteryMonitor.status.level :
                                     "Unavailable"));
                 } else if (eventName.equals("scannerTaskStarting") || eventName.equals("onScannerTaskStopping")) {
 
                     // Add battery stats
-                    extras.putString("battery_stats", _batteryMonitor.getLastBatteryStatus() != null ?
-                                    _batteryMonitor.getLastBatteryStatus().toString() :
+                    extras.putString("battery_stats", _batteryMonitor.status != null ?
+                                    _batteryMonitor.status.toString() :
                                     "Unavailable");
                 }
         }
@@ -382,7 +382,7 @@ public class Analytics implements EventHandler.ICyteriaEventListener, ILogger.Lo
         // Only ERROR-level messages become Crashlytics log lines; all other levels are dropped.
         if (level == Log.ERROR) {
             try {
-                Crashlytics.log(tag + ": " + msg);
+                FirebaseCrashlytics.getInstance().log(tag + ": " + msg);
             } catch (IllegalStateException ex) {}
         }
     }
@@ -466,10 +466,10 @@ public class Analytics implements EventHandler.ICyteriaEventListener, ILogger.Lo
         _screenNames.put(WelcomeFragment.class.getSimpleName(), context.getString(R.string.title_welcome));
         _screenNames.put(ProductVideoFragment.class.getSimpleName(), context.getString(R.string.title_product_video));
         _screenNames.put(RegistrationFragment.class.getSimpleName(), context.getString(R.string.title_registration));
-        _screenNames.put(PlaceOfPurchaseDialog.class.getSimpleName(), context.getString(R.string.title_place_of_purchase));
-        _screenNames.put(SetupStep1Fragment.class.getSimpleName(), context.getString(R.string.title_setup1));
-        _screenNames.put(SetupStep2Fragment.class.getSimpleName(), context.getString(R.string.title_setup2));
-        _screenNames.put(SetupStep3Fragment.class.getSimpleName(), context.getString(R.string.title_setup3));
+        _screenNames.put(PlaceOfPurchaseFragment.class.getSimpleName(), context.getString(R.string.title_place_of_purchase));
+        _screenNames.put(VideoSetupFragment.class.getSimpleName(), context.getString(R.string.title_setup1));
+        _screenNames.put(AnimatedSetupFragment.class.getSimpleName(), context.getString(R.string.title_setup2));
+        _screenNames.put(ConnectionFragment.class.getSimpleName(), context.getString(R.string.title_setup3));
         _screenNames.put(NewScannerFragment.class.getSimpleName(), context.getString(R.string.title_scanner));
         _screenNames.put(CalibrationFragment.class.getSimpleName(), context.getString(R.string.title_calibration));
         // Guidance screens are keyed by literal names rather than class names, and callers must

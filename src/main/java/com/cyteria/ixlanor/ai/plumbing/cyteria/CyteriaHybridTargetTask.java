@@ -21,7 +21,7 @@ public class CyteriaHybridTargetTask extends CyteriaScannerTask<HybridTargetResu
     }
 
     @Override
-    protected void init() {
+    public void init() {
     }
 
     @Override

@@ -1,13 +1,15 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
 import androidx.annotation.NonNull;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaDevice;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaScanner;
-import com.ixlanor.ai.sdk.cyteria.UsbDeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
@@ -50,7 +52,7 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
     public void init(Context context) {
         // This wrapper registers itself as the state listener and forwards each callback to its
         // own listeners. Call this before methods that use _cyteria without a null check.
-        Cyteria.init(context, this);
+        Cyteria.init(context, this, false);
         _cyteria = Cyteria.getInstance();
         _cyteria.getEventHandler().setEventListener(new EventHandler.ICyteriaEventListener() {
             @Override
@@ -102,7 +104,9 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
        // Intensity is inverted into a threshold, e.g. intensity 30 becomes threshold 70. While
        // disconnected the call does nothing.
        if (_cyteria.getStatus().isConnected()) {
-            _cyteria.getCyteriaConfigurator().setThreshold(100 - intensity);
+            DeviceDescriptor descriptor = getUsbDeviceDescriptor();
+            _cyteria.getCyteriaConfigurator().setThreshold(100 - intensity,
+                    descriptor != null ? descriptor.getProductId() : 0, descriptor != null ? descriptor.getVendorId() : 0);
         }
     }
 
@@ -220,11 +224,11 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
     }
 
     @Override
-    public void onCyteriaConnecting() {
+    public void onCyteriaConnecting(SensorType sensorType) {
         // The concurrent map lets a listener remove itself during this loop without a
         // ConcurrentModificationException.
         for (CyteriaStateListener cyteriaStateListener : _cyteriaStateListeners.keySet()) {
-            cyteriaStateListener.onCyteriaConnecting();
+            cyteriaStateListener.onCyteriaConnecting(sensorType);
         } 
     }
 
@@ -239,12 +243,26 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
     }
 
     @Override
-    public void onCyteriaDisconnected() {
+    public void onCyteriaDisconnected(SensorType sensorType) {
         // The flag is left false only when nobody heard the disconnect, so
         // wasConnectionStateChangeHandled can report it once later.
         _wasCyteriaConnectionStateChangeHandled = !_cyteriaStateListeners.isEmpty();
         for (CyteriaStateListener cyteriaStateListener : _cyteriaStateListeners.keySet()) {
-            cyteriaStateListener.onCyteriaDisconnected();
+            cyteriaStateListener.onCyteriaDisconnected(sensorType);
+        }
+    }
+
+    @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice device) {
+        for (CyteriaStateListener cyteriaStateListener : _cyteriaStateListeners.keySet()) {
+            cyteriaStateListener.onCyteriaUsbInsertedWhileWifiConnected(device);
+        }
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
+        for (CyteriaStateListener cyteriaStateListener : _cyteriaStateListeners.keySet()) {
+            cyteriaStateListener.onCyteriaUsbRemovedWhileWifiConnected();
         }
     }
 
@@ -301,23 +319,26 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
 
     private ScanConfig getScanConfig(final ScanTypes scanObjectsType, final WallTypes wallType) {
         ScanConfig sc = null;
+        DeviceDescriptor descriptor = isConnected() ? getUsbDeviceDescriptor() : null;
+        int productId = descriptor != null ? descriptor.getProductId() : 0;
+        int vendorId = descriptor != null ? descriptor.getVendorId() : 0;
 
         switch (scanObjectsType) {
             case JET:
-                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D);
+                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D, productId, vendorId);
                 // Same inversion as setThreshold: the stored intensity becomes the starting
                 // threshold.
                 sc.setInitalThreshold(100.0 - _cyteriaSettings.getIntensity());
                 break;
             case MIXED:
             case PIPES:
-                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.INWALL_TARGETS);
+                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.INWALL_TARGETS, productId, vendorId);
                 sc.setInitalThreshold(100.0 - _cyteriaSettings.getIntensity());
                 break;
             case KNOCK_KNOCK: {
                 // Knock-knock sets no threshold; it uses the same app profile value that
                 // getArenaDimensions skips.
-                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D);
+                sc = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D, productId, vendorId);
                 sc.setAppProfile(65538);
             }
             break;
@@ -347,7 +368,7 @@ public class CyteriaWrapper implements CyteriaStateListener, ICyteriaWrapper {
     }
 
     @Override
-    public UsbDeviceDescriptor getUsbDeviceDescriptor() {
+    public DeviceDescriptor getUsbDeviceDescriptor() {
         return _cyteria.getCyteriaDevice().getDeviceDescriptor();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaScanner;
-import com.ixlanor.ai.sdk.cyteria.UsbDeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
 import com.ixlanor.ai.sdk.cyteria.CyteriaEstimatedWallType;
@@ -54,7 +54,7 @@ public interface ICyteriaWrapper {
     ArenaDimensions getArenaDimensions();
     String getCyteriaAndroidSdkVersionStr();
     String getCyteriaLibVersionStr();
-    UsbDeviceDescriptor getUsbDeviceDescriptor();
+    DeviceDescriptor getUsbDeviceDescriptor();
 
     String getDeviceId();
     int getSupportedFeatures();

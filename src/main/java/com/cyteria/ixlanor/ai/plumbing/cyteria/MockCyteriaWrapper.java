@@ -1,13 +1,15 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
 import androidx.annotation.Nullable;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaContext;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaScanner;
-import com.ixlanor.ai.sdk.cyteria.UsbDeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaAndroidContext;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
@@ -72,7 +74,7 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
 
         _moduleProvider = new MockModuleProvider(context, _cyteriaContext) {
             @Override
-            protected void loadModules(Context context, ICyteriaContext cyteriaContext) {
+            public void loadModules(Context context, ICyteriaContext cyteriaContext) {
                 super.loadModules(context, cyteriaContext);
             }
         };
@@ -141,7 +143,9 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
         // The threshold is ignored while disconnected. Intensity is inverted, so intensity 30
         // sends threshold 70.
         if (_moduleProvider.getCyteriaDevice().getStatus().isConnected()) {
-            _moduleProvider.getCyteriaConfigurator().setThreshold(100 - intensity);
+            DeviceDescriptor descriptor = getUsbDeviceDescriptor();
+            _moduleProvider.getCyteriaConfigurator().setThreshold(100 - intensity,
+                    descriptor != null ? descriptor.getProductId() : 0, descriptor != null ? descriptor.getVendorId() : 0);
         }
 
     }
@@ -244,9 +248,9 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
     }
 
     @Override
-    public void onCyteriaConnecting() {
+    public void onCyteriaConnecting(SensorType sensorType) {
         for (CyteriaStateListener listener : _cyteriaStateListeners) {
-            listener.onCyteriaConnecting();
+            listener.onCyteriaConnecting(sensorType);
         }
     }
 
@@ -261,11 +265,25 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
     }
 
     @Override
-    public void onCyteriaDisconnected() {
+    public void onCyteriaDisconnected(SensorType sensorType) {
         // Marks the change as unhandled when no listener was there to receive it.
         _wasCyteriaConnectionStateChangeHandled = !_cyteriaStateListeners.isEmpty();
         for (CyteriaStateListener listener : _cyteriaStateListeners) {
-            listener.onCyteriaDisconnected();
+            listener.onCyteriaDisconnected(sensorType);
+        }
+    }
+
+    @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice device) {
+        for (CyteriaStateListener listener : _cyteriaStateListeners) {
+            listener.onCyteriaUsbInsertedWhileWifiConnected(device);
+        }
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
+        for (CyteriaStateListener listener : _cyteriaStateListeners) {
+            listener.onCyteriaUsbRemovedWhileWifiConnected();
         }
     }
 
@@ -318,23 +336,26 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
      */
     private ScanConfig getScanConfig(ScanTypes scanType, WallTypes wallType) {
         ScanConfig defaultConfig = null;
+        DeviceDescriptor descriptor = getUsbDeviceDescriptor();
+        int productId = descriptor != null ? descriptor.getProductId() : 0;
+        int vendorId = descriptor != null ? descriptor.getVendorId() : 0;
         switch (scanType) {
             case JET:
-                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D);
+                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D, productId, vendorId);
 
 		// assign values from settings
-                defaultConfig.setInitalThreshold(100 - _cyteriaSettings.getIntensity());
+                defaultConfig.setInitalThreshold(100.0 - _cyteriaSettings.getIntensity());
 
                 break;
             case PIPES:
             case MIXED:
                 // Uses wallType param.
-                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.INWALL_TARGETS);
-                defaultConfig.setInitalThreshold(100 - _cyteriaSettings.getIntensity());
+                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.INWALL_TARGETS, productId, vendorId);
+                defaultConfig.setInitalThreshold(100.0 - _cyteriaSettings.getIntensity());
                 break;
             case KNOCK_KNOCK:
 		// Knock-Knock needs different default config.
-                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D);
+                defaultConfig = ScanConfig.getDefaultScanConfig(wallType, ScanMode.RAW2D, productId, vendorId);
 		// Knock-Knock profile.
                 defaultConfig.setAppProfile(0x10002);
                 defaultConfig.setArenaXMax(null);
@@ -369,7 +390,7 @@ public class MockCyteriaWrapper implements CyteriaStateListener,
     }
 
 	@Override
-	public UsbDeviceDescriptor getUsbDeviceDescriptor() {
+	public DeviceDescriptor getUsbDeviceDescriptor() {
 		return _moduleProvider.getCyteriaDevice().getDeviceDescriptor();
 	}
 

@@ -1,5 +1,6 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
+import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
 
 /**
@@ -17,7 +18,7 @@ public class SimpleCalibrationCallback implements CalibrationTask.CalibrationSta
     }
 
     @Override
-    public void onCalibrationFailed(int reason) {
+    public void onCalibrationFailed(CyteriaConnectionError reason) {
 
     }
 

@@ -1,14 +1,17 @@
 package com.cyteria.ixlanor.ai.plumbing.cyteria;
 
+import android.hardware.usb.UsbDevice;
+
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
 import com.ixlanor.ai.sdk.cyteria.CyteriaStateListener;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 
 /**
  * A no-op adapter, so subclasses override only the state callbacks they need.
  */
 public class SimpleCyteriaStateListener implements CyteriaStateListener {
     @Override
-    public void onCyteriaConnecting() {
+    public void onCyteriaConnecting(SensorType sensorType) {
 
     }
 
@@ -18,7 +21,7 @@ public class SimpleCyteriaStateListener implements CyteriaStateListener {
     }
 
     @Override
-    public void onCyteriaDisconnected() {
+    public void onCyteriaDisconnected(SensorType sensorType) {
 
     }
 
@@ -29,6 +32,16 @@ public class SimpleCyteriaStateListener implements CyteriaStateListener {
 
     @Override
     public void onCyteriaDestroyed() {
+
+    }
+
+    @Override
+    public void onCyteriaUsbInsertedWhileWifiConnected(UsbDevice device) {
+
+    }
+
+    @Override
+    public void onCyteriaUsbRemovedWhileWifiConnected() {
 
     }
 }

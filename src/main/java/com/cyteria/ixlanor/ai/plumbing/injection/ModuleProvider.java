@@ -3,7 +3,7 @@ package com.cyteria.ixlanor.ai.plumbing.injection;
 import android.content.Context;
 
 import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
-import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
+import app.monitor.BatteryMonitor;
 import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.SignalRecorderWrapper;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.SignalRecordingRepository;
@@ -11,6 +11,7 @@ import com.cyteria.ixlanor.ai.plumbing.remoteconfig.RemoteConfigLogic;
 import com.cyteria.ixlanor.ai.plumbing.settings.AppSettings;
 import com.cyteria.ixlanor.ai.plumbing.settings.DebugSettings;
 import com.cyteria.ixlanor.ai.plumbing.settings.CyteriaSettings;
+import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 import com.cyteria.ixlanor.ai.plumbing.cyteria.ICyteriaWrapper;
 import com.cyteria.ixlanor.ai.plumbing.cyteria.CyteriaWrapper;
@@ -58,7 +59,7 @@ public class ModuleProvider
         _analytics = new Analytics(context.getApplicationContext(), _batteryMonitor, _executorService);
         _remoteConfigLogic = new RemoteConfigLogic(context.getApplicationContext(), _remoteStorage, _appSettings, _analytics);
         _cyteriaSettings = new CyteriaSettings(context.getApplicationContext());
-        _userService = new UserService(context, _analytics, _appSettings);
+        _userService = ((CyteriaApplication) context.getApplicationContext()).getAppContainer().userService;
         _debugSettings = new DebugSettings(context, _userService);
         _cyteriaWrapper = new CyteriaWrapper(_analytics, _cyteriaSettings, _debugSettings);
         _debugRecordingRepo = new SignalRecordingRepository(_remoteStorage, _executorService);
@@ -72,7 +73,6 @@ public class ModuleProvider
     public void init(Context context)
     {
         _cyteriaWrapper.init(context.getApplicationContext());
-        _userService.init();
         _signalRecorderWrapper = new SignalRecorderWrapper(context.getApplicationContext(), _cyteriaWrapper.getSignalRecorder());
     }
 

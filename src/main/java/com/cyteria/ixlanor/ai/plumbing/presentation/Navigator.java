@@ -14,7 +14,7 @@ import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.ixlanor.ai.sdk.cyteria.scan.CalibrationTask;
 import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
-import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
+import app.monitor.BatteryMonitor;
 import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
 import com.cyteria.ixlanor.ai.plumbing.logic.items.ScanTypes;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.SignalRecorderWrapper;

@@ -3,6 +3,7 @@ package com.cyteria.ixlanor.ai.plumbing.user;
 import app.carrier.CarrierInfo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -26,11 +27,17 @@ import com.ai.t.network.NetworkManager;
 import com.ai.t.network.RestError;
 import com.ai.t.network.RestRequest;
 import com.ai.t.network.RestResponse;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 import com.google.gson.Gson;
@@ -389,6 +396,19 @@ public final class UserService {
 
             return context.getSharedPreferences("PREFS_USER_SETTINGS", Context.MODE_PRIVATE)
                     .getBoolean("PREFS_IS_USER_RECORDER", false);
+        }
+    }
+
+    /**
+     * Signs in to Firebase with the Google account that the Google sign-in activity returned.
+     */
+    public final void signInToFirebaseWithIntent(Intent data, OnCompleteListener<AuthResult> listener) {
+        try {
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
+                    .addOnCompleteListener(listener);
+        } catch (ApiException e) {
+            listener.onComplete(Tasks.forException(e));
         }
     }
 

@@ -61,7 +61,7 @@ public class RecorderStream {
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess(String path) {
                 // Reload the catalog from disk. The newest stream tagged Recording "Done" becomes
                 // this stream's record. If no catalog is found, the previous record is kept.
                 final RecordingCatalog recordingCatalog = _catalogRetriever.getCatalogFromDeviceId(_deviceId);
@@ -96,14 +96,14 @@ public class RecorderStream {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String path) {
                     final RecordingCatalog recordingCatalog = _catalogRetriever.getCatalogFromDeviceId(_deviceId);
                     if (recordingCatalog != null) {
                         _recorderStreamRecord = recordingCatalog.getLatestStreamRecord();
                     }
 
                     if (cb != null) {
-                        cb.onSuccess();
+                        cb.onSuccess(path);
                     }
                 }
             });
@@ -125,14 +125,14 @@ public class RecorderStream {
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess(String path) {
                 final RecordingCatalog recordingCatalog = _catalogRetriever.getCatalogFromDeviceId(_deviceId);
                 if (recordingCatalog != null) {
                     _recorderStreamRecord = recordingCatalog.getLatestStreamRecord();
                 }
 
                 if (cb != null) {
-                    cb.onSuccess();
+                    cb.onSuccess(path);
                 }
             }
         });

@@ -30,7 +30,6 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.ConcreteDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.EstimatedWallTypeDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.FullScreenDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.arch.MVPDialogFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.views.CustomSnackbar;
 import com.cyteria.ixlanor.ai.plumbing.presentation.views.NoNetworkDialogDisplayer;
 
 import java.util.HashSet;
@@ -61,7 +60,7 @@ public class CalibrationFragment extends MVPDialogFragment<CalibrationPresenter>
     private View _calibrationCancelled;
 
     private Button _startButton;
-    private CustomSnackbar _snackbar;
+    private Snackbar _snackbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -299,7 +298,7 @@ public class CalibrationFragment extends MVPDialogFragment<CalibrationPresenter>
         }
 
         // Anchored to the fragment view, so the view must exist.
-        _snackbar = CustomSnackbar.make(getView(), getString(text), duration);
+        _snackbar = Snackbar.make(getView(), getString(text), duration);
 
         ((FrameLayout.LayoutParams)_snackbar.getView().getLayoutParams()).gravity = Gravity.TOP;
 

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
 import com.ixlanor.ai.sdk.cyteria.CyteriaEstimatedWallType;
 import com.ixlanor.ai.sdk.cyteria.configuration.ScanConfig;
@@ -144,7 +145,8 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
                 _recordingStream.start(null);
 			}
 
- 			_cyteriaWrapper.getCyteriaScanner().startCalibration(this);
+ 			// 7 frames per second, the live app's default calibration limit
+ 			_cyteriaWrapper.getCyteriaScanner().startCalibration(this, 7);
  		} else {
  			getMvpView().showNotConnectedWarning();
  		}
@@ -280,7 +282,7 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
     }
 
     @Override
-    public void onCalibrationFailed(int errorCode) {
+    public void onCalibrationFailed(CyteriaConnectionError errorCode) {
         // restoreProfile runs here as well as in the recording-dialog paths. The guard in
         // restoreProfile makes the second call a no-op.
         finishRecording("Calib", STATUS_CALIB_CANCELED);
@@ -386,7 +388,7 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
 	public class CalibrationCyteriaStateListener extends SimpleCyteriaStateListener {
 
 		@Override
-		public void onCyteriaDisconnected() {
+		public void onCyteriaDisconnected(SensorType sensorType) {
             CalibrationPresenterImpl.this.cancelCalibration();
         }
 
@@ -531,7 +533,7 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String path) {
                     restoreProfile();
                     if (statusCalibration == STATUS_CALIB_SUCCESSFUL) {
                         getMvpView().handleCalibrationFinished(-1);
@@ -550,7 +552,7 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
 
         _recordingStream.rename(_cyteriaSettings.getScanMode().getLabelRes(), tags, new ISignalRecorderAPI.SignalRecordingCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String path) {
                     restoreProfile();
                     // The upload runs whether the rename succeeded or failed. It reads
                     // _recordingStream, so the stream must stay set until this point;
@@ -602,7 +604,7 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
             _recordingStream.tag("Comments", "Discarded", null);
             _recordingStream.delete(new ISignalRecorderAPI.SignalRecordingCallback() {
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String path) {
                     restoreProfile();
                     getMvpView().handleCalibrationFinished(-1);
                 }

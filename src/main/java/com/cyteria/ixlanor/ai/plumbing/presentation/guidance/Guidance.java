@@ -1,5 +1,8 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.guidance;
 
+import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
+import guidance.HighlightLayoutListener;
+import guidance.HighlightTarget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,7 +65,9 @@ public abstract class Guidance implements View.OnClickListener {
      */
     protected void showHighlightDialog(View parent, View dialog, View touchedView, GuidanceListener guidanceListener) {
         dismissHighlightDialog();
-        HighLightView highLightView = new HighLightView(parent.getContext(), touchedView);
+        HighLightView highLightView = new HighLightView(parent.getContext());
+        highLightView.highlights = new HighlightTarget[]{new HighlightTarget(0, 0f, touchedView)};
+        highLightView.layoutListener = new HighlightLayoutListener(highLightView);
         highLightView.addView(dialog, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         highLightView.setBackground(new ColorDrawable(ContextCompat.getColor(highLightView.getContext(), R.color.guidance_background)));
         showDialog(parent.getContext(), highLightView, touchedView, guidanceListener);
@@ -172,7 +177,7 @@ public abstract class Guidance implements View.OnClickListener {
             }
 
             @Override
-            public void onCalibrationFailed(int i) {
+            public void onCalibrationFailed(CyteriaConnectionError i) {
 
             }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
-import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
+import app.monitor.BatteryMonitor;
 import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
 import com.cyteria.ixlanor.ai.plumbing.presentation.IRegistrationNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.ISupportNavigator;

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.ixlanor.ai.sdk.cyteria.ISignalRecorderAPI;
 import com.ixlanor.ai.sdk.cyteria.ICyteriaTask;
 import com.ixlanor.ai.sdk.cyteria.CyteriaConnectionError;
+import com.ixlanor.ai.sdk.cyteria.SensorType;
 import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
 import com.ixlanor.ai.sdk.cyteria.configuration.Features;
 import com.ixlanor.ai.sdk.cyteria.configuration.ScanConfig;
@@ -444,7 +445,7 @@ public class NewScannerPresenterImpl extends BaseMVPPresenter<NewScannerPresente
                 }
 
                 @Override
-                public void onCalibrationFailed(int error) {
+                public void onCalibrationFailed(CyteriaConnectionError error) {
                 }
             }, _scannerModel.getSelectedWallType(), _scannerModel.getSelectedScanType())
                     .addOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -492,7 +493,7 @@ public class NewScannerPresenterImpl extends BaseMVPPresenter<NewScannerPresente
             _recordingStream.start(new ISignalRecorderAPI.SignalRecordingCallback() {
 
                 @Override
-                public void onSuccess() {
+                public void onSuccess(String path) {
                 }
 
                 @Override
@@ -541,7 +542,7 @@ public class NewScannerPresenterImpl extends BaseMVPPresenter<NewScannerPresente
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess(String path) {
                 uploadRecordingSession();
             }
         });
@@ -901,7 +902,7 @@ public class NewScannerPresenterImpl extends BaseMVPPresenter<NewScannerPresente
                 _recordingStream.start(new ISignalRecorderAPI.SignalRecordingCallback() {
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(String path) {
                     }
 
                     @Override
@@ -1029,14 +1030,14 @@ public class NewScannerPresenterImpl extends BaseMVPPresenter<NewScannerPresente
         }
 
         @Override
-        public void onCyteriaConnecting() {
+        public void onCyteriaConnecting(SensorType sensorType) {
             _scannerModel.setConnectionState(ConnectionState.CONNECTING);
             if (_guidance == null)
                 getMvpView().runOnUI(() -> getMvpView().updateUi(_scannerModel));
         }
 
         @Override
-        public void onCyteriaDisconnected() {
+        public void onCyteriaDisconnected(SensorType sensorType) {
             _scannerModel.setConnectionState(ConnectionState.DISCONNECTED);
             if (_guidance == null) {
                 getMvpView().runOnUI(() -> {

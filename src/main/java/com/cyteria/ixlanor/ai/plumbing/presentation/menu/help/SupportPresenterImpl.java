@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
-import com.ixlanor.ai.sdk.cyteria.UsbDeviceDescriptor;
+import com.ixlanor.ai.sdk.cyteria.DeviceDescriptor;
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent;
 import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
-import com.cyteria.ixlanor.ai.plumbing.logic.BatteryMonitor;
+import app.monitor.BatteryMonitor;
 import com.cyteria.ixlanor.ai.plumbing.presentation.IRegistrationNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.ISupportNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.arch.BaseMVPPresenter;
@@ -152,8 +152,8 @@ public class SupportPresenterImpl extends BaseMVPPresenter<SupportPresenter.Supp
         }
         if (_batteryMonitor != null) {
             // Shows "Unavailable" until the monitor has reported a status.
-            String batteryFormatted = _batteryMonitor.getLastBatteryStatus() != null ?
-                    String.valueOf(_batteryMonitor.getLastBatteryStatus().getLevel()) : "Unavailable";
+            String batteryFormatted = _batteryMonitor.status != null ?
+                    String.valueOf(_batteryMonitor.status.level) : "Unavailable";
             cyteriaOSMapData.put("Battery Level", batteryFormatted);
         }
 
@@ -170,7 +170,7 @@ public class SupportPresenterImpl extends BaseMVPPresenter<SupportPresenter.Supp
 
         // This replaces the empty SupportData from the constructor. openSummaryScreen relies on
         // this and on _listDataToShow being set here.
-        _supportData = new SupportData(cyteriaOSMapData, registrationMapData);
+        _supportData = new SupportData(cyteriaOSMapData, registrationMapData, System.currentTimeMillis());
 
         _listDataToShow = getDataForView(_supportData.getDeviceData());
         getMvpView().updateDeviceData(_listDataToShow);
@@ -236,7 +236,7 @@ public class SupportPresenterImpl extends BaseMVPPresenter<SupportPresenter.Supp
 
         // The wrapper's descriptor takes priority. The USB manager list is used only as a
         // fallback, and only when exactly one device is attached.
-        UsbDeviceDescriptor descriptor = _cyteriaWrapper.getUsbDeviceDescriptor();
+        DeviceDescriptor descriptor = _cyteriaWrapper.getUsbDeviceDescriptor();
         String vidPidString = "";
         if (descriptor != null) {
             // Four-digit, zero-padded upper-case hex. For example, vendor 0x4B4 and product 0xF0
@@ -250,7 +250,7 @@ public class SupportPresenterImpl extends BaseMVPPresenter<SupportPresenter.Supp
                 vidPidString = "More than one device detected";
             } else {
                 UsbDevice device = deviceList.values().iterator().next();
-                descriptor = new UsbDeviceDescriptor(device);
+                descriptor = new DeviceDescriptor(device);
                 vidPidString = String.format("%04X/%04X", descriptor.getVendorId(), descriptor.getProductId());
             }
         }

@@ -14,7 +14,7 @@ public class QRBarcodeView extends BarcodeView {
         super(context, attrs);
     }
     @Override
-    public Rect b(Rect previewFrame, Rect container) {
+    public Rect calculateFramingRect(Rect previewFrame, Rect container) {
         Rect rect = new Rect(previewFrame);
 
         int size = Math.min((int) (previewFrame.width() * 0.460),(int) (previewFrame.height() * 0.3));

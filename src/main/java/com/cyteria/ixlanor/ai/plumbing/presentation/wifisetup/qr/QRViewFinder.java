@@ -34,9 +34,9 @@ public class QRViewFinder extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        a();
-        Rect frame = this.j;
-        if (frame == null || k == null) {
+        refreshSizes();
+        Rect frame = this.framingRect;
+        if (frame == null || previewSize == null) {
             return;
         }
         // The scanner image reaches 15% of the frame width past each side. A 400 px frame gives a
@@ -47,8 +47,8 @@ public class QRViewFinder extends ViewfinderView {
         final int frameRight= frame.right + scannerOutset;
         final int frameBottom = frame.bottom + scannerOutset;
         frameRect.set(frameLeft, frameTop, frameRight, frameBottom);
-        final Paint paint = this.a;
-        paint.setColor(b);
+        final Paint paint = this.paint;
+        paint.setColor(maskColor);
         final float radius = 30f;
         clipPath.reset();
         clipPath.addRoundRect(
@@ -69,11 +69,11 @@ public class QRViewFinder extends ViewfinderView {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) scannerDrawable;
         canvas.drawBitmap(bitmapDrawable.getBitmap(), null, frameRect, bitmapPaint);
 
-        if (e) {
-            paint.setColor(c);
-            paint.setAlpha(l[f]);
+        if (laserVisibility) {
+            paint.setColor(laserColor);
+            paint.setAlpha(SCANNER_ALPHA[scannerAlpha]);
             // The index wraps after 8 steps, so the array read above needs at least 8 entries.
-            f = (1 + f) % 8;
+            scannerAlpha = (1 + scannerAlpha) % 8;
             int middle = frame.height() / 2 + frame.top;
             canvas.drawRect(frame.left + 2, middle - 1, frame.right - 1, middle +
                     2, paint);
