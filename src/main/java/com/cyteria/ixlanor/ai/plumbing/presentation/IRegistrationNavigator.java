@@ -1,10 +1,10 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenter;
 
 public interface IRegistrationNavigator
 {
-    void openPlaceOfPurchaseScreen(RegistrationPresenterImpl presenter);
+    void openPlaceOfPurchaseScreen(RegistrationPresenter presenter);
 
     /**
      * hasManyStages is passed on unchanged to the registration presenter.
