@@ -23,8 +23,8 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import app.monitor.BatteryMonitor;
 import app.listeners.VideoFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.debug.RecordingFragment;
+import app.debug.DebugSettingsFragment;
+import app.debug.RecordingsFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment;
 import app.error.SomethingWentWrongFragment;
 import app.wifisetup.CyteriaDisconnectedFragment;
@@ -486,8 +486,8 @@ public class Analytics implements EventHandler.ICyteriaEventListener, ILogger.Lo
         _screenNames.put(SupportFragment.class.getSimpleName(), context.getString(R.string.title_help));
         _screenNames.put(SupportSummaryFragment.class.getSimpleName(), context.getString(R.string.title_help_summary));
         _screenNames.put(LegalFragment.class.getSimpleName(), context.getString(R.string.title_legal));
-        _screenNames.put(RecordingFragment.class.getSimpleName(), context.getString(R.string.recordings));
-        _screenNames.put(DebugFragment.class.getSimpleName(), context.getString(R.string.debug));
+        _screenNames.put(RecordingsFragment.class.getSimpleName(), context.getString(R.string.recordings));
+        _screenNames.put(DebugSettingsFragment.class.getSimpleName(), context.getString(R.string.debug));
         _screenNames.put(VideoFragment.class.getSimpleName(), context.getString(R.string.title_video));
     }
 

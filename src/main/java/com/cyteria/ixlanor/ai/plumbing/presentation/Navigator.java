@@ -21,24 +21,14 @@ import com.cyteria.ixlanor.ai.plumbing.logic.recording.SignalRecorderWrapper;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.SignalRecordingRepository;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.calibration.CalibrationPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.connectwalabot.ConnectCyteriaPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.somethingwentwrong.SomethingWentWrongFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.somethingwentwrong.SomethingWentWrongPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.walabotconnected.CyteriaConnectedFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.walabotdisconnected.CyteriaDisconnectedFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.infoscreens.walabotdisconnected.CyteriaDisconnectedPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.setup.SetupFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.setup.SetupPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenter;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.supportmailentities.SupportData;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.IRateUsNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.RemoteDialogDisplayer;
@@ -51,6 +41,8 @@ import com.cyteria.ixlanor.ai.plumbing.settings.DebugSettings;
 import com.cyteria.ixlanor.ai.plumbing.settings.CyteriaSettings;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 import com.cyteria.ixlanor.ai.plumbing.cyteria.ICyteriaWrapper;
+
+import app.ui.fragment.ScreenOption;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,12 +69,9 @@ public class Navigator implements ISupportNavigator, IRegistrationNavigator, IRa
     private final BatteryMonitor _batteryMonitor;
     private final RemoteConfigLogic _remoteConfigLogic;
     private CalibrationFragment _calibrationDialog;
-    private SomethingWentWrongFragment _somethingWentWrongDialog;
-    private DialogFragment _cyteriaDisconnectedDialog;
     private CyteriaConnectedFragment _cyteriaConnectionDialog;
     private UserService _userService;
     private DialogFragment _registrationDialog;
-    private PlaceOfPurchaseDialog _placeOfPurchaseDialog;
     private RemoteDialogDisplayer _remoteDialogDisplayer;
     @NonNull
     private final List<DialogFragment> _supportDialogs;
@@ -171,24 +160,8 @@ public class Navigator implements ISupportNavigator, IRegistrationNavigator, IRa
      * error and attempt number of calls made while one is showing are dropped.
      */
     public void showSomethingWentWrongFragment(CyteriaConnectionError lastRecordedError, int attemptNumber) {
-        if (_somethingWentWrongDialog == null) {
-            _analytics.logEvent(new CyteriaEvent.Builder().setName("Troubleshooting_SomethingWentWrong").build());
-            _somethingWentWrongDialog = new SomethingWentWrongFragment();
-            _somethingWentWrongDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    _somethingWentWrongDialog = null;
-                }
-            });
-            _somethingWentWrongDialog.setPresenter(
-                    new SomethingWentWrongPresenterImpl(_somethingWentWrongDialog, lastRecordedError, attemptNumber,
-                            _cyteriaWrapper, this
-                    ));
-            _somethingWentWrongDialog.show(_activity.getSupportFragmentManager(),
-                    SomethingWentWrongFragment.class.getSimpleName()
-            );
-            indicateCurrentScreen(SomethingWentWrongFragment.class.getSimpleName());
-        }
+        _analytics.logEvent(new CyteriaEvent.Builder().setName("Troubleshooting_SomethingWentWrong").build());
+        ((MainActivity) _activity).controller.showConnectionError(lastRecordedError);
     }
 
     /**
@@ -197,35 +170,19 @@ public class Navigator implements ISupportNavigator, IRegistrationNavigator, IRa
      * dialog.
      */
     public void showCyteriaDisconnectedFragment(DialogInterface.OnDismissListener onDismissListener) {
-        if (_cyteriaDisconnectedDialog == null) {
-            closeSupportScreens();
-            _analytics.logEvent(new CyteriaEvent.Builder().setName("Troubleshooting_CyteriaIsDisconnected").build());
-            CyteriaDisconnectedFragment fragment = new CyteriaDisconnectedFragment();
-            fragment.setPresenter(new CyteriaDisconnectedPresenterImpl(fragment, _cyteriaWrapper, _userService, this));
-            fragment.addOnDismissListener(onDismissListener);
-            fragment.addOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    _cyteriaDisconnectedDialog = null;
-                }
-            });
-
-            fragment.show(_activity.getSupportFragmentManager(), CyteriaDisconnectedFragment.class.getSimpleName());
-            // The reference is set after show and cleared by the listener above on dismiss.
-            _cyteriaDisconnectedDialog = fragment;
-            indicateCurrentScreen(CyteriaDisconnectedFragment.class.getSimpleName());
-        }
+        closeSupportScreens();
+        _analytics.logEvent(new CyteriaEvent.Builder().setName("Troubleshooting_CyteriaIsDisconnected").build());
+        ((MainActivity) _activity).controller.showSetupScreen(ScreenOption.CYTERIA_USB_DISCONNECTED, null, null);
     }
 
     public void openConnectCyteriaFragment() {
         _analytics.logEvent(new CyteriaEvent.Builder().setName("Troubleshooting_HowToConnect").build());
-        ConnectCyteriaFragment fragment = _activity.replaceFragmentContent(ConnectCyteriaFragment.class, false, null);
-        fragment.setPresenter(new ConnectCyteriaPresenterImpl(fragment, _cyteriaWrapper, _userService, this));
+        // Setup shows how to connect (ConnectCyteriaFragment) while no Cyteria is connected.
+        ((MainActivity) _activity).controller.openSetupFragment(null, null);
     }
 
     public void openSetupFragment() {
-        SetupFragment fragment = _activity.replaceFragmentContent(SetupFragment.class, false, null);
-        fragment.setPresenter(new SetupPresenterImpl(fragment, this, _appSettings, _cyteriaWrapper));
+        ((MainActivity) _activity).controller.openSetupFragment(null, null);
     }
 
     /**
@@ -303,15 +260,8 @@ public class Navigator implements ISupportNavigator, IRegistrationNavigator, IRa
             _registrationDialog.dismiss();
             _registrationDialog = null;
         }
-        SupportSummaryFragment supportSummaryFragment = new SupportSummaryFragment();
-        supportSummaryFragment.setPresenter(
-                new SupportSummaryPresenterImpl(supportSummaryFragment, this, _userService, _appSettings, supportData,
-                        linkedHashMap, supportType, _debugSettings
-                ));
-        supportSummaryFragment
-                .show(_activity.getSupportFragmentManager(), SupportSummaryFragment.class.getSimpleName());
-        _supportDialogs.add(supportSummaryFragment);
-        indicateCurrentScreen(SupportSummaryFragment.class.getSimpleName());
+        ((MainActivity) _activity).controller.showSupportDialog(supportData, linkedHashMap, supportType, "");
+        indicateCurrentScreen(app.support.SupportSummaryFragment.class.getSimpleName());
     }
 
     @Override public void openSupportSentScreen(String failureTitle, String failureMessage) {
@@ -347,31 +297,21 @@ public class Navigator implements ISupportNavigator, IRegistrationNavigator, IRa
      */
     @Override public void openRegistrationScreen(IRegistrationNavigator.RegistrationFinishedCallback callback,
             boolean skippable) {
-        RegistrationFragment registrationFragment = new RegistrationFragment();
-        registrationFragment.setPresenter(
-                new RegistrationPresenterImpl(registrationFragment, this, _userService, callback, skippable));
-        registrationFragment.show(_activity.getSupportFragmentManager(), RegistrationFragment.class.getSimpleName());
-        _registrationDialog = registrationFragment;
-        _supportDialogs.add(_registrationDialog);
-        indicateCurrentScreen(RegistrationFragment.class.getSimpleName());
+        // Registration is a step of the intro (IntroPresenter) in this version, so the flow goes on
+        // as when the user skips it.
+        callback.onSkipRegistration();
     }
 
     @Override
-    public void openPlaceOfPurchaseScreen(RegistrationPresenterImpl registrationPresenter) {
-        // This dialog shares the registration presenter instead of getting its own.
-        PlaceOfPurchaseDialog placeOfPurchaseDialog = new PlaceOfPurchaseDialog();
-        placeOfPurchaseDialog.setPresenter(registrationPresenter);
-        placeOfPurchaseDialog.show(_activity.getSupportFragmentManager(), PlaceOfPurchaseDialog.class.getSimpleName());
-        _placeOfPurchaseDialog = placeOfPurchaseDialog;
-        _supportDialogs.add(_placeOfPurchaseDialog);
-        indicateCurrentScreen(PlaceOfPurchaseDialog.class.getSimpleName());
+    public void openPlaceOfPurchaseScreen(RegistrationPresenter registrationPresenter) {
+        // The place-of-purchase page of the registration this presenter drives.
+        registrationPresenter.openFragment((RegistrationFragment) registrationPresenter.view);
+        indicateCurrentScreen(PlaceOfPurchaseFragment.class.getSimpleName());
     }
 
     @Override
     public void onPlaceOfPurchaseSelected() {
-        // openPlaceOfPurchaseScreen must have run first. The reference is never cleared, so this
-        // targets the last dialog opened.
-        _placeOfPurchaseDialog.dismiss();
+        // The registration closes its place-of-purchase page itself once a place is submitted.
     }
 
     public void showRemoteDialog(RemoteEventHandler remoteEventHandler, DialogInterface.OnDismissListener onDismissListener) {
