@@ -82,7 +82,8 @@ public class RecordingFragment extends BaseFragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        _debugRecordingRepository = ((SettingsActivity) getActivity()).getModuleProvider().provideDebugRecordingRepository();
+        // The old activity's module provider built the repository the same way, on the app's executor.
+        _debugRecordingRepository = new SignalRecordingRepository(new RemoteStorage(), ((SettingsActivity) getActivity()).component.executor);
         fetchRecordings();
     }
 
@@ -92,7 +93,7 @@ public class RecordingFragment extends BaseFragment implements View.OnClickListe
      */
     private void fetchRecordings() {
         if (getActivity() != null) {
-            ((SettingsActivity) getActivity()).showProgressDialog();
+            ((SettingsActivity) getActivity()).showProgressDialog(getString(R.string.loading), getString(R.string.please_wait));
         }
         // The adapter is attached only once. Later refreshes replace its contents through setList.
         if (_recordingAdapter == null) {
@@ -429,7 +430,9 @@ public class RecordingFragment extends BaseFragment implements View.OnClickListe
         _fileSyncMap = list;
         final SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null) {
-            activity.dismissProgressDialog();
+            if (activity.progressDialog != null) {
+                activity.progressDialog.dismiss();
+            }
             // The list update and expansion run as a task posted to the list view's message queue,
             // which runs on the UI thread.
             _listView.post(new Runnable() {
