@@ -82,6 +82,7 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
     public Switch interpolationSwitch;
     public Switch recordingModeSwitch;
     public Switch batteryInfoSwitch;
+    public Switch enableAnalyticsSwitch;
     public TextView debugItemsText;
     public EditText deValueEdit;
     public View deSetButton;
@@ -176,7 +177,7 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         recordBatchSwitch = view.findViewById(R.id.switch_record_batch_details);
         recordingButton = view.findViewById(R.id.recordingButton);
         sweepAxisSwitch = view.findViewById(R.id.switch_sweep_axis);
-        Switch enableAnalyticsSwitch = view.findViewById(R.id.switch_enable_analytics);
+        enableAnalyticsSwitch = view.findViewById(R.id.switch_enable_analytics);
         recordingModeSwitch = view.findViewById(R.id.switch_enable_recording_mode);
         fpsSeekBar = view.findViewById(R.id.fpsSeekbar);
         fpsText = view.findViewById(R.id.fpsSeekbarText);
@@ -274,6 +275,7 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         randomDataSwitch.setChecked(debugSettings.isRawDataRandEnabled(sensorType));
         recordingModeSwitch.setChecked(debugSettings.isRecordingModeEnabled());
         batteryInfoSwitch.setChecked(debugSettings.isCyteriaBatteryStatusShown());
+        enableAnalyticsSwitch.setChecked(debugSettings.enableAnalytics);
 
         // Listeners are attached only after every switch holds its loaded state. An earlier attach
         // would make each setChecked above fire onCheckedChanged and rewrite its preference.
@@ -303,6 +305,7 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
         debugItemsText.setOnClickListener(this);
         recordingModeSwitch.setOnCheckedChangeListener(this);
         batteryInfoSwitch.setOnCheckedChangeListener(this);
+        enableAnalyticsSwitch.setOnCheckedChangeListener(this);
         sendLogsButton.setOnClickListener(this);
 
         pointDropText.setText(debugSettings.getPointDropPercentage() + "%");
@@ -580,6 +583,10 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
                 fragment.listView.setAdapter(fragment.new DebugItemsAdapter());
             }
             activity.setToolbarTitle(activity.getString(R.string.debug_items));
+        } else if (view.getId() == R.id.recordingButton) {
+            // The serial is passed only while connected, as from the settings menu.
+            CyteriaManager2 manager = (CyteriaManager2) router.connectionProvider;
+            router.openRecordings(manager.isDeviceConnected() ? manager.getSerialNumber2() : null);
         } else if (view.getId() == R.id.sendLogsButton) {
             // listFiles returns null when the folder doesn't exist. Each folder below is then
             // skipped.

@@ -155,10 +155,10 @@ public class WarrantyFragment extends BasePurchaseFragment implements View.OnCli
             } else if (warrantyEntry.productId.equals("cyteria.inwall.warranty.silver")) {
                 this.silverWarranty = warrantyEntry;
             }
-            // The UI is refreshed only once the view exists; otherwise onActivityCreated does it.
-            if (getView() != null) {
-                updateUi();
-            }
+        }
+        // The UI is refreshed only once the view exists; otherwise onActivityCreated does it.
+        if (getView() != null) {
+            updateUi();
         }
     }
 }

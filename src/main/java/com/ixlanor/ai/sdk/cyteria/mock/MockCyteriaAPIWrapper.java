@@ -16,6 +16,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -145,7 +146,7 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
 
 
     /**
-     * Returns null, as do getDebugItemsNative, getHybridNative and getInstrumentsListNative.
+     * Returns null, as do getHybridNative and getInstrumentsListNative.
      * Callers must handle null.
      */
     @Override
@@ -157,7 +158,14 @@ class MockCyteriaAPIWrapper implements ICyteriaAPI
     @Override
     public Map<String, String> getDebugItemsNative()
     {
-        return null;
+        // The native library's debug items, name to value; here the mock's own target position
+        // (metres, "(x, y)") and readings.
+        Map<String, String> items = new LinkedHashMap<>();
+        InwallImagingTarget target = getImagingTargetsNative().getTargets().get(0);
+        items.put("stud_pos", "(" + target.getxPosCm() / 100 + ", " + target.getyPosCm() / 100 + ")");
+        items.put("image_energy", String.valueOf(getImageEnergyNative()));
+        items.put("threshold", String.valueOf(getThresholdNative()));
+        return items;
     }
 
     @Override
