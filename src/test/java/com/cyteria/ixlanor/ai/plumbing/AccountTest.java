@@ -1,6 +1,17 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.RadioButton;
+
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword.ChangePasswordFragment;
 import static org.junit.Assert.assertTrue;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
@@ -32,5 +43,76 @@ public class AccountTest {
         System.out.println("AFTER: " + host.describe());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(host.describe(), host.current() instanceof IntroActivity);
+    }
+
+    private MyAccountFragment openAccount() throws Exception {
+        SettingsSteps.signIn(steps, "bob@example.com", "secret-pass");
+        SettingsSteps.openSettings(steps);
+        steps.click(SettingsFragment.class, R.id.settingsAccount);
+        return steps.shown(MyAccountFragment.class);
+    }
+
+    @Test
+    public void emailChangeIsSentToTheBackend() throws Exception {
+        openAccount();
+        steps.type(MyAccountFragment.class, R.id.email, "bob.new@example.com");
+        steps.type(MyAccountFragment.class, R.id.repeatEmail, "bob.new@example.com");
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        steps.waitFor(() -> "bob.new@example.com".equals(contactEmail(uid)));
+        assertTrue(host.describe(), steps.shown(MyAccountFragment.class) != null);
+    }
+
+    private static String contactEmail(String uid) {
+        JsonObject user = AppHost.backend.user(uid);
+        return user == null || !user.has("registrationData") ? null
+                : user.getAsJsonObject("registrationData").get("contactEmail").getAsString();
+    }
+
+    private void changePassword(String current, String next) throws Exception {
+        openAccount();
+        steps.click(MyAccountFragment.class, R.id.changePassword);
+        steps.type(ChangePasswordFragment.class, R.id.currentPassword, current);
+        steps.type(ChangePasswordFragment.class, R.id.newPassword, next);
+        steps.type(ChangePasswordFragment.class, R.id.newPasswordVerify, next);
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        steps.waitFor(() -> AuthSteps.dialog() != null);
+    }
+
+    @Test
+    public void passwordChangeTakesEffect() throws Exception {
+        changePassword("secret-pass", "better-pass");
+        assertTrue(AuthSteps.texts(AuthSteps.dialog()), AuthSteps.texts(AuthSteps.dialog())
+                .contains(host.current().getString(R.string.password_success_title)));
+        FirebaseAuth.getInstance().signOut();
+        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "better-pass").getResult());
+    }
+
+    @Test
+    public void wrongCurrentPasswordIsRefused() throws Exception {
+        changePassword("not-my-pass", "better-pass");
+        assertFalse(AuthSteps.texts(AuthSteps.dialog()), AuthSteps.texts(AuthSteps.dialog())
+                .contains(host.current().getString(R.string.password_success_title)));
+        FirebaseAuth.getInstance().signOut();
+        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "secret-pass").getResult());
+    }
+
+    @Test
+    public void deleteAccountSendsTheRequestAndLogsOut() throws Exception {
+        openAccount();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        steps.click(MyAccountFragment.class, R.id.deleteAccountButton);
+        shadowOf(host.current()).clickMenuItem(R.id.action_next);
+        host.settle();
+        ((RadioButton) host.current().findViewById(R.id.secondOptionTitle)).setChecked(true);
+        host.settle();
+        shadowOf(host.current()).clickMenuItem(R.id.action_next);
+        host.settle();
+        host.current().findViewById(R.id.sendAndLogoutButton).performClick();
+        steps.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
+        List<JsonObject> sent = AppHost.backend.supportRequests(uid);
+        assertEquals(1, sent.size());
+        String problem = sent.get(0).getAsJsonObject("deviceData").get("Problem Description").getAsString();
+        assertTrue(problem, problem.contains(host.current().getString(R.string.delete_my_account_description_intro)));
     }
 }
