@@ -154,6 +154,17 @@ public class FirebaseAuth {
         return signIn(user);
     }
 
+    /**
+     * Sets an account's custom claims, as the server does with the Admin SDK; tokens minted from
+     * then on carry them.
+     */
+    public synchronized void setCustomUserClaims(String uid, Map<String, String> claims) {
+        FirebaseUser user = byUid.get(uid);
+        user.customClaims.clear();
+        user.customClaims.putAll(claims);
+        user.token = null;
+    }
+
     public synchronized Task<AuthResult> signInAnonymously() {
         FirebaseUser user = new FirebaseUser(newUid(), null);
         user.anonymous = true;

@@ -12,8 +12,10 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -39,6 +41,8 @@ public class FirebaseUser implements Parcelable {
     long lastSignInMillis;
     String token;
     long tokenExpiresMillis;
+    /** Custom claims the server set on the account (FirebaseAuth.setCustomUserClaims); ID tokens carry them. */
+    final Map<String, String> customClaims = new LinkedHashMap<>();
 
     FirebaseUser(String uid, String email) {
         this.uid = uid;
@@ -159,6 +163,9 @@ public class FirebaseUser implements Parcelable {
                 payload.put("email", email);
             }
             payload.put("email_verified", emailVerified);
+            for (Map.Entry<String, String> claim : customClaims.entrySet()) {
+                payload.put(claim.getKey(), claim.getValue());
+            }
             token = encoder.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                     + "." + encoder.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8))
                     + "." + encoder.encodeToString(("stand-in-" + now).getBytes(StandardCharsets.UTF_8));

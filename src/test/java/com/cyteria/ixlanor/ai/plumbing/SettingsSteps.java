@@ -6,6 +6,14 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
 
+import androidx.credentials.GetCredentialResponse;
+
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.util.Collections;
+
 import app.login.LoginFragment;
 import settings.SettingsFragment;
 
@@ -22,6 +30,21 @@ final class SettingsSteps {
         steps.signInWithEmail(email);
         steps.type(EnterPasswordFragment.class, R.id.etPassword, password);
         steps.click(EnterPasswordFragment.class, R.id.next);
+        steps.waitFor(() -> steps.host.current() instanceof MainActivity);
+    }
+
+    /**
+     * From the app's start, a registered Google user whose account carries the server's
+     * "recorder" claim (the team's testers) signs in with Google.
+     */
+    static void signInAsRecorder(AuthSteps steps, String email) throws Exception {
+        FirebaseUser user = AuthSteps.googleAccount(email, "Rita");
+        FirebaseAuth.getInstance().setCustomUserClaims(user.getUid(), Collections.singletonMap("recorder", "true"));
+        AuthSteps.registered(user, "Rita");
+        steps.startToLogin();
+        GoogleIdTokenCredential credential = new GoogleIdTokenCredential.Builder()
+                .setId(email).setIdToken(AuthSteps.googleIdToken(email, "Rita")).build();
+        steps.shown(LoginFragment.class).presenter.onCredentialResponse(new GetCredentialResponse(credential));
         steps.waitFor(() -> steps.host.current() instanceof MainActivity);
     }
 
