@@ -102,4 +102,22 @@ public class DebugSettingsTest {
         steps.click(SettingsFragment.class, R.id.lightColorChart);
         assertNotNull(host.describe(), steps.shown(LightColorChartFragment.class));
     }
+
+    @Test
+    public void batchDetailsAreStoredForRecordings() {
+        // The user allowed location before.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        steps.click(SettingsFragment.class, R.id.settingsDebug);
+        steps.shown(DebugSettingsFragment.class).recordRawDataSwitch.performClick();
+        host.settle();
+        android.app.Dialog batch = AuthSteps.dialog();
+        ((EditText) batch.findViewById(R.id.country)).setText("Norway");
+        ((EditText) batch.findViewById(R.id.location_id)).setText("LAB-7");
+        batch.findViewById(R.id.apply).performClick();
+        host.settle();
+        assertTrue(prefs("DEBUG_SETTINGS").getBoolean("ENABLE_SIGNAL_REC", false));
+        String stored = prefs("DEBUG_SETTINGS").getString("BATCH_REC_DATA", "");
+        assertTrue(stored, stored.contains("Norway") && stored.contains("LAB-7"));
+    }
 }
