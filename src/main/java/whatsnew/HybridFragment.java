@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.ArrayList;
 
 import app.base.BaseMvpFragment;
-import interpolator.AccelerateInterpolator2;
-import interpolator.DecelerateInterpolator2;
 
 /**
  * What's-new page that loops a fade of the zoom image while the page is visible to the user.
@@ -45,12 +45,12 @@ public class HybridFragment extends BaseMvpFragment<WhatsNewFragmentContract> im
 		// One cycle is a 1000 ms delay, a 1000 ms fade in, a 1500 ms delay and a 1000 ms fade out:
 		// 4500 ms, then the end listener restarts it.
 		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(zoomImage, "alpha", 0f, 1f).setDuration(1000);
-		fadeIn.setInterpolator(new DecelerateInterpolator2());
+		fadeIn.setInterpolator(new DecelerateInterpolator());
 		fadeIn.setStartDelay(1000L);
 
 		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(zoomImage, "alpha", 1f, 0f).setDuration(1000);
 		fadeOut.setStartDelay(1500L);
-		fadeOut.setInterpolator(new AccelerateInterpolator2());
+		fadeOut.setInterpolator(new AccelerateInterpolator());
 
 		animatorSet = new AnimatorSet();
 		// Restarts the set when it ends so the fade loops

@@ -4,9 +4,9 @@ import app.listeners.MainFlowController;
 
 public final class PresenterCallback implements Runnable {
 	public final int kind;
-	public final WhatsNewPresenter target;
+	public final WhatsNewCallback target;
 
-	public PresenterCallback(WhatsNewPresenter target, int kind) {
+	public PresenterCallback(WhatsNewCallback target, int kind) {
 		this.kind = kind;
 		this.target = target;
 	}

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 
 import java.util.ArrayList;
 
 import app.base.BaseMvpFragment;
-import interpolator.AccelerateInterpolator2;
-import interpolator.DecelerateInterpolator2;
 
 /**
  * Stud what's-new page with the same fade loop as HybridFragment, restarted through
@@ -46,12 +46,12 @@ public class StudFragment extends BaseMvpFragment<WhatsNewFragmentContract> impl
         // One cycle is a 1000 ms delay, a 1000 ms fade in, a 1500 ms delay and a 1000 ms fade out:
         // 4500 ms before the restart.
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(zoomImage, "alpha", 0f, 1f).setDuration(1000);
-        fadeIn.setInterpolator(new DecelerateInterpolator2());
+        fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setStartDelay(1000L);
 
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(zoomImage, "alpha", 1f, 0f).setDuration(1000);
         fadeOut.setStartDelay(1500L);
-        fadeOut.setInterpolator(new AccelerateInterpolator2());
+        fadeOut.setInterpolator(new AccelerateInterpolator());
 
         animatorSet = new AnimatorSet();
         animatorSet.addListener(new LoopAnimationListener(this));

@@ -8,7 +8,7 @@ public interface WhatsNewFragmentContract extends Presenter<WhatsNewFragmentCont
 	/**
 	 * Returns the model that page presenters share.
 	 */
-	WhatsNewPresenter getPresenter2();
+	WhatsNewCallback getPresenter2();
 
 	interface WhatsNewFragmentView extends MvpView<WhatsNewFragmentContract> {
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -79,7 +79,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 		nextButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
 
-		pager.b(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {
 			}
@@ -142,7 +142,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 	/**
 	 * Pages are built from the class list; its size is the page count.
 	 */
-	public final class PagerAdapter extends f0_2 {
+	public final class PagerAdapter extends FragmentPagerAdapter {
 		public final List<Class<? extends BaseMvpFragment<WhatsNewFragmentContract>>> fragmentClasses;
 
 		public PagerAdapter(FragmentManager fm, ArrayList<Class<? extends BaseMvpFragment<WhatsNewFragmentContract>>> fragmentClasses) {
@@ -151,7 +151,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 		}
 
 		@Override
-		public Fragment l(int position) {
+		public Fragment getItem(int position) {
 			try {
 				// Each call makes a new page with a no-arg constructor and its own presenter
 				// sharing this presenter's model. With no manager passed, page presenters never
@@ -166,7 +166,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return fragmentClasses.size();
 		}
 	}

@@ -10,11 +10,11 @@ import app.device.CyteriaStateAdapter;
 import app.listeners.MainFlowController;
 
 public final class WhatsNewPresenterImpl extends BasePresenter<WhatsNewFragmentContract.WhatsNewFragmentView> implements WhatsNewFragmentContract {
-	public final WhatsNewPresenter model;
+	public final WhatsNewCallback model;
 	public final CyteriaListener cyteriaListener;
 	public final CyteriaManager cyteriaManager;
 
-	public WhatsNewPresenterImpl(WhatsNewFragmentContract.WhatsNewFragmentView view,  WhatsNewPresenter model,CyteriaManager cyteriaManager) {
+	public WhatsNewPresenterImpl(WhatsNewFragmentContract.WhatsNewFragmentView view,  WhatsNewCallback model,CyteriaManager cyteriaManager) {
 		super(view);
 		this.model = model;
 		this.cyteriaManager = cyteriaManager;
@@ -51,7 +51,7 @@ public final class WhatsNewPresenterImpl extends BasePresenter<WhatsNewFragmentC
 	}
 
 	@Override
-	public WhatsNewPresenter getPresenter2() {
+	public WhatsNewCallback getPresenter2() {
 		return model;
 	}
 
@@ -60,12 +60,12 @@ public final class WhatsNewPresenterImpl extends BasePresenter<WhatsNewFragmentC
 		public void onCyteriaDisconnected(SensorType type) {
 			// Device callbacks go through postToUi. Kind 0 is disconnect and kind 1 is connection
 			// failure, and both call onUsbDisconnected.
-			presenter.postToUi(new PresenterCallback(model, 0));
+			view.postToUi(new PresenterCallback(model, 0));
 		}
 
 		@Override
 		public void onCyteriaConnectionFailed(CyteriaConnectionError error) {
-			presenter.postToUi(new PresenterCallback(model, 1));
+			view.postToUi(new PresenterCallback(model, 1));
 		}
 	}
 }
