@@ -2,6 +2,7 @@ package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,6 +64,13 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
         super.onCreate(savedInstanceState);
         serviceLocator = ((CyteriaApplication) getApplication()).getAppContainer();
         serviceLocator.scanOrchestrator.register(this);
+        // The phone's battery readings; the receiver raises the low-battery popup on this activity.
+        BatteryMonitor batteryMonitor = serviceLocator.settingsStore;
+        batteryMonitor.listener = this;
+        if (batteryMonitor.receiver == null) {
+            batteryMonitor.receiver = batteryMonitor.new BatteryReceiver();
+            batteryMonitor.context.registerReceiver(batteryMonitor.receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         dynamicLink = getIntent().getData();
         if (savedInstanceState == null) {
             // The intro starts once the user state is known.

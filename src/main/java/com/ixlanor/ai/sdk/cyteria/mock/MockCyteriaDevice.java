@@ -12,6 +12,7 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaDeviceTaskCallback;
 import com.ixlanor.ai.sdk.cyteria.CyteriaWirelessDeviceTaskCallback;
 import com.ixlanor.ai.sdk.cyteria.configuration.Features;
 import com.ixlanor.ai.sdk.cyteria.events.ICyteriaEventHandler;
+import com.ixlanor.ai.sdk.cyteria.wireless.UDPClientImpl;
 import com.ixlanor.ai.sdk.cyteria.wireless.WirelessConnectionFlowCallback;
 import com.ixlanor.ai.sdk.cyteria.wireless.battery.BatteryInfoProvider;
 import com.ixlanor.ai.sdk.cyteria.wireless.wifi.CyteriaAPNetwork;
@@ -24,6 +25,7 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 	private DeviceDescriptor _deviceDescriptor;
 	private final ICyteriaEventHandler _eventLogger;
 	private AppStatus _status = AppStatus.STATUS_CLEAN;
+	private BatteryInfoProvider _batteryInfoProvider;
 	
 	public MockCyteriaDevice(ICyteriaEventHandler eventLogger) {
 		_eventLogger = eventLogger;
@@ -44,6 +46,8 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 			UsbDevice device, CyteriaDeviceTaskCallback callback) {
 		// The descriptor is created only here; every field is a fixed placeholder.
 		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", SensorType.USB);
+		// As on the device, only a wireless Cyteria reports a battery.
+		_batteryInfoProvider = null;
 		_connection.set(true);
 		_status = AppStatus.STATUS_DISCONNECTED;
 		_status = AppStatus.STATUS_CONNECTED;
@@ -56,6 +60,7 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 	@Override
 	public void disconnect(CyteriaDeviceTaskCallback callback) {
 		_status = AppStatus.STATUS_DISCONNECTED;
+		_batteryInfoProvider = null;
 		callback.onSuccess();
 	}
 
@@ -101,8 +106,17 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 
 	@Override
 	public BatteryInfoProvider getBatteryInfoProvider() {
-		// Callers always get null here, so they must handle a missing battery provider.
-		return null;
+		// Null until a wireless connection, so callers must handle a missing battery provider.
+		return _batteryInfoProvider;
+	}
+
+	/**
+	 * Hands the provider one battery log line as the device sends it over UDP, e.g.
+	 * "Battery voltage,3.9".
+	 */
+	public void sendBatteryLog(String keyValue) {
+		byte[] line = ("Battery: " + keyValue).getBytes();
+		_batteryInfoProvider.onDataReceived(line, line.length, false);
 	}
 
 	@Override
@@ -112,6 +126,11 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 			WifiConnector currentWifiConnector, boolean takeExclusive) {
 		// A wireless connection gets its own placeholder descriptor, like connect does for USB.
 		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", SensorType.WIRELESS);
+		// The battery provider reads the device's battery log lines; the UDP client is not
+		// started, so the mock's own lines below are all it gets: a discharging battery at 3.9 V.
+		_batteryInfoProvider = new BatteryInfoProvider(new UDPClientImpl(_eventLogger, false), _eventLogger);
+		sendBatteryLog("Battery state,discharging");
+		sendBatteryLog("Battery voltage,3.9");
 		_connection.set(true);
 		_status = AppStatus.STATUS_DISCONNECTED;
 		_status = AppStatus.STATUS_CONNECTED;
