@@ -164,6 +164,7 @@ public final class AppHost {
             if (!stack.get(i).get().getClass().getName().equals(resolved.activityInfo.name)) {
                 continue;
             }
+            boolean wasBelow = stack.size() > i + 1;
             while (stack.size() > i + 1) {
                 ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
                 int requestCode = above.get().getIntent().getIntExtra("host.requestCode", -1);
@@ -174,10 +175,15 @@ public final class AppHost {
                 }
             }
             stack.get(i).newIntent(delivered);
+            if (wasBelow) {
+                stack.get(i).resume();
+            }
             settle();
             return;
         }
         try {
+            // The activity on top goes to the background under the new one.
+            stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(resolved.activityInfo.name), delivered).setup();
             stack.add(started);
@@ -206,6 +212,8 @@ public final class AppHost {
                 ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    // The activity that asked goes to the background under the new one.
+                    stack.get(stack.size() - 1).pause();
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
                     if (forResult != null) {
                         started.get().getIntent().putExtra("host.requestCode", forResult.requestCode);
@@ -228,6 +236,10 @@ public final class AppHost {
                 if (requestCode >= 0) {
                     shadowOf(current()).receiveResult(finished.get().getIntent(), finishedShadow.getResultCode(),
                             finishedShadow.getResultIntent());
+                }
+                // The activity below comes back to the foreground.
+                if (!current().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
                 }
                 continue;
             }

@@ -109,8 +109,10 @@ public class AppStartTest {
     }
 
     private void toBackground() {
+        // The activities below the top one are paused already.
+        host.stack.get(host.stack.size() - 1).pause();
         for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop();
+            host.stack.get(i).stop();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
