@@ -164,14 +164,23 @@ public class Cyteria implements UsbConnectionListener, UsbDeviceListener, WifiDi
     }
 
     public static String getCyteriaLibVersionStr() {
-        // With the mock module provider set there is no native library: the mock tells its version.
-        String version = MockModuleProvider.class.getName().equals(System.getProperty(MODULE_PROVIDER_SETTING))
-                ? MockModuleProvider.getBuildVersion() : CyteriaAPIWrapper.getBuildVersion();
+        // With the mock module provider (or one built on it) set there is no native library: the
+        // mock tells its version.
+        String version = isMockProviderSet() ? MockModuleProvider.getBuildVersion() : CyteriaAPIWrapper.getBuildVersion();
         // A null build version becomes an empty string, so callers always get a trimmed non-null
         // value.
         version = version != null ? version : "";
 
         return version.trim();
+    }
+
+    private static boolean isMockProviderSet() {
+        try {
+            return MockModuleProvider.class.isAssignableFrom(
+                    Class.forName(System.getProperty(MODULE_PROVIDER_SETTING, ModuleProvider.class.getName())));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     public static String getCyteriaVersion() {

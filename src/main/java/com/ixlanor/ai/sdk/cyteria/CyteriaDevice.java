@@ -76,8 +76,12 @@ public class CyteriaDevice implements ICyteriaDevice{
     private static final String TAG = CyteriaDevice.class.getSimpleName();
     private final WifiLockWrapper _wifiLock;
 
-	private static final String CYTERIA_IP_ADDRESS = "192.168.250.1";
-    private static final int CYTERIA_PORT  = 50000;
+	/**
+	 * The device's address and command port: the settings (Java system properties)
+	 * cyteria.deviceAddress and cyteria.devicePort, by default the device's own access point.
+	 */
+	private final String CYTERIA_IP_ADDRESS = System.getProperty("cyteria.deviceAddress", "192.168.250.1");
+    private final int CYTERIA_PORT  = Integer.getInteger("cyteria.devicePort", 50000);
 	private static final String FW_VERSION_FILE_NAME = "fw_version.json";
 
 	private UDPClientImpl _udpClient;

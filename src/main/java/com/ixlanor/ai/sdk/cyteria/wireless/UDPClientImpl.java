@@ -15,14 +15,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Receives UDP datagrams on port 5555 on one background thread and hands each one to every
+ * Receives UDP datagrams on the device's log port (5555) on one background thread and hands each one to every
  * registered listener.
  */
 public class UDPClientImpl implements IUDPClient {
     private static final String TAG = "UDPClientImpl";
 
     private static final String HOST = "0.0.0.0";
-    private static final int PORT = 5555;
+    /** The port the device sends its log lines to: the setting cyteria.deviceLogPort, by default 5555. */
+    private final int PORT = Integer.getInteger("cyteria.deviceLogPort", 5555);
 
 
     private ExecutorService _executor;

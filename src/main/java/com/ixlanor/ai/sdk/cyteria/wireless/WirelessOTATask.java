@@ -87,7 +87,7 @@ public class WirelessOTATask implements ICyteriaTask {
             while ((read = assetIs.read(buff)) > 0) {
                 total += read;
                 Log.i(TAG, "Read " + read + "bytes from OTA image");
-                socketClient.send(buff);
+                socketClient.send(buff, 0, read);
                 Log.i(TAG, "Sent " + read + " Total: " + total);
                 // The loop stops once the counted bytes reach the asset length, so it can end with
                 // read still positive.

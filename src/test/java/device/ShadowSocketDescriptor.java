@@ -1,0 +1,23 @@
+package device;
+
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
+
+/**
+ * The host's part Robolectric lacks: ParcelFileDescriptor.fromSocket. Android hands over a
+ * duplicate of the socket's descriptor; the JVM does not expose it, so this hands over a
+ * descriptor of its own (a pipe's end) that the SDK's native side (the mock) can hold and close.
+ */
+@Implements(ParcelFileDescriptor.class)
+public class ShadowSocketDescriptor extends ShadowParcelFileDescriptor {
+    @Implementation
+    protected static ParcelFileDescriptor fromSocket(Socket socket) throws IOException {
+        return ParcelFileDescriptor.createPipe()[0];
+    }
+}
