@@ -130,4 +130,31 @@ public class WifiDeviceSdkTest {
         await("connected", 10);
         assertEquals("1.0.0", device.version);
     }
+
+    @Test
+    public void factoryDeviceFlashes() throws Exception {
+        device = WifiDeviceStandIn.start("0.0.1");
+        device.factory = true;
+        device.useForApp();
+        Cyteria.init(app, listener, true);
+        Cyteria.getInstance().connectCyteriaPro("Cyteria_123456789", flow);
+        answerNetwork(100);
+        await("flow updating", 10);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && device.factory) { Thread.sleep(20); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        answerNetwork(101);
+        await("connected", 10);
+    }
+
+    @Test
+    public void unsupportedSerialFails() throws Exception {
+        device = WifiDeviceStandIn.start("1.0.0");
+        device.serial = "XX123";
+        device.useForApp();
+        Cyteria.init(app, listener, true);
+        Cyteria.getInstance().connectCyteriaPro("Cyteria_123456789", flow);
+        answerNetwork(100);
+        await("failed -4 null", 10);
+    }
 }
