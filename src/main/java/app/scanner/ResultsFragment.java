@@ -65,12 +65,14 @@ import app.monitor.HardwareInfoStore;
 import render.task.ContextSetupTask;
 import render.task.ListenerTask;
 import render.task.ParamsApplyTask;
+import render.task.ReleaseTask;
 import render.task.RawResultTask;
 import render.task.RenderController;
 import render.task.RendererParams;
 import render.task.RendererResetTask;
 import render.task.RendererSwapTask;
 import render.task.SettingsUpdateTask;
+import render.task.ViewportUpdateTask;
 
 /**
  * The scanner screen: the renderer's view in contentContainer (resultsView), the scan frame
@@ -340,6 +342,26 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         regionWidth = side;
         regionHeight = topOffset;
         regionDepth = side + frameWidth;
+        uiHandler.post(this::updateViewport);
+    }
+
+    /**
+     * Hands the renderer its view's area and the scan frame's, the latter in GL coordinates (y
+     * up from the view's bottom).
+     */
+    public void updateViewport() {
+        if (getContext() == null || resultsView.getHeight() == 0) {
+            return;
+        }
+        Rect view = boundsOf(resultsView);
+        Rect frame = boundsOf(resultsContainer);
+        int height = view.height();
+        Rect viewport = new Rect(0, 0, view.width(), height);
+        Rect area = new Rect(frame.left - view.left, height - (frame.bottom - view.top),
+                frame.right - view.left, height - (frame.top - view.top));
+        glView.viewportRect = viewport;
+        glView.clipRect = area;
+        postRender(new ViewportUpdateTask(glView, viewport, area));
     }
 
     @Override
@@ -449,6 +471,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onScanStarted() {
+        postRender(new ReleaseTask(glView));
         onUi(() -> {
             indicatorView.setVisibility(View.VISIBLE);
             uiHandler.post(new PageUpdater(this, 2));
