@@ -9,12 +9,10 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.eula.EulaFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.eula.EulaPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenter;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.welcome.ProductVideoFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.welcome.WelcomeFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.welcome.WelcomePresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.settings.AppSettings;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 
@@ -40,9 +38,7 @@ public class IntroNavigator implements IRegistrationNavigator,
 
     public void openWelcomeScreen()
     {
-        WelcomeFragment fragment = _activity.replaceFragmentContent(WelcomeFragment.class, null);
-
-        fragment.setPresenter(new WelcomePresenterImpl(fragment, this));
+        ((IntroActivity)_activity).navigator.showTutorial();
     }
 
     public void onWelcomeScreenFinished()
@@ -57,14 +53,13 @@ public class IntroNavigator implements IRegistrationNavigator,
     }
 
     @Override
-	public void openPlaceOfPurchaseScreen(RegistrationPresenterImpl registrationPresenter)
+	public void openPlaceOfPurchaseScreen(RegistrationPresenter registrationPresenter)
 	{
 		((IntroActivity)_activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		// The up arrow enabled here is turned off again in onPlaceOfPurchaseSelected.
-		PlaceOfPurchaseDialog fragment = new PlaceOfPurchaseDialog();
-		fragment.setPresenter(registrationPresenter);
-		replaceWithDialogFragment(fragment);
-		((IntroActivity)_activity).setToolbarTitle(((IntroActivity)_activity).getString(R.string.title_place_of_purchase));
+		// The up arrow enabled here is turned off again in onPlaceOfPurchaseSelected. The page is
+		// the place-of-purchase page of the registration this presenter drives.
+		registrationPresenter.openFragment((RegistrationFragment) registrationPresenter.view);
+		indicateCurrentScreen(PlaceOfPurchaseFragment.class.getSimpleName());
     }
 
     /**
@@ -79,9 +74,8 @@ public class IntroNavigator implements IRegistrationNavigator,
 
     public void openRegistrationScreen(RegistrationFinishedCallback registrationFinishedCallback, boolean hasManyStages)
     {
-        RegistrationFragment registrationFragment = new RegistrationFragment();
-        registrationFragment.setPresenter(new RegistrationPresenterImpl(registrationFragment, this,_userService, registrationFinishedCallback, hasManyStages));
-        replaceWithDialogFragment(registrationFragment);
+        // The registration pager finishes the intro itself once it is done.
+        ((IntroActivity)_activity).navigator.showRegistration(((IntroActivity)_activity).user);
     }
 
     /**
@@ -101,12 +95,12 @@ public class IntroNavigator implements IRegistrationNavigator,
 
     public void onRegister()
     {
-        ((IntroActivity)_activity).finishIntro();
+        ((IntroActivity)_activity).navigator.finishIntro();
     }
 
     public void onSkipRegistration()
     {
-        ((IntroActivity)_activity).finishIntro();
+        ((IntroActivity)_activity).navigator.finishIntro();
     }
 
     public void openEulaScreen()
@@ -133,7 +127,7 @@ public class IntroNavigator implements IRegistrationNavigator,
             openWelcomeScreen();
         }
         else {
-            ((IntroActivity)_activity).finishIntro();
+            ((IntroActivity)_activity).navigator.finishIntro();
         }
     }
 

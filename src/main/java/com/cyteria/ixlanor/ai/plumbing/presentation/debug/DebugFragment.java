@@ -35,6 +35,7 @@ import com.cyteria.ixlanor.ai.plumbing.analytics.Analytics;
 import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.BatchRecordingDataEntity;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
+import app.recording.dialogs.BatchDetails;
 import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.SettingsNavigator;
 import com.cyteria.ixlanor.ai.plumbing.settings.DebugSettings;
@@ -175,7 +176,7 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
          super.onActivityCreated(savedInstanceState);
          // The host activity must be a SettingsActivity, because the settings object comes from
          // its module provider.
-         _debugSettings = ((SettingsActivity)getActivity()).getModuleProvider().provideDebugSettings();
+         _debugSettings = new DebugSettings(getActivity(), ((SettingsActivity) getActivity()).component.userService);
 
         // setChecked fires any attached OnCheckedChangeListener. These listeners are cleared, and
         // all listeners are attached only after every switch is restored, so restoring the saved
@@ -464,15 +465,33 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
                     if (isChecked) {
                         // The dialog edits the saved batch details. It is not cancelable, and it
                         // is closed only by the change callback after the new details are stored.
-                        final RecordingBatchDialog batchDialog = new RecordingBatchDialog(getActivity(), _debugSettings.getBatchRecordingData());
-                        batchDialog.setBatchChangeListener(new RecordingBatchDialog.OnRecordingBatchChangeListener() {
-                                                               @Override
-                                                               public void onRecordingBatchChange(BatchRecordingDataEntity newBatchRecordingData) {
-                                                                   _debugSettings.setBatchRecordingData(newBatchRecordingData);
-                                                                   batchDialog.dismiss();
-                                                               }
-                                                           }
-                        );
+                        // The dialog's country, state, city, location and other fields hold
+                        // the saved batch's; it has no wall field, so the saved wall is kept.
+                        final BatchRecordingDataEntity saved = _debugSettings.getBatchRecordingData();
+                        BatchDetails previous = null;
+                        if (saved != null) {
+                            previous = new BatchDetails();
+                            previous.name = saved.getCountry();
+                            previous.type = saved.getState();
+                            previous.description = saved.getCity();
+                            previous.owner = saved.getLocation();
+                            previous.label = saved.getOther();
+                        }
+                        final RecordingBatchDialog batchDialog = new RecordingBatchDialog(getActivity(), previous,
+                                ((SettingsActivity) getActivity()).component.updateChecker);
+                        batchDialog.callback = new RecordingBatchDialog.Callback() {
+                            @Override
+                            public void saveDetails(BatchDetails details) {
+                                _debugSettings.setBatchRecordingData(new BatchRecordingDataEntity(details.name, details.type,
+                                        details.description, details.owner, saved != null ? saved.getWall() : null, details.label));
+                                batchDialog.dismiss();
+                            }
+
+                            @Override
+                            public void requestPermissions(String[] permissions) {
+                                DebugFragment.this.requestPermissions(permissions, 222);
+                            }
+                        };
 
                         batchDialog.setCancelable(false);
                         batchDialog.show();

@@ -14,25 +14,16 @@ import com.cyteria.ixlanor.ai.plumbing.logic.RemoteStorage;
 import com.cyteria.ixlanor.ai.plumbing.presentation.IRegistrationNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.ISupportNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
-import com.cyteria.ixlanor.ai.plumbing.presentation.VideoFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.debug.DebugItemsFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.debug.RecordingFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.eula.EulaFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseDialog;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenterImpl;
+import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationPresenter;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentFragment;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSentPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.SupportSummaryPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.menu.help.supportmailentities.SupportData;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.legal.LegalFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.legal.LegalPresenterImpl;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.tutorials.TutorialsFragment;
-import com.cyteria.ixlanor.ai.plumbing.presentation.menu.tutorials.TutorialsPresenterImpl;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.IRateUsNavigator;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.RemoteDialogDisplayer;
 import com.cyteria.ixlanor.ai.plumbing.remoteconfig.RemoteConfigLogic;
@@ -42,6 +33,13 @@ import com.cyteria.ixlanor.ai.plumbing.settings.DebugSettings;
 import com.cyteria.ixlanor.ai.plumbing.user.UserService;
 import com.cyteria.ixlanor.ai.plumbing.cyteria.ICyteriaWrapper;
 
+import app.debug.DebugItemsFragment;
+import app.device.CyteriaManager2;
+import app.legal.LegalFragment;
+import app.legal.LegalPresenter;
+import app.listeners.VideoFragment;
+
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 /**
@@ -79,49 +77,36 @@ public class SettingsNavigator implements IRegistrationNavigator, ISupportNaviga
 
 	public void openTutorials()
 	{
-		TutorialsFragment fragment = _activity.replaceFragmentContent(TutorialsFragment.class, true, true, null, _activity.getString(R.string.title_tutorials), null);
-		fragment.setPresenter(new TutorialsPresenterImpl(fragment, this));
-		_activity.setActionBarTitle(_activity.getString(R.string.title_tutorials));
+		_activity.navigator.openTutorials();
 	}
 
 	public void openSettingsFragment()
 	{
-		SettingsFragment fragment = _activity.replaceFragmentContent(SettingsFragment.class, true, false, null, _activity.getString(R.string.title_menu), null);
-		fragment.setPresenter(new SettingsPresenterImpl(fragment, _appSettings,
-		        _cyteriaWrapper, _userService, this));
-		_activity.setActionBarTitle(_activity.getString(R.string.title_menu));
+		_activity.navigator.openSettings();
 	}
 
 	public void openLegal()
 	{
-		LegalFragment fragment = _activity.replaceFragmentContent(LegalFragment.class, true, true, null, _activity.getString(R.string.title_legal), null);
-		fragment.setPresenter(new LegalPresenterImpl(fragment, this));
-		_activity.setActionBarTitle(_activity.getString(R.string.title_legal));
+		LegalFragment fragment = (LegalFragment) _activity.openFragment(LegalFragment.class, true, null, _activity.getString(R.string.title_legal));
+		fragment.setPresenter(new LegalPresenter(fragment, _activity.navigator));
+		_activity.setToolbarTitle(_activity.getString(R.string.title_legal));
 	}
 
 	@Override
 	public void openRegistrationScreen(
 	        IRegistrationNavigator.RegistrationFinishedCallback callback, boolean preferUninterruptedFlow)
 	{
-		RegistrationFragment fragment = new RegistrationFragment();
-		RegistrationPresenterImpl presenter = new RegistrationPresenterImpl(fragment, this, _userService, callback, preferUninterruptedFlow);
-		fragment.setPresenter(presenter);
-
-		// Registration is pushed on the back stack, so back() from the presenter's callbacks
-		// returns to the screen below it.
-		replaceWithDialogFragment(fragment);
+		// Registration is a step of the intro (IntroPresenter) in this version, so the flow goes on
+		// as when the user skips it.
+		callback.onSkipRegistration();
 	}
 
 	@Override
-	public void openPlaceOfPurchaseScreen(RegistrationPresenterImpl presenter)
+	public void openPlaceOfPurchaseScreen(RegistrationPresenter presenter)
 	{
-		_activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		PlaceOfPurchaseDialog fragment = new PlaceOfPurchaseDialog();
-		fragment.setPresenter(presenter);
-		replaceWithDialogFragment(fragment);
-		// Must run after replaceWithDialogFragment, which always sets the help title. In the other
-		// order the place-of-purchase screen would keep the help title.
-		_activity.setActionBarTitle(_activity.getString(R.string.title_place_of_purchase));
+		// The place-of-purchase page of the registration this presenter drives.
+		presenter.openFragment((RegistrationFragment) presenter.view);
+		indicateCurrentScreen(PlaceOfPurchaseFragment.class.getSimpleName());
 	}
 
 	@Override
@@ -138,43 +123,45 @@ public class SettingsNavigator implements IRegistrationNavigator, ISupportNaviga
 
 	public void openRecordings(String connectedDevice)
 	{
-		Bundle args = new Bundle();
-		// The device id is null when no device is connected, as passed by the settings presenter.
-		args.putString("CONNECTED_DEVICE", connectedDevice);
-		RecordingFragment fragment = _activity.replaceFragmentContent(RecordingFragment.class, true, true, args, _activity.getString(R.string.recordings), null);
-		_activity.setActionBarTitle(_activity.getString(R.string.recordings));
+		_activity.navigator.openRecordings(connectedDevice);
 	}
 
 	public void openDebugScreen()
 	{
-		DebugFragment fragment = _activity.replaceFragmentContent(DebugFragment.class, true, true, null, _activity.getString(R.string.debug), null);
+		DebugFragment fragment = (DebugFragment) _activity.openFragment(DebugFragment.class, true, null, _activity.getString(R.string.debug));
 		fragment.setCyteriaWrapper(_cyteriaWrapper);
 		fragment.setNavigator(this);
 		fragment.setAnalytics(_analytics);
-		_activity.setActionBarTitle(_activity.getString(R.string.debug));
+		_activity.setToolbarTitle(_activity.getString(R.string.debug));
 	}
 
 	public void openDebugItemScreen()
 	{
-		DebugItemsFragment fragment = _activity.replaceFragmentContent(DebugItemsFragment.class, true, true, null, _activity.getString(R.string.debug_items), null);
-		fragment.setDebugSettings(_debugSettings);
-		fragment.setCyteriaWrapper(_cyteriaWrapper);
-		_activity.setActionBarTitle(_activity.getString(R.string.debug_items));
+		DebugItemsFragment fragment = (DebugItemsFragment) _activity.openFragment(DebugItemsFragment.class, true, null, _activity.getString(R.string.debug_items));
+		fragment.preferences = _activity.navigator.appSettings;
+		fragment.host = _activity.navigator.connectionProvider;
+		if (fragment.listView != null) {
+			fragment.items = Collections.list(Collections.enumeration(((CyteriaManager2) fragment.host).cyteria.getCyteriaAPI()
+					.getDebugItemsNative().keySet()));
+			fragment.checkedItems = fragment.preferences.getCheckedDebugItems();
+			fragment.listView.setAdapter(fragment.new DebugItemsAdapter());
+		}
+		_activity.setToolbarTitle(_activity.getString(R.string.debug_items));
 	}
 
 	public void openEula()
 	{
 		Bundle args = new Bundle();
 		args.putBoolean("HIDE_AGREEMENT_OPTION", true);
-		_activity.replaceFragmentContent(EulaFragment.class, true, true, args, _activity.getString(R.string.eula), null);
-		_activity.setActionBarTitle(_activity.getString(R.string.eula));
+		_activity.openFragment(EulaFragment.class, true, args, _activity.getString(R.string.eula));
+		_activity.setToolbarTitle(_activity.getString(R.string.eula));
 	}
 
 	public void openVideoFragment(int videoResId)
 	{
 		Bundle args = new Bundle();
-		args.putInt(VideoFragment.VIDEO_RES_ID, videoResId);
-		_activity.addFragmentContent(VideoFragment.class, false, args);
+		args.putInt(VideoFragment.EXTRA_VIDEO_RES_ID, videoResId);
+		_activity.addFragment(VideoFragment.class, null, false, args);
 	}
 
 	public void indicateCurrentScreen(String name)
@@ -194,7 +181,7 @@ public class SettingsNavigator implements IRegistrationNavigator, ISupportNaviga
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.contentFrame, fragment);
 		fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
-		_activity.setActionBarTitle(_activity.getString(R.string.title_help));
+		_activity.setToolbarTitle(_activity.getString(R.string.title_help));
 		// commit() only schedules the transaction, so the analytics event below is sent before the
 		// fragment is attached.
 		fragmentTransaction.commit();
@@ -233,17 +220,7 @@ public class SettingsNavigator implements IRegistrationNavigator, ISupportNaviga
 			LinkedHashMap<String, String> clipboardContent,
 			String emailType)
 	{
-		SupportSummaryFragment fragment = new SupportSummaryFragment();
-		fragment.setPresenter(new SupportSummaryPresenterImpl(
-				fragment,
-				this,
-				_userService,
-				_appSettings,
-				supportData,
-				clipboardContent,
-				emailType,
-				_debugSettings));
-		replaceWithDialogFragment(fragment);
+		_activity.navigator.showSupportDialog(supportData, clipboardContent, emailType, "");
 	}
 
 	@Override
