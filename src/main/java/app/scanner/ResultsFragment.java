@@ -768,6 +768,34 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     }
 
     /**
+     * The wall photo the camera took for the saver form (request 115): it is compressed into the
+     * recording's folder and its thumbnail shown; with no photo the form only drops its progress.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 115 && saverDialog != null && saverDialog.backgroundSaver.executor != null) {
+            app.recording.Recording recording = ((ScanPresenter) presenter).signalRecorder.currentRecording;
+            saverDialog.backgroundSaver.executor.submit(new com.cyteria.ixlanor.ai.plumbing.logic.recording.WallImageSaveTask(
+                    saverDialog.backgroundSaver, requireContext(), recording != null ? recording.path : "",
+                    new com.cyteria.ixlanor.ai.plumbing.logic.recording.SaveCallbackAdapter(saverDialog)));
+        }
+    }
+
+    /**
+     * The camera permission the saver form asked for (request 223): granted, the form goes on to
+     * the photo.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 223 && saverDialog != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saverDialog.showLandscapeWarning();
+        }
+    }
+
+    /**
      * Passed to the mode dialog; the presenter's dismiss listener calls it before scanning
      * resumes.
      */
