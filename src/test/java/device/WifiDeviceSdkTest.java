@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSocketDescriptor.class)
+@Config(shadows = com.cyteria.ixlanor.ai.plumbing.ShadowSocketDescriptor.class)
 public class WifiDeviceSdkTest {
     private final BlockingQueue<String> states = new LinkedBlockingQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();

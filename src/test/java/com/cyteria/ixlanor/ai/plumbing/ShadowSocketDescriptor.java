@@ -1,4 +1,4 @@
-package device;
+package com.cyteria.ixlanor.ai.plumbing;
 
 import android.os.ParcelFileDescriptor;
 
