@@ -294,14 +294,19 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         interactiveViews.add(calibrateButton);
         interactiveViews.add(modeInfoButton);
         super.onViewCreated(view, savedInstanceState);
-        if (presenter != null) {
-            presenter.getWarrantyLiveData().observe(getViewLifecycleOwner(), warranties -> {
-                Resource<List<?>> resource = (Resource<List<?>>) warranties;
-                if (resource.isSuccess() && resource.value != null) {
-                    scanButton.setPurchaseButtonState(resource.value.size());
-                }
-            });
-        }
+    }
+
+    /**
+     * The purchase button shows how many of the warranties on offer were bought.
+     */
+    public void observePurchases() {
+        presenter.getWarrantyLiveData().removeObservers(getViewLifecycleOwner());
+        presenter.getWarrantyLiveData().observe(getViewLifecycleOwner(), warranties -> {
+            Resource<List<?>> resource = (Resource<List<?>>) warranties;
+            if (resource.isSuccess() && resource.value != null) {
+                scanButton.setPurchaseButtonState(resource.value.size());
+            }
+        });
     }
 
     /**
@@ -810,6 +815,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             setUnits(config.units);
         }
         if (presenter != null) {
+            observePurchases();
             scanButton.setButtonResource(presenter.getPurchaseMenuConfig().iconRes);
             scanButton.setVisibility(presenter.isPurchaseAvailable() ? View.VISIBLE : View.GONE);
         }
