@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's REST backend (https://functions.example: users, support, warranty; and
- * the features service https://features.example, which holds nothing here and answers 404) and the
+ * the features service https://features.example: the features a device's serial is allowed) and the
  * Moosend mailing-list API (https://api.moosend.com/v3/), none of which can be had here. A small
  * HTTP server on 127.0.0.1 keeps in memory what it is sent and answers from it, in the shapes the
  * app parses (UserEntity, SupportData, ClientDetails, WarrantyResponse list, PurchaseResponse,
@@ -46,6 +46,10 @@ public final class BackendStandIn {
     private final Map<String, JsonObject> clients = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> support = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> warranties = new LinkedHashMap<>();
+    /**
+     * The features service: allowed feature names by device serial.
+     */
+    private final Map<String, List<String>> features = new LinkedHashMap<>();
     /** Mailing lists: list id to subscribers by lower-case email ({ID, Email, CustomFields}). */
     private final Map<String, Map<String, JsonObject>> lists = new LinkedHashMap<>();
     /** Every request received, as "METHOD /path?query". */
@@ -118,6 +122,13 @@ public final class BackendStandIn {
     }
 
     /** An outage: while not available, every request is answered 503 Service Unavailable. */
+    /**
+     * Allows the device with this serial a feature (as a purchase of it does).
+     */
+    public synchronized void allowFeature(String serial, String name) {
+        features.computeIfAbsent(serial, k -> new ArrayList<>()).add(name);
+    }
+
     public synchronized void setAvailable(boolean available) {
         this.available = available;
     }
@@ -167,8 +178,10 @@ public final class BackendStandIn {
                     reply = new Reply(401, error("missing or invalid Authorization bearer token"));
                 } else if (path.get(0).equals(FUNCTIONS)) {
                     reply = functions(method, path.subList(1, path.size()), body);
+                } else if (path.size() == 4 && path.get(1).equals(FEATURES) && path.get(2).equals("serials")) {
+                    // The features service's features/serials/<serial>.
+                    reply = features(path.get(3));
                 } else {
-                    // The features service: nothing here holds allowed features for any serial.
                     reply = notFound();
                 }
             } catch (RuntimeException e) {
@@ -192,6 +205,24 @@ public final class BackendStandIn {
         }
         String token = header.substring("Bearer ".length()).trim();
         return !token.isEmpty() && !token.equals("null");
+    }
+
+    /**
+     * The features allowed to the serial; a serial allowed nothing is not found.
+     */
+    private synchronized Reply features(String serial) {
+        if (!features.containsKey(serial)) {
+            return notFound();
+        }
+        JsonArray allowed = new JsonArray();
+        for (String name : features.get(serial)) {
+            JsonObject feature = new JsonObject();
+            feature.addProperty("name", name);
+            allowed.add(feature);
+        }
+        JsonObject body = new JsonObject();
+        body.add("features", allowed);
+        return new Reply(200, body);
     }
 
     private synchronized Reply functions(String method, List<String> path, String body) {
