@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -43,6 +44,7 @@ import backend.BackendStandIn;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        // FileProvider keeps the folders it shares per authority; the new process has new ones.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         LifecycleRegistry lifecycle = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         if (lastApplication != null) {
             lifecycle.removeObserver((LifecycleObserver) lastApplication);
@@ -165,6 +169,7 @@ public final class AppHost {
             if (!stack.get(i).get().getClass().getName().equals(resolved.activityInfo.name)) {
                 continue;
             }
+            boolean wasBelow = stack.size() > i + 1;
             while (stack.size() > i + 1) {
                 ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
                 int requestCode = above.get().getIntent().getIntExtra("host.requestCode", -1);
@@ -181,13 +186,15 @@ public final class AppHost {
                 target.pause();
             }
             target.newIntent(delivered);
-            if (resumed) {
+            if (resumed || wasBelow) {
                 target.resume();
             }
             settle();
             return;
         }
         try {
+            // The activity on top goes to the background under the new one.
+            stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(resolved.activityInfo.name), delivered).setup();
             stack.add(started);
@@ -216,6 +223,8 @@ public final class AppHost {
                 ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    // The activity that asked goes to the background under the new one.
+                    stack.get(stack.size() - 1).pause();
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
                     if (forResult != null) {
                         started.get().getIntent().putExtra("host.requestCode", forResult.requestCode);
@@ -238,6 +247,10 @@ public final class AppHost {
                 if (requestCode >= 0) {
                     shadowOf(current()).receiveResult(finished.get().getIntent(), finishedShadow.getResultCode(),
                             finishedShadow.getResultIntent());
+                }
+                // The activity below comes back to the foreground.
+                if (!current().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
                 }
                 continue;
             }
