@@ -47,11 +47,6 @@ public final class StandInGdxHost extends HeadlessApplication {
             @Override public void dispose() { listener.dispose(); }
         });
         Gdx.graphics = new ViewGraphics(view, host[0].getGraphics());
-        // As a GLSurfaceView ends its GL thread when it leaves the window, so does this host.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override public void onViewAttachedToWindow(View v) { }
-            @Override public void onViewDetachedFromWindow(View v) { host[0].exit(); }
-        });
         return host[0];
     }
 
