@@ -93,6 +93,11 @@ public final class AppHost {
             lifecycle.removeObserver((LifecycleObserver) lastApplication);
         }
         lastApplication = context;
+        // The app runs in its default process, named after the package (WorkManager schedules work
+        // only there).
+        if (context.getApplicationInfo().processName == null) {
+            context.getApplicationInfo().processName = context.getPackageName();
+        }
         // A new application is also a new install: the Firebase Auth stand-in (accounts and
         // signed-in user in memory) starts empty.
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);

@@ -68,6 +68,15 @@ public final class MainFlowSteps {
      */
     public static ResultsFragment usbSetupToScanner(AppHost host) {
         AuthSteps steps = new AuthSteps(host);
+        usbSetupToTip(host);
+        steps.view(TipOfTheWeekFragment.class, R.id.gotItButton).performClick();
+        waitFor(host, () -> steps.shown(ResultsFragment.class) != null);
+        return steps.shown(ResultsFragment.class);
+    }
+
+    /** The same up to the tip of the week's "Got it". */
+    public static void usbSetupToTip(AppHost host) {
+        AuthSteps steps = new AuthSteps(host);
         steps.view(ConnectionInfoFragment.class, R.id.usbCyteria).performClick();
         waitFor(host, () -> steps.shown(SetupPagerFragment.class) != null);
         steps.view(SetupPagerFragment.class, R.id.next).performClick();
@@ -77,9 +86,6 @@ public final class MainFlowSteps {
         plugInUsb(host);
         waitFor(host, () -> steps.shown(FullScreenDialogFragment.class) != null);
         waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
-        steps.view(TipOfTheWeekFragment.class, R.id.gotItButton).performClick();
-        waitFor(host, () -> steps.shown(ResultsFragment.class) != null);
-        return steps.shown(ResultsFragment.class);
     }
 
     /** A fresh app from its start to the scanner, with a USB Cyteria. */
