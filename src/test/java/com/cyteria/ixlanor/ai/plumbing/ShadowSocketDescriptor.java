@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowParcelFileDescriptor;
 public class ShadowSocketDescriptor extends ShadowParcelFileDescriptor {
     @Implementation
     protected static ParcelFileDescriptor fromSocket(Socket socket) throws IOException {
-        return ParcelFileDescriptor.createPipe()[0];
+        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+        pipe[1].close();
+        return pipe[0];
     }
 }

@@ -41,9 +41,9 @@ public final class WifiDeviceSteps implements AutoCloseable {
 
     /**
      * The phone joins the device's network for each request not answered yet, once the SDK's own
-     * thread has done what it was given. True if there was one.
+     * thread has done what it was given. Returns how many times it joined so far.
      */
-    public boolean joinNetwork() {
+    public int joinNetwork() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("CyteriaDevice")) {
                 while (!shadowOf(looper).isIdle()) {
@@ -53,15 +53,13 @@ public final class WifiDeviceSteps implements AutoCloseable {
         }
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean joined = false;
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
             if (!answered.contains(callback)) {
                 answered.add(callback);
                 callback.onAvailable(ShadowNetwork.newInstance(networks++));
-                joined = true;
             }
         }
-        return joined;
+        return answered.size();
     }
 
     @Override
