@@ -89,6 +89,12 @@ public final class MainFlowSteps {
      * "connected" screen, the tip of the week ("Got it"), the scanner.
      */
     public static ResultsFragment usbSetupToScanner(AppHost host) {
+        usbSetupToTip(host);
+        return tipToScanner(host);
+    }
+
+    /** The same up to the tip of the week's "Got it". */
+    public static void usbSetupToTip(AppHost host) {
         AuthSteps steps = new AuthSteps(host);
         steps.view(ConnectionInfoFragment.class, R.id.usbCyteria).performClick();
         waitFor(host, () -> steps.shown(SetupPagerFragment.class) != null);
@@ -99,7 +105,6 @@ public final class MainFlowSteps {
         plugInUsb(host);
         waitFor(host, () -> steps.shown(FullScreenDialogFragment.class) != null);
         waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
-        return tipToScanner(host);
     }
 
     /**
