@@ -9,6 +9,8 @@ import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
 
@@ -43,6 +45,11 @@ public final class MainFlowSteps {
      * and MainActivity runs the main flow, which opens the setup screen.
      */
     public static MainActivity startToSetup(AppHost host) {
+        return startToSetup(host, ConnectionInfoFragment.class);
+    }
+
+    /** The same, up to the setup's first screen of the given type. */
+    public static MainActivity startToSetup(AppHost host, Class<? extends Fragment> firstScreen) {
         videoSizes();
         AuthSteps steps = new AuthSteps(host);
         try {
@@ -58,7 +65,7 @@ public final class MainFlowSteps {
         steps.waitFor(() -> host.current() instanceof MainActivity);
         // The setup pages loop their animations; frames run as the clock moves (see frames).
         ShadowChoreographer.setPaused(true);
-        waitFor(host, () -> steps.shown(ConnectionInfoFragment.class) != null);
+        waitFor(host, () -> steps.shown(firstScreen) != null);
         return (MainActivity) host.current();
     }
 
