@@ -13,6 +13,8 @@ import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
 
@@ -55,8 +57,13 @@ public final class MainFlowSteps {
      * and MainActivity runs the main flow, which opens the setup screen.
      */
     public static MainActivity startToSetup(AppHost host) {
+        return startToSetup(host, ConnectionInfoFragment.class);
+    }
+
+    /** The same, up to the setup's first screen of the given type. */
+    public static MainActivity startToSetup(AppHost host, Class<? extends Fragment> firstScreen) {
         MainActivity activity = startToSetup(host, new Intent(Intent.ACTION_MAIN));
-        waitFor(host, () -> new AuthSteps(host).shown(ConnectionInfoFragment.class) != null);
+        waitFor(host, () -> new AuthSteps(host).shown(firstScreen) != null);
         return activity;
     }
 
