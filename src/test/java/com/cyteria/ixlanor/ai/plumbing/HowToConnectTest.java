@@ -9,7 +9,9 @@ import com.ixlanor.ai.sdk.cyteria.SensorType;
 
 import app.listeners.SensorSelection;
 import app.login.LoginFragment;
+import app.scanner.ResultsFragment;
 import app.settings.prefs.AppSettings;
+import app.tips.TipOfTheWeekFragment;
 import app.ui.fullscreen.FullScreenDialogFragment;
 
 import org.junit.Test;
@@ -46,8 +48,11 @@ public class HowToConnectTest {
         assertTrue(host.describe(), host.describe().contains(host.current().getString(R.string.setup_page3_connection_text_1)));
 
         MainFlowSteps.plugInUsb(host);
-        // Connected: setup hands over to the main flow, which shows the "connected" screen.
+        // Connected: setup hands over to the main flow ("connected", the tip, the scanner).
         MainFlowSteps.waitFor(host, () -> steps.shown(FullScreenDialogFragment.class) != null);
         assertNull(host.describe(), steps.shown(ConnectCyteriaFragment.class));
+        MainFlowSteps.waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
+        steps.view(TipOfTheWeekFragment.class, R.id.gotItButton).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(ResultsFragment.class) != null);
     }
 }
