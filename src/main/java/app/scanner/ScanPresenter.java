@@ -1837,7 +1837,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         stopRecording();
         stopScan();
         ScanConfig2 state = scanState;
-        ScanMode2 mode = state.scanMode;
+        // The mode the scanner is set to (chosen or, while guiding, suggested), as setWallType
+        // reads it for the intro.
+        ScanMode2 mode = scanSettings.getScanMode();
         WallTypes wallType = state.wallType;
         if (mode != null && !mode.equals(ScanMode2.KNOCK_KNOCK)) {
             this.view.hideOverlays();

@@ -1,0 +1,189 @@
+package com.cyteria.ixlanor.ai.plumbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+
+import com.ixlanor.ai.sdk.cyteria.Cyteria;
+
+import app.calibration.CalibrationDialogFragment;
+import app.scan.ScanMode2;
+import app.scanner.ResultsFragment;
+import cyteria.tooltip.TooltipDialogFragment;
+import learnmore.WallEducationFragment;
+import purchase.dialog.LevelPurchaseDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+/** The scanner screen, from the app's start with the USB mock device: its scan modes and read-outs. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+    private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
+
+    /** The SDK is one per process: the next test's app starts it afresh. */
+    @After
+    public void tearDown() {
+        if (Cyteria.getInstance() != null) {
+            Cyteria.getInstance().cleanup();
+        }
+    }
+
+    /**
+     * The media framework's part for the app's videos (tooltips, wall education): their length, and
+     * a player for each.
+     */
+    private static void videos() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("app video"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null);
+                ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The phone's accelerometer, which the level reads. */
+    private static SensorManager accelerometer() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return sensors;
+    }
+
+    /** A fresh start to the scanner of a user who turned the calibration guide off. */
+    private ResultsFragment experiencedScanner() {
+        videos();
+        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
+        // "You are ready to scan": a tap anywhere opens the calibration, which the user closes.
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        return scanner;
+    }
+
+    private void pickMode(ResultsFragment scanner, ScanMode2 mode) {
+        int position = scanner.modeHolder.adapter.indexOfItem(mode);
+        scanner.modeRecycler.scrollToPosition(position);
+        MainFlowSteps.frames(host, 100);
+        scanner.modeRecycler.getLayoutManager().findViewByPosition(position).performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.getScanState().scanMode == mode);
+    }
+
+    @Test
+    public void pipesScanShowsItsTargetOnTheReadout() {
+        ResultsFragment scanner = experiencedScanner();
+        pickMode(scanner, ScanMode2.PIPES);
+        MainFlowSteps.waitFor(host, () -> scanner.bottomLayer.objectTypeView.getText().toString().equals("Pipe or wire"));
+        assertTrue(scanner.presenter.isScanning());
+        assertEquals(View.VISIBLE, scanner.bottomLayer.getVisibility());
+    }
+
+    @Test
+    public void eachModeFromTheCarouselStartsItsScan() {
+        ResultsFragment scanner = experiencedScanner();
+        for (ScanMode2 mode : new ScanMode2[] {ScanMode2.JET, ScanMode2.MIXED, ScanMode2.PIPES}) {
+            pickMode(scanner, mode);
+            MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
+            assertEquals(View.INVISIBLE, scanner.knockKnockView.getVisibility());
+        }
+        pickMode(scanner, ScanMode2.KNOCK_KNOCK);
+        // A pan scan waits for its sweep button.
+        MainFlowSteps.waitFor(host, () -> scanner.knockKnockView.getVisibility() == View.VISIBLE);
+        assertFalse(scanner.presenter.isScanning());
+    }
+
+    @Test
+    public void levelShowsThePhonesTilt() {
+        SensorManager sensors = accelerometer();
+        AppHost.backend.allowFeature("Mock", "level");
+        ResultsFragment scanner = experiencedScanner();
+        MainFlowSteps.waitFor(host, () -> scanner.modeHolder.adapter.indexOfItem(ScanMode2.LEVEL) >= 0);
+        pickMode(scanner, ScanMode2.LEVEL);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 4.9f, 8.5f}).build());
+        MainFlowSteps.frames(host, 100);
+        assertEquals(View.VISIBLE, scanner.statusView.getVisibility());
+        assertEquals("Horizontal: 0.0° Vertical: 30.0°", scanner.statusText.getText().toString());
+        assertEquals(View.INVISIBLE, scanner.bottomLayer.getVisibility());
+    }
+
+    @Test
+    public void panSweepShowsItsLengthWhileTheButtonIsHeld() {
+        ResultsFragment scanner = experiencedScanner();
+        pickMode(scanner, ScanMode2.KNOCK_KNOCK);
+        View sweep = scanner.knockKnockView.sweepButton;
+        sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MainFlowSteps.waitFor(host, () -> scanner.statusText.getText().toString().startsWith("Scanned length: ")
+                && ((ViewGroup.MarginLayoutParams) scanner.knockKnockView.indicatorView.getLayoutParams()).leftMargin > 0);
+        sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        MainFlowSteps.waitFor(host, () -> scanner.knockKnockView.galleryButton.getVisibility() == View.VISIBLE);
+        assertFalse(scanner.presenter.isScanning());
+    }
+
+    @Test
+    public void firstUseShowsWallEducationThenTheWallStepWithTheModeIntroOnce() {
+        videos();
+        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
+        MainFlowSteps.waitFor(host, () -> steps.shown(WallEducationFragment.class) != null);
+        // A page per wall this Cyteria scans; Done on the last.
+        WallEducationFragment education = steps.shown(WallEducationFragment.class);
+        assertEquals(2, education.adapter.items.size());
+        for (int tap = 0; tap < 3 && education.currentPosition < 1; tap++) {
+            steps.view(WallEducationFragment.class, R.id.next).performClick();
+            MainFlowSteps.frames(host, 1000);
+        }
+        assertEquals(1, education.currentPosition);
+        steps.view(WallEducationFragment.class, R.id.done).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(WallEducationFragment.class) == null);
+        assertEquals(1, scanner.guidance.step);
+        // The wall type: its choice brings the intro of the mode suggested for it, once.
+        scanner.wallTypeSwitch.findViewById(R.id.radioBtnConcrete).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) != null);
+        steps.shown(TooltipDialogFragment.class).dismiss();
+        MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) == null);
+        scanner.wallTypeSwitch.findViewById(R.id.radioBtnDryWall).performClick();
+        MainFlowSteps.frames(host, 1000);
+        assertNull(steps.shown(TooltipDialogFragment.class));
+    }
+
+    @Test
+    public void purchaseButtonOpensThePurchaseDialog() {
+        ResultsFragment scanner = experiencedScanner();
+        scanner.scanButton.performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(LevelPurchaseDialog.class) != null);
+        assertTrue(scanner.scanButton.isEnabled());
+        assertTrue(scanner.scanButton.nonePurchased);
+    }
+}
