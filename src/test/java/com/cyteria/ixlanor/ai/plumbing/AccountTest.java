@@ -15,6 +15,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword.ChangePa
 import static org.junit.Assert.assertTrue;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.account.MyAccountFragment;
@@ -34,32 +35,33 @@ public class AccountTest {
 
     @Test
     public void logOutReturnsToTheIntro() throws Exception {
-        SettingsSteps.signIn(steps, "bob@example.com", "secret-pass");
-        SettingsSteps.openSettings(steps);
-        steps.click(SettingsFragment.class, R.id.settingsAccount);
-        steps.click(MyAccountFragment.class, R.id.signOut);
+        SettingsSteps.startToSettings(steps);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsAccount);
+        SettingsSteps.click(steps, MyAccountFragment.class, R.id.signOut);
         AuthSteps.dialog().findViewById(R.id.btnRight).performClick();
         host.settle();
-        System.out.println("AFTER: " + host.describe());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        // The settings close; Android starts the scanner's activity below again.
+        assertTrue(host.describe(), host.current() instanceof MainActivity);
+        host.stack.get(host.stack.size() - 1).restart();
+        host.settle();
         assertTrue(host.describe(), host.current() instanceof IntroActivity);
     }
 
     private MyAccountFragment openAccount() throws Exception {
-        SettingsSteps.signIn(steps, "bob@example.com", "secret-pass");
-        SettingsSteps.openSettings(steps);
-        steps.click(SettingsFragment.class, R.id.settingsAccount);
+        SettingsSteps.startToSettings(steps);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsAccount);
         return steps.shown(MyAccountFragment.class);
     }
 
     @Test
     public void emailChangeIsSentToTheBackend() throws Exception {
         openAccount();
-        steps.type(MyAccountFragment.class, R.id.email, "bob.new@example.com");
-        steps.type(MyAccountFragment.class, R.id.repeatEmail, "bob.new@example.com");
+        steps.type(MyAccountFragment.class, R.id.email, "sam.new@example.com");
+        steps.type(MyAccountFragment.class, R.id.repeatEmail, "sam.new@example.com");
         shadowOf(host.current()).clickMenuItem(R.id.action_save);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        steps.waitFor(() -> "bob.new@example.com".equals(contactEmail(uid)));
+        MainFlowSteps.waitFor(host, () -> "sam.new@example.com".equals(contactEmail(uid)));
         assertTrue(host.describe(), steps.shown(MyAccountFragment.class) != null);
     }
 
@@ -71,21 +73,21 @@ public class AccountTest {
 
     private void changePassword(String current, String next) throws Exception {
         openAccount();
-        steps.click(MyAccountFragment.class, R.id.changePassword);
+        SettingsSteps.click(steps, MyAccountFragment.class, R.id.changePassword);
         steps.type(ChangePasswordFragment.class, R.id.currentPassword, current);
         steps.type(ChangePasswordFragment.class, R.id.newPassword, next);
         steps.type(ChangePasswordFragment.class, R.id.newPasswordVerify, next);
         shadowOf(host.current()).clickMenuItem(R.id.action_save);
-        steps.waitFor(() -> AuthSteps.dialog() != null);
+        MainFlowSteps.waitFor(host, () -> AuthSteps.dialog() != null);
     }
 
     @Test
     public void passwordChangeTakesEffect() throws Exception {
-        changePassword("secret-pass", "better-pass");
+        changePassword(SettingsSteps.PASSWORD, "better-pass");
         assertTrue(AuthSteps.texts(AuthSteps.dialog()), AuthSteps.texts(AuthSteps.dialog())
                 .contains(host.current().getString(R.string.password_success_title)));
         FirebaseAuth.getInstance().signOut();
-        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "better-pass").getResult());
+        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword(SettingsSteps.EMAIL, "better-pass").getResult());
     }
 
     @Test
@@ -94,22 +96,22 @@ public class AccountTest {
         assertFalse(AuthSteps.texts(AuthSteps.dialog()), AuthSteps.texts(AuthSteps.dialog())
                 .contains(host.current().getString(R.string.password_success_title)));
         FirebaseAuth.getInstance().signOut();
-        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "secret-pass").getResult());
+        assertNotNull(FirebaseAuth.getInstance().signInWithEmailAndPassword(SettingsSteps.EMAIL, SettingsSteps.PASSWORD).getResult());
     }
 
     @Test
     public void deleteAccountSendsTheRequestAndLogsOut() throws Exception {
         openAccount();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        steps.click(MyAccountFragment.class, R.id.deleteAccountButton);
+        SettingsSteps.click(steps, MyAccountFragment.class, R.id.deleteAccountButton);
         shadowOf(host.current()).clickMenuItem(R.id.action_next);
-        host.settle();
+        SettingsSteps.run(steps);
         ((RadioButton) host.current().findViewById(R.id.secondOptionTitle)).setChecked(true);
-        host.settle();
+        SettingsSteps.run(steps);
         shadowOf(host.current()).clickMenuItem(R.id.action_next);
-        host.settle();
+        SettingsSteps.run(steps);
         host.current().findViewById(R.id.sendAndLogoutButton).performClick();
-        steps.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() == null);
+        MainFlowSteps.waitFor(host, () -> FirebaseAuth.getInstance().getCurrentUser() == null);
         List<JsonObject> sent = AppHost.backend.supportRequests(uid);
         assertEquals(1, sent.size());
         String problem = sent.get(0).getAsJsonObject("deviceData").get("Problem Description").getAsString();

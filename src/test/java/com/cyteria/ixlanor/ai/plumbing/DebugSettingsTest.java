@@ -37,7 +37,7 @@ public class DebugSettingsTest {
 
     @Before
     public void openSettings() throws Exception {
-        SettingsSteps.signInAsRecorder(steps, "rita@example.com");
+        SettingsSteps.recorderToScanner(steps, "rita@example.com");
         SettingsSteps.openSettings(steps);
     }
 
@@ -47,7 +47,7 @@ public class DebugSettingsTest {
 
     @Test
     public void debugSwitchesAreStoredAndRecordingsOpen() {
-        steps.click(SettingsFragment.class, R.id.settingsDebug);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
         DebugSettingsFragment debug = steps.shown(DebugSettingsFragment.class);
         assertTrue(debug.enableAnalyticsSwitch.isChecked());
         debug.enableAnalyticsSwitch.performClick();
@@ -55,16 +55,16 @@ public class DebugSettingsTest {
         assertFalse(prefs("DEBUG_SETTINGS").getBoolean("PREFS_ENABLE_ANALYTICS", true));
         assertTrue(prefs("DEBUG_SETTINGS").getBoolean("ENABLE_INTERPOLATION", false));
 
-        steps.click(DebugSettingsFragment.class, R.id.recordingButton);
+        SettingsSteps.click(steps, DebugSettingsFragment.class, R.id.recordingButton);
         assertNotNull(host.describe(), steps.shown(RecordingsFragment.class));
     }
 
     @Test
     public void debugItemsComeFromTheDevice() {
-        steps.click(SettingsFragment.class, R.id.settingsDebug);
-        steps.click(DebugSettingsFragment.class, R.id.debug_items);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
+        SettingsSteps.click(steps, DebugSettingsFragment.class, R.id.debug_items);
         ListView list = steps.shown(DebugItemsFragment.class).listView;
-        host.settle();
+        SettingsSteps.run(steps);
         assertTrue(host.describe(), host.describe().contains("text: stud_pos"));
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
         assertEquals(Collections.singleton("stud_pos"),
@@ -75,8 +75,8 @@ public class DebugSettingsTest {
     public void sendLogsMailsTheZippedLogs() throws Exception {
         java.io.File log = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "devLog.txt");
         java.nio.file.Files.write(log.toPath(), "started".getBytes());
-        steps.click(SettingsFragment.class, R.id.settingsDebug);
-        steps.click(DebugSettingsFragment.class, R.id.sendLogsButton);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
+        SettingsSteps.click(steps, DebugSettingsFragment.class, R.id.sendLogsButton);
         Intent chooser = host.toOtherApps.get(host.toOtherApps.size() - 1);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Cyteria Logs", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -91,15 +91,15 @@ public class DebugSettingsTest {
 
     @Test
     public void advancedParameterIsStored() {
-        steps.click(SettingsFragment.class, R.id.settingsAdvanced);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsAdvanced);
         steps.type(AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_val, "4");
-        steps.click(AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_button);
+        SettingsSteps.click(steps, AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_button);
         assertEquals(4, prefs("ADVANCED_SETTINGS").getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2));
     }
 
     @Test
     public void lightChartShows() {
-        steps.click(SettingsFragment.class, R.id.lightColorChart);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.lightColorChart);
         assertNotNull(host.describe(), steps.shown(LightColorChartFragment.class));
     }
 
@@ -108,14 +108,14 @@ public class DebugSettingsTest {
         // The user allowed location before.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        steps.click(SettingsFragment.class, R.id.settingsDebug);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
         steps.shown(DebugSettingsFragment.class).recordRawDataSwitch.performClick();
-        host.settle();
+        SettingsSteps.run(steps);
         android.app.Dialog batch = AuthSteps.dialog();
         ((EditText) batch.findViewById(R.id.country)).setText("Norway");
         ((EditText) batch.findViewById(R.id.location_id)).setText("LAB-7");
         batch.findViewById(R.id.apply).performClick();
-        host.settle();
+        SettingsSteps.run(steps);
         assertTrue(prefs("DEBUG_SETTINGS").getBoolean("ENABLE_SIGNAL_REC", false));
         String stored = prefs("DEBUG_SETTINGS").getString("BATCH_REC_DATA", "");
         assertTrue(stored, stored.contains("Norway") && stored.contains("LAB-7"));

@@ -1,43 +1,38 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
-import android.content.Intent;
-
-import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
-import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
-import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
-
 import androidx.credentials.GetCredentialResponse;
 
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Collections;
 
+import app.connection.ConnectionInfoFragment;
 import app.login.LoginFragment;
+import app.scanner.ResultsFragment;
 import settings.SettingsFragment;
 
-/** How a signed-in user reaches the settings screen. */
-final class SettingsSteps {
-    private SettingsSteps() {
-    }
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-    /** From the app's start, a registered user signs in with email and password. */
-    static void signIn(AuthSteps steps, String email, String password) throws Exception {
-        AuthSteps.registered(AuthSteps.passwordAccount(email, password), "Bob");
-        steps.startToLogin();
-        steps.tapLink(steps.view(LoginFragment.class, R.id.continueWithOther));
-        steps.signInWithEmail(email);
-        steps.type(EnterPasswordFragment.class, R.id.etPassword, password);
-        steps.click(EnterPasswordFragment.class, R.id.next);
-        steps.waitFor(() -> steps.host.current() instanceof MainActivity);
+/** How a user reaches the settings screen: from the app's start to the scanner, then its settings button. */
+final class SettingsSteps {
+    /** The account MainFlowSteps signs in with. */
+    static final String EMAIL = "sam@example.com";
+    static final String PASSWORD = "sam-secret";
+
+    private SettingsSteps() {
     }
 
     /**
      * From the app's start, a registered Google user whose account carries the server's
-     * "recorder" claim (the team's testers) signs in with Google.
+     * "recorder" claim (the team's testers) signs in with Google and sets up a USB Cyteria.
      */
-    static void signInAsRecorder(AuthSteps steps, String email) throws Exception {
+    static ResultsFragment recorderToScanner(AuthSteps steps, String email) throws Exception {
+        videos();
         FirebaseUser user = AuthSteps.googleAccount(email, "Rita");
         FirebaseAuth.getInstance().setCustomUserClaims(user.getUid(), Collections.singletonMap("recorder", "true"));
         AuthSteps.registered(user, "Rita");
@@ -46,12 +41,44 @@ final class SettingsSteps {
                 .setId(email).setIdToken(AuthSteps.googleIdToken(email, "Rita")).build();
         steps.shown(LoginFragment.class).presenter.onCredentialResponse(new GetCredentialResponse(credential));
         steps.waitFor(() -> steps.host.current() instanceof MainActivity);
+        ShadowChoreographer.setPaused(true);
+        MainFlowSteps.waitFor(steps.host, () -> steps.shown(ConnectionInfoFragment.class) != null);
+        return MainFlowSteps.usbSetupToScanner(steps.host);
     }
 
     /** The scanner's settings button. */
     static SettingsFragment openSettings(AuthSteps steps) {
-        steps.host.current().startActivity(new Intent(steps.host.current(), SettingsActivity.class));
-        steps.host.settle();
+        steps.click(ResultsFragment.class, R.id.settingsButton);
+        MainFlowSteps.waitFor(steps.host, () -> steps.shown(SettingsFragment.class) != null);
+        // As Android does, the scanner's activity below stops while settings cover it.
+        steps.host.stack.get(steps.host.stack.size() - 2).pause().stop();
         return steps.shown(SettingsFragment.class);
+    }
+
+    /**
+     * The media framework's part: the app's videos (the scanner's wall education pages play
+     * them) open as one-second clips, which Robolectric cannot decode.
+     */
+    static void videos() {
+        MainFlowSteps.videoSizes();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("app video"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Taps the view on the screen and lets the app run a few frames. */
+    static void click(AuthSteps steps, Class<? extends androidx.fragment.app.Fragment> screen, int id) {
+        steps.view(screen, id).performClick();
+        run(steps);
+    }
+
+    /** Lets the app run a few frames (the clock moves; the setup's animations keep frames paused). */
+    static void run(AuthSteps steps) {
+        MainFlowSteps.frames(steps.host, 200);
+    }
+
+    /** From the app's start (a registered user, a USB Cyteria) to the settings screen. */
+    static SettingsFragment startToSettings(AuthSteps steps) {
+        videos();
+        MainFlowSteps.startToScanner(steps.host);
+        return openSettings(steps);
     }
 }

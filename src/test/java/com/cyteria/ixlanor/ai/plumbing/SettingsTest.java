@@ -42,22 +42,21 @@ public class SettingsTest {
 
     @Before
     public void openSettings() throws Exception {
-        SettingsSteps.signIn(steps, "bob@example.com", "secret-pass");
-        settings = SettingsSteps.openSettings(steps);
+        settings = SettingsSteps.startToSettings(steps);
     }
 
     @Test
     public void unitsAndGuidedCalibrationAreStored() {
-        steps.click(SettingsFragment.class, R.id.units_selection);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.units_selection);
         Dialog units = AuthSteps.dialog();
         ((RadioButton) units.findViewById(R.id.units_cm)).setChecked(true);
         units.findViewById(R.id.units_ok).performClick();
-        host.settle();
+        SettingsSteps.run(steps);
         assertTrue(host.describe(), host.describe().contains("text: Centimeters"));
 
         boolean guided = settings.calibrationSwitch.isChecked();
         settings.calibrationSwitch.findViewById(R.id.settingsSwitch).performClick();
-        host.settle();
+        SettingsSteps.run(steps);
 
         SharedPreferences stored = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE);
@@ -67,39 +66,39 @@ public class SettingsTest {
 
     @Test
     public void legalPagesOpen() {
-        steps.click(SettingsFragment.class, R.id.settingsLegal);
-        steps.click(LegalFragment.class, R.id.privacyPolicy);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsLegal);
+        SettingsSteps.click(steps, LegalFragment.class, R.id.privacyPolicy);
         Intent browser = host.toOtherApps.get(host.toOtherApps.size() - 1);
         assertEquals(host.current().getString(R.string.privacy_policy_link), browser.getDataString());
-        steps.click(LegalFragment.class, R.id.eula);
+        SettingsSteps.click(steps, LegalFragment.class, R.id.eula);
         assertNotNull(host.describe(), steps.shown(EulaDialogFragment.class));
     }
 
     @Test
     public void batterySafetyInstructionsShow() {
-        steps.click(SettingsFragment.class, R.id.settingsBatteryInstructions);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsBatteryInstructions);
         assertNotNull(steps.shown(BatterySafetyFragment.class));
         assertTrue(host.describe(), host.describe().contains("Use only the supplied charger."));
     }
 
     @Test
     public void supportFromSettingsReachesTheBackend() {
-        steps.click(SettingsFragment.class, R.id.settingsHelp);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsHelp);
         Dialog form = steps.shown(SupportDialogFragment.class).requireDialog();
         ((EditText) form.findViewById(R.id.problem_description)).setText("The scanner beeps twice.");
         form.findViewById(R.id.next).performClick();
-        host.settle();
+        SettingsSteps.run(steps);
         steps.shown(SupportSummaryFragment.class).sendButton.performClick();
-        steps.waitFor(() -> steps.shown(SupportSentDialog.class) != null);
+        MainFlowSteps.waitFor(host, () -> steps.shown(SupportSentDialog.class) != null);
         assertEquals(1, host.backend.supportRequests(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid()).size());
     }
 
     @Test
     public void myPurchasesListsTheWarrantiesAsNotBought() {
-        steps.click(SettingsFragment.class, R.id.settingsPurchases);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsPurchases);
         assertNotNull(host.describe(), steps.shown(MyPurchasesFragment.class));
         // The store's answer arrives after the screen opens.
-        steps.waitFor(() -> host.describe().contains("Tap to buy the gold warranty"));
+        MainFlowSteps.waitFor(host, () -> host.describe().contains("Tap to buy the gold warranty"));
         String screen = host.describe();
         assertTrue(screen, screen.contains("Tap to buy the gold warranty"));
         assertTrue(screen, screen.contains("Tap to buy the silver warranty"));

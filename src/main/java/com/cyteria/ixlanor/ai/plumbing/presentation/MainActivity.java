@@ -114,11 +114,13 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
         if (mainFlow) {
             startMainFlow();
         } else if (savedInstanceState == null) {
-            // The intro starts once the user state is known.
+            // The intro starts once the user state is known, and again when the user logs out
+            // of the main flow, which then ends.
             serviceLocator.userService.publicState.observe(this, new Observer<UserService.UserState>() {
                 @Override
                 public void onChanged(UserService.UserState userState) {
-                    if (userState != null && !introStarted) {
+                    if (userState != null && (!introStarted || controller != null && !userState.isSignedIn())) {
+                        controller = null;
                         startIntro(userState);
                     }
                 }
