@@ -93,6 +93,11 @@ public final class AppHost {
             lifecycle.removeObserver((LifecycleObserver) lastApplication);
         }
         lastApplication = context;
+        // The app runs in its default process, named after the package (WorkManager schedules work
+        // only there).
+        if (context.getApplicationInfo().processName == null) {
+            context.getApplicationInfo().processName = context.getPackageName();
+        }
         // A new application is also a new install: the Firebase Auth stand-in (accounts and
         // signed-in user in memory) starts empty.
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
@@ -169,6 +174,7 @@ public final class AppHost {
             if (!stack.get(i).get().getClass().getName().equals(resolved.activityInfo.name)) {
                 continue;
             }
+            boolean wasBelow = stack.size() > i + 1;
             while (stack.size() > i + 1) {
                 ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
                 int requestCode = above.get().getIntent().getIntExtra("host.requestCode", -1);
@@ -185,13 +191,15 @@ public final class AppHost {
                 target.pause();
             }
             target.newIntent(delivered);
-            if (resumed) {
+            if (resumed || wasBelow) {
                 target.resume();
             }
             settle();
             return;
         }
         try {
+            // The activity on top goes to the background under the new one.
+            stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> started = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(resolved.activityInfo.name), delivered).setup();
             stack.add(started);
@@ -220,6 +228,8 @@ public final class AppHost {
                 ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
                 try {
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    // The activity that asked goes to the background under the new one.
+                    stack.get(stack.size() - 1).pause();
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next).setup();
                     if (forResult != null) {
                         started.get().getIntent().putExtra("host.requestCode", forResult.requestCode);
@@ -242,6 +252,10 @@ public final class AppHost {
                 if (requestCode >= 0) {
                     shadowOf(current()).receiveResult(finished.get().getIntent(), finishedShadow.getResultCode(),
                             finishedShadow.getResultIntent());
+                }
+                // The activity below comes back to the foreground.
+                if (!current().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
                 }
                 continue;
             }

@@ -1,8 +1,10 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
@@ -102,17 +105,29 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     public void onCreate(Bundle savedInstanceState) {
         boolean mainFlow = savedInstanceState != null && savedInstanceState.getBoolean("MAIN_FLOW");
         if (savedInstanceState != null) {
-            // The main flow builds its screens again with their presenters.
-            savedInstanceState.remove("android:support:fragments");
+            // The main flow builds its screens again with their presenters, so the saved fragments
+            // (kept in the saved state registry's bundle) are not restored.
+            Bundle registry = savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if (registry != null) {
+                registry.remove("android:support:fragments");
+            }
         }
         super.onCreate(savedInstanceState);
         serviceLocator = ((CyteriaApplication) getApplication()).getAppContainer();
         serviceLocator.scanOrchestrator.register(this);
+        // The phone's battery readings; the receiver raises the low-battery popup on this activity.
+        BatteryMonitor batteryMonitor = serviceLocator.settingsStore;
+        batteryMonitor.listener = this;
+        if (batteryMonitor.receiver == null) {
+            batteryMonitor.receiver = batteryMonitor.new BatteryReceiver();
+            batteryMonitor.context.registerReceiver(batteryMonitor.receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         setupConfig = new RemoteConfigCallback(this);
         serviceLocator.wifiSetup.listeners.add(setupConfig);
         dynamicLink = readPairingLink(getIntent().getData());
         if (mainFlow) {
-            startMainFlow();
+            // Once the activity shows, so the setup screen has its view when it opens.
+            new Handler(Looper.getMainLooper()).post(this::startMainFlow);
         } else if (savedInstanceState == null) {
             // The intro starts once the user state is known, and again when the user logs out
             // of the main flow, which then ends.
@@ -221,6 +236,17 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
      */
     public void handleBackPressed() {
         onBackPressed();
+    }
+
+    /**
+     * Asks before leaving the app from a screen where back has nowhere else to go.
+     */
+    public void showExitDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.exit_app)
+                .setPositiveButton(R.string.exit_app, (dialog, which) -> finish())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /**
@@ -431,5 +457,27 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
     @Override
     public void onCyteriaDestroyed() {
         new Handler(Looper.getMainLooper()).post(() -> serviceLocator.scanOrchestrator.addStateListener(this));
+    }
+
+    /**
+     * Shows the layout as the activity's dialog (style 0 takes the default), replacing any shown.
+     */
+    public void showPopup(int layoutId, int style, DialogInterface.OnDismissListener dismissListener) {
+        synchronized (dialogLock) {
+            dismissDialog();
+            currentDialog = new Dialog(this, style);
+            currentDialog.setContentView(layoutId);
+            currentDialog.setOnDismissListener(dismissListener);
+            currentDialog.show();
+        }
+    }
+
+    /**
+     * The scanner's image was saved (or failed): the wait popup goes.
+     */
+    public void onScreenshotFinished() {
+        synchronized (dialogLock) {
+            dismissDialog();
+        }
     }
 }
