@@ -41,10 +41,7 @@ public class AccountTest {
         AuthSteps.dialog().findViewById(R.id.btnRight).performClick();
         host.settle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        // The settings close; Android starts the scanner's activity below again.
-        assertTrue(host.describe(), host.current() instanceof MainActivity);
-        host.stack.get(host.stack.size() - 1).restart();
-        host.settle();
+        // The settings close; the scanner's activity below comes back and starts the intro.
         assertTrue(host.describe(), host.current() instanceof IntroActivity);
     }
 

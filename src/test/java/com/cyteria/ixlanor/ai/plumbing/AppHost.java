@@ -40,6 +40,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import backend.BackendStandIn;
+import com.ixlanor.ai.sdk.cyteria.Cyteria;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,6 +87,10 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        // The device SDK of the last app's process goes with it (device disconnected, threads ended).
+        if (Cyteria.getInstance() != null) {
+            Cyteria.getInstance().cleanup();
+        }
         // FileProvider keeps the folders it shares per authority; the new process has new ones.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         LifecycleRegistry lifecycle = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();

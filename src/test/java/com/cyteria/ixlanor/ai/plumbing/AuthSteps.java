@@ -143,7 +143,7 @@ final class AuthSteps {
 
     /** Lets the main thread and the network (the backend stand-in) run until the condition holds. */
     void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

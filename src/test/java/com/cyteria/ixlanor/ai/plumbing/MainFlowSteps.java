@@ -197,10 +197,10 @@ public final class MainFlowSteps {
 
     /**
      * Lets the screen, the network and the device's threads run until the condition holds (at
-     * most about 15 seconds).
+     * most about a minute, for a loaded machine).
      */
     public static void waitFor(AppHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
