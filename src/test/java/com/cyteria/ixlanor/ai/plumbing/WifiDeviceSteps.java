@@ -45,8 +45,8 @@ public final class WifiDeviceSteps implements AutoCloseable {
      */
     public int joinNetwork() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("CyteriaDevice")) {
-                while (!shadowOf(looper).isIdle()) {
+            if (looper.getThread().getName().equals("CyteriaDevice") && looper.getThread().isAlive()) {
+                for (int i = 0; i < 200 && !shadowOf(looper).isIdle(); i++) {
                     Thread.yield();
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.view.View;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
@@ -18,6 +19,7 @@ import app.main.ServiceLocator;
 import app.qrscan.QrScannerFragment;
 import app.scanner.ResultsFragment;
 import app.tips.TipOfTheWeekFragment;
+import app.wireless.error.SomethingWentWrongFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Wi-Fi pairing from the app's start with a Cyteria on Wi-Fi (the device stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +57,7 @@ public class WifiDeviceTest {
     }
 
     /** From the app's start to the pairing with the device whose QR code is scanned. */
-    private void startToPairing(String firmwareVersion) {
-        wifi = new WifiDeviceSteps(firmwareVersion);
+    private void startToPairing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         MainFlowSteps.startToSetup(host);
@@ -76,7 +81,8 @@ public class WifiDeviceTest {
     /** Job 1: a device with the app's firmware pairs; the scanner shows its battery (3.95 V: 80%). */
     @Test
     public void currentFirmwarePairsAndShowsBattery() {
-        startToPairing("1.0.0");
+        wifi = new WifiDeviceSteps("1.0.0");
+        startToPairing();
         toScanner();
         View battery = steps.view(ResultsFragment.class, R.id.batteryStatus);
         MainFlowSteps.waitFor(host, () -> battery.isShown() && "80%".equals(String.valueOf(battery.getContentDescription())));
@@ -89,5 +95,52 @@ public class WifiDeviceTest {
             steps.view(TipOfTheWeekFragment.class, R.id.gotItButton).performClick();
             MainFlowSteps.waitFor(host, () -> steps.shown(ResultsFragment.class) != null);
         }
+    }
+
+    /** Job 3: a device on its factory firmware gets the app's firmware without asking, is joined again and pairs. */
+    @Test
+    public void factoryDeviceIsFlashedAndPairs() {
+        wifi = new WifiDeviceSteps("0.0.1");
+        wifi.device.factory = true;
+        startToPairing();
+        MainFlowSteps.waitFor(host, () -> !wifi.device.factory);
+        assertEquals("1.0.0", wifi.device.version);
+        MainFlowSteps.frames(host, 10500);
+        MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() == 2);
+        toScanner();
+    }
+
+    /** Job 4: for a recorder, the device's log lines land in the app's espLogs folder. */
+    @Test
+    public void deviceLogsLandInEspLogs() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_USER_SETTINGS", Context.MODE_PRIVATE)
+                .edit().putBoolean("PREFS_IS_USER_RECORDER", true).commit();
+        wifi = new WifiDeviceSteps("1.0.0");
+        startToPairing();
+        File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "espLogs");
+        MainFlowSteps.waitFor(host, () -> read(logs).contains("main: firmware 1.0.0 running"));
+    }
+
+    private static String read(File folder) {
+        StringBuilder text = new StringBuilder();
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Job 5: a device whose serial number the app does not support gives the error screen. */
+    @Test
+    public void unsupportedSerialGivesItsErrorScreen() {
+        wifi = new WifiDeviceSteps("1.0.0");
+        wifi.device.serial = "XX000000001";
+        startToPairing();
+        MainFlowSteps.waitFor(host, () -> steps.shown(SomethingWentWrongFragment.class) != null);
+        assertTrue(host.describe(), host.describe().contains("APP SDK error: -4"));
     }
 }
