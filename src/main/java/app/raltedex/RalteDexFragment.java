@@ -134,7 +134,7 @@ public class RalteDexFragment extends BaseMvpFragment<RalteDexPresenter> impleme
     public void showFirmwareUpdate(FirmwareUpdateCallback firmwareUpdateCallback) {
 
         // Unlike state 0, the returned dialog is not stored in progressDialog.
-        showOtaInfoDialog(getString(R.string.software_update), getString(R.string.ota_info_new_version), firmwareUpdateCallback);
+        postToUi(() -> showOtaInfoDialog(getString(R.string.software_update), getString(R.string.ota_info_new_version), firmwareUpdateCallback));
     }
 
     /**

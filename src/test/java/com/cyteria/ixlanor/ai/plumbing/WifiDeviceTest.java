@@ -97,6 +97,22 @@ public class WifiDeviceTest {
         }
     }
 
+    /** Job 2: a device with older firmware asks the user; Connect streams the app's firmware and it pairs. */
+    @Test
+    public void outdatedFirmwareUpdatesOnConsentAndPairs() {
+        wifi = new WifiDeviceSteps("0.9.0");
+        startToPairing();
+        MainFlowSteps.waitFor(host, () -> AuthSteps.dialog() != null);
+        AuthSteps.dialog().findViewById(R.id.connect).performClick();
+        MainFlowSteps.waitFor(host, () -> wifi.device.factory);
+        MainFlowSteps.frames(host, 10500);
+        MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() == 2);
+        MainFlowSteps.waitFor(host, () -> "1.0.0".equals(wifi.device.version));
+        MainFlowSteps.frames(host, 10500);
+        MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() == 3);
+        toScanner();
+    }
+
     /** Job 3: a device on its factory firmware gets the app's firmware without asking, is joined again and pairs. */
     @Test
     public void factoryDeviceIsFlashedAndPairs() {
