@@ -128,13 +128,19 @@ public class WifiDeviceTest {
 
     /** Job 4: for a recorder, the device's log lines land in the app's espLogs folder. */
     @Test
-    public void deviceLogsLandInEspLogs() {
+    public void deviceLogsLandInEspLogs() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_USER_SETTINGS", Context.MODE_PRIVATE)
                 .edit().putBoolean("PREFS_IS_USER_RECORDER", true).commit();
         wifi = new WifiDeviceSteps("1.0.0");
         startToPairing();
         File logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "espLogs");
-        MainFlowSteps.waitFor(host, () -> read(logs).contains("main: firmware 1.0.0 running"));
+        // The logger writes its queue at most once every 30 s: the device's line may come with the second write.
+        long end = System.currentTimeMillis() + 45000;
+        while (!read(logs).contains("main: firmware 1.0.0 running") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            MainFlowSteps.frames(host, 50);
+        }
+        assertTrue(read(logs), read(logs).contains("main: firmware 1.0.0 running"));
     }
 
     private static String read(File folder) {
