@@ -185,7 +185,8 @@ public final class TargetView extends ScanView {
   @Override public void onLayout(Rect winRect, Rect userRect) {
     super.onLayout(winRect, userRect);
     updateCamera();
-    reset();
+    // Layout can arrive before createResources (a new screen is laid out first).
+    if (instances != null) reset();
   }
 
   @Override public void onScanResult(CarrierInfo carrier, Context context) {

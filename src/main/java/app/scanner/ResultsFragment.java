@@ -902,6 +902,8 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             glView.pendingSettings = units;
             glView.pendingFilter = tutorialSettings;
             postRender(new RendererSwapTask(glView, config.scanMode));
+            // A screen laid out before its createResources (the pan's) gets its area again after.
+            updateViewport();
             if (config.connectionState == ConnectionState.DISCONNECTED) {
                 postRender(new RendererResetTask(glView));
             }

@@ -1,0 +1,191 @@
+package com.cyteria.ixlanor.ai.plumbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.calibration.CalibrationDialogFragment;
+import app.overlay.BackgroundGrid;
+import app.overlay.BaseScreen;
+import app.overlay.LevelView;
+import app.overlay.PanScanScreen;
+import app.overlay.ScanView;
+import app.overlay.ScannerScreen;
+import app.overlay.TargetView;
+import app.scan.ScanMode2;
+import app.scanner.ResultsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The scan drawn: from the app's start through the USB setup to the scanner, the mock device's
+ * results reach the scanner's libGDX screens (on the GL stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenderTest {
+    private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
+
+    private static BaseScreen screen(ResultsFragment scanner) {
+        return scanner.glView.renderer;
+    }
+
+    /** The media framework's part for the app's videos: a length and a player for each. */
+    private static void videos() {
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null);
+                ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** To the scanner as a user who turned the calibration guide off: "ready to scan", calibration closed. */
+    private ResultsFragment scanner() {
+        videos();
+        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        return scanner;
+    }
+
+    /** Taps the mode in the carousel and waits for its screen. */
+    private <T extends BaseScreen> T select(ResultsFragment scanner, ScanMode2 mode) {
+        int position = scanner.modeHolder.adapter.indexOfItem(mode);
+        scanner.modeRecycler.scrollToPosition(position);
+        MainFlowSteps.frames(host, 100);
+        scanner.modeRecycler.getLayoutManager().findViewByPosition(position).performClick();
+        MainFlowSteps.waitFor(host, () -> mode.rendererClass.isInstance(screen(scanner)));
+        return (T) screen(scanner);
+    }
+
+    @Test
+    public void pipesAreBuiltAsModels() {
+        ScannerScreen pipes = select(scanner(), ScanMode2.PIPES);
+        MainFlowSteps.waitFor(host, () -> pipes.renderables.size > 0);
+        assertTrue(pipes.renderables.size > 0);
+    }
+
+    @Test
+    public void rawImageIsDrawnAsHeatMap() {
+        ScanView heatMap = select(scanner(), ScanMode2.JET);
+        MainFlowSteps.waitFor(host, () -> !heatMap.points.isEmpty());
+        assertFalse(heatMap.points.isEmpty());
+    }
+
+    @Test
+    public void targetViewDrawsRawImageAndTargets() {
+        TargetView view = select(scanner(), ScanMode2.MIXED);
+        MainFlowSteps.waitFor(host, () -> !view.points.isEmpty() && view.instances.size > 0);
+        assertTrue(view.instances.size > 0);
+    }
+
+    @Test
+    public void modeSwitchSwapsTheScreen() {
+        ResultsFragment scanner = scanner();
+        select(scanner, ScanMode2.JET);
+        select(scanner, ScanMode2.PIPES);
+        assertEquals(ScannerScreen.class, screen(scanner).getClass());
+    }
+
+    @Test
+    public void tapOnPanSweepStartsTheSweep() {
+        ResultsFragment scanner = scanner();
+        PanScanScreen pan = select(scanner, ScanMode2.KNOCK_KNOCK);
+        MainFlowSteps.waitFor(host, () -> pan.clipRect != null);
+        assertFalse(scanner.presenter.isScanning());
+        tap(scanner.resultsView, pan.clipRect.centerX(), pan.clipRect.centerY());
+        MainFlowSteps.waitFor(host, () -> pan.scanState > 0);
+        assertTrue(pan.scanState > 0);
+    }
+
+    @Test
+    public void sweepScreenshotIsSaved() {
+        ResultsFragment scanner = scanner();
+        select(scanner, ScanMode2.KNOCK_KNOCK);
+        View sweep = scanner.knockKnockView.sweepButton;
+        sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MainFlowSteps.waitFor(host, () -> scanner.statusText.getText().toString().startsWith("Scanned length: "));
+        sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        MainFlowSteps.waitFor(host, () -> scanner.knockKnockView.galleryButton.getVisibility() == View.VISIBLE);
+        // The user allows the storage when asked, and taps again.
+        scanner.knockKnockView.galleryButton.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        scanner.knockKnockView.galleryButton.performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                scanner.getString(R.string.app_name).replace(" ", ""));
+        MainFlowSteps.waitFor(host, () -> folder.list() != null && folder.list().length > 0);
+        assertTrue(folder.list()[0].endsWith(".png"));
+    }
+
+    @Test
+    public void levelFollowsTheTilt() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppHost.backend.allowFeature("Mock", "level");
+        ResultsFragment scanner = scanner();
+        MainFlowSteps.waitFor(host, () -> scanner.modeHolder.adapter.indexOfItem(ScanMode2.LEVEL) >= 0);
+        LevelView level = select(scanner, ScanMode2.LEVEL);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 4.9f, 8.5f}).build());
+        MainFlowSteps.waitFor(host, () -> level.orientation != null);
+        assertEquals(30f, level.orientation.vertical, 0.5f);
+    }
+
+    @Test
+    public void unpluggedScannerShowsTheIdleGrid() {
+        ResultsFragment scanner = scanner();
+        select(scanner, ScanMode2.JET);
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usb.getDeviceList().values().iterator().next();
+        shadowOf(usb).removeUsbDevice(device);
+        Intent detached = new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        detached.putExtra(UsbManager.EXTRA_DEVICE, device);
+        RuntimeEnvironment.getApplication().sendBroadcast(detached);
+        MainFlowSteps.waitFor(host, () -> screen(scanner) instanceof BackgroundGrid);
+        assertTrue(screen(scanner) instanceof BackgroundGrid);
+    }
+
+    private void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MainFlowSteps.frames(host, 200);
+    }
+}
