@@ -18,6 +18,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialog
 import com.cyteria.ixlanor.ai.plumbing.presentation.dialogs.amazonCustomerDialogs.WelcomeAmazonCustomerDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.PlaceOfPurchaseFragment2;
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.RegistrationFragment;
+import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.MarketingDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.RateUsDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.remoteevents.SurveyDialog;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -27,6 +28,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.support.SupportDialogFragment;
 
@@ -96,5 +99,28 @@ public class PromoTest {
         AuthSteps.dialog().findViewById(R.id.button_send_a_question).performClick();
         host.settle();
         assertNotNull(host.describe(), steps.shown(SupportDialogFragment.class));
+    }
+
+    @Test
+    public void marketingPromoIsDownloadedUnzippedAndShownWhenTheScannerOpens() throws Exception {
+        remoteConfig("{\"marketing_trigger\": \"onOpenScanner\", \"marketing_max_appearances\": 1,"
+                + " \"marketing_campaign_id\": \"spring\", \"marketing_zip_file_path\": \"promo/spring.zip\"}");
+        // The campaign's zip in the storage bucket (the stand-in's bucket folder).
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "firebase-storage/upload-bucket.example/promo/spring.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<a href=\"http://order_now/\">Order now</a>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainFlowSteps.startToScanner(host);
+
+        Dialog marketing = ((MainActivity) host.current()).controller.supportMailer.dialog;
+        assertTrue(host.describe(), marketing instanceof MarketingDialog && marketing.isShowing());
+        String page = shadowOf(((MarketingDialog) marketing).webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("promo/spring/index.html"));
+        assertTrue(new File(page.substring("file:///".length())).isFile());
     }
 }
