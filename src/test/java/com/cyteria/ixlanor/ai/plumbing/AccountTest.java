@@ -15,7 +15,6 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.menu.changepassword.ChangePa
 import static org.junit.Assert.assertTrue;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
-import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.account.MyAccountFragment;
@@ -41,10 +40,7 @@ public class AccountTest {
         AuthSteps.dialog().findViewById(R.id.btnRight).performClick();
         host.settle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        // The settings close; Android starts the scanner's activity below again.
-        assertTrue(host.describe(), host.current() instanceof MainActivity);
-        host.stack.get(host.stack.size() - 1).restart();
-        host.settle();
+        // The settings close and the scanner's activity, back in front, starts the intro.
         assertTrue(host.describe(), host.current() instanceof IntroActivity);
     }
 
