@@ -1,0 +1,83 @@
+package com.cyteria.ixlanor.ai.plumbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
+import com.ixlanor.ai.sdk.cyteria.Cyteria;
+
+import app.calibration.CalibrationDialogFragment;
+import app.scanner.ResultsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Calibration from the scanner's calibrate button, from the app's start with the mock device. */
+@RunWith(RobolectricTestRunner.class)
+public class CalibrationTest {
+    private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
+
+    @After
+    public void tearDown() {
+        if (Cyteria.getInstance() != null) {
+            Cyteria.getInstance().cleanup();
+        }
+    }
+
+    /** A tester (recorder claim) who turned the calibration guide off reaches the scanner, past the first calibration offer. */
+    private ResultsFragment scanner() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        return scanner;
+    }
+
+    /** The device's calibration runs in real time: the screen runs meanwhile. */
+    private void calibrating(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            MainFlowSteps.frames(host, 100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void usbCalibrationWithRecordingEndsInTheSavePrompt() throws Exception {
+        ResultsFragment scanner = scanner();
+        // The tester turned recording on in the Debug settings (what its switch stores).
+        ((CyteriaApplication) RuntimeEnvironment.getApplication()).getAppContainer().deviceSettings.signalRecEnabled = true;
+        scanner.calibrateButton.performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        CalibrationDialogFragment calibration = steps.shown(CalibrationDialogFragment.class);
+        calibration.getDialog().findViewById(R.id.layoutStartStopCalibration).performClick();
+        MainFlowSteps.waitFor(host, () -> calibration.presenter.isCalibrating());
+        // The mock calibrates for ten seconds; then the recording stops and its save prompt shows.
+        calibrating(12);
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.saveOffline) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, prompt.findViewById(R.id.discard).getVisibility());
+        prompt.findViewById(R.id.saveOffline).performClick();
+        MainFlowSteps.waitFor(host, () -> calibration.calibrationFinishedLayout.getVisibility() == View.VISIBLE);
+        assertTrue(!prompt.isShowing());
+    }
+}
