@@ -1,0 +1,127 @@
+package com.cyteria.ixlanor.ai.plumbing;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import com.ixlanor.ai.sdk.cyteria.Cyteria;
+
+import app.calibration.CalibrationDialogFragment;
+import app.debug.DebugSettingsFragment;
+import app.scan.ScanMode2;
+import app.scanner.ResultsFragment;
+import settings.SettingsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Signal recordings from the scanner's record toggle: tagged in the saver form and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private final AppHost host = new AppHost();
+    private final AuthSteps steps = new AuthSteps(host);
+
+    /** The SDK is one per process: the next test's app starts it afresh. */
+    @After
+    public void tearDown() {
+        if (Cyteria.getInstance() != null) {
+            Cyteria.getInstance().cleanup();
+        }
+    }
+
+    /**
+     * A tester who turned the calibration guide off, at the scanner: in Settings → Debug the
+     * tester turns signal recording on (each launch turns it off) and goes back to the scanner.
+     */
+    private ResultsFragment recordingScanner() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        SettingsSteps.openSettings(steps);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
+        steps.shown(DebugSettingsFragment.class).recordRawDataSwitch.performClick();
+        SettingsSteps.run(steps);
+        // Back closes settings; the scanner's activity starts again, as Android does.
+        host.current().finish();
+        host.stack.get(host.stack.size() - 2).restart();
+        host.settle();
+        return scanner;
+    }
+
+    /** Records a little of the scan and stops: the saver form opens. */
+    private void record(ResultsFragment scanner) {
+        MainFlowSteps.waitFor(host, () -> scanner.recordButton.getVisibility() == View.VISIBLE);
+        int pipes = scanner.modeHolder.adapter.indexOfItem(ScanMode2.PIPES);
+        scanner.modeRecycler.scrollToPosition(pipes);
+        MainFlowSteps.frames(host, 100);
+        scanner.modeRecycler.getLayoutManager().findViewByPosition(pipes).performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
+        scanner.recordButton.performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.isRecording());
+        MainFlowSteps.frames(host, 1000);
+        scanner.recordButton.performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.saverDialog != null && scanner.saverDialog.isShowing());
+    }
+
+    /** What the Storage stand-in holds: each file's path, and the text of what is zipped in it. */
+    private static String uploaded() throws IOException {
+        File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage");
+        StringBuilder text = new StringBuilder();
+        if (!storage.exists()) {
+            return "";
+        }
+        for (Path file : Files.walk(storage.toPath()).filter(Files::isRegularFile).toArray(Path[]::new)) {
+            text.append(storage.toPath().relativize(file)).append('\n');
+            if (!file.toString().endsWith(".zip")) {
+                text.append(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).append('\n');
+                continue;
+            }
+            try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(file))) {
+                for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    text.append(entry.getName()).append(": ").append(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void recordingIsSavedWithItsTagsAndUploaded() throws Exception {
+        ResultsFragment scanner = recordingScanner();
+        record(scanner);
+        scanner.saverDialog.commentField.setText("under the sink");
+        scanner.saverDialog.wallIdField.setText("W-12");
+        scanner.saverDialog.uploadNowButton.performClick();
+        MainFlowSteps.waitFor(host, () -> {
+            try {
+                return uploaded().contains("W-12") && uploaded().contains(".zip\n");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        // The stream's files, zipped, and the catalog with its tags.
+        String uploaded = uploaded();
+        assertTrue(uploaded, uploaded.contains("DebugDataSaving/Mock/Stream_1#") && uploaded.contains("Signals.txt")
+                && uploaded.contains("\"Comments\": \"under the sink\""));
+    }
+}
