@@ -176,6 +176,13 @@ public class ScannerTest {
         scanner.wallTypeSwitch.findViewById(R.id.radioBtnDryWall).performClick();
         MainFlowSteps.frames(host, 1000);
         assertNull(steps.shown(TooltipDialogFragment.class));
+        // Skipping the calibration leaves the guide on its mode step, which a mode tapped ends with its scan.
+        MainFlowSteps.waitFor(host, () -> scanner.guidance.overlay.dialog != null
+                && scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton) != null);
+        scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 4);
+        pickMode(scanner, ScanMode2.PIPES);
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
     }
 
     @Test
