@@ -40,6 +40,9 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import backend.BackendStandIn;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.GdxActivityAdapter;
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
 
 import java.io.IOException;
@@ -90,6 +93,13 @@ public final class AppHost {
         // The device SDK of the last app's process goes with it (device disconnected, threads ended).
         if (Cyteria.getInstance() != null) {
             Cyteria.getInstance().cleanup();
+        }
+        // So does the last app's GL stand-in thread (libGDX's static pools are not shared safely).
+        if (Gdx.app instanceof GdxActivityAdapter) {
+            Application gl = ReflectionHelpers.getField(Gdx.app, "backend");
+            if (gl != null) {
+                gl.exit();
+            }
         }
         // FileProvider keeps the folders it shares per authority; the new process has new ones.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
