@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
-import com.ixlanor.ai.sdk.cyteria.Cyteria;
 
 import app.calibration.CalibrationDialogFragment;
 import app.scanner.ResultsFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +23,12 @@ public class CalibrationTest {
     private final AppHost host = new AppHost();
     private final AuthSteps steps = new AuthSteps(host);
 
-    @After
-    public void tearDown() {
-        if (Cyteria.getInstance() != null) {
-            Cyteria.getInstance().cleanup();
-        }
-    }
 
     /** A tester (recorder claim) who turned the calibration guide off reaches the scanner, past the first calibration offer. */
     private ResultsFragment scanner() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
-                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        MainFlowSteps.calibrationGuideOff();
         ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
-        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
-        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        MainFlowSteps.pastReadyAndCalibration(host);
         return scanner;
     }
 

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +21,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment
 
 import java.io.IOException;
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.connection.ConnectionInfoFragment;
@@ -31,6 +33,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import app.login.LoginFragment;
 import app.scanner.ResultsFragment;
 import app.tips.TipOfTheWeekFragment;
+import app.calibration.CalibrationDialogFragment;
 import app.ui.fullscreen.FullScreenDialogFragment;
 import setup.SetupPagerFragment;
 
@@ -38,6 +41,7 @@ import com.ixlanor.ai.sdk.cyteria.CyteriaSdkTest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -178,13 +182,39 @@ public final class MainFlowSteps {
 
     /**
      * The media framework's part: it reads the size of the app's videos (res/raw/setup_360.mp4 is
-     * 640x360), which Robolectric cannot decode, and plays them (ten seconds each).
+     * 640x360) and the length of each (tooltips), which Robolectric cannot decode, and plays them
+     * (ten seconds each).
      */
     public static void videoSizes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "app video");
         ShadowMediaMetadataRetriever.addMetadata("app video", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata("app video", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null);
+                ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The user turned the calibration guide off (a setting kept from earlier use). */
+    public static void calibrationGuideOff() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
+                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+    }
+
+    /** On the scanner, "You are ready to scan": a tap anywhere opens the calibration, which the user closes. */
+    public static void pastReadyAndCalibration(AppHost host) {
+        AuthSteps steps = new AuthSteps(host);
+        waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
+        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
+        waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
     }
 
     /** Lets the screen run for the given time, frame by frame, with the network and the device. */

@@ -2,7 +2,6 @@ package com.cyteria.ixlanor.ai.plumbing;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 
 import java.io.File;
@@ -13,20 +12,16 @@ import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import com.ixlanor.ai.sdk.cyteria.Cyteria;
 
-import app.calibration.CalibrationDialogFragment;
 import app.debug.DebugSettingsFragment;
 import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import settings.SettingsFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Signal recordings from the scanner's record toggle: tagged in the saver form and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,29 +29,15 @@ public class RecordingTest {
     private final AppHost host = new AppHost();
     private final AuthSteps steps = new AuthSteps(host);
 
-    /** The SDK is one per process: the next test's app starts it afresh. */
-    @After
-    public void tearDown() {
-        if (Cyteria.getInstance() != null) {
-            Cyteria.getInstance().cleanup();
-        }
-    }
 
     /**
      * A tester who turned the calibration guide off, at the scanner: in Settings → Debug the
      * tester turns signal recording on (each launch turns it off) and goes back to the scanner.
      */
     private ResultsFragment recordingScanner() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
-                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        MainFlowSteps.calibrationGuideOff();
         ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
-        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
-        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        MainFlowSteps.pastReadyAndCalibration(host);
         SettingsSteps.openSettings(steps);
         SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
         steps.shown(DebugSettingsFragment.class).recordRawDataSwitch.performClick();

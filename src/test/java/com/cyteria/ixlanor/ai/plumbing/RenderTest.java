@@ -12,16 +12,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import app.calibration.CalibrationDialogFragment;
 import app.overlay.BackgroundGrid;
 import app.overlay.BaseScreen;
 import app.overlay.LevelView;
@@ -37,11 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The scan drawn: from the app's start through the USB setup to the scanner, the mock device's
@@ -56,31 +49,12 @@ public class RenderTest {
         return scanner.glView.renderer;
     }
 
-    /** The media framework's part for the app's videos: a length and a player for each. */
-    private static void videos() {
-        for (Field field : R.raw.class.getFields()) {
-            try {
-                String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null);
-                ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** To the scanner as a user who turned the calibration guide off: "ready to scan", calibration closed. */
     private ResultsFragment scanner() {
-        videos();
-        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
-                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        MainFlowSteps.calibrationGuideOff();
         ResultsFragment scanner = MainFlowSteps.startToScanner(host);
-        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
-        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        MainFlowSteps.pastReadyAndCalibration(host);
         return scanner;
     }
 

@@ -9,66 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 
-import java.lang.reflect.Field;
 
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
 
-import app.calibration.CalibrationDialogFragment;
 import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import cyteria.tooltip.TooltipDialogFragment;
 import learnmore.WallEducationFragment;
 import purchase.dialog.LevelPurchaseDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 /** The scanner screen, from the app's start with the USB mock device: its scan modes and read-outs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private final AppHost host = new AppHost();
     private final AuthSteps steps = new AuthSteps(host);
-
-    /** The SDK is one per process: the next test's app starts it afresh. */
-    @After
-    public void tearDown() {
-        if (Cyteria.getInstance() != null) {
-            Cyteria.getInstance().cleanup();
-        }
-    }
-
-    /**
-     * The media framework's part for the app's videos (tooltips, wall education): their length, and
-     * a player for each.
-     */
-    private static void videos() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("app video"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        for (Field field : R.raw.class.getFields()) {
-            try {
-                String uri = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + field.getInt(null);
-                ShadowMediaMetadataRetriever.addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** The phone's accelerometer, which the level reads. */
     private static SensorManager accelerometer() {
@@ -79,17 +45,10 @@ public class ScannerTest {
 
     /** A fresh start to the scanner of a user who turned the calibration guide off. */
     private ResultsFragment experiencedScanner() {
-        videos();
-        RuntimeEnvironment.getApplication().getSharedPreferences("INWALL_SETTINGS", Context.MODE_PRIVATE).edit()
-                .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
+        MainFlowSteps.calibrationGuideOff();
         ResultsFragment scanner = MainFlowSteps.startToScanner(host);
         // "You are ready to scan": a tap anywhere opens the calibration, which the user closes.
-        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
-        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        MainFlowSteps.pastReadyAndCalibration(host);
         return scanner;
     }
 
@@ -154,7 +113,6 @@ public class ScannerTest {
 
     @Test
     public void firstUseShowsWallEducationThenTheWallStepWithTheModeIntroOnce() {
-        videos();
         ResultsFragment scanner = MainFlowSteps.startToScanner(host);
         MainFlowSteps.waitFor(host, () -> steps.shown(WallEducationFragment.class) != null);
         // A page per wall this Cyteria scans; Done on the last.

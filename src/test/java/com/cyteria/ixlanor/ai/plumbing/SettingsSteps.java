@@ -15,8 +15,6 @@ import app.scanner.ResultsFragment;
 import settings.SettingsFragment;
 
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** How a user reaches the settings screen: from the app's start to the scanner, then its settings button. */
 final class SettingsSteps {
@@ -32,7 +30,7 @@ final class SettingsSteps {
      * "recorder" claim (the team's testers) signs in with Google and sets up a USB Cyteria.
      */
     static ResultsFragment recorderToScanner(AuthSteps steps, String email) throws Exception {
-        videos();
+        MainFlowSteps.videoSizes();
         FirebaseUser user = AuthSteps.googleAccount(email, "Rita");
         FirebaseAuth.getInstance().setCustomUserClaims(user.getUid(), Collections.singletonMap("recorder", "true"));
         AuthSteps.registered(user, "Rita");
@@ -55,14 +53,6 @@ final class SettingsSteps {
         return steps.shown(SettingsFragment.class);
     }
 
-    /**
-     * The media framework's part: the app's videos (the scanner's wall education pages play
-     * them) open as one-second clips, which Robolectric cannot decode.
-     */
-    static void videos() {
-        MainFlowSteps.videoSizes();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("app video"), new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
 
     /** Taps the view on the screen and lets the app run a few frames. */
     static void click(AuthSteps steps, Class<? extends androidx.fragment.app.Fragment> screen, int id) {
@@ -77,7 +67,7 @@ final class SettingsSteps {
 
     /** From the app's start (a registered user, a USB Cyteria) to the settings screen. */
     static SettingsFragment startToSettings(AuthSteps steps) {
-        videos();
+        MainFlowSteps.videoSizes();
         MainFlowSteps.startToScanner(steps.host);
         return openSettings(steps);
     }
