@@ -42,7 +42,7 @@ public final class WifiDeviceStandIn {
     public volatile int factoryLevel = 1;
     public volatile boolean mainClient = true;
     public final String macAddress = "24:0a:c4:00:00:01";
-    public final int productId = 8224;
+    public final int productId = 4130;
     public final int vendorId = 11420;
     /** Its battery: charge state and voltage. */
     public volatile String batteryState = "discharging";

@@ -9,12 +9,15 @@ import android.view.View;
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 
 import app.calibration.CalibrationDialogFragment;
+import app.calibration2.CalibrationIntroDialog;
+import app.calibration2.WirelessCalibrationFragment;
 import app.scanner.ResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Calibration from the scanner's calibrate button, from the app's start with the mock device. */
@@ -64,5 +67,42 @@ public class CalibrationTest {
         prompt.findViewById(R.id.saveOffline).performClick();
         MainFlowSteps.waitFor(host, () -> calibration.calibrationFinishedLayout.getVisibility() == View.VISIBLE);
         assertTrue(!prompt.isShowing());
+    }
+
+    @Test
+    @Config(shadows = ShadowSocketDescriptor.class)
+    public void wirelessCalibrationRunsFromItsIntroToTheFinishedScreen() {
+        MainFlowSteps.calibrationGuideOff();
+        try (WifiDeviceSteps wifi = new WifiDeviceSteps("1.0.0")) {
+            MainFlowSteps.allowPermissions();
+            MainFlowSteps.startToSetup(host);
+            MainFlowSteps.wifiSetupToQr(host);
+            MainFlowSteps.scanQr(host, "https://links.cyteria.example/?id=123456782");
+            MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() == 1);
+            MainFlowSteps.tipToScanner(host);
+            wirelessCalibration();
+        }
+    }
+
+    /** The Wi-Fi Cyteria (the stand-in, a wireless model) at the scanner: intro, step, done. */
+    private void wirelessCalibration() {
+        // "You are ready to scan": a tap opens the wireless calibration's intro card.
+        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationIntroDialog.class) != null);
+        CalibrationIntroDialog intro = steps.shown(CalibrationIntroDialog.class);
+        intro.startStopButton.performClick();
+        MainFlowSteps.waitFor(host, () -> intro.isExpanded);
+        intro.startStopButton.performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) != null);
+        WirelessCalibrationFragment step = steps.shown(WirelessCalibrationFragment.class);
+        step.startStopLayout.performClick();
+        MainFlowSteps.waitFor(host, () -> step.presenter.isCalibrating());
+        calibrating(12);
+        MainFlowSteps.waitFor(host, () -> step.calibrationFinishedLayout.getVisibility() == View.VISIBLE);
+        // Shown for two seconds; then both dialogs close on the scanner.
+        MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) == null
+                && steps.shown(CalibrationIntroDialog.class) == null);
     }
 }
