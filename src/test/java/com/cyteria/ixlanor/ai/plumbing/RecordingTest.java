@@ -1,10 +1,21 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Signal recordings from the scanner's record toggle: tagged in the saver form and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +117,44 @@ public class RecordingTest {
         String uploaded = uploaded();
         assertTrue(uploaded, uploaded.contains("DebugDataSaving/Mock/Stream_1#") && uploaded.contains("Signals.txt")
                 && uploaded.contains("\"Comments\": \"under the sink\""));
+    }
+
+    @Test
+    public void wallPhotoIsSavedWithTheRecordingAndItsThumbnailShows() throws Exception {
+        // A camera app is installed (it takes IMAGE_CAPTURE).
+        IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.addCategory(Intent.CATEGORY_DEFAULT);
+        host.installApp("com.example.camera", camera);
+        ResultsFragment scanner = recordingScanner();
+        record(scanner);
+        scanner.saverDialog.wallIdField.setText("W-12");
+        scanner.saverDialog.captureButton.performClick();
+        // Asked for the camera, the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        MainFlowSteps.frames(host, 100);
+        // "Hold the phone in landscape": OK opens the camera.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        MainFlowSteps.waitFor(host, () -> MediaStore.ACTION_IMAGE_CAPTURE.equals(
+                host.toOtherApps.get(host.toOtherApps.size() - 1).getAction()));
+        Intent capture = host.toOtherApps.get(host.toOtherApps.size() - 1);
+        // The camera writes its photo to the file the app shared with it, and answers OK.
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "recording_wall_img.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host.current()).receiveResult(capture, Activity.RESULT_OK, null);
+        MainFlowSteps.waitFor(host, () -> scanner.saverDialog.captureThumbnail.getDrawable() != null);
+        scanner.saverDialog.uploadNowButton.performClick();
+        MainFlowSteps.waitFor(host, () -> {
+            try {
+                return uploaded().contains(".jpg: ");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 }
