@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import java.io.IOException;
+
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
 
 import app.calibration.CalibrationDialogFragment;
@@ -69,40 +71,50 @@ public class CalibrationTest {
         assertTrue(!prompt.isShowing());
     }
 
+    /**
+     * A tester with a Wi-Fi Cyteria (the device stand-in, a wireless model) and recording on: the
+     * intro card, its full screen, the step's run, the recording uploaded from its prompt, done.
+     */
     @Test
     @Config(shadows = ShadowSocketDescriptor.class)
-    public void wirelessCalibrationRunsFromItsIntroToTheFinishedScreen() {
+    public void wirelessCalibrationWithRecordingUploadsItAndCloses() throws Exception {
         MainFlowSteps.calibrationGuideOff();
         try (WifiDeviceSteps wifi = new WifiDeviceSteps("1.0.0")) {
             MainFlowSteps.allowPermissions();
-            MainFlowSteps.startToSetup(host);
+            SettingsSteps.recorderToSetup(steps, "rita@example.com");
             MainFlowSteps.wifiSetupToQr(host);
             MainFlowSteps.scanQr(host, "https://links.cyteria.example/?id=123456782");
             MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() == 1);
             MainFlowSteps.tipToScanner(host);
-            wirelessCalibration();
+            ((CyteriaApplication) RuntimeEnvironment.getApplication()).getAppContainer().deviceSettings.signalRecEnabled = true;
+            // "You are ready to scan": a tap opens the intro card; its button opens it full screen, then the step.
+            MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
+            ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
+            MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationIntroDialog.class) != null);
+            CalibrationIntroDialog intro = steps.shown(CalibrationIntroDialog.class);
+            intro.startStopButton.performClick();
+            MainFlowSteps.waitFor(host, () -> intro.isExpanded);
+            intro.startStopButton.performClick();
+            MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) != null);
+            WirelessCalibrationFragment step = steps.shown(WirelessCalibrationFragment.class);
+            step.startStopLayout.performClick();
+            MainFlowSteps.waitFor(host, () -> step.presenter.isCalibrating());
+            calibrating(12);
+            MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.uploadNow) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.uploadNow).performClick();
+            MainFlowSteps.waitFor(host, () -> step.calibrationFinishedLayout.getVisibility() == View.VISIBLE);
+            // Shown for two seconds; then both dialogs close on the scanner.
+            MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) == null
+                    && steps.shown(CalibrationIntroDialog.class) == null);
+            MainFlowSteps.waitFor(host, () -> {
+                try {
+                    return RecordingTest.uploaded().contains("DebugDataSaving/CY000000001/Stream_1#");
+                } catch (IOException e) {
+                    return false;
+                }
+            });
         }
-    }
-
-    /** The Wi-Fi Cyteria (the stand-in, a wireless model) at the scanner: intro, step, done. */
-    private void wirelessCalibration() {
-        // "You are ready to scan": a tap opens the wireless calibration's intro card.
-        MainFlowSteps.waitFor(host, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
-        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(CalibrationIntroDialog.class) != null);
-        CalibrationIntroDialog intro = steps.shown(CalibrationIntroDialog.class);
-        intro.startStopButton.performClick();
-        MainFlowSteps.waitFor(host, () -> intro.isExpanded);
-        intro.startStopButton.performClick();
-        MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) != null);
-        WirelessCalibrationFragment step = steps.shown(WirelessCalibrationFragment.class);
-        step.startStopLayout.performClick();
-        MainFlowSteps.waitFor(host, () -> step.presenter.isCalibrating());
-        calibrating(12);
-        MainFlowSteps.waitFor(host, () -> step.calibrationFinishedLayout.getVisibility() == View.VISIBLE);
-        // Shown for two seconds; then both dialogs close on the scanner.
-        MainFlowSteps.waitFor(host, () -> steps.shown(WirelessCalibrationFragment.class) == null
-                && steps.shown(CalibrationIntroDialog.class) == null);
     }
 }

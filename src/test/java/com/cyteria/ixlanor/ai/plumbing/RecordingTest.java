@@ -78,7 +78,7 @@ public class RecordingTest {
     }
 
     /** What the Storage stand-in holds: each file's path, and the text of what is zipped in it. */
-    private static String uploaded() throws IOException {
+    static String uploaded() throws IOException {
         File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage");
         StringBuilder text = new StringBuilder();
         if (!storage.exists()) {

@@ -30,6 +30,12 @@ final class SettingsSteps {
      * "recorder" claim (the team's testers) signs in with Google and sets up a USB Cyteria.
      */
     static ResultsFragment recorderToScanner(AuthSteps steps, String email) throws Exception {
+        recorderToSetup(steps, email);
+        return MainFlowSteps.usbSetupToScanner(steps.host);
+    }
+
+    /** The same, up to the choose-Cyteria screen. */
+    static void recorderToSetup(AuthSteps steps, String email) throws Exception {
         MainFlowSteps.videoSizes();
         FirebaseUser user = AuthSteps.googleAccount(email, "Rita");
         FirebaseAuth.getInstance().setCustomUserClaims(user.getUid(), Collections.singletonMap("recorder", "true"));
@@ -41,7 +47,6 @@ final class SettingsSteps {
         steps.waitFor(() -> steps.host.current() instanceof MainActivity);
         ShadowChoreographer.setPaused(true);
         MainFlowSteps.waitFor(steps.host, () -> steps.shown(ConnectionInfoFragment.class) != null);
-        return MainFlowSteps.usbSetupToScanner(steps.host);
     }
 
     /** The scanner's settings button. */
