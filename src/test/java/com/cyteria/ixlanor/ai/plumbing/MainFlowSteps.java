@@ -11,10 +11,13 @@ import android.net.Network;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment;
@@ -22,6 +25,7 @@ import com.cyteria.ixlanor.ai.plumbing.presentation.signin.EnterPasswordFragment
 import java.io.IOException;
 import java.time.Duration;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.connection.ConnectionInfoFragment;
@@ -113,9 +117,20 @@ public final class MainFlowSteps {
         frames(host, 500);
         steps.view(SetupPagerFragment.class, R.id.next).performClick();
         frames(host, 500);
+        // The "connected" screen stays about two seconds of real time, which a loaded machine may
+        // spend inside one frame: it is seen as it opens.
+        AtomicBoolean connectedShown = new AtomicBoolean();
+        ((FragmentActivity) host.current()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof FullScreenDialogFragment) {
+                    connectedShown.set(true);
+                }
+            }
+        }, false);
         plugInUsb(host);
-        waitFor(host, () -> steps.shown(FullScreenDialogFragment.class) != null);
         waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null);
+        assertTrue("the connected screen was not shown", connectedShown.get());
     }
 
     /**
