@@ -63,8 +63,10 @@ import guidance.GuidanceController;
 import app.info.CarrierInfo;
 import app.monitor.HardwareInfoStore;
 import render.task.ContextSetupTask;
+import render.task.FlagSyncTask;
 import render.task.ListenerTask;
 import render.task.ParamsApplyTask;
+import render.task.RawDataRandTask;
 import render.task.ReleaseTask;
 import render.task.RawResultTask;
 import render.task.RenderController;
@@ -901,7 +903,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             glView.params = rendererParams;
             glView.pendingSettings = units;
             glView.pendingFilter = tutorialSettings;
+            // Studs are told apart (kinds, labels, centre) while a Cyteria is connected, as in the presenter's isStud.
+            glView.rawDataRand = glView.pendingFlag = config.deviceConnected;
             postRender(new RendererSwapTask(glView, config.scanMode));
+            postRender(new RawDataRandTask(glView, config.deviceConnected));
+            postRender(new FlagSyncTask(glView));
             // A screen laid out before its createResources (the pan's) gets its area again after.
             updateViewport();
             if (config.connectionState == ConnectionState.DISCONNECTED) {

@@ -87,6 +87,9 @@ public class RenderTest {
         TargetView view = select(scanner(), ScanMode2.MIXED);
         MainFlowSteps.waitFor(host, () -> !view.points.isEmpty() && view.instances.size > 0);
         assertTrue(view.instances.size > 0);
+        // With the Cyteria connected, the target's kind is drawn as its label.
+        assertTrue(view.labelVisible);
+        assertEquals("Pipe or wire", view.labelText);
     }
 
     @Test
