@@ -15,11 +15,17 @@ import android.view.ViewGroup;
 
 
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import cyteria.tooltip.TooltipDialogFragment;
+import learnmore.LearnMoreDialog;
 import learnmore.WallEducationFragment;
 import purchase.dialog.LevelPurchaseDialog;
 
@@ -141,6 +147,24 @@ public class ScannerTest {
         MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 4);
         pickMode(scanner, ScanMode2.PIPES);
         MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
+    }
+
+    @Test
+    public void learnMoreOnTheLathAndPlasterPageTheCyteriaDoesNotScan() throws Exception {
+        // Remote Config offers the lath-and-plaster page; this Cyteria scans drywall and concrete only.
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), FirebaseRemoteConfig.FILE_NAME).toPath(),
+                "{\"WallEducation_LathAndPlaster\": true}".getBytes(StandardCharsets.UTF_8));
+        MainFlowSteps.startToScanner(host);
+        MainFlowSteps.waitFor(host, () -> steps.shown(WallEducationFragment.class) != null);
+        WallEducationFragment education = steps.shown(WallEducationFragment.class);
+        assertEquals(3, education.adapter.items.size());
+        for (int tap = 0; tap < 5 && education.currentPosition < 2; tap++) {
+            steps.view(WallEducationFragment.class, R.id.next).performClick();
+            MainFlowSteps.frames(host, 1000);
+        }
+        MainFlowSteps.waitFor(host, () -> education.learnMoreButton.getAlpha() == 1f);
+        education.learnMoreButton.performClick();
+        MainFlowSteps.waitFor(host, () -> steps.shown(LearnMoreDialog.class) != null);
     }
 
     @Test
