@@ -73,6 +73,7 @@ import render.task.RenderController;
 import render.task.RendererParams;
 import render.task.RendererResetTask;
 import render.task.RendererSwapTask;
+import render.task.ScaleTask;
 import render.task.SettingsUpdateTask;
 import render.task.ViewportUpdateTask;
 
@@ -541,6 +542,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onHybridResult(HybridImageResult result) {
+        // Deeper finds are drawn fainter, as the older scanner screen's depthToOpacity: the first target's depth, else the slice's.
+        InwallImagingTargetResult targets = result.getImagingTargetResult();
+        double depth = targets != null && targets.getTargets() != null && !targets.getTargets().isEmpty()
+                ? targets.getTargets().get(0).getzPosCm() : result.getRawImageResult().getSliceDepth();
+        postRender(new ScaleTask(glView, depth < 3 ? 1f : depth < 9 ? (float) ((10 - depth) / 7) : 0.1f));
         postRender(new ContextSetupTask(glView,
                 new CarrierInfo(result.getRawImageResult(), targetRequests(result.getImagingTargetResult())), getContext()));
         onInwallResult(result.getImagingTargetResult());
