@@ -1,5 +1,7 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 
 import com.ixlanor.ai.sdk.cyteria.Cyteria;
@@ -32,5 +34,8 @@ public class RegulatoryTest {
         MainFlowSteps.waitFor(host, () -> settings.regulatoryView.getVisibility() == View.VISIBLE);
         SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsRegulatory);
         MainFlowSteps.waitFor(host, () -> steps.shown(RegulatoryFragment.class) != null);
+        // The ids the device's descriptor carries (the mock's own placeholder values).
+        String screen = host.describe();
+        assertTrue(screen, screen.contains("text: FCC ID: Mock") && screen.contains("text: IC: Mock"));
     }
 }

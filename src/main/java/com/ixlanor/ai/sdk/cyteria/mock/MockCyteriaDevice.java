@@ -124,8 +124,10 @@ public class MockCyteriaDevice implements ICyteriaDevice {
 			CyteriaAPNetwork wireless, WirelessConnectionFlowCallback cb,
 			CyteriaWirelessDeviceTaskCallback callbackWireless,
 			WifiConnector currentWifiConnector, boolean takeExclusive) {
-		// A wireless connection gets its own placeholder descriptor, like connect does for USB.
-		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", SensorType.WIRELESS);
+		// A wireless connection gets its own placeholder descriptor, like connect does for USB; as
+		// a wireless device's GetId answer does, it carries the regulatory ids (FCC ID, IC).
+		_deviceDescriptor = new DeviceDescriptor(0,0,0,"Mock","Mock","Mock","Mock", null, false, false, false, 0, 0,
+				"Mock", "Mock", null, null, null, null);
 		// The battery provider reads the device's battery log lines; the UDP client is not
 		// started, so the mock's own lines below are all it gets: a discharging battery at 3.9 V.
 		_batteryInfoProvider = new BatteryInfoProvider(new UDPClientImpl(_eventLogger, false), _eventLogger);
