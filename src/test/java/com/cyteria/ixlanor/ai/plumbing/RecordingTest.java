@@ -1,8 +1,10 @@
 package com.cyteria.ixlanor.ai.plumbing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +15,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 
+import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
+
 import app.debug.DebugSettingsFragment;
+import app.debug.RecordingsFragment;
 import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import settings.SettingsFragment;
@@ -104,5 +109,45 @@ public class RecordingTest {
         String uploaded = uploaded();
         assertTrue(uploaded, uploaded.contains("DebugDataSaving/Mock/Stream_1#") && uploaded.contains("Signals.txt")
                 && uploaded.contains("\"Comments\": \"under the sink\""));
+    }
+
+    /** The first recording's row in the Recordings list, or null. */
+    private static View row(RecordingsFragment list) {
+        ViewGroup rows = list.recordingsList;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.deleteBtn) != null) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savedRecordingIsListedInSettingsThenUploadedAndDeleted() throws Exception {
+        ResultsFragment scanner = recordingScanner();
+        record(scanner);
+        RecordingSaverDialog saver = scanner.saverDialog;
+        saver.wallIdField.setText("W-7");
+        saver.saveOfflineButton.performClick();
+        MainFlowSteps.waitFor(host, () -> !saver.isShowing());
+
+        SettingsSteps.openSettings(steps);
+        SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsRecordings);
+        RecordingsFragment list = steps.shown(RecordingsFragment.class);
+        MainFlowSteps.waitFor(host, () -> row(list) != null);
+        assertTrue(host.describe(), host.describe().contains("text: Stream_1#"));
+        assertEquals("", uploaded());
+
+        // Upload: the zipped stream reaches Storage and the row shows it synced.
+        row(list).findViewById(R.id.uploadBtn).performClick();
+        MainFlowSteps.waitFor(host, () -> row(list) != null && row(list).findViewById(R.id.uploadBtn).getVisibility() == View.GONE);
+        String uploaded = uploaded();
+        assertTrue(uploaded, uploaded.contains("DebugDataSaving/Mock/Stream_1#") && uploaded.contains("W-7") && uploaded.contains(".zip\n"));
+
+        // Delete, confirmed in the popup: the row and the stream's files are gone.
+        row(list).findViewById(R.id.deleteBtn).performClick();
+        AuthSteps.dialog().findViewById(R.id.yesButton).performClick();
+        MainFlowSteps.waitFor(host, () -> row(list) == null);
+        assertTrue(list.recordings.isEmpty());
     }
 }
