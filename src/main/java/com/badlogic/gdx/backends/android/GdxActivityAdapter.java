@@ -3,6 +3,7 @@ package com.badlogic.gdx.backends.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
@@ -107,6 +108,16 @@ public class GdxActivityAdapter implements AndroidApplicationBase {
         graphics.pause();
         input.onPause();
         graphics.onPauseGLSurfaceView();
+    }
+
+    public void onConfigurationChanged(Configuration config) {
+        if (input != null) input.setKeyboardAvailable(config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     @Override public Context getContext() { return activity; }
