@@ -55,6 +55,22 @@ public class RecordingSaverDialog extends Dialog
 
     }
 
+    /**
+     * The older scanner screen's callback (NewScannerFragment): the action taken, with the tag
+     * and the typed title.
+     */
+    public interface OnActionClickedListener extends SaverCallback {
+        void onClickedUploadNow(String tag, String title);
+
+        void onClickedSaveOffline(String tag, String title);
+
+        void onClickedDiscard();
+    }
+
+    public void setOnActionClickedListener(OnActionClickedListener listener) {
+        callback = listener;
+    }
+
     public static final int DEFAULT_VALUE = 0;
 
     public final BatchDetails info;
@@ -308,7 +324,15 @@ public class RecordingSaverDialog extends Dialog
     @Override
     public final void onClick(View view)
     {
-        if (callback != null)
+        if (callback instanceof OnActionClickedListener)
+        {
+            OnActionClickedListener listener = (OnActionClickedListener) callback;
+            String title = streamCustomText.getText().toString();
+            if (view.getId() == R.id.uploadNow) listener.onClickedUploadNow(getSelectedTag(), title);
+            else if (view.getId() == R.id.saveOffline) listener.onClickedSaveOffline(getSelectedTag(), title);
+            else if (view.getId() == R.id.discard) listener.onClickedDiscard();
+        }
+        else if (callback != null)
         {
             int id = view.getId();
             if (id == R.id.uploadNow)

@@ -126,4 +126,23 @@ public class BottomLayerView extends LinearLayout {
         }
         objectTypeView.setText(null);
     }
+
+    /**
+     * The older scanner screen's forms (NewScannerFragment): the value with or without the type
+     * label, the strip's width and left edge, and the type label by string id (-1 for none).
+     */
+    public void setValue(float value, boolean showType) {
+        objectTypeView.setVisibility(showType ? View.VISIBLE : View.INVISIBLE);
+        setValue(value);
+    }
+
+    public void setHorizontalLocations(int width, int left) {
+        getLayoutParams().width = width;
+        setX(left);
+        requestLayout();
+    }
+
+    public void setObjectTypeStringResId(int resId) {
+        objectTypeView.setText(resId == -1 ? "" : getContext().getString(resId));
+    }
 }

@@ -14,10 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.IdRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -42,6 +42,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.google.android.material.snackbar.Snackbar;
 import com.ixlanor.ai.sdk.cyteria.configuration.WallTypes;
 import com.ixlanor.ai.sdk.cyteria.scan.MovementData;
 import com.ixlanor.ai.sdk.cyteria.scan.rawdata.RawImageResult;
@@ -54,6 +55,8 @@ import com.cyteria.ixlanor.ai.plumbing.logic.items.ScanTypes;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.RecordingSaverDialog;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.BatchRecordingDataEntity;
 import com.cyteria.ixlanor.ai.plumbing.logic.recording.batchdetails.RecordingBatchDialog;
+import app.recording.dialogs.BatchDetails;
+import app.scan.ScanMode2;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.OrientationListener;
 import com.cyteria.ixlanor.ai.plumbing.presentation.arch.MVPFragment;
@@ -603,12 +606,12 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                 // active area.
                 _bottomLayerView.setHeight(lowerHeight + _scannerVerticalLayerCornerSize);
                 _bottomLayerView.setHorizontalLocations(verticalFramesWidth, verticalFramesLeft);
-                _bottomLayerView.showDetails(false);
+                _bottomLayerView.setDetailsVisible(false);
                 _bottomLayerView.setUnits(units);
                 // When disconnected, the depth readout is reset to 0 with details hidden.
                 if (isDisconnected) {
                     _bottomLayerView.setValue(0, false);
-                    _bottomLayerView.showDetails(false);
+                    _bottomLayerView.setDetailsVisible(false);
                 }
                 if (scanType == ScanTypes.PIPES) {
                     _bottomLayerView.setValue(0, true);
@@ -666,13 +669,14 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
         dismissDialog();
         // This dialog belongs to the activity and is not held in _dialog, so dismissDialog does
         // not close it. Dismissing it in any way continues to calibration.
-        final Dialog dialog = ((MainActivity) (getActivity()))
-                .showInfoDialog(R.layout.popup_switching_to_calib, 0, new DialogInterface.OnDismissListener() {
+        ((MainActivity) (getActivity()))
+                .showPopup(R.layout.popup_switching_to_calib, 0, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         getPresenter().onCalibrationSelected();
                     }
                 });
+        final Dialog dialog = ((MainActivity) (getActivity())).currentDialog;
         _showCalibrationTask = new Runnable() {
             @Override
             public void run() {
@@ -977,7 +981,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
         _recordBtn.post(new Runnable() {
             @Override
             public void run() {
-                _recordingSaverDialog = new RecordingSaverDialog(getActivity());
+                _recordingSaverDialog = new RecordingSaverDialog(getActivity(), ScanMode2.JET, "", new BatchDetails());
                 _recordingSaverDialog.setOnActionClickedListener(new RecordingSaverDialog.OnActionClickedListener() {
                     @Override
                     public void onClickedUploadNow(String tag, String title) {
@@ -1023,21 +1027,33 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
         _scannerPlaceHolder.post(new Runnable() {
             @Override
             public void run() {
-                _batchDialog = new RecordingBatchDialog(getActivity(), recordingData);
+                BatchDetails previous = new BatchDetails();
+                previous.name = recordingData.getCountry();
+                previous.type = recordingData.getState();
+                previous.description = recordingData.getCity();
+                previous.owner = recordingData.getLocation();
+                previous.notes = recordingData.getWall();
+                previous.label = recordingData.getOther();
+                _batchDialog = new RecordingBatchDialog(getActivity(), previous, ((MainActivity) getActivity()).serviceLocator.updateChecker);
                 _batchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         _batchDialog = null;
                     }
                 });
-                _batchDialog.setBatchChangeListener(new RecordingBatchDialog.OnRecordingBatchChangeListener() {
+                _batchDialog.callback = new RecordingBatchDialog.Callback() {
                     @Override
-                    public void onRecordingBatchChange(BatchRecordingDataEntity newData) {
+                    public void saveDetails(BatchDetails d) {
                         // The new data is sent to the presenter before the dialog is closed.
-                        getPresenter().updateRecordingBatchData(newData);
+                        getPresenter().updateRecordingBatchData(new BatchRecordingDataEntity(d.name, d.type, d.description, d.owner, d.notes, d.label));
                         _batchDialog.dismiss();
                     }
-                });
+
+                    @Override
+                    public void requestPermissions(String[] permissions) {
+                        NewScannerFragment.this.requestPermissions(permissions, 0);
+                    }
+                };
                 _batchDialog.setCancelable(false);
                 _batchDialog.show();
             }
@@ -1103,7 +1119,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
             @Override
             public void run() {
                 _bottomLayerView.setValue((float) sliceDepth, false);
-                _bottomLayerView.showDetails(getPresenter() != null && getPresenter().isExpertWithScaleEnabled());
+                _bottomLayerView.setDetailsVisible(getPresenter() != null && getPresenter().isExpertWithScaleEnabled());
 
             }
         });
@@ -1157,7 +1173,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                     }
                     _bottomLayerView.setValue(isPipe ? finalVal : 0, true);
                     _bottomLayerView.setObjectTypeStringResId(objectType);
-                    _bottomLayerView.showDetails(getPresenter() != null && getPresenter().isExpertWithScaleEnabled());
+                    _bottomLayerView.setDetailsVisible(getPresenter() != null && getPresenter().isExpertWithScaleEnabled());
                 }
             }
         });
@@ -1232,7 +1248,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                             _sweepView.setCallback(null);
                             _sweepView.onScanStopped();
                             _sweepView.setCallback(NewScannerFragment.this);
-                            _bottomLayerView.showDetails(false);
+                            _bottomLayerView.setDetailsVisible(false);
                             _bottomLayerView.setValue(0, false);
                         }
                     });
@@ -1243,7 +1259,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                     _bottomLayerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            _bottomLayerView.showDetails(false);
+                            _bottomLayerView.setDetailsVisible(false);
                             _bottomLayerView.setValue(0, false);
                         }
                     });
@@ -1257,7 +1273,7 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
      * the app with spaces removed. A wait dialog covers the work.
      */
     public void takeSweepSnapshot(final String mapName, final boolean isDefault) {
-        ((MainActivity) (getActivity())).showPleaseWaitDialog();
+        ((MainActivity) (getActivity())).showPopup(R.layout.popup_wait, 0, null);
         // Runs on the render thread, where the GL framebuffer can be read.
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -1302,10 +1318,10 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                     }
                     // Registers the file so it appears in media galleries.
                     MediaScannerConnection.scanFile(getActivity(), new String[]{finalName}, new String[]{"image/png"}, null);
-                    ((MainActivity) (getActivity())).showSnackbar(R.string.popup_screenshot_success);
+                    Snackbar.make(_sweepLayout, R.string.popup_screenshot_success, Snackbar.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((MainActivity) (getActivity())).showSnackbar(R.string.file_save_error);
+                    Snackbar.make(_sweepLayout, R.string.file_save_error, Snackbar.LENGTH_SHORT).show();
                 }
                 _applicationAdapter.resume();
                 // The wait dialog is dismissed on the UI thread.

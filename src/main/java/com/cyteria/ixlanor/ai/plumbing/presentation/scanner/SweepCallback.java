@@ -5,7 +5,7 @@ import com.cyteria.ixlanor.ai.plumbing.settings.Units;
 /**
  * Sweep scan UI events. onUnitsChanged receives the newly selected unit.
  */
-public interface SweepCallback
+public interface SweepCallback extends app.scanner.KnockKnockCallback
 {
 	void onStartSweepScan();
 

@@ -11,6 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
+import com.cyteria.ixlanor.ai.plumbing.presentation.scanner.SweepCallback;
+import com.cyteria.ixlanor.ai.plumbing.settings.Units;
+import com.ixlanor.ai.sdk.cyteria.scan.MovementData;
 
 import app.scanner.KnockKnockCallback;
 import app.scanner.ResultsFragment;
@@ -29,6 +32,7 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
 {
     public static final int DEFAULT_STATE;
     public KnockKnockCallback callback;
+    public Units units;
     public final View sweepButton;
     public final View sweepRecordButton;
     public final View sweepRecordText;
@@ -160,6 +164,55 @@ public class KnockKnockModeView extends RelativeLayout implements View.OnTouchLi
         {
             stopSweepScan();
         }
+    }
+
+    /**
+     * The older scanner screen's form (NewScannerFragment) and the sweep events it reports.
+     */
+    public KnockKnockModeView(Context context, boolean tooltipActivated, boolean underTest)
+    {
+        this(context);
+    }
+
+    public void setUnits(Units units)
+    {
+        this.units = units;
+    }
+
+    public void onViewReady()
+    {
+        resetViews();
+    }
+
+    public void startDemoScan()
+    {
+        if (callback instanceof SweepCallback)
+        {
+            ((SweepCallback) callback).onStartSweepScan();
+        }
+    }
+
+    public void onScanStarted()
+    {
+        sweepRecordButton.setActivated(true);
+        sweepRecordText.setVisibility(View.INVISIBLE);
+    }
+
+    public void onGotResult(MovementData movementData)
+    {
+        indicatorView.setActivated(movementData.isMoving());
+    }
+
+    public void onScanReset()
+    {
+        resetViews();
+    }
+
+    public void onScanStopped()
+    {
+        rescanProgressBar.setVisibility(View.GONE);
+        galleryButton.setVisibility(View.VISIBLE);
+        galleryButton.setAlpha(1.0f);
     }
 
     public void setCallback(KnockKnockCallback callback)
