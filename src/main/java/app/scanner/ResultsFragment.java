@@ -63,14 +63,17 @@ import guidance.GuidanceController;
 import app.info.CarrierInfo;
 import app.monitor.HardwareInfoStore;
 import render.task.ContextSetupTask;
+import render.task.FlagSyncTask;
 import render.task.ListenerTask;
 import render.task.ParamsApplyTask;
+import render.task.RawDataRandTask;
 import render.task.ReleaseTask;
 import render.task.RawResultTask;
 import render.task.RenderController;
 import render.task.RendererParams;
 import render.task.RendererResetTask;
 import render.task.RendererSwapTask;
+import render.task.ScaleTask;
 import render.task.SettingsUpdateTask;
 import render.task.ViewportUpdateTask;
 
@@ -539,6 +542,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
 
     @Override
     public void onHybridResult(HybridImageResult result) {
+        // Deeper finds are drawn fainter, as the older scanner screen's depthToOpacity: the first target's depth, else the slice's.
+        InwallImagingTargetResult targets = result.getImagingTargetResult();
+        double depth = targets != null && targets.getTargets() != null && !targets.getTargets().isEmpty()
+                ? targets.getTargets().get(0).getzPosCm() : result.getRawImageResult().getSliceDepth();
+        postRender(new ScaleTask(glView, depth < 3 ? 1f : depth < 9 ? (float) ((10 - depth) / 7) : 0.1f));
         postRender(new ContextSetupTask(glView,
                 new CarrierInfo(result.getRawImageResult(), targetRequests(result.getImagingTargetResult())), getContext()));
         onInwallResult(result.getImagingTargetResult());
@@ -901,7 +909,11 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
             glView.params = rendererParams;
             glView.pendingSettings = units;
             glView.pendingFilter = tutorialSettings;
+            // Studs are told apart (kinds, labels, centre) while a Cyteria is connected, as in the presenter's isStud.
+            glView.rawDataRand = glView.pendingFlag = config.deviceConnected;
             postRender(new RendererSwapTask(glView, config.scanMode));
+            postRender(new RawDataRandTask(glView, config.deviceConnected));
+            postRender(new FlagSyncTask(glView));
             // A screen laid out before its createResources (the pan's) gets its area again after.
             updateViewport();
             if (config.connectionState == ConnectionState.DISCONNECTED) {
