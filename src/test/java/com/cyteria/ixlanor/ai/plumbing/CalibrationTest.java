@@ -28,15 +28,6 @@ public class CalibrationTest {
     private final AppHost host = new AppHost();
     private final AuthSteps steps = new AuthSteps(host);
 
-
-    /** A tester (recorder claim) who turned the calibration guide off reaches the scanner, past the first calibration offer. */
-    private ResultsFragment scanner() throws Exception {
-        MainFlowSteps.calibrationGuideOff();
-        ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
-        MainFlowSteps.pastReadyAndCalibration(host);
-        return scanner;
-    }
-
     /** The device's calibration runs in real time: the screen runs meanwhile. */
     private void calibrating(int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -52,7 +43,7 @@ public class CalibrationTest {
 
     @Test
     public void usbCalibrationWithRecordingEndsInTheSavePrompt() throws Exception {
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = SettingsSteps.guideOffRecorderToScanner(steps);
         // The tester turned recording on in the Debug settings (what its switch stores).
         ((CyteriaApplication) RuntimeEnvironment.getApplication()).getAppContainer().deviceSettings.signalRecEnabled = true;
         scanner.calibrateButton.performClick();

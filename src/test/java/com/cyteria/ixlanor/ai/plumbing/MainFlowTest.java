@@ -115,31 +115,26 @@ public class MainFlowTest {
         assertNull(steps.shown(RalteDexFragment.class));
     }
 
-    /** The Cyteria paired last time was a Wi-Fi one. */
-    private static void lastDeviceWifi() {
+    /** The Cyteria paired last time was a Wi-Fi one: from the start, the user chooses it again and its pairing runs. */
+    private void reconnectToLastWifi() {
         services().sessionPrefs.setLastConnectedDevice(new SensorSelection("Cyteria_123456782", SensorType.WIRELESS));
-    }
-
-    @Test
-    public void wifiReconnectGreetsAndPairsTheLastCyteria() {
-        lastDeviceWifi();
         MainFlowSteps.allowPermissions();
         MainFlowSteps.startToSetup(host, new Intent(Intent.ACTION_MAIN));
         MainFlowSteps.waitFor(host, () -> steps.shown(WifiReconnectSetupFragment.class) != null);
         steps.click(WifiReconnectSetupFragment.class, R.id.chooseLastDevice);
         MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+    }
+
+    @Test
+    public void wifiReconnectGreetsAndPairsTheLastCyteria() {
+        reconnectToLastWifi();
         MainFlowSteps.joinCyteriaNetwork(host);
         MainFlowSteps.tipToScanner(host);
     }
 
     @Test
     public void pairingFailureShowsItsErrorWithRetryAndSupport() {
-        lastDeviceWifi();
-        MainFlowSteps.allowPermissions();
-        MainFlowSteps.startToSetup(host, new Intent(Intent.ACTION_MAIN));
-        MainFlowSteps.waitFor(host, () -> steps.shown(WifiReconnectSetupFragment.class) != null);
-        steps.click(WifiReconnectSetupFragment.class, R.id.chooseLastDevice);
-        MainFlowSteps.waitFor(host, () -> steps.shown(RalteDexFragment.class) != null);
+        reconnectToLastWifi();
         // The Cyteria's network is not in reach.
         ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {

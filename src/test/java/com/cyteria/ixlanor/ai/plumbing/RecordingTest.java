@@ -52,9 +52,7 @@ public class RecordingTest {
      * tester turns signal recording on (each launch turns it off) and goes back to the scanner.
      */
     private ResultsFragment recordingScanner() throws Exception {
-        MainFlowSteps.calibrationGuideOff();
-        ResultsFragment scanner = SettingsSteps.recorderToScanner(steps, "rita@example.com");
-        MainFlowSteps.pastReadyAndCalibration(host);
+        ResultsFragment scanner = SettingsSteps.guideOffRecorderToScanner(steps);
         SettingsSteps.openSettings(steps);
         SettingsSteps.click(steps, SettingsFragment.class, R.id.settingsDebug);
         steps.shown(DebugSettingsFragment.class).recordRawDataSwitch.performClick();

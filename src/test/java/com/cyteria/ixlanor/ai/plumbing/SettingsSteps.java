@@ -34,6 +34,14 @@ final class SettingsSteps {
         return MainFlowSteps.usbSetupToScanner(steps.host);
     }
 
+    /** The same for a tester who turned the calibration guide off, past the first calibration offer. */
+    static ResultsFragment guideOffRecorderToScanner(AuthSteps steps) throws Exception {
+        MainFlowSteps.calibrationGuideOff();
+        ResultsFragment scanner = recorderToScanner(steps, "rita@example.com");
+        MainFlowSteps.pastReadyAndCalibration(steps.host);
+        return scanner;
+    }
+
     /** The same, up to the choose-Cyteria screen. */
     static void recorderToSetup(AuthSteps steps, String email) throws Exception {
         MainFlowSteps.videoSizes();
