@@ -184,7 +184,7 @@ public final class WifiDeviceStandIn {
         long ticks = System.currentTimeMillis() - startTime;
         String line = (logLine++ % 2 == 0)
                 ? "I (" + ticks + ") main: firmware " + version + " running\n"
-                : "Battery:Battery voltage," + String.format(Locale.US, "%.2f", batteryVoltage);
+                : "Battery:Battery voltage," + String.format(Locale.US, "%.2f", batteryVoltage) + "\n";
         byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
         try {
             logSocket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), logPort));

@@ -1,6 +1,8 @@
 package app.ui.fragment;
 
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -125,7 +127,16 @@ public final class SetupScreenPresenter extends BasePresenter<Object> implements
             activity.getSupportFragmentManager().popBackStack(SetupFragment.class.getCanonicalName(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        router.onConnectionEstablished();
+        // Run once the pop has, so that a scanner under the setup screen is the current screen
+        // again: the main flow keeps it, and the scanner that opened the setup screen picks the
+        // Cyteria up again and scans.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            router.onConnectionEstablished();
+            if (callback != null) {
+                callback.attachDevice();
+                callback.startScan();
+            }
+        });
     }
 
     @Override

@@ -47,6 +47,9 @@ public interface SetupView extends Presenter<Object> {
 	BatteryMonitor getScanStore();
 
 	interface SetupViewTag {
+		void attachDevice();
+
+		void startScan();
 	}
 
 	DebugSettings getAppPrefs();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,8 +14,11 @@ import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -35,9 +39,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import app.login.LoginFragment;
+import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import app.tips.TipOfTheWeekFragment;
 import app.calibration.CalibrationDialogFragment;
+import app.calibration2.CalibrationIntroDialog;
 import app.ui.fullscreen.FullScreenDialogFragment;
 import setup.SetupPagerFragment;
 
@@ -221,15 +227,64 @@ public final class MainFlowSteps {
                 .putBoolean("CALIBRATION_GUIDE_ENABLED", false).commit();
     }
 
-    /** On the scanner, "You are ready to scan": a tap anywhere opens the calibration, which the user closes. */
+    /** On the scanner, "You are ready to scan": a tap anywhere opens the calibration, which the user closes with Back. */
     public static void pastReadyAndCalibration(AppHost host) {
         AuthSteps steps = new AuthSteps(host);
         waitFor(host, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.topRow) != null);
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.topRow).getParent()).performClick();
-        waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) != null);
-        steps.shown(CalibrationDialogFragment.class).getDialog().findViewById(R.id.exit).performClick();
-        waitFor(host, () -> steps.shown(CalibrationDialogFragment.class) == null);
+        waitFor(host, () -> calibration(steps) != null);
+        DialogFragment calibration = calibration(steps);
+        calibration.getDialog().onBackPressed();
+        // Gone once the dialog's cancel and dismiss have reached it (they are posted).
+        waitFor(host, () -> !calibration.isAdded());
+    }
+
+    /** The calibration that shows: a USB Cyteria's dialog, or a wireless one's intro. */
+    private static DialogFragment calibration(AuthSteps steps) {
+        DialogFragment usb = steps.shown(CalibrationDialogFragment.class);
+        return usb != null ? usb : steps.shown(CalibrationIntroDialog.class);
+    }
+
+    /** A finger's tap at the control's centre on the screen, which the dialog over it gets first. */
+    public static void tapThrough(AppHost host, Dialog dialog, View control) {
+        int[] at = new int[2];
+        control.getLocationOnScreen(at);
+        tap(host, dialog.getWindow().getDecorView(), at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+    }
+
+    /** A finger's tap (down, up) at the given point of the view. */
+    public static void tap(AppHost host, View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(host, 200);
+    }
+
+    /** A fresh start to the scanner of a user who turned the calibration guide off. */
+    public static ResultsFragment experiencedScanner(AppHost host) {
+        calibrationGuideOff();
+        ResultsFragment scanner = startToScanner(host);
+        // "You are ready to scan": a tap anywhere opens the calibration, which the user closes.
+        pastReadyAndCalibration(host);
+        return scanner;
+    }
+
+    /** Taps the mode in the carousel and waits until the scanner is on it. */
+    public static void pickMode(AppHost host, ResultsFragment scanner, ScanMode2 mode) {
+        int position = scanner.modeHolder.adapter.indexOfItem(mode);
+        scanner.modeRecycler.scrollToPosition(position);
+        frames(host, 100);
+        scanner.modeRecycler.getLayoutManager().findViewByPosition(position).performClick();
+        waitFor(host, () -> scanner.presenter.getScanState().scanMode == mode);
+    }
+
+    /** The scanner picks the Cyteria up again: status Connected, its mode scanning, results on the readout. */
+    public static void scansAgain(AppHost host, ResultsFragment scanner) {
+        scanner.bottomLayer.objectTypeView.setText("");
+        waitFor(host, () -> scanner.presenter.isScanning()
+                && scanner.connectionView.getText().toString().equals(scanner.getString(R.string.scanner_connected))
+                && scanner.bottomLayer.objectTypeView.getText().toString().equals("Pipe or wire"));
     }
 
     /** Lets the screen run for the given time, frame by frame, with the network and the device. */

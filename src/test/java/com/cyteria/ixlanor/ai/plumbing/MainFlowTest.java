@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
-import android.net.Network;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -33,13 +32,13 @@ import app.wifisetup2.EnterSsidFragment;
 import app.wifisetup2.PreEnterSsidFragment;
 import com.ixlanor.ai.sdk.cyteria.SensorType;
 import app.connection.ConnectionInfoFragment;
+import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import setup.SetupPagerFragment;
 import unsupported.CyteriaNotSupportedDialogFragment;
 
 import java.io.File;
 import java.nio.file.Files;
-import app.wifisetup.CyteriaDisconnectedFragment;
 import cyteria.unavailable.CyteriaUnavailableFragment;
 import disconnected.DisconnectedFragment;
 
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The main flow after the intro: setup, connection, pairing and device events. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,24 +159,17 @@ public class MainFlowTest {
 
     @Test
     public void usbUnpluggedWhileScanningShowsDisconnectedUntilPluggedAgain() {
-        MainFlowSteps.startToScanner(host);
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.PIPES);
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
         MainFlowSteps.unplugUsb(MainFlowSteps.usbDevice());
         MainFlowSteps.waitFor(host, () -> steps.shown(DisconnectedFragment.class) != null);
         MainFlowSteps.plugInUsb(host);
-        MainFlowSteps.waitFor(host, () -> steps.shown(DisconnectedFragment.class) == null && steps.shown(ResultsFragment.class) != null);
+        MainFlowSteps.waitFor(host, () -> steps.shown(DisconnectedFragment.class) == null);
+        MainFlowSteps.scansAgain(host, scanner);
         assertTrue(services().scanOrchestrator.isDeviceConnected());
     }
 
-    @Test
-    public void wifiLostWhileScanningOpensSetupAtTheDisconnectedPage() {
-        MainFlowSteps.startToScannerOverWifi(host);
-        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onLost(ReflectionHelpers.callConstructor(Network.class, ReflectionHelpers.ClassParameter.from(int.class, 101)));
-        }
-        MainFlowSteps.waitFor(host, () -> steps.shown(CyteriaDisconnectedFragment.class) != null);
-        assertTrue(steps.view(CyteriaDisconnectedFragment.class, R.id.reconnectButton).isShown());
-    }
 
     @Test
     public void usbInsertedWhileOnWifiOffersSwitchWhichRestartsTheApp() {

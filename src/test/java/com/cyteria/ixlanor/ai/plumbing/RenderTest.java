@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -50,41 +49,30 @@ public class RenderTest {
     }
 
 
-    /** To the scanner as a user who turned the calibration guide off: "ready to scan", calibration closed. */
-    private ResultsFragment scanner() {
-        MainFlowSteps.calibrationGuideOff();
-        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
-        MainFlowSteps.pastReadyAndCalibration(host);
-        return scanner;
-    }
-
     /** Taps the mode in the carousel and waits for its screen. */
     private <T extends BaseScreen> T select(ResultsFragment scanner, ScanMode2 mode) {
-        int position = scanner.modeHolder.adapter.indexOfItem(mode);
-        scanner.modeRecycler.scrollToPosition(position);
-        MainFlowSteps.frames(host, 100);
-        scanner.modeRecycler.getLayoutManager().findViewByPosition(position).performClick();
+        MainFlowSteps.pickMode(host, scanner, mode);
         MainFlowSteps.waitFor(host, () -> mode.rendererClass.isInstance(screen(scanner)));
         return (T) screen(scanner);
     }
 
     @Test
     public void pipesAreBuiltAsModels() {
-        ScannerScreen pipes = select(scanner(), ScanMode2.PIPES);
+        ScannerScreen pipes = select(MainFlowSteps.experiencedScanner(host), ScanMode2.PIPES);
         MainFlowSteps.waitFor(host, () -> pipes.renderables.size > 0);
         assertTrue(pipes.renderables.size > 0);
     }
 
     @Test
     public void rawImageIsDrawnAsHeatMap() {
-        ScanView heatMap = select(scanner(), ScanMode2.JET);
+        ScanView heatMap = select(MainFlowSteps.experiencedScanner(host), ScanMode2.JET);
         MainFlowSteps.waitFor(host, () -> !heatMap.points.isEmpty());
         assertFalse(heatMap.points.isEmpty());
     }
 
     @Test
     public void targetViewDrawsRawImageAndTargets() {
-        TargetView view = select(scanner(), ScanMode2.MIXED);
+        TargetView view = select(MainFlowSteps.experiencedScanner(host), ScanMode2.MIXED);
         MainFlowSteps.waitFor(host, () -> !view.points.isEmpty() && view.instances.size > 0);
         assertTrue(view.instances.size > 0);
         // With the Cyteria connected, the target's kind is drawn as its label.
@@ -94,7 +82,7 @@ public class RenderTest {
 
     @Test
     public void modeSwitchSwapsTheScreen() {
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         select(scanner, ScanMode2.JET);
         select(scanner, ScanMode2.PIPES);
         assertEquals(ScannerScreen.class, screen(scanner).getClass());
@@ -102,18 +90,18 @@ public class RenderTest {
 
     @Test
     public void tapOnPanSweepStartsTheSweep() {
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         PanScanScreen pan = select(scanner, ScanMode2.KNOCK_KNOCK);
         MainFlowSteps.waitFor(host, () -> pan.clipRect != null);
         assertFalse(scanner.presenter.isScanning());
-        tap(scanner.resultsView, pan.clipRect.centerX(), pan.clipRect.centerY());
+        MainFlowSteps.tap(host, scanner.resultsView, pan.clipRect.centerX(), pan.clipRect.centerY());
         MainFlowSteps.waitFor(host, () -> pan.scanState > 0);
         assertTrue(pan.scanState > 0);
     }
 
     @Test
     public void sweepScreenshotIsSaved() {
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         select(scanner, ScanMode2.KNOCK_KNOCK);
         View sweep = scanner.knockKnockView.sweepButton;
         sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -136,18 +124,22 @@ public class RenderTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         AppHost.backend.allowFeature("Mock", "level");
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         MainFlowSteps.waitFor(host, () -> scanner.modeHolder.adapter.indexOfItem(ScanMode2.LEVEL) >= 0);
         LevelView level = select(scanner, ScanMode2.LEVEL);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 4.9f, 8.5f}).build());
-        MainFlowSteps.waitFor(host, () -> level.orientation != null);
+        // The accelerometer reads on, frame by frame, as a phone's does: a reading that reaches
+        // the GL thread before the swap to the level is drawn by the screen before it.
+        MainFlowSteps.waitFor(host, () -> {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 4.9f, 8.5f}).build());
+            return level.orientation != null;
+        });
         assertEquals(30f, level.orientation.vertical, 0.5f);
     }
 
     @Test
     public void unpluggedScannerShowsTheIdleGrid() {
-        ResultsFragment scanner = scanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         select(scanner, ScanMode2.JET);
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         UsbDevice device = usb.getDeviceList().values().iterator().next();
@@ -157,12 +149,5 @@ public class RenderTest {
         RuntimeEnvironment.getApplication().sendBroadcast(detached);
         MainFlowSteps.waitFor(host, () -> screen(scanner) instanceof BackgroundGrid);
         assertTrue(screen(scanner) instanceof BackgroundGrid);
-    }
-
-    private void tap(View view, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        MainFlowSteps.frames(host, 200);
     }
 }

@@ -49,27 +49,10 @@ public class ScannerTest {
         return sensors;
     }
 
-    /** A fresh start to the scanner of a user who turned the calibration guide off. */
-    private ResultsFragment experiencedScanner() {
-        MainFlowSteps.calibrationGuideOff();
-        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
-        // "You are ready to scan": a tap anywhere opens the calibration, which the user closes.
-        MainFlowSteps.pastReadyAndCalibration(host);
-        return scanner;
-    }
-
-    private void pickMode(ResultsFragment scanner, ScanMode2 mode) {
-        int position = scanner.modeHolder.adapter.indexOfItem(mode);
-        scanner.modeRecycler.scrollToPosition(position);
-        MainFlowSteps.frames(host, 100);
-        scanner.modeRecycler.getLayoutManager().findViewByPosition(position).performClick();
-        MainFlowSteps.waitFor(host, () -> scanner.presenter.getScanState().scanMode == mode);
-    }
-
     @Test
     public void pipesScanShowsItsTargetOnTheReadout() {
-        ResultsFragment scanner = experiencedScanner();
-        pickMode(scanner, ScanMode2.PIPES);
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.PIPES);
         MainFlowSteps.waitFor(host, () -> scanner.bottomLayer.objectTypeView.getText().toString().equals("Pipe or wire"));
         assertTrue(scanner.presenter.isScanning());
         assertEquals(View.VISIBLE, scanner.bottomLayer.getVisibility());
@@ -77,13 +60,13 @@ public class ScannerTest {
 
     @Test
     public void eachModeFromTheCarouselStartsItsScan() {
-        ResultsFragment scanner = experiencedScanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         for (ScanMode2 mode : new ScanMode2[] {ScanMode2.JET, ScanMode2.MIXED, ScanMode2.PIPES}) {
-            pickMode(scanner, mode);
+            MainFlowSteps.pickMode(host, scanner, mode);
             MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
             assertEquals(View.INVISIBLE, scanner.knockKnockView.getVisibility());
         }
-        pickMode(scanner, ScanMode2.KNOCK_KNOCK);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.KNOCK_KNOCK);
         // A pan scan waits for its sweep button.
         MainFlowSteps.waitFor(host, () -> scanner.knockKnockView.getVisibility() == View.VISIBLE);
         assertFalse(scanner.presenter.isScanning());
@@ -93,9 +76,9 @@ public class ScannerTest {
     public void levelShowsThePhonesTilt() {
         SensorManager sensors = accelerometer();
         AppHost.backend.allowFeature("Mock", "level");
-        ResultsFragment scanner = experiencedScanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         MainFlowSteps.waitFor(host, () -> scanner.modeHolder.adapter.indexOfItem(ScanMode2.LEVEL) >= 0);
-        pickMode(scanner, ScanMode2.LEVEL);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.LEVEL);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 4.9f, 8.5f}).build());
         MainFlowSteps.frames(host, 100);
@@ -106,8 +89,8 @@ public class ScannerTest {
 
     @Test
     public void panSweepShowsItsLengthWhileTheButtonIsHeld() {
-        ResultsFragment scanner = experiencedScanner();
-        pickMode(scanner, ScanMode2.KNOCK_KNOCK);
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.KNOCK_KNOCK);
         View sweep = scanner.knockKnockView.sweepButton;
         sweep.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         MainFlowSteps.waitFor(host, () -> scanner.statusText.getText().toString().startsWith("Scanned length: ")
@@ -132,21 +115,23 @@ public class ScannerTest {
         steps.view(WallEducationFragment.class, R.id.done).performClick();
         MainFlowSteps.waitFor(host, () -> steps.shown(WallEducationFragment.class) == null);
         assertEquals(1, scanner.guidance.step);
-        // The wall type: its choice brings the intro of the mode suggested for it, once.
-        scanner.wallTypeSwitch.findViewById(R.id.radioBtnConcrete).performClick();
+        // The wall type, tapped through the guide: its choice brings the intro of the mode suggested for it, once.
+        MainFlowSteps.tapThrough(host, scanner.guidance.overlay.dialog, scanner.wallTypeSwitch.findViewById(R.id.radioBtnConcrete));
         MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) != null);
         steps.shown(TooltipDialogFragment.class).dismiss();
         MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) == null);
-        scanner.wallTypeSwitch.findViewById(R.id.radioBtnDryWall).performClick();
+        // Skipping the calibration leaves the guide on its mode step, which a mode tapped ends with its scan.
+        MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 3 && scanner.guidance.overlay.dialog != null
+                && scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).hasOnClickListeners());
+        scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).performClick();
+        MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 4 && scanner.guidance.overlay.dialog != null);
+        MainFlowSteps.tapThrough(host, scanner.guidance.overlay.dialog, scanner.wallTypeSwitch.findViewById(R.id.radioBtnDryWall));
         MainFlowSteps.frames(host, 1000);
         assertNull(steps.shown(TooltipDialogFragment.class));
-        // Skipping the calibration leaves the guide on its mode step, which a mode tapped ends with its scan.
-        MainFlowSteps.waitFor(host, () -> scanner.guidance.overlay.dialog != null
-                && scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton) != null);
-        scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).performClick();
-        MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 4);
-        pickMode(scanner, ScanMode2.PIPES);
+        int position = scanner.modeHolder.adapter.indexOfItem(ScanMode2.PIPES);
+        MainFlowSteps.tapThrough(host, scanner.guidance.overlay.dialog, scanner.modeRecycler.getLayoutManager().findViewByPosition(position));
         MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
+        assertEquals(ScanMode2.PIPES, scanner.presenter.getScanState().scanMode);
     }
 
     @Test
@@ -169,7 +154,7 @@ public class ScannerTest {
 
     @Test
     public void purchaseButtonOpensThePurchaseDialog() {
-        ResultsFragment scanner = experiencedScanner();
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         scanner.scanButton.performClick();
         MainFlowSteps.waitFor(host, () -> steps.shown(LevelPurchaseDialog.class) != null);
         assertTrue(scanner.scanButton.isEnabled());

@@ -68,9 +68,7 @@ public class WarrantyTest {
     @Test
     public void buyingTheGoldWarrantyFromTheScannerIsAnsweredUnpaid() {
         playStore();
-        MainFlowSteps.calibrationGuideOff();
-        ResultsFragment scanner = MainFlowSteps.startToScanner(host);
-        MainFlowSteps.pastReadyAndCalibration(host);
+        ResultsFragment scanner = MainFlowSteps.experiencedScanner(host);
         scanner.scanButton.performClick();
         MainFlowSteps.waitFor(host, () -> steps.shown(purchase.dialog.WarrantyFragment.class) != null
                 && steps.shown(purchase.dialog.WarrantyFragment.class).goldButton.isEnabled());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
@@ -17,8 +18,11 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import app.connection.ConnectionInfoFragment;
 import app.main.ServiceLocator;
 import app.qrscan.QrScannerFragment;
+import app.raltedex.RalteDexFragment;
+import app.scan.ScanMode2;
 import app.scanner.ResultsFragment;
 import app.tips.TipOfTheWeekFragment;
+import app.wifisetup.CyteriaDisconnectedFragment;
 import app.wireless.error.SomethingWentWrongFragment;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,5 +169,27 @@ public class WifiDeviceTest {
         startToPairing();
         MainFlowSteps.waitFor(host, () -> steps.shown(SomethingWentWrongFragment.class) != null);
         assertTrue(host.describe(), host.describe().contains("APP SDK error: -4"));
+    }
+
+    /** Job 6: the Cyteria's network lost while scanning gives the disconnected page; paired again from it, the scanner scans on. */
+    @Test
+    public void lostWhileScanningScansAgainWhenPairedFromTheDisconnectedPage() {
+        wifi = new WifiDeviceSteps("1.0.0");
+        MainFlowSteps.calibrationGuideOff();
+        startToPairing();
+        toScanner();
+        MainFlowSteps.pastReadyAndCalibration(host);
+        ResultsFragment scanner = steps.shown(ResultsFragment.class);
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.PIPES);
+        MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
+        ConnectivityManager connectivity = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(100));
+        }
+        MainFlowSteps.waitFor(host, () -> steps.shown(CyteriaDisconnectedFragment.class) != null);
+        steps.click(CyteriaDisconnectedFragment.class, R.id.reconnectButton);
+        MainFlowSteps.waitFor(host, () -> wifi.joinNetwork() > 0 && steps.shown(CyteriaDisconnectedFragment.class) == null
+                && steps.shown(RalteDexFragment.class) == null);
+        MainFlowSteps.scansAgain(host, scanner);
     }
 }
