@@ -101,10 +101,8 @@ public class MockCyteriaScanner implements ICyteriaScanner {
 
 			private ExtendedRawImageResult generateMockData() {
 				width++;
-				// A new result and buffer each frame, because the size changes and the frame before
-				// may still be read on the renderer's thread: four bytes per int, first frame
-				// 30 * 11 * 4 = 1320 bytes.
-				rawData = new ExtendedRawImageResult();
+				// A new buffer each frame because the size changes: four bytes per int, first
+				// frame 30 * 11 * 4 = 1320 bytes.
 				rawData.setData(ByteBuffer.allocate(height*width*4));
 				rawData.setSizeX(width);
 				rawData.setSizeY(height);
