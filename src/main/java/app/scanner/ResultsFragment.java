@@ -47,6 +47,8 @@ import com.ixlanor.ai.sdk.cyteria.scan.targets.InwallImagingTargetResult;
 import com.ixlanor.ai.sdk.cyteria.wireless.battery.BatteryLevel;
 import com.ixlanor.ai.sdk.cyteria.wireless.battery.CyteriaBatteryInfo;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -501,7 +503,24 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
      */
     @Override
     public void onRawImageResult(ExtendedRawImageResult rawImageResult) {
-        postRender(new RawResultTask(glView, rawImageResult));
+        // The SDK fills the same result again for its next frame, so the renderer's thread gets a
+        // copy made here, on the SDK's thread, before that.
+        ExtendedRawImageResult frame = new ExtendedRawImageResult();
+        ByteBuffer source = rawImageResult.getData().duplicate();
+        ((Buffer) source).clear();
+        ByteBuffer data = ByteBuffer.allocate(source.capacity());
+        data.put(source);
+        ((Buffer) data).rewind();
+        frame.setData(data);
+        frame.setSizeX(rawImageResult.getWidth());
+        frame.setSizeY(rawImageResult.getHeight());
+        frame.setSizeZ(rawImageResult.getSizeZ());
+        frame.setxAaxisMin(rawImageResult.getxAaxisMin());
+        frame.setxAaxisMax(rawImageResult.getxAaxisMax());
+        frame.setyAaxisMin(rawImageResult.getyAaxisMin());
+        frame.setyAaxisMax(rawImageResult.getyAaxisMax());
+        frame.setProcessed(rawImageResult.isProcessed());
+        postRender(new RawResultTask(glView, frame));
         double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
         onUi(() -> {
             if (getContext() == null) {
