@@ -39,6 +39,12 @@ public class RegistrationTest {
                 .getString("PREFS_MOOSEND_USER_ID", null);
     }
 
+    /** The registration-successful dialog is on screen (it starts the intro's two seconds). */
+    private static boolean successShown() {
+        return AuthSteps.dialog() != null && AuthSteps.texts(AuthSteps.dialog())
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.auth_registration_successful));
+    }
+
     private boolean posted(String uid) {
         return host.backend.requests().contains("POST /functions/users/" + uid);
     }
@@ -70,6 +76,7 @@ public class RegistrationTest {
         place.nextButton.performClick();
         steps.waitFor(() -> moosendUserId() != null && host.backend.client(uid) != null);
         // The success dialog shows for two seconds, then the intro ends.
+        steps.waitFor(RegistrationTest::successShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         steps.waitFor(() -> host.current() instanceof MainActivity);
 
@@ -132,6 +139,7 @@ public class RegistrationTest {
             host.backend.setAvailable(true);
         }
         // The intro goes on; the user is kept for upload at the next sign-in; no subscription was made.
+        steps.waitFor(RegistrationTest::successShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         steps.waitFor(() -> host.current() instanceof MainActivity);
         assertTrue(pendingUpload(uid).contains("\"placeOfPurchase\":\"Walmart\""));
