@@ -120,7 +120,7 @@ public class ScannerTest {
         MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) != null);
         steps.shown(TooltipDialogFragment.class).dismiss();
         MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) == null);
-        // Skipping the calibration leaves the guide on its mode step, which a mode tapped ends with its scan.
+        // Skipping the calibration leaves the guide on its mode step, which a mode tapped ends.
         MainFlowSteps.waitFor(host, () -> scanner.guidance.step == 3 && scanner.guidance.overlay.dialog != null
                 && scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).hasOnClickListeners());
         scanner.guidance.overlay.dialog.findViewById(R.id.transparentSkipButton).performClick();
@@ -130,6 +130,9 @@ public class ScannerTest {
         assertNull(steps.shown(TooltipDialogFragment.class));
         int position = scanner.modeHolder.adapter.indexOfItem(ScanMode2.PIPES);
         MainFlowSteps.tapThrough(host, scanner.guidance.overlay.dialog, scanner.modeRecycler.getLayoutManager().findViewByPosition(position));
+        // The guide ends with the mode's intro; closed, the mode scans.
+        MainFlowSteps.waitFor(host, () -> steps.shown(TooltipDialogFragment.class) != null);
+        steps.shown(TooltipDialogFragment.class).dismiss();
         MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
         assertEquals(ScanMode2.PIPES, scanner.presenter.getScanState().scanMode);
     }
