@@ -46,8 +46,13 @@ public final class WifiDeviceSteps implements AutoCloseable {
     public int joinNetwork() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("CyteriaDevice") && looper.getThread().isAlive()) {
-                for (int i = 0; i < 200 && !shadowOf(looper).isIdle(); i++) {
-                    Thread.yield();
+                // Up to five seconds: on a busy machine its teardown of a lost connection takes a while.
+                for (int i = 0; i < 500 && !shadowOf(looper).isIdle(); i++) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
