@@ -67,10 +67,7 @@ public class RecordingTest {
     /** Records a little of the scan and stops: the saver form opens. */
     private void record(ResultsFragment scanner) {
         MainFlowSteps.waitFor(host, () -> scanner.recordButton.getVisibility() == View.VISIBLE);
-        int pipes = scanner.modeHolder.adapter.indexOfItem(ScanMode2.PIPES);
-        scanner.modeRecycler.scrollToPosition(pipes);
-        MainFlowSteps.frames(host, 100);
-        scanner.modeRecycler.getLayoutManager().findViewByPosition(pipes).performClick();
+        MainFlowSteps.pickMode(host, scanner, ScanMode2.PIPES);
         MainFlowSteps.waitFor(host, () -> scanner.presenter.isScanning());
         scanner.recordButton.performClick();
         MainFlowSteps.waitFor(host, () -> scanner.presenter.isRecording());
