@@ -44,8 +44,8 @@ class DeleteAccountStepTwoFragment :
      */
     var reason: String = ""
     /**
-     * Set in onCreateOptionsMenu. onCheckedChanged reads it, so a check change before the menu
-     * exists throws UninitializedPropertyAccessException.
+     * Set in onCreateOptionsMenu. onCheckedChanged reads it only once it has been set; before
+     * that, onCreateOptionsMenu applies the checked state itself.
      */
     lateinit var menu: Menu
     val shopLinkSpan = object : ClickableSpan() {
@@ -159,7 +159,7 @@ class DeleteAccountStepTwoFragment :
     override fun getDescriptionText(): String = getString(R.string.delete_my_account_description_intro) + " " + reason
     override fun onCheckedChanged(radioGroup: RadioGroup?, id: Int) {
         // The first selection enables Next. Later ones leave it as is.
-        if (menu.findItem(R.id.action_next)!= null && !menu.findItem(R.id.action_next).isEnabled)
+        if (::menu.isInitialized && menu.findItem(R.id.action_next)!= null && !menu.findItem(R.id.action_next).isEnabled)
         menu.findItem(R.id.action_next).isEnabled = true
         // Hide every expanded detail and the error first, so only the chosen option's detail is
         // visible.
@@ -221,6 +221,7 @@ class DeleteAccountStepTwoFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.radioGroup2.setOnCheckedChangeListener(this)
+        binding.fourthOptionEditText.removeTextChangedListener(this)
         binding.fourthOptionEditText.addTextChangedListener(this)
         // A hard cap of 400 characters, for example on paste. The watcher then trims the result to
         // 398.
