@@ -24,7 +24,7 @@ class DeleteYourAccountPresenter(
     private val navigator: SettingsRouter? = router
     private val analytics: AnalyticsLogger = analytics
     /**
-     * Starts empty and is replaced only by a submit that finds user state.
+     * Starts empty and is replaced on each submit.
      */
     private var supportData = SupportData()
     private val userLiveData = userService.publicState
@@ -63,8 +63,7 @@ class DeleteYourAccountPresenter(
     override fun submitDeleteRequest() {
         val userProblem = view.getDescriptionText()
         val userState = userLiveData.value
-        // Without user state, the problem is added to the previous supportData: the empty default
-        // or an earlier submit's data.
+        // Without user state, the problem goes into a new supportData with empty maps.
         if (userState != null) {
             // Support data carries the registered user's details
             val deviceInfo = LinkedHashMap<String, String>()
@@ -77,11 +76,12 @@ class DeleteYourAccountPresenter(
             // Timestamp is the submit time in epoch milliseconds.
             supportData = SupportData(deviceInfo, userInfo, System.currentTimeMillis())
             Log.d("[DeleteYourAccountPresenterImpl]", supportData.toString())
+        } else {
+            supportData = SupportData(LinkedHashMap(), LinkedHashMap(), System.currentTimeMillis())
         }
         supportData.addUserProblem(userProblem)
         if (navigator != null) {
-            // The task receives this instance; a later submit with user state assigns a new object
-            // to the field.
+            // The task receives this instance; each later submit assigns a new object to the field.
             val data = supportData
             val router = navigator as SettingsRouter
             val activity = router.activity
