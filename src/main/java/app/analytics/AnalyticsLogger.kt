@@ -394,11 +394,11 @@ public class AnalyticsLogger(
                 // written when the log directory is missing.
                 val date = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
                 val logFile = File(WallTypeLabels.logDirectory, "analytics_log_$date.txt")
-                val writer = FileWriter(logFile, true) // Append mode
-                val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
-                writer.append("$timestamp $eventName: $listExtras\n")
-                writer.flush()
-                writer.close()
+                FileWriter(logFile, true).use { writer -> // Append mode
+                    val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+                    writer.append("$timestamp $eventName: $listExtras\n")
+                    writer.flush()
+                }
 
                 // Clean up log files in the folder
 

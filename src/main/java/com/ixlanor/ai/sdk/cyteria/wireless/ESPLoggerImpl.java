@@ -358,14 +358,11 @@ public class ESPLoggerImpl implements IESPLogger, UDPClientImpl.UDPClientCallbac
         {
             rotateLogFile();
         }
-        BufferedWriter bw;
-        FileWriter fw;
-        try
+        // Opens in append mode and creates the file on the first write. Entries get no
+        // separator here, so any line break must come from the message itself.
+        try (FileWriter fw = new FileWriter(_currentLogFilePath, true);
+             BufferedWriter bw = new BufferedWriter(fw))
         {
-            // Opens in append mode and creates the file on the first write. Entries get no
-            // separator here, so any line break must come from the message itself.
-            fw = new FileWriter(_currentLogFilePath, true);
-            bw = new BufferedWriter(fw);
             for (LogEntry logEntry : logEntries)
             {
                 bw.write(_dateFormat.format(logEntry._timeStamp));
@@ -373,8 +370,6 @@ public class ESPLoggerImpl implements IESPLogger, UDPClientImpl.UDPClientCallbac
                 bw.write(logEntry._logMsg);
             }
             bw.flush();
-            bw.close();
-            fw.close();
         }
         catch (IOException e)
         {
