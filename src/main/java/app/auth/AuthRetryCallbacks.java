@@ -19,15 +19,18 @@ public final class AuthRetryCallbacks {
 
         public final NetworkCallback<T> delegate;
 
+        private volatile boolean refreshed;
+
         public TokenRefreshCallback(NetworkCallback<T> delegate) {
             this.delegate = delegate;
         }
 
         @Override
         public boolean onNetError(RestError error) {
-            // Only a 401 with a signed-in user triggers a token refresh; any other error, or a 401
-            // with no user, goes straight to the delegate.
-            if (error.getStatusCode() == 401 && FirebaseAuth.getInstance().getCurrentUser() != null) {
+            // Only the first 401 with a signed-in user triggers a token refresh; any other error, a
+            // repeated 401, or a 401 with no user, goes straight to the delegate.
+            if (!refreshed && error.getStatusCode() == 401 && FirebaseAuth.getInstance().getCurrentUser() != null) {
+                refreshed = true;
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 // getIdToken(true) forces a new token instead of a cached one. The continuation
                 // runs on the network manager's executor, so the resend there is synchronous on
@@ -36,8 +39,8 @@ public final class AuthRetryCallbacks {
                     @Override
                     public Object then(Task<GetTokenResult> task) {
                         if (task.isSuccessful()) {
-                            // Re-adding this wrapper means each further 401 on the resent request
-                            // causes another refresh and resend.
+                            // Re-adding this wrapper means a further 401 on the resent request
+                            // is passed to the delegate without another refresh.
                             error.getReq().addCallback(TokenRefreshCallback.this);
                             String token = task.getResult().getToken();
                             // Replaces any earlier Authorization header on the same request
