@@ -88,7 +88,8 @@ public class CheckInboxFragment extends BaseFragment implements View.OnClickList
 			public void onClick(final View widget) {
 				final CheckInboxListener listener = CheckInboxFragment.this.listener;
 				// The email is read from extras only when the link is tapped.
-				final String email = extras.getString("EXTRA_EMAIL");
+				final Bundle args = CheckInboxFragment.this.extras;
+				final String email = args != null ? args.getString("EXTRA_EMAIL") : null;
 				final VerifyEmailFragment fragment = (VerifyEmailFragment) listener;
 				fragment.showProgressDialog();
 				fragment.presenter.trackEvent(email);
