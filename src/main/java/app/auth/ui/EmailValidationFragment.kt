@@ -16,6 +16,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.material.textfield.TextInputEditText
 import com.cyteria.ixlanor.ai.plumbing.R
 import com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment.EmailValidationListener
@@ -75,6 +77,12 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
             progressDialog?.dismiss()
             progressDialog = if (loading == ScanModeScrollListener.VALID) ProgressDialog.show(activity, null, null, true) else null
         }
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                progressDialog?.dismiss()
+                progressDialog = null
+            }
+        })
     }
 
     override fun onClick(view: View) {
