@@ -119,6 +119,15 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     resumed = true;
   }
 
+  @Override
+  public void onDestroy() {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
+    super.onDestroy();
+  }
+
   public <T extends BaseFragment> T navigateTo(Class<T> cls, boolean addToBackstack, Bundle extras) {
     return (T) navigateToFragment(cls, addToBackstack, extras, null);
   }
@@ -163,7 +172,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         int index = 1;
         // Unlike addFragment, a fragment that is being removed still takes its tag here and forces
         // a suffix.
-        while (getSupportFragmentManager().findFragmentByTag(tag) != null) {
+        while (getSupportFragmentManager().findFragmentByTag(tag) != null && getSupportFragmentManager().findFragmentByTag(tag) != fragment) {
           tag = tag + "$" + (index++);
         }
         prepareTransaction();
