@@ -734,6 +734,8 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
         smallVideoTexture = v.findViewById(R.id.videoTutorialSmall);
         smallVideoTexture.setSurfaceTextureListener(
                 new TextureView.SurfaceTextureListener() {
+                    private Surface smallSurface;
+
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         // A player left from an earlier surface is released before a new one is
@@ -747,7 +749,8 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                         smallVideoPlayer = MediaPlayer.create(getActivity(), smallTutorialId);
                         // MediaPlayer.create returns null when it fails; then nothing plays.
                         if (smallVideoPlayer != null) {
-                            smallVideoPlayer.setSurface(new Surface(surface));
+                            smallSurface = new Surface(surface);
+                            smallVideoPlayer.setSurface(smallSurface);
                             smallVideoPlayer.setLooping(true);
                             // The tutorial loops muted.
                             smallVideoPlayer.setVolume(0f, 0f);
@@ -758,6 +761,7 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
                                     playSmallVideo();
                                 }
                             });
+                            playSmallVideo();
                         }
                     }
 
@@ -767,9 +771,15 @@ public class CalibrationDialogFragment extends BaseMvpDialogFragment<Calibration
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                        // Returning false tells TextureView not to release the SurfaceTexture
-                        // itself.
-                        return false;
+                        if (smallVideoPlayer != null) {
+                            smallVideoPlayer.setSurface(null);
+                        }
+                        if (smallSurface != null) {
+                            smallSurface.release();
+                            smallSurface = null;
+                        }
+                        // Returning true tells TextureView to release the SurfaceTexture itself.
+                        return true;
                     }
 
                     @Override
