@@ -13,6 +13,7 @@ import android.view.TextureView;
 public final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     final CalibrationDialogFragment fragment;
     final int resId;
+    private Surface videoSurface;
 
     public VideoSurfaceListener(CalibrationDialogFragment fragment, int resId) {
         this.fragment = fragment;
@@ -32,7 +33,8 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         fragment.bigVideoPlayer = MediaPlayer.create(fragment.getActivity(), resId);
         // MediaPlayer.create returns null on failure; then no player is set up.
         if (fragment.bigVideoPlayer != null) {
-            fragment.bigVideoPlayer.setSurface(new Surface(surface));
+            videoSurface = new Surface(surface);
+            fragment.bigVideoPlayer.setSurface(videoSurface);
             fragment.bigVideoPlayer.setLooping(true);
             // Posted so the sizing runs after this callback; the player is checked again because
             // it may be released in between.
@@ -75,6 +77,8 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
                     fragment.playBigVideo();
                 }
             });
+            // MediaPlayer.create returns an already prepared player, so playback starts here.
+            fragment.playBigVideo();
         }
     }
 
@@ -84,8 +88,14 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (fragment.bigVideoPlayer != null) {
+            fragment.bigVideoPlayer.setSurface(null);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
