@@ -74,6 +74,8 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
     //Dialog state
     public MediaPlayer bigVideoPlayer;
     public MediaPlayer smallVideoPlayer;
+    private Surface bigVideoSurface;
+    private Surface smallVideoSurface;
     public HashSet<CalibrationResultListener> dismissListeners;
     /**
      * -1 means the duration has not been read yet.
@@ -222,10 +224,11 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
                 // create() can return null, so the setup below runs only when a player exists.
                 smallVideoPlayer = MediaPlayer.create(getActivity(), R.raw.calibration_wireless_tooltip_small);
                 if (smallVideoPlayer != null) {
-                    smallVideoPlayer.setSurface(new Surface(surfaceTexture));
+                    smallVideoSurface = new Surface(surfaceTexture);
+                    smallVideoPlayer.setSurface(smallVideoSurface);
                     smallVideoPlayer.setLooping(true);
-                    // Muted and looping. Playback starts once prepared, and only while the small
-                    // view is visible.
+                    // Muted and looping. MediaPlayer.create returns an already prepared player, so
+                    // playback starts here, and only while the small view is visible.
                     smallVideoPlayer.setVolume(0f, 0f);
                     smallVideoPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                     smallVideoPlayer.setOnPreparedListener(mediaPlayer -> {
@@ -233,12 +236,22 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
                             smallVideoPlayer.start();
                         }
                     });
+                    if (smallVideoView.getVisibility() == View.VISIBLE) {
+                        smallVideoPlayer.start();
+                    }
                 }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                if (smallVideoPlayer != null) {
+                    smallVideoPlayer.setSurface(null);
+                }
+                if (smallVideoSurface != null) {
+                    smallVideoSurface.release();
+                    smallVideoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -551,19 +564,29 @@ public class CalibrationIntroDialog extends BaseMvpDialogFragment<CalibrationInt
             }
             this.dialog.bigVideoPlayer = MediaPlayer.create(this.dialog.getActivity(), R.raw.calibration_wireless_step1);
             if (this.dialog.bigVideoPlayer != null) {
-                this.dialog.bigVideoPlayer.setSurface(new Surface(surfaceTexture));
+                this.dialog.bigVideoSurface = new Surface(surfaceTexture);
+                this.dialog.bigVideoPlayer.setSurface(this.dialog.bigVideoSurface);
                 this.dialog.bigVideoPlayer.setLooping(true);
                 // Scaling is posted so it runs after the view has been laid out and has a size.
                 this.dialog.bigVideoView.post(new VideoScaleRunnable(this));
                 this.dialog.bigVideoPlayer.setVolume(0f, 0f);
                 this.dialog.bigVideoPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 this.dialog.bigVideoPlayer.setOnPreparedListener(new VideoPreparedListener(this));
+                // MediaPlayer.create returns an already prepared player, so playback starts here.
+                this.dialog.resumeBigVideo();
             }
         }
 
         @Override
         public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            if (this.dialog.bigVideoPlayer != null) {
+                this.dialog.bigVideoPlayer.setSurface(null);
+            }
+            if (this.dialog.bigVideoSurface != null) {
+                this.dialog.bigVideoSurface.release();
+                this.dialog.bigVideoSurface = null;
+            }
+            return true;
         }
 
         @Override
