@@ -14,6 +14,7 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 public final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     private static final int ZERO = 0;
     public final WirelessCalibrationFragment fragment;
+    private Surface videoSurface;
 
     public VideoSurfaceListener(final WirelessCalibrationFragment fragment) {
         this.fragment = fragment;
@@ -31,7 +32,11 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         fragment.mediaPlayer = MediaPlayer.create(fragment.getActivity(), R.raw.calibration_wireless_step2);
 
         if (fragment.mediaPlayer != null) {
-            fragment.mediaPlayer.setSurface(new Surface(surface));
+            if (videoSurface != null) {
+                videoSurface.release();
+            }
+            videoSurface = new Surface(surface);
+            fragment.mediaPlayer.setSurface(videoSurface);
             fragment.mediaPlayer.setLooping(true);
 
             // Scaling is posted so it runs after the view has been laid out.
@@ -40,13 +45,22 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             fragment.mediaPlayer.setVolume(ZERO, ZERO);
             fragment.mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             fragment.mediaPlayer.setOnPreparedListener(new PlaybackStartListener(this));
+            // MediaPlayer.create returns an already prepared player, so playback starts here.
+            fragment.resumePlayback();
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-        // false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (fragment.mediaPlayer != null) {
+            fragment.mediaPlayer.setSurface(null);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // true tells the TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
