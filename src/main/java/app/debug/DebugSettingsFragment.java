@@ -562,8 +562,12 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
             // Empty text keeps the stored constant. Any other text must parse as a float.
             String devVal = deValueEdit.getText().toString();
             if (!devVal.isEmpty()) {
-                debugSettings.diElectricConst = Float.parseFloat(devVal);
-                debugSettings.preferences.edit().putFloat("DI_ELECTRIC_CONST", debugSettings.diElectricConst).apply();
+                try {
+                    debugSettings.diElectricConst = Float.parseFloat(devVal);
+                    debugSettings.preferences.edit().putFloat("DI_ELECTRIC_CONST", debugSettings.diElectricConst).apply();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Please enter a valid number", Toast.LENGTH_SHORT).show();
+                }
             }
         } else if (view.getId() == R.id.debug_items) {
             SettingsRouter settingsRouter = router;
@@ -636,24 +640,24 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            try {
-                // Opening the stream truncates any archive left from an earlier send.
-                FileOutputStream fileOutputStream = new FileOutputStream(zipPath);
-                ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+            // Opening the stream truncates any archive left from an earlier send.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(zipPath);
+                 ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream)) {
                 byte[] buffer = new byte[10240];
                 for (String path : fileslist) {
                     File logFile = new File(path);
-                    FileInputStream inputStream = new FileInputStream(logFile);
-                    // Entries use the bare file name only. Two files with the same name make
-                    // putNextEntry throw ZipException, which ends the loop in the catch below.
-                    zipOutputStream.putNextEntry(new ZipEntry(logFile.getName()));
-                    int read;
-                    // read returns -1 at end of file, which ends the copy.
-                    while ((read = inputStream.read(buffer)) > 0) {
-                        zipOutputStream.write(buffer, 0, read);
+                    try (FileInputStream inputStream = new FileInputStream(logFile)) {
+                        // Entries use the bare file name only. Two files with the same name make
+                        // putNextEntry throw ZipException, which ends the loop in the catch below.
+                        zipOutputStream.putNextEntry(new ZipEntry(logFile.getName()));
+                        int read;
+                        // read returns -1 at end of file, which ends the copy.
+                        while ((read = inputStream.read(buffer)) > 0) {
+                            zipOutputStream.write(buffer, 0, read);
+                        }
+                        zipOutputStream.closeEntry();
+                        inputStream.close();
                     }
-                    zipOutputStream.closeEntry();
-                    inputStream.close();
                 }
                 zipOutputStream.close();
                 fileOutputStream.close();
