@@ -186,7 +186,7 @@ public final class CyteriaManager2 implements CyteriaManager, CyteriaStateListen
     }
 
     public final DeviceDescriptor getDeviceDescriptor2() {
-        return this.cyteria == null ?  null : this.cyteria.getCyteriaDevice().getDeviceDescriptor();
+        return this.cyteria == null || this.cyteria.getCyteriaDevice() == null ?  null : this.cyteria.getCyteriaDevice().getDeviceDescriptor();
     }
 
     public final ICyteriaScanner getScanner() {
