@@ -15,9 +15,9 @@ public final class ImageLayer extends LayoutNode {
     public ImageLayer(Quad quad) {
         this.source = quad;
         quad = this.source;
-        this.width = quad.middleWidth + quad.leftSize + quad.topSize;
+        this.width = quad.middleWidth + quad.leftSize + quad.rightSize;
         quad = this.source;
-        this.height = quad.middleHeight + quad.rightSize + quad.bottomSize;
+        this.height = quad.middleHeight + quad.topSize + quad.bottomSize;
         quad = this.source;
         // a padding of -1 means "not set": fall back to the matching size
         float f = quad.rightPadding;
