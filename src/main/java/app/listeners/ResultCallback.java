@@ -6,6 +6,7 @@ import app.ui.fullscreen.FullScreenDialogFragment;
 import app.collections.ModesResult;
 
 import com.cyteria.ixlanor.ai.plumbing.cyteria.supportedmodes.SupportedModesManager;
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 
 public final class ResultCallback implements SupportedModesManager.ModesCallback
 {
@@ -21,6 +22,11 @@ public final class ResultCallback implements SupportedModesManager.ModesCallback
     @Override
     public final void onModesLoaded(ModesResult result) {
         final MainFlowController owner = this.owner;
+        if (owner.supportDialog2 == null) {
+            // No full-screen dialog was shown, so no dismiss will hand the result on.
+            ((MainActivity) owner.activity).runOnUiThread(new SupportedModesResultRunnable(owner, result));
+            return;
+        }
         // The listener is attached before the dismiss is scheduled, so the dismiss hands this
         // result to handleCombinationResult.
         owner.supportDialog2.dismissListener = new DismissCallback(owner, result);
