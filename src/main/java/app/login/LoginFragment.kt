@@ -91,9 +91,11 @@ class LoginFragment : BaseMvpFragment<LoginView>(), LoginView.SupportForm, View.
             )
             presenter.onCredentialResponse(result)
         } catch (e: GetCredentialException) {
-            // An error with no message never reaches the presenter.
+            // An error with no message does not reach the presenter; it only re-enables the login button.
             if(e.message != null)
                 presenter.onCredentialError(e)
+            else
+                postLoginButtonState(false)
         }
     }
 
