@@ -260,7 +260,7 @@ public final class PanScanScreen extends BaseScreen {
                 0, 0,
                 Color.rgba8888(new Color(0.39607844f, 0.23921569f, 0.8392157f, 1.0f)));
 
-        new Texture(color);
+        new Texture(color).dispose();
         color.dispose();
 
         moveRightText = ((GdxActivityAdapter) Gdx.app).getContext().getString(R.string.move_right);
@@ -346,9 +346,9 @@ public final class PanScanScreen extends BaseScreen {
             batch.begin();
             batch.enableBlending();
 
-            // For the right direction the strip starts at panLeftX. Otherwise it is placed at
-            // panRightX − scanSprite.getWidth().
-            if (direction == MovementData.MovementDirection.DIRECTION_RIGHT) {
+            // Unless the direction is left, the strip starts at panLeftX. For the left direction it
+            // is placed at panRightX − scanSprite.getWidth().
+            if (direction != MovementData.MovementDirection.DIRECTION_LEFT) {
                 batch.draw(scanSprite.getTexture(), panLeftX, progressBarY, scanSprite.getWidth(), scanSprite.getHeight());
             } else {
                 batch.draw(scanSprite.getTexture(), panRightX - scanSprite.getWidth(), progressBarY, scanSprite.getWidth(), unitHeight);
@@ -862,7 +862,7 @@ public final class PanScanScreen extends BaseScreen {
             progressCircleHeight = progressEmptyLeft.getHeight();
 
             phoneMarginX = panWidth * 0.028571429f;
-            labelBottomY = middleY + Math.max(scaleUnitText.height, scaleUnitText.height);
+            labelBottomY = middleY + Math.max(scaleUnitText.height, progressUnitsText.height);
             labelTopY = labelBottomY + 0.034883723f * panHeight + progressText.height;
             tickLabelY = labelBottomY + 0.034883723f * panHeight + scaleLabelText.height;
             // Adding the circle height and subtracting half of it adds half the circle height
@@ -986,7 +986,7 @@ public final class PanScanScreen extends BaseScreen {
             scanSprite = new Sprite(scanTexture);
             // The strip width is the x-axis span over 152.5, times panBarWidth. For example, a
             // span of 76.25 covers half the bar.
-            float pixmapSizeDelta = (float) ((extendedRawImageResult.getxAaxisMax() - extendedRawImageResult.getxAaxisMin()) / 152.5f * panBarWidth);
+            float pixmapSizeDelta = (float) (Math.abs(extendedRawImageResult.getxAaxisMax() - extendedRawImageResult.getxAaxisMin()) / 152.5f * panBarWidth);
             // updateTexts already ran above for the new scanState, so unitHeight here is that
             // state's height. The y value is Gdx.graphics.getHeight() minus barBaselineY.
             scanSprite.setBounds(panLeftX, Gdx.graphics.getHeight() - barBaselineY, pixmapSizeDelta, unitHeight);
@@ -1015,6 +1015,7 @@ public final class PanScanScreen extends BaseScreen {
 
         if (scanPixmap != null) {
             scanPixmap.dispose();
+            scanPixmap = null;
         }
         if (scanTexture != null) {
             scanTexture.dispose();
