@@ -93,6 +93,7 @@ public class ScanView extends BaseScreen {
         backgroundTexture.dispose();
         radarView.sprite.getTexture().dispose();
         radarView.shapes.dispose();
+        radarView.batch.dispose();
         targetOverlay.studSprite.getTexture().dispose();
         targetOverlay.batch.dispose();
     }
@@ -558,8 +559,8 @@ public class ScanView extends BaseScreen {
                                 avg = 0;
                             }
 
-                            x = dX * (i + 1);
-                            y = j * dY + dY / 2 + dXOffset;
+                            x = dX * (i + 1) + dXOffset;
+                            y = j * dY + dY / 2;
                             if (params.enableRawDataRand) {
                                 Random random = new Random();
                                 int MAX_POINTS = 1;
@@ -593,8 +594,8 @@ public class ScanView extends BaseScreen {
                                 avg = 0;
                             }
 
-                            x = i * dX + dX / 2;
-                            y = dY * (j + 1) + dXOffset;
+                            x = i * dX + dX / 2 + dXOffset;
+                            y = dY * (j + 1);
                             if (params.enableRawDataRand) {
                                 Random random = new Random();
                                 int MAX_POINTS = 1;
@@ -627,8 +628,8 @@ public class ScanView extends BaseScreen {
                             if (avg <= magnitude) {
                                 avg = 0;
                             }
-                            x = dX * (i + 1);
-                            y = dY * (j + 1) + dXOffset;
+                            x = dX * (i + 1) + dXOffset;
+                            y = dY * (j + 1);
                             if (params.enableRawDataRand) {
                                 Random random = new Random();
                                 int MAX_POINTS = 1;
