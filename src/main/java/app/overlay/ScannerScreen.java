@@ -184,6 +184,7 @@ public final class ScannerScreen extends BaseScreen {
         fontParameter.borderWidth = 3.0f;
         fontParameter.borderColor = Color.WHITE;
         smallFont = fontGenerator.generateFont(fontParameter);
+        fontGenerator.dispose();
 
 
         FreeTypeFontGenerator fontGeneratorLarge = new FreeTypeFontGenerator(
@@ -410,7 +411,7 @@ public final class ScannerScreen extends BaseScreen {
                     }
                     // Rotation is applied first. The translation written below then places the
                     // model without being rotated.
-                    transform.setToRotation(0, 0, 1, angle);
+                    transform.rotate(0, 0, 1, angle);
                     renderable.calculateTransforms();
 
                     // The model centre is the screen centre plus the converted offsets, projected
@@ -441,7 +442,7 @@ public final class ScannerScreen extends BaseScreen {
                         labels.add(tl);
                     }
                 }
-                if (activeSprite != null) {
+                if (mat == null && activeSprite != null) {
                     // the origin is left/bottom
                     float offsetX = (float) (xCm + Gdx.graphics.getWidth() / 2f - activeSprite.getWidth() / 2f);
                     // The sprite origin is bottom-left, so y is flipped and half the sprite size
