@@ -95,6 +95,8 @@ public final class TargetView extends ScanView {
 
     instances.clear();
     modelBatch.dispose();
+    batch.dispose();
+    labelFont.dispose();
   }
 
   @Override public void createResources() {
@@ -130,8 +132,8 @@ public final class TargetView extends ScanView {
     modelBatch = new ModelBatch();
 
     batch = new SpriteBatch();
-    // The batch gets the camera matrix as of this call; updateCamera later builds a new camera and
-    // leaves the batch alone.
+    // The batch gets the camera matrix as of this call; onLayout passes it the new matrix after
+    // updateCamera builds a new camera.
     Matrix4 newProjectionMatrix = camera.combined;
     batch.setProjectionMatrix(newProjectionMatrix);
 
@@ -185,6 +187,7 @@ public final class TargetView extends ScanView {
   @Override public void onLayout(Rect winRect, Rect userRect) {
     super.onLayout(winRect, userRect);
     updateCamera();
+    if (batch != null) batch.setProjectionMatrix(camera.combined);
     // Layout can arrive before createResources (a new screen is laid out first).
     if (instances != null) reset();
   }
@@ -216,7 +219,7 @@ public final class TargetView extends ScanView {
         // Sensor axes are swapped: y position becomes screen x, scaled by viewport aspect.
         // Example: 8 cm in a 1080x1920 viewport gives 2 × 0.5625 = 1.125.
         float xCoordinate =
-            ((float) myTrack.getyPosCm() / 4.f) * (viewport.width() / Math.abs(viewport.height()));
+            ((float) myTrack.getyPosCm() / 4.f) * (viewport.width() / (float) Math.abs(viewport.height()));
         float yCoordinate = (float) myTrack.getxPosCm() / 4.f;
         float angle = Math.abs((float) myTrack.getAngleDeg());
         // While inactive, every target is drawn as type 1 regardless of its reported type.
@@ -295,7 +298,7 @@ public final class TargetView extends ScanView {
             renderedTarget.calculateTransforms();
             break;
     }
-    modelTransform.setToRotation(0, 0, 1, normalizedRotation + 90.f);
+    modelTransform.rotate(0, 0, 1, normalizedRotation + 90.f);
     renderedTarget.calculateTransforms();
     // Example: viewport and screen both 1080 wide, left 0, normalizedX 1.125, size 179.9 gives
     // 607.5 − 125.9 = 481.6.
