@@ -18,13 +18,15 @@ import app.collections.ViewFinder;
 public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializable {
 	public T resource;
 	public final ObjectArray<EffectAsset> assets;
+	public final ObjectArray<ParticleIndexData> data;
 
 	public static final class ParticleIndexData implements JsonCodec.JsonSerializable {
 		public final IntList indices;
+		public ObjectMap data;
 
 		@Override
 		public final void read(JsonCodec json, JsonValue jsonData) {
-			ObjectMap data = json.readValue(ObjectMap.class, null, jsonData.get("data"));
+			data = json.readValue(ObjectMap.class, null, jsonData.get("data"));
 			JsonValue node = jsonData.get("indices");
 			int[] array = json.readValue(int[].class, null, node);
 			final IntList set = indices;
@@ -45,7 +47,7 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 
 		public ParticleIndexData() {
 			super();
-			new ObjectMap();
+			data = new ObjectMap();
 			indices = new IntList();
 		}
 	}
@@ -60,6 +62,7 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 			value = (ParticleIndexData) entry.value;
 		}
 		ObjectArray<ParticleIndexData> ets = json.readValue(ObjectArray.class, ParticleIndexData.class, jsonData.get("data"));
+		data.addAll(ets);
 		ObjectArray.ArrayIterator<ParticleIndexData> iter = ets.iterator();
 		while (iter.hasNext()) {
 			ParticleIndexData id = iter.next();
@@ -74,6 +77,7 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 		new ObjectMap();
 		Object[] array = (Object[]) Array.newInstance(ParticleIndexData.class, 3);
 		assets = new ObjectArray();
+		data = new ObjectArray();
 	}
 
 	/**
