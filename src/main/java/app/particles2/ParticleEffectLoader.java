@@ -20,7 +20,8 @@ public final class ParticleEffectLoader extends AssetLoaderBase {
 	 * Descriptors parsed in getDependencies wait here, keyed by file name, until loadSync takes
 	 * them. All access synchronizes on the list itself.
 	 */
-	public ObjectArray<ObjectMap.Entry<String, ParticleEffectDescriptor<ParticleEffectList>>> effectsByName;
+	public ObjectArray<ObjectMap.Entry<String, ParticleEffectDescriptor<ParticleEffectList>>> effectsByName
+			= new ObjectArray<ObjectMap.Entry<String, ParticleEffectDescriptor<ParticleEffectList>>>();
 
 	public static final class ParticleEffectParameter extends ViewFinder {
 		public ParticleEffectParameter() {
@@ -100,7 +101,6 @@ public final class ParticleEffectLoader extends AssetLoaderBase {
 			final ObjectArray.ArrayIterator<ParticleEffectData> iter = descriptor.resource.effects.iterator();
 			if (iter.hasNext()) {
 				iter.next();
-				throw null;
 			}
 		}
 		return descriptor.resource;
