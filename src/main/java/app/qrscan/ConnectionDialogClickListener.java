@@ -30,7 +30,8 @@ public final class ConnectionDialogClickListener implements DialogInterface.OnCl
                 fragment.startTimeMillis = System.currentTimeMillis();
                 fragment.cancelTimeout();
                 fragment.timeoutTask = new QrTimeoutTask(fragment);
-                new Timer().schedule(fragment.timeoutTask, fragment.remainingMillis);
+                fragment.timeoutTimer = new Timer();
+                fragment.timeoutTimer.schedule(fragment.timeoutTask, fragment.remainingMillis);
                 fragment.barcodeScanner.resume();
                 break;
         }

@@ -45,6 +45,7 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
     public static final int INITIAL_STATE = 0;
     public int timerState = INITIAL_STATE;
     public QrTimeoutTask timeoutTask;
+    public Timer timeoutTimer;
     public long startTimeMillis;
     /**
      * The time budget only counts down while resumed. For example, with 15000 ms and a pause after
@@ -60,6 +61,10 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
             timeoutTask.cancel();
         }
         timeoutTask = null;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        timeoutTimer = null;
     }
     /**
      * The timeout is cancelled first so it cannot open a second dialog over this one. The dialog
@@ -283,7 +288,8 @@ public class QrScannerFragment extends BaseMvpFragment<QrScannerPresenter> imple
         // A zero or negative budget, left by onPause, schedules nothing.
         if (remainingMillis > INITIAL_STATE) {
             timeoutTask = new QrTimeoutTask(this);
-            new Timer().schedule(timeoutTask, remainingMillis);
+            timeoutTimer = new Timer();
+            timeoutTimer.schedule(timeoutTask, remainingMillis);
         }
     }
 
