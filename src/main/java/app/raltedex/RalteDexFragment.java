@@ -133,8 +133,8 @@ public class RalteDexFragment extends BaseMvpFragment<RalteDexPresenter> impleme
     @Override
     public void showFirmwareUpdate(FirmwareUpdateCallback firmwareUpdateCallback) {
 
-        // Unlike state 0, the returned dialog is not stored in progressDialog.
-        postToUi(() -> showOtaInfoDialog(getString(R.string.software_update), getString(R.string.ota_info_new_version), firmwareUpdateCallback));
+        // Like state 0, the returned dialog is stored in progressDialog.
+        postToUi(() -> progressDialog = showOtaInfoDialog(getString(R.string.software_update), getString(R.string.ota_info_new_version), firmwareUpdateCallback));
     }
 
     /**
