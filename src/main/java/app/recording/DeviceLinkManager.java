@@ -90,11 +90,12 @@ public final class DeviceLinkManager {
         File f = new File(directory + File.separator + "uploadedStreams.json");
         if (f.exists()) {
             try {
-                InputStream is = new FileInputStream(f);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                byte[] buffer;
+                try (InputStream is = new FileInputStream(f)) {
+                    int size = is.available();
+                    buffer = new byte[size];
+                    is.read(buffer);
+                }
                 String uploadedStreamsJson = new String(buffer, "UTF-8");
                 List<String> read = new Gson().fromJson(uploadedStreamsJson, List.class);
                 if (read != null) {
@@ -112,10 +113,8 @@ public final class DeviceLinkManager {
      */
     public static void saveUploadedStreams(List<String> list, String path) {
         String json = new Gson().toJson(list);
-        try {
-            FileWriter fw = new FileWriter(new File(path), false);
+        try (FileWriter fw = new FileWriter(new File(path), false)) {
             fw.write(json);
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -130,11 +129,15 @@ public final class DeviceLinkManager {
      * "S1/d/b.bin".
      */
     public static void zipStream(DeviceLinkManager manager, String streamFolderPath, String zipFilePath) throws IOException {
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath));
-        zip.putNextEntry(new ZipEntry(new File(streamFolderPath).getName() + "/"));
-        zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
-        zip.closeEntry();
-        zip.close();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
+            zip.putNextEntry(new ZipEntry(new File(streamFolderPath).getName() + "/"));
+            zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
+            zip.closeEntry();
+        } catch (IOException e) {
+            // A partial zip would be preferred over the raw files on reload.
+            new File(zipFilePath).delete();
+            throw e;
+        }
     }
 
     private static void zipDir(String targetPathInZip, String srcFolder, ZipOutputStream zip) throws IOException {
@@ -154,15 +157,15 @@ public final class DeviceLinkManager {
     }
 
     private static void zipFile(String targetPathInZip, File fileToZip, ZipOutputStream zip) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(fileToZip);
-        // putNextEntry closes any entry still open, so this method leaves its entry open.
-        zip.putNextEntry(new ZipEntry(targetPathInZip + fileToZip.getName()));
-        byte[] bytes = new byte[2156];
-        int length;
-        while ((length = fileInputStream.read(bytes)) != -1) {
-            zip.write(bytes, 0, length);
+        try (FileInputStream fileInputStream = new FileInputStream(fileToZip)) {
+            // putNextEntry closes any entry still open, so this method leaves its entry open.
+            zip.putNextEntry(new ZipEntry(targetPathInZip + fileToZip.getName()));
+            byte[] bytes = new byte[2156];
+            int length;
+            while ((length = fileInputStream.read(bytes)) != -1) {
+                zip.write(bytes, 0, length);
+            }
         }
-        fileInputStream.close();
     }
 
     /**
