@@ -45,10 +45,8 @@ public final class PhasorSession {
         // noinspection unchecked
         Gson gson = new Gson();
         LinkedTreeMap<String, Object> map = null;
-        try {
-            FileReader fr = new FileReader(path);
+        try (FileReader fr = new FileReader(path)) {
             map = gson.fromJson(fr, LinkedTreeMap.class);
-            fr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
