@@ -72,6 +72,9 @@ public final class LocationPermissionClickListener implements DialogInterface.On
                         // Settings that the user can fix are handed on for resolution.
                         if (e instanceof ResolvableApiException) {
                             listener.onResolutionRequired((ResolvableApiException) e);
+                        } else {
+                            dialog.setLoading(false);
+                            RecordingBatchDialog.showLocationError(dialog);
                         }
                     }
                 });
