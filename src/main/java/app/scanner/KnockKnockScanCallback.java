@@ -64,10 +64,6 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
                 if (cyteriaManager.isDeviceConnected() && extendedRawImageResult != null) {
                     ((ScanView.ScanViewListener) view).onRawImageResult(extendedRawImageResult);
                 }
-                if (debugSettings.isDebugItemEnabled("PERMISSION_BENCHMARK_MONITOR")) {
-                    scanner.reportBenchmark();
-                }
-                scanner.logDebugItems();
             }
             ((ScanView.ScanViewListener) view).onMovement(result.getMovementData());
         }
