@@ -377,6 +377,9 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
     @Override
     public void onResume() {
         super.onResume();
+        if (renderer != null) {
+            renderer.onResume();
+        }
         if (presenter != null) {
             presenter.attachDevice();
             uiHandler.post(new PageUpdater(this, 1));
@@ -521,7 +524,7 @@ public class ResultsFragment extends BaseMvpFragment<ScanView> implements ScanVi
         frame.setyAaxisMax(rawImageResult.getyAaxisMax());
         frame.setProcessed(rawImageResult.isProcessed());
         postRender(new RawResultTask(glView, frame));
-        double length = rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin();
+        double length = Math.abs(rawImageResult.getxAaxisMax() - rawImageResult.getxAaxisMin());
         onUi(() -> {
             if (getContext() == null) {
                 return;
