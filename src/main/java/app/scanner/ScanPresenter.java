@@ -846,7 +846,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         signalRecorder = null;
         addRecordingTags(recorder, comments, localWallId, locationId, wallType, groundTruth, scanningMethod);
         SignalRecordingListener callback = new SignalRecordingListener(this, recorder, listener);
-        if (recordingName != null) {
+        if (recordingName != null && recorder != null) {
             recorder.renameLastRecording(scanSettings.getScanMode().nameResId, recordingName, callback);
         }
     }
@@ -969,6 +969,9 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         } else {
             deviceName = "The device is disconnected";
             serialNumber = "The device is disconnected";
+        }
+        if (recorder == null) {
+            return;
         }
         recorder.tagRecording("App_Version", appVersion);
         recorder.tagRecording("App_Sub_Version", appSubVersion);
@@ -1743,6 +1746,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         appSettings.preferences.unregisterOnSharedPreferenceChangeListener(this);
         generalSettings.preferences.unregisterOnSharedPreferenceChangeListener(this);
         scanSettings.preferences.unregisterOnSharedPreferenceChangeListener(this);
+        suggestionSettings.preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -1982,7 +1986,7 @@ public final class ScanPresenter extends BasePresenter<ScanView.ScanViewListener
         SignalRecorder recorder = signalRecorder;
         signalRecorder = null;
         addRecordingTags(recorder, comments, localWallId, locationId, wallType, groundTruth, scanningMethod);
-        if (recordingName != null) {
+        if (recordingName != null && recorder != null) {
             recorder.renameLastRecording(scanSettings.getScanMode().nameResId, recordingName, null);
         }
     }
