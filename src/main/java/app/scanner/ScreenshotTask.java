@@ -100,7 +100,6 @@ public final class ScreenshotTask implements Runnable {
             File outputFile = new File(outputPath);
             if (isPngFormat) {
                 PixmapIO.writePNG(Gdx.files.absolute(outputFile.getAbsolutePath()), pixmap);
-                pixmap.dispose();
             } else {
                 // A4 format
                 float width297 = (float) TypedValue.applyDimension(5, 297.0f, fragment.getActivity().getResources().getDisplayMetrics());
@@ -124,6 +123,8 @@ public final class ScreenshotTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             ResultsFragment.showToast(fragment, R.string.file_save_error);
+        } finally {
+            pixmap.dispose();
         }
 
         fragment.glView.resume();
