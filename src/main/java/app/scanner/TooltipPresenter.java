@@ -62,8 +62,8 @@ public final class TooltipPresenter implements Runnable {
         // Added before the popup is shown so that it runs on the popup's first layout, with the
         // anchor's center X.
         tooltipView.getViewTreeObserver().addOnGlobalLayoutListener(new CenterOnLayoutListener(popup, anchorCenterX));
-        // INVISIBLE keeps the view's space in the layout. The popup itself is still shown.
-        tooltipView.setVisibility(this.showPulse ? View.VISIBLE : View.INVISIBLE);
+        // The tooltip content is always shown; the pulse flag only controls the ripple.
+        tooltipView.setVisibility(View.VISIBLE);
         View arrow = popup.arrowView;
         if (this.gravity == Gravity.TOP) {
             // UNSPECIFIED specs give the arrow its natural height, which is needed for the top
@@ -136,6 +136,8 @@ public final class TooltipPresenter implements Runnable {
             }
         };
         // The 300 ms delay starts the ripple after the 250 ms zoom-in has finished.
-        anchor.postDelayed(onAnimationEnd, 300L);
+        if (this.showPulse) {
+            anchor.postDelayed(onAnimationEnd, 300L);
+        }
     }
 }
