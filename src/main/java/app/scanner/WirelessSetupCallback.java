@@ -37,7 +37,7 @@ public final class WirelessSetupCallback implements CyteriaDeviceTaskCallback {
             ScanPresenter.handleConnectionError(presenter, error);
         }
 
-        this.delegate.onSuccess();
+        this.delegate.onFailed(error);
     }
 
 }
