@@ -125,9 +125,9 @@ public class SupportDialogFragment extends BaseMvpDialogFragment<SupportPresente
     @Override
     public FwVersion getFirmwareVersion() {
         Gson gson = new Gson();
-        try {
-            InputStream asset_fw_json = getActivity().getAssets().open("fw_version.json");
-            return gson.fromJson(new JsonReader(new InputStreamReader(asset_fw_json)), FwVersion.class);
+        try (InputStream asset_fw_json = getActivity().getAssets().open("fw_version.json");
+             JsonReader reader = new JsonReader(new InputStreamReader(asset_fw_json))) {
+            return gson.fromJson(reader, FwVersion.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
