@@ -245,7 +245,9 @@ public class SupportSummaryFragment extends BaseMvpDialogFragment<SummaryContrac
             sendButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    currentDialog.dismiss();
+                    if (currentDialog != null) {
+                        currentDialog.dismiss();
+                    }
                 }
             });
         }
