@@ -192,7 +192,7 @@ class TaskRunnable(val taskId: Int, val firstArg: Object, val secondArg: Object)
                 val eventArg = secondArg as DeviceEvent
                 val screen = (activityArg.navigation.dispatcher as NavigationDispatcher).getCurrentScreen()
                 // Events are dropped when no screen is current or the class check fails.
-                if (screen != null && screen.javaClass.isAssignableFrom(SensorScreen::class.java)) {
+                if (screen != null && SensorScreen::class.java.isAssignableFrom(screen.javaClass)) {
                     (screen as SensorScreen).eventListener.onDeviceEvent(eventArg)
                 }
                 return
