@@ -43,7 +43,7 @@ class TipOfTheWeekAdapter(
         val batteryLink: Button = holder.itemView.findViewById<Button>(R.id.button_battery_safety_inst)!!
 
         // set underline on button
-        batteryLink.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        batteryLink.paintFlags = batteryLink.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         batteryLink.setOnClickListener(
             ClickActionListener(
