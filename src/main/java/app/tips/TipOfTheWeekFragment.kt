@@ -84,6 +84,7 @@ class TipOfTheWeekFragment(
         val storageTipSecondDescription: String =
             getString(R.string.storage_tip_second_desc)
 
+        tips.clear()
         tips.add(
             TipOfTheWeekData(
                 storageTipTitle,
