@@ -285,11 +285,14 @@ public final class SetupPresenter implements ConnectionManager, ConnectionHelpNa
      */
     public void showDeviceDialog() {
         dismissConnectionHelp();
-        dialogFragment = new HelpDialogFragment();
+        final HelpDialogFragment dialog = new HelpDialogFragment();
+        dialogFragment = dialog;
         dialogFragment.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                dialogFragment = null;
+                if (dialogFragment == dialog) {
+                    dialogFragment = null;
+                }
             }
         };
         dialogFragment.setPresenter(new ConnectionHelpPresenter(dialogFragment, setupStatus, this));
