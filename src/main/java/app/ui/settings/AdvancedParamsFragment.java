@@ -169,11 +169,13 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onClick(View view) {
         // All nine buttons share this listener and are told apart by view id.
+        try {
         switch (view.getId()) {
             case R.id.banner_expert_to_image_rep_button: {
                 // Empty input leaves both the field and the stored value untouched; text that is
                 // not a valid number, including one with surrounding spaces, makes valueOf throw
-                // NumberFormatException. The same rule holds for each case below.
+                // NumberFormatException, which is caught below and likewise leaves both untouched.
+                // The same rule holds for each case below.
                 String str = expertImageRepInput.getText().toString();
                 if (!str.isEmpty()) {
                     this.advancedSettings.cachedSkipValue = Integer.valueOf(str);
@@ -265,6 +267,9 @@ public class AdvancedParamsFragment extends BaseFragment implements View.OnClick
                 }
                 break;
             }
+        }
+        } catch (NumberFormatException e) {
+            // Malformed input is ignored and nothing is stored.
         }
     }
 
