@@ -66,6 +66,7 @@ class EmailVerificationObserver(
                     1 -> {
                         // Any earlier alert is dismissed before it is replaced, so only one alert
                         // is held and shown at a time.
+                        owner.alertDialog?.setOnDismissListener(null)
                         owner.alertDialog?.dismiss()
                         // owner.activity!! throws if the fragment is no longer attached when the
                         // result arrives.
@@ -134,6 +135,7 @@ class EmailVerificationObserver(
                     0 -> {
                     }
                     2 -> {
+                        owner.alertDialog?.setOnDismissListener(null)
                         owner.alertDialog?.dismiss()
                         owner.alertDialog = Dialog(owner.activity!!)
                         with(owner.alertDialog) {

@@ -102,6 +102,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
      */
     public void showErrorDialog(String message) {
         if (this.alertDialog != null) {
+            this.alertDialog.setOnDismissListener(null);
             this.alertDialog.dismiss();
         }
         this.alertDialog = new Dialog(getActivity());
