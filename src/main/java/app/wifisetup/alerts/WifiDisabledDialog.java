@@ -85,6 +85,7 @@ public class WifiDisabledDialog extends BaseMvpDialogFragment<WifiDisabledContra
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.d("","savedstate");
     }
 
