@@ -97,7 +97,9 @@ open class SomethingWentWrongFragment : ConnectionErrorFragment(),
                             } else {
                                 getString(R.string.error_should_update_app, appFactoryLevel, cyteriaFactoryLevel)
                             }
-                            errorTextData = getString(R.string.error_factory_level, appFactoryLevel, cyteriaFactoryLevel)
+                            if (appFactoryLevel == cyteriaFactoryLevel) {
+                                errorTextData = getString(R.string.error_factory_level, appFactoryLevel, cyteriaFactoryLevel)
+                            }
                             // FactoryLevelRunnable receives errorTextData 50 ms later, on the
                             // looper of the thread running this method.
                             Handler().postDelayed(
