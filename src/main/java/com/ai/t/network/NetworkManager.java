@@ -179,6 +179,8 @@ public class NetworkManager
 
 			// Open a HTTP connection to the URL
 			HttpURLConnection urlConn = (HttpURLConnection) userUrl.openConnection();
+			try
+			{
 
 			// Set the method type
 			urlConn.setRequestMethod(req.getHttpMethod());
@@ -315,11 +317,18 @@ public class NetworkManager
 					// method.
 					req.setBaseUrl(newUrl);
 					req.setResUrl("");
+					urlConn.disconnect();
 					return openUrlConnection(req);
 				}
 			}
 			
 			return urlConn;
+			}
+			catch (IOException | RuntimeException e)
+			{
+				urlConn.disconnect();
+				throw e;
+			}
 		}
 		
 		public Object parseResponse(InputStream in, Class<? extends Object> cls) throws IOException
@@ -330,14 +339,16 @@ public class NetworkManager
 			// and in debug mode the body is buffered first so it can be logged.
 			if (cls.equals(String.class))
 			{
-				result = new String(inputStreamToBytearr(in));
+				byte[] bytes = inputStreamToBytearr(in);
+				if (bytes != null) result = new String(bytes);
 				
-				if (_enableDebug)
+				if (_enableDebug && result != null)
 					getLogger().log("NetworkManager", (String)result);
 			}
 			else if (cls.equals(byte[].class))
 			{
 				result = inputStreamToBytearr(in);
+				if (result == null) throw new IOException("Failed to read response body");
 				
 				if (_enableDebug)
 					getLogger().log("NetworkManager", new String((byte[])result));
@@ -415,7 +426,7 @@ public class NetworkManager
 					// The readable body is used when there is one. The status message is the
 					// fallback when reading the error body yields null.
 					if (errorResponse == null) errorResponse = urlConn.getResponseMessage();
-					responseStream.close();
+					if (responseStream != null) responseStream.close();
 					responseStream = null;
 					
 					RestError error = new RestError(_req, status, errorResponse);
@@ -641,7 +652,7 @@ public class NetworkManager
 
 	public void setEnableDebug(boolean isEnable)
 	{
-		_enableDebug = false;
+		_enableDebug = isEnable;
 	}
 	
 	/**
