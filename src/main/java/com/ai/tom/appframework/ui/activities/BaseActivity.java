@@ -60,6 +60,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     public boolean isActive() {
         return _isActive;
     }
@@ -264,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             //And now we make the changes permanent
             transaction.commitAllowingStateLoss();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         //noinspection unchecked
