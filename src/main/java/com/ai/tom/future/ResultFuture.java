@@ -41,6 +41,7 @@ public class ResultFuture<K, V> implements Future<V> {
             } else {
                 next = null;
             }
+            _synObject.notifyAll();
         }
 
         if (_waitingThread != null) {
@@ -66,9 +67,16 @@ public class ResultFuture<K, V> implements Future<V> {
 
             _param = param;
             // An exception from the function propagates to the caller; onError is not called.
-            _result = _function.invoke(_param);
+            try {
+                _result = _function.invoke(_param);
+            } catch (RuntimeException e) {
+                _error = e;
+                _synObject.notifyAll();
+                throw e;
+            }
 
             next = _next;
+            _synObject.notifyAll();
         }
 
         if (_waitingThread != null) {
@@ -157,19 +165,19 @@ public class ResultFuture<K, V> implements Future<V> {
 
         if (_result != null) return _result;
 
-        _waitingThread = Thread.currentThread();
+        synchronized (_synObject) {
+            _waitingThread = Thread.currentThread();
 
-        // park may return spuriously, so the condition is rechecked.
-        while (_result == null && _error == null) {
-            LockSupport.park(this);
-            if (Thread.interrupted())
-                throw new InterruptedException();
+            // wait may return spuriously, so the condition is rechecked.
+            while (_result == null && _error == null) {
+                _synObject.wait();
+            }
+
+            if (_error != null)
+                throw new ExecutionException(_error);
+
+            return _result;
         }
-
-        if (_error != null)
-            throw new ExecutionException(_error);
-
-        return _result;
     }
 
     @Override
