@@ -50,6 +50,7 @@ public class GdxActivityAdapter implements AndroidApplicationBase {
     protected final SnapshotArray<LifecycleListener> lifecycleListeners = new SnapshotArray<>(LifecycleListener.class);
     protected ApplicationLogger applicationLogger = new AndroidApplicationLogger();
     protected int logLevel = LOG_INFO;
+    private boolean firstResume = true;
 
     public GdxActivityAdapter(Activity activity) {
         this.activity = activity;
@@ -100,13 +101,19 @@ public class GdxActivityAdapter implements AndroidApplicationBase {
         Gdx.net = net;
         input.onResume();
         graphics.onResumeGLSurfaceView();
-        graphics.resume();
+        if (!firstResume) graphics.resume();
+        else firstResume = false;
     }
 
     public void onPause() {
         if (graphics == null) return;
         graphics.pause();
         input.onPause();
+        if (activity.isFinishing()) {
+            graphics.clearManagedCaches();
+            graphics.destroy();
+            audio.dispose();
+        }
         graphics.onPauseGLSurfaceView();
     }
 
