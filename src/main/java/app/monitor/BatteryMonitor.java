@@ -51,10 +51,10 @@ public final class BatteryMonitor {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             // Whole percent of scale, truncated; e.g. level 45 of scale 50 gives 90. A missing
-            // level counts as 0.
+            // level defaults to -1, so the reading is dropped below.
             int batteryPct = (int) ((float) level / (float) scale * 100f);
             // Voltage arrives in millivolts and temperature in tenths of a degree Celsius, so 3850
             // becomes 3.85 and 312 becomes 31.2.

@@ -98,11 +98,11 @@ public class BatteryMonitor
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
             // Example: level 45 of scale 50 gives 0.9 * 100 = 90. The cast truncates, so 2 of 3
-            // gives 66. A missing EXTRA_LEVEL defaults to 0, which is reported as 0 percent.
+            // gives 66. A missing EXTRA_LEVEL defaults to -1, so the reading is dropped below.
             int percentage = (int) ((level / (float) scale) * 100.0f);
 
             final int vInt = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
