@@ -26,9 +26,8 @@ public final class BackgroundSaver {
         // Throws NullPointerException when saver is null.
         saver.getClass();
         File destFile = new File(fullDestPath);
-        try {
-            InputStream socketReader = new FileInputStream(sourceFile);
-            OutputStream socketWriter = new FileOutputStream(destFile);
+        try (InputStream socketReader = new FileInputStream(sourceFile);
+             OutputStream socketWriter = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = socketReader.read(buf)) != -1) {
