@@ -46,10 +46,8 @@ public class RecordingCatalog {
 
         LinkedTreeMap<String, Object> map = null;
 
-        try {
-            FileReader fileReader = new FileReader(_absolutePath);
+        try (FileReader fileReader = new FileReader(_absolutePath)) {
             map = gson.fromJson(fileReader, LinkedTreeMap.class);
-            fileReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
