@@ -232,9 +232,9 @@ public class RecordingSaverDialog extends Dialog
         // This watcher is registered only on the custom-tag and wall-id fields, so the focused
         // view is cast as an EditText.
         EditText currentFocused = (EditText) this.getCurrentFocus();
-        // Buttons need a non-empty wall id. When the custom field is focused and empty, they stay
-        // disabled too.
-        if ((currentFocused != null && currentFocused.getId() == R.id.stream_custom_text && streamCustomText.getText().length() == 0) ||
+        // Buttons need a non-empty wall id. When custom is checked and its field is empty, they
+        // stay disabled too.
+        if ((streamTypeGroup.getCheckedRadioButtonId() == R.id.stream_custom && streamCustomText.getText().length() == 0) ||
                 wallIdField.getText().length() == 0)
         {
             uploadNowButton.setEnabled(false);
@@ -298,13 +298,13 @@ public class RecordingSaverDialog extends Dialog
 
     /**
      * Both radio groups share this listener. It applies the same enable rule as afterTextChanged,
-     * using the checked id instead of focus.
+     * using the stream group's checked id.
      */
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int selected)
     {
-        streamCustomText.setEnabled(selected == R.id.stream_custom);
-        if ((selected == R.id.stream_custom && streamCustomText.getText().length() == 0) ||
+        streamCustomText.setEnabled(streamTypeGroup.getCheckedRadioButtonId() == R.id.stream_custom);
+        if ((streamTypeGroup.getCheckedRadioButtonId() == R.id.stream_custom && streamCustomText.getText().length() == 0) ||
                 wallIdField.getText().length() == 0)
         {
             uploadNowButton.setEnabled(false);
