@@ -175,14 +175,12 @@ public class SignalRecordingRepository {
         List<String> uploadedStreamsList = new ArrayList<>();
         File f = new File(_recordingsDirPath + File.separator + UPLOADED_STREAM_MANIFEST);
         if (f.exists()) {
-            try {
-                InputStream is = new FileInputStream(f);
+            try (InputStream is = new FileInputStream(f)) {
                 // The buffer is sized from available() and filled with one read. On any read or
                 // parse exception the method returns an empty list.
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                is.close();
                 String uploadedStreamsJson = new String(buffer, "UTF-8");
                 final Gson gson = new Gson();
                 uploadedStreamsList = gson.fromJson(uploadedStreamsJson, List.class);
@@ -225,33 +223,34 @@ public class SignalRecordingRepository {
         uploadedRecroded = new File(recordingsDirPath);
         final Gson gson = new Gson();
         String json = gson.toJson(mapObj);
-        try {
-            // false means overwrite, so the whole manifest is rewritten on every change.
-            FileWriter fw = new FileWriter(uploadedRecroded, false);
+        // false means overwrite, so the whole manifest is rewritten on every change.
+        try (FileWriter fw = new FileWriter(uploadedRecroded, false)) {
             fw.write(json);
-            fw.close();
         } catch (IOException e) {
             uploadedRecroded = null;
             e.printStackTrace();
         }
 
-        return uploadedRecroded.getName();
+        return uploadedRecroded == null ? null : uploadedRecroded.getName();
     }
 
     private void zipFile(String targetPathInZip, File fileToZip, ZipOutputStream zipOutputStream) throws IOException {
 
         FileInputStream fileInputStream = new FileInputStream(fileToZip);
-        // Zip entry names use "/" whatever the platform separator is. putNextEntry closes any
-        // entry still open, so this method leaves its entry open.
-        ZipEntry zipEntry = new ZipEntry(targetPathInZip + fileToZip.getName());
-        zipOutputStream.putNextEntry(zipEntry);
+        try {
+            // Zip entry names use "/" whatever the platform separator is. putNextEntry closes any
+            // entry still open, so this method leaves its entry open.
+            ZipEntry zipEntry = new ZipEntry(targetPathInZip + fileToZip.getName());
+            zipOutputStream.putNextEntry(zipEntry);
 
-        byte[] bytes = new byte[2156];
-        int length;
-        while ((length = fileInputStream.read(bytes)) != -1) {
-            zipOutputStream.write(bytes, 0, length);
+            byte[] bytes = new byte[2156];
+            int length;
+            while ((length = fileInputStream.read(bytes)) != -1) {
+                zipOutputStream.write(bytes, 0, length);
+            }
+        } finally {
+            fileInputStream.close();
         }
-        fileInputStream.close();
     }
 
     private void zipDir(String targetPathInZip, final String srcFolder, ZipOutputStream zip) throws IOException {
@@ -305,10 +304,19 @@ public class SignalRecordingRepository {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath));
         // A folder "S1" holding a.bin and d/b.bin yields the entries "S1/", "S1/a.bin", "S1/d/"
         // and "S1/d/b.bin".
-        ZipEntry zipEntry = new ZipEntry(new File(streamFolderPath).getName() + "/");
-        zip.putNextEntry(zipEntry);
-        zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
-        zip.closeEntry();
+        try {
+            ZipEntry zipEntry = new ZipEntry(new File(streamFolderPath).getName() + "/");
+            zip.putNextEntry(zipEntry);
+            zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
+            zip.closeEntry();
+        } catch (IOException e) {
+            try {
+                zip.close();
+            } catch (IOException ignored) {
+            }
+            new File(zipFilePath).delete();
+            throw e;
+        }
         zip.close();
     }
 
@@ -498,7 +506,7 @@ public class SignalRecordingRepository {
                     }
                     deleteRecursive(recorderStreamRecord.getAbsolutePath());
                     markAsDeleted(recorderStreamRecord.getAbsolutePath());
-                    if(parentSessionFolder.exists()&&parentSessionFolder.isDirectory()){
+                    if(parentSessionFolder!=null&&parentSessionFolder.exists()&&parentSessionFolder.isDirectory()){
                         // remove the session folder once at most one file is left in it
                         File[] filesInDirectory=parentSessionFolder.listFiles();
                         if(filesInDirectory!=null&&filesInDirectory.length<=1) {
