@@ -51,8 +51,10 @@ public final class WallImageSaveTask implements Runnable
                 // "/r/rec1/rec1.jpg".
                 if (out.exists() && f.exists())
                 {
-                    capturePath = out.getAbsolutePath() + File.separator + out.getName() + ".jpg";
-                    BackgroundSaver.copyFile(saver, f, capturePath);
+                    String target = out.getAbsolutePath() + File.separator + out.getName() + ".jpg";
+                    BackgroundSaver.copyFile(saver, f, target);
+                    // copyFile swallows copy errors; it deletes the source only after a full copy.
+                    capturePath = f.exists() ? null : target;
                 }
             }
             catch (Exception ex)
