@@ -13,6 +13,7 @@ import android.util.Log
 import com.ixlanor.ai.sdk.cyteria.events.CyteriaEvent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.heap.PrefsUtil
@@ -59,15 +60,14 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
 
                 incompleteSetupDialog?.let {
                     it.dismiss()
-                    // Only the stored state changes here; the in-memory amazonState keeps its
-                    // value.
-                    container.sessionPrefs.setAmazonPopupState(AmazonPopupState.afterIncomplete) // Mark as dismissed
+                    // Both the stored state and the in-memory amazonState change here.
+                    setAmazonState(AmazonPopupState.afterIncomplete) // Mark as dismissed
                     incompleteSetupDialog = null
                 }
 
                 afterCalibrationDialog?.let {
                     it.dismiss()
-                    container.sessionPrefs.setAmazonPopupState(AmazonPopupState.afterCalibPoped) // Mark as dismissed
+                    setAmazonState(AmazonPopupState.afterCalibPoped) // Mark as dismissed
                     afterCalibrationDialog = null
                 }
 
@@ -176,7 +176,7 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
               "min Supported Version: ${minVer} current version: ${currentVer}")
 
         // Compare current version with the minimum version
-        return currentVer.compareTo(minVer) < 0
+        return currentVer.toLong() < minVer.toLong()
     }
 
     fun getAppContainer(): ServiceLocator {
@@ -281,11 +281,17 @@ open class CyteriaApplication : Application(), LifecycleObserver, WelcomeAmazonC
             WorkManager.getInstance(this).enqueue(Collections.singletonList(work))
             // The popup shows once the timer work has succeeded
             Handler(Looper.getMainLooper()).post {
-                WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.id).observeForever { info ->
-                    if (info != null && info.state == WorkInfo.State.SUCCEEDED) {
-                        showAmazonPopup()
+                val liveData = WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.id)
+                liveData.observeForever(object : Observer<WorkInfo?> {
+                    override fun onChanged(info: WorkInfo?) {
+                        if (info != null && info.state == WorkInfo.State.SUCCEEDED) {
+                            showAmazonPopup()
+                        }
+                        if (info != null && info.state.isFinished) {
+                            liveData.removeObserver(this)
+                        }
                     }
-                }
+                })
             }
 
         }
