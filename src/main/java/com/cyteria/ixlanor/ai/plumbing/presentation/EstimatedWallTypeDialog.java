@@ -19,7 +19,6 @@ public class EstimatedWallTypeDialog extends FullScreenDialog {
         if (action == MotionEvent.ACTION_DOWN) {
             event.getX();
             event.getY();
-            throw new NullPointerException();
         }
 
         return super.dispatchTouchEvent(event);
