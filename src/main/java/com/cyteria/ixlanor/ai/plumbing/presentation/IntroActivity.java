@@ -135,7 +135,7 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
 
         appComponent.scanOrchestrator.register(this);
 
-        // The listener is created once. It is removed from wifiSetup in onCyteriaDestroyed, not in
+        // The listener is created once. It is removed from wifiSetup in onCyteriaDestroyed and in
         // onDestroy.
         if (cyteriaListener == null) {
             cyteriaListener = new IntroConfigListener(this);
@@ -205,6 +205,11 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
 
     @Override
     public final void onDestroy() {
+        if (appComponent != null) {
+            appComponent
+                .wifiSetup
+                .removeListener(cyteriaListener);
+        }
         super.onDestroy();
     }
 
