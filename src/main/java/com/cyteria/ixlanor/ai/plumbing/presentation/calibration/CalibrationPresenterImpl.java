@@ -631,9 +631,9 @@ public class CalibrationPresenterImpl extends BaseMVPPresenter<CalibrationPresen
 
             // The marker is cleared before the config is sent. Later calls from the rename, delete
             // or exit paths then send nothing more for this calibration.
-            _oldAppProfile = 0;
-
             ScanConfig config = _cyteriaWrapper.getScanConfig();
+            config.setAppProfile(_oldAppProfile);
+            _oldAppProfile = 0;
 
             _cyteriaWrapper.setConfiguration(config, new CyteriaDeviceTaskCallback() {
                 @Override
