@@ -160,9 +160,13 @@ public class RecordingsFragment extends BaseFragment implements View.OnClickList
 			size.setText((recordingSize / 1024f) + "KB");
 
 			DeviceLinkManager.SyncState syncState = recording.syncState;
-			// Rows without a sync state return before progress, upload and delete are wired.
-			if(syncState == null)
+			// Rows without a sync state return before progress is wired, with the recycled
+			// upload and delete listeners cleared.
+			if(syncState == null) {
+				item.findViewById(R.id.deleteBtn).setOnClickListener(null);
+				item.findViewById(R.id.uploadBtn).setOnClickListener(null);
 				return item;
+			}
 
 			item.findViewById(R.id.uploadBtn).setVisibility(syncState.equals(DeviceLinkManager.SyncState.NOT_SYNCED) ? View.VISIBLE : View.GONE);
 			TextView progressView = item.findViewById(R.id.progressTextView);

@@ -415,6 +415,9 @@ public class RecordingFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 });
+            } else {
+                convertView.findViewById(R.id.deleteBtn).setOnClickListener(null);
+                convertView.findViewById(R.id.uploadBtn).setOnClickListener(null);
             }
             return convertView;
         }
