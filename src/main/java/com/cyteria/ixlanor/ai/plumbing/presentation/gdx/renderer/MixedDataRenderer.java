@@ -147,10 +147,13 @@ public class MixedDataRenderer extends RawDataRenderer {
         }
         _targetsList.clear();
         _modelBatch.dispose();
+        _fontSpriteBatch.dispose();
+        _targetStringFont.dispose();
     }
 
 
     private void clearAll() {
+        if (_targetsList == null) return;
         for (int i = 0; i < _targetsList.size; i++) {
             ModelInstance currModelInst = _targetsList.get(i);
             currModelInst.model.dispose();
@@ -180,10 +183,9 @@ public class MixedDataRenderer extends RawDataRenderer {
         else {
             clearAll();
             for (InwallImagingTarget t : list) {
-                // The sensor axes are swapped, so sensor y drives screen x. The ratio width /
-                // |height| is integer division: 800x400 gives 2, 800x600 gives 1, and a zero
-                // height throws ArithmeticException. For example, y=20 cm gives 5 * 2 = 10.
-                final float yPosition = ((float)t.getyPosCm() / 4f) * (_activeAreaRect.width() / Math.abs(_activeAreaRect.height()));
+                // The sensor axes are swapped, so sensor y drives screen x, scaled by the ratio
+                // width / |height|. For example, y=20 cm in an 800x400 area gives 5 * 2 = 10.
+                final float yPosition = ((float)t.getyPosCm() / 4f) * (_activeAreaRect.width() / (float) Math.abs(_activeAreaRect.height()));
                 final float xPosition = (float) t.getxPosCm() / 4f;
                 // The sign of the angle is dropped, so mirrored angles draw alike.
                 final float angle = Math.abs((float)t.getAngleDeg());
@@ -252,9 +254,9 @@ public class MixedDataRenderer extends RawDataRenderer {
             target.transform.rotate(1,0,0,5);
             target.calculateTransforms();
         }
-        // setToRotation replaces the whole transform. ModelBuilder cylinders run along Y, so the
+        // The turn is added to the tilt above. ModelBuilder cylinders run along Y, so the
         // +90 turn lays angle 0 along X.
-        target.transform.setToRotation(0,0,1,angle + 90);
+        target.transform.rotate(0,0,1,angle + 90);
         target.calculateTransforms();
         target.transform.setTranslation( _activeAreaRect.width() * x / 2  + (_activeAreaRect.width() - Gdx.graphics.getWidth()) / 2
                 + _activeAreaRect.left - targetRadius * 0.7f,
@@ -291,6 +293,8 @@ public class MixedDataRenderer extends RawDataRenderer {
         // The camera depends on the active rect, so it is rebuilt. Targets placed for the old rect
         // are cleared.
         initCamera();
+        if (_fontSpriteBatch != null)
+            _fontSpriteBatch.setProjectionMatrix(_cam.combined);
         clear();
     }
 }
