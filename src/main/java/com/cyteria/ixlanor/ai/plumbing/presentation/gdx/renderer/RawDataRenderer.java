@@ -271,6 +271,7 @@ public class RawDataRenderer extends BaseWallbotRenderer {
         _fbo.dispose();
         _bgGridImage.dispose();
         _font.dispose();
+        _bgGradient.dispose();
     }
 
     /**
