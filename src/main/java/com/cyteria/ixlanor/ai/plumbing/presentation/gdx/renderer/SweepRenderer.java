@@ -339,8 +339,8 @@ public class SweepRenderer extends BaseWallbotRenderer {
             _spriteBatch.begin();
             _spriteBatch.enableBlending();
 
-            if (_firstDirection == MovementData.MovementDirection.DIRECTION_RIGHT) {
-                // A rightward sweep draws the data flush with the area's left edge. A leftward
+            if (_firstDirection != MovementData.MovementDirection.DIRECTION_LEFT) {
+                // A non-leftward sweep draws the data flush with the area's left edge. A leftward
                 // sweep draws it flush with the right edge, at width - _dataStartX, which is the
                 // area's right edge because the area is centred.
                 _spriteBatch.draw(_scanDataSprite.getTexture(), _dataStartX, _dataBottomY, _scanDataSprite.getWidth(), _scanDataSprite.getHeight());
@@ -582,7 +582,7 @@ public class SweepRenderer extends BaseWallbotRenderer {
 
     private void drawProgressBar(float currentX) {
         float offsetX = currentX;
-        if (_firstDirection == MovementData.MovementDirection.DIRECTION_LEFT) {
+        if (_firstDirection == MovementData.MovementDirection.DIRECTION_LEFT && _scanDataSprite != null) {
             // For a leftward sweep, currentX is the data's left edge, width - spriteWidth -
             // _dataStartX. Mirroring it gives spriteWidth + _dataStartX, so the stage tests below
             // measure fill from the left in both directions. The draw helpers then mirror the fill
@@ -803,6 +803,23 @@ public class SweepRenderer extends BaseWallbotRenderer {
         _currentProgressFont.dispose();
         _titleFont.dispose();
         _subtitleFont.dispose();
+        _shapeRenderer.dispose();
+        _bgGradient.dispose();
+        _phoneImg.getTexture().dispose();
+        _phoneTopLinesImg.getTexture().dispose();
+        _phoneBottomLinesImg.getTexture().dispose();
+        _scanDirectionImg.getTexture().dispose();
+        _scaleUnitBig.getTexture().dispose();
+        _scaleUnitSmall.getTexture().dispose();
+        _progressBarEmptyLeftCircle.getTexture().dispose();
+        _progressBarEmptyRightCircle.getTexture().dispose();
+        _progressBarEmptyBar.getTexture().dispose();
+        _progressBarInProgressLeftCircle.getTexture().dispose();
+        _progressBarInProgressRightCircle.getTexture().dispose();
+        _progressBarInProgressBar.getTexture().dispose();
+        _progressBarFullLeftCircle.getTexture().dispose();
+        _progressBarFullRightCircle.getTexture().dispose();
+        _progressBarFullBar.getTexture().dispose();
     }
 
     @Override
@@ -982,7 +999,7 @@ public class SweepRenderer extends BaseWallbotRenderer {
         _texture = new Texture(new PixmapTextureData(_pixmap, _pixmap.getFormat(), false, false, true));
         _scanDataSprite = new Sprite(_texture);
 
-        double measurementCmuntInCm = result.getxAaxisMax() - result.getxAaxisMin();
+        double measurementCmuntInCm = Math.abs(result.getxAaxisMax() - result.getxAaxisMin());
         // The sprite width scales the cm range against SWEEP_CHUNK_SIZE_INCHES_CONVERTED. Example:
         // 76.25 cm on a 900 px area gives 450 px, and 152.5 cm fills it.
         _dataAvailableWidth = (float)(_dataWidthPortion * (measurementCmuntInCm / SWEEP_CHUNK_SIZE_INCHES_CONVERTED));
