@@ -295,6 +295,9 @@ public class TargetsRenderer extends BaseWallbotRenderer {
     public void dispose() {
         _backgroundImage.dispose();
         _gridImage.dispose();
+        _bgGridImage.dispose();
+        _bgGradient.dispose();
+        _nearByObjectImage.getTexture().dispose();
 
         // Each instance owns its own Model from createCylinder, so each must be disposed.
         for (int i = 0; i < _targetsList.size; i++) {
@@ -304,6 +307,7 @@ public class TargetsRenderer extends BaseWallbotRenderer {
         _targetsList.clear();
         _modelBatch.dispose();
         _spriteBatch.dispose();
+        _fontSpriteBatch.dispose();
         _targetStringFont.dispose();
         _otherTargetStringFont.dispose();
 
@@ -434,7 +438,7 @@ public class TargetsRenderer extends BaseWallbotRenderer {
             }
 
             //make target roteted
-            modelInstance.transform.setToRotation(0, 0, 1, rotate);
+            modelInstance.transform.rotate(0, 0, 1, rotate);
             modelInstance.calculateTransforms();
 
             double posX2 = (Gdx.graphics.getHeight() / 2f) + yPosPixels;
@@ -464,7 +468,7 @@ public class TargetsRenderer extends BaseWallbotRenderer {
                 _targetsText.add(pair);
             }
         }
-        if (_nearByObjectTarget != null) {
+        if (targetMaterial == null && _nearByObjectTarget != null) {
             double posX2 = (Gdx.graphics.getWidth()/2f) + xPosPixels;
             // SpriteBatch y points up, so the offset is subtracted here to keep positive y below
             // centre, as with the cylinders.
