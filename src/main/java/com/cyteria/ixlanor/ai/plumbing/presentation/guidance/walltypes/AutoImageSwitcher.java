@@ -12,6 +12,7 @@ public class AutoImageSwitcher extends ImageSwitcher {
 
     public final Animation inAnimation, outAnimation;
     public int[] images;
+    private final Timer timer;
 
     public AutoImageSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,7 +23,13 @@ public class AutoImageSwitcher extends ImageSwitcher {
         inAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
         outAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
 
-        Timer timer = new Timer();
+        timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
