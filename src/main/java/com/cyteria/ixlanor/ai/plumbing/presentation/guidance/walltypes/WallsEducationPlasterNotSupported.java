@@ -82,6 +82,7 @@ public class WallsEducationPlasterNotSupported extends View {
         // Horizontal and vertical offset of the band's edges at 45°, used at both ends of the
         // band.
         float c = (float) Math.abs(simpleLine * Math.cos(Math.toRadians(45)));
+        cornerPath.reset();
         cornerPath.moveTo(0, h - c);
         cornerPath.lineTo(0, h);
         cornerPath.lineTo(c, h);
