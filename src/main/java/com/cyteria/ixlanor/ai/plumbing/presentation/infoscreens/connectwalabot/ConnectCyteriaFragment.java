@@ -84,7 +84,9 @@ public class ConnectCyteriaFragment extends MVPFragment<ConnectCyteriaPresenter>
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Starts the second gif once both fades have finished.
-                startGifPart2();
+                if (getUserVisibleHint()) {
+                    startGifPart2();
+                }
             }
 
             @Override
@@ -110,7 +112,9 @@ public class ConnectCyteriaFragment extends MVPFragment<ConnectCyteriaPresenter>
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Restarts the whole cycle from gif part 1.
-                startAnimation();
+                if (getUserVisibleHint()) {
+                    startAnimation();
+                }
             }
 
             @Override
@@ -163,13 +167,33 @@ public class ConnectCyteriaFragment extends MVPFragment<ConnectCyteriaPresenter>
     }
 
     /**
-     * Starts the cycle each time the page becomes visible to the user.
+     * Starts the cycle each time the page becomes visible to the user and stops it when hidden.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            startAnimation();
+            if (getView() != null) {
+                stopAnimation();
+                startAnimation();
+            }
+        } else {
+            stopAnimation();
+        }
+    }
+
+    private void stopAnimation() {
+        if (_textAnimatorSet1 != null) {
+            _textAnimatorSet1.cancel();
+        }
+        if (_textAnimatorSet2 != null) {
+            _textAnimatorSet2.cancel();
+        }
+        if (_gifDrawable1 != null) {
+            _gifDrawable1.stop();
+        }
+        if (_gifDrawable2 != null) {
+            _gifDrawable2.stop();
         }
     }
 
