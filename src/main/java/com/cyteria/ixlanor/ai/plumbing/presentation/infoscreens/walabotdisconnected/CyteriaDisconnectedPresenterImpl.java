@@ -23,6 +23,7 @@ public class CyteriaDisconnectedPresenterImpl
     private final ICyteriaWrapper _cyteriaWrapper;
     private final Navigator _navigator;
     private final UserService _userService;
+    private boolean _listening;
 
     public CyteriaDisconnectedPresenterImpl(CyteriaDisconnectedPresenter.CyteriaDisconnectedView view, ICyteriaWrapper cyteriaWrapper, UserService userService, Navigator navigator){
         super(view);
@@ -52,6 +53,10 @@ public class CyteriaDisconnectedPresenterImpl
 
     @Override
     public void startListeningForCyteriaConnection() {
+        if (_listening) {
+            return;
+        }
+        _listening = true;
         _cyteriaWrapper.addCyteriaStateListener(this);
         // Checks after registering, so a connection made before registration still shows the
         // connected screen.
@@ -62,6 +67,7 @@ public class CyteriaDisconnectedPresenterImpl
 
     @Override
     public void stopListeningForCyteriaConnection() {
+        _listening = false;
         _cyteriaWrapper.removeCyteriaStateListener(this);
     }
 
