@@ -56,8 +56,7 @@ public class EmailAddressFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0)
-                    nextButton.setEnabled(s.length() > 0);
+                nextButton.setEnabled(s.length() > 0);
 
                 // Any edit clears a shown error before the presenter sees the new text. The
                 // listener must be the RegistrationFragment, or the cast below throws.
