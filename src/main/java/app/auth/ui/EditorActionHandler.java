@@ -80,9 +80,12 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
 			case 4:
 				/*com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment*/
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
-					// Same as its Next button: the registration page asks for a retry.
-					((com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment) f).listener.onRetryClicked();
-					b = true;
+					if (((com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment) f).nextButton.isEnabled()) {
+						// Same as its Next button: the registration page asks for a retry.
+						((com.cyteria.ixlanor.ai.plumbing.presentation.intro.registration.EmailValidationFragment) f).listener.onRetryClicked();
+						b = true;
+					}
+					else b = false;
 				}
 				else {
 					b = false;

@@ -53,8 +53,7 @@ public class EmailValidationFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0)
-                    nextButton.setEnabled(s.length() > 0);
+                nextButton.setEnabled(s.length() > 0);
 
                 // The listener is used without a null check, so it must be set before the first
                 // text change, including changes made by the observers.
