@@ -82,9 +82,8 @@ public final class RegistrationData implements Parcelable {
         dest.writeString(fullName);
         dest.writeString(email);
         dest.writeString(placeOfPurchase);
-        // Unboxing throws if allowInfoUsage is null, so it must be set before the object is
-        // parcelled.
-        dest.writeByte((byte) (allowInfoUsage ? 1 : 0));
+        // The Boolean is written as a single byte: 1 for true, 0 for false or null.
+        dest.writeByte((byte) (Boolean.TRUE.equals(allowInfoUsage) ? 1 : 0));
         dest.writeLong(timeStamp);
         dest.writeString(advertisingId);
     }

@@ -155,8 +155,8 @@ public class RegistrationObject implements Parcelable {
 		dest.writeString(_fullName);
 		dest.writeString(_email);
 		dest.writeString(_placeOfPurchase);
-		// The Boolean is unboxed and written as a single byte: 1 for true, 0 for false.
-		dest.writeByte((byte) (_allowInfoUsage ? 1 : 0));
+		// The Boolean is written as a single byte: 1 for true, 0 for false or null.
+		dest.writeByte((byte) (Boolean.TRUE.equals(_allowInfoUsage) ? 1 : 0));
 		dest.writeLong(_timeStamp);
 		dest.writeString(_advertisingId);
 		dest.writeLong(_legacyRegistrationTimestamp);
