@@ -70,8 +70,8 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 		} else if (guestAccount != null) {
 			registrationObject = new RegistrationObject(guestAccount);
 			final String storedEmail = guestAccount.email;
-			// Emails starting with "guest" have their first 15 characters dropped. setEmail and
-			// onStart apply the same rule.
+			// Emails starting with "guest" have their first 15 characters dropped. onStart applies the
+			// same rule, and setEmail applies it to the stored guest email.
 			if (storedEmail.startsWith("guest")) {
 				registrationObject.setEmail(storedEmail.substring(15));
 			} else {
@@ -216,7 +216,7 @@ public final class RegistrationPresenter extends BasePresenter<RegistrationContr
 
 	@Override
 	public void setEmail(String email) {
-		if (email.startsWith("guest")) {
+		if (email.startsWith("guest") && guestAccount != null && email.equals(guestAccount.email)) {
 			registrationObject.setEmail(email.substring(15));
 		} else {
 			registrationObject.setEmail(email);
