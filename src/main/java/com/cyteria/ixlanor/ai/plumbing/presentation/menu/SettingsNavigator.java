@@ -196,7 +196,7 @@ public class SettingsNavigator implements IRegistrationNavigator, ISupportNaviga
 		Bundle bundle = barcode == null ? new Bundle() : barcode;
 		SupportFragment fragment = new SupportFragment();
 
-		bundle.putString("CALLING_SCREEN", "Settings Screen");
+		bundle.putString("CALLING_SCREEN", origin == null || origin.isEmpty() ? "Settings Screen" : origin);
 
 		fragment.setPresenter(new SupportPresenterImpl(
 				fragment,
