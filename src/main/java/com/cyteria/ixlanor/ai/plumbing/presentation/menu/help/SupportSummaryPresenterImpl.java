@@ -165,7 +165,10 @@ public class SupportSummaryPresenterImpl extends BaseMVPPresenter<SupportSummary
                             supportSummaryView.runOnUI(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getMvpView().showFailedDialog();
+                                    SupportSummaryView view = getMvpView();
+                                    if (view != null) {
+                                        view.showFailedDialog();
+                                    }
                                 }
                             });
                         }
@@ -179,8 +182,11 @@ public class SupportSummaryPresenterImpl extends BaseMVPPresenter<SupportSummary
                             supportSummaryView.runOnUI(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getMvpView().showSucceededDialog();
-                                    getMvpView().setUserEmail(newUserEmail);
+                                    SupportSummaryView view = getMvpView();
+                                    if (view != null) {
+                                        view.showSucceededDialog();
+                                        view.setUserEmail(newUserEmail);
+                                    }
                                     // This keeps the in-memory support data in line with the new
                                     // email, so the next report carries it. It relies on onStart
                                     // having set the user data for this registered user.
