@@ -62,10 +62,19 @@ public class TutorialVideosAdapter extends RecyclerView.Adapter<TutorialVideosAd
 
         Uri uri = Uri.parse("android.resource://" + _context.getPackageName() + "/" + _videos[position]._vidRawResId);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(_context, uri);
-        // 100000 microseconds is 0.1 s; OPTION_PREVIOUS_SYNC takes the sync frame at or before
-        // that time.
-        Bitmap bmp = retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+        Bitmap bmp;
+        try {
+            retriever.setDataSource(_context, uri);
+            // 100000 microseconds is 0.1 s; OPTION_PREVIOUS_SYNC takes the sync frame at or before
+            // that time.
+            bmp = retriever.getFrameAtTime(100000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // Nothing more to free.
+            }
+        }
         BitmapDrawable thump = new BitmapDrawable(_context.getResources(), bmp);
         holder._videoThump.setImageDrawable(thump);
         holder._videoThump.setOnClickListener(new View.OnClickListener(){
