@@ -1303,7 +1303,6 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                     File file = new File(finalName);
                     if (isDefault) {
                         PixmapIO.writePNG(Gdx.files.absolute(file.getAbsolutePath()), pixmap);
-                        pixmap.dispose();
                     } else {
                         // resize
                         float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 297,
@@ -1322,6 +1321,8 @@ public class NewScannerFragment extends MVPFragment<NewScannerPresenter> impleme
                 } catch (Exception e) {
                     e.printStackTrace();
                     Snackbar.make(_sweepLayout, R.string.file_save_error, Snackbar.LENGTH_SHORT).show();
+                } finally {
+                    pixmap.dispose();
                 }
                 _applicationAdapter.resume();
                 // The wait dialog is dismissed on the UI thread.
