@@ -384,14 +384,12 @@ public class ScaleWidget extends View
 				@Override
 				public void onAnimationEnd(Animator animation)
 				{
-					_animationValue = _angle;
 					invalidate();
 				}
 
 				@Override
 				public void onAnimationCancel(Animator animation)
 				{
-					_animationValue = _angle;
 					invalidate();
 				}
 
