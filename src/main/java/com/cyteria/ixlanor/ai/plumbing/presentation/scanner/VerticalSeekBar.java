@@ -89,6 +89,13 @@ public class VerticalSeekBar extends SeekBar {
             break;
 
             case MotionEvent.ACTION_CANCEL:
+            drawable = getResources().getDrawable(R.drawable.home_seekbar_thumb);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            setThumb(drawable);
+            setThumbOffset(0);
+            onSizeChanged(getWidth(), getHeight(), 0, 0);
+            if (changeListener != null)
+                changeListener.onStopTrackingTouch(this);
             break;
         }
         return true;
