@@ -131,12 +131,18 @@ class UsbInsertWhileWifiConnectedDialog(
                             setCanceledOnTouchOutside(true)
                             binding.switchToUsb.setOnClickListener(this)
                             binding.disconnectCableAndDismiss.setOnClickListener(this)
-                            // describeDevice runs a second time here, which sets the same image
-                            // again. The extra reads, for example, "cyteria <device name> USB
+                            // The extra reads, for example, "cyteria <device name> USB
                             // connection detected".
+                            val deviceName = context.resources.getString(
+                                when (mode.ordinal) {
+                                    1 -> R.string.diy_plus
+                                    2 -> R.string.diy_plus_x
+                                    else -> R.string.diy
+                                }
+                            )
                             analytics?.handleEvent(
                                 CyteriaEvent.Builder().setName("onPopUpUsbCableRecognized")
-                                    .addExtra("DeviceType", "cyteria ${describeDevice()} USB connection detected")
+                                    .addExtra("DeviceType", "cyteria $deviceName USB connection detected")
                                     .build()
                             )
                             return
