@@ -143,6 +143,8 @@ public class RippleBackgroundAnimation extends RelativeLayout {
                 _animatorList.add(alphaAnimator);
             }
 
+            _animatorSet = new AnimatorSet();
+            _animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
             _animatorSet.playTogether(_animatorList);
             _animatorSet.start();
         });
@@ -160,8 +162,8 @@ public class RippleBackgroundAnimation extends RelativeLayout {
 
         if (_addedViews != null) {
             for (View view : _addedViews) {
-                // Only attached views are removed; the list is emptied either way.
-                if (view.isAttachedToWindow()) {
+                // Only views still in this layout are removed; the list is emptied either way.
+                if (view.getParent() == this) {
                     removeView(view);
                 }
             }

@@ -1,10 +1,12 @@
 package com.cyteria.ixlanor.ai.plumbing.presentation.views;
 
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -72,6 +74,8 @@ public class RippleTargetViewBackgroundAnimation extends RippleBackgroundAnimati
             animation.configureAnimator(i, alphaAnimator);
         }
 
+        animation._animatorSet = new AnimatorSet();
+        animation._animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         // playTogether takes the whole list, including animators left from earlier calls until
         // clear() runs.
         animation._animatorSet.playTogether(animation._animatorList);
