@@ -26,6 +26,7 @@ public class ThumbnailVideoPlayer extends RelativeLayout implements TextureView.
     public int videoResourceId = -1;
     public MediaPlayer mediaPlayer;
     public SurfaceTexture surfaceTexture;
+    private Surface playerSurface;
     public boolean prepared = false;
     public boolean surfaceAvailable = false;
 
@@ -74,8 +75,12 @@ public class ThumbnailVideoPlayer extends RelativeLayout implements TextureView.
 
         // Create a surface from the provided SurfaceTexture and bind it to the MediaPlayer.
         Surface surface = new Surface(surfaceTexture);
-        // A new Surface is created on every start.
+        // A new Surface is created on every start; the previous one is released once replaced.
         mediaPlayer.setSurface(surface);
+        if (playerSurface != null) {
+            playerSurface.release();
+        }
+        playerSurface = surface;
 
         // Start playback.
         long startPosition = Math.max(0, mediaPlayer.getCurrentPosition());
@@ -116,8 +121,8 @@ public class ThumbnailVideoPlayer extends RelativeLayout implements TextureView.
         // The thumbnail returns so the next start hides it again only after playback advances.
         thumbnailView.setVisibility(VISIBLE);
         surfaceAvailable = false;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
