@@ -62,12 +62,14 @@ public class QRViewFinder extends ViewfinderView {
         // The inverse fill makes the clip cover everything outside the rounded frame, so drawColor
         // tints only the surrounding area.
         clipPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+        canvas.save();
         canvas.clipPath(clipPath);
         canvas.drawColor(paint.getColor());
 
         // scannerDrawable must be a BitmapDrawable, or this cast throws.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) scannerDrawable;
         canvas.drawBitmap(bitmapDrawable.getBitmap(), null, frameRect, bitmapPaint);
+        canvas.restore();
 
         if (laserVisibility) {
             paint.setColor(laserColor);
