@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Marketing popup whose content is an HTML bundle. The bundle is a zip in remote storage, unpacked
@@ -34,6 +35,7 @@ public class RemoteEventMarketing implements RemoteEventHandler {
     private final RemoteEvent _remoteEventState;
     private final RemoteStorage _remoteStorage;
     private final Analytics _analytics;
+    private final AtomicBoolean _downloadInProgress = new AtomicBoolean(false);
 
     private static final String KEY_MARKETING_CAMPAIGN_ID = "marketing_campaign_id";
     private static final String KEY_EVENT_NAME_CRITERIA = "marketing_event_name";
@@ -195,6 +197,9 @@ public class RemoteEventMarketing implements RemoteEventHandler {
      * the next check downloads again.
      */
     private void download(final String mZipFilePath, final String mZipDowloadPath, final File mZipDir) {
+        if (!_downloadInProgress.compareAndSet(false, true)) {
+            return;
+        }
         _remoteStorage.downloadFileFromFirebase(mZipFilePath, mZipDowloadPath, new RemoteStorage.FirebaseFileCallback(){
             @Override
             public void onSuccess(String downloadPath) {
@@ -242,16 +247,18 @@ public class RemoteEventMarketing implements RemoteEventHandler {
                             } else {
                                 Log.e("download marketing zip", "Failed to get file's metadata");
                             }
+                            _downloadInProgress.set(false);
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    _downloadInProgress.set(false);
                 }
             }
 
             @Override
             public void onFailure(String errorMessage) {
-
+                _downloadInProgress.set(false);
             }
         });
     }
