@@ -38,6 +38,7 @@ import com.google.firebase.auth.ActionCodeSettings;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
 import com.google.gson.Gson;
@@ -497,8 +498,18 @@ public final class UserService {
                 // retry.
                 savePendingRegistration(uid, null);
 
-                // Reloads the recorder claim after a successful update.
-                refreshRecorderFlag();
+                // Reloads the recorder claim after a successful update, once the token is fresh.
+                FirebaseUser refreshedUser = FirebaseAuth.getInstance().getCurrentUser();
+                if (refreshedUser != null) {
+                    refreshedUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                        @Override
+                        public void onComplete(Task<GetTokenResult> task) {
+                            refreshRecorderFlag();
+                        }
+                    });
+                } else {
+                    refreshRecorderFlag();
+                }
 
                 UserEntity responseObj = restResponse.getResponseObj();
 
