@@ -284,10 +284,12 @@ public class CyteriaDevice implements ICyteriaDevice{
 			int result;
 			if (deviceName == null) {
 				CyteriaConnectionError error = new CyteriaConnectionError(_deviceDesc, -10, -1, -1, null, new Exception("Device name is NULL!"));
+				_isConnecting.set(false);
 				_lstnr.onFailed(error);
 				_eventHandler.onCyteriaConnectionFailed(error);
 				return;
 			} else if (_stop.get()) {
+				_isConnecting.set(false);
 				_lstnr.onFailed(new CyteriaConnectionError(_deviceDesc, -7, -1, -1, null, null));
 				return;
 			}
@@ -397,6 +399,7 @@ public class CyteriaDevice implements ICyteriaDevice{
 				_eventHandler.onFwDownloadFailed(result , _cyteriaAPI.getExtendedErrorNative(), _cyteriaAPI.getErrorStringNative());
 				_lstnr.onFailed(error);
 			}
+			_stop.set(true);
 		}
 
 		@Override
@@ -446,6 +449,7 @@ public class CyteriaDevice implements ICyteriaDevice{
 			// Stop is checked before opening a socket and again after each native step, since
 			// stop() can land between them.
 			if (_stop.get()) {
+				_isConnecting.set(false);
 				_lstnr.onFailed(new CyteriaConnectionError(_deviceDesc, -17, -1, -1, null, null));
 				return;
 			}
@@ -479,10 +483,12 @@ public class CyteriaDevice implements ICyteriaDevice{
             }
 			if (result != 0) {
             	Log.i(TAG,"cyteriaAPI.enableWifiDeviceBySocketNative result: " + result);
+				_isConnecting.set(false);
 				_lstnr.onFailed(new CyteriaConnectionError(_deviceDesc, ErrorApiName.ENABLE_WIFI_DEVICE_BY_SOCKET_NATIVE,
 						CyteriaErrorSource.CONNECTION_TASK, -16 , result , _cyteriaAPI.getExtendedErrorNative(), _cyteriaAPI.getErrorStringNative(), new Exception("Initialize Error")));
 				return;
 			} else if (_stop.get()) {
+                _isConnecting.set(false);
                 _lstnr.onFailed(new CyteriaConnectionError(_deviceDesc, -17, -1, -1, null, null));
                 return;
             }
@@ -609,7 +615,15 @@ public class CyteriaDevice implements ICyteriaDevice{
     @Override
 	public void cleanup(final CyteriaDeviceTaskCallback lstnr) {
 		// Disconnect
-		disconnect(lstnr);
+		disconnect(new CyteriaDeviceTaskCallback() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailed(CyteriaConnectionError error) {
+			}
+		});
 		// Stop current Task
         synchronized (_synObject) {
             if (_task != null) {
@@ -1072,9 +1086,8 @@ public class CyteriaDevice implements ICyteriaDevice{
 
 	private <T>T parseFile(Context context, Gson gson, Class<T> classOfT, String fileName) {
 		// Any asset that is missing or malformed yields null rather than an exception.
-		try {
-			InputStream is = context.getAssets().open(fileName);
-			JsonReader reader = new JsonReader(new InputStreamReader(is));
+		try (InputStream is = context.getAssets().open(fileName);
+			 JsonReader reader = new JsonReader(new InputStreamReader(is))) {
             return gson.fromJson(reader, classOfT);
 		} catch (Exception e) {
 			e.printStackTrace();
