@@ -13,7 +13,7 @@ public enum CyteriaErrorSource {
     GET_ID_TASK("GetIDTask(command id 0x40)"),
     CONNECTION_TASK("ConnectToCyteria"),
     OTA_UPGRADE_FIRMWARE("OTAUpgradeFW(command id 0x41)"),
-    OTA_REVERT_TO_FACTORY("OTA RevertToFactory(command id 0x42"),
+    OTA_REVERT_TO_FACTORY("OTARevertToFactory(command id 0x42)"),
     CONNECT_TO_WIFI("ConnectToWifi"),
     CONFIGURATION_TASK("ConfigurationTask"),
     SCANNER_TASK("ScannerTask"),
