@@ -294,7 +294,7 @@ public class MockCyteriaScanner implements ICyteriaScanner {
 	 */
 	public class MockCalibration implements Runnable {
 		private final CalibrationTask.CalibrationStatusCallback _cb;
-		public AtomicBoolean _stop;
+		public AtomicBoolean _stop = new AtomicBoolean(false);
 		
 		public MockCalibration(CalibrationTask.CalibrationStatusCallback cb) {
 			_cb = cb;
@@ -303,20 +303,23 @@ public class MockCyteriaScanner implements ICyteriaScanner {
 		@Override
 		public void run() {
 			int i;
-			_stop = new AtomicBoolean(false);
 			// Stop is seen only at the loop check, so a cancel takes effect within about one
 			// second.
 			for(i = 0; i < 10 && _stop.get() != true; i++) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					_stop.set(true);
 				}
 				if(_cb != null) {
 					// Progress runs 0, 10, ... 90 and never reaches 100; completion comes from
 					// onCalibrationFinished.
 					_cb.onCalibartionProgress(AppStatus.STATUS_CALIBRATING.ordinal(), i*10);
 				}
+			}
+			if (_mockCalibration == this) {
+				_mockCalibration = null;
 			}
 			// i reaches 10 only when every step ran; an early stop leaves i below 10 and reports
 			// canceled.
