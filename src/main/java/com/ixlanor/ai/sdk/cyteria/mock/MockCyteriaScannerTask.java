@@ -20,6 +20,7 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 	private ICyteriaContext _handler;
 	private final CyteriaScannerCallback<T> _cb;
 	private ArrayList _pause;
+	private final AtomicBoolean _paused = new AtomicBoolean(false);
 	
 	public MockCyteriaScannerTask(CyteriaScannerCallback<T> cb) {
 		_cb = cb;
@@ -43,6 +44,7 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 				@Override
 				public void run() {
 					_stop.set(true);
+					_paused.set(true);
 				}
 			});
 		}
@@ -54,6 +56,7 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 				@Override
 				public void run() {
 					_stop.set(false);
+					_paused.set(false);
 					_handler.post(MockCyteriaScannerTask.this);
 				}
 			});
@@ -76,6 +79,7 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 			_handler.post(this);
 		} else {
 			// Posted rather than called, so onScanStopped is queued after this frame's results.
+			_paused.set(false);
 			_handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -94,6 +98,16 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 	@Override
 	public void stop() {
 		_stop.set(true);
+		if (_handler != null) {
+			_handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (_paused.getAndSet(false)) {
+						cleanup();
+					}
+				}
+			});
+		}
 	}
 
 	@Override
@@ -102,6 +116,7 @@ public abstract class MockCyteriaScannerTask<T> implements ICyteriaScannerTask {
 		_handler = handler;
 		// Reset so a stopped task can be started again.
 		_stop.set(false);
+		_paused.set(false);
 		if (_handler != null) {
 			// onScanStarted is posted before the task itself, ahead of any results.
 			_handler.post(new Runnable() {
