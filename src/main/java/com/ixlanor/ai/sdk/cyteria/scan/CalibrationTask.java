@@ -114,7 +114,7 @@ public class CalibrationTask implements Runnable {
         _eventHandler.onCyteriaStartCalibrationResult(res);
 
         if (res == 0) {
-            int cyteriaStatus = -1;
+            int cyteriaStatus = AppStatus.STATUS_CALIBRATING.ordinal();
             double calibrationPercent = -1;
             int extendedError = 0;
 
@@ -126,7 +126,8 @@ public class CalibrationTask implements Runnable {
                             Thread.sleep(_waitTime);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        _canceled.set(true);
                     }
                     // Index 0 holds the app status and index 1 the calibration percent.
                     double[] cyteriaState = _cyteriaAPI.getStatusNative();
