@@ -253,9 +253,12 @@ public class CyteriaUsb {
     }
 
     private void setSelectedUsbDevice(UsbDevice device, UsbConnectionListener usbConnectionListener) {
-        // With WiFi in use, the old connection reference is dropped, not closed, so a new one is
+        // With WiFi in use, the old connection is closed and dropped, so a new one is
         // opened. Otherwise an existing connection makes the whole call a no-op.
         if (_isWifiDeviceConnected) {
+            if (_usbConnection != null) {
+                _usbConnection.close();
+            }
             _usbConnection = null;
         }
 
