@@ -70,6 +70,7 @@ class ESPEventLogger(private val udpClient : IUDPClient, private val eventHandle
                     if (traceType == LOG_TYPE_ERROR || traceType == LOG_TYPE_WARNING) {
                         Log.i(TAG, "ESP log: type: $traceType")
                         flushTraces()
+                        eventHandler.onESPEvent(traceType, traceTime, traceTag, traceMessage)
                     }
                     else {
                         // Only the newest MAX_TRACES entries are kept until the next flush.
