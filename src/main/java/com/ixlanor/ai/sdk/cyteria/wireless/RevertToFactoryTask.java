@@ -46,8 +46,8 @@ public class RevertToFactoryTask implements ICyteriaTask {
             _lstnr.onFailed(new IOException());
             return;
         }
-        // Stays 0 if connect, send or read throws, so that path also reaches the
-        // OTABurnFailedException branch below.
+        // Stays 0 unless readInt returns a value. An exception returns early,
+        // so only a non-positive reply reaches the OTABurnFailedException branch below.
         int result = 0;
         SocketClient socketClient = new SocketClient(_eventHandler);
         try
@@ -64,6 +64,7 @@ public class RevertToFactoryTask implements ICyteriaTask {
             Log.i(TAG, "RevertToFactoryTask failed, exception: " + e.getLocalizedMessage());
             e.printStackTrace();
             _lstnr.onFailed(e);
+            return;
         }
         finally
         {
