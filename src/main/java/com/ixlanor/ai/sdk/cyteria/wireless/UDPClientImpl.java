@@ -78,15 +78,17 @@ public class UDPClientImpl implements IUDPClient {
         // DatagramSocket.receive drops the bytes of a datagram beyond 1024.
         byte[] buffer = new byte[MAX_PACKET_SIZE];
         DatagramPacket packet = null;
+        DatagramSocket socket = _datagramSocket;
         // The loop ends when cancel(true) interrupts the thread, or when receive throws after stop
         // closes the socket.
         while (!Thread.interrupted()) {
             packet = new DatagramPacket(buffer, MAX_PACKET_SIZE);
 
             //noinspection ConstantConditions
-            if (!_datagramSocket.isClosed()) {
-                _datagramSocket.receive(packet);
+            if (socket == null || socket.isClosed()) {
+                break;
             }
+            socket.receive(packet);
             notifyListeners(buffer, packet.getLength(), shouldLogInRelease);
         }
     }
@@ -100,12 +102,13 @@ public class UDPClientImpl implements IUDPClient {
     }
 
     @Override
-    public void start(Network network) {
+    public synchronized void start(Network network) {
         // Tears down any previous thread and socket first, so only one receiver holds the port.
         cleanup();
 
-        _executor = Executors.newSingleThreadExecutor();
-        _future = _executor.submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        _executor = executor;
+        _future = executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -123,16 +126,20 @@ public class UDPClientImpl implements IUDPClient {
                 }
                 finally {
                     Log.e(TAG, "UDP has stopped: ");
-                    // Also runs on the receive thread, so the socket is closed and the close is
-                    // reported however the loop ends.
-                    stop();
+                    // Also runs on the receive thread, so unless a later start replaced this receiver,
+                    // the socket is closed and the close is reported however the loop ends.
+                    synchronized (UDPClientImpl.this) {
+                        if (_executor == executor) {
+                            stop();
+                        }
+                    }
                 }
             }
         });
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (_future != null) {
             _future.cancel(true);
             _future = null;
