@@ -133,6 +133,7 @@ public class WirelessGetBatteryTask implements ICyteriaTask {
             _lstnr.onComplete(new Result<CyteriaBatteryInfo>(e), _shouldLogInRelease);
         } finally {
             socketClient.disconnect(_port);
+            _stop.set(true);
         }
     }
 

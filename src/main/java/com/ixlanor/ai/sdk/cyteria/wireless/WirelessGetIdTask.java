@@ -235,6 +235,7 @@ public class WirelessGetIdTask implements ICyteriaTask {
             // Closes the connection after success or failure, including when the listener
             // callbacks return normally.
             socketClient.disconnect(_port);
+            _stop.set(true);
         }
     }
 
