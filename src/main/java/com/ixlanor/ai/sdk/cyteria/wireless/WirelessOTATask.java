@@ -114,6 +114,7 @@ public class WirelessOTATask implements ICyteriaTask {
         } finally {
             socketClient.disconnect(_port);
         }
+        _stop.set(true);
 
         // An I/O error or a short image takes precedence over whatever result the device returned.
         if (exc != null) {
