@@ -143,6 +143,7 @@ class WifiConnectorQ(private val context: Context) : IWifiConnector {
         this.currentCyteriaAPNetwork = null
         // Stored so unregisterNetworkCallback can release this request later. Dropping the
         // callback from ConnectivityManager also drops the connection.
+        unregisterNetworkCallback()
         this.networkCallback = networkCallback
         connectivityManager.requestNetwork(networkRequest, networkCallback)
 
@@ -167,6 +168,7 @@ class WifiConnectorQ(private val context: Context) : IWifiConnector {
         networkCallback?.let {
             connectivityManager.unregisterNetworkCallback(it)
         }
+        networkCallback = null
     }
 
     private fun createNetworkRequest(
