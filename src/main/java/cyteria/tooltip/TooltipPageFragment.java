@@ -142,7 +142,7 @@ public class TooltipPageFragment extends BaseMvpFragment<TooltipPageView> implem
     @Override
     public void onResume() {
         super.onResume();
-        if (mediaPlayer != null && !mediaPlayer.isPlaying() && videoReady) {
+        if (mediaPlayer != null && !mediaPlayer.isPlaying() && videoReady && getUserVisibleHint()) {
             mediaPlayer.start();
         }
     }
