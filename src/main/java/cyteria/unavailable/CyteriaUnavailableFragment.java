@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.cyteria.ixlanor.ai.plumbing.R;
 import com.cyteria.ixlanor.ai.plumbing.presentation.wifisetup.NoLightDialog;
@@ -148,6 +150,15 @@ public class CyteriaUnavailableFragment extends ConnectionErrorFragment implemen
         firstAnimators.addListener(new ReverseAnimationListener(this));
         secondAnimators.addListener(new ForwardAnimationListener(this));
         firstAnimators.start();
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                // Listeners are removed first so that cancelling one set does not start the other.
+                firstAnimators.removeAllListeners();
+                secondAnimators.removeAllListeners();
+                firstAnimators.cancel();
+                secondAnimators.cancel();
+            }
+        });
     }
 
     @Override
