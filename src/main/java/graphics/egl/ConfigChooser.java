@@ -64,10 +64,9 @@ public final class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
                     found = config;
                 }
 
-                // The first RGB888 config without alpha ends the search.
-                if ((r == 8) && (g == 8) && (b == 8) && (a == 0)) {
+                // Keeps the first RGB888 config without alpha as the next fallback.
+                if ((best == null) && (r == 8) && (g == 8) && (b == 8) && (a == 0)) {
                     best = config;
-                    break;
                 }
 
                 final int sampleBuffers = getConfigAttrib(egl, display, config, EGL10.EGL_SAMPLE_BUFFERS);
