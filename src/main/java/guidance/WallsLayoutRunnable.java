@@ -31,6 +31,7 @@ public final class WallsLayoutRunnable implements Runnable {
         ViewGroup.LayoutParams anim2Params = coachOverlay.getLayoutParams();
         anim2Params.height = host.overlayRoot.findViewById(R.id.scanModesPicker).getHeight();
         anim2Params.width = host.overlayRoot.findViewById(R.id.scanModesPicker).getWidth();
+        coachOverlay.setLayoutParams(anim2Params);
         // Two targets are passed: the walls switch with a fixed radius, and the whole overlay
         // root, whose radius is half its larger side.
         var scanModesTarget = new HighlightTarget(1, host.wallsSwitch.getContext().getResources().getDimensionPixelSize(R.dimen.walls_switch_radius), host.wallsSwitch);
