@@ -100,6 +100,7 @@ public final class LearnMoreDialog extends DialogFragment implements View.OnClic
                 int videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19));
                 try {
                     mediaMetadataRetriever.release();
+                    openRawResourceFd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -116,6 +117,9 @@ public final class LearnMoreDialog extends DialogFragment implements View.OnClic
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss(dialogInterface);
+        }
         // Releases the player and clears the field so no later call reaches a released instance.
         if (this.mediaPlayer != null) {
             this.mediaPlayer.pause();
