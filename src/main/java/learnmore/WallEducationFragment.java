@@ -346,7 +346,7 @@ public final class WallEducationFragment extends DialogFragment implements View.
 		this.learnMoreButton = view.findViewById(R.id.learnMore);
 		this.doneButton = view.findViewById(R.id.done);
 		this.skipButton = view.findViewById(R.id.wall_education_skip_button);
-		if (!this.skippable)
+		if (this.skippable)
 		{
 			this.skipButton.setVisibility(View.VISIBLE);
 		}
@@ -504,7 +504,7 @@ public final class WallEducationFragment extends DialogFragment implements View.
 			holder.descView.setText(item.descRes);
 			if (pageItemType == 1)
 			{
-				holder.diyPlusOnlyText.setVisibility(View.INVISIBLE);
+				holder.diyPlusOnlyText.setVisibility(View.VISIBLE);
 				holder.frameLayout.setForeground(ContextCompat.getDrawable(context, R.drawable.wall_education_border_plaster_disabled));
 				holder.plasterNotSupportedView.setVisibility(View.VISIBLE);
 			}
