@@ -61,7 +61,7 @@ public final class RenderController extends RenderDelegate {
         if (null != renderer) Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
-                renderer.resume();
+                if (null != renderer) renderer.resume();
             }
         });
     }
@@ -71,7 +71,7 @@ public final class RenderController extends RenderDelegate {
         if (null != renderer) Gdx.app.postRunnable(new Runnable() {
             @Override
             public final void run() {
-                renderer.state = BaseScreen.ViewState.PAUSED;
+                if (null != renderer) renderer.state = BaseScreen.ViewState.PAUSED;
             }
         });
     }
