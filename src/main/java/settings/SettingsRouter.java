@@ -260,14 +260,16 @@ public final class SettingsRouter implements SupportView,
                     SupportDialogFragment.class.getCanonicalName());
             openDialogs.add(dialog);
             // requireNonNullElseGet exists from API 30 (Android R). On R and later a null pageName
-            // falls back to CanonicalNameSupplier. Below R, logging happens only when pageName is
-            // null, using the dialog's canonical name.
+            // falls back to CanonicalNameSupplier. Below R, a null pageName falls back to the
+            // dialog's canonical name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pageName = Objects.requireNonNullElseGet(pageName, new CanonicalNameSupplier(2));
                 analytics.logScreenView(pageName);
             } else {
                 if (pageName == null) {
                     analytics.logScreenView(SupportDialogFragment.class.getCanonicalName());
+                } else {
+                    analytics.logScreenView(pageName);
                 }
             }
         }
