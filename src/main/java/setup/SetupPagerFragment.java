@@ -144,5 +144,17 @@ public class SetupPagerFragment extends BaseMvpFragment<SetupPresenter> implemen
             }
             return null;
         }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // Pages restored by the fragment manager skip getItem, so the presenter is handed to
+            // every page here as well.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BaseMvpFragment) {
+                ((BaseMvpFragment) item).setPresenter(presenter);
+            }
+            return item;
+        }
     }
 }
