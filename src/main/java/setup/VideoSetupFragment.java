@@ -70,6 +70,7 @@ public class VideoSetupFragment extends BaseMvpFragment<SetupPresenter> {
                         Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 try {
                     mmr.release();
+                    assetFileDescriptor.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
