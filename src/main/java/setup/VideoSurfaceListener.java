@@ -13,6 +13,8 @@ import com.cyteria.ixlanor.ai.plumbing.R;
 public final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     public final VideoSetupFragment fragment;
 
+    private Surface videoSurface;
+
     public VideoSurfaceListener(final VideoSetupFragment videoSetupFragment) {
         this.fragment = videoSetupFragment;
     }
@@ -32,7 +34,8 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             fragment.progressChecker = null;
         }
         fragment.mediaPlayer = MediaPlayer.create(fragment.getActivity(), R.raw.setup_360);
-        fragment.mediaPlayer.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        fragment.mediaPlayer.setSurface(videoSurface);
         fragment.mediaPlayer.setLooping(true);
         // Volume 0 on both channels mutes the video.
         fragment.mediaPlayer.setVolume(0, 0);
@@ -49,7 +52,14 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
-        return false;
+        if (fragment.mediaPlayer != null) {
+            fragment.mediaPlayer.setSurface(null);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.view.TextureView;
 public final class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     public final TooltipPageFragment fragment;
 
+    private Surface videoSurface;
+
     public VideoSurfaceListener(TooltipPageFragment fragment) {
         this.fragment = fragment;
     }
@@ -26,7 +28,8 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
             fragment.mediaPlayer = null;
         }
         fragment.mediaPlayer = MediaPlayer.create(fragment.getActivity(), fragment.presenter.getVideoResId());
-        fragment.mediaPlayer.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        fragment.mediaPlayer.setSurface(videoSurface);
         fragment.mediaPlayer.setVolume(0, 0);
         fragment.mediaPlayer.setLooping(true);
         fragment.mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
@@ -52,7 +55,14 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (fragment.mediaPlayer != null) {
+            fragment.mediaPlayer.setSurface(null);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
