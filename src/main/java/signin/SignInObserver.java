@@ -64,6 +64,7 @@ public final class SignInObserver implements Observer {
                         // at most one alert.
                         Dialog alert = signInFragment.alertDialog;
                         if (alert != null) {
+                            alert.setOnDismissListener(null);
                             alert.dismiss();
                         }
                         signInFragment.alertDialog = new Dialog(signInFragment.getActivity());
@@ -91,6 +92,7 @@ public final class SignInObserver implements Observer {
                 // resending to the same address.
                 Dialog alert = signInFragment.alertDialog;
                 if (alert != null) {
+                    alert.setOnDismissListener(null);
                     alert.dismiss();
                 }
                 signInFragment.alertDialog = new Dialog(signInFragment.getActivity());

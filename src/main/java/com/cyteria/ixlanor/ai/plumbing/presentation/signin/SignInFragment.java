@@ -256,8 +256,10 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
 
     public final void showAlertDialog(String text) {
         // Only one alert is shown at a time; any previous one is dismissed first.
-        if (alertDialog != null)
+        if (alertDialog != null) {
+            alertDialog.setOnDismissListener(null);
             alertDialog.dismiss();
+        }
         alertDialog = new Dialog(getActivity());
         alertDialog.setOnDismissListener(new DialogDismissListener(this, 1));
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_alert_custom2, null);
