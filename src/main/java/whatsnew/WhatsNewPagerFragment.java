@@ -70,7 +70,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 			fragmentClasses.add(HybridFragment.class);
 		}
 
-		adapter = new PagerAdapter(getFragmentManager(), fragmentClasses);
+		adapter = new PagerAdapter(getChildFragmentManager(), fragmentClasses);
 		pager.setAdapter(adapter);
 
 		pagerIndicator.setupWithViewPager(pager);
@@ -79,7 +79,7 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 		nextButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
 
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {
 			}
@@ -100,7 +100,9 @@ public class WhatsNewPagerFragment extends BaseMvpFragment<WhatsNewFragmentContr
 			@Override
 			public void onPageScrollStateChanged(int i) {
 			}
-		});
+		};
+		pager.addOnPageChangeListener(pageChangeListener);
+		pageChangeListener.onPageSelected(pager.getCurrentItem());
 	}
 
 	@Override
