@@ -120,6 +120,15 @@ public class RegistrationTest {
         assertEquals(host.current().getString(R.string.email_mismatch), email.inputLayout.getError().toString());
         assertEquals("", confirm.getText().toString());
 
+        // An address of the user's own that starts with "guest" is kept as typed.
+        email.emailField.setText("guest.bob@mail.example.com");
+        email.nextButton.performClick();
+        host.settle();
+        confirm.setText("guest.bob@mail.example.com");
+        RegistrationSteps.page(registration, EmailValidationFragment.class).nextButton.performClick();
+        host.settle();
+        assertEquals(2, registration.pager.getCurrentItem());
+
         assertNull(host.backend.user(uid));
         assertFalse(posted(uid));
         assertNotNull(steps.shown(RegistrationFragment.class));
