@@ -59,21 +59,21 @@ public class RenderTest {
     @Test
     public void pipesAreBuiltAsModels() {
         ScannerScreen pipes = select(MainFlowSteps.experiencedScanner(host), ScanMode2.PIPES);
-        MainFlowSteps.waitFor(host, () -> pipes.renderables.size > 0);
+        MainFlowSteps.waitFor(host, () -> pipes.renderables != null && pipes.renderables.size > 0);
         assertTrue(pipes.renderables.size > 0);
     }
 
     @Test
     public void rawImageIsDrawnAsHeatMap() {
         ScanView heatMap = select(MainFlowSteps.experiencedScanner(host), ScanMode2.JET);
-        MainFlowSteps.waitFor(host, () -> !heatMap.points.isEmpty());
+        MainFlowSteps.waitFor(host, () -> heatMap.points != null && !heatMap.points.isEmpty());
         assertFalse(heatMap.points.isEmpty());
     }
 
     @Test
     public void targetViewDrawsRawImageAndTargets() {
         TargetView view = select(MainFlowSteps.experiencedScanner(host), ScanMode2.MIXED);
-        MainFlowSteps.waitFor(host, () -> !view.points.isEmpty() && view.instances.size > 0);
+        MainFlowSteps.waitFor(host, () -> view.points != null && !view.points.isEmpty() && view.instances.size > 0);
         assertTrue(view.instances.size > 0);
         // With the Cyteria connected, the target's kind is drawn as its label.
         assertTrue(view.labelVisible);
