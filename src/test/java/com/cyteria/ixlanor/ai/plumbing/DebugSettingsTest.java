@@ -95,6 +95,11 @@ public class DebugSettingsTest {
         steps.type(AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_val, "4");
         SettingsSteps.click(steps, AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_button);
         assertEquals(4, prefs("ADVANCED_SETTINGS").getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2));
+        // A number too big for the setting is not stored, and the screen stays.
+        steps.type(AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_val, "99999999999");
+        SettingsSteps.click(steps, AdvancedParamsFragment.class, R.id.banner_expert_to_image_rep_button);
+        assertEquals(4, prefs("ADVANCED_SETTINGS").getInt("EXPERT_IMAGES_SUGGESTION_REPETITIONS", 2));
+        assertNotNull(host.describe(), steps.shown(AdvancedParamsFragment.class));
     }
 
     @Test
