@@ -171,6 +171,16 @@ public class WifiDeviceTest {
         assertTrue(host.describe(), host.describe().contains("APP SDK error: -4"));
     }
 
+    /** A Cyteria of a newer factory level than the app's gives the error screen that asks for an app update. */
+    @Test
+    public void newerFactoryLevelAsksForAnAppUpdate() {
+        wifi = new WifiDeviceSteps("1.0.0");
+        wifi.device.factoryLevel = 2;
+        startToPairing();
+        MainFlowSteps.waitFor(host, () -> steps.shown(SomethingWentWrongFragment.class) != null);
+        MainFlowSteps.waitFor(host, () -> host.describe().contains("Please update the app (app level 1, device level 2)."));
+    }
+
     /** Job 6: the Cyteria's network lost while scanning gives the disconnected page; paired again from it, the scanner scans on. */
     @Test
     public void lostWhileScanningScansAgainWhenPairedFromTheDisconnectedPage() {
