@@ -17,7 +17,7 @@ public interface EnterSsidActions extends Presenter<Object> {
 
     void connectToNetwork(String id);
 
-    boolean isLocationServicesOn(FragmentActivity activity);
+    boolean hasLocationPermissionDenied(FragmentActivity activity);
 
     void recordLocationPermissionRequest();
 

@@ -170,9 +170,9 @@ public class EnterSsidFragment extends BaseMvpFragment<EnterSsidActions>
                 }
 
                 if (validationResult.isValid) {
-                    // Only a false result here leads straight to connectWithSsid. A true result
-                    // shows one of the location dialogs.
-                    if (presenter.isLocationServicesOn(getActivity())) {
+                    // Only a false result (permission not denied) leads straight to
+                    // connectWithSsid. A true result shows one of the location-permission dialogs.
+                    if (presenter.hasLocationPermissionDenied(getActivity())) {
                         LocationPermissionDialogs locationPermissionDialogs = new LocationPermissionDialogs();
 
                         // The permission was asked for before, and the system now offers a

@@ -64,7 +64,7 @@ public final class EnterSsidPresenter extends BasePresenter<Object> implements E
 
 
     @Override
-    public boolean isLocationServicesOn(FragmentActivity activity) {
+    public boolean hasLocationPermissionDenied(FragmentActivity activity) {
         locationHelper.getClass();
         return LocationStateMonitor.hasLocationPermissionDenied(activity);
     }
@@ -78,8 +78,8 @@ public final class EnterSsidPresenter extends BasePresenter<Object> implements E
 
     @Override
     public boolean hasRequestedLocationPermission() {
-        // False until the preference has been stored, so the first OK click always takes the
-        // location services dialog branch.
+        // False until the preference has been stored, so the first OK click with the permission
+        // denied takes the rationale dialog branch.
         return settings.preferences.getBoolean("PREFS_REQUESTED_LOCATION_PERMISSION", false);
     }
 

@@ -11,7 +11,7 @@ import app.base.Presenter;
  */
 public interface WifiReconnectPresenter extends Presenter<Object> {
 
-  boolean isLocationEnabled(FragmentActivity activity);
+  boolean hasLocationPermissionDenied(FragmentActivity activity);
 
   void startSetup();
 

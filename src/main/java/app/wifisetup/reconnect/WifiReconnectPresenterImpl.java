@@ -49,7 +49,7 @@ public final class WifiReconnectPresenterImpl extends
   }
 
   @Override
-  public boolean isLocationEnabled(FragmentActivity activity) {
+  public boolean hasLocationPermissionDenied(FragmentActivity activity) {
     return locationHelper.hasLocationPermissionDenied(activity);
   }
 

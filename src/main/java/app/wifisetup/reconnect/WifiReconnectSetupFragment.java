@@ -49,7 +49,7 @@ public class WifiReconnectSetupFragment extends
       } else {
         LocationPermissionDialogs locationDialogs = new LocationPermissionDialogs();
         // Both permissions must still allow a rationale. If either returns false after a denial,
-        // the system will not prompt again, so only the rationale dialog is offered.
+        // the system will not prompt again, so only the app-settings dialog is offered.
         boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(
             Manifest.permission.ACCESS_FINE_LOCATION)
             && shouldShowRequestPermissionRationale(
@@ -135,12 +135,12 @@ public class WifiReconnectSetupFragment extends
   }
 
   /**
-   * With location on, a repeat request where neither permission allows a rationale shows the
-   * rationale dialog (id 1). Any other request shows the enable-location dialog. With location
-   * off, it connects directly.
+   * With the location permission denied, a repeat request where neither permission allows a
+   * rationale shows the app-settings dialog (id 1). Any other request shows the rationale dialog.
+   * Without a denial, it connects directly.
    */
   public final void ensureLocationPermission() {
-    if (presenter.isLocationEnabled(getActivity())) {
+    if (presenter.hasLocationPermissionDenied(getActivity())) {
       LocationPermissionDialogs locationDialogs = new LocationPermissionDialogs();
       if (presenter.wasLocationPermissionRequested()
           && !shouldShowRequestPermissionRationale(
