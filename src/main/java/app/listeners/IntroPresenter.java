@@ -1,5 +1,6 @@
 package app.listeners;
 
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,13 +137,13 @@ public final class IntroPresenter implements IntroContract, SupportViewContract,
 
     /**
      * The flag is written before the activity finishes, so the next launch sees the intro as done.
-     * Result code 31 is what the caller of IntroActivity receives.
+     * RESULT_INTRO_DONE is what the caller of IntroActivity receives.
      */
     public void finishIntro() {
         IntroActivity introActivity = (IntroActivity) activity;
         PrefsUtil.putBoolean(introActivity.appComponent.sessionPrefs.preferences, "INTRO_COMPLETED", true);
         introActivity.appComponent.scanOrchestrator.attach(introActivity);
-        introActivity.setResult(31);
+        introActivity.setResult(MainActivity.RESULT_INTRO_DONE);
         introActivity.finish();
     }
 

@@ -39,7 +39,7 @@ public final class KnockKnockScanCallback extends ScanPresenter.ScanResultCallba
             // Scan length along x, from the axis maximum minus the minimum.
             double scanLength = result.getExtendedRawImageResult().getxAaxisMax()
                     - result.getExtendedRawImageResult().getxAaxisMin();
-            double maxScanLength = 152.5F;
+            double maxScanLength = ResultsFragment.MAX_PAN_LENGTH;
             boolean longScan = false;
             // An unprocessed pass of 152.5 or more that has width stops the scan instead of being
             // shown.

@@ -1,5 +1,6 @@
 package app.verify;
 
+import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
         int lastIndex = getChildFragmentManager().getBackStackEntryCount() - 1;
         // Leaving after the account was verified finishes the screen with result code 32.
         if (lastIndex >= 0 && AccountVerifiedFragment.class.getCanonicalName().equals(getChildFragmentManager().getBackStackEntryAt(lastIndex).getName())) {
-            getActivity().setResult(32);
+            getActivity().setResult(MainActivity.RESULT_INTRO_BACK);
             getActivity().finish();
             return true;
         }

@@ -92,7 +92,7 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
         // finishes with result code 32.
         if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             // we're on root screen
-            setResult(32);
+            setResult(MainActivity.RESULT_INTRO_BACK);
             finish();
         } else {
             super.onBackPressed();
