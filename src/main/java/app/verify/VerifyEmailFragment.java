@@ -25,7 +25,7 @@ import app.auth.ui.AccountVerifiedFragment;
 import app.auth.ui.AccountVerifiedFragment.AccountVerifiedListener;
 import app.auth.ui.CheckInboxFragment;
 import app.auth.ui.CheckInboxFragment.CheckInboxListener;
-import app.auth.ui.ScanModeScrollListener;
+import app.auth.ui.EmailMatchState;
 import app.base.BaseFragment;
 import app.base.BaseMvpFragment;
 
@@ -189,7 +189,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
     }
 
     @Override
-    public LiveData<ScanModeScrollListener> getSessionState() {
+    public LiveData<EmailMatchState> getSessionState() {
         return ((AccountPresenter) this.presenter).getSessionState();
     }
 

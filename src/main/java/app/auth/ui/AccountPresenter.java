@@ -42,7 +42,7 @@ public interface AccountPresenter extends Presenter<AccountPresenter.PresenterVi
 
 	void showPage(int page);
 
-	LiveData<ScanModeScrollListener> getSessionState();
+	LiveData<EmailMatchState> getSessionState();
 
 	void sendResetEmail(String email);
 
@@ -83,7 +83,7 @@ public interface AccountPresenter extends Presenter<AccountPresenter.PresenterVi
 
 	interface PresenterView extends MvpView<AccountPresenter> {
 
-		LiveData<ScanModeScrollListener> getSessionState();
+		LiveData<EmailMatchState> getSessionState();
 
 		String getSupportDescription();
 		void sendSupportEmail(String description);

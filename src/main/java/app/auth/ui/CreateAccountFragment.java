@@ -257,7 +257,7 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
     }
 
     @Override
-    public LiveData<ScanModeScrollListener> getSessionState() {
+    public LiveData<EmailMatchState> getSessionState() {
         return ((AccountPresenter) presenter).getSessionState();
     }
 

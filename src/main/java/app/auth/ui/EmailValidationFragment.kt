@@ -75,7 +75,7 @@ class EmailValidationFragment: BaseMvpFragment<AccountPresenter>(), View.OnClick
         // RECHECK do not. Any existing dialog is dismissed first, so at most one is ever shown.
         presenter.sessionState.observe(viewLifecycleOwner) { loading ->
             progressDialog?.dismiss()
-            progressDialog = if (loading == ScanModeScrollListener.VALID) ProgressDialog.show(activity, null, null, true) else null
+            progressDialog = if (loading == EmailMatchState.VALID) ProgressDialog.show(activity, null, null, true) else null
         }
         viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {

@@ -31,10 +31,10 @@ public final class LiveDataObserver implements Observer {
 				if (er.code == 1)
 					f.emailLayout.setError(er.message);
 				break;
-			// Any i other than 0 treats the value as a ScanModeScrollListener; only MISMATCH sets an
+			// Any i other than 0 treats the value as a EmailMatchState; only MISMATCH sets an
 			// error.
 			default:
-				if ((ScanModeScrollListener) result == ScanModeScrollListener.MISMATCH) {
+				if ((EmailMatchState) result == EmailMatchState.MISMATCH) {
 					f.emailLayout.setError(f.getString(R.string.email_mismatch));
 				}
 		}

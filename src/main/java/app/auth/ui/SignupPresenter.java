@@ -40,7 +40,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     public final MutableLiveData<Boolean> linkSentState;
     public final MutableLiveData<ErrorInfo> errorState;
     public final MutableLiveData<LinkResult> linkState;
-    public final MutableLiveData<ScanModeScrollListener> validationState;
+    public final MutableLiveData<EmailMatchState> validationState;
     public final LiveData sendEnabledState;
     public final AppSettings session;
     public final IntroPresenter navigator;
@@ -95,7 +95,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     @Override
     public final void attachView(CreateAccountFragment createAccountFragment) {
         // The new email screen starts from RECHECK rather than an earlier VALID or MISMATCH.
-        this.validationState.setValue(ScanModeScrollListener.RECHECK);
+        this.validationState.setValue(EmailMatchState.RECHECK);
         // Shows the email input screen in the content frame and keeps it on the back stack
         EmailValidationFragment emailInputFragment = new EmailValidationFragment();
         FragmentManager supportFragmentManager = this.navigator.activity.getSupportFragmentManager();
@@ -200,7 +200,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
     }
 
     @Override
-    public final LiveData<ScanModeScrollListener> getSessionState() {
+    public final LiveData<EmailMatchState> getSessionState() {
         return this.validationState;
     }
 
@@ -219,7 +219,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         // password must be set before this runs; a null password throws NullPointerException.
         boolean samePassword = this.password.equals(this.repeatPassword);
         // VALID or MISMATCH follows from string equality, and registration starts only for VALID.
-        this.validationState.setValue(samePassword ? ScanModeScrollListener.VALID : ScanModeScrollListener.MISMATCH);
+        this.validationState.setValue(samePassword ? EmailMatchState.VALID : EmailMatchState.MISMATCH);
         if (samePassword) {
             signInWithPassword(ViewFinder.randomString(13));
         }

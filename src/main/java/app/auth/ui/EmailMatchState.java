@@ -5,7 +5,7 @@ package app.auth.ui;
  * confirmation page opens, then VALID or MISMATCH once the retyped email is compared with the
  * first one. VALID starts the account creation.
  */
-public enum ScanModeScrollListener {
+public enum EmailMatchState {
     VALID,
     MISMATCH,
     RECHECK
