@@ -33,7 +33,7 @@ public final class AuthCompleteHandler implements OnCompleteListener {
     public final void onComplete(final Task task) {
         // Type 0 pairs an AuthStateListener with an AuthSession, and type 1 pairs a
         // SignupPresenter with an email. Any other type expects a ChangePasswordPresenterImpl and
-        // a t_2 argument.
+        // a MutableLiveData argument.
         int i = this.type;
         Object obj = this.target;
         Object arg = this.argument;

@@ -98,7 +98,7 @@ public class MyAccountFragment extends BaseMvpFragment<MyAccountContract> implem
         super.setPresenter(presenter);
         // Subscribes only once a view exists, since getViewLifecycleOwner needs one.
         if(getView() != null) {
-            ((MyAccountContract) this.presenter).getUserData().observe(getViewLifecycleOwner(), this);
+            this.presenter.getUserData().observe(getViewLifecycleOwner(), this);
         }
     }
 
@@ -182,9 +182,9 @@ public class MyAccountFragment extends BaseMvpFragment<MyAccountContract> implem
             dialog.setContentView(dialogView);
             dialog.show();
         } else if (id == R.id.changePassword) {
-            ((MyAccountContract) presenter).openChangePassword();
+            presenter.openChangePassword();
         } else if (id == R.id.deleteAccountButton) {
-            ((MyAccountContract) presenter).openDeleteAccount();
+            presenter.openDeleteAccount();
         }
     }
 
@@ -204,7 +204,7 @@ public class MyAccountFragment extends BaseMvpFragment<MyAccountContract> implem
         int id = item.getItemId();
         // The menu save runs the same presenter checks as the dialog's save button.
         if (id == R.id.action_save) {
-            ((MyAccountContract) presenter).saveAccount(emailField.getText().toString(), repeatEmailField.getText().toString());
+            presenter.saveAccount(emailField.getText().toString(), repeatEmailField.getText().toString());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -239,7 +239,7 @@ public class MyAccountFragment extends BaseMvpFragment<MyAccountContract> implem
      */
     @Override
     public boolean isTransitionRunning() {
-        boolean isEmailChanged = ((MyAccountContract) presenter).isEmailChanged(emailField.getText().toString());
+        boolean isEmailChanged = presenter.isEmailChanged(emailField.getText().toString());
         if (isEmailChanged) {
             final Dialog dialog = new Dialog(signOutButton.getContext(), R.style.NoTitleDialog2);
 

@@ -34,8 +34,7 @@ import app.device.CyteriaManager2;
 import settings.SettingsRouter;
 
 /**
- * Account screen presenter; it reads user state through userData, and router must be a
- * SettingsRouter since every navigation casts it.
+ * Account screen presenter; it reads user state through userData and navigates through router.
  */
 public final class MyAccountPresenter extends BasePresenter<MyAccountContract.MyAccountView> implements MyAccountContract {
 
@@ -93,7 +92,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
                 @Override
                 public boolean onNetFinished(@NonNull RestResponse<UserEntity> response) {
                     view.onSaveFinished();
-                    SettingsRouter settingsRouter = (SettingsRouter) router;
+                    SettingsRouter settingsRouter = router;
                     settingsRouter.activity.runOnUiThread(settingsRouter::navigateToAccount);
                     return true;
                 }
@@ -101,7 +100,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
                 @Override
                 public boolean onNetError(@NonNull RestError error) {
                     view.onSaveFinished();
-                    SettingsRouter settingsRouter = (SettingsRouter) router;
+                    SettingsRouter settingsRouter = router;
                     settingsRouter.activity.runOnUiThread(settingsRouter::navigateToAccount);
                     return true;
                 }
@@ -126,7 +125,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
         // Builds the change-password presenter here; both input LiveData are created first because
         // validation and state derive from them.
         Class<ChangePasswordFragment> fragmentClass = ChangePasswordFragment.class;
-        SettingsRouter settingsRouter = (SettingsRouter) this.router;
+        SettingsRouter settingsRouter = this.router;
         SettingsActivity activity = settingsRouter.activity;
         ChangePasswordFragment fragment = (ChangePasswordFragment) activity.openFragment(fragmentClass,
                 true, null, activity.getString(R.string.title_change_password));
@@ -171,7 +170,7 @@ public final class MyAccountPresenter extends BasePresenter<MyAccountContract.My
     @Override
     public void openDeleteAccount() {
         Class<DeleteYourAccountFragment> fragmentClass = DeleteYourAccountFragment.class;
-        SettingsRouter settingsRouter = (SettingsRouter) this.router;
+        SettingsRouter settingsRouter = this.router;
         SettingsActivity activity = settingsRouter.activity;
         // Shows the delete screen and gives its presenter the router's preferences, user service
         // and device manager.

@@ -67,7 +67,7 @@ public final class ReflectiveExceptionHandler extends AbstractCoroutineContextEl
                 // checked exceptions.
                 Object result;
                 try {
-                    result = method.invoke((Object) null, new Object[0]);
+                    result = method.invoke(null);
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     throw new RuntimeException(e);
                 }

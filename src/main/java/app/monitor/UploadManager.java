@@ -65,7 +65,7 @@ public final class UploadManager {
         StorageReference root_folder = storageReference.child("DebugDataSaving");
 
         // Stored path is DebugDataSaving/folder/file name, with the metadata built in enqueue.
-        UploadTask task = ((StorageReference)((StorageReference)root_folder.child(item.folder)).child(item.file.getName())).putFile(uri, item.metadata);
+        UploadTask task = root_folder.child(item.folder).child(item.file.getName()).putFile(uri, item.metadata);
         task.addOnSuccessListener(new OnSuccessListener() {
                                       @Override
                                       public void onSuccess(Object o) {

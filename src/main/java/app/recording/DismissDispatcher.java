@@ -81,7 +81,6 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
             // Dismissing this dialog moves registration forward through the presenter.
             case 3:
                 RegistrationFragment registrationFragment = (RegistrationFragment) listener;
-                int i2 = RegistrationFragment.DEFAULT_PAGE;
                 ((RegistrationPresenter) registrationFragment.presenter).navigateNext();
                 return;
             case 4:
@@ -109,13 +108,11 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 return;
             case 8:
                 EnterSsidFragment enterSsidFragment = (EnterSsidFragment) listener;
-                int i4 = EnterSsidFragment.DEFAULT_FLAG;
                 enterSsidFragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 224);
                 return;
             // Any kind outside 0–8 lands here and is cast to WifiReconnectSetupFragment.
             default:
                 WifiReconnectSetupFragment wifiReconnectSetupFragment = (WifiReconnectSetupFragment) listener;
-                int i5 = WifiReconnectSetupFragment.DEFAULT_MODE;
                 wifiReconnectSetupFragment.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 224);
                 return;
         }

@@ -45,7 +45,7 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
                         // Tracking and target selection happen only when a presenter exists and is
                         // not busy, or when the first-use guide waits for this pick (its step 4). The
                         // adapter highlight moves either way.
-                        if (presenter != null && (!((ScanView) presenter).isScanBlocked()
+                        if (presenter != null && (!presenter.isScanBlocked()
                                 || fragment.guidance != null && fragment.guidance.step == 4)) {
                             String category;
                             // KNOCK_KNOCK is tracked under the fixed label "PanIdle"; other modes

@@ -190,7 +190,7 @@ public class VerifyEmailFragment extends BaseMvpFragment<AccountPresenter> imple
 
     @Override
     public LiveData<EmailMatchState> getSessionState() {
-        return ((AccountPresenter) this.presenter).getSessionState();
+        return this.presenter.getSessionState();
     }
 
     /**

@@ -226,11 +226,10 @@ public class EnterSsidFragment extends BaseMvpFragment<EnterSsidActions>
         // covers a neighbour that is not an EditText.
         try {
             EditText field = ((EditText) view);
-            int DEL_CODE = KeyEvent.KEYCODE_DEL;
 
             // Only key-down is handled, so one press of DEL is acted on once, not on release as
             // well.
-            if (keyCode == DEL_CODE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 // DEL in an empty field jumps to the field found by focusSearch(FOCUS_DOWN).
                 if (field.hasFocus() && field.getText().toString().isEmpty()) {
                     EditText nextField = (EditText) field.focusSearch(View.FOCUS_DOWN);

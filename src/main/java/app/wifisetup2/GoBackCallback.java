@@ -30,12 +30,10 @@ public final class GoBackCallback implements LocationPermissionDialogs.Rationale
         EnterSsidFragment enterSsidFragment = this.fragment;
         switch (i) {
             case 0:
-                int i2 = EnterSsidFragment.DEFAULT_FLAG;
-                ((EnterSsidActions) enterSsidFragment.presenter).returnToPrevious();
+                enterSsidFragment.presenter.returnToPrevious();
                 return;
             default:
-                int i3 = EnterSsidFragment.DEFAULT_FLAG;
-                ((EnterSsidActions) enterSsidFragment.presenter).returnToPrevious();
+                enterSsidFragment.presenter.returnToPrevious();
                 return;
         }
     }

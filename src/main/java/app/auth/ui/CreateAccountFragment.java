@@ -126,7 +126,7 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
         presenter.getConnectionState().observe(getViewLifecycleOwner(), new LoginObserver(this, 0));
 
         LoginObserver entered = new LoginObserver(this, 2);
-        ((AccountPresenter) presenter).getLoginState().observe(getViewLifecycleOwner(), entered);
+        presenter.getLoginState().observe(getViewLifecycleOwner(), entered);
 
         LoginObserver emailSentObserver = new LoginObserver(this, 1);
         presenter.getAuthStateSource().observe(getViewLifecycleOwner(), emailSentObserver);
@@ -258,7 +258,7 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
 
     @Override
     public LiveData<EmailMatchState> getSessionState() {
-        return ((AccountPresenter) presenter).getSessionState();
+        return presenter.getSessionState();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class CreateAccountFragment extends BaseMvpFragment<AccountPresenter> imp
 
     @Override
     public LiveData<EmailResult> getLoginState() {
-        return ((AccountPresenter) presenter).getLoginState();
+        return presenter.getLoginState();
     }
 
     @Override

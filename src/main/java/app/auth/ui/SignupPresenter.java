@@ -180,7 +180,7 @@ public final class SignupPresenter extends BasePresenter<AccountPresenter.Presen
         this.analytics.handleEvent(event);
         // The report carries the last attempted email plus the error text and detail kept by
         // trackLoginFailed. These stay null if no attempt has failed.
-        String report = new ProblemReportBuilder().buildReport(this.analytics.startTime, this.analytics.userId, this.analytics.advertisingId, this.view.getAppVersionName(), this.view.getAppVersionCode(), this.view.getSupportDescription(), this.attemptedEmail, this.errorMessage, this.errorDetail, this.analytics.screenName, (UserService.UserState) null, this.analytics.getCyteriaStatus(), this.deviceInfo.getCarrierName());
+        String report = new ProblemReportBuilder().buildReport(this.analytics.startTime, this.analytics.userId, this.analytics.advertisingId, this.view.getAppVersionName(), this.view.getAppVersionCode(), this.view.getSupportDescription(), this.attemptedEmail, this.errorMessage, this.errorDetail, this.analytics.screenName, null, this.analytics.getCyteriaStatus(), this.deviceInfo.getCarrierName());
         this.view.sendSupportEmail(report);
     }
 

@@ -148,7 +148,7 @@ public final class AppSettings extends PreferencesStore {
     }
 
     public final void setCreateAccountData(EmailData emailData) {
-        this.preferences.edit().putString("PREFS_CREATE_ACCOUNT_DATA", new Gson().toJson((Object) emailData)).apply();
+        this.preferences.edit().putString("PREFS_CREATE_ACCOUNT_DATA", new Gson().toJson(emailData)).apply();
     }
 
     /**
@@ -164,7 +164,7 @@ public final class AppSettings extends PreferencesStore {
     }
 
     public final void setLastConnectedDevice(SensorSelection sensorSelection) {
-        this.preferences.edit().putString("PREFS_LAST_CONNECTED_DEVICE", new Gson().toJson((Object) sensorSelection)).apply();
+        this.preferences.edit().putString("PREFS_LAST_CONNECTED_DEVICE", new Gson().toJson(sensorSelection)).apply();
     }
 
     public final void setUiSelectedDevice(String str) {

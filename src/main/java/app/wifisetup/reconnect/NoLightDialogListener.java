@@ -14,8 +14,6 @@ public final class NoLightDialogListener implements NoLightDialog.NoLightDialogL
    */
   @Override
   public final void onContinue() {
-    final WifiReconnectSetupFragment fragment = this.fragment;
-    final int defaultMode = WifiReconnectSetupFragment.DEFAULT_MODE;
     fragment.ensureLocationPermission();
   }
 

@@ -19,14 +19,10 @@ public final class StartSetupAction implements LocationPermissionDialogs.Rationa
   public final void onExit() {
     switch (this.id) {
       case 0: {
-        final WifiReconnectSetupFragment fragment = this.fragment;
-        final int defaultMode = WifiReconnectSetupFragment.DEFAULT_MODE;
         fragment.presenter.startSetup();
         return;
       }
       default: {
-        final WifiReconnectSetupFragment fragment = this.fragment;
-        final int defaultMode = WifiReconnectSetupFragment.DEFAULT_MODE;
         fragment.presenter.startSetup();
         return;
       }

@@ -252,8 +252,7 @@ public class RemoteStorage
     {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(FIREBASE_STORAGE_URL).child(fullPath);
-        Task<StorageMetadata> task = storageRef.getMetadata();
-        return task;
+        return storageRef.getMetadata();
     }
 
     /**

@@ -142,9 +142,7 @@ public class RecordingCatalog {
         Object tagsObject = streamData.get("Tags");
         String tagsJsonObject = gson.toJson(tagsObject);
 
-        CatalogTag tags = gson.fromJson(tagsJsonObject, CatalogTag.class);
-
-        return tags;
+        return gson.fromJson(tagsJsonObject, CatalogTag.class);
     }
 
     private String getStreamAbsoluteFilePathFromMapKey(String key) {

@@ -104,7 +104,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
         presenter.getLoginStatus().observe(getViewLifecycleOwner(), new SignInObserver(this, 0));
 
         accountObserver = new SignInObserver(this, 2);
-        ((SignInContract) presenter).getEmailState().observe(getViewLifecycleOwner(), accountObserver);
+        presenter.getEmailState().observe(getViewLifecycleOwner(), accountObserver);
         passwordObserver = new SignInObserver(this, 3);
         presenter.getLoginResult().observe(getViewLifecycleOwner(), passwordObserver);
         resetObserver = new SignInObserver(this, 1);
@@ -198,8 +198,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     @Override
     public final String getSupportEmail() {
         try {
-            String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            return versionName;
+            return getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +236,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
 
     @Override
     public final LiveData<EmailResult> getLoginState() {
-        return ((SignInContract) presenter).getEmailState();
+        return presenter.getEmailState();
     }
 
     @Override

@@ -37,9 +37,7 @@ public class CyteriaConnectedFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_cyteria_connected, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_cyteria_connected, container, false);
     }
 
     @Override

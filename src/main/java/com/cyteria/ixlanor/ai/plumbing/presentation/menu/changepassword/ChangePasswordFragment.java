@@ -55,7 +55,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
 		super.setPresenter(presenter);
 
 		if (getView() != null) {
-			((ChangePasswordPresenter) this.presenter).getResult().observe(getViewLifecycleOwner(), this);
+			this.presenter.getResult().observe(getViewLifecycleOwner(), this);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
         super.onActivityCreated(savedInstanceState);
         
         if (presenter != null) {
-			((ChangePasswordPresenter) presenter).getResult().observe(getViewLifecycleOwner(), this);
+			presenter.getResult().observe(getViewLifecycleOwner(), this);
 		}
         
         // Without this call, onCreateOptionsMenu is never invoked and the save action never
@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends BaseMvpFragment<ChangePasswordPresen
 	        // changePassword has been called.
 	        currentPasswordInput.post(new ChangePasswordDialogAction(this, 1));
 
-	        ((ChangePasswordPresenter)presenter).changePassword(
+	        presenter.changePassword(
 	        		currentPasswordInput.getText().toString(),
 	        		newPasswordInput.getText().toString(), 
 	        		verifyPasswordInput.getText().toString());
