@@ -12,17 +12,17 @@ import app.base.Presenter;
 import signin.SignInEvent;
 
 /**
- * Presenter for the sign-in screen. The view supplies the support contact details and shows the
- * support request text that contactSupport builds.
+ * Presenter for the sign-in screen. The view supplies the app version and the problem description,
+ * and shows the support request text that contactSupport builds.
  */
 public interface SignInContract extends Presenter<SignInContract.SignInView>
 {
     interface SignInView extends MvpView<SignInContract>
     {
         void openSupportRequest(String message);
-        String getSupportEmail();
-        String getSupportPhone();
-        String getSupportTopic();
+        String getAppVersionName();
+        String getAppVersionCode();
+        String getSupportDescription();
     }
 
     MutableLiveData<PasswordError> getLoginResult();

@@ -196,7 +196,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     }
 
     @Override
-    public final String getSupportEmail() {
+    public final String getAppVersionName() {
         try {
             return getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     }
 
     @Override
-    public final String getSupportPhone() {
+    public final String getAppVersionCode() {
         try {
             int versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
             return versionCode + "";
@@ -217,7 +217,7 @@ public class SignInFragment extends BaseMvpFragment<SignInContract> implements S
     }
 
     @Override
-    public final String getSupportTopic() {
+    public final String getSupportDescription() {
         return getString(R.string.support_problem_description_cannot_sign_in);
     }
 

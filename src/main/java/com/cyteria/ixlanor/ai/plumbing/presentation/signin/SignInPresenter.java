@@ -175,9 +175,9 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
         String userEmail = analyticsLogger.userId;
         String userExternalId = analyticsLogger.advertisingId;
         SignInContract.SignInView supportView = this.view;
-        String supportEmail = supportView.getSupportEmail();
-        String supportPhone = supportView.getSupportPhone();
-        String supportTopic = supportView.getSupportTopic();
+        String appVersionName = supportView.getAppVersionName();
+        String appVersionCode = supportView.getAppVersionCode();
+        String supportDescription = supportView.getSupportDescription();
         String myEmail = email;
         String lastError = this.lastError;
         String firebaseError = this.firebaseError;
@@ -187,7 +187,7 @@ public final class SignInPresenter extends BasePresenter<SignInContract.SignInVi
         String cyteriaStatus = analyticsLogger.getCyteriaStatus();
         String appName = appInfo.getCarrierName();
         // Arguments are positional and must keep the order that buildReport expects.
-        String result = requestBuilder.buildReport(startTimeSec, userEmail, userExternalId, supportEmail, supportPhone, supportTopic, myEmail, lastError, firebaseError, lastScreen, userState, cyteriaStatus, appName);
+        String result = requestBuilder.buildReport(startTimeSec, userEmail, userExternalId, appVersionName, appVersionCode, supportDescription, myEmail, lastError, firebaseError, lastScreen, userState, cyteriaStatus, appName);
         supportView.openSupportRequest(result);
     }
 
