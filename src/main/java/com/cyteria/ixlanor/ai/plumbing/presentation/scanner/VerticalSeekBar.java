@@ -79,15 +79,6 @@ public class VerticalSeekBar extends SeekBar {
             break;
 
             case MotionEvent.ACTION_UP:
-            drawable = getResources().getDrawable(R.drawable.home_seekbar_thumb);
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            setThumb(drawable);
-            setThumbOffset(0);
-            onSizeChanged(getWidth(), getHeight(), 0, 0);
-            if (changeListener != null)
-                changeListener.onStopTrackingTouch(this);
-            break;
-
             case MotionEvent.ACTION_CANCEL:
             drawable = getResources().getDrawable(R.drawable.home_seekbar_thumb);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
