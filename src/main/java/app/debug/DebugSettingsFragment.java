@@ -656,7 +656,6 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
                             zipOutputStream.write(buffer, 0, read);
                         }
                         zipOutputStream.closeEntry();
-                        inputStream.close();
                     }
                 }
                 zipOutputStream.close();

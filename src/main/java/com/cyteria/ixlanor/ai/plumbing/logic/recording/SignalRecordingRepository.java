@@ -301,23 +301,17 @@ public class SignalRecordingRepository {
     }
 
     private void zipStream(String streamFolderPath, String zipFilePath) throws IOException {
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath));
         // A folder "S1" holding a.bin and d/b.bin yields the entries "S1/", "S1/a.bin", "S1/d/"
         // and "S1/d/b.bin".
-        try {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             ZipEntry zipEntry = new ZipEntry(new File(streamFolderPath).getName() + "/");
             zip.putNextEntry(zipEntry);
             zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
             zip.closeEntry();
         } catch (IOException e) {
-            try {
-                zip.close();
-            } catch (IOException ignored) {
-            }
             new File(zipFilePath).delete();
             throw e;
         }
-        zip.close();
     }
 
     public void uploadStreamDataToStorage(final RecorderStreamRecord recorderStreamRecord, UploadCallback uploadCallback) {
