@@ -105,6 +105,8 @@ public final class LevelView extends BaseScreen {
     if (orientation != null) {
       levelBatch.begin();
 
+      // Drawn first in the batch, so the strips, bubbles and labels lie over the background.
+      backgroundSprite.draw(levelBatch);
       stripHorizontalSprite.draw(levelBatch);
       // Maps -90° to 0, 0° to 0.5 and 90° to 1; above 90° gives more than 1, and below -90° folds
       // back toward 0.5.
@@ -132,8 +134,6 @@ public final class LevelView extends BaseScreen {
       float verticalLabelY = verticalBarY + angleLabel.height / 2.0f;
       labelFont.draw(levelBatch, verticalLabel, verticalLabelX, verticalLabelY);
 
-      // Drawn last in the batch, so the background lies over the strips, bubbles and labels.
-      backgroundSprite.draw(levelBatch);
       levelBatch.end();
     }
   }
