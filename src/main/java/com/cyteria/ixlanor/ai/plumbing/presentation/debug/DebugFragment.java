@@ -242,6 +242,7 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
         _debugItems.setOnClickListener(this);
 
         _disableFPSLimitation.setOnCheckedChangeListener(this);
+        _enableAnayltics.setOnCheckedChangeListener(this);
 
         addFirebaseSignOutView();
 
@@ -400,7 +401,7 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
 
             case R.id.switch_debug_screenshot:
                 _debugSettings.setUploadScreenshots(isChecked);
-                _debugScreenshotSerial.setVisibility(isChecked && _debugSettings.isUploadScreenshotsByDeviceId() ? View.VISIBLE : View.GONE);
+                _debugScreenshotSerial.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
 
             case R.id.switch_debug_screenshot_serial:
@@ -546,9 +547,15 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
             case R.id.deSetButton:
             {
                 String str = _deConstant.getText().toString();
-                // An empty field leaves the stored constant unchanged.
-                if(!str.isEmpty())
-                    _debugSettings.setDiElectricConst(Float.parseFloat(str));
+                // An empty field leaves the stored constant unchanged, and so does text that is no
+                // number, such as a lone sign or dot.
+                if(!str.isEmpty()) {
+                    try {
+                        _debugSettings.setDiElectricConst(Float.parseFloat(str));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Please enter a valid number", Toast.LENGTH_SHORT).show();
+                    }
+                }
                 break;
             }
 
