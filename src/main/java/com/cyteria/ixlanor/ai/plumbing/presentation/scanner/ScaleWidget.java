@@ -249,7 +249,7 @@ public class ScaleWidget extends View
 		// Leaves _textMaxRect.width() of space below the ruler for the end marks.
 		int scaleRightTop = desiredHeight - _scaleRulerBitmap.getHeight() - _textMaxRect.width();
 
-		_scaleRulerRect.set(paddingX, scaleRightTop, _scaleRulerBitmap.getWidth() - paddingX,
+		_scaleRulerRect.set(paddingX, scaleRightTop, paddingX + _scaleRulerBitmap.getWidth(),
 								desiredHeight - _textMaxRect.width());
 
 		_scaleRight = (int) ((desiredWidth - _rightPadding - _textMinRect.width()) - _rightPadding);
