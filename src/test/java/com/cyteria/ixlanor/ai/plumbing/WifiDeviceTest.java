@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.util.DataSource;
@@ -185,6 +187,18 @@ public class WifiDeviceTest {
     @Test
     public void lostWhileScanningScansAgainWhenPairedFromTheDisconnectedPage() {
         wifi = new WifiDeviceSteps("1.0.0");
+        loseWhileScanningAndPairAgain();
+    }
+
+    /** Without external storage the device log has no file; the Cyteria lost and paired again scans on all the same. */
+    @Test
+    public void withoutExternalStorageALostCyteriaPairsAgain() {
+        wifi = new WifiDeviceSteps("1.0.0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        loseWhileScanningAndPairAgain();
+    }
+
+    private void loseWhileScanningAndPairAgain() {
         MainFlowSteps.calibrationGuideOff();
         startToPairing();
         toScanner();

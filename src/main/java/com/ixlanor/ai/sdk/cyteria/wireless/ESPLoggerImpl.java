@@ -175,6 +175,8 @@ public class ESPLoggerImpl implements IESPLogger, UDPClientImpl.UDPClientCallbac
     public void cleanup()
     {
         cleanUDPClient();
+        // Without external storage no executor was made and there is no log file to write to.
+        if (_executor == null) return;
         // write any leftover logs to file
         _executor.execute(new Runnable()
         {
