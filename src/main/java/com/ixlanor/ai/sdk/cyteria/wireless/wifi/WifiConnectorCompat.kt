@@ -80,7 +80,9 @@ class WifiConnectorCompat(private val context: Context) :
     private fun initNetworkBroadcastReceiver(listener: IBroadcastReceiverListener) =
         object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                if (intent == null) return
+                // The sticky STATE_CHANGE handed over at registration still tells of the network
+                // that disconnect() is leaving, so it is skipped.
+                if (intent == null || isInitialStickyBroadcast) return
                 val networkInfo = intent.getParcelableExtra<NetworkInfo>("networkInfo")
                 if (networkInfo != null && networkInfo.isConnected && networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                     val wifiState = (this@WifiConnectorCompat.context
@@ -112,11 +114,10 @@ class WifiConnectorCompat(private val context: Context) :
     private fun registerToNetworkChangesReceiver(listener: IBroadcastReceiverListener) {
         val filter = IntentFilter()
         filter.addAction("android.net.wifi.STATE_CHANGE")
-        // An existing receiver is reused. It is registered again with the same filter on each
-        // call.
-        if (_netChangedReceiver == null) {
-            _netChangedReceiver = initNetworkBroadcastReceiver(listener)
-        }
+        // A receiver left from an earlier connect is dropped, so only this call's listener hears
+        // the change.
+        unregisterFromNetworkChangesReceiver()
+        _netChangedReceiver = initNetworkBroadcastReceiver(listener)
         context.registerReceiver(_netChangedReceiver, filter)
     }
 
@@ -317,6 +318,8 @@ class WifiConnectorCompat(private val context: Context) :
         val timeoutTask = Runnable {
             if (!completed.getAndSet(true)) {
                 Log.d(TAG, "startWifiTimeoutTask: received wifi timeout")
+                // A network that comes up after the timeout is no longer awaited.
+                unregisterFromNetworkChangesReceiver()
 
                 callback(
                     WifiResult.failure(
