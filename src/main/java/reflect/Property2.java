@@ -9,5 +9,8 @@ import kotlin.jvm.functions.Function2;
  */
 public interface Property2<D, E, V> extends Property<V>, Function2<D, E, V> {
    @NotNull
-   void getGetter();
+   Getter<D, E, V> getGetter();
+
+   public interface Getter<D, E, V> extends Accessor<V>, Function2<D, E, V> {
+   }
 }
