@@ -19,6 +19,10 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 	public T resource;
 	public final ObjectArray<EffectAsset> assets;
 	public final ObjectArray<ParticleIndexData> data;
+	/**
+	 * The index data shared by name, from the "unique" map.
+	 */
+	public ObjectMap<String, ParticleIndexData> unique;
 
 	public static final class ParticleIndexData implements JsonCodec.JsonSerializable {
 		public final IntList indices;
@@ -54,8 +58,8 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 
 	@Override
 	public final void read(JsonCodec json, JsonValue jsonData) {
-		ObjectMap<String, ParticleIndexData> quat = json.readValue(ObjectMap.class, null, jsonData.get("unique"));
-		ObjectMap.EntryIterator iterator = quat.entries();
+		unique = json.readValue(ObjectMap.class, ParticleIndexData.class, jsonData.get("unique"));
+		ObjectMap.EntryIterator iterator = unique.entries();
 		ParticleIndexData value;
 		while (iterator.hasNext()) {
 			ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
@@ -74,7 +78,7 @@ public final class ParticleEffectDescriptor<T> implements JsonCodec.JsonSerializ
 
 	public ParticleEffectDescriptor() {
 		super();
-		new ObjectMap();
+		unique = new ObjectMap();
 		Object[] array = (Object[]) Array.newInstance(ParticleIndexData.class, 3);
 		assets = new ObjectArray();
 		data = new ObjectArray();
