@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +16,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import com.cyteria.ixlanor.ai.plumbing.presentation.SettingsActivity;
+
 import app.tutorials.TutorialsFragment;
 import app.tutorials.YouTubeFragment;
 import settings.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,5 +69,13 @@ public class TutorialTest {
         assertEquals("https://www.youtube.com/watch?v=studs123", video.getVideoLink());
         // The player is set up for the link: no "can't be played" dialog.
         assertNull(video.getErrorDialog());
+        // Turning the phone builds the settings screen again from its state; the video is not brought back.
+        Bundle state = new Bundle();
+        Activity before = host.current();
+        host.stack.remove(host.stack.size() - 1).saveInstanceState(state).pause().stop().destroy();
+        host.stack.add(Robolectric.buildActivity(SettingsActivity.class, before.getIntent()).setup(state));
+        SettingsSteps.run(steps);
+        assertNotNull(host.describe(), steps.shown(SettingsFragment.class));
+        assertNull(host.describe(), steps.shown(YouTubeFragment.class));
     }
 }

@@ -59,10 +59,15 @@ public class SettingsActivity extends BaseFragmentActivity implements CyteriaSta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This must run before super.onCreate, which is where saved fragments would be restored.
-        // Both the framework key and the support-library key are cleared.
+        // The framework key and the support-library key are cleared, the latter also in the saved
+        // state registry's bundle, where AndroidX keeps it.
         if (savedInstanceState != null) {
             savedInstanceState.remove("android:fragments");
             savedInstanceState.remove("android:support:fragments");
+            Bundle registry = savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+            if (registry != null) {
+                registry.remove("android:support:fragments");
+            }
         }
         super.onCreate(savedInstanceState);
 
