@@ -41,6 +41,8 @@ public final class WifiDeviceStandIn {
     public volatile boolean factory;
     public volatile int factoryLevel = 1;
     public volatile boolean mainClient = true;
+    /** Null leaves the optional "Wifi Channel" line out of the GetId reply. */
+    public volatile String wifiChannel = "6";
     public final String macAddress = "24:0a:c4:00:00:01";
     public final int productId = 4130;
     public final int vendorId = 11420;
@@ -158,7 +160,7 @@ public final class WifiDeviceStandIn {
                 + "PID," + productId + "\n"
                 + "VID," + vendorId + "\n"
                 + "MAC Address," + macAddress + "\n"
-                + "Wifi Channel,6\n"
+                + (wifiChannel != null ? "Wifi Channel," + wifiChannel + "\n" : "")
                 + "Board,1";
     }
 

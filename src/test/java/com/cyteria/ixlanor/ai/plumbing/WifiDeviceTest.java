@@ -96,6 +96,16 @@ public class WifiDeviceTest {
         assertEquals("CY000000001", services().scanOrchestrator.getSerialNumber2());
     }
 
+    /** A device whose identity reply leaves out the optional Wifi Channel line pairs as well. */
+    @Test
+    public void replyWithoutWifiChannelPairs() {
+        wifi = new WifiDeviceSteps("1.0.0");
+        wifi.device.wifiChannel = null;
+        startToPairing();
+        toScanner();
+        assertEquals("CY000000001", services().scanOrchestrator.getSerialNumber2());
+    }
+
     private void toScanner() {
         MainFlowSteps.waitFor(host, () -> steps.shown(TipOfTheWeekFragment.class) != null || steps.shown(ResultsFragment.class) != null);
         if (steps.shown(TipOfTheWeekFragment.class) != null) {

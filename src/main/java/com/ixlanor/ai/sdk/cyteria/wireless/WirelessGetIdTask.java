@@ -126,9 +126,10 @@ public class WirelessGetIdTask implements ICyteriaTask {
                 final int factoryLevel = Integer.decode(deviceDescriptorMap.get(KEY_FACTORY_LEVEL));
                 final int pid = Integer.decode(deviceDescriptorMap.get(KEY_PID));
                 final int vid = Integer.decode(deviceDescriptorMap.get(KEY_VID));
-                // These fields are optional and stay null when absent.
+                // These fields are optional and stay null when absent; an absent channel stays 0,
+                // as in a USB descriptor.
                 final String macAddress = deviceDescriptorMap.get(KEY_MAC_ADDRESS);
-                final int wifiChannel = Integer.decode(deviceDescriptorMap.get(KEY_WIFI_CHANNEL));
+                final int wifiChannel = deviceDescriptorMap.containsKey(KEY_WIFI_CHANNEL) ? Integer.decode(deviceDescriptorMap.get(KEY_WIFI_CHANNEL)) : 0;
                 final String FCC_ID = deviceDescriptorMap.get(KEY_FCC);
                 final String IC = deviceDescriptorMap.get(KEY_IC);
                 final String idVoltage = deviceDescriptorMap.get(KEY_ID_VOLTAGE);
