@@ -44,8 +44,9 @@ public final class WallScrollListener extends RecyclerView.OnScrollListener
 			position = -1;
 		}
 
-		// Acts only when scrolling settles on a different page. Both the old and the new page are
-		// rebound so the video stops on one and starts on the other.
+		// When scrolling settles on a different page, both the old and the new page are rebound so
+		// the video stops on one and starts on the other. Learn more and Done are checked at every
+		// rest, so a drag that comes back to their page shows them again.
 		if (newState == RecyclerView.SCROLL_STATE_IDLE)
 		{
 			if (position != this.fragment.currentPosition)
@@ -64,28 +65,28 @@ public final class WallScrollListener extends RecyclerView.OnScrollListener
 					// already current page.
 					tab.select();
 				}
-				// Learn more appears only on the unsupported lath-and-plaster page. A running
-				// fade-out is ended first so its field is cleared.
-				if (this.fragment.adapter.getItemViewType(this.fragment.currentPosition) == 1)
+			}
+			// Learn more appears only on the unsupported lath-and-plaster page. A running
+			// fade-out is ended first so its field is cleared.
+			if (this.fragment.adapter.getItemViewType(this.fragment.currentPosition) == 1)
+			{
+				if (this.fragment.learnMoreFadeOutAnimator != null)
 				{
-					if (this.fragment.learnMoreFadeOutAnimator != null)
-					{
-						this.fragment.learnMoreFadeOutAnimator.end();
-					}
-					if (this.fragment.learnMoreFadeInAnimator == null && this.fragment.learnMoreButton.getAlpha() == 0)
-					{
-						final ObjectAnimator anim = ObjectAnimator.ofFloat(this.fragment.learnMoreButton, "alpha", 0f, 1f);
-						anim.addListener(new ShowLearnMoreListener(this.fragment));
-						anim.setInterpolator(new DecelerateInterpolator());
-						anim.setDuration(250);
-						this.fragment.learnMoreFadeInAnimator = anim;
-						anim.start();
-					}
+					this.fragment.learnMoreFadeOutAnimator.end();
 				}
-				if (this.fragment.currentPosition == (this.fragment.adapter.items.size() - 1))
+				if (this.fragment.learnMoreFadeInAnimator == null && this.fragment.learnMoreButton.getAlpha() == 0)
 				{
-					WallEducationFragment.fadeInDoneButton(this.fragment);
+					final ObjectAnimator anim = ObjectAnimator.ofFloat(this.fragment.learnMoreButton, "alpha", 0f, 1f);
+					anim.addListener(new ShowLearnMoreListener(this.fragment));
+					anim.setInterpolator(new DecelerateInterpolator());
+					anim.setDuration(250);
+					this.fragment.learnMoreFadeInAnimator = anim;
+					anim.start();
 				}
+			}
+			if (this.fragment.currentPosition == (this.fragment.adapter.items.size() - 1))
+			{
+				WallEducationFragment.fadeInDoneButton(this.fragment);
 			}
 		}
 	}

@@ -151,6 +151,13 @@ public class ScannerTest {
             MainFlowSteps.frames(host, 1000);
         }
         MainFlowSteps.waitFor(host, () -> education.learnMoreButton.getAlpha() == 1f);
+        // Dragged more than halfway toward the page before and back, the pager rests here again, and so does Learn more.
+        int width = education.recyclerView.getWidth();
+        education.recyclerView.scrollBy(-width * 6 / 10, 0);
+        MainFlowSteps.frames(host, 1000);
+        assertEquals(0f, education.learnMoreButton.getAlpha(), 0f);
+        education.recyclerView.smoothScrollBy(width * 6 / 10, 0);
+        MainFlowSteps.waitFor(host, () -> education.learnMoreButton.getAlpha() == 1f);
         education.learnMoreButton.performClick();
         MainFlowSteps.waitFor(host, () -> steps.shown(LearnMoreDialog.class) != null);
     }
