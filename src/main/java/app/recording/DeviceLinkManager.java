@@ -134,7 +134,7 @@ public final class DeviceLinkManager {
             zipDir(new File(streamFolderPath).getName() + "/", streamFolderPath + File.separator, zip);
             zip.closeEntry();
         } catch (IOException e) {
-            // A partial zip would be preferred over the raw files on reload.
+            // A partial zip is deleted, since on reload it would be taken over the raw files.
             new File(zipFilePath).delete();
             throw e;
         }

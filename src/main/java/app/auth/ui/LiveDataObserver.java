@@ -31,7 +31,7 @@ public final class LiveDataObserver implements Observer {
 				if (er.code == 1)
 					f.emailLayout.setError(er.message);
 				break;
-			// Any i other than 0 treats the value as a EmailMatchState; only MISMATCH sets an
+			// Any i other than 0 treats the value as an EmailMatchState; only MISMATCH sets an
 			// error.
 			default:
 				if ((EmailMatchState) result == EmailMatchState.MISMATCH) {

@@ -236,8 +236,7 @@ public class SignalRecordingRepository {
 
     private void zipFile(String targetPathInZip, File fileToZip, ZipOutputStream zipOutputStream) throws IOException {
 
-        FileInputStream fileInputStream = new FileInputStream(fileToZip);
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(fileToZip)) {
             // Zip entry names use "/" whatever the platform separator is. putNextEntry closes any
             // entry still open, so this method leaves its entry open.
             ZipEntry zipEntry = new ZipEntry(targetPathInZip + fileToZip.getName());
@@ -248,8 +247,6 @@ public class SignalRecordingRepository {
             while ((length = fileInputStream.read(bytes)) != -1) {
                 zipOutputStream.write(bytes, 0, length);
             }
-        } finally {
-            fileInputStream.close();
         }
     }
 
