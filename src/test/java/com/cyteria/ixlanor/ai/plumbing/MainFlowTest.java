@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyteria.ixlanor.ai.plumbing.presentation.CyteriaApplication;
+import com.cyteria.ixlanor.ai.plumbing.presentation.IntroActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.MainActivity;
 import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.DisconnectUsbCableDialog;
 import com.cyteria.ixlanor.ai.plumbing.presentation.usbInsertWhileWifiConnectedDialog.RestartAppDialog;
@@ -236,6 +237,9 @@ public class MainFlowTest {
     @Test
     public void recreatedAfterTheIntroTheMainFlowGoesOn() {
         MainActivity before = MainFlowSteps.startToSetup(host);
+        ServiceLocator services = before.serviceLocator;
+        // The intro, once done, is told of no more Cyteria states.
+        assertTrue(services.scanOrchestrator.stateListeners.keySet().stream().noneMatch(l -> l instanceof IntroActivity));
         // Android destroys the activity (a configuration change, say) and creates it again from its state.
         Bundle state = new Bundle();
         host.stack.remove(0).saveInstanceState(state).pause().stop().destroy();

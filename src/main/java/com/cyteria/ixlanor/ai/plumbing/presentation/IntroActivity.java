@@ -209,6 +209,7 @@ public class IntroActivity extends BaseFragmentActivity implements FragmentManag
             appComponent
                 .wifiSetup
                 .removeListener(cyteriaListener);
+            appComponent.scanOrchestrator.removeStateListener(this);
         }
         super.onDestroy();
     }
