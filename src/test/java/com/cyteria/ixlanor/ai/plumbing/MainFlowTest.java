@@ -246,6 +246,8 @@ public class MainFlowTest {
         host.stack.add(Robolectric.buildActivity(MainActivity.class, before.getIntent()).setup(state));
         MainActivity after = (MainActivity) host.current();
         assertTrue(after != before && after.controller != null);
+        // Nor is the destroyed activity, nor its remote config callback.
+        assertFalse(services.scanOrchestrator.stateListeners.containsKey(before) || services.wifiSetup.listeners.contains(before.setupConfig));
         MainFlowSteps.waitFor(host, () -> steps.shown(ConnectionInfoFragment.class) != null);
         MainFlowSteps.usbSetupToScanner(host);
     }

@@ -231,6 +231,15 @@ public class MainActivity extends BaseFragmentActivity implements CyteriaStateLi
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // A destroyed activity (one recreated on rotation, say) is told of no more Cyteria states
+        // or remote config fetches; the new one registers itself in onCreate.
+        serviceLocator.scanOrchestrator.removeStateListener(this);
+        serviceLocator.wifiSetup.removeListener(setupConfig);
+        super.onDestroy();
+    }
+
     /**
      * Back pressed in an overlay that routes it to the activity.
      */
