@@ -771,6 +771,10 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
 
     private void openFileSelectionDialog() {
         File[] files = Environment.getExternalStorageDirectory().listFiles();
+        // An unreadable storage root lists nothing.
+        if (files == null) {
+            files = new File[0];
+        }
 
         // The array is copied into an ArrayList because the adapter's clear and addAll need a
         // growable list. A list from Arrays.asList is fixed-size and would throw
@@ -801,11 +805,14 @@ public class DebugFragment extends BaseFragment implements CompoundButton.OnChec
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 File item = (File)(adapterView.getItemAtPosition(pos));
                 // Tapping a directory replaces the list with its children, with no entry for going
-                // back up. Tapping a file hands its path to the device as the new database and
-                // closes the dialog.
+                // back up; an unreadable one leaves the list as it is. Tapping a file hands its path
+                // to the device as the new database and closes the dialog.
                 if(item.isDirectory()) {
-                    dbFileListAdapter.clear();
-                    dbFileListAdapter.addAll(Arrays.asList(item.listFiles()));
+                    File[] children = item.listFiles();
+                    if (children != null) {
+                        dbFileListAdapter.clear();
+                        dbFileListAdapter.addAll(Arrays.asList(children));
+                    }
                 } else {
                     Cyteria.getInstance().getCyteriaDevice().forceDBChange(getActivity(), item.getPath());
                     fileSelectionDialog.dismiss();
