@@ -32,9 +32,6 @@ public final class VideoSurfaceListener implements TextureView.SurfaceTextureLis
         fragment.mediaPlayer = MediaPlayer.create(fragment.getActivity(), R.raw.calibration_wireless_step2);
 
         if (fragment.mediaPlayer != null) {
-            if (videoSurface != null) {
-                videoSurface.release();
-            }
             videoSurface = new Surface(surface);
             fragment.mediaPlayer.setSurface(videoSurface);
             fragment.mediaPlayer.setLooping(true);

@@ -658,8 +658,6 @@ public class DebugSettingsFragment extends BaseFragment implements CompoundButto
                         zipOutputStream.closeEntry();
                     }
                 }
-                zipOutputStream.close();
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
